@@ -1,0 +1,9 @@
+package app.common;
+
+/**
+ * Delivers both flags in a single call, so a listener always sees the two values as a consistent
+ * pair.
+ */
+public interface FlagCallback {
+    void onFlagsChanged(boolean show1, boolean show2);
+}

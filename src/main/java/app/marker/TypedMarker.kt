@@ -1,0 +1,6 @@
+package app.marker
+
+/**
+ * 类型标记（带泛型）
+ */
+interface TypedMarker<R> : Marker

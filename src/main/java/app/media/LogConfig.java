@@ -1,0 +1,41 @@
+package app.media;
+
+import com.baijiayun.Logging;
+import com.baijiayun.utils.LogUtil;
+
+import brtc.api.LogLevel;
+
+public final class LogConfig {
+    public static LogUtil.LogUtilLevel toLogUtilLevel(LogLevel logLevel) {
+        // Relies on LogLevel's declaration order matching LogUtil's integer levels.
+        return LogUtil.intToLogUtilLevel(logLevel.ordinal());
+    }
+
+    public static LogLevel fromIndex(int i) {
+        // Clamps out-of-range indexes. Example: -3 gives the first level and 99 the last.
+        return LogLevel.values()[Math.min(Math.max(0, i), LogLevel.values().length -1)];
+    }
+
+    /**
+     * A lower ordinal is more verbose. A severity shows when the configured level is at or below
+     * its threshold; verbose shows only at the Verbose level.
+     */
+    public static boolean isEnabled(LogLevel logLevel, Logging.Severity severity) {
+        boolean z = false;
+        switch (severity) {
+            case LS_VERBOSE:
+                if (logLevel == LogLevel.BRTCLogLevelVerbose) {
+                    z = true;
+                }
+                return z;
+            case LS_INFO:
+                return logLevel.ordinal() <= LogLevel.BRTCLogLevelInfo.ordinal();
+            case LS_WARNING:
+                return logLevel.ordinal() <= LogLevel.BRTCLogLevelWarn.ordinal();
+            case LS_ERROR:
+                return logLevel.ordinal() <= LogLevel.BRTCLogLevelFatal.ordinal();
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.task;
+
+/**
+ * Marker type with no members; it carries only T.
+ */
+public interface ObserverMarker<T> {
+}

@@ -1,0 +1,18 @@
+package com.prisavan.activities;
+
+import android.view.View;
+
+import com.prisavan.view.ButtonDialog;
+
+class MainActivityRetryListener implements ButtonDialog.ButtonClickCallback {
+    final MainActivity activity;
+
+    MainActivityRetryListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick2(int which, View view) {
+        activity.dismissLoadingDialog();
+    }
+}

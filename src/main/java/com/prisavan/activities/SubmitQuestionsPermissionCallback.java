@@ -1,0 +1,18 @@
+package com.prisavan.activities;
+
+import androidx.core.app.ActivityCompat;
+
+import com.prisavan.utils.TipAgreeDialogUtil;
+
+class SubmitQuestionsPermissionCallback implements TipAgreeDialogUtil.AgreeListener {
+    final SubmitQuestionsActivity activity;
+
+    SubmitQuestionsPermissionCallback(SubmitQuestionsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAgree() {
+        ActivityCompat.requestPermissions(activity, new String[]{}, 1);
+    }
+}

@@ -1,0 +1,6 @@
+package com.prisavan.baijiayun.activity;
+
+/**
+ * A marker interface with no members.
+ */
+public interface BaijiayunEmptyMarker {}

@@ -1,0 +1,62 @@
+package com.prisavan.exoplayer;
+
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.prisavan.activities.BaseActivity;
+
+/**
+ * Keeps the screen on and ties the short-video view returned by handleViewIntent to this
+ * activity's lifecycle.
+ */
+public abstract class ShortVideoPlayerActivity extends BaseActivity {
+
+    public abstract ShortVideoPlayerView handleViewIntent();
+
+    @Override
+    protected void onCreate(Bundle b) {
+        getWindow()
+                .setFlags(
+                        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// 保持屏幕常亮
+        super.onCreateBase(b);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // handleViewIntent is called twice here, so it should return the same view every time;
+        // null is allowed.
+        if (handleViewIntent() != null) {
+            handleViewIntent().release();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (handleViewIntent() != null) {
+            handleViewIntent().c();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (handleViewIntent() != null) {
+            handleViewIntent().d();
+        }
+    }
+
+
+    @Override
+    protected void onStop() {
+        // The pause is requested on stop as well, after onPause has already run.
+        super.onStop();
+        if (handleViewIntent() != null) {
+            handleViewIntent().requestPause();
+        }
+    }
+
+}

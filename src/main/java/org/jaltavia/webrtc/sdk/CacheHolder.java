@@ -1,0 +1,8 @@
+package org.jaltavia.webrtc.sdk;
+
+class CacheHolder {
+    /**
+     * An array of boxed values, so unset slots stay null.
+     */
+    Long cache[];
+}

@@ -1,0 +1,27 @@
+package util.collect;
+
+import java.util.Comparator;
+import java.util.List;
+
+public final class ArrayUtils extends ArrayHelpers {
+    public static char firstChar(char[] chars) {
+        return ArrayHelpers.firstCharOf(chars);
+    }
+
+    /**
+     * Returns the same destination array that was passed in, so calls can be chained. The meaning
+     * of i, j, k, n and extra is defined by ArrayCopier.
+     */
+    public static Object[] copyArray(Object[] source, Object[] destination, int i, int j, int k, int n, Object extra) {
+        ArrayCopier.copy(source, destination, i, j, k, n, extra);
+        return destination;
+    }
+
+    public static <T> T firstElement(T[] array) {
+        return ArrayHelpers.firstOf(array);
+    }
+
+    public static <T> List<T> asSortedList(T[] array, Comparator<? super T> comparator) {
+        return ArrayHelpers.sortedListOf(array, comparator);
+    }
+}
