@@ -158,8 +158,8 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super.onScrollStateChanged(recyclerView, newState);
             // Assumes a LinearLayoutManager; any other layout manager makes this cast fail.
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastPosition = layoutManager.H();
-            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastPosition == layoutManager.j() - 1 && loading) {
+            int lastPosition = layoutManager.findLastVisibleItemPosition();
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastPosition == layoutManager.getItemCount() - 1 && loading) {
                 onLoadMore();
             }
         }

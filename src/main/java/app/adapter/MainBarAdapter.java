@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisavan.bean.MainBarList;
 import com.prisavan_health.R;
 
-import f2.b_2;
-import f2.f_2;
-import f2.l_2;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.Bitmap;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -96,12 +96,12 @@ public class MainBarAdapter extends RecyclerView.Adapter<MainBarAdapter.MainBarV
             holder.title.setSelected(true);
             //选中图标
             if (!TextUtils.isEmpty(items.get(position).getSelectionIcon())) {
-                b_2 request = l_2
-                        .b(context).a(items.get(position).getSelectionIcon()).f();
+                RequestBuilder<Bitmap> request = Glide
+                        .with(context).asBitmap().load(items.get(position).getSelectionIcon());
                 // The drawable currently in the view is passed to the request before it is applied
                 // to the icon.
-                request.a_8(holder.icon.getDrawable());
-                request.a(holder.icon);
+                request.placeholder(holder.icon.getDrawable());
+                request.into(holder.icon);
             } else {
                 // With no remote selected icon, the selector drawable's selected state supplies
                 // the highlighted image.
@@ -111,9 +111,9 @@ public class MainBarAdapter extends RecyclerView.Adapter<MainBarAdapter.MainBarV
             holder.title.setSelected(false);
             //未选中图标
             if (!TextUtils.isEmpty(items.get(position).getIcon())) {
-                f_2 request = l_2.b(context).a(items.get(position).getIcon());
-                request.a_8(holder.icon.getDrawable());
-                request.a(holder.icon);
+                RequestBuilder<?> request = Glide.with(context).load(items.get(position).getIcon());
+                request.placeholder(holder.icon.getDrawable());
+                request.into(holder.icon);
             } else {
                 holder.icon.setSelected(false);
             }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisavan.bean.Model;
 import com.prisavan_health.R;
 
-import image.ImageLoader2;
+import imageloader.ImageLoader2;
 
 import java.util.List;
 

@@ -4,28 +4,28 @@ import android.os.Parcelable;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class TabPagerAdapter<T extends Fragment> extends k_2 {
+public class TabPagerAdapter<T extends Fragment> extends FragmentPagerAdapter {
 
 
     private List<T> fragments = new ArrayList<T>();
     private List<String> titles;
     private HashMap<Integer, Boolean> refreshFlags = new HashMap<Integer, Boolean>();
-    private g_2 fragmentManager;
+    private FragmentManager fragmentManager;
 
 
     /**
      * Fragments are copied into this adapter's own list, so later changes to the caller's list do
      * not change the count. Titles are kept by reference, and null titles become an empty list.
      */
-    public TabPagerAdapter(g_2 fm, List<T> fragments,
+    public TabPagerAdapter(FragmentManager fm, List<T> fragments,
                            List<String> titles) {
         super(fm);
         this.fragmentManager = fm;
@@ -46,7 +46,7 @@ public class TabPagerAdapter<T extends Fragment> extends k_2 {
 
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (fragments.size() < position)
             return null;
         else
@@ -94,13 +94,13 @@ public class TabPagerAdapter<T extends Fragment> extends k_2 {
         Boolean refresh = refreshFlags.get(position);
         if (refresh != null && refresh == true) {
             String tag = f.getTag();
-            l_2 trans = fragmentManager.a();
-            trans.d(f);
+            FragmentTransaction trans = fragmentManager.beginTransaction();
+            trans.remove(f);
 
-            f = a(position);
-            trans.a(container.getId(), f, tag);
-            trans.a(f);
-            trans.a();
+            f = getItem(position);
+            trans.add(container.getId(), f, tag);
+            trans.attach(f);
+            trans.commitAllowingStateLoss();
 
             refreshFlags.put(position, false);
         }

@@ -81,7 +81,7 @@ final class HandlerScheduler extends Scheduler {
             }
             // Work scheduled after dispose is never posted.
             if (disposed) {
-                return Disposables.a();
+                return Disposables.disposed();
             }
 
             run = RxJavaPlugins.onSchedule(run);
@@ -98,7 +98,7 @@ final class HandlerScheduler extends Scheduler {
             // Re-check disposed state for removing in case we were racing a call to dispose().
             if (disposed) {
                 handler.removeCallbacks(scheduled);
-                return Disposables.a();
+                return Disposables.disposed();
             }
 
             return scheduled;
@@ -149,7 +149,7 @@ final class HandlerScheduler extends Scheduler {
             try {
                 runnable.run();
             } catch (Throwable t) {
-                RxJavaPlugins.b(t);
+                RxJavaPlugins.onError(t);
             }
         }
     }

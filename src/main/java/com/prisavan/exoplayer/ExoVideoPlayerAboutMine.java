@@ -92,7 +92,7 @@ public class ExoVideoPlayerAboutMine extends PlayerView{
 
     public void play() {
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -113,7 +113,7 @@ public class ExoVideoPlayerAboutMine extends PlayerView{
      */
     public void pause() {
         if (player!=null){
-            player.a(false); // 暂停播放
+            player.setPlayWhenReady(false); // 暂停播放
         }
 
     }
@@ -122,11 +122,11 @@ public class ExoVideoPlayerAboutMine extends PlayerView{
      */
     public void showPauseToast(boolean show) {
         if (player != null) {
-            player.a(false); // 暂停播放
+            player.setPlayWhenReady(false); // 暂停播放
             if (show) {
                 // The toast is shown and then wired so that a tap on it plays again; a delay of 0
                 // means it does not hide by itself.
-                e();
+                showController();
                 toastView.setVisibility(View.VISIBLE);
                 showToast(R.drawable.exo_ic_play_20dip, "已暂停", 0,
                         (v) -> play());
@@ -141,8 +141,8 @@ public class ExoVideoPlayerAboutMine extends PlayerView{
     public void setVideo(Uri uri, String title) {
         if (player != null) {
             MediaItem mediaItem = MediaItem.fromUri(uri);
-            player.a(mediaItem);
-            player.a(true); //准备好后自动播放
+            player.setMediaItem(mediaItem);
+            player.setPlayWhenReady(true); //准备好后自动播放
             player.prepare();
 
         }
@@ -160,9 +160,9 @@ public class ExoVideoPlayerAboutMine extends PlayerView{
      */
     private void initPlayerListener() {
         //播放状态事件处理
-        player.b(new Player.c_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     case Player.STATE_IDLE:
                         //空闲状态
@@ -213,7 +213,7 @@ public class ExoVideoPlayerAboutMine extends PlayerView{
             if (player.getPlaybackState() == Player.STATE_READY) {
                 //可播放状态下，双击切换暂停/播放
                 //否则，双击不处理
-                if (player.r()) {
+                if (player.getPlayWhenReady()) {
                     //控制播放器暂停播放，并显示toast提示框
                     showPauseToast(true);
                 } else {
@@ -277,9 +277,9 @@ public class ExoVideoPlayerAboutMine extends PlayerView{
     public void togglePlayback() {
         if (player != null) {
             if (getPlayState() == PlaybackState.ENDED) {
-                player.f();
+                player.seekToDefaultPosition();
             } else {
-                player.q();
+                player.retry();
             }
         }
     }

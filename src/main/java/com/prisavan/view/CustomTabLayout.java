@@ -31,12 +31,12 @@ public class CustomTabLayout extends TabLayout {
      * tab_iv.
      */
     private void setupTabListener() {
-        a(new d_2() {
+        addOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
-            public void a(Tab tab) {
-                if (tab.a()!=null){
-                    TextView tabTextTitle = tab.a().findViewById(R.id.tab_text_title);
-                    ImageView tabIv = tab.a().findViewById(R.id.tab_iv);
+            public void onTabSelected(Tab tab) {
+                if (tab.getCustomView()!=null){
+                    TextView tabTextTitle = tab.getCustomView().findViewById(R.id.tab_text_title);
+                    ImageView tabIv = tab.getCustomView().findViewById(R.id.tab_iv);
                     tabTextTitle.setTextColor(selectedTextColor);
                     tabTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, selectedTextSize);
                     tabTextTitle.setTypeface(Typeface.defaultFromStyle(selectedTextStyle));
@@ -46,10 +46,10 @@ public class CustomTabLayout extends TabLayout {
             }
 
             @Override
-            public void b(Tab tab) {
-                if (tab.a()!=null){
-                    TextView tabTextTitle = tab.a().findViewById(R.id.tab_text_title);
-                    ImageView tabIv = tab.a().findViewById(R.id.tab_iv);
+            public void onTabUnselected(Tab tab) {
+                if (tab.getCustomView()!=null){
+                    TextView tabTextTitle = tab.getCustomView().findViewById(R.id.tab_text_title);
+                    ImageView tabIv = tab.getCustomView().findViewById(R.id.tab_iv);
                     tabTextTitle.setTextColor(unselectedTextColor);
                     tabTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, unselectedTextSize);
                     tabTextTitle.setTypeface(Typeface.defaultFromStyle(unselectedTextStyle));
@@ -59,7 +59,7 @@ public class CustomTabLayout extends TabLayout {
             }
 
             @Override
-            public void c(Tab tab) {
+            public void onTabReselected(Tab tab) {
 
             }
         });
@@ -72,17 +72,17 @@ public class CustomTabLayout extends TabLayout {
     public void addTitledTabs(List<String> list,int layoutId,int defaultPos) {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            Tab tab = c();
-            tab.a(layoutId);
-            TextView tabTextTitle = tab.a().findViewById(R.id.tab_text_title);
+            Tab tab = newTab();
+            tab.setCustomView(layoutId);
+            TextView tabTextTitle = tab.getCustomView().findViewById(R.id.tab_text_title);
             tabTextTitle.setTextColor(unselectedTextColor);
             tabTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, unselectedTextSize);
             tabTextTitle.setTypeface(Typeface.defaultFromStyle(unselectedTextStyle));
             tabTextTitle.setText(list.get(i));
             if (i == defaultPos){
-                a(tab,true);
+                addTab(tab,true);
             }else {
-                a(tab,false);
+                addTab(tab,false);
             }
         }
     }

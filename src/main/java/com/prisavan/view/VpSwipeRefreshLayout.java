@@ -20,8 +20,8 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     @Override
-    public boolean a() {
-        return super.a();
+    public boolean canChildScrollUp() {
+        return super.canChildScrollUp();
     }
 
     private float downY, downX;

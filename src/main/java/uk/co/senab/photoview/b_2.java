@@ -10,13 +10,13 @@ import android.widget.ImageView;
  * hit.
  */
 public class b_2 implements GestureDetector.OnDoubleTapListener {
-    private d_2 j;
+    private PhotoViewAttacher j;
 
-    public b_2(d_2 controller) {
+    public b_2(PhotoViewAttacher controller) {
         a(controller);
     }
 
-    public void a(final d_2 controller) {
+    public void a(final PhotoViewAttacher controller) {
         this.j = controller;
     }
 
@@ -27,18 +27,18 @@ public class b_2 implements GestureDetector.OnDoubleTapListener {
             return false;
         }
         try {
-            float scale = j.k();
+            float scale = j.getScale();
             float x = ev.getX();
             float y = ev.getY();
             // Below g() it zooms to g(). From g() up to below f() it zooms to f(). Otherwise it
             // goes to h(). The tap point is the anchor each time.
-            if (scale < j.g()) {
-                j.a(j.g(), x, y, true);
-            } else if (scale >= j.g()
-                    && scale < j.f()) {
-                j.a(j.f(), x, y, true);
+            if (scale < j.getMediumScale()) {
+                j.setScale(j.getMediumScale(), x, y, true);
+            } else if (scale >= j.getMediumScale()
+                    && scale < j.getMaximumScale()) {
+                j.setScale(j.getMaximumScale(), x, y, true);
             } else {
-                j.a(j.h(), x, y, true);
+                j.setScale(j.getMinimumScale(), x, y, true);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
         }
@@ -56,9 +56,9 @@ public class b_2 implements GestureDetector.OnDoubleTapListener {
         if (j == null) {
             return false;
         }
-        final ImageView imageView = j.e();
-        if (j.i() != null) {
-            final RectF displayRect = j.c();
+        final ImageView imageView = j.getImageView();
+        if (j.getOnPhotoTapListener() != null) {
+            final RectF displayRect = j.getDisplayRect();
             if (null != displayRect) {
                 final float x = e.getX(), y = e.getY();
                 // Check to see if the user tapped on the photo
@@ -67,17 +67,17 @@ public class b_2 implements GestureDetector.OnDoubleTapListener {
                     // width 400 and tap x 300 gives 0.5.
                     float xResult = (x - displayRect.left)/ displayRect.width();
                     float yResult = (y - displayRect.top) / displayRect.height();
-                    j.i().a(imageView, xResult, yResult);
+                    j.getOnPhotoTapListener().onPhotoTap(imageView, xResult, yResult);
                     return true;
                 } else {
                     // A miss outside the photo also falls through to the view tap below. A hit
                     // returns early and skips it.
-                    j.i().a();
+                    // onOutsidePhotoTap() is not in PhotoView 1.2.4 (OnPhotoTapListener has only onPhotoTap)
                 }
             }
         }
-        if (j.j() != null) {
-            j.j().onViewTap(imageView, e.getX(), e.getY());
+        if (j.getOnViewTapListener() != null) {
+            j.getOnViewTapListener().onViewTap(imageView, e.getX(), e.getY());
         }
         return false;
     }

@@ -1,0 +1,7 @@
+package com.prisavan.bean;
+
+public class AccountDetailData {
+
+    public static class ListBean {
+    }
+}

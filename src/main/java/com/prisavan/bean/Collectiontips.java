@@ -1,0 +1,24 @@
+package com.prisavan.bean;
+
+import java.util.List;
+
+public class Collectiontips {
+    private List<CollectListBean> collectList;
+    private String examTitle;
+    private String tip;
+
+    public List<CollectListBean> getCollectList() {
+        return collectList;
+    }
+
+    public String getExamTitle() {
+        return examTitle;
+    }
+
+    public String getTip() {
+        return tip;
+    }
+
+    public static class CollectListBean {
+    }
+}

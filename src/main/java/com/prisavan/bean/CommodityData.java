@@ -1,0 +1,101 @@
+package com.prisavan.bean;
+
+import java.util.List;
+
+public class CommodityData {
+    private String costprice;
+    private String courseid;
+    private String coursename;
+    private String cover;
+    private String errcode;
+    private String errmsg;
+    private String id;
+    private int isCollect;
+    private List<ListBean> list;
+    private String price;
+    private String title;
+    private String validity;
+    private String wap_coursedetail;
+
+    public void setCostprice(String costprice) {
+        this.costprice = costprice;
+    }
+
+    public void setCourseid(String courseid) {
+        this.courseid = courseid;
+    }
+
+    public String getCoursename() {
+        return coursename;
+    }
+
+    public void setCoursename(String coursename) {
+        this.coursename = coursename;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    public String getErrcode() {
+        return errcode;
+    }
+
+    public String getErrmsg() {
+        return errmsg;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public int getIsCollect() {
+        return isCollect;
+    }
+
+    public List<ListBean> getList() {
+        return list;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getValidity() {
+        return validity;
+    }
+
+    public void setValidity(String validity) {
+        this.validity = validity;
+    }
+
+    public String getWap_coursedetail() {
+        return wap_coursedetail;
+    }
+
+    public static class ListBean {
+    }
+
+    public static class TeacherBean {
+    }
+}

@@ -1,0 +1,57 @@
+package com.prisavan.bean;
+
+import java.util.List;
+
+public class DrawDetailBean {
+    private int drawPower;
+    private List<String> drawurllist;
+    private int failedPrizeJump;
+    private String failedPrizeNotice;
+    private String id;
+    private String prizeIds;
+    private List<PrizeListBean> prizeList;
+    private int restNum;
+
+    public int getDrawPower() {
+        return drawPower;
+    }
+
+    public List<String> getDrawurllist() {
+        return drawurllist;
+    }
+
+    public void setDrawurllist(List<String> drawurllist) {
+        this.drawurllist = drawurllist;
+    }
+
+    public int getFailedPrizeJump() {
+        return failedPrizeJump;
+    }
+
+    public String getFailedPrizeNotice() {
+        return failedPrizeNotice;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getPrizeIds() {
+        return prizeIds;
+    }
+
+    public List<PrizeListBean> getPrizeList() {
+        return prizeList;
+    }
+
+    public int getRestNum() {
+        return restNum;
+    }
+
+    public void setRestNum(int restNum) {
+        this.restNum = restNum;
+    }
+
+    public static class PrizeListBean {
+    }
+}

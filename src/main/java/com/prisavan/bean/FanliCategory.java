@@ -1,0 +1,7 @@
+package com.prisavan.bean;
+
+public class FanliCategory {
+
+    public static class ExamListBean {
+    }
+}

@@ -1,0 +1,7 @@
+package com.prisavan.bean;
+
+public class FanliOrder {
+
+    public static class JsonArrayBean {
+    }
+}

@@ -1,0 +1,4 @@
+package com.prisavan.bean;
+
+public class Image {
+}

@@ -1,0 +1,10 @@
+package com.prisavan.bean;
+
+public class IndexDataTwo {
+
+    public static class commodityList {
+    }
+
+    public static class videoList {
+    }
+}

@@ -1,0 +1,34 @@
+package com.prisavan.bean;
+
+public class Model {
+    private String icon;
+    private String imgUrl;
+    private String isActivity;
+    private String module;
+    private String push;
+    private String title;
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public String getIsActivity() {
+        return isActivity;
+    }
+
+    public String getModule() {
+        return module;
+    }
+
+    public String getPush() {
+        return push;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

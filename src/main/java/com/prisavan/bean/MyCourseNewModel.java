@@ -1,0 +1,44 @@
+package com.prisavan.bean;
+
+public class MyCourseNewModel {
+    private String courseId;
+    private String icon;
+    private String isBuy;
+    private String isUpdate;
+    private String module;
+    private String push;
+    private String restDay;
+    private String title;
+
+    public String getCourseId() {
+        return courseId;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getIsBuy() {
+        return isBuy;
+    }
+
+    public String getIsUpdate() {
+        return isUpdate;
+    }
+
+    public String getModule() {
+        return module;
+    }
+
+    public String getPush() {
+        return push;
+    }
+
+    public String getRestDay() {
+        return restDay;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

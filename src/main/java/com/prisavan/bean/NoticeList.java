@@ -1,0 +1,7 @@
+package com.prisavan.bean;
+
+public class NoticeList {
+
+    public static class NoticeListBean {
+    }
+}

@@ -1,0 +1,7 @@
+package com.prisavan.bean;
+
+public class PromotionCenterData {
+
+    public static class CommodityListBean {
+    }
+}

@@ -1,0 +1,29 @@
+package com.prisavan.bean;
+
+public class QuesBankSpecialPractice {
+    private String accuracy;
+    private String title;
+    private String unitQuestionNum;
+    private String unitStudyNum;
+    private String unitid;
+
+    public String getAccuracy() {
+        return accuracy;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUnitQuestionNum() {
+        return unitQuestionNum;
+    }
+
+    public String getUnitStudyNum() {
+        return unitStudyNum;
+    }
+
+    public String getUnitid() {
+        return unitid;
+    }
+}

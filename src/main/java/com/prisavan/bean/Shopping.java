@@ -1,0 +1,42 @@
+package com.prisavan.bean;
+
+public class Shopping {
+    private String courseId;
+    private String coverUrl;
+    private String goodsPrice;
+    private String id;
+    private String longTitle;
+    private String price;
+    private String title;
+
+    public String getCourseId() {
+        return courseId;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public String getGoodsPrice() {
+        return goodsPrice;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getLongTitle() {
+        return longTitle;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public static class ShopBkkt {
+    }
+}

@@ -1,0 +1,22 @@
+package com.prisavan.bean;
+
+public class TiWenStar {
+    private String evaluate;
+    private boolean selected;
+
+    public String getEvaluate() {
+        return evaluate;
+    }
+
+    public void setEvaluate(String evaluate) {
+        this.evaluate = evaluate;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

@@ -1,0 +1,7 @@
+package com.prisavan.bean;
+
+public class TypelevelData {
+
+    public static class ListBean {
+    }
+}

@@ -1,0 +1,14 @@
+package com.prisavan.bean;
+
+import java.util.List;
+
+public class WrongOrCollectListData {
+    private List<ListBean> list;
+
+    public List<ListBean> getList() {
+        return list;
+    }
+
+    public static class ListBean {
+    }
+}

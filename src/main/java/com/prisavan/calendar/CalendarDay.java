@@ -1,0 +1,3 @@
+package com.prisavan.calendar;
+public class CalendarDay {
+}

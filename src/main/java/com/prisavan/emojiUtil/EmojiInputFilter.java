@@ -1,0 +1,3 @@
+package com.prisavan.emojiUtil;
+public class EmojiInputFilter {
+}

@@ -1,0 +1,3 @@
+package com.prisavan.emojiUtil;
+public class EmojiconsFragment extends androidx.fragment.app.Fragment {
+}

@@ -1,0 +1,3 @@
+package com.prisavan.photopicker;
+public class PhotoPickerActivity extends android.app.Activity {
+}

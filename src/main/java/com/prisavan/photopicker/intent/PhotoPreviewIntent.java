@@ -1,0 +1,3 @@
+package com.prisavan.photopicker.intent;
+public class PhotoPreviewIntent extends android.content.Intent {
+}

@@ -1,0 +1,3 @@
+package com.prisavan.tools.pullRefreshRecyclerView;
+public class PullRefreshHelper {
+}

@@ -1,0 +1,3 @@
+package com.prisavan.view;
+public class CourseSwitchPopup extends android.widget.PopupWindow {
+}

@@ -1,0 +1,3 @@
+package com.prisavan.view.luckydraw;
+public interface RotateListener {
+}

@@ -1,0 +1,3 @@
+package com.prisavan.view.widget;
+public interface PagerListener {
+}

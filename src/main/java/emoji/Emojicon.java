@@ -1,0 +1,3 @@
+package emoji;
+public class Emojicon {
+}

@@ -1,0 +1,3 @@
+package questionadapter;
+public class AnswerCardAdapter {
+}

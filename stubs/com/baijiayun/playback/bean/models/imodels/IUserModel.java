@@ -1,0 +1,10 @@
+// Stand-in for the BaijiaYun playback SDK (not served; needs native code and a remote service): only what this app calls.
+package com.baijiayun.playback.bean.models.imodels;
+
+public interface IUserModel {
+    String getUserId();
+
+    String getName();
+
+    String getAvatar();
+}

@@ -1,0 +1,326 @@
+// Part of the backend stand-in (see BackendServer): goods, orders, payment, balance, entitlements,
+// favourites, coupons and addresses.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.List;
+import java.util.function.Function;
+
+import static server.BackendServer.arr;
+import static server.BackendServer.err;
+import static server.BackendServer.ok;
+import static server.BackendServer.page;
+import static server.BackendServer.str;
+import static server.Routes.firstOf;
+import static server.Routes.withUser;
+
+final class Shop {
+    private Shop() {
+    }
+
+    static void register(BackendServer s) {
+        // ---- goods ----
+        Function<BackendServer.Req, JsonObject> goodsList = r -> {
+            String course = r.get("courseId");
+            String cat = r.get("categoryId");
+            List<JsonObject> l = s.find("goods", g -> (course.isEmpty() || "0".equals(course) || course.equals(str(g, "courseId")))
+                    && (cat.isEmpty() || cat.equals(str(g, "categoryId")))
+                    && (!"1".equals(r.get("isRecommend")) || "1".equals(str(g, "recommend"))));
+            JsonObject o = ok("commodityList", page(l, r));
+            o.add("list", o.get("commodityList"));
+            o.addProperty("count", l.size());
+            return o;
+        };
+        for (String p : new String[]{"/fanli/getCommodityList", "/commodity/commoditylist", "/commodity/getCommodityList"}) {
+            s.routes.put(p, goodsList);
+        }
+        Function<BackendServer.Req, JsonObject> detail = r -> {
+            JsonObject g = s.one("goods", "id", firstOf(r, "id", "commodityid", "commodityId"));
+            if (g == null) {
+                return err(40004, "商品不存在");
+            }
+            JsonObject d = g.deepCopy();
+            boolean bought = r.user != null && !entitlementsFor(s, r.uid(), str(g, "courseId")).isEmpty();
+            d.addProperty("isBuy", bought ? "1" : "0");
+            d.addProperty("isBuyMember", bought ? "1" : "0");
+            d.addProperty("isCollect", r.user != null && favourite(s, r.uid(), str(g, "id")) != null ? "1" : "0");
+            JsonObject o = ok("commodityDetail", d);
+            o.add("data", d);
+            return o;
+        };
+        s.routes.put("/fanli/getCommodityDetail", detail);
+        s.routes.put("/commodity/commoditydetail", detail);
+
+        // ---- favourites ----
+        s.routes.put("/commodity/commodityCollect", r -> withUser(r, u -> {
+            String id = firstOf(r, "commodityId", "commodityid", "id");
+            if (s.one("goods", "id", id) == null) {
+                return err(40004, "商品不存在");
+            }
+            if (favourite(s, r.uid(), id) == null) {
+                JsonObject f = new JsonObject();
+                f.addProperty("uid", r.uid());
+                f.addProperty("commodityId", id);
+                s.coll("favourites").add(f);
+            }
+            return ok();
+        }));
+        s.routes.put("/commodity/deleteCommodityCollect", r -> withUser(r, u -> {
+            s.coll("favourites").remove(favourite(s, r.uid(), firstOf(r, "commodityId", "commodityid", "id")));
+            return ok();
+        }));
+        s.routes.put("/commodity/getCommodityCollectList", r -> withUser(r, u -> {
+            JsonArray l = new JsonArray();
+            for (JsonObject f : s.where("favourites", "uid", r.uid())) {
+                l.add(s.one("goods", "id", str(f, "commodityId")));
+            }
+            return ok("list", l);
+        }));
+
+        // ---- orders and payment ----
+        Function<BackendServer.Req, JsonObject> buy = r -> withUser(r, u -> {
+            JsonObject g = s.one("goods", "id", firstOf(r, "commodityid", "memberSystemid", "membersysId", "id"));
+            if (g == null) {
+                return err(40004, "商品不存在");
+            }
+            JsonObject order = new JsonObject();
+            String id = s.newId();
+            order.addProperty("orderid", id);
+            order.addProperty("orderId", id);
+            order.addProperty("orderguid", BackendServer.md5("o" + id));
+            order.addProperty("uid", r.uid());
+            order.addProperty("commodityId", str(g, "id"));
+            order.addProperty("commodityIds", str(g, "id"));
+            order.addProperty("commodityTitle", str(g, "title"));
+            order.addProperty("coursename", str(g, "courseName"));
+            order.addProperty("courseid", str(g, "courseId"));
+            order.addProperty("categoryId", str(g, "categoryId"));
+            order.addProperty("cover", str(g, "coverUrl"));
+            order.addProperty("price", str(g, "price"));
+            order.addProperty("orderType", str(g, "memberType"));
+            order.addProperty("goodsNum", 1);
+            order.addProperty("addTime", s.now());
+            order.addProperty("status", "0");
+            s.coll("orders").add(order);
+            JsonObject o = ok();
+            o.addProperty("orderguid", str(order, "orderguid"));
+            o.addProperty("orderid", id);
+            o.addProperty("orderprice", str(g, "price"));
+            return o;
+        });
+        for (String p : new String[]{"/order/buycourse", "/order/buymember", "/order/buyAllUnit", "/order/buyVideoGoods"}) {
+            s.routes.put(p, buy);
+        }
+        s.routes.put("/order/getOrderDetail", r -> withUser(r, u -> {
+            JsonObject order = order(s, r);
+            if (order == null) {
+                return err(40004, "订单不存在");
+            }
+            JsonObject o = ok("order", view(order));
+            JsonObject g = s.one("goods", "id", str(order, "commodityId"));
+            JsonArray courses = new JsonArray();
+            courses.add(g);
+            o.add("courselist", courses);
+            o.addProperty("realprice", str(order, "price"));
+            o.addProperty("costprice", str(g, "costPrice"));
+            o.addProperty("cutPrice", "");
+            o.addProperty("orderguid", str(order, "orderguid"));
+            o.addProperty("orderid", str(order, "orderid"));
+            o.addProperty("state", str(order, "status"));
+            return o;
+        }));
+        // Decides how an order is settled: free or covered by the balance -> paid now ("donothing");
+        // otherwise the outside payment ("zhifu"), which stays unpaid until it is confirmed.
+        s.routes.put("/order/checkorder", r -> withUser(r, u -> {
+            JsonObject order = order(s, r);
+            if (order == null) {
+                return err(40004, "订单不存在");
+            }
+            JsonObject o = ok();
+            double price = Double.parseDouble(str(order, "price"));
+            double fromBalance = parse(r.get("balance"));
+            if ("1".equals(str(order, "status"))) {
+                o.addProperty("step", "donothing");
+            } else if (price <= 0 || (fromBalance >= price && u.get("balance").getAsDouble() >= price)) {
+                u.addProperty("balance", u.get("balance").getAsDouble() - Math.max(price, 0));
+                Routes.payOrder(s, order);
+                o.addProperty("step", "donothing");
+            } else if (fromBalance > 0) {
+                return err(40006, "余额不足");
+            } else {
+                o.addProperty("step", "zhifu");
+            }
+            return o;
+        }));
+        s.routes.put("/order/createpayorder", r -> withUser(r, u -> {
+            JsonObject order = order(s, r);
+            if (order == null) {
+                return err(40004, "订单不存在");
+            }
+            JsonObject o = ok();
+            o.addProperty("out_trade_no", str(order, "orderid"));
+            o.addProperty("alipay_orderinfo", "out_trade_no=" + str(order, "orderid") + "&total_amount=" + str(order, "price"));
+            return o;
+        }));
+        s.routes.put("/order/myOrderList", r -> withUser(r, u -> {
+            String state = r.get("state");
+            List<JsonObject> l = s.find("orders", x -> r.uid().equals(str(x, "uid"))
+                    && (state.isEmpty() || "-1".equals(state) || state.equals(str(x, "status"))));
+            JsonArray views = new JsonArray();
+            page(l, r).forEach(e -> views.add(view(e.getAsJsonObject())));
+            JsonObject o = ok("data", views);
+            int size = Math.max(1, r.num("pageSize", 10));
+            o.addProperty("pagecount", (l.size() + size - 1) / size);
+            o.addProperty("count", l.size());
+            o.addProperty("total", l.size());
+            return o;
+        }));
+        s.routes.put("/userInfo/myBalance", r -> withUser(r, u -> {
+            JsonObject o = ok();
+            o.addProperty("balance", u.get("balance").getAsDouble());
+            o.addProperty("group", str(u, "level"));
+            return o;
+        }));
+        s.routes.put("/order/rechargeNumList", r -> ok("list", s.coll("rechargeOptions")));
+
+        // ---- entitlements (what a paid order unlocks) ----
+        s.routes.put("/myStudyCenter/checkUserPower", r -> withUser(r, u -> {
+            List<JsonObject> l = entitlementsFor(s, r.uid(), r.get("courseid"));
+            JsonObject o = ok();
+            if (l.isEmpty()) {
+                o.addProperty("state", "0");
+                return o;
+            }
+            JsonObject e = l.get(0);
+            o.addProperty("state", state(s, e));
+            o.addProperty("id", str(e, "id"));
+            o.addProperty("banxing", str(e, "banxing"));
+            return o;
+        }));
+        s.routes.put("/myStudyCenter/findMyCourseLists", r -> withUser(r, u -> {
+            // state 1 valid, 2 expired, 3 frozen (the tabs of the my-courses screen)
+            String want = r.get("state");
+            List<JsonObject> l = s.find("entitlements", e -> r.uid().equals(str(e, "uid"))
+                    && (want.isEmpty() || want.equals(tab(state(s, e)))));
+            JsonArray out = new JsonArray();
+            page(l, r).forEach(e -> {
+                JsonObject v = e.getAsJsonObject().deepCopy();
+                v.addProperty("state", state(s, e.getAsJsonObject()));
+                out.add(v);
+            });
+            return ok("myCourseList", out);
+        }));
+        s.routes.put("/myStudyCenter/freezeOrThawCourse", r -> withUser(r, u -> {
+            JsonObject e = s.find("entitlements", x -> r.uid().equals(str(x, "uid"))
+                    && firstOf(r, "id", "courseRecordId").equals(str(x, "id"))).stream().findFirst().orElse(null);
+            if (e == null) {
+                return err(40004, "课程不存在");
+            }
+            e.addProperty("frozen", "1".equals(str(e, "frozen")) ? "0" : "1");
+            return ok();
+        }));
+
+        // ---- coupons and addresses ----
+        s.routes.put("/coupon/myCoupon", r -> withUser(r, u -> ok("list", page(s.where("coupons", "uid", r.uid()), r))));
+        s.routes.put("/coupon/useableCoupon", r -> withUser(r, u -> ok("list", arr(s.find("coupons", c -> r.uid().equals(str(c, "uid"))
+                && "0".equals(str(c, "used")) && parse(str(c, "expire")) > s.now())))));
+        s.routes.put("/userInfo/getUserReceiveinfoList", r -> withUser(r, u -> ok("list", arr(s.where("addresses", "uid", r.uid())))));
+        Function<BackendServer.Req, JsonObject> saveAddress = r -> withUser(r, u -> {
+            String id = r.get("id");
+            JsonObject a = id.isEmpty() ? null : s.find("addresses", x -> id.equals(str(x, "id")) && r.uid().equals(str(x, "uid")))
+                    .stream().findFirst().orElse(null);
+            if (a == null) {
+                if (!id.isEmpty()) {
+                    return err(40004, "地址不存在");
+                }
+                a = new JsonObject();
+                a.addProperty("id", s.newId());
+                a.addProperty("uid", r.uid());
+                s.coll("addresses").add(a);
+            }
+            for (String k : r.p.keySet()) {
+                if (!k.equalsIgnoreCase("sessionid") && !k.equalsIgnoreCase("uid") && !k.equalsIgnoreCase("id")) {
+                    a.addProperty(k, r.p.get(k));
+                }
+            }
+            return ok("id", new JsonPrimitive(str(a, "id")));
+        });
+        s.routes.put("/userInfo/addUserReceiveinfo", saveAddress);
+        s.routes.put("/userInfo/updateUserReceiveinfo", saveAddress);
+    }
+
+    static double parse(String v) {
+        try {
+            return Double.parseDouble(v);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static JsonObject favourite(BackendServer s, String uid, String goodsId) {
+        return s.find("favourites", f -> uid.equals(str(f, "uid")) && goodsId.equals(str(f, "commodityId")))
+                .stream().findFirst().orElse(null);
+    }
+
+    static JsonObject order(BackendServer s, BackendServer.Req r) {
+        String guid = r.get("orderguid");
+        String id = r.get("orderid");
+        return s.find("orders", o -> r.uid().equals(str(o, "uid"))
+                && ((!guid.isEmpty() && guid.equals(str(o, "orderguid"))) || (!id.isEmpty() && id.equals(str(o, "orderid")))))
+                .stream().findFirst().orElse(null);
+    }
+
+    static JsonObject view(JsonObject order) {
+        JsonObject v = order.deepCopy();
+        boolean paid = "1".equals(str(order, "status"));
+        v.addProperty("curState", paid ? "1" : "0");
+        v.addProperty("statename", paid ? "已付款" : "待付款");
+        return v;
+    }
+
+    static List<JsonObject> entitlementsFor(BackendServer s, String uid, String courseId) {
+        return s.find("entitlements", e -> uid.equals(str(e, "uid")) && courseId.equals(str(e, "courseId")));
+    }
+
+    /** checkUserPower state: 2 may study, 1 agreement unsigned, 5 frozen, 4 expired. */
+    static String state(BackendServer s, JsonObject e) {
+        if ("1".equals(str(e, "frozen"))) {
+            return "5";
+        }
+        if (parse(str(e, "expire")) < s.now()) {
+            return "4";
+        }
+        if ("1".equals(str(e, "needAgreement")) && !"1".equals(str(e, "agreementSigned"))) {
+            return "1";
+        }
+        return "2";
+    }
+
+    static String tab(String state) {
+        return "5".equals(state) ? "3" : "4".equals(state) ? "2" : "1";
+    }
+
+    /** A paid order gives its buyer the goods' course for the goods' number of valid days. */
+    static void grant(BackendServer s, JsonObject order) {
+        JsonObject g = s.one("goods", "id", str(order, "commodityId"));
+        JsonObject e = new JsonObject();
+        e.addProperty("id", s.newId());
+        e.addProperty("uid", str(order, "uid"));
+        e.addProperty("orderid", str(order, "orderid"));
+        e.addProperty("courseId", str(g, "courseId"));
+        e.addProperty("courseName", str(g, "courseName"));
+        e.addProperty("categoryId", str(g, "categoryId"));
+        e.addProperty("title", str(g, "title"));
+        e.addProperty("cover", str(g, "coverUrl"));
+        e.addProperty("banxing", str(g, "banxing"));
+        e.addProperty("needAgreement", str(g, "needAgreement"));
+        e.addProperty("agreementSigned", "0");
+        e.addProperty("frozen", "0");
+        long days = g.has("validDays") ? g.get("validDays").getAsLong() : 365;
+        e.addProperty("expire", s.now() + days * 86400000L);
+        s.coll("entitlements").add(e);
+    }
+}
