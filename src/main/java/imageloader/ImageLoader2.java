@@ -31,6 +31,14 @@ public class ImageLoader2 {
         return new ImageLoadRequest(context, url);
     }
 
+    public ImageLoadRequest load(android.net.Uri uri) {
+        return new ImageLoadRequest(context, uri);
+    }
+
+    public ImageLoadRequest load(java.io.File file) {
+        return new ImageLoadRequest(context, file);
+    }
+
     public ImageLoadRequest load(int resId) {
         return new ImageLoadRequest(context, resId);
     }

@@ -37,23 +37,23 @@ final class VorbisReader extends StreamReader {
     // packet.
     VorbisIdHeader localIdentificationHeader = identificationHeader;
     if (localIdentificationHeader == null) {
-      identificationHeader = VorbisUtil.b(scratch);
+      identificationHeader = VorbisUtil.readVorbisIdentificationHeader(scratch);
       return null;
     }
     CommentHeader commentHeader = setupHeader;
     if (commentHeader == null) {
-      setupHeader = VorbisUtil.a(scratch);
+      setupHeader = VorbisUtil.readVorbisCommentHeader(scratch);
       return null;
     }
 
     // Copies the raw setup packet before scratch is passed on for mode parsing. The copy is later
     // passed on as codec initialisation data.
-    byte[] setupHeaderData = new byte[scratch.e()];
-    System.arraycopy(scratch.c(), 0, setupHeaderData, 0, scratch.e());
+    byte[] setupHeaderData = new byte[scratch.limit()];
+    System.arraycopy(scratch.getData(), 0, setupHeaderData, 0, scratch.limit());
 
-    Mode[] modes = VorbisUtil.a(scratch, localIdentificationHeader.a);
+    Mode[] modes = VorbisUtil.readVorbisModes(scratch, localIdentificationHeader.channels);
     // Becomes modeBits, the width of the mode field read from each audio packet's first byte.
-    int iLogModes = VorbisUtil.a(modes.length - 1);
+    int iLogModes = VorbisUtil.iLog(modes.length - 1);
     return new VorbisSetup(localIdentificationHeader, commentHeader, setupHeaderData, modes, iLogModes);
   }
 
@@ -78,19 +78,19 @@ final class VorbisReader extends StreamReader {
     // target assumes a previous block sized from identificationHeader.e.
     hasPreviousPacket = targetGranule != 0;
     previousBlockSize =
-        identificationHeader != null ? identificationHeader.e : 0;
+        identificationHeader != null ? identificationHeader.blockSize0 : 0;
   }
 
   @Override
   protected long getPacketGranules(ParsableByteArray packet) {
-    byte[] data = packet.c();
+    byte[] data = packet.getData();
     // In Vorbis, bit 0 set marks a header packet rather than audio. -1 reports no granules.
     if ((data[0] & 0x01) == 1) {
       return -1;
     }
 
     // The block size of this packet determines how many samples it adds.
-    int packetBlockSize = getPacketBlockSize(packet.c()[0], Assertions.b(setup));
+    int packetBlockSize = getPacketBlockSize(packet.getData()[0], Assertions.checkStateNotNull(setup));
 
     // Overlapped blocks add a quarter of the sum of the two block sizes. For example, 256 then
     // 2048 gives 576. The first packet after a reset adds 0.
@@ -115,7 +115,7 @@ final class VorbisReader extends StreamReader {
       throws IOException {
     if (setup != null) {
       // We've already read the setup headers meaning there is nothing left to do.
-      Assertions.a(setupData.format);
+      Assertions.checkNotNull(setupData.format);
       return false;
     }
 
@@ -126,17 +126,17 @@ final class VorbisReader extends StreamReader {
 
     VorbisIdHeader vorbisIdHeader = setup.idHeader;
     ArrayList<byte[]> codecInitialisationData = new ArrayList<>();
-    codecInitialisationData.add(vorbisIdHeader.g);
+    codecInitialisationData.add(vorbisIdHeader.data);
     codecInitialisationData.add(setup.setupHeaderData);
 
     Format.Builder formatBuilder = new Format.Builder();
-    formatBuilder.f("audio/vorbis");
-    formatBuilder.b(vorbisIdHeader.d);
-    formatBuilder.j(vorbisIdHeader.c);
-    formatBuilder.c(vorbisIdHeader.a);
-    formatBuilder.m(vorbisIdHeader.b);
-    formatBuilder.a(codecInitialisationData);
-    setupData.format = formatBuilder.a();
+    formatBuilder.setSampleMimeType("audio/vorbis");
+    formatBuilder.setAverageBitrate(vorbisIdHeader.bitrateNominal);
+    formatBuilder.setPeakBitrate(vorbisIdHeader.bitrateMaximum);
+    formatBuilder.setChannelCount(vorbisIdHeader.channels);
+    formatBuilder.setSampleRate(vorbisIdHeader.sampleRate);
+    formatBuilder.setInitializationData(codecInitialisationData);
+    setupData.format = formatBuilder.build();
     return true;
   }
 
@@ -146,26 +146,26 @@ final class VorbisReader extends StreamReader {
    * example, 258 gives 2, 1, 0, 0.
    */
   static void writeGranulePosition(ParsableByteArray packet, long granule) {
-    if (packet.b() < packet.e() + 4) {
-      packet.a(Arrays.copyOf(packet.c(), packet.e() + 4));
+    if (packet.capacity() < packet.limit() + 4) {
+      packet.reset(Arrays.copyOf(packet.getData(), packet.limit() + 4));
     } else {
-      packet.e(packet.e() + 4);
+      packet.setLimit(packet.limit() + 4);
     }
-    byte[] data = packet.c();
-    data[packet.e() - 4] = (byte) (granule & 0xFF);
-    data[packet.e() - 3] = (byte) ((granule >>> 8) & 0xFF);
-    data[packet.e() - 2] = (byte) ((granule >>> 16) & 0xFF);
-    data[packet.e() - 1] = (byte) ((granule >>> 24) & 0xFF);
+    byte[] data = packet.getData();
+    data[packet.limit() - 4] = (byte) (granule & 0xFF);
+    data[packet.limit() - 3] = (byte) ((granule >>> 8) & 0xFF);
+    data[packet.limit() - 2] = (byte) ((granule >>> 16) & 0xFF);
+    data[packet.limit() - 1] = (byte) ((granule >>> 24) & 0xFF);
   }
 
   private static int getPacketBlockSize(byte packetByte, VorbisSetup vorbisSetup) {
     // The mode index sits just above bit 0 of the first byte. The mode's flag chooses between the
     // two block sizes in the id header.
     int blockNumber = readBits(packetByte, vorbisSetup.modeBits, 1);
-    if (!vorbisSetup.modes[blockNumber].a) {
-      return vorbisSetup.idHeader.e;
+    if (!vorbisSetup.modes[blockNumber].blockFlag) {
+      return vorbisSetup.idHeader.blockSize0;
     } else {
-      return vorbisSetup.idHeader.f;
+      return vorbisSetup.idHeader.blockSize1;
     }
   }
 
@@ -182,7 +182,7 @@ final class VorbisReader extends StreamReader {
    */
   public static boolean isVorbisHeader(ParsableByteArray headerBlock) {
     try {
-      return VorbisUtil.a(1, headerBlock, true);
+      return VorbisUtil.verifyVorbisHeaderCapturePattern(1, headerBlock, true);
     } catch (ParserException e) {
       return false;
     }

@@ -2,14 +2,14 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.prisavan.bean.ExamByCategory;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ExamPagerAdapter extends k_2 {
+public class ExamPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments = new ArrayList<>();
     private List<ExamByCategory.ExamListBean> examTitles = new ArrayList<>();
 

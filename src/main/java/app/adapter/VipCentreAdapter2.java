@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.prisavan.bean.VipCentreAllData;
 import com.prisavan_health.R;
 
-import app.image.ImageLoadRequest;
-import app.image.ImageLoader2;
+import imageloader.ImageLoadRequest;
+import imageloader.ImageLoader2;
 
 import java.util.List;
 

@@ -2,11 +2,11 @@ package rx.scheduler;
 
 import java.util.concurrent.Callable;
 
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 import errors.ErrorUtils;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Holds optional hooks that are applied to schedulers.

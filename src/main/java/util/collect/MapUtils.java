@@ -2,7 +2,7 @@ package util.collect;
 
 import java.util.Map;
 
-import tuples.Pair;
+import kotlin.Pair;
 
 public final class MapUtils extends MapHelpers {
     public static int sizeFor(int size) {

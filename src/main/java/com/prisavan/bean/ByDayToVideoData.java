@@ -10,5 +10,30 @@ public class ByDayToVideoData {
     }
 
     public static class DataBean {
+        private String folw;
+        private String keyId;
+        private String photo;
+        private String time;
+        private String title;
+
+        public String getFolw() {
+            return folw;
+        }
+
+        public String getKeyId() {
+            return keyId;
+        }
+
+        public String getPhoto() {
+            return photo;
+        }
+
+        public String getTime() {
+            return time;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

@@ -15,6 +15,10 @@ public class ChapterUnti {
         return accuracy;
     }
 
+    public void setAccuracy(String accuracy) {
+        this.accuracy = accuracy;
+    }
+
     public boolean isHas() {
         return has;
     }
@@ -41,6 +45,10 @@ public class ChapterUnti {
 
     public String getUnitStudyNum() {
         return unitStudyNum;
+    }
+
+    public void setUnitStudyNum(String unitStudyNum) {
+        this.unitStudyNum = unitStudyNum;
     }
 
     public String getUnitid() {

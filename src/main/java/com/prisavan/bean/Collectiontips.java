@@ -20,5 +20,20 @@ public class Collectiontips {
     }
 
     public static class CollectListBean {
+        private String courseId;
+        private String num;
+        private String title;
+
+        public String getCourseId() {
+            return courseId;
+        }
+
+        public String getNum() {
+            return num;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

@@ -94,8 +94,80 @@ public class CommodityData {
     }
 
     public static class ListBean {
+        private List<BanxinglistBean> banxinglist;
+        private String courseid;
+        private String title;
+
+        public List<BanxinglistBean> getBanxinglist() {
+            return banxinglist;
+        }
+
+        public String getCourseid() {
+            return courseid;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public static class BanxinglistBean {
+            private String courseid;
+            private String cover;
+            private String id;
+            private String price;
+            private String title;
+
+            public String getCourseid() {
+                return courseid;
+            }
+
+            public String getCover() {
+                return cover;
+            }
+
+            public String getId() {
+                return id;
+            }
+
+            public String getPrice() {
+                return price;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+        }
     }
 
     public static class TeacherBean {
+        private String avgXing;
+        private String mainspeak;
+        private String teacherDetail;
+        private String teacherIcon;
+        private String teacherName;
+
+        public String getAvgXing() {
+            return avgXing;
+        }
+
+        public void setAvgXing(String avgXing) {
+            this.avgXing = avgXing;
+        }
+
+        public String getMainspeak() {
+            return mainspeak;
+        }
+
+        public String getTeacherDetail() {
+            return teacherDetail;
+        }
+
+        public String getTeacherIcon() {
+            return teacherIcon;
+        }
+
+        public String getTeacherName() {
+            return teacherName;
+        }
     }
 }

@@ -244,5 +244,19 @@ public class CommodityDetails {
     }
 
     public static class freeGetHelpListBean {
+        private String icon;
+        private boolean showIcon;
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public boolean isShowIcon() {
+            return showIcon;
+        }
+
+        public void setShowIcon(boolean showIcon) {
+            this.showIcon = showIcon;
+        }
     }
 }

@@ -7,6 +7,14 @@ public class ConfirmationOrdersData {
     private String title;
     private String utl;
 
+    public ConfirmationOrdersData(String utl, String title, String content, String time, String price) {
+        this.utl = utl;
+        this.title = title;
+        this.content = content;
+        this.time = time;
+        this.price = price;
+    }
+
     public String getContent() {
         return content;
     }

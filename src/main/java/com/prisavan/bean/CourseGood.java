@@ -1,6 +1,8 @@
 package com.prisavan.bean;
 
-public class CourseGood {
+import java.io.Serializable;
+
+public class CourseGood implements Serializable {
     private String activityTag;
     private String courseId;
     private String coverUrl;

@@ -45,5 +45,64 @@ public class DepositActivityBean {
     }
 
     public static class DepositGoods {
+        private boolean checked;
+        private String coursename;
+        private String cutPrice;
+        private String depositAmount;
+        private String favorablePrice;
+        private String id;
+        private String isBuy;
+        private String price;
+        private String rate;
+        private String tagList;
+        private String title;
+
+        public boolean isChecked() {
+            return checked;
+        }
+
+        public void setChecked(boolean checked) {
+            this.checked = checked;
+        }
+
+        public String getCoursename() {
+            return coursename;
+        }
+
+        public String getCutPrice() {
+            return cutPrice;
+        }
+
+        public String getDepositAmount() {
+            return depositAmount;
+        }
+
+        public String getFavorablePrice() {
+            return favorablePrice;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getIsBuy() {
+            return isBuy;
+        }
+
+        public String getPrice() {
+            return price;
+        }
+
+        public String getRate() {
+            return rate;
+        }
+
+        public String getTagList() {
+            return tagList;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

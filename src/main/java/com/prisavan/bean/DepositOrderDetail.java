@@ -35,5 +35,10 @@ public class DepositOrderDetail {
     }
 
     public static class CourselistBean {
+        private String commodity_title;
+
+        public String getCommodity_title() {
+            return commodity_title;
+        }
     }
 }

@@ -45,5 +45,38 @@ public class DetailsReport {
     }
 
     public static class UnMasterListBean {
+        private String id;
+        private List<KnowPointListBean> knowPointList;
+        private String title;
+
+        public String getId() {
+            return id;
+        }
+
+        public List<KnowPointListBean> getKnowPointList() {
+            return knowPointList;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public static class KnowPointListBean {
+            private String id;
+            private String title;
+            private String unitId;
+
+            public String getId() {
+                return id;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String getUnitId() {
+                return unitId;
+            }
+        }
     }
 }

@@ -1,8 +1,9 @@
 package com.prisavan.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class DrawDetailBean {
+public class DrawDetailBean implements Serializable {
     private int drawPower;
     private List<String> drawurllist;
     private int failedPrizeJump;
@@ -52,6 +53,21 @@ public class DrawDetailBean {
         this.restNum = restNum;
     }
 
-    public static class PrizeListBean {
+    public static class PrizeListBean implements Serializable {
+        private String id;
+        private String img;
+        private String title;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getImg() {
+            return img;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

@@ -25,5 +25,35 @@ public class ExamByCategory {
     }
 
     public static class ExamListBean {
+        private String iconurl;
+        private String id;
+        private String industryId;
+        private String isShowUnit;
+        private String shorttitle;
+        private String title;
+
+        public String getIconurl() {
+            return iconurl;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getIndustryId() {
+            return industryId;
+        }
+
+        public String getIsShowUnit() {
+            return isShowUnit;
+        }
+
+        public String getShorttitle() {
+            return shorttitle;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.prisavan.bean;
 
+import com.google.gson.Gson;
+
 public class ExamDate {
     private String kaoqi;
     private String starttime;
@@ -10,5 +12,9 @@ public class ExamDate {
 
     public String getStarttime() {
         return starttime;
+    }
+
+    public static ExamDate parseJson(String json) {
+        return new Gson().fromJson(json, ExamDate.class);
     }
 }

@@ -10,6 +10,24 @@ public class ExaminationEncyclopediaContentHomeRyTools {
     private String mVisitNum;
     private String username;
 
+    public ExaminationEncyclopediaContentHomeRyTools(String mTitle,
+                                                     String mVisitNum,
+                                                     String mInsertDate,
+                                                     String mHeadImg,
+                                                     String mArticleContent,
+                                                     String mArticleId,
+                                                     String mUrlName,
+                                                     String username) {
+        this.mTitle = mTitle;
+        this.mVisitNum = mVisitNum;
+        this.mInsertDate = mInsertDate;
+        this.mHeadImg = mHeadImg;
+        this.mArticleContent = mArticleContent;
+        this.mArticleId = mArticleId;
+        this.mUrlName = mUrlName;
+        this.username = username;
+    }
+
     public String getmArticleContent() {
         return mArticleContent;
     }

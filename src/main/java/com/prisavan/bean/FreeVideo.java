@@ -15,5 +15,54 @@ public class FreeVideo {
     }
 
     public static class ListBean {
+        private String title;
+        private List<Video> videoList;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public List<Video> getVideoList() {
+            return videoList;
+        }
+
+        public void setVideoList(List<Video> videoList) {
+            this.videoList = videoList;
+        }
+
+        public static class Video {
+            private String id;
+            private Long limitedTime;
+            private String title;
+
+            public String getId() {
+                return id;
+            }
+
+            public Long getLimitedTime() {
+                return limitedTime;
+            }
+
+            public void setLimitedTime(Long limitedTime) {
+                this.limitedTime = limitedTime;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+        }
+
+        public static class VideoListBean {
+            private String id;
+            private Long limitedTime;
+
+            public String getId() {
+                return id;
+            }
+
+            public Long getLimitedTime() {
+                return limitedTime;
+            }
+        }
     }
 }

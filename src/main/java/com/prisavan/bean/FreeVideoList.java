@@ -10,5 +10,30 @@ public class FreeVideoList {
     }
 
     public static class ListBean {
+        private String cover;
+        private String grad;
+        private String termid;
+        private String title;
+        private String watchedTimes;
+
+        public String getCover() {
+            return cover;
+        }
+
+        public String getGrad() {
+            return grad;
+        }
+
+        public String getTermid() {
+            return termid;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getWatchedTimes() {
+            return watchedTimes;
+        }
     }
 }

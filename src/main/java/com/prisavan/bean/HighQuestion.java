@@ -40,8 +40,43 @@ public class HighQuestion {
     }
 
     public static class ErrListBean {
+        private String questionNum;
+        private String studyNum;
+        private String title;
+
+        public String getQuestionNum() {
+            return questionNum;
+        }
+
+        public String getStudyNum() {
+            return studyNum;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 
     public static class KnowPointListBean {
+        private String knowPointType;
+        private String questionNum;
+        private String studyNum;
+        private String title;
+
+        public String getKnowPointType() {
+            return knowPointType;
+        }
+
+        public String getQuestionNum() {
+            return questionNum;
+        }
+
+        public String getStudyNum() {
+            return studyNum;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.prisavan.bean;
 
-public class HomepageMicroClass {
+import java.io.Serializable;
+
+public class HomepageMicroClass implements Serializable {
     private String cover;
     private String fictLearnNum;
     private int fictStarNum;

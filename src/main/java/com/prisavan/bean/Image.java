@@ -1,4 +1,25 @@
 package com.prisavan.bean;
 
+/**
+ * A picture on the device, listed by the photo picker.
+ */
 public class Image {
+    public String path;
+
+    public Image(String path) {
+        this.path = path;
+    }
+
+    /**
+     * Two images are the same picture when their paths are equal.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Image && path != null && path.equals(((Image) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
 }

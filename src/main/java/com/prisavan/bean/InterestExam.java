@@ -10,5 +10,25 @@ public class InterestExam {
     }
 
     public static class CourseListBean {
+        private String id;
+        private String queNum;
+        private String title;
+        private String unitNum;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getQueNum() {
+            return queNum;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getUnitNum() {
+            return unitNum;
+        }
     }
 }

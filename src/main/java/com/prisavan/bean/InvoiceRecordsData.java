@@ -10,5 +10,40 @@ public class InvoiceRecordsData {
     }
 
     public static class GetReceiptlistsBean {
+        private String addtime;
+        private String id;
+        private String project;
+        private String receipttype;
+        private String remarks;
+        private String state;
+        private String sumPrice;
+
+        public String getAddtime() {
+            return addtime;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getProject() {
+            return project;
+        }
+
+        public String getReceipttype() {
+            return receipttype;
+        }
+
+        public String getRemarks() {
+            return remarks;
+        }
+
+        public String getState() {
+            return state;
+        }
+
+        public String getSumPrice() {
+            return sumPrice;
+        }
     }
 }

@@ -1,33 +1,170 @@
 package com.prisavan.bean;
 
+import android.text.TextUtils;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * Where a tap on a banner, an ad or a push message leads: read by JumpUtil.jump.
+ */
 public class JumpParam {
-    private String anyPage;
+    private String pageId;
+    private String moduleId;
+    private String link;
+    private String title;
+    private String useBrowser;
+    private String noticeId;
+    private String commodityId;
+    private String videoId;
+    private String courseId;
     private String categoryId;
     private String channelNumber;
-    private String commodityId;
-    private String courseId;
-    private boolean emptyLink;
-    private boolean emptyModuleId;
-    private String grade;
-    private String gtPush;
-    private String link;
+    private String anyPage;
     private String minProgramPath;
-    private String moduleId;
-    private String noticeId;
-    private String pageId;
-    private String taskId;
-    private String title;
     private String transmissionContent;
-    private String useBrowser;
-    private boolean userBrowSer;
-    private String videoId;
+    private String taskId;
+    private String grade;
 
-    public String getAnyPage() {
-        return anyPage;
+    public JumpParam() {
     }
 
-    public void setAnyPage(String anyPage) {
-        this.anyPage = anyPage;
+    /**
+     * From a banner: its own link and title, then the page fields of its push object.
+     */
+    public JumpParam(ViewPagerBanner banner) {
+        if (banner.getPush() != null) {
+            setGtPush(banner.getPush().toString());
+        }
+        if (!banner.isEmptyLink()) {
+            link = banner.getLink();
+        }
+        if (TextUtils.isEmpty(title)) {
+            title = banner.getTitle();
+        }
+    }
+
+    /**
+     * Reads a push payload (JSON, or the single-quoted text of PushBean.toString) into the jump
+     * fields; the whole text is kept as transmissionContent. A payload that can't be read leaves
+     * the fields as they were.
+     */
+    public JumpParam setGtPush(String gtPush) {
+        transmissionContent = gtPush;
+        JsonObject push;
+        try {
+            JsonElement element = JsonParser.parseString(gtPush);
+            if (!element.isJsonObject()) {
+                return this;
+            }
+            push = element.getAsJsonObject();
+        } catch (RuntimeException e) {
+            return this;
+        }
+        pageId = value(push, "SpecifiedPageId", pageId);
+        title = value(push, "SpecifiedPageTitle", value(push, "title", title));
+        if ("1".equals(value(push, "isUrl", null))) {
+            link = value(push, "jumpUrl", link);
+        }
+        minProgramPath = value(push, "jumpUrl", minProgramPath);
+        anyPage = value(push, "anyPage", anyPage);
+        taskId = value(push, "taskId", taskId);
+        moduleId = value(push, "moduleId", moduleId);
+        courseId = value(push, "courseId", courseId);
+        categoryId = value(push, "categoryId", categoryId);
+        commodityId = value(push, "commodityId", commodityId);
+        videoId = value(push, "videoId", videoId);
+        grade = value(push, "grade", grade);
+        channelNumber = value(push, "smallProgramAppId", channelNumber);
+        return this;
+    }
+
+    private static String value(JsonObject push, String key, String fallback) {
+        JsonElement e = push.get(key);
+        if (e == null || e.isJsonNull() || !e.isJsonPrimitive() || TextUtils.isEmpty(e.getAsString())) {
+            return fallback;
+        }
+        return e.getAsString();
+    }
+
+    public boolean isEmptyLink() {
+        return TextUtils.isEmpty(link);
+    }
+
+    public boolean isEmptyModuleId() {
+        return TextUtils.isEmpty(moduleId);
+    }
+
+    /**
+     * True when the payload asks for the system browser ("1").
+     */
+    public boolean isUserBrowSer() {
+        return "1".equals(useBrowser);
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public String getModuleId() {
+        return moduleId;
+    }
+
+    public void setModuleId(String moduleId) {
+        this.moduleId = moduleId;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setUseBrowser(String useBrowser) {
+        this.useBrowser = useBrowser;
+    }
+
+    public String getNoticeId() {
+        return noticeId;
+    }
+
+    public void setNoticeId(String noticeId) {
+        this.noticeId = noticeId;
+    }
+
+    public String getCommodityId() {
+        return commodityId;
+    }
+
+    public void setCommodityId(String commodityId) {
+        this.commodityId = commodityId;
+    }
+
+    public String getVideoId() {
+        return videoId;
+    }
+
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
+    }
+
+    public String getCourseId() {
+        return courseId;
+    }
+
+    public void setCourseId(String courseId) {
+        this.courseId = courseId;
     }
 
     public String getCategoryId() {
@@ -46,44 +183,12 @@ public class JumpParam {
         this.channelNumber = channelNumber;
     }
 
-    public String getCommodityId() {
-        return commodityId;
+    public String getAnyPage() {
+        return anyPage;
     }
 
-    public void setCommodityId(String commodityId) {
-        this.commodityId = commodityId;
-    }
-
-    public String getCourseId() {
-        return courseId;
-    }
-
-    public void setCourseId(String courseId) {
-        this.courseId = courseId;
-    }
-
-    public boolean isEmptyLink() {
-        return emptyLink;
-    }
-
-    public boolean isEmptyModuleId() {
-        return emptyModuleId;
-    }
-
-    public String getGrade() {
-        return grade;
-    }
-
-    public void setGtPush(String gtPush) {
-        this.gtPush = gtPush;
-    }
-
-    public String getLink() {
-        return link;
-    }
-
-    public void setLink(String link) {
-        this.link = link;
+    public void setAnyPage(String anyPage) {
+        this.anyPage = anyPage;
     }
 
     public String getMinProgramPath() {
@@ -94,55 +199,15 @@ public class JumpParam {
         this.minProgramPath = minProgramPath;
     }
 
-    public String getModuleId() {
-        return moduleId;
-    }
-
-    public void setModuleId(String moduleId) {
-        this.moduleId = moduleId;
-    }
-
-    public String getNoticeId() {
-        return noticeId;
-    }
-
-    public void setNoticeId(String noticeId) {
-        this.noticeId = noticeId;
-    }
-
-    public String getPageId() {
-        return pageId;
-    }
-
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
+    public String getTransmissionContent() {
+        return transmissionContent;
     }
 
     public String getTaskId() {
         return taskId;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getTransmissionContent() {
-        return transmissionContent;
-    }
-
-    public void setUseBrowser(String useBrowser) {
-        this.useBrowser = useBrowser;
-    }
-
-    public boolean isUserBrowSer() {
-        return userBrowSer;
-    }
-
-    public String getVideoId() {
-        return videoId;
-    }
-
-    public void setVideoId(String videoId) {
-        this.videoId = videoId;
+    public String getGrade() {
+        return grade;
     }
 }

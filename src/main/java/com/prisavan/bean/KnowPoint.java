@@ -12,8 +12,16 @@ public class KnowPoint {
         return accuracy;
     }
 
+    public void setAccuracy(String accuracy) {
+        this.accuracy = accuracy;
+    }
+
     public int getAnswerNum() {
         return answerNum;
+    }
+
+    public void setAnswerNum(int answerNum) {
+        this.answerNum = answerNum;
     }
 
     public String getKnowPointId() {
@@ -26,6 +34,10 @@ public class KnowPoint {
 
     public String getKnowPointStudyNum() {
         return knowPointStudyNum;
+    }
+
+    public void setKnowPointStudyNum(String knowPointStudyNum) {
+        this.knowPointStudyNum = knowPointStudyNum;
     }
 
     public String getTitle() {

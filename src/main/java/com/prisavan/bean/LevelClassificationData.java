@@ -10,5 +10,20 @@ public class LevelClassificationData {
     }
 
     public static class LevelClassList {
+        private String columnid1;
+        private String columnid2;
+        private String id;
+
+        public String getColumnid1() {
+            return columnid1;
+        }
+
+        public String getColumnid2() {
+            return columnid2;
+        }
+
+        public String getId() {
+            return id;
+        }
     }
 }

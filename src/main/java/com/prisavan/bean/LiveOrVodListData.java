@@ -15,5 +15,35 @@ public class LiveOrVodListData {
     }
 
     public static class Details {
+        private String addtime;
+        private String channelnumber;
+        private String coverurl;
+        private String duration;
+        private String module;
+        private String title;
+
+        public String getAddtime() {
+            return addtime;
+        }
+
+        public String getChannelnumber() {
+            return channelnumber;
+        }
+
+        public String getCoverurl() {
+            return coverurl;
+        }
+
+        public String getDuration() {
+            return duration;
+        }
+
+        public String getModule() {
+            return module;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

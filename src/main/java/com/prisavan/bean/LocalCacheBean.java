@@ -1,6 +1,8 @@
 package com.prisavan.bean;
 
-public class LocalCacheBean {
+import java.io.Serializable;
+
+public class LocalCacheBean implements Serializable {
     private String courseid;
     private String coursetitle;
     private long filesize;

@@ -5,7 +5,7 @@ public class Model {
     private String imgUrl;
     private String isActivity;
     private String module;
-    private String push;
+    private ViewPagerBanner.PushBean push;
     private String title;
 
     public String getIcon() {
@@ -24,7 +24,7 @@ public class Model {
         return module;
     }
 
-    public String getPush() {
+    public ViewPagerBanner.PushBean getPush() {
         return push;
     }
 

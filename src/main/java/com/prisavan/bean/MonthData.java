@@ -10,5 +10,40 @@ public class MonthData {
     }
 
     public static class ListBean {
+        private String accuracy;
+        private String endtime;
+        private String paperid;
+        private String starttime;
+        private int state;
+        private String statename;
+        private String title;
+
+        public String getAccuracy() {
+            return accuracy;
+        }
+
+        public String getEndtime() {
+            return endtime;
+        }
+
+        public String getPaperid() {
+            return paperid;
+        }
+
+        public String getStarttime() {
+            return starttime;
+        }
+
+        public int getState() {
+            return state;
+        }
+
+        public String getStatename() {
+            return statename;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

@@ -71,5 +71,53 @@ public class MyCoupn {
     }
 
     public static class BkktData {
+        private String couponid;
+        private String coupontype;
+        private String needamount;
+        private String price;
+        private String starttime;
+        private String state;
+        private String title;
+        private String validtime;
+
+        public String getCouponid() {
+            return couponid;
+        }
+
+        public String getCoupontype() {
+            return coupontype;
+        }
+
+        public String getNeedamount() {
+            return needamount;
+        }
+
+        public String getPrice() {
+            return price;
+        }
+
+        public String getStarttime() {
+            return starttime;
+        }
+
+        public void setStarttime(String starttime) {
+            this.starttime = starttime;
+        }
+
+        public String getState() {
+            return state;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getValidtime() {
+            return validtime;
+        }
+
+        public void setValidtime(String validtime) {
+            this.validtime = validtime;
+        }
     }
 }

@@ -6,7 +6,7 @@ public class MyCourseNewModel {
     private String isBuy;
     private String isUpdate;
     private String module;
-    private String push;
+    private ViewPagerBanner.PushBean push;
     private String restDay;
     private String title;
 
@@ -30,7 +30,7 @@ public class MyCourseNewModel {
         return module;
     }
 
-    public String getPush() {
+    public ViewPagerBanner.PushBean getPush() {
         return push;
     }
 

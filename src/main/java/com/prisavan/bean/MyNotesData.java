@@ -10,5 +10,20 @@ public class MyNotesData {
     }
 
     public static class NotesListBean {
+        private String num;
+        private String title;
+        private String unitid;
+
+        public String getNum() {
+            return num;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getUnitid() {
+            return unitid;
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.prisavan.bean;
 
-public class Order {
+import java.io.Serializable;
+
+public class Order implements Serializable {
     private String agreementId;
     private String cModule;
     private String commodityId;

@@ -1,6 +1,8 @@
 package com.prisavan.bean;
 
-public class Shopping {
+import java.io.Serializable;
+
+public class Shopping implements Serializable {
     private String courseId;
     private String coverUrl;
     private String goodsPrice;
@@ -37,6 +39,41 @@ public class Shopping {
         return title;
     }
 
-    public static class ShopBkkt {
+    public static class ShopBkkt implements Serializable {
+        private String banxing;
+        private String categoryTitle;
+        private String cover;
+        private String id;
+        private String price;
+        private String tPrice;
+        private String title;
+
+        public String getBanxing() {
+            return banxing;
+        }
+
+        public String getCategoryTitle() {
+            return categoryTitle;
+        }
+
+        public String getCover() {
+            return cover;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getPrice() {
+            return price;
+        }
+
+        public String gettPrice() {
+            return tPrice;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

@@ -10,5 +10,15 @@ public class ShuatiAnalysisData {
     }
 
     public static class ListBean {
+        private String accuracy;
+        private String answerNum;
+
+        public String getAccuracy() {
+            return accuracy;
+        }
+
+        public String getAnswerNum() {
+            return answerNum;
+        }
     }
 }

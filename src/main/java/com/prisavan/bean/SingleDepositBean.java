@@ -1,6 +1,8 @@
 package com.prisavan.bean;
 
-public class SingleDepositBean {
+import java.io.Serializable;
+
+public class SingleDepositBean implements Serializable {
     private String commodityId;
     private String cutPrice;
     private String depositAmount;

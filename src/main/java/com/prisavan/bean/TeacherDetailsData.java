@@ -10,5 +10,30 @@ public class TeacherDetailsData {
     }
 
     public static class ListBean {
+        private String addtime;
+        private String advise;
+        private String icon;
+        private String usernick;
+        private String xing;
+
+        public String getAddtime() {
+            return addtime;
+        }
+
+        public String getAdvise() {
+            return advise;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public String getUsernick() {
+            return usernick;
+        }
+
+        public String getXing() {
+            return xing;
+        }
     }
 }

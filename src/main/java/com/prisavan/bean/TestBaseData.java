@@ -10,5 +10,20 @@ public class TestBaseData {
     }
 
     public static class ModuleListsBean {
+        private String descriptions;
+        private String id;
+        private String module;
+
+        public String getDescriptions() {
+            return descriptions;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getModule() {
+            return module;
+        }
     }
 }

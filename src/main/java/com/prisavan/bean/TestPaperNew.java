@@ -1,6 +1,8 @@
 package com.prisavan.bean;
 
+import com.google.gson.Gson;
 import java.util.List;
+import org.json.JSONObject;
 
 public class TestPaperNew {
     private String coursename;
@@ -93,5 +95,12 @@ public class TestPaperNew {
 
     public TestPaperNew getWrongQuestionPaper() {
         return wrongQuestionPaper;
+    }
+
+    /**
+     * Reads a paper from a server answer, whose paper fields sit beside errcode.
+     */
+    public static TestPaperNew parse(JSONObject json) {
+        return new Gson().fromJson(json.toString(), TestPaperNew.class);
     }
 }

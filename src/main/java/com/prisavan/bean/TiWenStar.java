@@ -4,6 +4,11 @@ public class TiWenStar {
     private String evaluate;
     private boolean selected;
 
+    public TiWenStar(String evaluate, boolean selected) {
+        this.evaluate = evaluate;
+        this.selected = selected;
+    }
+
     public String getEvaluate() {
         return evaluate;
     }

@@ -1,5 +1,8 @@
 package com.prisavan.bean;
 
+/**
+ * One row of a course tree (chapter, section, lesson) as the tree adapters show it.
+ */
 public class TreePoint {
     private int DISPLAY_ORDER;
     private String ID;
@@ -8,9 +11,57 @@ public class TreePoint {
     private String PARENTID;
     private boolean expand;
     private boolean flag;
-    private String listBean1;
-    private String trdBean;
-    private Object twolistBean1;
+    private ChaptersAndLessons.ListBean listBean1;
+    private ClassListBaen.FstBean.SndBean.TrdBean trdBean;
+    private ChaptersAndLessons.ListBean.OnelistBean.TwolistBean twolistBean1;
+
+    public TreePoint(String ID,
+                     String NNAME,
+                     String PARENTID,
+                     String ISLEAF,
+                     int DISPLAY_ORDER,
+                     ChaptersAndLessons.ListBean listBean1,
+                     ChaptersAndLessons.ListBean.OnelistBean.TwolistBean twolistBean1,
+                     boolean flag) {
+        this.ID = ID;
+        this.NNAME = NNAME;
+        this.PARENTID = PARENTID;
+        this.ISLEAF = ISLEAF;
+        this.DISPLAY_ORDER = DISPLAY_ORDER;
+        this.listBean1 = listBean1;
+        this.twolistBean1 = twolistBean1;
+        this.flag = flag;
+    }
+
+    public TreePoint(String ID,
+                     String NNAME,
+                     String PARENTID,
+                     String ISLEAF,
+                     int DISPLAY_ORDER,
+                     ClassListBaen.FstBean.SndBean.TrdBean trdBean) {
+        this.ID = ID;
+        this.NNAME = NNAME;
+        this.PARENTID = PARENTID;
+        this.ISLEAF = ISLEAF;
+        this.DISPLAY_ORDER = DISPLAY_ORDER;
+        this.trdBean = trdBean;
+    }
+
+    public TreePoint(String ID,
+                     String NNAME,
+                     String PARENTID,
+                     String ISLEAF,
+                     int DISPLAY_ORDER,
+                     ClassListBaen.FstBean.SndBean.TrdBean trdBean,
+                     boolean flag) {
+        this.ID = ID;
+        this.NNAME = NNAME;
+        this.PARENTID = PARENTID;
+        this.ISLEAF = ISLEAF;
+        this.DISPLAY_ORDER = DISPLAY_ORDER;
+        this.trdBean = trdBean;
+        this.flag = flag;
+    }
 
     public int getDISPLAY_ORDER() {
         return DISPLAY_ORDER;
@@ -44,15 +95,15 @@ public class TreePoint {
         return flag;
     }
 
-    public String getListBean1() {
+    public ChaptersAndLessons.ListBean getListBean1() {
         return listBean1;
     }
 
-    public String getTrdBean() {
+    public ClassListBaen.FstBean.SndBean.TrdBean getTrdBean() {
         return trdBean;
     }
 
-    public Object getTwolistBean1() {
+    public ChaptersAndLessons.ListBean.OnelistBean.TwolistBean getTwolistBean1() {
         return twolistBean1;
     }
 }

@@ -1,12 +1,23 @@
 package com.prisavan.bean;
 
 public class UnionPay {
+    private String FeeSubsidy;
     private String bankcode;
     private String bankname;
-    private String feeSubsidy;
     private String icon;
     private String installmentsnumber;
     private double minimumLimit;
+
+    public UnionPay(String bankname, String bankcode, String FeeSubsidy, String installmentsnumber) {
+        this.bankname = bankname;
+        this.bankcode = bankcode;
+        this.FeeSubsidy = FeeSubsidy;
+        this.installmentsnumber = installmentsnumber;
+    }
+
+    public String getFeeSubsidy() {
+        return FeeSubsidy;
+    }
 
     public String getBankcode() {
         return bankcode;
@@ -14,10 +25,6 @@ public class UnionPay {
 
     public String getBankname() {
         return bankname;
-    }
-
-    public String getFeeSubsidy() {
-        return feeSubsidy;
     }
 
     public String getIcon() {

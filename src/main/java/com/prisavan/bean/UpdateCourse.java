@@ -1,9 +1,24 @@
 package com.prisavan.bean;
 
 public class UpdateCourse {
+    private String courseid;
+    private String coursename;
+    private String coursetype;
     private String price;
     private String typeid;
     private String updatetitle;
+
+    public void setCourseid(String courseid) {
+        this.courseid = courseid;
+    }
+
+    public void setCoursename(String coursename) {
+        this.coursename = coursename;
+    }
+
+    public void setCoursetype(String coursetype) {
+        this.coursetype = coursetype;
+    }
 
     public String getPrice() {
         return price;

@@ -1,6 +1,8 @@
 package com.prisavan.bean;
 
-public class UserCard {
+import java.io.Serializable;
+
+public class UserCard implements Serializable {
     private String bank;
     private String creditcardlastbit;
     private String phone;

@@ -1,8 +1,9 @@
 package com.prisavan.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class VideolistOne {
+public class VideolistOne implements Serializable {
     private String cover;
     private boolean ischeck;
     private String jindu;

@@ -1,6 +1,8 @@
 package com.prisavan.bean;
 
-public class VideolistThree {
+import java.io.Serializable;
+
+public class VideolistThree implements Serializable {
     private String cover;
     private boolean down;
     private int isbuy;

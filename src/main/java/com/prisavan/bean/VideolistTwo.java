@@ -1,8 +1,9 @@
 package com.prisavan.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class VideolistTwo {
+public class VideolistTwo implements Serializable {
     private String cover;
     private boolean down;
     private boolean expland;

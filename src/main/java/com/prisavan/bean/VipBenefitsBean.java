@@ -25,5 +25,15 @@ public class VipBenefitsBean {
     }
 
     public static class ModuleListBean {
+        private String icon;
+        private String title;
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

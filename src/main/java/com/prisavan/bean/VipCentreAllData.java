@@ -1,5 +1,6 @@
 package com.prisavan.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class VipCentreAllData {
@@ -48,8 +49,106 @@ public class VipCentreAllData {
     }
 
     public static class ListBean {
+        private String miniOriginId;
+        private String miniPage;
+        private List<ModuleListBeanX> moduleList;
+        private String title;
+        private String type;
+
+        public String getMiniOriginId() {
+            return miniOriginId;
+        }
+
+        public String getMiniPage() {
+            return miniPage;
+        }
+
+        public List<ModuleListBeanX> getModuleList() {
+            return moduleList;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public static class ModuleListBeanX {
+            private String buyNum;
+            private String cover;
+            private String grade;
+            private String isToDaySign;
+            private String isUpdate;
+            private String joinNum;
+            private String memberSysId;
+            private String miniPage;
+            private String module;
+            private String title;
+            private String videoSource;
+
+            public String getBuyNum() {
+                return buyNum;
+            }
+
+            public String getCover() {
+                return cover;
+            }
+
+            public String getGrade() {
+                return grade;
+            }
+
+            public String getIsToDaySign() {
+                return isToDaySign;
+            }
+
+            public String getIsUpdate() {
+                return isUpdate;
+            }
+
+            public String getJoinNum() {
+                return joinNum;
+            }
+
+            public String getMemberSysId() {
+                return memberSysId;
+            }
+
+            public String getMiniPage() {
+                return miniPage;
+            }
+
+            public String getModule() {
+                return module;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String getVideoSource() {
+                return videoSource;
+            }
+        }
     }
 
-    public static class ModuleListBean {
+    public static class ModuleListBean implements Serializable {
+        private String describe;
+        private String icon;
+        private String title;
+
+        public String getDescribe() {
+            return describe;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

@@ -15,5 +15,30 @@ public class VipCentreDetailsData {
     }
 
     public static class ModuleListBean {
+        private String cover;
+        private String icon;
+        private String oneSentenceIntroduction;
+        private String privilegeContent;
+        private String title;
+
+        public String getCover() {
+            return cover;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public String getOneSentenceIntroduction() {
+            return oneSentenceIntroduction;
+        }
+
+        public String getPrivilegeContent() {
+            return privilegeContent;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

@@ -10,5 +10,20 @@ public class WrongOrCollectListData {
     }
 
     public static class ListBean {
+        private String id;
+        private String quecount;
+        private String title;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getQuecount() {
+            return quecount;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

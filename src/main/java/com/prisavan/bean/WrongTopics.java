@@ -20,5 +20,20 @@ public class WrongTopics {
     }
 
     public static class WrongListBean {
+        private String courseId;
+        private int num;
+        private String title;
+
+        public String getCourseId() {
+            return courseId;
+        }
+
+        public int getNum() {
+            return num;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

@@ -1,5 +1,24 @@
 package com.prisavan.emojiUtil;
-public class EmojiconEditText extends android.widget.EditText {
-    public EmojiconEditText(android.content.Context c) { super(c); }
-    public EmojiconEditText(android.content.Context ctx, android.util.AttributeSet a) { super(ctx, a); }
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/** Chat input that takes emoji from the emoji panel. */
+public class EmojiconEditText extends EditText {
+
+    public EmojiconEditText(Context context) {
+        super(context);
+    }
+
+    public EmojiconEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Does nothing; as in EmojiconTextView, emoji are always drawn by the system font here, as
+     * with the flag set.
+     */
+    public void setUseSystemDefault(boolean useSystemDefault) {
+    }
 }

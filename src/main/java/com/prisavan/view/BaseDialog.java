@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.prisavan.utils.VloudRtcEngine;
+import com.prisavan.utils.DisplayUtils;
 
 /**
  * Builds a vertical layout of button bar, optional divider, the view from initDialog stretched to
@@ -109,7 +109,7 @@ public abstract class BaseDialog<V extends View> extends BottomDialog<View> {
 
         RelativeLayout layout = new RelativeLayout(activity);
         int height = barHeight;
-        height = VloudRtcEngine.a(activity, height);
+        height = DisplayUtils.dpToPx(activity, height);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
         layout.setLayoutParams(params);
         layout.setBackgroundColor(barBackgroundColor);
@@ -125,14 +125,14 @@ public abstract class BaseDialog<V extends View> extends BottomDialog<View> {
         cancelView.setGravity(Gravity.CENTER);
 
         int padding = buttonPadding;
-        padding = VloudRtcEngine.a(activity, padding);
+        padding = DisplayUtils.dpToPx(activity, padding);
         cancelView.setPadding(padding, 0, padding, 0);
 
         // An empty label leaves the TextView without text rather than setting an empty string.
         if (!TextUtils.isEmpty(cancelText)) {
             cancelView.setText(cancelText);
         }
-        cancelView.setTextColor(VloudRtcEngine.a(cancelTextColor, buttonTextColor));
+        cancelView.setTextColor(ColorStates.pressed(cancelTextColor, buttonTextColor));
         // A size of 0 keeps the TextView's default text size. This applies to the title and
         // confirm sizes too.
         if (cancelTextSize != 0) {
@@ -182,7 +182,7 @@ public abstract class BaseDialog<V extends View> extends BottomDialog<View> {
         if (!TextUtils.isEmpty(confirmText)) {
             confirmView.setText(confirmText);
         }
-        confirmView.setTextColor(VloudRtcEngine.a(confirmTextColor, buttonTextColor));
+        confirmView.setTextColor(ColorStates.pressed(confirmTextColor, buttonTextColor));
         if (confirmTextSize != 0) {
             confirmView.setTextSize(confirmTextSize);
         }
@@ -233,12 +233,12 @@ public abstract class BaseDialog<V extends View> extends BottomDialog<View> {
         // Values of zero or less give no padding. Any padding already set on the content view is
         // overwritten here.
         if(contentPaddingHorizontal > 0) {
-            horizontalPadding = VloudRtcEngine.a(activity, contentPaddingHorizontal);
+            horizontalPadding = DisplayUtils.dpToPx(activity, contentPaddingHorizontal);
         }
 
         int verticalPadding = 0;
         if(contentPaddingVertical > 0) {
-            verticalPadding = VloudRtcEngine.a(activity, contentPaddingVertical);
+            verticalPadding = DisplayUtils.dpToPx(activity, contentPaddingVertical);
         }
 
         contentView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);

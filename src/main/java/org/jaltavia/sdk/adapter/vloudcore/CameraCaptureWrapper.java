@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.baijiayun.Camera1Enumerator;
 import com.baijiayun.Camera2Enumerator;
@@ -365,6 +365,6 @@ public class CameraCaptureWrapper {
    */
   public static boolean hasCameraPermission(Context context) {
     // True only when the CAMERA runtime permission is granted.
-    return b_2.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+    return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
   }
 }

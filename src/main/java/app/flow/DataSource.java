@@ -1,0 +1,7 @@
+package app.flow;
+
+/**
+ * A source of values of type T; its users only carry the type.
+ */
+public interface DataSource<T> {
+}

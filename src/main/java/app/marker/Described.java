@@ -1,0 +1,7 @@
+package app.marker;
+
+/**
+ * Marker for a described type; it has no members.
+ */
+public interface Described {
+}

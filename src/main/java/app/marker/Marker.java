@@ -1,0 +1,7 @@
+package app.marker;
+
+/**
+ * Base marker type of the Kotlin marker interfaces; it has no members.
+ */
+public interface Marker {
+}

@@ -1,0 +1,90 @@
+package com.prisavan.bean;
+
+import java.util.List;
+
+public class RecentLiveData {
+    private List<ListBeanX> list;
+
+    public List<ListBeanX> getList() {
+        return list;
+    }
+
+    public static class ListBeanX {
+        private String date;
+        private List<ListBean> list;
+
+        public String getDate() {
+            return date;
+        }
+
+        public List<ListBean> getList() {
+            return list;
+        }
+
+        public static class ListBean {
+            private String attr;
+            private String endtime;
+            private String id;
+            private String isSubscribe;
+            private String starttime;
+            private String stateNum;
+            private String subNum;
+            private String subscribeNumber;
+            private String teacherInfo;
+            private String theDay;
+            private String title;
+
+            public String getAttr() {
+                return attr;
+            }
+
+            public String getEndtime() {
+                return endtime;
+            }
+
+            public String getId() {
+                return id;
+            }
+
+            public String getIsSubscribe() {
+                return isSubscribe;
+            }
+
+            public void setIsSubscribe(String isSubscribe) {
+                this.isSubscribe = isSubscribe;
+            }
+
+            public String getStarttime() {
+                return starttime;
+            }
+
+            public String getStateNum() {
+                return stateNum;
+            }
+
+            public String getSubNum() {
+                return subNum;
+            }
+
+            public void setSubNum(String subNum) {
+                this.subNum = subNum;
+            }
+
+            public String getSubscribeNumber() {
+                return subscribeNumber;
+            }
+
+            public String getTeacherInfo() {
+                return teacherInfo;
+            }
+
+            public String getTheDay() {
+                return theDay;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.prisavan.utils;
+
+/**
+ * Empty text test.
+ */
+public class StringUtils {
+
+    public static boolean isEmpty2(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+}

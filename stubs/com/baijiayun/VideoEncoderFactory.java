@@ -1,0 +1,5 @@
+// Stand-in for the BaijiaYun WebRTC fork class com.baijiayun.VideoEncoderFactory: creates video codecs for the native engine.
+package com.baijiayun;
+
+public interface VideoEncoderFactory {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the CC live SDK's Tools.
+package com.bokecc.common.utils;
+
+public class Tools {
+}

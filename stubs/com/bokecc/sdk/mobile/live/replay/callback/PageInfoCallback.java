@@ -1,0 +1,5 @@
+// Stand-in for the CC live SDK's PageInfoCallback.
+package com.bokecc.sdk.mobile.live.replay.callback;
+
+public interface PageInfoCallback {
+}

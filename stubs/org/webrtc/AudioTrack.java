@@ -1,0 +1,5 @@
+// Stand-in for the WebRTC library (org.webrtc)'s AudioTrack.
+package org.webrtc;
+
+public class AudioTrack {
+}
