@@ -276,6 +276,8 @@ final class Routes {
 
         Shop.register(s);
         Study.register(s);
+        StartRoutes.register(s);
+        Rtc.register(s);
     }
 
     // ---- shared helpers ----

@@ -16,10 +16,10 @@ import imageloader.ImageLoader2;
 
 import java.util.ArrayList;
 
-import cache.CacheStrategy;
+import imagecache.CacheStrategy;
 
 import transform.CropTransformation;
-import transform.Transformation;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Grid adapter of picture paths for upload. The special path "paizhao" marks the take-photo cell,

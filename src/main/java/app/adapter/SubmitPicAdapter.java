@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import com.prisavan.utils.RoundedCornersTransformation;
 import com.prisavan_health.R;
 
-import imageload.ImageLoadRequest;
-import imageload.ImageLoader2;
+import imageloader.ImageLoadRequest;
+import imageloader.ImageLoader2;
 
 import java.util.ArrayList;
 
 import imagecache.CacheStrategy;
 
-import imagetransform.ContextTransformation;
-import imagetransform.Transformation;
+import transform.CropTransformation;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * The list holds image paths, and the special entry "paizhao" is the add-photo tile, kept as the
@@ -106,7 +106,7 @@ public class SubmitPicAdapter extends BaseAdapter {
         // back to the default error image.
         imgRequest.placeholder("paizhao".equals(curPath) ? R.mipmap.find_add_img : R.mipmap.default_error);
         imgRequest.error("paizhao".equals(curPath) ? R.mipmap.find_add_img : R.mipmap.default_error);
-        imgRequest.transform(new Transformation[]{ new ContextTransformation(mContext), new RoundedCornersTransformation(mContext, 7)});
+        imgRequest.transform(new Transformation[]{ new CropTransformation(mContext), new RoundedCornersTransformation(mContext, 7)});
         imgRequest.cacheStrategy(CacheStrategy.RESULT);
         imgRequest.into(holder.picView);
         return convertView;

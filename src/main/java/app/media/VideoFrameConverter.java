@@ -6,7 +6,7 @@ import com.baijiayun.VideoFrame;
 
 import java.nio.ByteBuffer;
 
-import brtc.api.BufferConfig;
+import brtc.api.RenderFrameConfig;
 import brtc.api.VideoFrame2;
 
 public class VideoFrameConverter {
@@ -44,7 +44,7 @@ public class VideoFrameConverter {
             returnVal.width = 2;
             returnVal.height = 3;
 
-            returnVal.buffer = new BufferConfig();
+            returnVal.buffer = new RenderFrameConfig();
             // buffer.width carries the texture id.
             returnVal.buffer.width = ((VideoFrame.TextureBuffer) buffer).getTextureId();
             // texture type code, mapped back by toTextureType

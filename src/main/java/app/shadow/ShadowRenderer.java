@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import app.graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Draws soft shadow strips and rounded-corner shadows with three tones of one base color: dark,
@@ -40,9 +40,9 @@ public class ShadowRenderer {
 
     public void setBaseColor(int i) {
         // The input color's own alpha is replaced: dark gets alpha 68, mid 20, transparent 0.
-        this.darkColor = ColorUtils.withAlpha(i, 68);
-        this.midColor = ColorUtils.withAlpha(i, 20);
-        this.transparentColor = ColorUtils.withAlpha(i, 0);
+        this.darkColor = ColorUtils.setAlphaComponent(i, 68);
+        this.midColor = ColorUtils.setAlphaComponent(i, 20);
+        this.transparentColor = ColorUtils.setAlphaComponent(i, 0);
         this.solidPaint.setColor(this.darkColor);
     }
 

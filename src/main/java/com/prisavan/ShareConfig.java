@@ -22,4 +22,12 @@ public class ShareConfig {
     public static String miniShareDes = "";
     public static String miniShareTitle = "";
     public static int noticeId = -1;
+    /** WeChat app id, filled from the server's pay parameters (WX_APP_ID). */
+    public static String shareUrl = "";
+    /** WX_SECRET, app_wx_parent_key and app_tx_parent_key of the same reply. */
+    public static String shareImageUrl = "";
+    public static String shareDesc = "";
+    public static String shareTitle = "";
+    /** Mini-program page path that query parameters are appended to; empty means not set. */
+    public static String servicePath = "";
 }

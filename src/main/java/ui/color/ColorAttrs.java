@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import graphics.ColorMixer;
+import androidx.core.graphics.ColorUtils;
 import theme.PeerConnectionClient;
 
 /** Some handy methods to deal with color attributes. */
@@ -92,7 +92,7 @@ public class ColorAttrs {
     // Scales the overlay's own alpha by ratio rather than replacing it. For example, alpha 200
     // with ratio 0.5 gives round(100.0) = 100. A ratio of 0 leaves only the base color and a ratio
     // of 1 keeps the overlay unchanged; values outside 0..1 are not clamped here.
-    final int transparentMask = ColorMixer.withAlpha(overlay, Math.round(Color.alpha(overlay) * ratio));
+    final int transparentMask = ColorUtils.setAlphaComponent(overlay, Math.round(Color.alpha(overlay) * ratio));
     return withColor(from, transparentMask);
   }
 
@@ -105,6 +105,6 @@ public class ColorAttrs {
    */
   public static int withColor(final int fromColor, final int overlayColor) {
     // Argument order matters: the overlay is passed first and the base second.
-    return ColorMixer.layer(overlayColor, fromColor);
+    return ColorUtils.compositeColors(overlayColor, fromColor);
   }
 }

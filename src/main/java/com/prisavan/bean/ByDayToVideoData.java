@@ -13,7 +13,7 @@ public class ByDayToVideoData {
         private String folw;
         private String keyId;
         private String photo;
-        private String time;
+        private int time;
         private String title;
 
         public String getFolw() {
@@ -28,7 +28,7 @@ public class ByDayToVideoData {
             return photo;
         }
 
-        public String getTime() {
+        public int getTime() {
             return time;
         }
 

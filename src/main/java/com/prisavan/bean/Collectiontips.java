@@ -21,14 +21,14 @@ public class Collectiontips {
 
     public static class CollectListBean {
         private String courseId;
-        private String num;
+        private int num;
         private String title;
 
         public String getCourseId() {
             return courseId;
         }
 
-        public String getNum() {
+        public int getNum() {
             return num;
         }
 

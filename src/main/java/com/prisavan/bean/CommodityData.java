@@ -13,6 +13,7 @@ public class CommodityData {
     private int isCollect;
     private List<ListBean> list;
     private String price;
+    private List<TeacherBean> teacherList;
     private String title;
     private String validity;
     private String wap_coursedetail;
@@ -71,6 +72,10 @@ public class CommodityData {
 
     public void setPrice(String price) {
         this.price = price;
+    }
+
+    public List<TeacherBean> getTeacherList() {
+        return teacherList;
     }
 
     public String getTitle() {
@@ -144,6 +149,7 @@ public class CommodityData {
         private String mainspeak;
         private String teacherDetail;
         private String teacherIcon;
+        private String teacherId;
         private String teacherName;
 
         public String getAvgXing() {
@@ -164,6 +170,10 @@ public class CommodityData {
 
         public String getTeacherIcon() {
             return teacherIcon;
+        }
+
+        public String getTeacherId() {
+            return teacherId;
         }
 
         public String getTeacherName() {

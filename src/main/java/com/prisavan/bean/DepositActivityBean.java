@@ -54,7 +54,7 @@ public class DepositActivityBean {
         private String isBuy;
         private String price;
         private String rate;
-        private String tagList;
+        private List<String> tagList;
         private String title;
 
         public boolean isChecked() {
@@ -97,7 +97,7 @@ public class DepositActivityBean {
             return rate;
         }
 
-        public String getTagList() {
+        public List<String> getTagList() {
             return tagList;
         }
 

@@ -28,7 +28,7 @@ public class ExamByCategory {
         private String iconurl;
         private String id;
         private String industryId;
-        private String isShowUnit;
+        private int isShowUnit;
         private String shorttitle;
         private String title;
 
@@ -44,7 +44,7 @@ public class ExamByCategory {
             return industryId;
         }
 
-        public String getIsShowUnit() {
+        public int getIsShowUnit() {
             return isShowUnit;
         }
 

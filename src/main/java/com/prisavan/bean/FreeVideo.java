@@ -43,25 +43,15 @@ public class FreeVideo {
                 return limitedTime;
             }
 
-            public void setLimitedTime(Long limitedTime) {
-                this.limitedTime = limitedTime;
-            }
-
             public String getTitle() {
                 return title;
             }
-        }
 
-        public static class VideoListBean {
-            private String id;
-            private Long limitedTime;
-
-            public String getId() {
-                return id;
-            }
-
-            public Long getLimitedTime() {
-                return limitedTime;
+            /**
+             * Takes the trial length as text; text that is not a whole number leaves no limit (null).
+             */
+            public void setLimitedTime(String limitedTime) {
+                this.limitedTime = limitedTime != null && limitedTime.matches("\\d+") ? Long.valueOf(limitedTime) : null;
             }
         }
     }

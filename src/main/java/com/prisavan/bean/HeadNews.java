@@ -12,6 +12,10 @@ public class HeadNews {
         return content;
     }
 
+    public void setContent(String content) {
+        this.content = content;
+    }
+
     public String getCreateTime() {
         return createTime;
     }

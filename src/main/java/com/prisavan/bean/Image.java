@@ -4,10 +4,14 @@ package com.prisavan.bean;
  * A picture on the device, listed by the photo picker.
  */
 public class Image {
+    private String name;
     public String path;
+    private long time;
 
-    public Image(String path) {
+    public Image(String path, String name, long time) {
         this.path = path;
+        this.name = name;
+        this.time = time;
     }
 
     /**

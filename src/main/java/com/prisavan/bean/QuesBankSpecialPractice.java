@@ -3,7 +3,7 @@ package com.prisavan.bean;
 public class QuesBankSpecialPractice {
     private String accuracy;
     private String title;
-    private String unitQuestionNum;
+    private int unitQuestionNum;
     private String unitStudyNum;
     private String unitid;
 
@@ -15,7 +15,7 @@ public class QuesBankSpecialPractice {
         return title;
     }
 
-    public String getUnitQuestionNum() {
+    public int getUnitQuestionNum() {
         return unitQuestionNum;
     }
 

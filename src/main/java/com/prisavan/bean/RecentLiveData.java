@@ -28,10 +28,10 @@ public class RecentLiveData {
             private String isSubscribe;
             private String starttime;
             private String stateNum;
-            private String subNum;
+            private int subNum;
             private String subscribeNumber;
             private String teacherInfo;
-            private String theDay;
+            private int theDay;
             private String title;
 
             public String getAttr() {
@@ -62,11 +62,11 @@ public class RecentLiveData {
                 return stateNum;
             }
 
-            public String getSubNum() {
+            public int getSubNum() {
                 return subNum;
             }
 
-            public void setSubNum(String subNum) {
+            public void setSubNum(int subNum) {
                 this.subNum = subNum;
             }
 
@@ -78,7 +78,7 @@ public class RecentLiveData {
                 return teacherInfo;
             }
 
-            public String getTheDay() {
+            public int getTheDay() {
                 return theDay;
             }
 

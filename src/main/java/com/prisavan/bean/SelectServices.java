@@ -20,7 +20,7 @@ public class SelectServices {
         private String isShowFree;
         private String memberSystemid;
         private int notBuyCount;
-        private String notBuyPrice;
+        private Double notBuyPrice;
         private String parentId;
         private String price;
         private String title;
@@ -95,7 +95,7 @@ public class SelectServices {
             return notBuyCount;
         }
 
-        public String getNotBuyPrice() {
+        public Double getNotBuyPrice() {
             return notBuyPrice;
         }
 

@@ -11,13 +11,13 @@ public class ShuatiAnalysisData {
 
     public static class ListBean {
         private String accuracy;
-        private String answerNum;
+        private int answerNum;
 
         public String getAccuracy() {
             return accuracy;
         }
 
-        public String getAnswerNum() {
+        public int getAnswerNum() {
             return answerNum;
         }
     }

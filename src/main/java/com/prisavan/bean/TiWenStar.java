@@ -4,6 +4,9 @@ public class TiWenStar {
     private String evaluate;
     private boolean selected;
 
+    public TiWenStar() {
+    }
+
     public TiWenStar(String evaluate, boolean selected) {
         this.evaluate = evaluate;
         this.selected = selected;

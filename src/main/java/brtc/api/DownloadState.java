@@ -1,0 +1,8 @@
+package brtc.api;
+
+/**
+ * Screen-share option passed to startScreenCapture; value is handed to the engine as is.
+ */
+public class DownloadState {
+    public int value;
+}

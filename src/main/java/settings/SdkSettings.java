@@ -1,0 +1,7 @@
+package settings;
+
+import app.audio.LocalAudioDataPipe;
+
+/** The RTC SDK's process-wide handler of recorded audio samples (LocalAudioDataPipe). */
+public class SdkSettings extends LocalAudioDataPipe {
+}
