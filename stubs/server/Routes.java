@@ -278,6 +278,9 @@ final class Routes {
         Study.register(s);
         StartRoutes.register(s);
         Rtc.register(s);
+        Checkout.register(s);
+        UserCentre.register(s);
+        QuestionBank.register(s);
     }
 
     // ---- shared helpers ----

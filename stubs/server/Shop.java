@@ -47,6 +47,7 @@ final class Shop {
             d.addProperty("isBuy", bought ? "1" : "0");
             d.addProperty("isBuyMember", bought ? "1" : "0");
             d.addProperty("isCollect", r.user != null && favourite(s, r.uid(), str(g, "id")) != null ? "1" : "0");
+            d.add("teacherList", Checkout.teachersOf(s, g));
             JsonObject o = ok("commodityDetail", d);
             o.add("data", d);
             return o;
@@ -125,6 +126,7 @@ final class Shop {
             courses.add(g);
             o.add("courselist", courses);
             o.addProperty("realprice", str(order, "price"));
+            o.addProperty("amountdue", str(order, "price"));
             o.addProperty("costprice", str(g, "costPrice"));
             o.addProperty("cutPrice", "");
             o.addProperty("orderguid", str(order, "orderguid"));
