@@ -186,7 +186,7 @@ final class Routes {
             if (r.user != null) {
                 r.user.addProperty("examId", firstOf(r, "examId", "categoryId"));
             }
-            return ok();
+            return ok("MasterId", new JsonPrimitive(firstOf(r, "examId", "categoryId")));
         });
         s.routes.put("/exam/findClassTabbar", r -> {
             JsonObject exam = exam(s, r.get("categoryId"));
@@ -279,8 +279,12 @@ final class Routes {
         StartRoutes.register(s);
         Rtc.register(s);
         Checkout.register(s);
+        Courses.register(s);
         UserCentre.register(s);
         QuestionBank.register(s);
+        Settings.register(s);
+        Discover.register(s);
+        Live.register(s);
     }
 
     // ---- shared helpers ----

@@ -50,6 +50,7 @@ final class Shop {
             d.add("teacherList", Checkout.teachersOf(s, g));
             JsonObject o = ok("commodityDetail", d);
             o.add("data", d);
+            d.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
             return o;
         };
         s.routes.put("/fanli/getCommodityDetail", detail);

@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see BackendServer): start-path endpoints the other route files lack.
 package server;
 
+import static server.BackendServer.arr;
 import static server.BackendServer.ok;
 
 final class StartRoutes {
@@ -13,5 +14,7 @@ final class StartRoutes {
             u.addProperty("noticeAuthority", r.get("isOpen"));
             return ok();
         }));
+        // 了解更多: the introduction cards of one exam category.
+        s.routes.put("/index/getAboutMine", r -> ok("list", arr(s.where("aboutMine", "categoryId", r.get("categoryId")))));
     }
 }

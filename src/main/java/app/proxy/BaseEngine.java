@@ -15,7 +15,7 @@ import java.util.UUID;
 import monitor.DeviceInfoCollector;
 import monitor.NetworkStateMonitor;
 
-import network.NetworkUtils;
+import com.prisavan.utils.NetworkUtils;
 
 /**
  * Shared base for engines. It owns a worker HandlerThread, a main-thread handler, a device-info

@@ -14,7 +14,7 @@ import okhttp3.Request;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.NetworkUtils;
+import com.prisavan.utils.NetworkUtils;
 
 /**
  * Sends error reports as GET requests from a single background thread, one at a time. A failed

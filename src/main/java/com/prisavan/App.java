@@ -60,7 +60,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import api.ApiClient;
+import gateway.ApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -204,10 +204,18 @@ public class App extends PeerConnectionClient implements Application.ActivityLif
         }
         apiHost = "https://api.example";
         peHost = "http://manageapi.example:8084";
+        baseUrl = apiHost;
+        serverUrl = apiHost;
+        apiBaseUrl = apiHost;
+        manageApiBaseUrl = peHost;
+        market = channelName;
+        marketChannel = channelName;
         // prefs and mQueue must be set before sInstance is used, because getInstance reads prefs.
         prefs = new CipherSharedPreferences(getApplicationContext(), null, 0);
         mQueue = Volley.newRequestQueue(getApplicationContext());
         mImageLoader = new ImageLoader(mQueue, this.imageCache);
+        requestQueue = mQueue;
+        imageLoader = mImageLoader;
         // getInstance dereferences sInstance without a null check, so calling it before onCreate
         // finishes throws.
         sInstance = this;
@@ -535,5 +543,94 @@ public class App extends PeerConnectionClient implements Application.ActivityLif
             periodicTask.cancel();
             this.mCheckOnlineTask = null;
         }
+    }
+
+    // Other names the screens use for the hosts, queue, image loader and channel set in onCreate.
+    public static String baseUrl;
+    public static String serverUrl;
+    public static String apiBaseUrl;
+    public static String manageApiBaseUrl;
+    public static RequestQueue requestQueue;
+    public static ImageLoader imageLoader;
+    public static String market;
+    public static String marketChannel;
+    // Server switch of the login screen (test / pre-release / production hosts).
+    public static boolean isTestServer = false;
+    public static boolean isPreRelease = false;
+    // Client settings from /userInfo/getClientInfo.
+    public static boolean useApiGateway = false;
+    public static boolean uploadLogEnabled = false;
+    public static String uploadLogUrl;
+    public static String clientIp;
+    // Ads and behaviour reports on the screens.
+    public static boolean isLogEnabled = true;
+    public static boolean adEnabled = true;
+    public static boolean needRequestMiddleBanner = true;
+    public static boolean needRequestModalBanner = true;
+    public static boolean hideHomeAds = false;
+    // Visitor (trial) login.
+    public static boolean isTryLogin = false;
+    public static boolean tryLoginMode = false;
+    public static boolean tryLoginEnabled = true;
+    // Navigation and screen state shared between screens.
+    public static int currentTab = -1;
+    public static int pageIndex = -1;
+    public static BuyedCategory.ListBean selectedCategory;
+    public BuyedCategory.ListBean buyedCategory;
+    public static String currentCourseId;
+    public static String lastMessageTitle;
+    public static String lastPayOrderId;
+    public static int loginCount = 0;
+    public static int retryCount = 0;
+    public static boolean isOfflineMode = false;
+    public static boolean isFirstLaunch = false;
+    public static boolean pushJumpConsumed = false;
+    public static boolean isSynced = false;
+    public static boolean isRefreshing = false;
+    public static boolean isSwitching = false;
+    public static boolean isWxInstalled = false;
+    public static boolean subscribeChanged = false;
+    public static boolean courseChanged = false;
+    private boolean agreedInitDone = false;
+
+    public static Account getUser(Context context) {
+        return loadAccount(context);
+    }
+
+    public static void setAccount(Context context, Account account) {
+        saveAccount(context, account);
+    }
+
+    public static Account getUserInfo(Context context) {
+        return loadAccount(context);
+    }
+
+    /** SDK set-up that waits for the user's agreement (the splash screen skips it before). */
+    public void initAfterAgreement() {
+        if (!agreedInitDone) {
+            agreedInitDone = true;
+            initApp();
+        }
+    }
+
+    /** Closes every open screen. */
+    public static void exitApp() {
+        finishAllActivities();
+    }
+
+    /** Forgets the signed-in user: cached account and stored login state. */
+    public static void clearUserData() {
+        currentAccount = null;
+        isPaused = false;
+        isLoggedIn = false;
+        if (prefs != null) {
+            prefs.edit().putBoolean("login_state", false).putBoolean("weixinlogin", false)
+                    .putBoolean("isTryLogin", false).remove("app_account").remove("app_account_time")
+                    .remove("sessionid").remove("uid").remove("account_pwd").apply();
+        }
+    }
+
+    public static void finishActivity(Class cls) {
+        finishActivitiesByClass(cls);
     }
 }

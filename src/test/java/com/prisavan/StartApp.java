@@ -18,10 +18,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
+
+import server.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Not a test: "starts the app" the way a launcher would (MAIN/LAUNCHER intent from the manifest),
- * prints the visible texts and saves a screenshot. Its name does not match Surefire's default
+ * Not a test: "starts the app" the way a launcher would (MAIN/LAUNCHER intent from the manifest)
+ * against the backend stand-in, follows the screens it opens by itself (splash, ad, login ...),
+ * printing each one's name, then prints the last screen's visible texts and saves a screenshot. Its name does not match Surefire's default
  * includes, so plain `mvn test` skips it; run it with:  mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +46,29 @@ public class StartApp {
             System.out.println("The launcher activity is not in the build yet: " + name);
             return;
         }
+        BackendServer server = Backend.start();
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        System.out.println("Screen: " + activity.getClass().getName());
+        for (int hop = 0; hop < 5; hop++) {
+            Intent next = null;
+            for (int i = 0; i < 100 && next == null; i++) { // up to 10 s of app time (the ad counts down 5 s)
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            try {
+                cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                System.out.println("Next screen not in the build yet: " + next.getComponent().getClassName());
+                break;
+            }
+            activity = Robolectric.buildActivity(cls, next).setup().get();
+            System.out.println("Screen: " + activity.getClass().getName());
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();
         dump(root, "");
@@ -51,6 +79,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("Screenshot (" + root.getWidth() + "x" + root.getHeight() + "): " + out);
+        server.stop();
     }
 
     private static void dump(View v, String indent) {

@@ -157,7 +157,7 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
             showMessageDialog("请输入收件人姓名");
             return;
         }
-        if (!DateStringUtils.isMobileNumber(mobile)) {
+        if (!DateStringUtils.isValidPhone(mobile)) {
             showMessageDialog("请输入正确的手机号");
             return;
         }

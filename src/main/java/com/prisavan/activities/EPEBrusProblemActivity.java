@@ -48,7 +48,7 @@ public class EPEBrusProblemActivity extends BaseActivity implements View.OnClick
         if (studyMode == StudyMode.EnumStudyMode_Analysis) {
             finish();
         } else {
-            showTwoButtonDialog(getString(R.string.app_alert), "确认交卷？", "取消", new ButtonDialog.ButtonClickCallback() {
+            showDialogWithOptions(getString(R.string.app_alert), "确认交卷？", "取消", new ButtonDialog.ButtonClickCallback() {
                 @Override
                 public void onClick2(int selectIndex, View popw) {
                     dismissLoadingDialog();
@@ -177,7 +177,7 @@ public class EPEBrusProblemActivity extends BaseActivity implements View.OnClick
         if (studyMode == StudyMode.EnumStudyMode_Analysis) {      // 解析模式
             finish();
         } else {
-            showTwoButtonDialog(getString(R.string.app_alert), "将此次做题记录保留", "保留", new ButtonDialog.ButtonClickCallback() {
+            showDialogWithOptions(getString(R.string.app_alert), "将此次做题记录保留", "保留", new ButtonDialog.ButtonClickCallback() {
 
                 @Override
                 public void onClick2(int selectIndex, View popw) {

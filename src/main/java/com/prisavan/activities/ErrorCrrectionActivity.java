@@ -81,7 +81,7 @@ public class ErrorCrrectionActivity extends BaseActivity {
 
             @Override
             public void onItemClick(View v) {
-                typeName = typeList[feedbackTypeRv.f(v)];
+                typeName = typeList[feedbackTypeRv.getChildAdapterPosition(v)];
                 // typeName is set on every click, including a deselecting one, so it holds the
                 // last item touched and not the selected one.
                 if (v.isSelected()) {
@@ -107,7 +107,7 @@ public class ErrorCrrectionActivity extends BaseActivity {
 
             @Override
             public void onItemClick(View v) {
-                typeName = typeList[feedbackTypeRv.f(v)];
+                typeName = typeList[feedbackTypeRv.getChildAdapterPosition(v)];
                 if (v.isSelected()) {
                     v.setSelected(false);
                 } else {

@@ -123,7 +123,7 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseActivity {
                     // is then sent and its items are appended after those already parsed;
                     // otherwise the list is shown at once.
                     if (parseReferralsStrict(data)) {
-                        String pereferred_article_list = "http://test.manageapi.exampleschool.example:8084/referral/findReferralList";
+                        String pereferred_article_list = App.peHost + "/referral/findReferralList";
                         postReferralRequest(pereferred_article_list, 2430295);
                     } else {
                         setupRecycler();
@@ -170,7 +170,7 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseActivity {
 
         contentRv.setLayoutManager(new LinearLayoutManager(context) {
             @Override
-            public boolean a() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
         });

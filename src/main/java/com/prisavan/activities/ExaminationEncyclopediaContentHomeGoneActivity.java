@@ -303,7 +303,7 @@ public class ExaminationEncyclopediaContentHomeGoneActivity extends BaseActivity
     private void setupListeners() {
 
         refreshLayout.setColorSchemeColors(Color.parseColor("#FFC300"));
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 dataList.clear();

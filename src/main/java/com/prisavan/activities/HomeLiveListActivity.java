@@ -47,8 +47,8 @@ public class HomeLiveListActivity extends BaseActivity {
             mLiveList = liveList;
             contentFragment = LiveModuleListFragment.newInstance(mLiveList,1);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.commodity_details_fl, contentFragment);
-            transaction.b();
+            transaction.replace(R.id.commodity_details_fl, contentFragment);
+            transaction.commit();
             ImageLoadRequest loadRequest = ImageLoader2.with(activityContext).load(mLiveList.getCover());
             loadRequest.placeholder(R.mipmap.defualt_video_cover_image);
             loadRequest.error(R.mipmap.defualt_video_cover_image);

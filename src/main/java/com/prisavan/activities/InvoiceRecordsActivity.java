@@ -97,7 +97,7 @@ public class InvoiceRecordsActivity extends BaseActivity implements XListView.IX
                                 receipts.clear();
                             }
                             receipts.addAll(data.getGetReceiptlists());
-                            adapter.setData(receipts);
+                            adapter.setReceipts(receipts);
                             // Load-more stays on only after a full page of 10. For example, 23
                             // records arrive as pages of 10, 10 and 3, and the page of 3 turns it
                             // off.

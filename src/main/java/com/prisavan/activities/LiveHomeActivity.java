@@ -129,14 +129,14 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
      */
     public void handleViewIntent() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("uid", App.b(activityContext).getUid());
-        params.put("sessionid", App.b(activityContext).getSessionid());
+        params.put("uid", App.loadAccount(activityContext).getUid());
+        params.put("sessionid", App.loadAccount(activityContext).getSessionid());
 
         // Only an empty string falls back to the app-wide category or course. A null id coming
         // from a missing extra is passed through as it is.
-        String tempCategoryId = TextUtils.equals(categoryId, "") ? String.valueOf(App.j().m.getCategoryId()) : categoryId;
+        String tempCategoryId = TextUtils.equals(categoryId, "") ? String.valueOf(App.getInstance().homeCourses.getCategoryId()) : categoryId;
         params.put("categoryid", tempCategoryId);
-        String tempCourseId = TextUtils.equals(courseId, "") ? App.j().l.getId() : courseId;
+        String tempCourseId = TextUtils.equals(courseId, "") ? App.getInstance().firstCourse.getId() : courseId;
         params.put("courseid", tempCourseId);
 
         // The recorded-video flag takes priority and always sends State 4. Otherwise State is the
@@ -171,7 +171,7 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
         params.put("pageindex", String.valueOf(pageIndex));
         params.put("pagesize", String.valueOf(1000));
 
-        requestApiFull(App.y + "/live/getlivelist",
+        requestApiFull(App.apiHost + "/live/getlivelist",
                 "【直播】获取直播正式课列表", params, 4872, true, true);
     }
 
@@ -198,10 +198,10 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
 
         // Tab 0 shows the lesson list, or the empty panel when there are no lessons. Any other tab
         // shows the teacher panel. Each branch also sets the empty-state text for its tab.
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
-                if (tab.c() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
                     if (vipList.size() > 0) {
                         showPanel(101);
                     } else {
@@ -215,12 +215,12 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -437,7 +437,7 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
 
         if (teacherpic!=null) {
             ((CircleNetworkImage) findViewById(R.id.act_live_home_teacher_icon)).setImageUrl(teacherpic,
-                    App.l0);
+                    App.imageLoader);
         }
 
         if (teachername!=null) {
@@ -496,7 +496,7 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
                 // Checking with TextUtils.isEmpty alone would cover this. The cover is shown both
                 // in the header and in each adapter row.
                 if (!"".equals(coverUrl) && !TextUtils.isEmpty(coverUrl)) {
-                    coverImage.setImageUrl(coverUrl, App.l0);
+                    coverImage.setImageUrl(coverUrl, App.imageLoader);
                     lessonAdapter.setImageUrl(coverUrl);
                 }
                 break;

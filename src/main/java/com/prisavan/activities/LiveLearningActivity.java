@@ -172,7 +172,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         if (view.getId() == R.id.act_live_consult) {
             CallDialogHelper callDialogHelper = new CallDialogHelper();
-            callDialogHelper.show(this);
+            callDialogHelper.showCallDialog(this);
         }
     }
 

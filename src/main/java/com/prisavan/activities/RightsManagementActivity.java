@@ -57,7 +57,7 @@ public class RightsManagementActivity extends BaseActivity {
         RightsManagementData data = new RightsManagementData();
         data.setTitle("允许" + getResources().getString(R.string.app_name) + "访问相机权限");
         data.setContent("帮助您更方便的修改头像");
-        data.setState(androidx.core.content.b_2.a(activityContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+        data.setState(androidx.core.content.ContextCompat.checkSelfPermission(activityContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
         permissionItems.add(data);
 
         RightsManagementData data1 = new RightsManagementData();
@@ -65,7 +65,7 @@ public class RightsManagementActivity extends BaseActivity {
         data1.setContent("帮助您快捷更新App使用最新功能");
         // INSTALL_PACKAGES is a system-only permission, so a normal app sees it as not granted
         // regardless of user choice.
-        data1.setState(androidx.core.content.b_2.a(activityContext, Manifest.permission.INSTALL_PACKAGES) == PackageManager.PERMISSION_GRANTED);
+        data1.setState(androidx.core.content.ContextCompat.checkSelfPermission(activityContext, Manifest.permission.INSTALL_PACKAGES) == PackageManager.PERMISSION_GRANTED);
         permissionItems.add(data1);
         permissionAdapter.setRights(permissionItems);
     }

@@ -46,7 +46,7 @@ public class SubmitRestudyContentActivity extends BaseActivity {
 					}
 				});
 			} else {
-				showConfirmDialog(json.optString("errmsg"), new ButtonDialog.SendMessageHandler() {
+				showConfirmDialog(json.optString("errmsg"), new ButtonDialog.ButtonClickCallback() {
 					@Override
 					public void onClick2(int what, View view) {
 						finish();
@@ -120,7 +120,7 @@ public class SubmitRestudyContentActivity extends BaseActivity {
 				// Returning here also skips apply time, audit state and advice, so the screen is
 				// left partly filled behind the closing dialog.
 				if (lastTimeLines.length != 4) {
-					showConfirmDialog("未知的数据格式", new ButtonDialog.SendMessageHandler() {
+					showConfirmDialog("未知的数据格式", new ButtonDialog.ButtonClickCallback() {
 						@Override
 						public void onClick2(int what, View view) {
 							finish();
@@ -164,7 +164,7 @@ public class SubmitRestudyContentActivity extends BaseActivity {
 				adviseText.setText(restudyDetails.getAdvise());
 			}
 		}else {
-			showConfirmDialog("暂无数据", new ButtonDialog.SendMessageHandler() {
+			showConfirmDialog("暂无数据", new ButtonDialog.ButtonClickCallback() {
 				@Override
 				public void onClick2(int what, View view) {
 					finish();

@@ -333,7 +333,7 @@ public class SubmitRestudyInfoActivity extends BaseActivity implements View.OnCl
 						}
 					});
 				}else {
-					showConfirmDialog(json.optString("errmsg"), new ButtonDialog.SendMessageHandler() {
+					showConfirmDialog(json.optString("errmsg"), new ButtonDialog.ButtonClickCallback() {
 						@Override
 						public void onClick2(int what, View view) {
 							finish();
@@ -372,7 +372,7 @@ public class SubmitRestudyInfoActivity extends BaseActivity implements View.OnCl
 				case 38192:
 					// Any response to 38192 is shown as-is, and confirming it returns RESULT_OK
 					// regardless of errcode.
-					showConfirmDialog(json.optString("errmsg"), new ButtonDialog.SendMessageHandler() {
+					showConfirmDialog(json.optString("errmsg"), new ButtonDialog.ButtonClickCallback() {
 						@Override
 						public void onClick2(int what, View view) {
 							setResult(RESULT_OK);

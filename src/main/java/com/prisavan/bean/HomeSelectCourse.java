@@ -126,6 +126,11 @@ public class HomeSelectCourse implements Serializable {
         private String title;
         private String shortTitle;
         private String isSelect = "";  //是否选择课程
+        private int categoryId;
+
+        public int getCategoryId() {
+            return categoryId;
+        }
 
         public String getId() {
             if (App.pageIndex == 5) {

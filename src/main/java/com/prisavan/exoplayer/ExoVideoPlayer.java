@@ -97,7 +97,7 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
 
     public void play() {
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
 
         }
     }
@@ -122,10 +122,10 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
     public void setVideo(Uri uri, String title) {
         if (player != null) {
             MediaItem mediaItem = MediaItem.fromUri(uri);
-            player.a(mediaItem);
+            player.setMediaItem(mediaItem);
             // Play-when-ready is set before prepare, so playback starts by itself once buffering
             // reaches the ready state.
-            player.a(true); //准备好后自动播放
+            player.setPlayWhenReady(true); //准备好后自动播放
             player.prepare();
 
         }
@@ -138,7 +138,7 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
      */
     public void pause() {
         if (player != null) {
-            player.a(false); // 暂停播放
+            player.setPlayWhenReady(false); // 暂停播放
         }
 
     }
@@ -207,9 +207,9 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
             // The state tested here is the cached playState set by the state listener, not a fresh
             // query to the player.
             if (getPlayState() == PlaybackState.ENDED) {
-                player.f();
+                player.seekToDefaultPosition();
             } else {
-                player.q();
+                player.retry();
             }
         }
     }
@@ -219,7 +219,7 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
 
     public void stopPlayer(){
         if (player != null) {
-            player.C();
+            player.stop();
         }
 
     }
@@ -249,9 +249,9 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
         shareText.setOnClickListener(this);
 
         //播放状态事件处理
-        player.b(new Player.c_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     case Player.STATE_IDLE:
                         //空闲状态

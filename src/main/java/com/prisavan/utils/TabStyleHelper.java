@@ -12,7 +12,7 @@ public class TabStyleHelper {
      * Does nothing for tabs without a custom view. textColor must be a format Color.parseColor
      * accepts, or it throws IllegalArgumentException.
      */
-    public static void applyTabStyle(TabLayout.Tab tab, int drawableRes, String textColor) {
+    public static void applyStyle(TabLayout.Tab tab, int drawableRes, String textColor) {
         if (tab.getCustomView() != null) {
             TextView textView = tab.getCustomView().findViewById(R.id.tab_item_text);
             textView.setBackgroundResource(drawableRes);

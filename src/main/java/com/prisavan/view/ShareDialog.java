@@ -83,7 +83,7 @@ public class ShareDialog extends PopupWindow {
 	 */
 	public void showAtViewId(int bottomId) {
 		try {
-			showAtLocation(activity.findViewById(bottomId), Gravity.BOTTOM, 0, 0);
+			showAtLocation((View) activity.findViewById(bottomId), Gravity.BOTTOM, 0, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

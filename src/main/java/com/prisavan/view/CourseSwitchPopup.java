@@ -1,3 +1,0 @@
-package com.prisavan.view;
-public class CourseSwitchPopup extends android.widget.PopupWindow {
-}

@@ -1,0 +1,70 @@
+package com.prisavan;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.prisavan.bean.Account;
+import com.prisavan.bean.HomeSelectCourse;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the backend stand-in with the app's hosts pointed at it, a signed-in user, waits. */
+public final class Backend {
+    private Backend() {
+    }
+
+    public static BackendServer start() {
+        BackendServer server = BackendServer.start();
+        App.apiHost = App.peHost = App.baseUrl = App.serverUrl = App.apiBaseUrl = App.manageApiBaseUrl = server.url();
+        return server;
+    }
+
+    /** POSTs a form (k1, v1, k2, v2 ...) to the server and returns the reply text. */
+    public static String post(BackendServer server, String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+            return sc.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Signs in the seed user 13800000001 / 123456 as the login screens do and picks exam 1414. */
+    public static Account login(BackendServer server) throws Exception {
+        Account account = new Gson().fromJson(post(server, "/userInfo/applogin", "user", "13800000001",
+                "pwd", "e10adc3949ba59abbe56e057f20f883e"), Account.class);
+        App.saveAccount(RuntimeEnvironment.getApplication(), account);
+        App.getInstance().homeCourses = new Gson().fromJson(post(server, "/exam/findCourceByExamId", "examId", "1414"),
+                HomeSelectCourse.class);
+        return account;
+    }
+
+    /** Idles the main looper until the condition holds (Volley's network thread is real). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}

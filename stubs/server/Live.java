@@ -1,0 +1,175 @@
+// Part of the backend stand-in (see BackendServer): live lessons and free (public) lives, bookings,
+// room parameters, chat logs, replay positions and lesson evaluations.
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import static server.BackendServer.arr;
+import static server.BackendServer.err;
+import static server.BackendServer.ok;
+import static server.BackendServer.str;
+import static server.Routes.firstOf;
+import static server.Routes.withUser;
+
+final class Live {
+    private Live() {
+    }
+
+    static void register(BackendServer s) {
+        // Open (public) lessons: type 1 upcoming/live, type 2 replays; isBook tells the user's booking.
+        s.routes.put("/live/getOpenLiveList", r -> {
+            boolean replays = "2".equals(r.get("type"));
+            JsonObject o = ok();
+            o.add("list", arr(s.find("liveLessons", l -> "1".equals(str(l, "open")) && replays == "vod".equals(str(l, "state")))
+                    .stream().map(l -> {
+                        JsonObject v = l.deepCopy();
+                        v.addProperty("isBook", booked(s, r.uid(), str(l, "channelNumber")) ? "1" : "0");
+                        return v;
+                    }).collect(java.util.stream.Collectors.toList())));
+            return o;
+        });
+        s.routes.put("/index/addLiveBooking", r -> withUser(r, u -> {
+            String channel = firstOf(r, "channelNumber", "channelnumber");
+            if (s.one("liveLessons", "channelNumber", channel) == null) {
+                return err(40004, "直播不存在");
+            }
+            if (!booked(s, r.uid(), channel)) {
+                JsonObject b = new JsonObject();
+                b.addProperty("uid", r.uid());
+                b.addProperty("channelNumber", channel);
+                s.coll("liveBookings").add(b);
+            }
+            JsonObject o = ok();
+            o.addProperty("state", "0");
+            return o;
+        }));
+        // A lesson's room parameters; a lesson that is not free needs its course bought.
+        s.routes.put("/live/getvideocodebychannelnumber_v2", r -> withUser(r, u -> {
+            JsonObject l = s.one("liveLessons", "channelNumber", r.get("channelnumber"));
+            if (l == null) {
+                return err(40004, "直播不存在");
+            }
+            if (!"1".equals(str(l, "free")) && Shop.entitlementsFor(s, r.uid(), str(l, "courseId")).isEmpty()) {
+                return err(10004, "您还未购买此课程");
+            }
+            JsonObject o = l.getAsJsonObject("room").deepCopy();
+            for (String k : new String[]{"title", "state", "starttime", "endtime", "cover", "talkroomid"}) {
+                o.addProperty(k, str(l, k));
+            }
+            o.addProperty("errcode", 0);
+            o.addProperty("errmsg", "ok");
+            return o;
+        }));
+        s.routes.put("/live/getnickname_v2", r -> withUser(r, u -> {
+            JsonObject o = ok();
+            o.addProperty("nickName", str(u, "nickName"));
+            o.addProperty("icon", str(u, "icon"));
+            return o;
+        }));
+        s.routes.put("/live/bjySign", r -> withUser(r, u -> {
+            JsonObject o = ok();
+            o.addProperty("sign", BackendServer.md5(r.get("room_id") + ":" + r.uid()));
+            return o;
+        }));
+        s.routes.put("/live/addchatlog", r -> withUser(r, u -> {
+            JsonObject c = new JsonObject();
+            c.addProperty("uid", r.uid());
+            c.addProperty("channelnumber", r.get("channelnumber"));
+            c.addProperty("nickname", str(u, "nickName"));
+            c.addProperty("chatcontent", firstOf(r, "chatcontent", "content", "msg"));
+            c.addProperty("time", s.now());
+            s.coll("chatLogs").add(c);
+            return ok();
+        }));
+        s.routes.put("/live/getchatlog", r -> ok("list", arr(s.where("chatLogs", "channelnumber", r.get("channelnumber")))));
+        s.routes.put("/live/addplayposition", r -> withUser(r, u -> {
+            JsonObject p = position(s, r);
+            if (p == null) {
+                p = new JsonObject();
+                p.addProperty("uid", r.uid());
+                p.addProperty("code", r.get("code"));
+                p.addProperty("courseid", r.get("courseid"));
+                s.coll("playPositions").add(p);
+            }
+            p.addProperty("lastposition", r.num("lastposition", 0));
+            return ok();
+        }));
+        s.routes.put("/live/getlastplayposition", r -> withUser(r, u -> {
+            JsonObject p = position(s, r);
+            JsonObject o = ok();
+            o.addProperty("lastposition", p == null ? 0 : p.get("lastposition").getAsInt());
+            return o;
+        }));
+        s.routes.put("/video/evaluateAuditionClass", r -> withUser(r, u -> {
+            if (r.get("evaluation").isEmpty()) {
+                return err(40001, "请先评分");
+            }
+            JsonObject e = new JsonObject();
+            for (String k : new String[]{"courseid", "module", "Type", "vid", "evaluation", "advise"}) {
+                e.addProperty(k, r.get(k));
+            }
+            e.addProperty("uid", r.uid());
+            s.coll("lessonEvaluations").add(e);
+            return ok();
+        }));
+        s.routes.put("/video/checkEvaluateAuditionClass", r -> withUser(r, u -> {
+            JsonObject o = ok();
+            o.addProperty("evaluated", !s.find("lessonEvaluations", e -> r.uid().equals(str(e, "uid"))
+                    && r.get("vid").equals(str(e, "vid")) && r.get("courseid").equals(str(e, "courseid"))).isEmpty());
+            return o;
+        }));
+        // A free live's details; stateNum -1 not started, 0 live, 1 ended, from the server clock.
+        s.routes.put("/zypublicclass/getlivedclass", r -> {
+            JsonObject l = s.one("freeLives", "id", r.get("liveId"));
+            if (l == null) {
+                return err(40004, "直播不存在");
+            }
+            JsonObject d = l.deepCopy();
+            long now = s.now();
+            long start = millis(str(l, "starttime"));
+            long end = millis(str(l, "endtime"));
+            d.addProperty("stateNum", now < start ? "-1" : now < end ? "0" : "1");
+            d.addProperty("isSubscribe", subscribed(s, r.uid(), str(l, "id")) ? "1" : "0");
+            d.addProperty("subscribeNumber", s.where("liveSubscriptions", "liveId", str(l, "id")).size());
+            JsonObject o = ok("data", d);
+            o.addProperty("code", 0);
+            return o;
+        });
+        s.routes.put("/zypublicclass/subscribeliveclass", r -> withUser(r, u -> {
+            if (s.one("freeLives", "id", r.get("liveId")) == null) {
+                return err(40004, "直播不存在");
+            }
+            if (!subscribed(s, r.uid(), r.get("liveId"))) {
+                JsonObject b = new JsonObject();
+                b.addProperty("uid", r.uid());
+                b.addProperty("liveId", r.get("liveId"));
+                s.coll("liveSubscriptions").add(b);
+            }
+            return ok();
+        }));
+    }
+
+    static boolean booked(BackendServer s, String uid, String channel) {
+        return !s.find("liveBookings", b -> uid.equals(str(b, "uid")) && channel.equals(str(b, "channelNumber"))).isEmpty();
+    }
+
+    static boolean subscribed(BackendServer s, String uid, String liveId) {
+        return !s.find("liveSubscriptions", b -> uid.equals(str(b, "uid")) && liveId.equals(str(b, "liveId"))).isEmpty();
+    }
+
+    static JsonObject position(BackendServer s, BackendServer.Req r) {
+        List<JsonObject> l = s.find("playPositions", p -> r.uid().equals(str(p, "uid"))
+                && r.get("code").equals(str(p, "code")) && r.get("courseid").equals(str(p, "courseid")));
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    static long millis(String time) {
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
+}

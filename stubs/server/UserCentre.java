@@ -1,0 +1,214 @@
+// Part of the backend stand-in (see BackendServer): the "My" centre — wallet records, referral
+// commissions, e-agreements and exam-period change.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import static server.BackendServer.err;
+import static server.BackendServer.ok;
+import static server.BackendServer.page;
+import static server.BackendServer.str;
+import static server.Routes.firstOf;
+import static server.Routes.withUser;
+
+final class UserCentre {
+    private UserCentre() {
+    }
+
+    static void register(BackendServer s) {
+        // ---- wallet: what the user paid for ----
+        s.routes.put("/order/buyAndRechargeList", r -> withUser(r, u -> {
+            List<JsonObject> paid = s.find("orders", o -> r.uid().equals(str(o, "uid")) && "1".equals(str(o, "status")));
+            JsonArray list = new JsonArray();
+            int size = Math.max(1, r.num("pagesize", 10));
+            int from = (Math.max(1, r.num("pagecurrent", 1)) - 1) * size;
+            for (int i = from; i < Math.min(paid.size(), from + size); i++) {
+                JsonObject o = paid.get(i);
+                JsonObject d = new JsonObject();
+                d.addProperty("orderid", str(o, "orderid"));
+                d.addProperty("title", str(o, "commodityTitle"));
+                d.addProperty("amount", -Shop.parse(str(o, "price")));
+                d.addProperty("addtime", str(o, "payTime"));
+                list.add(d);
+            }
+            JsonObject out = ok("list", list);
+            out.addProperty("pagecount", (paid.size() + size - 1) / size);
+            return out;
+        }));
+
+        // ---- referral commissions (type 1 income, type 2 withdrawal; status 10/20/30) ----
+        s.routes.put("/fanli/datacount", r -> withUser(r, u -> {
+            JsonObject o = ok();
+            o.addProperty("all_income", money(income(s, r.uid())));
+            o.addProperty("withdrawalsamount", money(withdrawable(s, r.uid())));
+            o.addProperty("recommendNum", String.valueOf(s.where("referrals", "referrer", r.uid()).size()));
+            o.addProperty("orderNum", String.valueOf(s.find("orders", x -> s.one("referrals", "uid", str(x, "uid")) != null
+                    && r.uid().equals(str(s.one("referrals", "uid", str(x, "uid")), "referrer"))).size()));
+            return o;
+        }));
+        s.routes.put("/fanli/getCertificationInfo", r -> withUser(r, u -> {
+            JsonObject o = ok();
+            o.addProperty("idCardNo", str(u, "idCardNo"));
+            o.addProperty("isBind", str(u, "wxOpenId").isEmpty() ? "0" : "1");
+            o.addProperty("withdrawalsamount", money(withdrawable(s, r.uid())));
+            return o;
+        }));
+        s.routes.put("/fanli/getAccountDetail", r -> withUser(r, u -> {
+            String type = r.get("type");
+            List<JsonObject> l = s.find("commissions", c -> r.uid().equals(str(c, "uid"))
+                    && (!"2".equals(type) || "2".equals(str(c, "type"))));
+            JsonObject o = new JsonObject();
+            o.addProperty("errcode", 0);
+            o.add("list", page(l, r));
+            return o;
+        }));
+        s.routes.put("/fanli/withdrawals", r -> withUser(r, u -> {
+            double amount = Shop.parse(r.get("amount"));
+            if (r.get("openId").isEmpty()) {
+                return err(40010, "请先绑定微信");
+            }
+            if (amount <= 0 || amount > withdrawable(s, r.uid())) {
+                return err(40011, "可提现金额不足");
+            }
+            JsonObject c = new JsonObject();
+            c.addProperty("uid", r.uid());
+            c.addProperty("type", "2");
+            c.addProperty("status", "10");
+            c.addProperty("title", "提现(" + r.get("nickName") + ")");
+            c.addProperty("money", "-" + money(amount));
+            c.addProperty("applicationAmount", money(amount));
+            c.addProperty("reason", "");
+            c.addProperty("addTime", String.valueOf(s.now()));
+            s.coll("commissions").add(c);
+            JsonObject o = ok();
+            o.addProperty("addTime", str(c, "addTime"));
+            return o;
+        }));
+
+        // ---- shipping address confirmed as the one textbooks go to ----
+        s.routes.put("/userInfo/checkUserReceiveinfo", r -> withUser(r, u -> {
+            List<JsonObject> mine = s.where("addresses", "uid", r.uid());
+            if (mine.stream().noneMatch(a -> r.get("id").equals(str(a, "id")))) {
+                return err(40004, "地址不存在");
+            }
+            mine.forEach(a -> a.addProperty("isdefault", r.get("id").equals(str(a, "id")) ? "1" : "0"));
+            return ok();
+        }));
+
+        // ---- e-agreements: one per bought course that needs one (the supplement id is the entitlement id) ----
+        s.routes.put("/setting/myAgreement", r -> withUser(r, u -> {
+            boolean signed = "1".equals(r.get("state"));
+            List<JsonObject> l = s.find("entitlements", e -> r.uid().equals(str(e, "uid")) && "1".equals(str(e, "needAgreement"))
+                    && signed == "1".equals(str(e, "agreementSigned")));
+            JsonArray data = new JsonArray();
+            for (JsonObject e : l) {
+                JsonObject a = new JsonObject();
+                a.addProperty("agreementid", str(e, "courseId"));
+                a.addProperty("courseid", str(e, "courseId"));
+                a.addProperty("coursename", str(e, "courseName"));
+                a.addProperty("coursetype", str(e, "banxing"));
+                a.addProperty("suplementid", str(e, "id"));
+                data.add(a);
+            }
+            int size = Math.max(1, r.num("pageSize", 10));
+            JsonObject val = new JsonObject();
+            val.addProperty("total", l.size());
+            val.addProperty("pagecount", (l.size() + size - 1) / size);
+            val.add("data", data);
+            return ok("val", val);
+        }));
+        s.routes.put("/setting/getExamDay", r -> withUser(r, u -> {
+            JsonObject info = new JsonObject();
+            for (String k : new String[]{"linkman", "mobile", "idcard", "cardType", "email", "province", "city", "county",
+                    "address", "detailAddress", "zip"}) {
+                info.addProperty(k, str(u, k));
+            }
+            JsonObject o = ok("userInfo", info);
+            JsonArray list = new JsonArray();
+            for (JsonObject p : s.find("examPeriods", x -> true)) {
+                JsonObject d = new JsonObject();
+                d.addProperty("id", str(p, "kaoqi"));
+                d.addProperty("startTime", str(p, "starttime"));
+                list.add(d);
+            }
+            o.add("list", list);
+            JsonArray cards = new JsonArray();
+            cards.add("身份证");
+            cards.add("护照");
+            o.add("cardTypeList", cards);
+            return o;
+        }));
+        s.routes.put("/setting/signAgreement", r -> withUser(r, u -> {
+            JsonObject e = s.find("entitlements", x -> r.uid().equals(str(x, "uid"))
+                    && firstOf(r, "supplementid", "suplementid").equals(str(x, "id"))).stream().findFirst().orElse(null);
+            if (e == null) {
+                return err(40004, "协议不存在");
+            }
+            if (r.get("linkman").isEmpty() || r.get("idcard").isEmpty()) {
+                return err(40012, "请填写完整的签约信息");
+            }
+            e.addProperty("agreementSigned", "1");
+            for (String k : new String[]{"linkman", "idcard", "email", "mobile", "province", "city", "county", "address"}) {
+                u.addProperty(k, r.get(k));
+            }
+            return ok();
+        }));
+
+        // ---- exam period change: list, token, SMS check, change ----
+        s.routes.put("/setting/getkqlist", r -> withUser(r, u -> ok("list", s.coll("examPeriods"))));
+        s.routes.put("/study/getChangekaoqiToken", r -> withUser(r, u -> {
+            if (s.find("examPeriods", p -> r.get("kaoqi").equals(str(p, "kaoqi"))).isEmpty()) {
+                return err(40004, "考期不存在");
+            }
+            String token = BackendServer.md5("kq" + s.random.nextLong());
+            s.tokens.put(token, "kaoqi:" + r.uid() + ":" + r.get("courseid") + ":" + r.get("kaoqi"));
+            JsonObject o = ok();
+            o.addProperty("token", token);
+            return o;
+        }));
+        s.routes.put("/study/sendChangekaoqiSms", r -> withUser(r, u -> {
+            if (kaoqiToken(s, r) == null) {
+                return err(40001, "请求已失效，请重试");
+            }
+            Routes.issueSms(s, str(u, "mobile"));
+            return ok();
+        }));
+        s.routes.put("/study/changeKaoqi", r -> withUser(r, u -> {
+            String[] t = kaoqiToken(s, r);
+            if (t == null) {
+                return err(40001, "请求已失效，请重试");
+            }
+            if (!Routes.checkSms(s, str(u, "mobile"), r.get("yzm"))) {
+                return err(40002, "验证码错误");
+            }
+            s.tokens.remove(r.get("token"));
+            u.addProperty("kaoqi_" + t[2], t[3]);
+            return ok();
+        }));
+    }
+
+    /** The change token's parts {"kaoqi", uid, courseId, period} when it belongs to the caller. */
+    static String[] kaoqiToken(BackendServer s, BackendServer.Req r) {
+        String t = s.tokens.get(r.get("token"));
+        String[] parts = t == null ? null : t.split(":", -1);
+        return parts != null && parts.length == 4 && "kaoqi".equals(parts[0]) && r.uid().equals(parts[1]) ? parts : null;
+    }
+
+    static double income(BackendServer s, String uid) {
+        return s.find("commissions", c -> uid.equals(str(c, "uid")) && "1".equals(str(c, "type")))
+                .stream().mapToDouble(c -> Shop.parse(str(c, "money"))).sum();
+    }
+
+    /** Income less what was withdrawn or is being withdrawn (refused withdrawals, status 30, give it back). */
+    static double withdrawable(BackendServer s, String uid) {
+        return income(s, uid) + s.find("commissions", c -> uid.equals(str(c, "uid")) && "2".equals(str(c, "type"))
+                && !"30".equals(str(c, "status"))).stream().mapToDouble(c -> Shop.parse(str(c, "money"))).sum();
+    }
+
+    static String money(double v) {
+        return String.format(java.util.Locale.ROOT, "%.2f", v);
+    }
+}
