@@ -108,7 +108,7 @@ final class Courses {
                     o.addProperty("isfree", str(l, "isfree"));
                     o.addProperty("kejianurl", str(l, "kejianUrl"));
                     o.addProperty("isEvaluation", str(l, "isEvaluation"));
-                    o.addProperty("lastposition", 0);
+                    o.addProperty("lastposition", MyCourses.position(s, r.uid(), vid));
                     return o;
                 }
             }

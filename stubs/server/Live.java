@@ -55,6 +55,11 @@ final class Live {
                 return err(10004, "您还未购买此课程");
             }
             JsonObject o = l.getAsJsonObject("room").deepCopy();
+            JsonObject p = o.getAsJsonObject("parameters");
+            if (p != null && p.has("bjy_uid")) {
+                // A BaijiaYun room knows the viewer by the user's number.
+                p.addProperty("bjy_uid", r.uid());
+            }
             for (String k : new String[]{"title", "state", "starttime", "endtime", "cover", "talkroomid"}) {
                 o.addProperty(k, str(l, k));
             }
@@ -62,28 +67,40 @@ final class Live {
             o.addProperty("errmsg", "ok");
             return o;
         }));
-        s.routes.put("/live/getnickname_v2", r -> withUser(r, u -> {
+        // The room screens ask a user's chat name by uid alone.
+        s.routes.put("/live/getnickname_v2", r -> {
+            JsonObject u = r.user != null ? r.user : s.one("users", "uid", r.get("uid"));
+            if (u == null) {
+                return err(40004, "用户不存在");
+            }
             JsonObject o = ok();
             o.addProperty("nickName", str(u, "nickName"));
             o.addProperty("icon", str(u, "icon"));
             return o;
-        }));
-        s.routes.put("/live/bjySign", r -> withUser(r, u -> {
+        });
+        // The room's signature for one of its users (the screens send no session with it).
+        s.routes.put("/live/bjySign", r -> {
+            if (r.get("roomId").isEmpty() || r.get("userNumber").isEmpty()) {
+                return err(40001, "参数错误");
+            }
             JsonObject o = ok();
-            o.addProperty("sign", BackendServer.md5(r.get("room_id") + ":" + r.uid()));
+            o.addProperty("sign", BackendServer.md5(r.get("roomId") + ":" + r.get("userNumber")));
             return o;
-        }));
+        });
         s.routes.put("/live/addchatlog", r -> withUser(r, u -> {
             JsonObject c = new JsonObject();
             c.addProperty("uid", r.uid());
             c.addProperty("channelnumber", r.get("channelnumber"));
-            c.addProperty("nickname", str(u, "nickName"));
+            c.addProperty("nickname", firstOf(r, "nickname").isEmpty() ? str(u, "nickName") : r.get("nickname"));
+            c.addProperty("icourl", str(u, "icon"));
             c.addProperty("chatcontent", firstOf(r, "chatcontent", "content", "msg"));
-            c.addProperty("time", s.now());
+            c.addProperty("timestamp", s.now() / 1000);
             s.coll("chatLogs").add(c);
             return ok();
         }));
-        s.routes.put("/live/getchatlog", r -> ok("list", arr(s.where("chatLogs", "channelnumber", r.get("channelnumber")))));
+        // A lesson's chat, oldest first, a page at a time.
+        s.routes.put("/live/getchatlog", r -> withUser(r, u -> ok("chatloglist",
+                BackendServer.page(s.where("chatLogs", "channelnumber", r.get("channelnumber")), r))));
         s.routes.put("/live/addplayposition", r -> withUser(r, u -> {
             JsonObject p = position(s, r);
             if (p == null) {
@@ -127,6 +144,9 @@ final class Live {
                 return err(40004, "直播不存在");
             }
             JsonObject d = l.deepCopy();
+            if (d.getAsJsonObject("parameters").has("bjy_uid")) {
+                d.getAsJsonObject("parameters").addProperty("bjy_uid", r.uid());
+            }
             long now = s.now();
             long start = millis(str(l, "starttime"));
             long end = millis(str(l, "endtime"));

@@ -225,10 +225,9 @@ final class Routes {
         });
         s.routes.put("/index/getBKWIndexData", r -> {
             JsonObject o = ok();
-            JsonObject day = s.find("units", x -> "1".equals(str(x, "daily"))).stream().findFirst().orElse(null);
-            o.addProperty("paperId", str(day, "unitid"));
-            o.addProperty("isStudy", r.user != null && !s.find("answers", a -> r.uid().equals(str(a, "uid"))
-                    && str(day, "unitid").equals(str(a, "unitId"))).isEmpty() ? "1" : "0");
+            JsonObject day = DailyPractice.today(s, r.get("courseId"));
+            o.addProperty("paperId", str(day, "paperid"));
+            o.addProperty("isStudy", r.user != null && day != null && DailyPractice.done(s, r.uid(), day) ? "1" : "0");
             o.addProperty("signCount", 0);
             o.addProperty("totalSign", 0);
             o.addProperty("topAdType", "1");
@@ -280,11 +279,21 @@ final class Routes {
         Rtc.register(s);
         Checkout.register(s);
         Courses.register(s);
+        BjyVideo.register(s);
+        Downloads.register(s);
         UserCentre.register(s);
         QuestionBank.register(s);
         Settings.register(s);
         Discover.register(s);
         Live.register(s);
+        CcLive.register(s);
+        CcReplay.register(s);
+        DailyPractice.register(s);
+        Reports.register(s);
+        SmartPapers.register(s);
+        MyCourses.register(s);
+        FreeVideo.register(s);
+        MicroClass.register(s);
     }
 
     // ---- shared helpers ----
@@ -377,6 +386,10 @@ final class Routes {
         }
         order.addProperty("status", "1");
         order.addProperty("payTime", s.now());
-        Shop.grant(s, order);
+        if (order.has("addedHours")) {
+            MyCourses.addHours(s, order);
+        } else {
+            Shop.grant(s, order);
+        }
     }
 }

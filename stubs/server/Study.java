@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): question bank units, papers, answers, hand-in,
-// reports, question favourites and notes, daily practice.
+// reports, question favourites and notes (daily practice papers: DailyPractice).
 package server;
 
 import com.google.gson.JsonArray;
@@ -71,27 +71,10 @@ final class Study {
             return p == null ? err(40004, "试卷不存在") : paperView(s, p);
         });
         s.routes.put("/study/loadrecordpaper", record);
-        s.routes.put("/dayExam/getDayExamPaper", r -> withUser(r, u -> {
-            JsonObject day = s.find("units", x -> "1".equals(str(x, "daily"))).stream().findFirst().orElse(null);
-            JsonObject p = s.find("papers", x -> r.uid().equals(str(x, "uid")) && str(day, "unitid").equals(str(x, "unitid")))
-                    .stream().findFirst().orElse(null);
-            if (p == null) {
-                p = new JsonObject();
-                p.addProperty("paperid", s.newId());
-                p.addProperty("uid", r.uid());
-                p.addProperty("unitid", str(day, "unitid"));
-                p.addProperty("courseId", str(day, "courseId"));
-                p.addProperty("state", "2");
-                p.addProperty("lastqid", 0);
-                p.addProperty("wastetime", 0);
-                s.coll("papers").add(p);
-            }
-            return paperView(s, p);
-        }));
         s.routes.put("/study/saveanswerinfo", r -> withUser(r, u -> {
             JsonObject p = paper(s, r);
             JsonObject q = s.one("questions", "qid", r.get("qid"));
-            if (p == null || q == null || !str(q, "unitId").equals(str(p, "unitid"))) {
+            if (p == null || q == null || !questions(s, p).contains(q)) {
                 return err(40004, "试题不存在");
             }
             s.coll("answers").remove(answer(s, p, str(q, "qid")));
@@ -176,6 +159,12 @@ final class Study {
                 .stream().findFirst().orElse(null);
     }
 
+    /** The questions of a paper: its own list (smart papers) or its unit's. */
+    static List<JsonObject> questions(BackendServer s, JsonObject p) {
+        return p.has("qids") ? s.find("questions", q -> p.getAsJsonArray("qids").contains(q.get("qid")))
+                : s.where("questions", "unitId", str(p, "unitid"));
+    }
+
     /** The paper as TestPaperNew reads it: header plus questionList with the user's answers. */
     static JsonObject paperView(BackendServer s, JsonObject p) {
         JsonObject o = ok();
@@ -194,7 +183,7 @@ final class Study {
         double total = 0;
         double mine = 0;
         int right = 0;
-        for (JsonObject q : s.where("questions", "unitId", str(p, "unitid"))) {
+        for (JsonObject q : questions(s, p)) {
             JsonObject v = q.deepCopy();
             JsonObject a = answer(s, p, str(q, "qid"));
             boolean ok = a != null && a.get("isright").getAsInt() == 1;

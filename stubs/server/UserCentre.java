@@ -98,6 +98,100 @@ final class UserCentre {
             return ok();
         }));
 
+        // ---- invoices: up to what the user has paid, less what was already invoiced ----
+        s.routes.put("/userInfo/findInvoiceSurplus", r -> withUser(r, u -> {
+            JsonObject o = ok();
+            o.addProperty("suplus", money(invoiceable(s, r.uid())));
+            return o;
+        }));
+        s.routes.put("/userInfo/AddInvoice", r -> withUser(r, u -> {
+            double sum = Shop.parse(r.get("SumPrice"));
+            if (sum <= 0 || sum > invoiceable(s, r.uid()) + 1e-9) {
+                return err(40013, "开票金额超出可开票金额");
+            }
+            JsonObject i = new JsonObject();
+            i.addProperty("id", s.newId());
+            i.addProperty("uid", r.uid());
+            i.addProperty("project", r.get("project"));
+            i.addProperty("receipttype", r.get("receipttype"));
+            i.addProperty("receiptName", r.get("ReceiptName"));
+            i.addProperty("remarks", r.get("remark"));
+            i.addProperty("sumPrice", money(sum));
+            i.addProperty("state", "0");
+            i.addProperty("addtime", String.valueOf(s.now()));
+            s.coll("invoices").add(i);
+            return ok();
+        }));
+        s.routes.put("/userInfo/findInvoiceinfo", r -> withUser(r, u -> {
+            List<JsonObject> l = s.where("invoices", "uid", r.uid());
+            int size = Math.max(1, r.num("pagesize", 10));
+            int from = (Math.max(1, r.num("pageindex", 1)) - 1) * size;
+            return ok("getReceiptlists", BackendServer.arr(l.subList(Math.min(from, l.size()), Math.min(from + size, l.size()))));
+        }));
+
+        // ---- lucky draws: each user has drawNum draws of a draw activity ----
+        s.routes.put("/coupon/getLuckDrawDetail", r -> withUser(r, u -> {
+            JsonObject d = s.one("luckDraws", "id", r.get("luckId"));
+            if (d == null) {
+                return err(40004, "抽奖活动不存在");
+            }
+            JsonObject o = d.deepCopy();
+            o.addProperty("errcode", 0);
+            o.addProperty("errmsg", "ok");
+            o.addProperty("restNum", restDraws(s, d, r.uid()));
+            JsonArray urls = new JsonArray();
+            d.getAsJsonArray("prizeList").forEach(p -> urls.add(str(p.getAsJsonObject(), "img")));
+            o.add("drawurllist", urls);
+            return o;
+        }));
+        s.routes.put("/coupon/addLuckDrawRecord", r -> withUser(r, u -> {
+            JsonObject d = s.one("luckDraws", "id", r.get("luckId"));
+            if (d == null || !str(d, "prizeIds").equals(r.get("prizeIds"))) {
+                return err(40005, "抽奖活动已更新");
+            }
+            if (restDraws(s, d, r.uid()) <= 0) {
+                return err(40009, "无抽奖机会");
+            }
+            int index = s.random.nextInt(d.getAsJsonArray("prizeList").size());
+            JsonObject rec = new JsonObject();
+            rec.addProperty("uid", r.uid());
+            rec.addProperty("luckId", str(d, "id"));
+            rec.addProperty("prizeId", str(d.getAsJsonArray("prizeList").get(index).getAsJsonObject(), "id"));
+            s.coll("luckDrawRecords").add(rec);
+            JsonObject o = ok();
+            o.addProperty("index", index);
+            return o;
+        }));
+
+        // ---- deposit presale: an activity's goods with their deposit and the cut it earns ----
+        s.routes.put("/commodity/getZYActivityCommodity", r -> withUser(r, u -> {
+            JsonObject a = s.one("depositActivities", "id", r.get("activityId"));
+            if (a == null) {
+                return err(40004, "活动不存在");
+            }
+            JsonObject o = a.deepCopy();
+            o.addProperty("errcode", 0);
+            o.addProperty("errmsg", "ok");
+            JsonArray list = new JsonArray();
+            for (com.google.gson.JsonElement id : a.getAsJsonArray("commodityIds")) {
+                JsonObject g = s.one("goods", "id", id.getAsString());
+                JsonObject d = new JsonObject();
+                d.addProperty("id", str(g, "id"));
+                d.addProperty("title", str(g, "title"));
+                d.addProperty("coursename", str(g, "courseName"));
+                d.addProperty("price", str(g, "price"));
+                d.addProperty("depositAmount", str(a, "depositAmount"));
+                d.addProperty("cutPrice", str(a, "cutPrice"));
+                d.addProperty("favorablePrice", money(Shop.parse(str(g, "price")) - Shop.parse(str(a, "cutPrice"))));
+                d.addProperty("rate", str(a, "rate"));
+                d.addProperty("isBuy", Shop.entitlementsFor(s, r.uid(), str(g, "courseId")).isEmpty() ? "0" : "1");
+                d.add("tagList", new JsonArray());
+                list.add(d);
+            }
+            o.add("list", list);
+            return o;
+        }));
+
         // ---- e-agreements: one per bought course that needs one (the supplement id is the entitlement id) ----
         s.routes.put("/setting/myAgreement", r -> withUser(r, u -> {
             boolean signed = "1".equals(r.get("state"));
@@ -195,6 +289,17 @@ final class UserCentre {
         String t = s.tokens.get(r.get("token"));
         String[] parts = t == null ? null : t.split(":", -1);
         return parts != null && parts.length == 4 && "kaoqi".equals(parts[0]) && r.uid().equals(parts[1]) ? parts : null;
+    }
+
+    static int restDraws(BackendServer s, JsonObject draw, String uid) {
+        return draw.get("drawNum").getAsInt() - s.find("luckDrawRecords", x -> uid.equals(str(x, "uid"))
+                && str(draw, "id").equals(str(x, "luckId"))).size();
+    }
+
+    static double invoiceable(BackendServer s, String uid) {
+        double paid = s.find("orders", o -> uid.equals(str(o, "uid")) && "1".equals(str(o, "status")))
+                .stream().mapToDouble(o -> Shop.parse(str(o, "price"))).sum();
+        return paid - s.where("invoices", "uid", uid).stream().mapToDouble(i -> Shop.parse(str(i, "sumPrice"))).sum();
     }
 
     static double income(BackendServer s, String uid) {

@@ -5,4 +5,6 @@ package encoder;
  */
 public class EncodeCallback {
     public int value;
+    /** View kept on screen while the screen is captured (TRTC screen share, BRTCScreenCapture). */
+    public android.view.View floatingView;
 }

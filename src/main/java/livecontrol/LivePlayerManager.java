@@ -50,7 +50,7 @@ public class LivePlayerManager {
         public void onLiveStatus(DWLive.PlayStatus playStatus) {
             // stateListener may be unset, or cleared by destroy(), while the SDK still calls back.
             if (stateListener != null) {
-                stateListener.onLiveStatus(playStatus);
+                stateListener.onPlayStatusChanged(playStatus);
             }
         }
 
@@ -251,14 +251,14 @@ public class LivePlayerManager {
         @Override
         public void onStreamEnd(boolean isTeacherOnline) {
             if (stateListener != null) {
-                stateListener.onStreamEnd(isTeacherOnline);
+                stateListener.onLiveEnded(isTeacherOnline);
             }
         }
 
         @Override
         public void onStreamStart() {
             if (stateListener != null) {
-                stateListener.onStreamStart();
+                stateListener.onLiveStarted();
             }
         }
 

@@ -99,4 +99,12 @@ public class UserCentreTest {
         assertEquals("0.00", user("/fanli/datacount").get("withdrawalsamount").getAsString());
         assertEquals(1, user("/fanli/getAccountDetail", "type", "2").getAsJsonArray("list").size());
     }
+
+    @Test
+    public void depositActivityCutsThePrice() throws Exception {
+        JsonObject goods = user("/commodity/getZYActivityCommodity", "activityId", "9101").getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals("799.00", goods.get("favorablePrice").getAsString());
+        assertEquals("0", goods.get("isBuy").getAsString());
+        assertEquals(40004, user("/commodity/getZYActivityCommodity", "activityId", "1").get("errcode").getAsInt());
+    }
 }

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.prisavan.bean.ADMData;
 import com.prisavan.view.RoundAnyImageView;
 
-import image.ImageLoader2;
+import imageloader.ImageLoader2;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.prisavan.bean.ShortVideoData;
 import com.prisavan.view.RoundAnyImageView;
 import com.prisavan_health.R;
 
-import image.ImageLoader2;
+import imageloader.ImageLoader2;
 
 import java.util.List;
 

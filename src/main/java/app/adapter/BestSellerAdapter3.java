@@ -12,7 +12,7 @@ import com.prisavan.bean.BestSellerBean;
 import com.prisavan.view.RoundAnyImageView;
 import com.prisavan_health.R;
 
-import f2.ImageLoader2;
+import imageloader.ImageLoader2;
 
 import java.util.List;
 

@@ -312,7 +312,7 @@ public class ChapterExpandableAdapter2 extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     if (mode == 1) {
                         if (!isExpanded) {
-                            moduleFragment.selectChapter(groupPosition);
+                            moduleFragment.loadChapterKnowPoints(groupPosition);
                         } else {
                             moduleFragment.collapseChapter(groupPosition);
                         }
@@ -333,7 +333,7 @@ public class ChapterExpandableAdapter2 extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     if (mode == 1) {
                         if (!isExpanded) {
-                            moduleFragment.selectChapter(groupPosition);
+                            moduleFragment.loadChapterKnowPoints(groupPosition);
                         } else {
                             moduleFragment.collapseChapter(groupPosition);
                         }

@@ -130,7 +130,7 @@ public class CourseAdapter extends BaseAdapter {
 
         // The span starts at index 1, so only the number after the currency sign is enlarged 1.6
         // times.
-        SpannableString spannableString = new SpannableString("￥" + DateStringUtils.formatPrice(Double.valueOf(good.getPrice())));
+        SpannableString spannableString = new SpannableString("￥" + DateStringUtils.formatTwoDecimals(Double.valueOf(good.getPrice())));
         spannableString.setSpan(new RelativeSizeSpan(1.6f), 1, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // The branch is decided by goodsPrice, but the text shown is built from price; a negative
@@ -147,18 +147,18 @@ public class CourseAdapter extends BaseAdapter {
         if (good.getIsActivity() == 1) {
             // seckillDiffTime divided by 3600000 gives hours until start, which is compared with
             // preheatHour to decide the warm-up window.
-            double seckillDiffTime = DateStringUtils.getTimeDiff(DateStringUtils.getCurrentTime(), good.getStarttime());
+            double seckillDiffTime = DateStringUtils.getMillisBetween(DateStringUtils.currentDateTime(), good.getStarttime());
             //展示预热
             boolean isActivityStatus = (seckillDiffTime / (60 * 60 * 1000) > 0) && (seckillDiffTime / (60 * 60 * 1000) <= Double.valueOf(good.getPreheatHour()))
                     //秒杀
-                    || (DateStringUtils.getCurrentTime().compareTo(good.getEndtime()) < 0 && DateStringUtils.getCurrentTime().compareTo(good.getStarttime()) >= 0);
+                    || (DateStringUtils.currentDateTime().compareTo(good.getEndtime()) < 0 && DateStringUtils.currentDateTime().compareTo(good.getStarttime()) >= 0);
             if (isActivityStatus) {
                 holder.tagView.setBackgroundColor(Color.RED);
                 holder.tagView.setText(good.getActivityTag());
                 holder.tagView.setVisibility(View.VISIBLE);
 
                 // 如果是正在秒杀商品 → 正在秒杀才秒杀
-                if (DateStringUtils.getCurrentTime().compareTo(good.getEndtime()) < 0 && DateStringUtils.getCurrentTime().compareTo(good.getStarttime()) >= 0) {
+                if (DateStringUtils.currentDateTime().compareTo(good.getEndtime()) < 0 && DateStringUtils.currentDateTime().compareTo(good.getStarttime()) >= 0) {
                     if (!TextUtils.isEmpty(good.getPrice()) && Double.valueOf(good.getPrice())!=0) {
                         if (Double.valueOf(good.getPrice()) > 0) {
                             holder.priceView.setText(spannableString.toString());

@@ -121,6 +121,11 @@ public class CourseChapterAdapter extends BaseExpandableListAdapter {//适配器
     }
 
     @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return true;
+    }
+
+    @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         GroupViewHolder viewHolder;
         if (convertView == null) {

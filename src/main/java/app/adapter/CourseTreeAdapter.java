@@ -257,11 +257,11 @@ public class CourseTreeAdapter extends BaseAdapter {
             String knowledgeId = "";
             // Tells the player whether the item was bought before playback starts.
             if (!"1".equals(treePoint.getTrdBean().getIsbuy())) {
-                tvActivity.videoPlayer.setBought(false);
+                tvActivity.videoPlayer.setDownloadVisible(false);
                 if (treePoint.getTrdBean().getIsfree() == 1) {
                     tvActivity.autoPlayNext = true;
                     tvActivity.playKnowPoint(courseId, classId, treePoint.getTrdBean().getId());
-                    tvActivity.playMode = 1;
+                    tvActivity.isClass = 1;
                     knowledgeId = treePoint.getTrdBean().getId();
                 } else {
                     long currentClickTime;
@@ -274,7 +274,7 @@ public class CourseTreeAdapter extends BaseAdapter {
                         lastClickTime = currentClickTime;
                         tvActivity.autoPlayNext = true;
                         tvActivity.playKnowPoint(courseId, classId, treePoint.getTrdBean().getId());
-                        tvActivity.playMode = 1;
+                        tvActivity.isClass = 1;
                         knowledgeId = treePoint.getTrdBean().getId();
                     }
                 }
@@ -282,8 +282,8 @@ public class CourseTreeAdapter extends BaseAdapter {
             } else {
                 tvActivity.autoPlayNext = true;
                 tvActivity.playKnowPoint(courseId, classId, treePoint.getTrdBean().getId());
-                tvActivity.playMode = 1;
-                tvActivity.videoPlayer.setBought(true);
+                tvActivity.isClass = 1;
+                tvActivity.videoPlayer.setDownloadVisible(true);
                 knowledgeId = treePoint.getTrdBean().getId();
             }
             // Saved even when the click was throttled, in which case an empty knowledgeId is

@@ -14,7 +14,7 @@ import com.prisavan.utils.JumpUtil;
 import com.prisavan.utils.ThrottledClickListener;
 import com.prisavan_health.R;
 
-import image.ImageLoader2;
+import imageloader.ImageLoader2;
 
 import java.util.List;
 

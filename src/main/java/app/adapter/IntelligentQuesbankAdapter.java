@@ -106,7 +106,7 @@ public class IntelligentQuesbankAdapter extends RecyclerView.Adapter<Intelligent
             recyclerView = view.findViewById(R.id.intelligent_quesbank_page_rv);
             // Four-column grid per page.
             LinearLayoutManager layoutManager = new GridLayoutManager(context, 4, RecyclerView.VERTICAL, false);
-            layoutManager.v();
+            layoutManager.requestLayout();
             recyclerView.setLayoutManager(layoutManager);
 
         }

@@ -17,7 +17,7 @@ import com.prisavan.utils.EmptyChecker;
 import com.prisavan.view.RoundAnyImageView;
 import com.prisavan_health.R;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 /**
  * Adapter with up to three rows, one per week of videos. Each row shows at most three videos from

@@ -13,7 +13,7 @@ import com.prisavan.utils.TimeUtils;
 import com.prisavan.view.RoundAnyImageView;
 import com.prisavan_health.R;
 
-import f2.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Calendar;
 import java.util.List;
@@ -48,7 +48,7 @@ public class MicroClassByDayAdapter extends RecyclerView.Adapter<MicroClassByDay
         // NullPointerException.
         holder.itemView.setOnClickListener(view -> listener.onItemClick(view, position));
         if (item.getPhoto() != null) {
-            l_2.b(context).a(item.getPhoto()).a(holder.coverImage);
+            Glide.with(context).load(item.getPhoto()).into(holder.coverImage);
         }
         if (item.getTitle() != null) {
             holder.titleView.setText(formatTitle(item.getTitle()));

@@ -13,8 +13,8 @@ import com.prisavan.bean.HomeVideoModuleList;
 import com.prisavan.view.RoundAnyImageView;
 import com.prisavan_health.R;
 
-import image.ImageLoadRequest;
-import image.ImageLoader2;
+import imageloader.ImageLoadRequest;
+import imageloader.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

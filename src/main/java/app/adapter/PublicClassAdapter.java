@@ -153,7 +153,7 @@ public class PublicClassAdapter extends RecyclerView.Adapter<PublicClassAdapter.
                             @Override
                             public void onThrottledClick(View v) {
                                 //判断是否是游客  游客切换账号登录
-                                if (!App.isGuest) {
+                                if (!App.isPaused) {
                                     handleStateClick("2", position);
                                 } else {
                                     LoginGuard.checkLogin(context);
@@ -168,7 +168,7 @@ public class PublicClassAdapter extends RecyclerView.Adapter<PublicClassAdapter.
                             @Override
                             public void onThrottledClick(View view) {
                                 //判断是否是游客  游客切换账号登录
-                                if (!App.isGuest) {
+                                if (!App.isPaused) {
                                     handleStateClick("1", position);
                                 } else {
                                     LoginGuard.checkLogin(context);
@@ -188,7 +188,7 @@ public class PublicClassAdapter extends RecyclerView.Adapter<PublicClassAdapter.
                         @Override
                         public void onThrottledClick(View view) {
                             //判断是否是游客  游客切换账号登录
-                            if (!App.isGuest) {
+                            if (!App.isPaused) {
                                 handleStateClick("1", position);
                             } else {
                                 LoginGuard.checkLogin(context);
@@ -213,7 +213,7 @@ public class PublicClassAdapter extends RecyclerView.Adapter<PublicClassAdapter.
                     @Override
                     public void onThrottledClick(View v) {
                         //判断是否是游客  游客切换账号登录
-                        if (!App.isGuest) {
+                        if (!App.isPaused) {
                             handleStateClick("3", position);
                         } else {
                             LoginGuard.checkLogin(context);
@@ -238,7 +238,7 @@ public class PublicClassAdapter extends RecyclerView.Adapter<PublicClassAdapter.
                     @Override
                     public void onThrottledClick(View view) {
                         //判断是否是游客  游客切换账号登录
-                        if (!App.isGuest) {
+                        if (!App.isPaused) {
                             handleStateClick("3", position);
                         } else {
                             LoginGuard.checkLogin(context);

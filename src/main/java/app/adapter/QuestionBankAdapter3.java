@@ -17,7 +17,7 @@ import com.prisavan.bean.HighFrequencyQuestionBankData;
 import com.prisavan.bean.HighQuestion;
 import com.prisavan.utils.LoginGuard;
 import com.prisavan.utils.PaperLoader;
-import com.prisavan.view.ChildListView;
+import com.prisavan.tools.childListView.ChildListView;
 import com.prisavan_health.R;
 
 import dialog.CustomDialog;
@@ -151,7 +151,7 @@ public class QuestionBankAdapter3 extends BaseAdapter {
                         // 20 loads the last paper for the tapped knowledge point.
                         questionBankHelper = new PaperLoader(activity, 20, "高频题库",
                                 courseId == null ? App.getInstance().firstCourse.getId() : courseId);
-                        questionBankHelper.setAnalysisMode(activity.selectedType);
+                        questionBankHelper.setAnalysisMode(activity.type);
                         questionBankHelper.loadLastPaper(highQuestion.getKnowPointList().get(position).getKnowPointType());
                     }
                 });
@@ -277,7 +277,7 @@ public class QuestionBankAdapter3 extends BaseAdapter {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         questionBankHelper = new PaperLoader(activity, 21, "高频易错",
                                 courseId == null ? App.getInstance().firstCourse.getId() : courseId);
-                        questionBankHelper.setAnalysisMode(activity.selectedType);
+                        questionBankHelper.setAnalysisMode(activity.type);
                         // The item is looked up in the knowledge-point list even in this
                         // error-list branch, so the position indexes that list.
                         questionBankHelper.loadLastPaper(highQuestion.getKnowPointList().get(position).getKnowPointType());

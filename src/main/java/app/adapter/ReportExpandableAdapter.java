@@ -101,7 +101,7 @@ public class ReportExpandableAdapter extends BaseExpandableListAdapter {
          // The framework's isLastChild is replaced with a value computed from the list size. For
          // example, childPosition 2 in a list of 3 gives true.
          isLastChild = (childPosition + 1) == groups.get(groupPosition).getKnowPointList().size();
-        BaseAdapter secondLayerAdapter = new KnowPointAdapter(context, childrenList, isLastChild);
+        BaseAdapter secondLayerAdapter = new ReportKnowPointAdapter(context, childrenList, isLastChild);
         v.setAdapter(secondLayerAdapter);
         secondLayerAdapter.notifyDataSetChanged();
         v.setOnItemClickListener(new AdapterView.OnItemClickListener() {

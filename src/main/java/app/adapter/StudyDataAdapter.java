@@ -32,7 +32,7 @@ public class StudyDataAdapter extends BaseAdapter {
         this.iconResId = resId;
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setOnDownloadClickListener(DownloadListener2 listener) {
         this.listener = listener;
     }
 

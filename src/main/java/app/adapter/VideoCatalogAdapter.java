@@ -20,7 +20,7 @@ public class VideoCatalogAdapter extends BaseExpandableListAdapter {
 
     private Context context;
     private List<FreeVideo.ListBean> groups;
-    private CourseFragment.ChildClickListener childClickListener;
+    private ChapterExpandableAdapter.ChildClickListener childClickListener;
     //播放id
     private String playingId;
 
@@ -191,7 +191,7 @@ public class VideoCatalogAdapter extends BaseExpandableListAdapter {
         return false;
     }
 
-    public void setOnChildClickListener(CourseFragment.ChildClickListener listener) {
+    public void setOnChildClickListener(ChapterExpandableAdapter.ChildClickListener listener) {
         childClickListener = listener;
     }
 

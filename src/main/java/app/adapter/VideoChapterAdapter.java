@@ -126,14 +126,14 @@ public class VideoChapterAdapter extends BaseExpandableListAdapter {
                 // The static ViewVideoAct indices record the clicked path. groupPosition and
                 // childPosition locate the row in this adapter, and childPositions is the item
                 // inside that row's nested list.
-                ViewVideoAct.selectedLevelOneIndex = groupPosition;
-                ViewVideoAct.lastLevelOneIndex = groupPosition;
+                ViewVideoAct.first = groupPosition;
+                ViewVideoAct.frist_old = groupPosition;
 
-                ViewVideoAct.selectedLevelTwoIndex = childPosition;
-                ViewVideoAct.lastLevelTwoIndex = childPosition;
+                ViewVideoAct.second = childPosition;
+                ViewVideoAct.second_old = childPosition;
 
-                ViewVideoAct.selectedLevelThreeIndex = childPositions;
-                ViewVideoAct.lastLevelThreeIndex = childPositions;
+                ViewVideoAct.third = childPositions;
+                ViewVideoAct.third_old = childPositions;
 
                 if (childClickListener != null) {
                     childClickListener.onChildClick2(groupPosition, childPosition, childPositions);

@@ -12,12 +12,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.baijiayun.playback.PBRoom;
 import com.baijiayun.playback.bean.models.imodels.IMessageModel;
 import com.prisavan.App;
 import com.prisavan.activities.BaseActivity;
 import com.prisavan.bean.Chatlog;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.utils.DateStringUtils;
 import com.prisavan.view.CircleNetworkImage;
 import com.prisavan_health.R;
@@ -66,6 +68,14 @@ public class ChatMessageAdapter extends BaseAdapter {
     public ChatMessageAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         activity = (BaseActivity) context;
+    }
+
+    /**
+     * Used by the zhanshi chat fragment; rows need only the hosting activity, as with the
+     * context-only constructor.
+     */
+    public ChatMessageAdapter(Context context, Fragment host) {
+        this(context);
     }
 
     @Override
@@ -198,6 +208,43 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     public void setUseSystemDefault(boolean use) {
         this.useSystemDefaultEmoji = use;
+        notifyDataSetChanged();
+    }
+
+    public void setUseSystemEmoji(boolean use) {
+        setUseSystemDefault(use);
+    }
+
+    /**
+     * Same as addMessageWithFlag.
+     */
+    public void appendMessage(Chatlog message, boolean myself) {
+        addMessageWithFlag(message, myself);
+    }
+
+    public void addChatlog(Chatlog chatlog) {
+        addMessage(chatlog);
+    }
+
+    /**
+     * Adds like addMessage; the list is redrawn only when notify is true.
+     */
+    public void addChatlog(Chatlog chatlog, boolean notify) {
+        if (messages.size() >= 300) {
+            messages.subList(0, 100).clear();
+        }
+        messages.add(chatlog);
+        if (notify) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public void addChatlogs(List<Chatlog> chatlogList) {
+        addMessages(chatlogList);
+    }
+
+    public void clear() {
+        messages.clear();
         notifyDataSetChanged();
     }
 

@@ -14,7 +14,7 @@ import com.prisavan.App;
 import com.prisavan.activities.BaseActivity;
 import com.prisavan.bean.Chatlog;
 import com.prisavan.cclive.activity.CCLiveChatRoomActivity;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.utils.DateStringUtils;
 import com.prisavan.view.CircleNetworkImage;
 import com.prisavan_health.R;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.prisavan.App;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.utils.DateStringUtils;
 import com.prisavan.view.CircleNetworkImage;
 import com.prisavan_health.R;

@@ -23,7 +23,7 @@ public class DownloadDao {
         // the existing table stays as it is.
         DbManager.DaoConfig config = new DbManager.DaoConfig().setDbName("ytkdownload").setDbVersion(1);
 
-        db = x.getDb(config);
+        db = DbOpener.open(config);
     }
 
     public static DownloadDao getInstance() {

@@ -47,7 +47,7 @@ public class CoursewareCacheHelper {
         try {
             //添加课件缓存任务
             DownloadTaskManager.getInstance()
-                    .addDownloadTask(id, chapterId, coursewareId, categoryId, isOffline);
+                    .enqueueDownload(id, chapterId, coursewareId, categoryId, isOffline);
         } catch (DbException e) {
             e.printStackTrace();
             ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
@@ -64,12 +64,12 @@ public class CoursewareCacheHelper {
      */
     public static boolean isCoursewareCached(Context context, String coursewareId, boolean isNeedShowDialog) {
         // The toast is only a notice, and the return value below repeats the same lookup.
-        if (DownloadTaskManager.getInstance().isInDownloadList(coursewareId)) {
+        if (DownloadTaskManager.getInstance().hasUrlId(coursewareId)) {
             if (isNeedShowDialog) {
                 ToastUtils.makeText(context, "该课件已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
             }
         }
-        return DownloadTaskManager.getInstance().isInDownloadList(coursewareId);
+        return DownloadTaskManager.getInstance().hasUrlId(coursewareId);
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.StatFs;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -48,7 +49,7 @@ public class StorageUtils {
             // releasing is swallowed so it can't replace the frame already obtained.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
         return bitmap;
@@ -96,5 +97,26 @@ public class StorageUtils {
             Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
         }
         return false;
+    }
+
+    /**
+     * 格式化大小：si 为 true 时按 1000 进位，否则按 1024
+     */
+    public static String formatSize(long size, boolean si) {
+        int unit = si ? 1000 : 1024;
+        if (size < unit) {
+            return size + " B";
+        }
+        final String[] units = new String[] { "B", "KB", "MB", "GB", "TB" };
+        int digitGroups = Math.min(units.length - 1, (int) (Math.log(size) / Math.log(unit)));
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(unit, digitGroups)) + " " + units[digitGroups];
+    }
+
+    /**
+     * 外部存储剩余可用空间（字节）
+     */
+    public static long getAvailableStorage() {
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        return stat.getAvailableBytes();
     }
 }

@@ -77,7 +77,7 @@ public class VideoBatchCacheHelper {
                             // Only the first video (i == 0) receives isOffline; every later one is
                             // passed false.
                             DownloadVideoManager.getInstance()
-                                    .addDownloadTask(vt, chapterId.get(i), coursewareName.get(i), categoryId, i==0 ? isOffline : false);
+                                    .enqueueDownload(vt, chapterId.get(i), coursewareName.get(i), categoryId, i==0 ? isOffline : false);
                         }
                     } catch (DbException e) {
                         e.printStackTrace();
@@ -94,7 +94,7 @@ public class VideoBatchCacheHelper {
                     //编码视频标签号
                     vt = DateStringUtils.encodeUrlPath(vt);
                     DownloadVideoManager.getInstance()
-                            .addDownloadTask(vt, chapterId.get(i), coursewareName.get(i), categoryId, i==0 ? isOffline : false);
+                            .enqueueDownload(vt, chapterId.get(i), coursewareName.get(i), categoryId, i==0 ? isOffline : false);
                 }
             } catch (DbException e) {
                 e.printStackTrace();
@@ -113,11 +113,11 @@ public class VideoBatchCacheHelper {
      */
     public static boolean isVideoCached(Context context, String videoTagNo, boolean isNeedShowDialog) {
         // The toast is only a notice, and the return value below repeats the same lookup.
-        if (DownloadVideoManager.getInstance().isInDownloadList(videoTagNo)) {
+        if (DownloadVideoManager.getInstance().hasUrlId(videoTagNo)) {
             if (isNeedShowDialog) {
                 ToastUtils.makeText(context, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
             }
         }
-        return DownloadVideoManager.getInstance().isInDownloadList(videoTagNo);
+        return DownloadVideoManager.getInstance().hasUrlId(videoTagNo);
     }
 }

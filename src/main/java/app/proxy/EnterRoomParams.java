@@ -63,4 +63,18 @@ public class EnterRoomParams extends ConnectParams {
     public int scenario;
 
     public float zoom;
+
+    /** Filled from the room-token reply by BRTCAdapter. */
+    public String collection, servicesJson, trtcKey, selfUid, userSign, accessKey, userAppId, cachedConfig;
+    public long timeOffset;
+    public boolean proxyCompete, enableLogReport, autoReceiveAudio = true, autoReceiveVideo = true;
+    public int tAppId, videoLossRateThreshold, audioLossRateThreshold, sendFrameRateThreshold, videoFrameRenderIntervalThreshold,
+            audioFrameRenderIntervalThreshold, meetCallQualityUploadRateInterval, flowRetryInterval, flowRetryTimes;
+    public float audioOpusEncodeRedundancy;
+
+    /** Read by the engines when entering; left unset by the token reply. */
+    public String groupId, extraInfo, sessionId, nickName, serverUrl, roomName, customData, businessInfo, recordId,
+            deviceModel, osVersion, networkType, scene;
+    public int quality;
+    public float rateFactor;
 }

@@ -37,12 +37,12 @@ public interface RtcEngine2 {
     /**
      * 打开、关闭视频接口
      */
-    void setVideoEnabled(boolean enabled);
+    void muteAllRemoteVideoStreams(boolean enabled);
 
     /**
      * 设置外放音量大小
      */
-    void setPlayVolume(int volume);
+    void setAudioPlayoutVolume(int volume);
     /**
      * 设置系统音量类型
      */
@@ -50,17 +50,17 @@ public interface RtcEngine2 {
     /**
      * 切换摄像头，前后置切换
      */
-    void switchCamera();
+    void stopLocalAudio();
 
-    void setBeautyLevel(int level);
+    void enableAudioVolumeEvaluation(int level);
 
-    void setLogPath(String path);
+    void setExtraParams(String path);
 
     /**
      * Takes an int rotation, while setRotation further down takes a Rotation. The two are separate
      * methods.
      */
-    void setOrientation(int rotation);
+    void setLocalViewRotation(int rotation);
 
     /**
      * 日志等级
@@ -70,17 +70,17 @@ public interface RtcEngine2 {
     /**
      * 媒体质量模式选择
      */
-    void setAudioQuality(AudioQuality quality);
+    void startLocalAudio(AudioQuality quality);
 
     /**
      * 扬声器使能参数
      */
-    void setSpeakerOn(boolean enabled);
+    void setVideoEncoderMirror(boolean enabled);
 
     /**
      * set audio mode
      */
-    void setAudioMode(AudioMode audioMode);
+    void setAudioRoute(AudioMode audioMode);
 
     /**
      * gravity sensor settings
@@ -90,7 +90,7 @@ public interface RtcEngine2 {
     /**
      * qos 的配置, see {@link QosConfig}
      */
-    void setQosConfig(QosConfig qosConfig);
+    void setNetworkQosParam(QosConfig qosConfig);
 
     void pauseScreenCapture();
 
@@ -104,75 +104,75 @@ public interface RtcEngine2 {
      */
     void stopScreenCapture();
 
-    void setLocalView(boolean captureScreen, BaseVideoView view);
+    void startLocalPreview(boolean captureScreen, BaseVideoView view);
 
     /**
      * push outside audio frame
      */
-    boolean pushAudioFrame(byte[] data, int length);
+    boolean sendSEIMsg(byte[] data, int length);
 
-    boolean pushVideoFrame(int videoFrameFormat, byte[] args, boolean flipHorizontal, boolean flipVertical);
+    boolean sendCustomCmdMsg(int videoFrameFormat, byte[] args, boolean flipHorizontal, boolean flipVertical);
 
     /**
      * 设置远端流的音量
      */
-    void setPlayerVolume(String streamId, int volume);
+    void setRemoteViewRotation(String streamId, int volume);
 
-    int getStreamVolume(String streamId, int quality);
+    int setRemoteVideoStreamType(String streamId, int quality);
 
     /**
      * 设置远端视频画面渲染模式
      */
-    void setRemoteFillMode(String streamId, FillMode fillMode);
+    void setRemoteViewFillMode(String streamId, FillMode fillMode);
 
     /**
      * Has the same parameters as setRemoteRenderView, so callers must pick the method by name.
      */
-    void setRemoteView(String streamId, int streamType, BaseVideoView view);
+    void updateRemoteView(String streamId, int streamType, BaseVideoView view);
 
-    void setStreamVolume(String streamId, int dB);
+    void stopRemoteView(String streamId, int dB);
 
-    int getState(); //获取当前SDK状态
+    int getAudioRoute(); //获取当前SDK状态
 
-    int compareStream(int left, int right, RtcEventListener.ComparatorCallback callback);
+    int setLocalVideoProcessListener(int left, int right, RtcEventListener.ComparatorCallback callback);
 
     void setWatermark(Bitmap bitmap, int x, float y, float width, float alpha);
 
-    void setStreamMirror(String streamId, StreamType streamType, MirrorType mirrorType);
+    void setRemoteViewMirror(String streamId, StreamType streamType, MirrorType mirrorType);
 
-    void snapshot(String streamId, RtcEventListener.BitmapCallback listener);
+    void snapshotVideo(String streamId, RtcEventListener.BitmapCallback listener);
 
-    void setEventListener(RtcEventListener eventListener);
+    void setListener(RtcEventListener eventListener);
 
-    void encodeTo(EncoderConfig encoderConfig, EncodeCallback modeCallback);
+    void startScreenCapture(EncoderConfig encoderConfig, EncodeCallback modeCallback);
 
-    void stopPreview();
+    void stopLocalPreview();
 
-    void setVideoBitmap(Bitmap video, int width);
+    void setOverlayImage(Bitmap video, int width);
 
     void setRemoteAudioVolume(String streamId, int volume);
 
-    void setLocalVideoMuted(boolean mute);
+    void muteLocalVideo(boolean mute);
 
-    void setRemoteRenderView(String streamId, int streamType, BaseVideoView view);
+    void startRemoteView(String streamId, int streamType, BaseVideoView view);
 
-    void setRotation(Rotation rotation);
+    void setVideoEncoderRotation(Rotation rotation);
 
-    void setFillMode(FillMode fillMode);
+    void setLocalViewFillMode(FillMode fillMode);
 
-    void setLocalAudioMuted(boolean localAudioMuted);
+    void muteLocalAudio(boolean localAudioMuted);
 
-    void setVideoQualityLevel(int qualityLevel);
+    void setAudioCaptureVolume(int qualityLevel);
 
-    void setEncoderConfig(EncoderConfig config);
+    void setVideoEncoderParam(EncoderConfig config);
 
     void muteAllRemoteAudio(boolean mute);
 
     void muteRemoteAudio(String streamId, boolean mute);
 
-    void muteRemoteVideo(String streamId, boolean mute);
+    void muteRemoteVideoStream(String streamId, boolean mute);
 
-    int getAudioState();
+    int getAudioCaptureVolume();
 
-    int startEncode(boolean stream, EncoderConfig config);
+    int enableEncSmallVideoStream(boolean stream, EncoderConfig config);
 }

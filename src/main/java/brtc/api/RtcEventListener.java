@@ -11,55 +11,55 @@ public interface RtcEventListener {
     /**
      *  离开房间事件通知
      */
-    void onExitRoom(int reason);
+    default void onExitRoom(int reason) {}
 
     /** 进入房间通知 */
-    void onEnterRoom(long elapsed);
+    default void onEnterRoom(long elapsed) {}
 
     /** 统计信息 */
-    void onStatistics(RtcStatistics statistics);
+    default void onStatistics(RtcStatistics statistics) {}
 
     /**
      * 错误回调
      */
-    void onError(int errCode, String errMsg, Bundle extraInfo);
-    void onTryToReconnect();
-    void onConnectionLost();
+    default void onError(int errCode, String errMsg, Bundle extraInfo) {}
+    default void onTryToReconnect() {}
+    default void onConnectionLost() {}
     /**
      * 重连返回时候调用
      */
-    void onConnectionRecovery();
+    default void onConnectionRecovery() {}
 
     // 远端用户进出房间
-    void onRemoteUserEnterRoom(String user);
-    void onRemoteUserLeaveRoom(String user, int reason);
+    default void onRemoteUserEnterRoom(String user) {}
+    default void onRemoteUserLeaveRoom(String user, int reason) {}
 
-    void onRecvSEIMsg(String user, byte[] message);
+    default void onRecvSEIMsg(String user, byte[] message) {}
 
     /**
      * 接收自定义消息的回调
      */
-    void onRecvCustomCmdMsg(String userId, int cmdID, int seq, byte[] message);
-    void onMissCustomCmdMsg(String userId, int cmdID, int errCode, int missed);
+    default void onRecvCustomCmdMsg(String userId, int cmdID, int seq, byte[] message) {}
+    default void onMissCustomCmdMsg(String userId, int cmdID, int errCode, int missed) {}
 
     
-    void onFirstAudioFrame(String user);
-    void onFirstVideoFrame(String user, int width, int height, int streamType);
-    void onUserAudioAvailable(String user, boolean available);
-    void onUserVideoAvailable(String user, boolean available);
-    void onUserSubStreamAvailable(String user, boolean available);
-    void onSendFirstLocalAudioFrame();
-    void onSendFirstLocalVideoFrame(int streamType);
+    default void onFirstAudioFrame(String user) {}
+    default void onFirstVideoFrame(String user, int width, int height, int streamType) {}
+    default void onUserAudioAvailable(String user, boolean available) {}
+    default void onUserVideoAvailable(String user, boolean available) {}
+    default void onUserSubStreamAvailable(String user, boolean available) {}
+    default void onSendFirstLocalAudioFrame() {}
+    default void onSendFirstLocalVideoFrame(int streamType) {}
 
-    void onUserVoiceVolume(ArrayList<Object> userVolumes, int totalVolume);
+    default void onUserVoiceVolume(ArrayList<Object> userVolumes, int totalVolume) {}
 
-    void onScreenCaptureStarted();
-    void onScreenCapturePaused();
-    void onScreenCaptureResumed();
-    void onScreenCaptureStoped(int reason);
+    default void onScreenCaptureStarted() {}
+    default void onScreenCapturePaused() {}
+    default void onScreenCaptureResumed() {}
+    default void onScreenCaptureStoped(int reason) {}
 
     @Deprecated
-    void onStreamConnectionChange(String user, ConnectionState state);
+    default void onStreamConnectionChange(String user, ConnectionState state) {}
 
     /**
      * Callbacks for startRecording: onStart and onStop bracket the recording, and compare is

@@ -1,17 +1,22 @@
 package com.prisavan;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.prisavan.bean.Account;
 import com.prisavan.bean.HomeSelectCourse;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -56,6 +61,27 @@ public final class Backend {
         App.getInstance().homeCourses = new Gson().fromJson(post(server, "/exam/findCourceByExamId", "examId", "1414"),
                 HomeSelectCourse.class);
         return account;
+    }
+
+    /** Opens a screen as Android does: one that finishes in onCreate is never made visible. */
+    public static <T extends Activity> T show(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
+        if (!c.get().isFinishing()) {
+            c.start().postCreate(null).resume().visible();
+        }
+        return c.get();
+    }
+
+    /** Lets app time run until from starts another screen, and opens that screen. */
+    public static Activity next(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        for (int i = 0; i < 250 && next[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            next[0] = shadowOf(from).getNextStartedActivity();
+        }
+        assertTrue("no screen was started", next[0] != null);
+        return show(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]);
     }
 
     /** Idles the main looper until the condition holds (Volley's network thread is real). */

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,7 +46,7 @@ public class StartApp {
             return;
         }
         BackendServer server = Backend.start();
-        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        Activity activity = Backend.show(cls, launch);
         System.out.println("Screen: " + activity.getClass().getName());
         for (int hop = 0; hop < 5; hop++) {
             Intent next = null;
@@ -65,7 +64,7 @@ public class StartApp {
                 System.out.println("Next screen not in the build yet: " + next.getComponent().getClassName());
                 break;
             }
-            activity = Robolectric.buildActivity(cls, next).setup().get();
+            activity = Backend.show(cls, next);
             System.out.println("Screen: " + activity.getClass().getName());
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();

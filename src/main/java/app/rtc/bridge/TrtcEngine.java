@@ -186,12 +186,12 @@ public class TrtcEngine {
             return null;
         }
         TRTCCloudDef.TRTCVideoEncParam params = new TRTCCloudDef.TRTCVideoEncParam();
-        int width = config.videoSize.width;
-        int height = config.videoSize.height;
+        int width = config.resolution.width;
+        int height = config.resolution.height;
         int bitrate = config.bitrate;
         params.videoResolution = computeResolution(width, height);
         params.videoBitrate = bitrate;
-        params.videoFps = config.fps;
+        params.videoFps = config.frameRate;
         params.videoResolutionMode=orientationToInt(config.orientationMode);
         return params;
     }
@@ -265,7 +265,7 @@ public class TrtcEngine {
 
     void setNetworkQos(QosConfig cfg) {
         TRTCCloudDef.TRTCNetworkQosParam param = new TRTCCloudDef.TRTCNetworkQosParam();
-        param.preference = cfg.qosPreference.value();
+        param.preference = cfg.qosPreference.getValue();
         param.controlMode = cfg.flags;
         cloud.setNetworkQosParam(param);
     }

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -59,7 +59,7 @@ import com.prisavan.bean.MyPrizeBean;
 import com.prisavan.bean.RedCouponDetail;
 import com.prisavan.bean.RedEnvelopeCouponList;
 import com.prisavan.bean.SingleDepositBean;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.tools.mScroller.MyScrollviewOther;
 import com.prisavan.utils.StudyRecordTimer;
 import com.prisavan.utils.ImageFileUtil;
@@ -88,9 +88,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.adapter.RedEnvelopeAdapter;
 import app.adapters.ChatMessageAdapter;
 
-import f2.l_2;
+import com.bumptech.glide.Glide;
 
-import helper.ShareHelper;
+import com.prisavan.utils.ShareHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -108,14 +108,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import o6.c_2;
+import io.reactivex.disposables.Disposable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q6.g_2;
+import io.reactivex.functions.Consumer;
 
-import z0.d_2;
+import emoji.LiveTextConfig;
 
 public class AppointmentLiveActivity extends BaseActivity implements View.OnClickListener, LPLaunchListener, OnLiveRoomListener,
         BJYLiveMediaController.OnScaleChangeListener,
@@ -187,7 +187,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
     private CipherSharedPreferences emojiPrefs;
     private String messageText;
     private Bitmap thumbBitmap;
-    private c_2 disposables;
+    private Disposable disposables;
     private TextView chatInput;
 
     private void showExitDialog() {
@@ -401,7 +401,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
         quitRooms();
         releaseMediaHelper();
         if (liveSession != null) {
-            liveSession.stop();
+            liveSession.stopTimer();
         }
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
@@ -497,9 +497,9 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
             redRecyclerView.setLayoutManager(layoutManager);
             redRecyclerView.setHasFixedSize(true);
             redRecyclerView.setAdapter(redAdapter);
-            redRecyclerView.h(0);
-            k_2 mSnapHelper = new k_2();
-            mSnapHelper.a(redRecyclerView);
+            redRecyclerView.scrollToPosition(0);
+            PagerSnapHelper mSnapHelper = new PagerSnapHelper();
+            mSnapHelper.attachToRecyclerView(redRecyclerView);
 
             // Auto-advances the carousel by one item every 10 seconds, starting 5 seconds after
             // setup. The executor is created only on the first setup, because the adapter is null
@@ -508,8 +508,8 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
             scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    final int position = layoutManager.G();
-                    redRecyclerView.i(position + 1);
+                    final int position = layoutManager.findFirstVisibleItemPosition();
+                    redRecyclerView.smoothScrollToPosition(position + 1);
                 }
             }, 5000, 10000, TimeUnit.MILLISECONDS);
 
@@ -537,7 +537,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
             // When the adapter already exists, only the scroll position and the data are reset.
             // The list object is the one the adapter was built with, so it must be cleared and
             // refilled, not replaced.
-            redRecyclerView.h(0);
+            redRecyclerView.scrollToPosition(0);
             redAdapter.notifyDataSetChanged();
         }
     }
@@ -601,8 +601,8 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
     public void onResume() {
         super.onResume();
         inBackground = false;
-        if (liveSession != null && !liveSession.isActive()) {
-            liveSession.setActive(true);
+        if (liveSession != null && !liveSession.isEnabled()) {
+            liveSession.setEnabled(true);
         }
         CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, 0);
         if (prefs.getBoolean("redenvelopestate", false)) {
@@ -1104,7 +1104,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
         teacherHeadImage = findViewById(R.id.id_image_teach_head);
         coverImage.setVisibility(View.VISIBLE);
         teacherHeadImage.setVisibility(View.VISIBLE);
-        l_2.a(this).a(cover).a(coverImage);
+        Glide.with(this).load(cover).into(coverImage);
         statusBar = findViewById(R.id.appstatus);
         bottomLayout = findViewById(R.id.bottomlayout);
         topLayout = findViewById(R.id.toplayout);
@@ -1133,7 +1133,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
         mediaController.setVisibility(View.VISIBLE);
 
         EmojiconTextView emptyView = (EmojiconTextView) this.findViewById(R.id.listView_act_chat_room_emtpy);
-        String imgStr = d_2.a[5].a();
+        String imgStr = LiveTextConfig.emojis[5].getEmoji();
         emptyView.setText("聊天室暂无消息" + imgStr);
         chatList.setEmptyView(emptyView);
 
@@ -1234,14 +1234,14 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
             // Any previous timer is stopped before being reused, so only one recording schedule
             // runs.
             if (liveSession != null) {
-                liveSession.stop();
+                liveSession.stopTimer();
             } else {
                 liveSession = new StudyRecordTimer(this);
             }
-            liveSession.setActive(true);
-            liveSession.setRecordType("watchlive");
+            liveSession.setEnabled(true);
+            liveSession.setAction("watchlive");
             liveSession.setCourse(course);
-            liveSession.schedule(sessionTimerTask);
+            liveSession.startTimer(sessionTimerTask);
             liveStarted = true;
             mediaController.setTitle(title);
             mediaController.setLiving(liveStarted);
@@ -1601,17 +1601,17 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
         liveRoom = newRoom;
         player = liveRoom.getPlayer();
 
-        liveRoom.getObservableOfLoginConflict().observeOn(n6.a_2.a()).subscribe(new g_2<ILoginConflictModel>() {
+        liveRoom.getObservableOfLoginConflict().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<ILoginConflictModel>() {
             @Override
-            public void a(ILoginConflictModel conflictModel) {
+            public void accept(ILoginConflictModel conflictModel) {
 
             }
         });
         // The first active user of type 1 becomes the speaker. speakerSetCount makes sure the PPT
         // and video views are built only once, even if the list is delivered again.
-        liveRoom.getSpeakQueueVM().getObservableOfActiveUsers().subscribe(new g_2<List<IMediaModel>>() {
+        liveRoom.getSpeakQueueVM().getObservableOfActiveUsers().subscribe(new Consumer<List<IMediaModel>>() {
             @Override
-            public void a(List<IMediaModel> activeUsers) {
+            public void accept(List<IMediaModel> activeUsers) {
                 if (activeUsers != null) {
                     for (IMediaModel model : activeUsers) {
                         if (model.getUser().getType().getType() == 1) {
@@ -1637,10 +1637,10 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
         // A fallback when the active-user list had no speaker: the first published media stream
         // becomes the speaker. speakerFlag stops later streams from replacing it.
         liveRoom.getSpeakQueueVM().getObservableOfMediaPublish()
-                .observeOn(n6.a_2.a())
-                .subscribe(new g_2<IMediaModel>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<IMediaModel>() {
                     @Override
-                    public void a(IMediaModel iMediaModel) throws Exception {
+                    public void accept(IMediaModel iMediaModel) throws Exception {
                         if (speakerFlag != 1) {
                             speakerFlag = 1;
                             speakerId = iMediaModel.getUser().getUserId();
@@ -1658,20 +1658,20 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
                     }
                 });
 
-        liveRoom.getObservableOfClassStart().observeOn(n6.a_2.a()).subscribe(new g_2<Integer>() {
+        liveRoom.getObservableOfClassStart().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void accept(Integer integer) {
             }
         });
 
-        liveRoom.getObservableOfClassEnd().observeOn(n6.a_2.a()).subscribe(new g_2<Integer>() {
+        liveRoom.getObservableOfClassEnd().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void accept(Integer integer) {
                 // Clearing speakerFlag lets a later media publish pick the speaker again, but
                 // setupPptView does not run again because speakerSetCount stays above 0.
                 speakerFlag = 0;
                 if (liveSession != null) {
-                    liveSession.stop();
+                    liveSession.stopTimer();
                 }
                 showConfirmDialog("直播已结束", new AppointmentFinishListener(AppointmentLiveActivity.this));
             }
@@ -1687,9 +1687,9 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
         }
 
 
-        liveRoom.getChatVM().getObservableOfReceiveMessage().b(new g_2<IMessageModel>() {
+        liveRoom.getChatVM().getObservableOfReceiveMessage().subscribe(new Consumer<IMessageModel>() {
             @Override
-            public void a(IMessageModel iMessageModel) throws Exception {
+            public void accept(IMessageModel iMessageModel) throws Exception {
                 // The user's own echoed messages are skipped. Sender id "6" carries activity
                 // messages as JSON, sender id "7" carries teacher messages as plain text, and
                 // everything else is ordinary chat.
@@ -1945,7 +1945,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
         ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
-                File file = ImageFileUtil.saveBitmap(bitmap, activityContext, index + "");
+                File file = ImageFileUtil.saveBitmapToFile(bitmap, activityContext, index + "");
                 drawImagePaths.set(index, file.getAbsolutePath());
                 drawImageCount++;
                 // Successes and failures both count as finished, and the draw page opens when the
@@ -1986,7 +1986,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
         } else {
             drawImageCount = 0;
             // 开始加载默认图片
-            String path = ImageFileUtil.saveBitmap(BitmapFactory.decodeResource(getResources(),
+            String path = ImageFileUtil.saveBitmapToFile(BitmapFactory.decodeResource(getResources(),
                     R.mipmap.draw_default_img), activityContext).getAbsolutePath();
             for (int i = 0; i < drawDetail.getPrizeList().size(); i++) {
                 // 先添加默认图片
@@ -2045,7 +2045,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
             if (TextUtils.isEmpty(channelNumber)) {
                 return;
             }
-            liveSession.uploadRecord(channelNumber, "463", courseId);
+            liveSession.reportCollectLog(channelNumber, "463", courseId);
         }
     };
 

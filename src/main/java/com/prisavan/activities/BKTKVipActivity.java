@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.adapter.VipBannerAdapter;
 import app.adapter.VipCentreAdapter;
@@ -189,21 +189,21 @@ public class BKTKVipActivity extends BaseActivity {
         bannerRecyclerView.setLayoutManager(linearLayoutManager);
         bannerRecyclerView.setHasFixedSize(true);
         bannerRecyclerView.setAdapter(moduleAdapter);
-        bannerRecyclerView.h(vipCentreData.getModuleList().size() * 10);//初始化时就滑动一定的位置，这样向左滑动也会有item滚动
-        new k_2().a(bannerRecyclerView);
+        bannerRecyclerView.scrollToPosition(vipCentreData.getModuleList().size() * 10);//初始化时就滑动一定的位置，这样向左滑动也会有item滚动
+        new PagerSnapHelper().attachToRecyclerView(bannerRecyclerView);
         //指示器
         ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
         final RecyclerViewBannerIndicator indicator = findViewById(R.id.indicator);
         indicator.setNumber(vipCentreData.getModuleList().size());
         //轮播
-        bannerRecyclerView.a(new RecyclerView.u_2() {
+        bannerRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The banner starts at a multiple of the item count, so the indicator index is
                     // the position modulo the count. For example, with 3 modules, position 7 shows
                     // indicator 1.
-                    int position = linearLayoutManager.G() % vipCentreData.getModuleList().size();
+                    int position = linearLayoutManager.findFirstVisibleItemPosition() % vipCentreData.getModuleList().size();
                     indicator.setPosition(position);
                 }
             }
@@ -213,8 +213,8 @@ public class BKTKVipActivity extends BaseActivity {
         scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                int nextPosition = linearLayoutManager.G() + 1;
-                bannerRecyclerView.i(nextPosition);
+                int nextPosition = linearLayoutManager.findFirstVisibleItemPosition() + 1;
+                bannerRecyclerView.smoothScrollToPosition(nextPosition);
             }
         }, 2000, 4000, TimeUnit.MILLISECONDS);
     }

@@ -95,6 +95,16 @@ public class BaseActivity extends AppCompatActivity {
     public void initWindowStyle() {
     }
 
+    /** Wires a screen's own back button once its layout is in place. */
+    public void bindBackButton() {
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        bindBackButton();
+    }
+
     public void setFullScreen(boolean fullScreen) {
         if (fullScreen) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -282,7 +282,7 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
      */
     private void updateDownloadIcon() {
         //根据下载任务数目更换下载图标
-        if (DownloadTaskManager.getInstance().getDownloadList().size() > 0 || DownloadVideoManager.getInstance().getDownloadList().size() > 0) {
+        if (DownloadTaskManager.getInstance().getAll().size() > 0 || DownloadVideoManager.getInstance().getAll().size() > 0) {
             downloadIv.setImageResource(R.mipmap.have_paopao);
         } else {
             downloadIv.setImageResource(R.mipmap.class_download);
@@ -537,7 +537,7 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
                             // course and the selected term serialised as JSON.
                             showTwoButtonDialog("", "使用2G/3G/4G网络下载内容\n会消耗较多流量，确定要下载么？", "确定", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick(int id, View view) {
+                                public void onClick2(int id, View view) {
                                     Intent intent2 = new Intent(context, ChapterClassDowloadActivity.class);
                                     intent2.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
                                     intent2.putExtra("course", new Gson().toJson(MainActivity.defaultCourse));

@@ -95,7 +95,7 @@ public class ChapterListSubjectsActivity extends BaseActivity {
                                 int subs_num = selectCourses.getCourseList().size();
                                 // Message 1824 lets the course list be searched and the next
                                 // screen started from the handler instead of this callback.
-                                MainHandler.sendEmptyMessage(1824);
+                                uiHandler.sendEmptyMessage(1824);
                             }
                         } else {
                             String errmsg = jObj.optString("errmsg");
@@ -141,7 +141,7 @@ public class ChapterListSubjectsActivity extends BaseActivity {
                         // This runs whatever the errcode is; an empty result sends no message, and
                         // the adapter keeps its previous contents.
                         if (chapters.size()>0){
-                            MainHandler.sendEmptyMessage(1578800);
+                            uiHandler.sendEmptyMessage(1578800);
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -160,7 +160,7 @@ public class ChapterListSubjectsActivity extends BaseActivity {
     private void setListeners() {
         // Each click sends a new course request, and every reply starts the lesson screen for
         // whichever id courseId holds at that time.
-        selectExambinationGridViewAdapter.setOnChapterClickListener((view, id) -> {
+        selectExambinationGridViewAdapter.setListener((view, id) -> {
                     courseId = id;
                     loadCourses();
                 }

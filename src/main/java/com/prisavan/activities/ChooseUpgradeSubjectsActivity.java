@@ -95,7 +95,7 @@ public class ChooseUpgradeSubjectsActivity extends BaseActivity implements View.
                             subject_selectName_list.add(scGridData);
                         }
                         // 发出更新科目列表消息
-                        MainHandler.obtainMessage(1).sendToTarget();
+                        uiHandler.obtainMessage(1).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.HighFrequencyAdapter;
-import widget.CustomDialog;
+import dialog.CustomDialog;
 
 /**
  * Locked paper list: every row and the buy button lead toward purchase.

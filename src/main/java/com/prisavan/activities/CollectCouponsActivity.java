@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 
 import app.adapter.CouponAdapter;
-import adapter.CouponListAdapter;
+import app.adapter.CouponAdapter2;
 import dialog.CustomDialog;
 
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class CollectCouponsActivity extends BaseActivity {
     private LinearLayout endLayout;
     private boolean expanded;
     private CouponAdapter recommendAdapter;
-    private CouponListAdapter couponAdapter;
+    private CouponAdapter2 couponAdapter;
     private String activityId;
     private CollectCouponsData couponsData;
 
@@ -222,7 +222,7 @@ public class CollectCouponsActivity extends BaseActivity {
                                             if (couponListView == null) {
                                                 couponListView = findViewById(R.id.id_three_list);
                                                 couponListView.setVisibility(View.VISIBLE);
-                                                couponAdapter = new CouponListAdapter(this);
+                                                couponAdapter = new CouponAdapter2(this);
                                                 couponListView.setAdapter(couponAdapter);
                                             }
                                             // Once the coupon is drawn, the tip image leads to the

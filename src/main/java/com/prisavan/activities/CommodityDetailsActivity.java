@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -299,7 +299,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         View view = View.inflate(activityContext, R.layout.dialog_shape_help_message, null);
         RecyclerView mHelpPeopleRecyclerView = view.findViewById(R.id.id_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mHelpPeopleRecyclerView.setLayoutManager(layoutManager);
         helpAdapter = new HelpPeopleAdapter();
         mHelpPeopleRecyclerView.setAdapter(helpAdapter);
@@ -581,7 +581,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         switch (msg.what) {
             case 2056:
                 //推荐有礼商品详情
-                if (DateStringUtils.formatNow("yyyy-MM-dd").compareTo(commodityDetails.getExpirationDate()) > 0) {
+                if (DateStringUtils.formatCurrentTime("yyyy-MM-dd").compareTo(commodityDetails.getExpirationDate()) > 0) {
                     commodityDetails.setIsBuy("-1");
                 }
                 if ("4".equals(commodityDetails.getMemberType())) {
@@ -750,26 +750,26 @@ public class CommodityDetailsActivity extends BaseActivity {
                 }
             }
         });
-        tabDetail.a(new TabLayout.d_2() {
+        tabDetail.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // 获取当前点击的位置，然后显示对应的Fragment
-                currentTabIndex = tab.c();
-                l_2 transaction = getSupportFragmentManager().a();
+                currentTabIndex = tab.getPosition();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // The selected tab's index is used directly as an index into fragments. A tab
                 // whose fragment has not been added yet (the async catalogue) has no matching
                 // entry.
-                transaction.b(R.id.commodity_details_fl, fragments.get(tab.c()));
-                transaction.b();
+                transaction.replace(R.id.commodity_details_fl, fragments.get(tab.getPosition()));
+                transaction.commit();
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -852,19 +852,19 @@ public class CommodityDetailsActivity extends BaseActivity {
         bottomCollarRl = findViewById(R.id.free_collar_course_bottom_rl);
         topCollarRl = findViewById(R.id.free_collar_course_top_rl);
         /*设置Tab*/
-        TabLayout.f_2 tagDetail = tabDetail.c();
-        tagDetail.b("详情");
-        tabDetail.a(tagDetail);
-        tabDetail.a(0).h();
+        TabLayout.Tab tagDetail = tabDetail.newTab();
+        tagDetail.setText("详情");
+        tabDetail.addTab(tagDetail);
+        tabDetail.getTabAt(0).select();
 
         TabLayoutUtils.setTabSpacing(tabDetail, 38);
         if (liveModuleBuy) {
             otherBuyLv.setVisibility(View.GONE);
             liveBuyLv.setVisibility(View.VISIBLE);
             // 模块列表
-            TabLayout.f_2 tagMode = tabDetail.c();
-            tagMode.b("目录");
-            tabDetail.a(tagMode);
+            TabLayout.Tab tagMode = tabDetail.newTab();
+            tagMode.setText("目录");
+            tabDetail.addTab(tagMode);
         }
         /*抢购*/
         graspVipRl = findViewById(R.id.grasp_vip_rl);
@@ -1598,11 +1598,11 @@ public class CommodityDetailsActivity extends BaseActivity {
             });
         }
 
-        l_2 transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // 向容器内加入Fragment
-        transaction.b(R.id.commodity_details_fl, fragments.get(0));
+        transaction.replace(R.id.commodity_details_fl, fragments.get(0));
         // 提交修改
-        transaction.b();
+        transaction.commit();
 
         if (!TextUtils.isEmpty(cData.getCategoryId())) {
             categoryId = cData.getCategoryId();

@@ -36,7 +36,7 @@ import com.prisavan.bean.CommodityData;
 import com.prisavan.bean.SetQuestionNumberData;
 import com.prisavan.fragments.CourseIntroductionFragment;
 import com.prisavan.fragments.IntroductionTeachersFragment;
-import com.prisavan.tools.mScroller.MyScrollView;
+import com.prisavan.view.MyScrollView;
 import com.prisavan.utils.ShareHelper;
 import com.prisavan.utils.LoginGuard;
 import com.prisavan.utils.LoginUtils;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
 /**
  * 课程目录
  */
-public class CourseCatalogueActivity extends BaseActivity implements View.OnClickListener, MyScrollView.OnScrollListener {
+public class CourseCatalogueActivity extends BaseActivity implements View.OnClickListener, MyScrollView.ScrollYListener {
     private ImageView shareButton;
     private TextView titleText;
     private ImageView downloadButton;
@@ -157,7 +157,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
     }
 
     private void bindViews() {
-        ((MyScrollView) findViewById(R.id.id_scr)).setOnScrollListener(this);
+        ((MyScrollView) findViewById(R.id.id_scr)).setOnScrollChangeListener(this);
         tabContainer = findViewById(R.id.ll_tabView);
         stickyTabContainer = findViewById(R.id.id_top_ll_tabView);
         topTabContainer = findViewById(R.id.ll_tabTopView);
@@ -294,8 +294,8 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
         if (needReload) {
             needReload = false;
             if (introductionFragment != null && teachersFragment != null) {
-                fragmentTransaction.d(introductionFragment);
-                fragmentTransaction.d(teachersFragment);
+                fragmentTransaction.remove(introductionFragment);
+                fragmentTransaction.remove(teachersFragment);
                 introductionFragment = new CourseIntroductionFragment();
                 teachersFragment = new IntroductionTeachersFragment();
                 Bundle bundle = new Bundle();
@@ -306,13 +306,13 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
                         introductionFragment, teachersFragment};
                 supportFragmentManager = getSupportFragmentManager();
                 fragmentTransaction = supportFragmentManager.beginTransaction();
-                fragmentTransaction.b(R.id.catalog_fl,
+                fragmentTransaction.replace(R.id.catalog_fl,
                         introductionFragment);
-                fragmentTransaction.a(R.id.catalog_fl,
+                fragmentTransaction.add(R.id.catalog_fl,
                         teachersFragment);
-                fragmentTransaction.e(introductionFragment);
-                fragmentTransaction.c(teachersFragment);
-                fragmentTransaction.b();
+                fragmentTransaction.show(introductionFragment);
+                fragmentTransaction.hide(teachersFragment);
+                fragmentTransaction.commit();
             }
 
         } else if (introductionFragment == null
@@ -327,13 +327,13 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
                     introductionFragment, teachersFragment};
             supportFragmentManager = getSupportFragmentManager();
             fragmentTransaction = supportFragmentManager.beginTransaction();
-            fragmentTransaction.a(R.id.catalog_fl,
+            fragmentTransaction.add(R.id.catalog_fl,
                     introductionFragment);
-            fragmentTransaction.a(R.id.catalog_fl,
+            fragmentTransaction.add(R.id.catalog_fl,
                     teachersFragment);
-            fragmentTransaction.e(introductionFragment);
-            fragmentTransaction.c(teachersFragment);
-            fragmentTransaction.b();
+            fragmentTransaction.show(introductionFragment);
+            fragmentTransaction.hide(teachersFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -665,7 +665,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    protected void setupStatusBar() {
+    public void setupStatusBar() {
         super.setupStatusBar();
         // 无法设置深色状态栏文字时，改用半透明的状态栏颜色
         if (!LoginUtils.setDarkStatusBarText(this, true)) {
@@ -788,7 +788,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
             default:
                 break;
         }
-        clickTransaction.b();
+        clickTransaction.commit();
 
     }
 
@@ -1077,13 +1077,13 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
     private void switchTab(int position) {
         fragmentTransaction = supportFragmentManager.beginTransaction();
         if (position == 0) {
-            fragmentTransaction.c(fragments[1]);
-            fragmentTransaction.e(fragments[0]);
-            fragmentTransaction.a();
+            fragmentTransaction.hide(fragments[1]);
+            fragmentTransaction.show(fragments[0]);
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
-            fragmentTransaction.c(fragments[0]);
-            fragmentTransaction.e(fragments[1]);
-            fragmentTransaction.a();
+            fragmentTransaction.hide(fragments[0]);
+            fragmentTransaction.show(fragments[1]);
+            fragmentTransaction.commitAllowingStateLoss();
 
         }
 
@@ -1119,7 +1119,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
      * and back when above it.
      */
     @Override
-    public void onScrollChanged(int scrollY) {
+    public void onVerticalScroll(int scrollY) {
         int mHeight=stickyTabContainer.getTop();
         if (scrollY > 0 && scrollY >= mHeight) {
             // The parent check avoids re-adding a view that already has a parent, which

@@ -52,8 +52,8 @@ public class CourseGoodsActivity extends BaseActivity {
             splitFragment.setArguments(splitBundle);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.course_goods_layout, splitFragment);
-        transaction.b();
+        transaction.replace(R.id.course_goods_layout, splitFragment);
+        transaction.commit();
     }
 
     @Override

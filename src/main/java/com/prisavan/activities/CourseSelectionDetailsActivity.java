@@ -168,7 +168,7 @@ public class CourseSelectionDetailsActivity extends BaseActivity implements View
 
     private void setupLoadMore() {
         // 滑到底部时加载下一页
-        bigClassView.a(new LoadMoreAdapter.LoadMoreListener() {
+        bigClassView.addOnScrollListener(new LoadMoreAdapter.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // The footer switches to mode 1 before the guards run, so it changes even when no

@@ -184,16 +184,16 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
                     loadDayExamDetail(paperId);
                     pdfTextView.setText(calendarDate.getMonth() + "月" + calendarDate.getDay() + "日每日一练资料");
                     if (monthCalendar != null) {
-                        monthCalendar.a(calendarDate.getYear(), calendarDate.getMonth(), calendarDate.getDay());
+                        monthCalendar.jumpDate(calendarDate.getYear(), calendarDate.getMonth(), calendarDate.getDay());
                     }
                 } else {
                     ToastUtils.makeText(activityContext, "练习正在配置中", 1000).show();
                     CalendarDate mCalendarDate = new CalendarDate();
                     if (monthCalendar != null) {
-                        monthCalendar.a(mCalendarDate.getYear(), mCalendarDate.getMonth(), mCalendarDate.getDay(), true);
+                        monthCalendar.jumpDate(mCalendarDate.getYear(), mCalendarDate.getMonth(), mCalendarDate.getDay(), true);
                     }
                     pdfTextView.setText(mCalendarDate.getMonth() + "月" + mCalendarDate.getDay() + "日每日一练资料");
-                    weekCalendar.a(mCalendarDate.getYear(), mCalendarDate.getMonth(), mCalendarDate.getDay());
+                    weekCalendar.jumpDate(mCalendarDate.getYear(), mCalendarDate.getMonth(), mCalendarDate.getDay());
                     paperId = findPaperIdByDate(mCalendarDate);
                     loadDayExamDetail(paperId);
                 }
@@ -329,9 +329,9 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onClick(View view) {
                     CalendarDate mCalendarDate = new CalendarDate();
-                    monthCalendar.a(mCalendarDate.getYear(), mCalendarDate.getMonth(), mCalendarDate.getDay(), true);
+                    monthCalendar.jumpDate(mCalendarDate.getYear(), mCalendarDate.getMonth(), mCalendarDate.getDay(), true);
                     pdfTextView.setText(mCalendarDate.getMonth() + "月" + mCalendarDate.getDay() + "日每日一练资料");
-                    weekCalendar.a(mCalendarDate.getYear(), mCalendarDate.getMonth(), mCalendarDate.getDay());
+                    weekCalendar.jumpDate(mCalendarDate.getYear(), mCalendarDate.getMonth(), mCalendarDate.getDay());
                     paperId = findPaperIdByDate(mCalendarDate);
                     loadDayExamDetail(paperId);
                     dismiss();
@@ -344,7 +344,7 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
                 public void onDateClick(CalendarDate calendarDate) {
                     paperId = findPaperIdByDate(calendarDate);
                     if (!TextUtils.isEmpty(paperId)) {
-                        weekCalendar.a(calendarDate.getYear(), calendarDate.getMonth(), calendarDate.getDay());
+                        weekCalendar.jumpDate(calendarDate.getYear(), calendarDate.getMonth(), calendarDate.getDay());
                         pdfTextView.setText(calendarDate.getMonth() + "月" + calendarDate.getDay() + "日每日一练资料");
                         loadDayExamDetail(paperId);
                     } else {
@@ -353,9 +353,9 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
                         // Here the method takes a fourth argument true, while the week calendar
                         // call below does not. The same form is used in the other return-to-today
                         // paths.
-                        monthCalendar.a(mCalendarDate.getYear(), mCalendarDate.getMonth(), mCalendarDate.getDay(), true);
+                        monthCalendar.jumpDate(mCalendarDate.getYear(), mCalendarDate.getMonth(), mCalendarDate.getDay(), true);
                         pdfTextView.setText(mCalendarDate.getMonth() + "月" + mCalendarDate.getDay() + "日每日一练资料");
-                        weekCalendar.a(mCalendarDate.getYear(), mCalendarDate.getMonth(), mCalendarDate.getDay());
+                        weekCalendar.jumpDate(mCalendarDate.getYear(), mCalendarDate.getMonth(), mCalendarDate.getDay());
                         paperId = findPaperIdByDate(mCalendarDate);
                         loadDayExamDetail(paperId);
                     }
@@ -681,14 +681,14 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
                     showDialogWithOptions("升级题库", msg, "升级题库",
                             new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick(int flag, View view) {
+                                public void onClick2(int flag, View view) {
                                     startActivity(new Intent(activityContext, SelectServicesActivity.class)
                                             .putExtra("upcoursetag", 1).putExtra("fromid", 2).putExtra("courseId", courseId));
                                 }
                             },
                             "放弃", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick(int flag, View view) {
+                                public void onClick2(int flag, View view) {
                                     dismissLoadingDialog();
                                 }
                             }, true);
@@ -697,14 +697,14 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
                     showDialogWithOptions(null, "您还未签署相关协议，\n请签署后再来学习。", "立即签署",
                             new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick(int flag, View view) {
+                                public void onClick2(int flag, View view) {
                                     activityContext.startActivity(new Intent(activityContext, SignAnAgreementActivity.class)
                                             .putExtra("courseId", courseId).putExtra("from", false));
                                 }
                             },
                             "返 回", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick(int flag, View view) {
+                                public void onClick2(int flag, View view) {
                                     dismissLoadingDialog();
                                 }
                             }, true);

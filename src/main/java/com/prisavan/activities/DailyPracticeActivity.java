@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.adapter.DailyPracticeAdapter;
-import manager.StudyRecordManager;
+import studyrecord.StudyRecordManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -283,7 +283,7 @@ public class DailyPracticeActivity extends BaseActivity {
                     }
                 } else if (errCode == 10004) {
                     activityContext.getResources();
-                    showTwoButtonDialog("升级题库", errMsg,
+                    showDialogWithOptions("升级题库", errMsg,
                             "升级题库", new ButtonDialog.ButtonClickCallback() {
 
                                 @Override
@@ -299,7 +299,7 @@ public class DailyPracticeActivity extends BaseActivity {
                             }, true);
                 } else if (errCode == 10003) {// 未签署协议
                     getResources();
-                    showTwoButtonDialog(null, "您还未签署相关协议，\n请签署后再来学习。", "立即签署", new ButtonDialog.ButtonClickCallback() {
+                    showDialogWithOptions(null, "您还未签署相关协议，\n请签署后再来学习。", "立即签署", new ButtonDialog.ButtonClickCallback() {
 
                         @Override
                         public void onClick2(int whichButton, View layout) {

@@ -37,11 +37,11 @@ public class DailyPracticePDFActivity extends BaseActivity {
         b.putString("paperid", getIntent().getStringExtra("paperid"));
         b.putString("kejianurl", getIntent().getStringExtra("kejianurl"));
         handOutFragment.setArguments(b);
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // The fragment is placed into the ft_pdf container of act_dailypractice_pdf, which must
         // exist in that layout.
-        fragmentTransaction.b(R.id.ft_pdf,handOutFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.ft_pdf,handOutFragment);
+        fragmentTransaction.commit();
     }
 }

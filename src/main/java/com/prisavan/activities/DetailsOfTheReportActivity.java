@@ -184,7 +184,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
         masteredTv.setText("已掌握("+masteredCount+")");
         // 开启Fragment事务
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         //默认显示第一个
         reportFragment = new DetailsOfTheReportFragment(detailsReport.getUnMasterList(),courseId);
         // With nothing unmastered, the empty-content text replaces the fragment area. The
@@ -195,8 +195,8 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
         }else {
             findViewById(R.id.no_content_tv).setVisibility(View.GONE);
             findViewById(R.id.report_fl).setVisibility(View.VISIBLE);
-            transaction.b(R.id.report_fl, reportFragment);
-            transaction.b();
+            transaction.replace(R.id.report_fl, reportFragment);
+            transaction.commit();
         }
 
 
@@ -227,7 +227,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View view) {
 //      (1)开启事务，才可以操作片段：
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         switch (view.getId()) {
             case R.id.not_mastered_ll:
                 reportFragment = new DetailsOfTheReportFragment(report.getUnMasterList(),courseId);
@@ -237,7 +237,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
                 }else {
                     findViewById(R.id.no_content_tv).setVisibility(View.GONE);
                     findViewById(R.id.report_fl).setVisibility(View.VISIBLE);
-                    transaction.b(R.id.report_fl, reportFragment);
+                    transaction.replace(R.id.report_fl, reportFragment);
                 }
                 reportLine1.setVisibility(View.VISIBLE);
                 reportLine2.setVisibility(View.INVISIBLE);
@@ -255,7 +255,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
                 }else {
                     findViewById(R.id.no_content_tv).setVisibility(View.GONE);
                     findViewById(R.id.report_fl).setVisibility(View.VISIBLE);
-                    transaction.b(R.id.report_fl, reportFragment);
+                    transaction.replace(R.id.report_fl, reportFragment);
                 }
                 reportLine1.setVisibility(View.INVISIBLE);
                 reportLine2.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
                 }else {
                     findViewById(R.id.no_content_tv).setVisibility(View.GONE);
                     findViewById(R.id.report_fl).setVisibility(View.VISIBLE);
-                    transaction.b(R.id.report_fl, reportFragment);
+                    transaction.replace(R.id.report_fl, reportFragment);
                 }
                 reportLine1.setVisibility(View.INVISIBLE);
                 reportLine2.setVisibility(View.INVISIBLE);
@@ -299,7 +299,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
 
         }
         // 提交事务
-        transaction.b();
+        transaction.commit();
     }
 
 

@@ -186,7 +186,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener{
         bitmaps.clear();
         imagePaths.clear();
         loadedCount = 0;
-        File file1 = ImageFileUtil.saveBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.draw_default_img),activityContext);
+        File file1 = ImageFileUtil.saveBitmapToFile(BitmapFactory.decodeResource(getResources(), R.mipmap.draw_default_img),activityContext);
         for (int i = 0; i< drawDetail.getPrizeList().size(); i++) {
             imagePaths.add(file1.getAbsolutePath());
         }
@@ -304,7 +304,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener{
             public void onResponse(Bitmap response) {
                 // Each image is saved under its own index name so concurrent downloads do not
                 // overwrite each other's files.
-                File file = ImageFileUtil.saveBitmap(response, activityContext, i + "");
+                File file = ImageFileUtil.saveBitmapToFile(response, activityContext, i + "");
                 imagePaths.set(i, file.getAbsolutePath());
                 loadedCount++;
                 if (loadedCount == 8){

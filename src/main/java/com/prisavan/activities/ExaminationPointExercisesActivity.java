@@ -82,7 +82,7 @@ public class ExaminationPointExercisesActivity extends BaseActivity implements X
 
         adapter = new ChapterExpandableAdapter2(activityContext, chapterList, moduleType);
         expandableList.setAdapter(adapter);
-        adapter.setOnChildClickListener(this);
+        adapter.setChildClickListener(this);
 
         bottomButtonLayout = (RelativeLayout) findViewById(R.id.id_rl_btn);
         headerTitleView = (TextView) findViewById(R.id.id_title);
@@ -146,10 +146,10 @@ public class ExaminationPointExercisesActivity extends BaseActivity implements X
                 PaperLoader paperLoader = new PaperLoader(ExaminationPointExercisesActivity.this,
                         Integer.parseInt(titleInfo[2]), typeTitle, titleInfo[0], titleInfo[4]);
                 if (fromClass!=null&&!fromClass.isEmpty()){
-                    paperLoader.setFromClass(fromClass);
+                    paperLoader.setFrom(fromClass);
                 }
-                paperLoader.setQuestionType(selectedType);
-                paperLoader.load(titleInfo[1]);
+                paperLoader.setAnalysisMode(selectedType);
+                paperLoader.loadLastPaper(titleInfo[1]);
 
             });
         }
@@ -426,11 +426,11 @@ public class ExaminationPointExercisesActivity extends BaseActivity implements X
         selectedChapter = chapterList.get(groupPosition);
         PaperLoader paperLoader = new PaperLoader(ExaminationPointExercisesActivity.this,
                 moduleType, typeTitle, courseId);
-        paperLoader.setQuestionType(selectedType);
+        paperLoader.setAnalysisMode(selectedType);
         if (fromClass != null && !fromClass.isEmpty()) {
-            paperLoader.setFromClass(fromClass);
+            paperLoader.setFrom(fromClass);
         }
-        paperLoader.load(selectedChapter.getUnitid());
+        paperLoader.loadLastPaper(selectedChapter.getUnitid());
 
         if (moduleType == 17) {
             ExamUtils.getInstance().saveLastPractice(ExaminationPointExercisesActivity.this,
@@ -445,11 +445,11 @@ public class ExaminationPointExercisesActivity extends BaseActivity implements X
         selectedChapter = chapterList.get(groupPosition);
         PaperLoader paperLoader = new PaperLoader(ExaminationPointExercisesActivity.this,
                 moduleType, typeTitle, courseId, knowPointList.get(childPosition).getKnowPointId());
-        paperLoader.setQuestionType(selectedType);
+        paperLoader.setAnalysisMode(selectedType);
         if (fromClass != null && !fromClass.isEmpty()) {
-            paperLoader.setFromClass(fromClass);
+            paperLoader.setFrom(fromClass);
         }
-        paperLoader.load(selectedChapter.getUnitid());
+        paperLoader.loadLastPaper(selectedChapter.getUnitid());
 
         if (moduleType == 17) {
             ExamUtils.getInstance().saveLastPractice(ExaminationPointExercisesActivity.this,

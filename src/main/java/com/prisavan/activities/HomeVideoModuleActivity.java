@@ -87,7 +87,7 @@ public class HomeVideoModuleActivity extends BaseActivity {
         } else {
             moduleRecycler.setVisibility(View.VISIBLE);
             findViewById(R.id.novideomodule).setVisibility(View.GONE);
-            moduleAdapter.setData(shownModules);
+            moduleAdapter.setModules(shownModules);
         }
         moduleAdapter.notifyDataSetChanged();
     }
@@ -119,7 +119,7 @@ public class HomeVideoModuleActivity extends BaseActivity {
         } else {
             moduleRecycler.setVisibility(View.VISIBLE);
             findViewById(R.id.novideomodule).setVisibility(View.GONE);
-            moduleAdapter.setData(shownModules);
+            moduleAdapter.setModules(shownModules);
         }
         moduleAdapter.notifyDataSetChanged();
         if (!TextUtils.isEmpty(courseId)) {
@@ -130,7 +130,7 @@ public class HomeVideoModuleActivity extends BaseActivity {
                     position = i;
                 }
             }
-            courseTabs.getTabAt(position).h();
+            courseTabs.getTabAt(position).select();
         }
     }
 
@@ -188,22 +188,22 @@ public class HomeVideoModuleActivity extends BaseActivity {
         });
 
         courseTabs = findViewById(R.id.tb_video_module_course);
-        courseTabs.a(new TabLayout.d_2() {
+        courseTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                int position = tab.c(); //第几个tab
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition(); //第几个tab
                 // The tab position indexes courseList directly, and index 0 is the "全部" entry.
                 selectedCourse = courseData.getCourseList().get(position);
                 filterModulesByTab(position);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -306,10 +306,10 @@ public class HomeVideoModuleActivity extends BaseActivity {
                 courseData.getCourseList().add(0, allCourse);
                 for (int i = 0; i < courseData.getCourseList().size(); i++) {
                     TabLayout.Tab tab = courseTabs.newTab();
-                    tab.b(courseData.getCourseList().get(i).getShortTitle());
-                    courseTabs.a(tab);
+                    tab.setText(courseData.getCourseList().get(i).getShortTitle());
+                    courseTabs.addTab(tab);
                 }
-                courseTabs.getTabAt(0).h();
+                courseTabs.getTabAt(0).select();
                 TabLayoutUtils.setTabSpacing(courseTabs, 38);
                 // Modules are only requested after the tabs exist, because handleViewIntent
                 // selects a tab.

@@ -30,7 +30,7 @@ import com.prisavan.App;
 import com.prisavan.utils.DateStringUtils;
 import com.prisavan.utils.ShareHelper;
 import com.prisavan.utils.WxFunctionUtil;
-import com.prisavan.view.DepthPageTransformer;
+import transformer.DepthPageTransformer;
 import com.prisavan.view.ToastUtils;
 import com.prisavan_health.R;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;

@@ -43,7 +43,7 @@ public class LearningReportActivity extends BaseActivity {
         params.put("courseIds", courseIds);
 
         showLoading(false);
-        HttpRequestUtil.sendRequest(activityContext, LogTag,
+        HttpRequestUtil.sendRequest(activityContext, logTag,
                 App.apiHost + "/myStudyCenter/findLearningReportList", "【学习报告】获取本考试下所有选择的科目", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -86,7 +86,7 @@ public class LearningReportActivity extends BaseActivity {
         params.put("from", "androidapp");
 
         // The report request is never made if errcode is non-zero or the JSON cannot be parsed.
-        HttpRequestUtil.sendRequest(activityContext, LogTag, App.apiHost + "/exam/findCourceByExamId",
+        HttpRequestUtil.sendRequest(activityContext, logTag, App.apiHost + "/exam/findCourceByExamId",
                 "【首页】第二步_输出考试下课程列表", params, s -> {
                     try {
                         JSONObject jsonObject = new JSONObject(s);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.download.VideoBatchCacheHelper;
@@ -100,8 +100,8 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
         if (videoView.getIsLock()) {
             return;
         }
-        if (videoView != null && videoView.isFullscreen()) {
-            videoView.setFullscreenState(false);
+        if (videoView != null && videoView.isInLandscape()) {
+            videoView.setFullscreenState(true);
         } else if (leaveConfirmed || !canEvaluate) {
             super.onBackPressed();
         } else {
@@ -127,7 +127,7 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
         super.onDestroy();
         // 清理所有定时器
         if (statusPoller != null) {
-            statusPoller.cancel();
+            statusPoller.stopTimer();
         }
         if (watchRecorder != null) {
             watchRecorder.cancel();
@@ -146,8 +146,8 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
     public void onPause() {
         super.onPause();
         // 暂停定时任务
-        if (statusPoller != null && statusPoller.isRunning()) {
-            statusPoller.setRunning(false);
+        if (statusPoller != null && statusPoller.isEnabled()) {
+            statusPoller.setEnabled(false);
         }
         if (watchRecorder != null && watchRecorder.isRunning()) {
             watchRecorder.setRunning(false);
@@ -166,8 +166,8 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
             interactionManager.start();
         }
         // 恢复定时任务
-        if (statusPoller != null && !statusPoller.isRunning()) {
-            statusPoller.setRunning(true);
+        if (statusPoller != null && !statusPoller.isEnabled()) {
+            statusPoller.setEnabled(true);
         }
         if (watchRecorder != null && !watchRecorder.isRunning()) {
             watchRecorder.setRunning(true);
@@ -210,7 +210,7 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
                 // 如果是预览模式，使用专用预览定时器
                 statusPoller = new StudyRecordTimer(this);
                 statusPoller.setCourse(course);
-                statusPoller.setTask(previewTask);
+                statusPoller.startTimer(previewTask);
             }
 
             // Module "25" never gets a StudyTimeDeductTask, so the lifecycle methods skip it
@@ -235,8 +235,8 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
                 roomId = liveParams.getTalkroomid();
                 chooseButton.setVisibility(isLive ? View.GONE : View.VISIBLE);
                 // 配置视频播放器
-                videoView.setCoverUrl(liveParams.getCover()).setPreviewMode(isLive)
-                        .setShareVisible(true).applySettings();
+                videoView.setCoverUrl(liveParams.getCover()).setLiveDefinition(isLive)
+                        .setShareVisible(true).setHistoryEnabled(false);
                 if (isLive || isPreview) {
                     videoView.setDownloadVisible(false); // 直播不显示下载按钮
                 } else {
@@ -272,10 +272,10 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
                 if (isLive) {
                     // Live and playback sessions are recorded through different calls on the same
                     // poller.
-                    statusPoller.recordLive(channelNumber, module);
+                    statusPoller.reportWatchLive(channelNumber, module);
                 } else {
                     // 录播请求
-                    statusPoller.recordPlayback(channelNumber, module);
+                    statusPoller.reportWatchVod(channelNumber, module);
                 }
             }
         }
@@ -287,7 +287,7 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
         public void run() {
             // Preview mode records through its own call, kept apart from normal study records.
             if (!TextUtils.isEmpty(channelNumber) && !TextUtils.isEmpty(module) && isPlaying) {
-                statusPoller.recordPreview(channelNumber, module); // 调用预览请求
+                statusPoller.reportLivePreview(channelNumber, module); // 调用预览请求
             }
         }
     };
@@ -344,7 +344,7 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
             // 初始化定时任务管理器
             statusPoller = new StudyRecordTimer(this);
             statusPoller.setCourse(course);
-            statusPoller.setTask(statusTask);
+            statusPoller.startTimer(statusTask);
             watchRecorder = new VideoPositionReporter(this);
             watchRecorder.setCourse(course);
             watchRecorder.setTask(countdownTask);
@@ -405,13 +405,13 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
     /**
      * 聊天室页面适配器
      */
-    class ChatPagerAdapter extends j_2 {
+    class ChatPagerAdapter extends FragmentStatePagerAdapter {
         ChatPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -459,16 +459,16 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
             DownloadChoiceDialog dialog = new DownloadChoiceDialog(LiveChatRoomActivity.this,
                     new DownloadChoiceDialog.DownloadChoiceCallback() {
                         @Override
-                        public void onVideoSelected() {
-                            VideoBatchCacheHelper.downloadVideo(LiveChatRoomActivity.this, true,
+                        public void onVideoDownload() {
+                            VideoBatchCacheHelper.cacheVideos(LiveChatRoomActivity.this, true,
                                     downloadUrl, title, downloadUrl, course.getTitle(), module,
                                     "直播正式课", true, false);
                         }
 
                         @Override
-                        public void onCoursewareSelected() {
+                        public void onHandoutDownload() {
                             if (liveParams != null) {
-                                CoursewareCacheHelper.downloadCourseware((BaseActivity) activityContext,
+                                CoursewareCacheHelper.cacheCourseware((BaseActivity) activityContext,
                                         liveParams.getKejian(), videoView.getTitle(),
                                         liveParams.getKejianId(), videoView.getTitle(), true);
                             }
@@ -476,7 +476,7 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
                     });
             // The dialog is given the current cache state of the video and the courseware so it
             // can show what is already downloaded.
-            dialog.show(VideoBatchCacheHelper.isVideoCached(activityContext, videoView.getDownloadUrl(), false),
+            dialog.showChoices(VideoBatchCacheHelper.isVideoCached(activityContext, videoView.getDownloadUrl(), false),
                     CoursewareCacheHelper.isCoursewareCached(activityContext, liveParams.getKejianId(), false),
                     videoView.getTitle(), liveParams.getKejian());
         } catch (Exception e) {
@@ -691,11 +691,11 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
             videoView.setLiveMode(true);
             // 初始化定时任务管理器
             if (statusPoller != null) {
-                statusPoller.cancel();
+                statusPoller.stopTimer();
             }
             statusPoller = new StudyRecordTimer(LiveChatRoomActivity.this);
             statusPoller.setCourse(course);
-            statusPoller.setTask(statusTask);
+            statusPoller.startTimer(statusTask);
         }
     }
 

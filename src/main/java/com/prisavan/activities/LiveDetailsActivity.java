@@ -360,8 +360,8 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     // Each successful load, including a pull-to-refresh, adds one more
                     // presentation fragment to the same container.
-                    transaction.a(R.id.live_details_fram, presentationFragment);
-                    transaction.b();
+                    transaction.add(R.id.live_details_fram, presentationFragment);
+                    transaction.commit();
                     if ("0".equals(dataJson.optString("isSubscribe"))) {
                         subscribeText.setText("立即预约");
                         //预约按钮样式

@@ -96,20 +96,20 @@ public class LiveFeedbackActivity extends BaseActivity implements View.OnClickLi
                     if (ContextCompat.checkSelfPermission(LiveFeedbackActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         TipAgreeDialogUtil tipAgreeDialogUtil = new TipAgreeDialogUtil(LiveFeedbackActivity.this, new TipAgreeDialogUtil.AgreeListener() {
                             @Override
-                            public void onAgree() {
+                            public void onNext() {
                                 ActivityCompat.requestPermissions(LiveFeedbackActivity.this, new String[]{
                                 }, 1);
                             }
                         });
-                        tipAgreeDialogUtil.show("2", "", "启动照相机设备的请求，用于拍摄实时照片更清晰准确的反馈您的问题。");
+                        tipAgreeDialogUtil.showAgreeDialog("2", "", "启动照相机设备的请求，用于拍摄实时照片更清晰准确的反馈您的问题。");
                         return;
                     }
                     if (picPaths.size() < 10) {
                         final PhotoPickerIntent intent = new PhotoPickerIntent(activityContext);
-                        intent.setSelectModel(PickMode.MULTI);
+                        intent.setSelectCountMode(PickMode.MULTI);
                         intent.setShowCamera(true);
-                        intent.setMaxTotal(9);
-                        intent.setSelectedPaths(picPaths);
+                        intent.setMaxSelectCount(9);
+                        intent.setDefaultResult(picPaths);
                         startActivityForResult(intent, 10);
                     } else {
                         ToastUtils.makeText(activityContext, "最多上传9张图片~", Toast.LENGTH_SHORT).show();

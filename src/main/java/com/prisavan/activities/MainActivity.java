@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String category = new CipherSharedPreferences(activityContext, null, MODE_PRIVATE).getString("App_category", null);
         if (TextUtils.isEmpty(category)) {
             String examId = "1414";
-            SelectSubjectActivity.fetchCoursesByExamId(activityContext, MainHandler, examId);
+            SelectSubjectActivity.fetchCoursesByExamId(activityContext, uiHandler, examId);
             return;
         }
 
@@ -406,24 +406,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Each branch below replaces whatever is in main_content_fl. Only the fragment chosen here
         // is kept in a field, and only for some tabs.
-        transaction = getSupportFragmentManager().a();
+        transaction = getSupportFragmentManager().beginTransaction();
         switch (linkTabIndex) {
             case 6:
                 App.currentTab = 6;
                 if (getCourseTemplateId() == 1) {
                     mineFragment = new MineFragment();
-                    transaction.b(com.prisavan_health.R.id.main_content_fl, mineFragment);
+                    transaction.replace(com.prisavan_health.R.id.main_content_fl, mineFragment);
                 } else if (getCourseTemplateId() == 3) {
-                    transaction.b(com.prisavan_health.R.id.main_content_fl, new MTowMineFragment());
+                    transaction.replace(com.prisavan_health.R.id.main_content_fl, new MTowMineFragment());
                 } else if (getCourseTemplateId() == 4) {
-                    transaction.b(com.prisavan_health.R.id.main_content_fl, new MyBKTKFragment());
+                    transaction.replace(com.prisavan_health.R.id.main_content_fl, new MyBKTKFragment());
                 } else {
                     if (isBkktEnabled()) {
                         bkktMyFragment = new BkktMyFragment();
-                        transaction.b(com.prisavan_health.R.id.main_content_fl, bkktMyFragment);
+                        transaction.replace(com.prisavan_health.R.id.main_content_fl, bkktMyFragment);
                     } else {
                         myFragment = new MyFragment();
-                        transaction.b(com.prisavan_health.R.id.main_content_fl, myFragment);
+                        transaction.replace(com.prisavan_health.R.id.main_content_fl, myFragment);
                     }
                 }
                 if (App.isOfflineMode) {
@@ -439,15 +439,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (getCourseTemplateId() == 1) {
                     moduleHomeFragment = new ModuleHomeFragment1();
                     moduleHomeFragment.setArguments(bundle1);
-                    transaction.b(com.prisavan_health.R.id.main_content_fl, moduleHomeFragment);
+                    transaction.replace(com.prisavan_health.R.id.main_content_fl, moduleHomeFragment);
                 } else if (getCourseTemplateId() == 3) {
-                    transaction.b(com.prisavan_health.R.id.main_content_fl, new FindFragment());
+                    transaction.replace(com.prisavan_health.R.id.main_content_fl, new FindFragment());
                 } else if (getCourseTemplateId() == 4) {
-                    transaction.b(com.prisavan_health.R.id.main_content_fl, new HomeFragmentTwo());
+                    transaction.replace(com.prisavan_health.R.id.main_content_fl, new HomeFragmentTwo());
                 } else {
                     homeFragment = new HomeFragment();
                     homeFragment.setArguments(bundle1);
-                    transaction.b(com.prisavan_health.R.id.main_content_fl, homeFragment);
+                    transaction.replace(com.prisavan_health.R.id.main_content_fl, homeFragment);
                 }
                 if (App.isOfflineMode) {
                     selectTabViews(com.prisavan_health.R.id.main_homebar_ll,
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 5:
                 App.currentTab = 5;
                 myClassFragment = new MyClassFragment();
-                transaction.b(com.prisavan_health.R.id.main_content_fl, myClassFragment);
+                transaction.replace(com.prisavan_health.R.id.main_content_fl, myClassFragment);
                 break;
             case 2:
                 App.currentTab = 2;
@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Bundle bundle2 = new Bundle();
                 bundle2.putInt("isClass", getIntent().getIntExtra("isClass", 0));
                 classFragment.setArguments(bundle2);
-                transaction.b(com.prisavan_health.R.id.main_content_fl, classFragment);
+                transaction.replace(com.prisavan_health.R.id.main_content_fl, classFragment);
                 break;
             // Tab 3 opens a separate activity and leaves App.currentTab unchanged. The transaction
             // below is still committed, with nothing added to it.
@@ -497,37 +497,37 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (getCourseTemplateId() == 1) {
                     featuredCourseOneFragment = new FeaturedCourseOneFragment();
                     featuredCourseOneFragment.setArguments(bundle3);
-                    transaction.b(com.prisavan_health.R.id.main_content_fl, featuredCourseOneFragment);
+                    transaction.replace(com.prisavan_health.R.id.main_content_fl, featuredCourseOneFragment);
                 } else if (getCourseTemplateId() == 3) {
                     Fragment fragment = new FeaturedCourseTowFragment();
                     fragment.setArguments(bundle3);
-                    transaction.b(com.prisavan_health.R.id.main_content_fl, fragment);
+                    transaction.replace(com.prisavan_health.R.id.main_content_fl, fragment);
                 } else {
                     featuredCourseFragment = new FeaturedCourseFragment();
                     featuredCourseFragment.setArguments(bundle3);
-                    transaction.b(com.prisavan_health.R.id.main_content_fl, featuredCourseFragment);
+                    transaction.replace(com.prisavan_health.R.id.main_content_fl, featuredCourseFragment);
                 }
                 break;
             case 16:
                 App.currentTab = 16;
-                transaction.b(com.prisavan_health.R.id.main_content_fl, new DiscoverFragment());
+                transaction.replace(com.prisavan_health.R.id.main_content_fl, new DiscoverFragment());
                 break;
             case 15:
                 App.currentTab = 15;
-                transaction.b(com.prisavan_health.R.id.main_content_fl, new StudyFragment());
+                transaction.replace(com.prisavan_health.R.id.main_content_fl, new StudyFragment());
                 break;
             case 9:
                 App.currentTab = 9;
-                transaction.b(com.prisavan_health.R.id.main_content_fl, new PublicClassFragment());
+                transaction.replace(com.prisavan_health.R.id.main_content_fl, new PublicClassFragment());
                 break;
             case 7:
                 App.currentTab = 7;
-                transaction.b(com.prisavan_health.R.id.main_content_fl, new LiveFragmentNew());
+                transaction.replace(com.prisavan_health.R.id.main_content_fl, new LiveFragmentNew());
                 break;
             case 8:
                 App.currentTab = 8;
                 MyQuestionsFragment questionsFragment = MyQuestionsFragment.newInstance(false);
-                transaction.b(com.prisavan_health.R.id.main_content_fl, questionsFragment);
+                transaction.replace(com.prisavan_health.R.id.main_content_fl, questionsFragment);
                 break;
             case 10:
                 App.currentTab = 10;
@@ -551,26 +551,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (getCourseTemplateId() == 1) {
                     featuredCourseOneFragment = new FeaturedCourseOneFragment();
                     featuredCourseOneFragment.setArguments(bundle);
-                    transaction.b(com.prisavan_health.R.id.main_content_fl, featuredCourseOneFragment);
+                    transaction.replace(com.prisavan_health.R.id.main_content_fl, featuredCourseOneFragment);
                 } else if (getCourseTemplateId() == 3) {
                     Fragment fragment = new FeaturedCourseTowFragment();
                     fragment.setArguments(bundle);
-                    transaction.b(com.prisavan_health.R.id.main_content_fl, fragment);
+                    transaction.replace(com.prisavan_health.R.id.main_content_fl, fragment);
                 } else {
                     featuredCourseFragment = new FeaturedCourseFragment();
                     featuredCourseFragment.setArguments(bundle);
-                    transaction.b(com.prisavan_health.R.id.main_content_fl, featuredCourseFragment);
+                    transaction.replace(com.prisavan_health.R.id.main_content_fl, featuredCourseFragment);
                 }
                 break;
             case 20:
                 App.currentTab = 20;
                 Fragment topFragment = new AttendClassFragment();
-                transaction.b(com.prisavan_health.R.id.main_content_fl, topFragment);
+                transaction.replace(com.prisavan_health.R.id.main_content_fl, topFragment);
                 break;
             case 19:
                 App.currentTab = 19;
                 Fragment bottomFragment = new QuestionBankFragment();
-                transaction.b(com.prisavan_health.R.id.main_content_fl, bottomFragment);
+                transaction.replace(com.prisavan_health.R.id.main_content_fl, bottomFragment);
                 break;
             // App.lastCourseIndex is passed as-is here and not reset. The category comes from
             // App.homeCourses, not from homeSelectCourse.
@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 bundle4.putString("categoryId", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
                 QuestionBankCourseFragment questionBankCourseFragment = new QuestionBankCourseFragment();
                 questionBankCourseFragment.setArguments(bundle4);
-                transaction.b(com.prisavan_health.R.id.main_content_fl, questionBankCourseFragment);
+                transaction.replace(com.prisavan_health.R.id.main_content_fl, questionBankCourseFragment);
                 break;
             case 11:
                 App.currentTab = 11;
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 bundle5.putString("categoryId", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
                 HomeVideoModuleFragment videoModuleFragment = new HomeVideoModuleFragment();
                 videoModuleFragment.setArguments(bundle5);
-                transaction.b(com.prisavan_health.R.id.main_content_fl, videoModuleFragment);
+                transaction.replace(com.prisavan_health.R.id.main_content_fl, videoModuleFragment);
                 break;
             case 13:
                 App.currentTab = 13;
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 bundle6.putString("categoryId", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
                 HomeLiveModuleFragment videoLiveFragment = new HomeLiveModuleFragment();
                 videoLiveFragment.setArguments(bundle6);
-                transaction.b(com.prisavan_health.R.id.main_content_fl, videoLiveFragment);
+                transaction.replace(com.prisavan_health.R.id.main_content_fl, videoLiveFragment);
                 break;
             case 14:
                 App.currentTab = 14;
@@ -606,10 +606,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 bundle7.putString("categoryId", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
                 HomeMicroClassFragment microClassFragment = new HomeMicroClassFragment();
                 microClassFragment.setArguments(bundle7);
-                transaction.b(com.prisavan_health.R.id.main_content_fl, microClassFragment);
+                transaction.replace(com.prisavan_health.R.id.main_content_fl, microClassFragment);
                 break;
         }
-        transaction.b();
+        transaction.commit();
         // Once the fragment is committed, a pending lastTabIndex rebuilds the bar with that type
         // selected. It is then cleared so onResume does not apply it again.
         if (App.lastTabIndex != -1) {
@@ -677,17 +677,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (obj.optString("isShow").equals("1")) {
                                 // 提交选择的科目
                                 List<HomeSelectCourse.CourseListBean> newList = new ArrayList<>();
-                                if (App.selectedCourse != null) {
-                                    newList.add(App.selectedCourse);
+                                if (App.getInstance().selectedCourse != null) {
+                                    newList.add(App.getInstance().selectedCourse);
                                     SelectSubjectActivity.submitInterestCourses(activityContext, newList, cateId, 0, -2);
-                                    App.selectedCourse = null;
+                                    App.getInstance().selectedCourse = null;
                                 } else {
                                     // With no selected course there is nothing to submit, so the
                                     // pending 9527 is dropped.
                                     App.lastTabIndex = -1;
                                 }
                             } else {
-                                showTwoButtonDialog(null, "暂无班级学习功能模块，如有疑问请联系客服", "联系客服", new MenuListener(MainActivity.this), "我知道了", new RetryListener(MainActivity.this));
+                                showTwoButtonDialog(null, "暂无班级学习功能模块，如有疑问请联系客服", "联系客服", new MainActivityMenuListener(MainActivity.this), "我知道了", new MainActivityRetryListener(MainActivity.this));
                                 App.lastTabIndex = -1;
                             }
                         }
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void onGoHeadClick(View view) {
-                    Fragment fragment = getSupportFragmentManager().a(com.prisavan_health.R.id.main_content_fl);
+                    Fragment fragment = getSupportFragmentManager().findFragmentById(com.prisavan_health.R.id.main_content_fl);
                     View fragmentView = fragment.getView();
                     MyScrollView scrollView = (MyScrollView) fragmentView.findViewById(com.prisavan_health.R.id.home_scrollview);
                     if (scrollView != null) {
@@ -1022,7 +1022,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     // 获取广告列表并弹出广告
-    public static void submitAdRequest(String isChange, String categoryId, String courseId, String version, String pageType, Context activityContext) {
+    public static void loadAdList(String isChange, String categoryId, String courseId, String version, String pageType, Context activityContext) {
         String title = TabTitleResolver.getTabTitle(pageType);
         HashMap<String, String> paramMap = new HashMap<>(16);
         paramMap.put("type", isChange);

@@ -2,7 +2,7 @@ package com.prisavan.activities;
 
 import android.graphics.Bitmap;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import target.BitmapTarget;
 

@@ -21,7 +21,7 @@ class MicroclassPlayActivity$PlayerListener implements ExoVideoPlayer.PlayerList
     }
 
     @Override
-    public void onPlayStateChanged(ExoVideoPlayer.PlaybackState state) {
+    public void onPlaybackStateChanged(ExoVideoPlayer.PlaybackState state) {
         if (state == ExoVideoPlayer.PlaybackState.PLAYING) {
             activity.Coverimg.setVisibility(View.GONE);
         } else if (state == ExoVideoPlayer.PlaybackState.ENDED) {
@@ -32,11 +32,11 @@ class MicroclassPlayActivity$PlayerListener implements ExoVideoPlayer.PlayerList
     }
 
     @Override
-    public void onShare() {
+    public void onShareClicked() {
         if (activity.shareDialog == null) {
             activity.shareDialog = new ShareDialog(activity.activityContext);
         }
-        activity.shareDialog.setSourceId(R.id.microclassplayactivity);
+        activity.shareDialog.showAtViewId(R.id.microclassplayactivity);
         // The URL stays null when the app is not switching and WeChat is installed; the share
         // still goes ahead with a null link.
         String shareUrl = null;
@@ -53,7 +53,7 @@ class MicroclassPlayActivity$PlayerListener implements ExoVideoPlayer.PlayerList
     }
 
     @Override
-    public void onLike() {
+    public void onLikeClicked() {
         activity.handleViewIntent();
     }
 }

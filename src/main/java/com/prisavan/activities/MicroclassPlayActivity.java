@@ -76,7 +76,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
         @Override
         public void run() {
             if (!TextUtils.isEmpty(currentId) && !TextUtils.isEmpty(moduleId)) {
-                studyTimer.record(currentId, moduleId, "0");
+                studyTimer.reportWatchVod(currentId, moduleId);
             }
         }
     };
@@ -198,7 +198,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
         });
 
         // Scrolls to the starting position taken from the intent.
-        recyclerView.h(currentIndex);
+        recyclerView.scrollToPosition(currentIndex);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
         studyTimer = new StudyRecordTimer(activityContext);
         // Timer is created after the views, and the task guards against ids that are still
         // missing.
-        studyTimer.schedule(timerTask);
+        studyTimer.startTimer(timerTask);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
             player.release();
         }
         if (studyTimer != null) {
-            studyTimer.stop();
+            studyTimer.stopTimer();
         }
         // Drops pending share posts, so a bitmap that loads late is not shared after the activity
         // is gone.
@@ -249,13 +249,13 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
         super.onPause();
         PlayerView view = player;
         if (view != null) {
-            view.c();
+            view.onPause();
         }
         if (studyTimer != null) {
             // Study time is counted only while the activity is in the foreground; onResume turns
             // it back on.
-            if (studyTimer.isRunning()) {
-                studyTimer.setRunning(false);
+            if (studyTimer.isEnabled()) {
+                studyTimer.setEnabled(false);
             }
         }
     }
@@ -265,11 +265,11 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
         super.onResume();
         PlayerView view = player;
         if (view != null) {
-            view.d();
+            view.onResume();
         }
         if (studyTimer != null) {
-            if (!studyTimer.isRunning()) {
-                studyTimer.setRunning(true);
+            if (!studyTimer.isEnabled()) {
+                studyTimer.setEnabled(true);
             }
         }
     }
@@ -366,7 +366,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
                     // Moves the index forward and scrolls so playback goes on from the next item
                     // after a page is appended.
                     currentIndex++;
-                    recyclerView.h(currentIndex);
+                    recyclerView.scrollToPosition(currentIndex);
                 }
                 break;
             default:
@@ -414,7 +414,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
     private void releaseVideoIn(View view) {
         if (view != null) {
             ExoVideoPlayer player = view.findViewById(R.id.exoplayer);
-            player.stopPlayback();
+            player.stopPlayer();
         }
     }
 

@@ -190,10 +190,10 @@ public class ModifyMyDataActivity extends BaseActivity implements View.OnClickLi
                 //第一次请求，或者【权限失败：1、用户手动选了"不再提醒"按钮，或者2、权限申请时弹框选项卡中选择了禁用】；
                 new TipAgreeDialogUtil(ModifyMyDataActivity.this, new TipAgreeDialogUtil.AgreeListener() {
                     @Override
-                    public void onAgree() {
+                    public void onNext() {
                         ActivityCompat.requestPermissions(ModifyMyDataActivity.this, new String[]{Manifest.permission.CAMERA}, 9);
                     }
-                }).showTip("3", "相机", "启动照相机设备的请求，用于拍摄实时照片更改用户头像。");
+                }).showAgreeDialog("3", "相机", "启动照相机设备的请求，用于拍摄实时照片更改用户头像。");
             }
         }
     }
@@ -298,7 +298,7 @@ public class ModifyMyDataActivity extends BaseActivity implements View.OnClickLi
         // App.getInstance().firstCourse must be non-null here, or this throws before the request
         // is sent.
         map.put("courseId", App.getInstance().firstCourse.getId());
-        map.put("appId", BaseActivity.APPID);
+        map.put("appId", BaseActivity.appKey);
         HttpRequestUtil.sendRequest(activityContext, logTag,
                 App.apiHost + "/userInfo/findUserInfo",
                 "【个人资料】获取个人资料",

@@ -68,7 +68,7 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
     private void finishLoading() {
         courseListView.stopRefresh();/* 恢复下拉刷新状态 */
         courseListView.stopLoadMore();/* 恢复上滑加载状态 */
-        courseListView.setRefreshTime(DateStringUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));/* 设置刷新时间 */
+        courseListView.setRefreshTime(DateStringUtils.formatCurrentTime("yyyy-MM-dd HH:mm:ss"));/* 设置刷新时间 */
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.prisavan.App;
 import com.prisavan.baijiayun.activity.BJYRecommendAGoodLessonActivity;
@@ -179,14 +179,14 @@ public class MyCourseActivityNew extends BaseActivity implements MyCourseAdapter
         //添加列表装饰，已有时不重复添加
         itemDecoration = new CourseItemDecoration(this, questionBankAdapter);
         if (questionBankRecycler.getItemDecorationCount() > 0) {
-            if (questionBankRecycler.c(0) == null) {
-                questionBankRecycler.a(itemDecoration);
+            if (questionBankRecycler.getItemDecorationAt(0) == null) {
+                questionBankRecycler.addItemDecoration(itemDecoration);
             }
         } else {
-            questionBankRecycler.a(itemDecoration);
+            questionBankRecycler.addItemDecoration(itemDecoration);
         }
-        k_2 snapHelper = new k_2();
-        snapHelper.a(questionBankRecycler);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(questionBankRecycler);
 
         // 专业课
         videoCourseAdapter = new MyCourseVideoAdapter();
@@ -210,7 +210,7 @@ public class MyCourseActivityNew extends BaseActivity implements MyCourseAdapter
         });
 
         videoCourseAdapter.setOnItemClickListener((view, position, videoCourseS) -> {
-            if (!App.isGuest) {
+            if (!App.isPaused) {
                 //专业课模块
                 openVideoModule(videoCourseS.getType(), videoCourseS, courseId);
             } else {
@@ -220,7 +220,7 @@ public class MyCourseActivityNew extends BaseActivity implements MyCourseAdapter
 
         liveCourseAdapter.setOnItemClickListener((view, position, videoCourseS) -> {
             // 1. 检查是否未登录
-            if (!App.isGuest) {
+            if (!App.isPaused) {
                 // 2. 判断课程是否已购买
                 if ("1".equals(videoCourseS.getIsBuy())) {
                     openLiveModule(videoCourseS);
@@ -280,7 +280,7 @@ public class MyCourseActivityNew extends BaseActivity implements MyCourseAdapter
         userPrefs = new CipherSharedPreferences(activityContext, "user_" + App.getUser(this).getUid(), Context.MODE_PRIVATE);
 
         /*课程信息*/
-        categoryInfo = App.getInstance().currentCategory;
+        categoryInfo = App.getInstance().homeCourses;
 
         //选课状态
         selectedCourse = new Gson().fromJson(getIntent().getStringExtra("courseListBean"), HomeSelectCourse.CourseListBean.class);
@@ -424,7 +424,7 @@ public class MyCourseActivityNew extends BaseActivity implements MyCourseAdapter
                         if (jsonArray != null && jsonArray.length() > 0) {
 
 
-                            if (!App.isGuest) {
+                            if (!App.isPaused) {
                                 SelectServices.ListBean list = new Gson().fromJson(jsonArray.optString(0), SelectServices.ListBean.class);
                                 Intent intent = new Intent(this, SelectServicesActivity.class);
                                 intent.putExtra("module", selectedModuleId);
@@ -526,7 +526,7 @@ public class MyCourseActivityNew extends BaseActivity implements MyCourseAdapter
         if ("0".equals(myCourseNewModel.getIsBuy()) || "2".equals(myCourseNewModel.getIsBuy())) {
 
             if (myCourseNewModel.getTitle().equals("高频题库")) {
-                if (!App.isGuest) {
+                if (!App.isPaused) {
                     Intent intent = new Intent(activityContext, SelectServicesActivity.class);
                     intent.putExtra("module", "20");
                     intent.putExtra("fromid", 3);
@@ -542,7 +542,7 @@ public class MyCourseActivityNew extends BaseActivity implements MyCourseAdapter
                 selectedModuleId = myCourseNewModel.getModule();
             } else {
                 if ("1".equals(myCourseNewModel.getIsUpdate())) {
-                    if (!App.isGuest) {
+                    if (!App.isPaused) {
                         //我的课程进题库
                         Intent intent = new Intent(itemView.getContext(), SelectServicesActivity.class);
                         intent.putExtra("module", myCourseNewModel.getModule());
@@ -672,7 +672,7 @@ public class MyCourseActivityNew extends BaseActivity implements MyCourseAdapter
                                     courseId = selectedCourse.getId();
                                 }
 
-                                App.getInstance().currentCategory = categoryInfo;
+                                App.getInstance().homeCourses = categoryInfo;
                                 // 同步课程列表
                                 if (App.getInstance().currentCategory != null) {
                                     if (App.getInstance().currentCategory.getCourseList() != null) {

@@ -368,9 +368,9 @@ public class MyCourseAvailableActivity extends BaseActivity implements View.OnCl
                     category.setTitle(courseBean.getCoursename());
                     category.setCategoryId(courseBean.getCategoryId());
                     category.setVipCourseId(courseBean.getCourseid());
-                    App.selectedCourse = new HomeSelectCourse.CourseListBean();
-                    App.selectedCourse.setId(courseBean.getCourseid());
-                    App.selectedCourse.setTitle(courseBean.getCoursename());
+                    App.getInstance().selectedCourse = new HomeSelectCourse.CourseListBean();
+                    App.getInstance().selectedCourse.setId(courseBean.getCourseid());
+                    App.getInstance().selectedCourse.setTitle(courseBean.getCoursename());
                     App.selectedCategory = category;
                     App.lastMessageTitle = courseBean.getCoursename();
                     setResult(Activity.RESULT_OK);

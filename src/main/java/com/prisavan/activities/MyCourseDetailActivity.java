@@ -143,7 +143,7 @@ public class MyCourseDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setupStatusBar() {
+	public void setupStatusBar() {
 		super.setupStatusBar();
 	}
 	/**

@@ -42,7 +42,7 @@ public class MyNotesActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void setupStatusBar() {
+	public void setupStatusBar() {
 		super.setupStatusBar();
 	}
 

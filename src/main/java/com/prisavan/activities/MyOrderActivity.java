@@ -29,7 +29,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	private Fragment toBeMadeFragment, madeFragment, allFragment;
 
 	@Override
-	protected void setupStatusBar() {
+	public void setupStatusBar() {
 		super.setupStatusBar();
 	}
 
@@ -123,7 +123,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				// orders it lists.
 				bundleall.putBoolean("isAll", true);
 				allFragment.setArguments(bundleall);
-				trans.b(R.id.my_order_fl, allFragment);
+				trans.replace(R.id.my_order_fl, allFragment);
 				updateTabs(1);
 				break;
 			case R.id.payment_to_be_made_ll:
@@ -131,12 +131,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				Bundle bundletobe = new Bundle();
 				bundletobe.putBoolean("isAll", false);
 				toBeMadeFragment.setArguments(bundletobe);
-				trans.b(R.id.my_order_fl, toBeMadeFragment);
+				trans.replace(R.id.my_order_fl, toBeMadeFragment);
 				updateTabs(2);
 				break;
 			case R.id.payment_made_ll:
 				madeFragment = new PaymentMadeFragment();
-				trans.b(R.id.my_order_fl, madeFragment);
+				trans.replace(R.id.my_order_fl, madeFragment);
 				updateTabs(3);
 				break;
 			case R.id.request_an_invoice_tv:
@@ -156,7 +156,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			default:
 				break;
 		}
-		trans.b();
+		trans.commit();
 	}
 
 	@Override
@@ -175,8 +175,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				: "" + App.getInstance().homeCourses.getCategoryId();
 		bundleall.putString("categoryId", categoryId);
 		allFragment.setArguments(bundleall);
-		trans.b(R.id.my_order_fl, allFragment);
-		trans.b();
+		trans.replace(R.id.my_order_fl, allFragment);
+		trans.commit();
 		// Runs after the first fragment commit; it looks up the tab views and wires their clicks.
 		handleViewIntent();
 	}

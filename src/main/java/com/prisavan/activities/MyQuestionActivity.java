@@ -14,7 +14,7 @@ import com.prisavan.fragments.MyQuestionFragment;
 import com.prisavan.utils.LoginUtils;
 import com.prisavan_health.R;
 
-import pager.CoursePagerAdapter;
+import questionadapter.CoursePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -97,7 +97,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 
 
 	@Override
-	protected void setupStatusBar() {
+	public void setupStatusBar() {
 		super.setupStatusBar();
 		if (!LoginUtils.setStatusBarLightMode(this, true)) {
 			LoginUtils.setStatusBarColor(this, 1426063360);

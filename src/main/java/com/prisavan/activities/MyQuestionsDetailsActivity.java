@@ -389,7 +389,7 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements Question
                         toastResource(R.string.unknown_error);
                         return;
                     }
-                    evaluationPopWindow.showAtLocation(findViewById(R.id.my_question_details_containers), Gravity.BOTTOM, 0, 0);
+                    evaluationPopWindow.showAtLocation((View) findViewById(R.id.my_question_details_containers), Gravity.BOTTOM, 0, 0);
                     showAnimator.start();
                     break;
             }
@@ -472,7 +472,7 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements Question
                 } else {
                     detailsAdapter.addFinishedItem();
                     updateStateViews(4);
-                    evaluationPopWindow.showAtLocation(findViewById(R.id.my_question_details_containers), Gravity.BOTTOM, 0, 0);
+                    evaluationPopWindow.showAtLocation((View) findViewById(R.id.my_question_details_containers), Gravity.BOTTOM, 0, 0);
                     showAnimator.start();
                 }
 

@@ -12,7 +12,7 @@ import com.prisavan.fragments.AvailableCoursesFragment;
 import com.prisavan.utils.LoginUtils;
 import com.prisavan_health.R;
 
-import fragmentadapter.CoursePagerAdapter;
+import questionadapter.CoursePagerAdapter;
 
 import java.util.ArrayList;
 

@@ -119,8 +119,8 @@ public class MyWalletActivity extends BaseActivity {
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                recyclerView.getLayoutManager().c(0).setSelected(true);
-                selectedView = recyclerView.getLayoutManager().c(0);
+                recyclerView.getLayoutManager().findViewByPosition(0).setSelected(true);
+                selectedView = recyclerView.getLayoutManager().findViewByPosition(0);
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });

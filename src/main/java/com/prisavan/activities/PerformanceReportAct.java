@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prisavan.App;
@@ -51,7 +51,7 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
     private View answerLine;
     private View accuracyLine;
     private ViewPager viewPager;
-    private j_2 pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
     private ArrayList<Fragment> fragments;
 
     /**
@@ -232,9 +232,9 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
         answerLayout.setOnClickListener(this);
         accuracyLayout.setOnClickListener(this);
 
-        pagerAdapter = new j_2(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 if (fragments == null || fragments.size() == 0) {
                     return null;
                 } else {

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prisavan.App;
@@ -90,7 +90,7 @@ public class PlayFreeVideoActivityNew extends VideoPlayerActivity implements Vie
             // Records study time only while playback is active and both ids are set, so paused,
             // unloaded or ended playback is not counted.
             if (playing && !TextUtils.isEmpty(videoId) && !TextUtils.isEmpty(moduleId)) {
-                studyRecorder.reportRecord(videoId, moduleId);
+                studyRecorder.reportWatchVod(videoId, moduleId);
             }
         }
     };
@@ -100,15 +100,15 @@ public class PlayFreeVideoActivityNew extends VideoPlayerActivity implements Vie
      */
     private void selectTab(int index) {
         if (index == 0) {
-            handoutTv.setTextColor(ContextCompat.a(activityContext, R.color.theme_bar_title));
+            handoutTv.setTextColor(ContextCompat.getColor(activityContext, R.color.theme_bar_title));
             handoutLine.setVisibility(View.VISIBLE);
-            catalogTv.setTextColor(ContextCompat.a(activityContext, R.color.g333333));
+            catalogTv.setTextColor(ContextCompat.getColor(activityContext, R.color.g333333));
             catalogLine.setVisibility(View.GONE);
 
         } else if (index == 1) {
-            handoutTv.setTextColor(ContextCompat.a(activityContext, R.color.g333333));
+            handoutTv.setTextColor(ContextCompat.getColor(activityContext, R.color.g333333));
             handoutLine.setVisibility(View.GONE);
-            catalogTv.setTextColor(ContextCompat.a(activityContext, R.color.theme_bar_title));
+            catalogTv.setTextColor(ContextCompat.getColor(activityContext, R.color.theme_bar_title));
             catalogLine.setVisibility(View.VISIBLE);
         }
     }
@@ -169,7 +169,7 @@ public class PlayFreeVideoActivityNew extends VideoPlayerActivity implements Vie
                     .putExtra("courseId", courseId).putExtra("module", moduleId);
             startActivity(intent);
         }, "取消", (dialog, view) -> {
-            if (videoView.isFullscreen()) {
+            if (videoView.isInLandscape()) {
                 videoView.setControlsHidden(false);
             }
         });
@@ -230,7 +230,7 @@ public class PlayFreeVideoActivityNew extends VideoPlayerActivity implements Vie
         //初始化视频列表
         initVideoList();
         studyRecorder = new StudyRecordTimer(activityContext);
-        studyRecorder.startRecording(recordTask);
+        studyRecorder.startTimer(recordTask);
         progressReporter = new VideoPositionReporter(activityContext);
         progressReporter.startReporting(reportTask);
     }
@@ -241,7 +241,7 @@ public class PlayFreeVideoActivityNew extends VideoPlayerActivity implements Vie
         // does not touch released views.
         super.onDestroy();
         if (studyRecorder != null) {
-            studyRecorder.stopRecording();
+            studyRecorder.stopTimer();
         }
         if (progressReporter != null) {
             progressReporter.stopReporting();
@@ -256,8 +256,8 @@ public class PlayFreeVideoActivityNew extends VideoPlayerActivity implements Vie
     @Override
     public void onResume() {
         super.onResume();
-        if (studyRecorder != null && !studyRecorder.isRecording()) {
-            studyRecorder.setRecordEnabled(true);
+        if (studyRecorder != null && !studyRecorder.isEnabled()) {
+            studyRecorder.setEnabled(true);
         }
         if (progressReporter != null && !progressReporter.isReportEnabled()) {
             progressReporter.setReportEnabled(true);
@@ -487,7 +487,7 @@ public class PlayFreeVideoActivityNew extends VideoPlayerActivity implements Vie
      * Fragments are cached in the fragments list, and getItem rewrites their arguments each time
      * it is called.
      */
-    class VideoPagerAdapter extends j_2 {
+    class VideoPagerAdapter extends FragmentStatePagerAdapter {
         private FragmentManager fragmentManager;
 
         public VideoPagerAdapter(FragmentManager fm) {
@@ -527,10 +527,10 @@ public class PlayFreeVideoActivityNew extends VideoPlayerActivity implements Vie
                 // Removes every fragment in the manager, not only the pager's, and runs the
                 // transaction before the list is refilled. Otherwise the adapter could reuse the
                 // old instances.
-                transaction.d(f);
+                transaction.remove(f);
             }
-            transaction.b();
-            this.fragmentManager.b();
+            transaction.commit();
+            this.fragmentManager.executePendingTransactions();
             fragments.clear();
             fragments.add(new HandOutFragment());
             fragments.add(new FreeCatalogFragment());

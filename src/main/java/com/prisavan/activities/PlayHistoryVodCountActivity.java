@@ -64,7 +64,7 @@ public class PlayHistoryVodCountActivity extends VideoPlayerActivity implements 
      */
     private void initBaseState() {
         studyRecorder = new StudyRecordTimer(this);
-        studyRecorder.startRecording(recordTask);
+        studyRecorder.startTimer(recordTask);
         //启动定时服务（上报播放进度）
         progressReporter = new VideoPositionReporter(this);
         progressReporter.startReporting(reportTask);
@@ -132,7 +132,7 @@ public class PlayHistoryVodCountActivity extends VideoPlayerActivity implements 
         public void run() {
             // A study record is sent only while playing and when a channel id exists.
             if (!TextUtils.isEmpty(channelNumber) && isPlaying) {
-                studyRecorder.reportRecord(channelNumber, moduleId);
+                studyRecorder.reportWatchVod(channelNumber, moduleId);
             }
         }
     };
@@ -140,8 +140,8 @@ public class PlayHistoryVodCountActivity extends VideoPlayerActivity implements 
     @Override
     public void onResume() {
         super.onResume();
-        if (studyRecorder != null && !studyRecorder.isRecording()) {
-            studyRecorder.setRecordEnabled(true);
+        if (studyRecorder != null && !studyRecorder.isEnabled()) {
+            studyRecorder.setEnabled(true);
         }
         if (progressReporter != null && !progressReporter.isReportEnabled()) {
             progressReporter.setReportEnabled(true);
@@ -207,7 +207,7 @@ public class PlayHistoryVodCountActivity extends VideoPlayerActivity implements 
 
                 videoView.setCoverUrl(videoData.getCover())
                         .setDownloadVisible(false)
-                        .setSharePlayer(false)
+                        .setShareVisible(false)
                         .setOrientationLocked(true)
                         .playUrlResume(videoData.getVideocode(), videoData.getTitle(), Long.valueOf(videoData.getLastposition() * 1000L));
                 break;
@@ -245,7 +245,7 @@ public class PlayHistoryVodCountActivity extends VideoPlayerActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         if (studyRecorder != null) {
-            studyRecorder.stopRecording();
+            studyRecorder.stopTimer();
         }
         if (progressReporter != null) {
             progressReporter.stopReporting();

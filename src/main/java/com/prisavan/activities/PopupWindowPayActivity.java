@@ -31,6 +31,7 @@ import com.prisavan.utils.LoginUtils;
 import com.prisavan.utils.PayResult;
 import com.prisavan.utils.WxFunctionUtil;
 import com.prisavan.view.ButtonDialog;
+import dialog.CustomDialog;
 import com.prisavan.view.ToastUtils;
 import com.prisavan_health.R;
 import com.google.gson.Gson;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.prisavan.App;
 import com.prisavan.bean.CommodityData;
@@ -420,14 +420,14 @@ public class QuestionBankCourseActivity extends BaseActivity implements MyCourse
 		if (moduleRecyclerView.getItemDecorationCount() > 0) {
 			// Only one item decoration is ever added here: if one is already registered at index 0
 			// the new one is skipped, so repeated setup cannot stack spacing on the module list.
-			if (moduleRecyclerView.c(0) == null) {
-				moduleRecyclerView.a(itemDecoration);
+			if (moduleRecyclerView.getItemDecorationAt(0) == null) {
+				moduleRecyclerView.addItemDecoration(itemDecoration);
 			}
 		} else {
-			moduleRecyclerView.a(itemDecoration);
+			moduleRecyclerView.addItemDecoration(itemDecoration);
 		}
-		k_2 snapHelper = new k_2();
-		snapHelper.a(moduleRecyclerView);
+		PagerSnapHelper snapHelper = new PagerSnapHelper();
+		snapHelper.attachToRecyclerView(moduleRecyclerView);
 
 		specialPracticeAdapter = new SpecialPracticeAdapter();
 		specialPracticeListView.setAdapter(specialPracticeAdapter);

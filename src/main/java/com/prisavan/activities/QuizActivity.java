@@ -25,7 +25,7 @@ public class QuizActivity extends BaseActivity {
     // Runs once from onCreate; MyQuestionsFragment.newInstance(true) is handed to the transaction
     // with the twFl container id.
     transaction = getSupportFragmentManager().beginTransaction();
-    transaction.b(R.id.twFl, MyQuestionsFragment.newInstance(true));
-    transaction.b();
+    transaction.replace(R.id.twFl, MyQuestionsFragment.newInstance(true));
+    transaction.commit();
   }
 }

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k_2;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prisavan.App;
@@ -102,7 +102,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
             // Runs on a timer thread. It uploads only while the video is playing and only when
             // videoId and module are known.
             if (isPlaying && !TextUtils.isEmpty(videoId) && !TextUtils.isEmpty(module)) {
-                playRecordTask.uploadRecord(videoId, module);
+                playRecordTask.reportWatchVod(videoId, module);
             }
         }
     };
@@ -188,7 +188,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
      */
     private void initViews() {
         videoPlayer = (ExoVideoView) findViewById(R.id.exo_video_player);
-        videoPlayer.getScreenBrightness(this).setDownloadVisible(true);
+        videoPlayer.setDownloadVisible(true);
         videoPlayer.setCompletedMessage("视频已播放完成，点击重新播放\n即将自动进入下一个视频");
         buyLayout = (LinearLayout) findViewById(R.id.id_ll_one);
         consultTextView = (TextView) findViewById(R.id.zixun_tv);
@@ -306,7 +306,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
         if (videoPlayer.getIsLock()) {
             return;
         }
-        if (null != videoPlayer && videoPlayer.isFullscreen()) {
+        if (null != videoPlayer && videoPlayer.isInLandscape()) {
             videoPlayer.setControlsHidden(false);
         } else if (!needEvaluation && hasPlayed) {
             showEvaluateDialog();
@@ -373,7 +373,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
         initFragments();
         playRecordTask = new StudyRecordTimer(activityContext);
         playRecordTask.setEnabled(true);
-        playRecordTask.start(playRecordTimerTask); // 启动播放记录上传任务
+        playRecordTask.startTimer(playRecordTimerTask); // 启动播放记录上传任务
         playRecordTask.setCourseId(courseId); // 设置当前课程ID
 
         watchHistoryTask = new VideoPositionReporter(activityContext);
@@ -388,7 +388,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
         // still queued, such as the 3 s auto-advance, are discarded here.
         super.onDestroy();
         if (null != playRecordTask) {
-            playRecordTask.stop(); // 停止播放记录任务
+            playRecordTask.stopTimer(); // 停止播放记录任务
         }
         if (null != watchHistoryTask) {
             watchHistoryTask.stopReporting();
@@ -447,15 +447,15 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
     private void updateTabColors(int position) {
         if (position == 1) {
             // 设置目录 TextView 和讲义 TextView 的颜色
-            handoutTextView.setTextColor(androidx.core.content.b_2.a(activityContext, R.color.theme_bar_title));
-            catalogTextView.setTextColor(androidx.core.content.b_2.a(activityContext, R.color.g333333));
+            handoutTextView.setTextColor(androidx.core.content.ContextCompat.getColor(activityContext, R.color.theme_bar_title));
+            catalogTextView.setTextColor(androidx.core.content.ContextCompat.getColor(activityContext, R.color.g333333));
             // 切换讲义和目录的下边框线
             handoutLine.setVisibility(View.VISIBLE);
             catalogLine.setVisibility(View.GONE);
         } else if (position == 0) {
             // 设置目录 TextView 和讲义 TextView 的颜色
-            handoutTextView.setTextColor(androidx.core.content.b_2.a(activityContext, R.color.g333333));
-            catalogTextView.setTextColor(androidx.core.content.b_2.a(activityContext, R.color.theme_bar_title));
+            handoutTextView.setTextColor(androidx.core.content.ContextCompat.getColor(activityContext, R.color.g333333));
+            catalogTextView.setTextColor(androidx.core.content.ContextCompat.getColor(activityContext, R.color.theme_bar_title));
             // 切换讲义和目录的下边框线
             handoutLine.setVisibility(View.GONE);
             catalogLine.setVisibility(View.VISIBLE);
@@ -536,7 +536,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
             needEvaluation = !"0".equals(girdNode.getIsEvaluation());
             setNodeChecked(nextNode);
             if (null != handOutFragment) {
-                handOutFragment.updateHandout(coursewareUrl, videoTitle, videoId);
+                handOutFragment.updateSource(coursewareUrl, videoTitle, videoId);
             }
             if (null != lessonFragment) {
                 lessonFragment.refreshNodeList();
@@ -702,7 +702,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
             needEvaluation = !"0".equals(fst.getIsEvaluation());
             updateFirstLevelCheckState();
             if (null != handOutFragment) {
-                handOutFragment.updateHandout(coursewareUrl, videoTitle, videoId);
+                handOutFragment.updateSource(coursewareUrl, videoTitle, videoId);
             }
             if (null != lessonFragment) {
                 lessonFragment.refreshFirstLevelList();
@@ -714,7 +714,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
 
 
     @Override
-    public void onJsonSuccessRefresh() {
+    public void initStatusBar() {
         LoginUtils.setStatusBarStyle(this, false);
         LoginUtils.applyFullScreen(this);
     }
@@ -723,7 +723,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
      * 获取视频播放器实例
      */
     @Override
-    public ExoVideoView getVideoView() {
+    public ExoVideoView handleViewIntent() {
         return videoPlayer;
     }
 
@@ -746,7 +746,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
             needEvaluation = !"0".equals(fst.getIsEvaluation());
             updateFirstLevelCheckState();
             if (null != handOutFragment) {
-                handOutFragment.updateHandout(coursewareUrl, videoTitle, videoId);
+                handOutFragment.updateSource(coursewareUrl, videoTitle, videoId);
             }
             if (null != lessonFragment) {
                 lessonFragment.refreshFirstLevelList();
@@ -813,7 +813,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
             needEvaluation = !"0".equals(fourthNode.getIsEvaluation());
             setNodeChecked(nextNode);
             if (null != handOutFragment) {
-                handOutFragment.updateHandout(coursewareUrl, videoTitle, videoId);
+                handOutFragment.updateSource(coursewareUrl, videoTitle, videoId);
             }
             if (null != lessonFragment) {
                 lessonFragment.refreshNodeList();
@@ -848,7 +848,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
     }
 
     @Override
-    public void setAutoNextCancelled(boolean autoNextCancelled) {
+    public void setControlsVisible(boolean autoNextCancelled) {
         this.autoNextCancelled = autoNextCancelled;
     }
 
@@ -982,7 +982,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
                         needEvaluation = !"0".equals(fst.getIsEvaluation());
                         updateFirstLevelCheckState();
                         if (null != handOutFragment) {
-                            handOutFragment.updateHandout(coursewareUrl, videoTitle, videoId);
+                            handOutFragment.updateSource(coursewareUrl, videoTitle, videoId);
                         }
                         if (null != lessonFragment) {
                             lessonFragment.refreshFirstLevelList();
@@ -1016,13 +1016,13 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
                     trialTimeLayout.setVisibility(View.VISIBLE);//如果体验卡已经过期，则立刻发送一条数据
                     uiHandler.sendEmptyMessage(1);
                     if (!TextUtils.isEmpty(videoId) && !TextUtils.isEmpty(module)) {
-                        playRecordTask.uploadRecord(videoId, module);
+                        playRecordTask.reportWatchVod(videoId, module);
                     }
                     trialActive = false;
                     trialTimeTextView.setText("");
                     trialTitleTextView.setText("体验卡已过期");
-                    videoPlayer.onHostPause();
-                    videoPlayer.release();
+                    videoPlayer.pausePlayer();
+                    videoPlayer.releasePlayer();
                     videoPlayer.setCoverVisibility(View.VISIBLE);
                     uiHandler.removeCallbacks(trialCountdownTask);
                     checkWatchPermission();
@@ -1249,7 +1249,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
             needEvaluation = !"0".equals(snd.getIsEvaluation());
             setNodeChecked(node);
             if (null != handOutFragment) {
-                handOutFragment.updateHandout(coursewareUrl, videoTitle, videoId);
+                handOutFragment.updateSource(coursewareUrl, videoTitle, videoId);
             }
             if (null != lessonFragment) {
                 lessonFragment.refreshNodeList();
@@ -1272,7 +1272,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
                 needEvaluation = !"0".equals(girdNode.getIsEvaluation());
                 setNodeChecked(node);
                 if (null != handOutFragment) {
-                    handOutFragment.updateHandout(coursewareUrl, videoTitle, videoId);
+                    handOutFragment.updateSource(coursewareUrl, videoTitle, videoId);
                 }
                 if (null != lessonFragment) {
                     lessonFragment.refreshNodeList();
@@ -1325,18 +1325,18 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
      * ViewPager 适配器
      * 用于管理精讲课堂页面中的两个主要 Fragment：课程列表和讲义
      */
-    class LessonPagerAdapter extends k_2 {
+    class LessonPagerAdapter extends FragmentPagerAdapter {
 
-        private androidx.fragment.app.g_2 fragmentManager;
+        private androidx.fragment.app.FragmentManager fragmentManager;
 
-        public LessonPagerAdapter(androidx.fragment.app.g_2 fm) {
+        public LessonPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
             this.fragmentManager = fm;
         }
 
         @Override
 
-        public Fragment a(int pos) {
+        public Fragment getItem(int pos) {
             // Arguments are rebuilt each time a page is requested, so the fragments get the values
             // of the current video at that moment.
             Bundle bundle = new Bundle();
@@ -1367,13 +1367,13 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
          */
         public void refreshFragments() {
             // 移除所有 Fragment
-            List<Fragment> fragments = fragmentManager.d();
-            l_2 ft = fragmentManager.a();
+            List<Fragment> fragments = fragmentManager.getFragments();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             for (Fragment fragment : fragments) {
-                ft.d(fragment);
+                ft.remove(fragment);
             }
-            ft.b();
-            fragmentManager.b();
+            ft.commit();
+            fragmentManager.executePendingTransactions();
             // 设置新的 fragments
             RecommendAGoodLessonActivity.this.fragments.clear();
             RecommendAGoodLessonActivity.this.fragments.add(lessonFragment);

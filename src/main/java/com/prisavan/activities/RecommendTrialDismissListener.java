@@ -12,17 +12,17 @@ class RecommendTrialDismissListener implements DialogInterface.OnDismissListener
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (activity.lessonDetail.getRestWatchTimeLength() == 0) {
+        if (activity.lessonBean.getRestWatchTimeLength() == 0) {
             // 剩余时间为0
             activity.trialTimeTextView.setText("");
-            activity.trialExpiredTextView.setText("体验卡已过期");
+            activity.trialTitleTextView.setText("体验卡已过期");
         } else {
             activity.trialActive = true;
             activity.trialTickPaused = true;
         }
-        if (activity.lessonDetail.getFreeWatchLength() > 0) {
+        if (activity.lessonBean.getFreeWatchLength() > 0) {
             // 如果有免费试看时长，才显示:还剩余免费使用时长：58:30
-            long rest = activity.lessonDetail.getRestWatchTimeLength();
+            long rest = activity.lessonBean.getRestWatchTimeLength();
             if (rest < 300) {
                 activity.trialTimeLayout.setVisibility(View.VISIBLE);
             } else {

@@ -98,7 +98,7 @@ public class RedEnvelopeActivity extends BaseActivity implements View.OnClickLis
         // The coupon id sent is the activity coupon id. On success the server returns the user's
         // own coupon id under the same "couponId" key.
         showLoadingDialog("   ", true);
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("uid", App.loadAccount(activityContext).getUid());
         map.put("sessionid", App.loadAccount(activityContext).getSessionid());
         map.put("couponId", couponDetail.getCouponInfo().getCouponId());

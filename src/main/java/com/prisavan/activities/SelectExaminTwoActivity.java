@@ -84,7 +84,7 @@ public class SelectExaminTwoActivity extends BaseActivity implements ExaminAdapt
         View view = View.inflate(activityContext, R.layout.dialog_select_examin, null);
         // The two zero arguments are passed unchanged to CustomDialog; the dialog closes only
         // through the select_em view.
-        widget.CustomDialog dialog = new widget.CustomDialog(activityContext, 0, 0, view, R.style.MyDialogStyle);
+        dialog.CustomDialog dialog = new dialog.CustomDialog(activityContext, 0, 0, view, R.style.MyDialogStyle);
         dialog.show();
         dialog.findViewById(R.id.select_em).setOnClickListener(v -> dialog.dismiss());
     }

@@ -855,7 +855,7 @@ public class SelectServicesActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void setupStatusBar() {
+    public void setupStatusBar() {
         super.setupStatusBar();
     }
 
@@ -1550,8 +1550,8 @@ public class SelectServicesActivity extends BaseActivity implements View.OnClick
                     (new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            selectTimeRecycler.getLayoutManager().c(selectedIndex).setSelected(true);
-                            selectedView = selectTimeRecycler.getLayoutManager().c(selectedIndex);
+                            selectTimeRecycler.getLayoutManager().findViewByPosition(selectedIndex).setSelected(true);
+                            selectedView = selectTimeRecycler.getLayoutManager().findViewByPosition(selectedIndex);
                             selectTimeRecycler.getViewTreeObserver().removeOnGlobalLayoutListener
                                     (this);
                         }

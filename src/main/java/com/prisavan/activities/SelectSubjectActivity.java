@@ -168,14 +168,14 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
         okView.setOnClickListener(this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(SelectSubjectActivity.this);
         subjectListView.setLayoutManager(mLayoutManager);
-        subjectAdapter.setOnItemClickListener(new ExaminSelectAdapter.OnExaminClickListener() {
+        subjectAdapter.setOnExaminClickListener(new ExaminSelectAdapter.OnExaminClickListener() {
             @Override
             public void onItemClick(View view) {
                 // The selected state of the view is the toggle; the adapter position maps the view
                 // back to its course.
                 if (view.isSelected()) {
                     view.setSelected(false);
-                    int i = subjectListView.getPosition(view);
+                    int i = subjectListView.getChildAdapterPosition(view);
                     String courseId = courses.get(i).getId();
                     // Removal is by course id, not by object, so a course restored from storage
                     // still matches the freshly loaded one.
@@ -186,7 +186,7 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                     }
                 } else {
                     view.setSelected(true);
-                    int i = subjectListView.getPosition(view);
+                    int i = subjectListView.getChildAdapterPosition(view);
                     selectedCourses.add(courses.get(i));
                 }
 

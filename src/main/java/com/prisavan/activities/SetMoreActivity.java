@@ -26,7 +26,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Settings screen with three rows: collected lessons, notices and a call dialog. It also shows the
@@ -228,11 +228,11 @@ public class SetMoreActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         if (number > 99) {
-            textView.setBackground(f_2.a(getResources(),
+            textView.setBackground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.notice_red_background, null));
             textView.setText("99+");
         } else {
-            textView.setBackground(f_2.a(getResources(),
+            textView.setBackground(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.notice_red_background_main, null));
             textView.setText( String.valueOf(number));
         }

@@ -213,7 +213,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
             ClickableSpan clickableSpan11 = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    ShortMessageLoginActivity.openServiceAgreement(activityContext);
+                    ShortMessageLoginActivity.openUserAgreement(activityContext);
                 }
             };
             int startPos = contentWithQuotes.indexOf("服务协议");
@@ -523,8 +523,8 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
     }
 
     @Override
-    public void handleViewIntent() {
-        super.handleViewIntent();
+    public void initStatusBar() {
+        super.initStatusBar();
 
     }
 

@@ -68,7 +68,7 @@ public class ShortVideoListActivity extends BaseActivity implements SwipeRefresh
         twoLayout=findViewById(R.id.id_ll_two);
         recyclerView=findViewById(R.id.hoempagemicroclassrlview);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this);
-        linearLayoutManager.k(0);
+        linearLayoutManager.setOrientation(0);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         bottomLayout=findViewById(R.id.microclass_bottomlayout);

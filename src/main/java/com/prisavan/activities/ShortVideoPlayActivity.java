@@ -198,7 +198,7 @@ public class ShortVideoPlayActivity extends ShortVideoPlayerActivity implements 
 
         // In full screen, Back only turns off auto-rotate and stays on this screen. While the
         // player is locked, Back is ignored.
-        if (playerView != null && playerView.isFullScreen()) {
+        if (playerView != null && playerView.isInLandscape()) {
             playerView.setAutoRotate(false);
             return;
         }
@@ -381,7 +381,7 @@ public class ShortVideoPlayActivity extends ShortVideoPlayerActivity implements 
     private boolean isWeChatInstalled() {
         // The app id is registered before checking whether the WeChat client is installed.
         IWXAPI api = WXAPIFactory.createWXAPI(this, null);
-        api.registerApp(ShareConfig.WX_APP_ID);
+        api.registerApp(ShareConfig.shareUrl);
         return api.isWXAppInstalled();
     }
 

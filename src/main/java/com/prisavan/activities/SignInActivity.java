@@ -25,7 +25,7 @@ import com.prisavan.ShareConfig;
 import com.prisavan.utils.ImageUtils;
 import com.prisavan.utils.WxFunctionUtil;
 import com.prisavan.view.CircleNetworkImage;
-import com.prisavan.view.ShareHelper;
+import com.prisavan.utils.ShareHelper;
 import com.prisavan_health.R;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -154,13 +154,13 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         String appName;
         // Chooses the app name for the sign-in tip from the build flavor; any flavor not matched
         // here falls back to the last name.
-        if (MainActivity.isYunFlavor()) {
+        if (MainActivity.isHealthPackageU()) {
             appName = "云题库";
-        } else if (MainActivity.isBangkaoFlavor()) {
+        } else if (MainActivity.isBkktEnabled()) {
             appName = "帮考题库";
-        } else if (MainActivity.isTifenFlavor()) {
+        } else if (MainActivity.isHealthPackageS()) {
             appName = "提分王";
-        } else if (MainActivity.isYoutikuFlavor()) {
+        } else if (MainActivity.isHealthPackageT()) {
             appName = "优题库";
         } else {
             appName = "亿题库";

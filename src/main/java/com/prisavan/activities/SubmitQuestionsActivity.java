@@ -198,16 +198,16 @@ public class SubmitQuestionsActivity extends BaseActivity {
                 if (ContextCompat.checkSelfPermission(SubmitQuestionsActivity.this
                                 , Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
-                    TipAgreeDialogUtil dialogUtil = new TipAgreeDialogUtil(this, new CameraTipAgreeListener(this));
-                    dialogUtil.show("2","相机","启动照相机设备的请求，用于拍摄实时照片更清晰准确的反馈您的问题。");
+                    TipAgreeDialogUtil dialogUtil = new TipAgreeDialogUtil(this, new SubmitQuestionsPermissionCallback(this));
+                    dialogUtil.showAgreeDialog("2","相机","启动照相机设备的请求，用于拍摄实时照片更清晰准确的反馈您的问题。");
                 } else {
                     //添加图片
                     if (imagePaths.size() < 10) {
                         PhotoPickerIntent intent = new PhotoPickerIntent(activityContext);
-                        intent.setPickMode(PickMode.MULTI);
+                        intent.setSelectCountMode(PickMode.MULTI);
                         intent.setShowCamera(true);
-                        intent.setMaxCount(9);
-                        intent.setSelectedPaths(imagePaths);
+                        intent.setMaxSelectCount(9);
+                        intent.setDefaultResult(imagePaths);
                         // Request code 10 is handled in onActivityResult with the "select_result"
                         // extra. Request code 20 below uses "preview_result".
                         startActivityForResult(intent, 10);

@@ -12,7 +12,7 @@ class SubmitQuestionsPermissionCallback implements TipAgreeDialogUtil.AgreeListe
     }
 
     @Override
-    public void onAgree() {
+    public void onNext() {
         ActivityCompat.requestPermissions(activity, new String[]{}, 1);
     }
 }

@@ -28,7 +28,7 @@ import com.prisavan.fragments.TitleHomeFragment;
 import com.prisavan.utils.DateStringUtils;
 import com.prisavan.utils.CourseOpener;
 import com.prisavan.utils.WxFunctionUtil;
-import com.prisavan.view.ShareHelper;
+import com.prisavan.utils.ShareHelper;
 import com.prisavan_health.R;
 import com.google.gson.Gson;
 

@@ -69,7 +69,7 @@ public class TopicOfThePastYearsActivity extends BaseActivity {
                 if (App.isLogEnabled) {
                     /*模块点击事件，modalBanner（题库首页主模块），modalBannerType（模块类型，4模拟试题，3真题）
                      * */
-                    MainActivity.reportModuleClick("modalBanner", App.getInstance().homeCourses.getCategoryId() + "", courseId, "1", "4", this);
+                    MainActivity.loadAdList("modalBanner", App.getInstance().homeCourses.getCategoryId() + "", courseId, "1", "4", this);
                 }
                 break;
             case  11:
@@ -78,7 +78,7 @@ public class TopicOfThePastYearsActivity extends BaseActivity {
                 if (App.isLogEnabled) {
                     /*模块点击事件，modalBanner（题库首页主模块），modalBannerType（模块类型，4模拟试题，3真题）
                      * */
-                    MainActivity.reportModuleClick("modalBanner", App.getInstance().homeCourses.getCategoryId() + "", courseId, "1", "3", this);
+                    MainActivity.loadAdList("modalBanner", App.getInstance().homeCourses.getCategoryId() + "", courseId, "1", "3", this);
                 }
                 break;
         }
@@ -101,9 +101,9 @@ public class TopicOfThePastYearsActivity extends BaseActivity {
             // The origin is passed on only when the caller supplied a non-empty one, matching the
             // "from" parameter of the request.
             if (fromClass!=null &&!fromClass.isEmpty()) {
-                paperLoader.setFromClass(fromClass);
+                paperLoader.setFrom(fromClass);
             }
-            paperLoader.openUnit(selectedExam.getUnitid());
+            paperLoader.loadLastPaper(selectedExam.getUnitid());
         });
 
     }

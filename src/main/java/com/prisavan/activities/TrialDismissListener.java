@@ -17,10 +17,10 @@ class TrialDismissListener implements DialogInterface.OnDismissListener {
         activity.uiHandler.sendEmptyMessage(10);
 
         if (activity.buyStatus == 1) {//已购买
-            activity.videoPlayer.setPlayEnabled(true);
+            activity.videoPlayer.setGesturesEnabled(true);
             activity.freeWatchLayout.setVisibility(View.GONE);
         } else {//未购买
-            activity.videoPlayer.setPlayEnabled(false);
+            activity.videoPlayer.setGesturesEnabled(false);
 
             // A time of exactly 0 marks the trial as over; any other value arms a paused
             // countdown.

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.database.CourseCacheHelper;
@@ -172,12 +172,12 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
             public void onDownloadClicked(boolean makeSubject) {
                 DownloadChoiceDialog downloadChoiceDialog = new DownloadChoiceDialog(TvActivity.this, new DownloadChoiceDialog.DownloadChoiceCallback() {
                     @Override
-                    public void onDownloadVideo() {
+                    public void onVideoDownload() {
                         CourseCacheHelper.downloadVideo((BaseActivity) activityContext, makeSubject, videoPlayer.getDownloadUrl(), "", "", App.getInstance().firstCourse.getTitle(), courseId, "", "", "国家精讲", module, getVideoTitle(), "", "", "", kpId, true, true);
                     }
 
                     @Override
-                    public void onDownloadHandout() {
+                    public void onHandoutDownload() {
                         if (handout != null && !TextUtils.isEmpty(handout.getLecturenotes())) {
                             CourseCacheHelper.downloadPdf((BaseActivity) activityContext, makeSubject, handout.getLecturenotes(), "", "", App.getInstance().firstCourse.getTitle(), courseId, "", "", "国家精讲", module, "", getVideoTitle(), "", "", "", kpId, true, true);
                         } else {
@@ -189,7 +189,7 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
                 // handout is dereferenced here without a null check. Unlike onDownloadHandout,
                 // this needs a detail response to have arrived first.
                 boolean isPdfCached = CourseCacheHelper.isPdfCached(activityContext, courseId, "", module, handout.getLecturenotes(), kpId);
-                downloadChoiceDialog.showOptions(isVideoCached, isPdfCached, getVideoTitle(), handout.getLecturenotes());
+                downloadChoiceDialog.showChoices(isVideoCached, isPdfCached, getVideoTitle(), handout.getLecturenotes());
             }
 
             @Override
@@ -282,7 +282,7 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
         return videoPlayer;
     }
 
-    class TabPagerAdapter extends k_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private FragmentManager fragmentManager;
 
@@ -325,11 +325,11 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
             // Every fragment held by the manager is removed and fresh instances are created.
             // Together with POSITION_NONE, this forces the pager to rebuild both tabs with current
             // arguments.
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (Fragment fragment : fragmentList) {
-                transaction.d(fragment);
+                transaction.remove(fragment);
             }
-            transaction.b();
+            transaction.commit();
             fragments.clear();
             fragments.add(new NationalIntensiveFragment());
             fragments.add(new HandOutFragment());
@@ -454,7 +454,7 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
         if (videoPlayer.getIsLock()) return;
         // In fullscreen, back shows the controls instead of leaving. The rating prompt appears
         // only once something has played and has not been rated yet.
-        if (videoPlayer != null && videoPlayer.isFullscreen()) {
+        if (videoPlayer != null && videoPlayer.isInLandscape()) {
             videoPlayer.setControlsHidden(false);
         } else if (evaluated || !hasPlayed) {
             super.onBackPressed();
@@ -498,7 +498,7 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
         // thread, while progressTask posts message 2 so the player position is read on the UI
         // thread.
         progressReporter = new StudyRecordTimer(activityContext);
-        progressReporter.startReporting(reportTask);
+        progressReporter.startTimer(reportTask);
         studyRecorder = new VideoPositionReporter(activityContext);
         studyRecorder.setCurrentCourse(App.getInstance().firstCourse);
         studyRecorder.startReporting(progressTask);
@@ -508,7 +508,7 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         if (progressReporter != null) {
-            progressReporter.stopReporting();
+            progressReporter.stopTimer();
         }
         if (studyRecorder != null) {
             studyRecorder.stopReporting();
@@ -523,8 +523,8 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        if (progressReporter != null && !progressReporter.isReportEnabled()) {
-            progressReporter.setReportEnabled(true);
+        if (progressReporter != null && !progressReporter.isEnabled()) {
+            progressReporter.setEnabled(true);
         }
         if (studyRecorder != null && !studyRecorder.isReportEnabled()) {
             studyRecorder.setReportEnabled(true);
@@ -590,7 +590,7 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
                         // matches the order used in setupPager and refreshFragments.
                         if (autoPlayNext) {
                             NationalIntensiveFragment fragment = (NationalIntensiveFragment) fragments.get(0);
-                            fragment.treeAdapter.selectKnowPoint(kpId);
+                            fragment.treeAdapter.setPlayingId(kpId);
                         }
                     } else {
                         ToastUtils.makeText(activityContext, "未获取到该视频播放地址，请联系客服！", Toast.LENGTH_LONG).show();
@@ -686,7 +686,7 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
                 }
                 if (autoPlayNext) {
                     NationalIntensiveFragment nationalIntensiveFragment = (NationalIntensiveFragment) fragments.get(0);
-                    nationalIntensiveFragment.treeAdapter.selectKnowPoint(kpId);
+                    nationalIntensiveFragment.treeAdapter.setPlayingId(kpId);
                 }
                 break;
             case 2:
@@ -712,7 +712,7 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
         @Override
         public void run() {
             if (!TextUtils.isEmpty(kpId) && isPlaying) {
-                progressReporter.reportStudyRecord(kpId, module);
+                progressReporter.reportWatchVod(kpId, module);
             }
         }
     };

@@ -53,7 +53,7 @@ import app.adapter.ChildModuleAdapter;
 import app.adapter.TwoLevelAdapter;
 import app.adapter.VideoModuleAdapter;
 
-import record.StudyRecordManager;
+import studyrecord.StudyRecordManager;
 import download.BaijiayunDownloadManager;
 
 import org.json.JSONArray;
@@ -247,7 +247,7 @@ public class VideoModuleListActivity extends BaseActivity implements ExpandableL
         // click, so they are in range for the current data.
         onelist.get(threeLevelGroupPositon).getOnelist().get(twoLevelChildPositon).setIscheck(true);
         expandablelistview.expandGroup(threeLevelGroupPositon);
-        adapter.setIsShare(isshare);
+        adapter.setKeyword(isshare);
         adapter.notifyDataSetChanged();
 
     }
@@ -276,7 +276,7 @@ public class VideoModuleListActivity extends BaseActivity implements ExpandableL
         int threeLevelGroupPositon = VideoModuleListActivity.threeLevelGroupPositon;
         // Clears every third-level check first so exactly one item stays checked after this line.
         onelist.get(threeLevelGroupPositon).getOnelist().get(twoLevelChildPositon).getTwolist().get(fourthLevelChildPositon).setIscheck(true);
-        threeLevelAdapter.setIsShare(isshare);
+        threeLevelAdapter.setModuleName(isshare);
         threeLevelAdapter.notifyDataSetChanged();
 
     }
@@ -442,7 +442,7 @@ public class VideoModuleListActivity extends BaseActivity implements ExpandableL
                     }
                 }
             }else {
-                List<DownloadVideoInfo> list = DownloadVideoManager.getInstance().getDownloadedList();
+                List<DownloadVideoInfo> list = DownloadVideoManager.getInstance().getFinished();
                 for (int i = 0; i < list.size(); i++) {
                     if (grade==2){
                         for (int j = 0; j < onelist.size(); j++) {
@@ -477,10 +477,10 @@ public class VideoModuleListActivity extends BaseActivity implements ExpandableL
                 }
             }
             if (grade == 2) {
-                adapter.setIsShare(isshare);
+                adapter.setKeyword(isshare);
                 adapter.notifyDataSetChanged();
             }else if (grade == 3) {
-                threeLevelAdapter.setIsShare(isshare);
+                threeLevelAdapter.setModuleName(isshare);
                 threeLevelAdapter.notifyDataSetChanged();
             }
             // Reschedules itself every 5000 ms until onDestroy removes it; the loop never stops on
@@ -591,7 +591,7 @@ public class VideoModuleListActivity extends BaseActivity implements ExpandableL
      * 显示两级　基础结构
      */
     private void initBaseState() {
-        adapter.setIsShare(isshare);
+        adapter.setKeyword(isshare);
         adapter.notifyDataSetChanged();
         //展开第一个
         expandablelistview.expandGroup(0);
@@ -603,7 +603,7 @@ public class VideoModuleListActivity extends BaseActivity implements ExpandableL
      */
     private void refreshThreeLevel() {
 
-        threeLevelAdapter.setIsShare(isshare);
+        threeLevelAdapter.setModuleName(isshare);
         threeLevelAdapter.notifyDataSetChanged();
     }
 

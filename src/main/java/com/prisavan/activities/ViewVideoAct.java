@@ -74,6 +74,8 @@ public class ViewVideoAct extends VideoPlayerActivity implements View.OnClickLis
      */
     public static int first, second,third;
     public static int frist_old, second_old,third_old;
+    public static int selectedLevelOneIndex, selectedLevelTwoIndex, selectedLevelThreeIndex;
+    public static int lastLevelOneIndex, lastLevelTwoIndex, lastLevelThreeIndex;
     public TextView titleBarName;//标题栏名称
     private LinearLayout shiping_ll, jiangyi_ll, teacher_ll;//播放器下方Tab
     private TextView shiping_tv, jiangyi_Tv, teacher_Tv;
@@ -107,7 +109,7 @@ public class ViewVideoAct extends VideoPlayerActivity implements View.OnClickLis
 
     public String videoId, videoName, courseId, module, historyTitle;
     public String pushkpid;
-    private String videoTitle;
+    public String videoTitle;
     private String isShare, memberSystemId;//是否分享
     private long playPotion = -1;
     private CipherSharedPreferences sp;
@@ -149,7 +151,7 @@ public class ViewVideoAct extends VideoPlayerActivity implements View.OnClickLis
             // Runs on the timer thread and reads videoId and isPlaying without synchronisation;
             // study time is reported only while playback is active.
             if (!TextUtils.isEmpty(videoId) && isPlaying) {
-                studyTimeReporter.reportStudyTime(videoId, module);
+                studyTimeReporter.reportWatchVod(videoId, module);
             }
         }
     };
@@ -303,7 +305,7 @@ public class ViewVideoAct extends VideoPlayerActivity implements View.OnClickLis
         if (videoPlayer.getIsLock()) {
             return;
         }
-        if (videoPlayer != null && videoPlayer.isFullscreen()) {
+        if (videoPlayer != null && videoPlayer.isInLandscape()) {
             videoPlayer.setControlsHidden(false);
         } else if (!isEvaluated && hasPlayed) {
             showEvaluateDialog();
@@ -350,7 +352,7 @@ public class ViewVideoAct extends VideoPlayerActivity implements View.OnClickLis
         initView();
         loadVideoList(module);//获取三级列表的数据
         studyTimeReporter = new StudyRecordTimer(activityContext);
-        studyTimeReporter.startReporting(playTimetask1);
+        studyTimeReporter.startTimer(playTimetask1);
         studyTimeReporter.setCourseId(courseId);
         playRecorder = new VideoPositionReporter(activityContext);
         playRecorder.setCurrentCourse(App.getInstance().currentCourse);
@@ -365,7 +367,7 @@ public class ViewVideoAct extends VideoPlayerActivity implements View.OnClickLis
         super.onDestroy();
         // 关闭学习时长报告组件
         if (studyTimeReporter != null) {
-            studyTimeReporter.stopReporting();
+            studyTimeReporter.stopTimer();
         }
         // 关闭播放位置报告组件
         if (playRecorder != null) {
@@ -390,8 +392,8 @@ public class ViewVideoAct extends VideoPlayerActivity implements View.OnClickLis
     public void onResume() {
         super.onResume();
         if (studyTimeReporter != null) {
-            if (!studyTimeReporter.isReportEnabled())
-                studyTimeReporter.setReportEnabled(true);
+            if (!studyTimeReporter.isEnabled())
+                studyTimeReporter.setEnabled(true);
         }
         if (playRecorder != null) {
             if (!playRecorder.isReportEnabled())
@@ -985,14 +987,14 @@ public class ViewVideoAct extends VideoPlayerActivity implements View.OnClickLis
                     freeWatchLayout.setVisibility(View.VISIBLE);
                     uiHandler.obtainMessage(2).sendToTarget();
                     if (!TextUtils.isEmpty(videoId)) {
-                        studyTimeReporter.reportStudyTime(videoId, module);
+                        studyTimeReporter.reportWatchVod(videoId, module);
                     }
                     isCountingDown = false;
                     countdownText.setText("");
                     leftTitleText.setText("体验卡已过期");
 
-                    videoPlayer.onHostPause();
-                    videoPlayer.release();
+                    videoPlayer.pausePlayer();
+                    videoPlayer.releasePlayer();
                     videoPlayer.setCoverVisibility(View.VISIBLE);
                     uiHandler.removeCallbacks(countdownRunnable);
                     showPurchaseDialog();
@@ -1004,7 +1006,7 @@ public class ViewVideoAct extends VideoPlayerActivity implements View.OnClickLis
                     } else {
                         freeWatchLayout.setVisibility(View.GONE);
                     }
-                    countdownText.setText(DateStringUtils.formatCountdown(restWatchTime));
+                    countdownText.setText(DateStringUtils.formatHms(restWatchTime));
                 }
                 break;
             default:
@@ -1146,7 +1148,7 @@ public class ViewVideoAct extends VideoPlayerActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDefinitionSelectedChanged(boolean autoPlay) {
+    public void setControlsVisible(boolean autoPlay) {
         autoPlayNext = autoPlay;
     }
 
@@ -1174,13 +1176,13 @@ public class ViewVideoAct extends VideoPlayerActivity implements View.OnClickLis
     public void onDownloadClicked(boolean isVideoDownload) {
         new DownloadChoiceDialog(this, new DownloadChoiceDialog.DownloadChoiceCallback() {
             @Override
-            public void onDownloadVideo() {
+            public void onVideoDownload() {
                 CourseCacheHelper.downloadVideo((BaseActivity) activityContext, isVideoDownload, videoPlayer.getDownloadUrl(),
                         "", "", App.getInstance().currentCourse.getTitle(), courseId, "", "", videoName, module, getVideoTitle(), "", "", "", videoId, true, true);
             }
 
             @Override
-            public void onDownloadHandout() {
+            public void onHandoutDownload() {
                 if (motionVideoData == null || TextUtils.isEmpty(motionVideoData.getKejianurl())) {
                     showMessageDialog("讲义为空，无法下载");
                     return;
@@ -1277,12 +1279,12 @@ public class ViewVideoAct extends VideoPlayerActivity implements View.OnClickLis
             // Drops every fragment the manager holds in one transaction, then refills the list
             // with fresh instances; together with POSITION_NONE this forces the pager to rebuild
             // all three pages with the current arguments from getItem.
-            List<Fragment> fragments1 = fragmentManager.d();
-            FragmentTransaction transaction = fragmentManager.a();
+            List<Fragment> fragments1 = fragmentManager.getFragments();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (Fragment fragment : fragments1) {
-                transaction.d(fragment);
+                transaction.remove(fragment);
             }
-            transaction.b();
+            transaction.commit();
             fragments.clear();
             // videoListFragment is replaced here, so any code holding the previous instance, such
             // as gaidengji4 reading secondAdapter, must read the field again after a refresh.

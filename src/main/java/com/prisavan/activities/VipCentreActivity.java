@@ -183,7 +183,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
                     // The fragment may not exist yet when the goods reply arrives before the pager
                     // has attached it; the page views are still refreshed below.
                     if (!EmptyChecker.isEmpty(vipChangeCourseFragment)) {
-                        vipChangeCourseFragment.updateData(selectedCourse, vipCentreAllData);
+                        vipChangeCourseFragment.setCourseData(selectedCourse, vipCentreAllData);
                     }
                     refreshViews();
                     break;
@@ -398,10 +398,10 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
                 openMoreView.setVisibility(View.VISIBLE);
 
                 // 默认展示4个,还有展开按钮
-                gridAdapter.showFolded(vipCentreAllData.getModuleList());
+                gridAdapter.setTopModules(vipCentreAllData.getModuleList());
             } else {
                 // 不超过4个直接展示
-                gridAdapter.showAll(vipCentreAllData.getModuleList());
+                gridAdapter.setModules(vipCentreAllData.getModuleList());
             }
         } else {
             containerLayout.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
                         getResources().getDrawable(R.mipmap.vip_close_jinatou),
                         null);
                 // 全展开
-                gridAdapter.showAll(vipCentreAllData.getModuleList());
+                gridAdapter.setModules(vipCentreAllData.getModuleList());
             } else {
                 openMoreView.setText("展开");
                 openMoreView.setCompoundDrawablesWithIntrinsicBounds(null,
@@ -478,7 +478,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
                         null);
 
                 // 默认展示4个
-                gridAdapter.showFolded(vipCentreAllData.getModuleList());
+                gridAdapter.setTopModules(vipCentreAllData.getModuleList());
             }
         }
     }

@@ -45,7 +45,7 @@ import com.prisavan_health.R;
 import com.google.gson.Gson;
 
 import transformer.DepthPageTransformer;
-import dialogs.CustomDialog;
+import dialog.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -73,21 +73,21 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
                     // fragmentManager is first assigned here, so onClick before either callback
                     // would hit a null manager.
                     fragmentManager = getSupportFragmentManager();
-                    FragmentTransaction fragmentTransaction = fragmentManager.a();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     // The first fragment is added only when errcode is 0; other codes leave the
                     // container empty.
                     if (isWrong) {
                         wrongTopicsFragment = new WrongTopicsFragment();
-                        fragmentTransaction.b(R.id.wrong_topics_collection_fl, wrongTopicsFragment);
-                        fragmentTransaction.b();
+                        fragmentTransaction.replace(R.id.wrong_topics_collection_fl, wrongTopicsFragment);
+                        fragmentTransaction.commit();
                     } else {
                         collectionFragment = new CollectionFragment();
-                        fragmentTransaction.b(R.id.wrong_topics_collection_fl, collectionFragment);
+                        fragmentTransaction.replace(R.id.wrong_topics_collection_fl, collectionFragment);
                         collectionLine.setVisibility(View.VISIBLE);
                         collectionTv.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
                         wrongTopicsTv.setTextColor(getResources().getColor(R.color.theme_title_tab_unchecked));
                         wrongTopicsLine.setVisibility(View.GONE);
-                        fragmentTransaction.b();
+                        fragmentTransaction.commit();
                     }
                 }
             } catch (JSONException e) {
@@ -95,19 +95,19 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
             }
         }, error -> {
             fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             if (isWrong) {
                 wrongTopicsFragment = new WrongTopicsFragment();
-                fragmentTransaction.b(R.id.wrong_topics_collection_fl, wrongTopicsFragment);
-                fragmentTransaction.b();
+                fragmentTransaction.replace(R.id.wrong_topics_collection_fl, wrongTopicsFragment);
+                fragmentTransaction.commit();
             } else {
                 collectionFragment = new CollectionFragment();
-                fragmentTransaction.b(R.id.wrong_topics_collection_fl, collectionFragment);
+                fragmentTransaction.replace(R.id.wrong_topics_collection_fl, collectionFragment);
                 collectionLine.setVisibility(View.VISIBLE);
                 collectionTv.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
                 wrongTopicsTv.setTextColor(getResources().getColor(R.color.theme_title_tab_unchecked));
                 wrongTopicsLine.setVisibility(View.GONE);
-                fragmentTransaction.b();
+                fragmentTransaction.commit();
             }
         });
     }
@@ -133,11 +133,11 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
     @Override
     public void onClick(View view) {
         // Each tap makes a new fragment for the tab even when it is already shown.
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         switch (view.getId()) {
             case R.id.collection_ll:
                 collectionFragment = new CollectionFragment();
-                fragmentTransaction.b(R.id.wrong_topics_collection_fl, collectionFragment);
+                fragmentTransaction.replace(R.id.wrong_topics_collection_fl, collectionFragment);
                 collectionLine.setVisibility(View.VISIBLE);
                 collectionTv.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
                 wrongTopicsTv.setTextColor(getResources().getColor(R.color.theme_title_tab_unchecked));
@@ -145,14 +145,14 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
                 break;
             case R.id.wrong_topics_ll:
                 wrongTopicsFragment = new WrongTopicsFragment();
-                fragmentTransaction.b(R.id.wrong_topics_collection_fl, wrongTopicsFragment);
+                fragmentTransaction.replace(R.id.wrong_topics_collection_fl, wrongTopicsFragment);
                 wrongTopicsLine.setVisibility(View.VISIBLE);
                 wrongTopicsTv.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
                 collectionTv.setTextColor(getResources().getColor(R.color.theme_title_tab_unchecked));
                 collectionLine.setVisibility(View.GONE);
                 break;
         }
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -6,6 +6,7 @@ public class LocalCacheBean implements Serializable {
     private String courseid;
     private String coursetitle;
     private long filesize;
+    private int filenums;
 
     public void setCourseid(String courseid) {
         this.courseid = courseid;
@@ -21,5 +22,17 @@ public class LocalCacheBean implements Serializable {
 
     public long getFilesize() {
         return filesize;
+    }
+
+    public void setFilesize(long filesize) {
+        this.filesize = filesize;
+    }
+
+    public int getFilenums() {
+        return filenums;
+    }
+
+    public void setFilenums(int filenums) {
+        this.filenums = filenums;
     }
 }

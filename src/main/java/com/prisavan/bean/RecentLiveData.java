@@ -30,7 +30,7 @@ public class RecentLiveData {
             private String stateNum;
             private int subNum;
             private String subscribeNumber;
-            private String teacherInfo;
+            private TeacherInfo teacherInfo;
             private int theDay;
             private String title;
 
@@ -74,7 +74,7 @@ public class RecentLiveData {
                 return subscribeNumber;
             }
 
-            public String getTeacherInfo() {
+            public TeacherInfo getTeacherInfo() {
                 return teacherInfo;
             }
 
@@ -84,6 +84,19 @@ public class RecentLiveData {
 
             public String getTitle() {
                 return title;
+            }
+        }
+
+        public static class TeacherInfo {
+            private String teachericon;
+            private String teachername;
+
+            public String getTeachericon() {
+                return teachericon;
+            }
+
+            public String getTeachername() {
+                return teachername;
             }
         }
     }

@@ -14,7 +14,7 @@ public class TeacherDetailsData {
         private String advise;
         private String icon;
         private String usernick;
-        private String xing;
+        private int xing;
 
         public String getAddtime() {
             return addtime;
@@ -32,7 +32,7 @@ public class TeacherDetailsData {
             return usernick;
         }
 
-        public String getXing() {
+        public int getXing() {
             return xing;
         }
     }

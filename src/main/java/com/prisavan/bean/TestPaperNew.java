@@ -2,6 +2,7 @@ package com.prisavan.bean;
 
 import com.google.gson.Gson;
 import java.util.List;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TestPaperNew {
@@ -100,7 +101,7 @@ public class TestPaperNew {
     /**
      * Reads a paper from a server answer, whose paper fields sit beside errcode.
      */
-    public static TestPaperNew parse(JSONObject json) {
+    public static TestPaperNew parse(JSONObject json) throws JSONException {
         return new Gson().fromJson(json.toString(), TestPaperNew.class);
     }
 }

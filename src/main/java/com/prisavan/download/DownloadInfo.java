@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.baijiayun.download.constant.TaskStatus;
+import com.prisavan.offline.DownloadState;
 
 import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
@@ -137,6 +138,9 @@ public class DownloadInfo implements Parcelable {
      */
     @Column(name = "alystate")
     private int alystate = DownloadState.STOPPED.getValue(); // 下载状态
+    /** Read by DownloadDao's finished-course query; this app has no Zhanshi download, so it stays 0. */
+    @Column(name = "zhanshistate")
+    private int zhanshistate;
     @Column(name = "autoResume")
     private boolean autoResume;
     @Column(name = "autoRename")

@@ -23,8 +23,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import n6.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import app.database.DbOpener;
 import org.xutils.DbManager;
 import org.xutils.common.util.LogUtil;
 import org.xutils.ex.DbException;
@@ -53,7 +54,7 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
                 .setDbName("ytkdownload")
                 .setDbVersion(1);
         daoConfig.setDbUpgradeListener(this);
-        dbManager = x.getDb(daoConfig);
+        dbManager = DbOpener.open(daoConfig);
         try {
             // A database failure here is only logged, so the repository starts with an empty list
             // instead of failing.
@@ -111,7 +112,7 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
                     "BKKTBJYInfo",
                     -1
             )
-                    .observeOn(a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             task -> {
                                 task.start();
@@ -133,7 +134,7 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
                     videoToken,
                     "BKKTBJYInfo"
             )
-                    .observeOn(a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             task -> {
                                 task.start();

@@ -42,15 +42,15 @@ import com.prisavan.utils.AppLogger;
 import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan.utils.WxFunctionUtil;
 import com.prisavan_health.R;
-import com.google.android.exoplayer2.j1_2;
-import com.google.android.exoplayer2.l1_2;
-import com.google.android.exoplayer2.p0_2;
-import com.google.android.exoplayer2.q0_2;
-import com.google.android.exoplayer2.r0_2;
-import com.google.android.exoplayer2.source.v_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.l_2;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.gson.Gson;
 
 import h5.MediaUtils;
@@ -66,7 +66,7 @@ import java.util.Locale;
  * 功能：视频播放控件
  */
 public class ExoVideoView extends PlayerView implements View.OnClickListener,
-        l1_2.c_2, OrientationHelper.OrientationCallback, PlayerControlView.d_2, NetworkSpeedReceiver.NetworkListener {
+        Player.EventListener, OrientationHelper.OrientationCallback, PlayerControlView.VisibilityListener, NetworkSpeedReceiver.NetworkListener {
 
     private final String TAG = ExoVideoView.class.getSimpleName();
 
@@ -81,10 +81,10 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     private Activity activity;
 
     //播放器
-    private q0_2 player;
+    private SimpleExoPlayer player;
 
     private boolean orientationLocked = false;
-    private l_2.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private Uri videoUri;
 
     private long seekPosition;
@@ -326,7 +326,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
             // State 3 is the ready state. Double tap toggles play and pause only when media is
             // ready.
             if (getPlayState() == 3) {
-                if (player.r()) {
+                if (player.getPlayWhenReady()) {
                     pausePlayer();
                 } else {
                     resumePlayer();
@@ -400,7 +400,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
             liveStartTip.setText("当前直播将在");
             liveReplayTip.setVisibility(VISIBLE);
         } else if (toastView != null && lockButton != null && player != null) {
-            e();
+            showController();
             //取消加载框
             setLoadingVisibility(GONE);
             //显示提示框
@@ -423,7 +423,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     private void showPausedToast(boolean showController) {
         if (toastView != null && lockButton != null && player != null) {
             if (showController) {
-                e();
+                showController();
             }
             toastView.setVisibility(VISIBLE);
             showToastWithListener(R.drawable.exo_ic_play_20dip, "已暂停", 0, new OnClickListener() {
@@ -452,7 +452,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
  */
     private boolean getIsPlaying() {
         Preconditions.checkState(player != null);
-        return player.r();
+        return player.getPlayWhenReady();
     }
 
 /**
@@ -517,7 +517,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
  */
     public long getBufferedPosition() {
         if (player != null) {
-            return player.w();
+            return player.getBufferedPosition();
         }
         return 0L;
     }
@@ -545,7 +545,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
  *
  * @return 播放器
  */
-    public q0_2 getExoPlayer() {
+    public SimpleExoPlayer getExoPlayer() {
         return player;
     }
 
@@ -563,7 +563,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
  *
  * @return 数据源工厂对象
  */
-    public l_2.a_2 getDataSourceFactory() {
+    public DataSource.Factory getDataSourceFactory() {
         return createDataSourceFactory(getContext());
     }
 
@@ -693,7 +693,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
                 //设置标题
                 setTitle(title);
                 //设置视频源
-                player.a(new v_2.b_2(getDataSourceFactory()).a(uri));
+                player.prepare(new ProgressiveMediaSource.Factory(getDataSourceFactory()).createMediaSource(uri));
                 //跳转到起始位置
                 if (startPositions != null && startPositions > 0) {
                     player.seekTo(startPositions);
@@ -1052,7 +1052,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
                     }
                 }, 3000L);
             }
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -1064,7 +1064,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     public void pauseAndSave(boolean showToast) {
         if (player != null) {
             saveWatchHistory();
-            player.a(false);
+            player.setPlayWhenReady(false);
             if (showToast) {
                 showPausedToast(true);
             }
@@ -1578,7 +1578,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
  * @param visibility 控制器可见性
  */
     @Override
-    public void d(int visibility) {
+    public void onVisibilityChange(int visibility) {
         // While the screen is locked, controller visibility changes leave the fullscreen window
         // flag alone.
         if (!locked) {
@@ -1596,8 +1596,8 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
     }
 
  /**
@@ -1607,7 +1607,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
  * @param playState     视频播放状态
  */
     @Override
-    public void a(boolean playWhenReady, int playState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playState) {
         // If the mobile-network prompt is showing, playback is paused as soon as it is requested,
         // so nothing plays until the user confirms.
         if (playWhenReady && playControlView != null && playControlView.getVisibility() == VISIBLE) {
@@ -1677,10 +1677,10 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
  * @param e 异常对象
  */
     @Override
-    public void a(p0_2 e) {
+    public void onPlayerError(ExoPlaybackException e) {
         setLoadingVisibility(GONE);
         hideGestureOverlay();
-        showError(e.j);
+        showError(e.type);
     }
 
 /**
@@ -1746,7 +1746,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
                 //默认按正常1f倍速播放
                 playbackSpeed = 1f;
             }
-            player.a(new j1_2(playbackSpeed));
+            player.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
             speedButton.setSelected(playbackSpeed != 1f);
             speedButton.setText(playbackSpeed + "X");
             if (isShowToast) {
@@ -1762,7 +1762,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
      * @param errorType 错误类型
      */
     public void showError(int errorType) {
-        e();
+        showController();
         //播放错误类型
         switch (errorType) {
             case 0:
@@ -1877,7 +1877,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
  *
  * @param isLandscape true为切换到竖屏，false为切换到横屏全屏
  */
-    private void setFullscreenState(boolean isLandscape) {
+    public void setFullscreenState(boolean isLandscape) {
         Preconditions.checkState(fullscreenButton != null && fullscreenLiveButton != null);
         if (liveMode) {
             if (orientationLocked && fullscreenLiveButton.getVisibility() == VISIBLE) {
@@ -2370,7 +2370,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
             morePanel.setAnimation(AnimationUtils.makeInAnimation(context, false));
         } else {
             // Closing the panel brings the controller back along with the top and bottom bars.
-            e();
+            showController();
             //显示控制界面
             showControls();
             morePanel.setAnimation(AnimationUtils.makeOutAnimation(context, true));
@@ -2432,9 +2432,9 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
             // State 4 (ended) restarts playback; otherwise the player is asked to retry.
             if (getPlayState() == 4) {
                 //重新播放
-                player.f();
+                player.seekToDefaultPosition();
             } else {
-                player.q();
+                player.retry();
             }
         }
     }
@@ -2535,10 +2535,10 @@ private int getScreenBrightness(Activity activity){
 /**
  * 功能：创建数据源工厂对象，已存在时直接返回
  */
-    private l_2.a_2 createDataSourceFactory(Context context) {
+    private DataSource.Factory createDataSourceFactory(Context context) {
         // The existing factory is reused, so the user agent is fixed at first creation.
         return dataSourceFactory == null
-                ? new com.google.android.exoplayer2.upstream.s_2(context,
+                ? new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context,
                 MediaUtils.getUserAgent(context, "com.prisavan_health"))
                 : dataSourceFactory;
     }
@@ -2593,7 +2593,7 @@ private int getScreenBrightness(Activity activity){
         // Activity's window for brightness, flags and orientation.
         this.activity = (Activity) this.context;
         //构建播放器对象
-        player = r0_2.a(this.context);
+        player = new SimpleExoPlayer.Builder(this.context).build();
         //构建数据源工厂对象
         dataSourceFactory = createDataSourceFactory(context);
         gestureDetector = new GestureDetector(this.context, new GestureListener());
@@ -2619,7 +2619,7 @@ private int getScreenBrightness(Activity activity){
         }
         setPlayer(player);
         //注册播放器事件监听
-        player.b(this);
+        player.addListener(this);
         //注册控制器可见性监听
         setControllerVisibilityListener(this);
         statusBar = findViewById(R.id.exo_status_bar);

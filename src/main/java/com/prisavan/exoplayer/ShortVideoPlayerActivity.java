@@ -19,7 +19,7 @@ public abstract class ShortVideoPlayerActivity extends BaseActivity {
                 .setFlags(
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// 保持屏幕常亮
-        super.onCreateBase(b);
+        super.onCreate(b);
 
     }
 
@@ -37,7 +37,7 @@ public abstract class ShortVideoPlayerActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (handleViewIntent() != null) {
-            handleViewIntent().c();
+            handleViewIntent().onPause();
         }
     }
 
@@ -45,7 +45,7 @@ public abstract class ShortVideoPlayerActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (handleViewIntent() != null) {
-            handleViewIntent().d();
+            handleViewIntent().onResume();
         }
     }
 

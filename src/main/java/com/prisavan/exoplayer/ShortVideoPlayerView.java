@@ -42,15 +42,15 @@ import com.prisavan.utils.AppLogger;
 import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan.utils.WxFunctionUtil;
 import com.prisavan_health.R;
-import com.google.android.exoplayer2.j1_2;
-import com.google.android.exoplayer2.l1_2;
-import com.google.android.exoplayer2.p0_2;
-import com.google.android.exoplayer2.q0_2;
-import com.google.android.exoplayer2.r0_2;
-import com.google.android.exoplayer2.source.v_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.l_2;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import h5.MediaUtils;
 import h5.Preconditions;
@@ -64,7 +64,7 @@ import java.util.Locale;
 public class ShortVideoPlayerView extends PlayerView
         implements
         View.OnClickListener,
-        l1_2.c_2,
+        Player.EventListener,
         OrientationHelper.OrientationCallback,
         PlayerControlView.VisibilityListener,
         NetworkSpeedReceiver.NetworkListener {
@@ -156,8 +156,8 @@ public class ShortVideoPlayerView extends PlayerView
     // 播放视频Uri
     private Uri videoUri;
     // 视频播放器
-    private q0_2 player;
-    private l_2.a_2 dataSourceFactory;
+    private SimpleExoPlayer player;
+    private DataSource.Factory dataSourceFactory;
 
     // 状态控制
     // 是否锁屏
@@ -377,7 +377,7 @@ public class ShortVideoPlayerView extends PlayerView
     // 播放结束，提示重新播放
     private void showReplayPrompt() {
         if (toastView == null || lockView == null || player == null) return;
-        e();
+        showController();
         setLoadingVisibility(GONE);
         toastView.setVisibility(VISIBLE);
         showToastWithAction(R.drawable.exo_ic_replay, finishedText, 0,
@@ -468,9 +468,9 @@ public class ShortVideoPlayerView extends PlayerView
         // From the ended state (4) the first call on player is made. Otherwise, for example in
         // idle after an error, the second call is made.
         if (getPlayState() == 4) {
-            player.f();
+            player.seekToDefaultPosition();
         } else {
-            player.q();
+            player.retry();
         }
     }
 
@@ -524,7 +524,7 @@ public class ShortVideoPlayerView extends PlayerView
 
     public long getBufferedPosition() {
         if (player != null) {
-            return player.w();
+            return player.getBufferedPosition();
         }
         return 0;
     }
@@ -536,7 +536,7 @@ public class ShortVideoPlayerView extends PlayerView
         return 0;
     }
 
-    public l_2.a_2 getDataSourceFactory() {
+    public DataSource.Factory getDataSourceFactory() {
         return createDataSourceFactory(getContext());
     }
 
@@ -555,7 +555,7 @@ public class ShortVideoPlayerView extends PlayerView
         return 0;
     }
 
-    public q0_2 getExoPlayer() {
+    public SimpleExoPlayer getExoPlayer() {
         return player;
     }
 
@@ -581,7 +581,7 @@ public class ShortVideoPlayerView extends PlayerView
 
     private boolean getIsPlaying() {
         Preconditions.checkState(player != null);
-        return player.r();
+        return player.getPlayWhenReady();
     }
 
     public boolean getPlayWhenReady() {
@@ -611,7 +611,7 @@ public class ShortVideoPlayerView extends PlayerView
                     }
                 }, 3000);
             }
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -819,7 +819,7 @@ public class ShortVideoPlayerView extends PlayerView
     public void pausePlayer(boolean userRequest) {
         if (player != null) {
             saveHistory();
-            player.a(false);
+            player.setPlayWhenReady(false);
             // 展示 Toast
             if (userRequest) showPausedPrompt(true);
         }
@@ -868,7 +868,7 @@ public class ShortVideoPlayerView extends PlayerView
         // The cast requires the view to be created with an Activity context. Window flags,
         // brightness, orientation and back handling all use it.
         activity = (Activity) this.context;
-        player = r0_2.a(this.context);
+        player = new SimpleExoPlayer.Builder(this.context).build();
         dataSourceFactory = createDataSourceFactory(context);
 
         // 初始化手势探测器
@@ -903,7 +903,7 @@ public class ShortVideoPlayerView extends PlayerView
         // 父类当前使用上下文、播放器控件设置播放器
         setPlayer(player);
         // 播放器状态监测
-        player.b(this);
+        player.addListener(this);
         setControllerVisibilityListener(this);
 
         // 控制面板
@@ -1007,9 +1007,9 @@ public class ShortVideoPlayerView extends PlayerView
      * Returns the existing factory once the constructor has set it, so the user agent is fixed at
      * construction.
      */
-    private l_2.a_2 createDataSourceFactory(Context context) {
+    private DataSource.Factory createDataSourceFactory(Context context) {
         if (dataSourceFactory == null) {
-            return new com.google.android.exoplayer2.upstream.s_2(
+            return new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(
                     context,
                     MediaUtils.getUserAgent(context, "com.example.studyapp")
             );
@@ -1070,7 +1070,7 @@ public class ShortVideoPlayerView extends PlayerView
 
     // 根据错误类型显示提示
     public void showPlaybackError(int errorType) {
-        e();
+        showController();
         switch (errorType) {
             case 0:
                 showToast(
@@ -1097,7 +1097,7 @@ public class ShortVideoPlayerView extends PlayerView
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if (getPlayState() == 3) {
-                if (player.r()) {
+                if (player.getPlayWhenReady()) {
                     pausePlayback();
                 } else {
                     startPlayback();
@@ -1199,7 +1199,7 @@ public class ShortVideoPlayerView extends PlayerView
 
     // 播放状态变化回调
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // If the network prompt is visible, any request to play is immediately turned back into a
         // pause. The user must confirm through the prompt's play button first.
         if (playWhenReady && networkView != null && networkView.getVisibility() == View.VISIBLE) {
@@ -1263,12 +1263,12 @@ public class ShortVideoPlayerView extends PlayerView
 
     // 播放出错回调
     @Override
-    public void a(p0_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         setLoadingVisibility(View.GONE);
         hideGestureOverlay();
         // The error's type field selects the message: 0 for network, 3 or 4 for the source,
         // anything else gives a retry toast with the code.
-        showPlaybackError(error.j);
+        showPlaybackError(error.type);
     }
 
     public void loadUrl(String url, CharSequence content) {
@@ -1292,7 +1292,7 @@ public class ShortVideoPlayerView extends PlayerView
         setTitle(content);
         // The media source is built from the factory created in the constructor, so every load
         // shares one data source factory.
-        player.a(new v_2.b_2(getDataSourceFactory()).a(uri));
+        player.prepare(new ProgressiveMediaSource.Factory(getDataSourceFactory()).createMediaSource(uri));
         // Only positive start positions seek; null or 0 starts from the beginning.
         if (startPos != null && startPos > 0) {
             player.seekTo(startPos);
@@ -1448,7 +1448,7 @@ public class ShortVideoPlayerView extends PlayerView
                 lockView.setVisibility(VISIBLE);
             }
 
-            e();
+            showController();
             //显示全屏模式的控制标题栏
             showControls();
             moreMenuView.setAnimation(AnimationUtils.makeOutAnimation(context, true));
@@ -1505,7 +1505,7 @@ public class ShortVideoPlayerView extends PlayerView
     // 显示已暂停提示
     private void showPausedPrompt(boolean animation) {
         if (toastView == null || lockView == null || player == null) return;
-        if (animation) e();
+        if (animation) showController();
         // The view is made visible here and again inside showToastWithAction; the result is the
         // same either way.
         toastView.setVisibility(VISIBLE);
@@ -1885,7 +1885,7 @@ public class ShortVideoPlayerView extends PlayerView
         } else {
             playbackSpeed = 1.0f;
         }
-        player.a(new j1_2(playbackSpeed));
+        player.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
         speedView.setSelected(playbackSpeed != 1.0f);
         speedView.setText(playbackSpeed + "x");
 

@@ -18,7 +18,7 @@ public abstract  class VideoPlayerActivity extends BaseActivity {
                 .setFlags(
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// 保持屏幕常亮
-        super.onCreateBase(b);
+        super.onCreate(b);
 
     }
 
@@ -28,7 +28,7 @@ public abstract  class VideoPlayerActivity extends BaseActivity {
         // handleViewIntent is called again on each use, so it should return the same view each
         // time and may return null.
         if (handleViewIntent() != null) {
-            handleViewIntent().release();
+            handleViewIntent().releasePlayer();
         }
     }
 
@@ -36,7 +36,7 @@ public abstract  class VideoPlayerActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (handleViewIntent() != null) {
-            handleViewIntent().c();
+            handleViewIntent().onPause();
         }
     }
 
@@ -44,7 +44,7 @@ public abstract  class VideoPlayerActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (handleViewIntent()!=null) {
-            handleViewIntent().d();
+            handleViewIntent().onResume();
         }
     }
 
@@ -54,7 +54,7 @@ public abstract  class VideoPlayerActivity extends BaseActivity {
         // onStop calls onHostPause on the view, in addition to what onPause already did.
         super.onStop();
         if (handleViewIntent()!=null) {
-            handleViewIntent().onHostPause();
+            handleViewIntent().pausePlayer();
         }
     }
 

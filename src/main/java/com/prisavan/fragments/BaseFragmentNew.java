@@ -122,7 +122,7 @@ public class BaseFragmentNew extends Fragment {
             TextDialog dialog=TextDialog.create(context);
             dialog.setTitleAndMessage(null, error,17);
             dialog.setConfirmButton("确定", null);
-            dialog.showDialog();
+            dialog.show();
         }
     }
 
@@ -176,8 +176,8 @@ public class BaseFragmentNew extends Fragment {
 
     public void trackEvent(String eventType, String behaviorType, String behaviorId,
                            String subBehavior, String behaviorVatue, String subBehaviorName, String remark1, String remark2, String examId, String strategyId, String playTime) {
-        if (App.pendingLogs == null) {
-            App.pendingLogs = new JSONArray();
+        if (App.JSON_CONTENT_ALL == null) {
+            App.JSON_CONTENT_ALL = new JSONArray();
         }
         // Integer division truncates: start 10000 ms and end 75500 ms give 65 s. endTime stays 0
         // until onDestroy, so calls made earlier give a negative value.
@@ -188,7 +188,7 @@ public class BaseFragmentNew extends Fragment {
                 remark1, remark2, examId, strategyId, playTime, ""
         );
         // The entry is appended to the app-wide App.pendingLogs array, shared by all pages.
-        App.pendingLogs.put(jsonObject);
+        App.JSON_CONTENT_ALL.put(jsonObject);
     }
 
     public void showNetworkError() {
@@ -201,7 +201,7 @@ public class BaseFragmentNew extends Fragment {
 
     }
 
-    protected void onJsonSuccess(JSONObject json, int requestCode) {
+    protected void onJsonSuccess(JSONObject json, int requestCode) throws Exception {
 
     }
 
@@ -289,7 +289,7 @@ public class BaseFragmentNew extends Fragment {
         dialog.setTitleAndMessage(title, message,17);
         dialog.setConfirmButton(firstTag, callback1);
         dialog.setCancelButton(secondTag, callback2);
-        dialog.showDialog();
+        dialog.show();
     }
 
     public void showConfirmDialog(String message,ButtonDialog.ButtonClickCallback callback1){
@@ -297,7 +297,7 @@ public class BaseFragmentNew extends Fragment {
             TextDialog dialog=TextDialog.create(context);
             dialog.setTitleAndMessage(null, message,17);
             dialog.setConfirmButton("确定", callback1);
-            dialog.showDialog();
+            dialog.show();
         }
     }
 
@@ -305,7 +305,7 @@ public class BaseFragmentNew extends Fragment {
      * @param path        链接
      * @param requestCode 请求码
      */
-    public void requestApi(String path, String loadingTip, HashMap<String, String> params, int requestCode) {
+    public void requestApi(String path, String loadingTip, Map<String, String> params, int requestCode) {
         requestApi(path, loadingTip, params, requestCode, true);
     }
 
@@ -313,7 +313,7 @@ public class BaseFragmentNew extends Fragment {
      * needVipCheck defaults to true. RequestCallback stores it as showProgress, which decides
      * whether failure toasts and the final dismiss happen.
      */
-    public void requestApi(String path, String loadingTip, HashMap<String, String> params, int requestCode, boolean needVipCheck) {
+    public void requestApi(String path, String loadingTip, Map<String, String> params, int requestCode, boolean needVipCheck) {
         requestApi(path, loadingTip, params, requestCode, needVipCheck, true);
     }
 
@@ -325,7 +325,7 @@ public class BaseFragmentNew extends Fragment {
     /**
      * 发送http请求
      */
-    public void requestApi(String path, String loadingTip, HashMap<String, String> params, int requestCode, boolean needVipCheck, boolean isShowLoading) {
+    public void requestApi(String path, String loadingTip, Map<String, String> params, int requestCode, boolean needVipCheck, boolean isShowLoading) {
         if(isShowLoading) showLoading(true);
         apiName = "ytkapi";
         // Each call replaces requestCallback, so onDestroy can cancel only the most recent
@@ -352,7 +352,7 @@ public class BaseFragmentNew extends Fragment {
         }
     }
 
-    private ApiRequest buildApiRequest(HashMap<String, String> params, String path) {
+    private ApiRequest buildApiRequest(Map<String, String> params, String path) {
         // Strips the host so the gateway gets a relative path, e.g. apiHost +
         // "/myStudyCenter/findCollectList" becomes "/myStudyCenter/findCollectList". Every param
         // becomes a form body field. A null params map throws.

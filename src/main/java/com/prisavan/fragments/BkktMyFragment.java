@@ -54,7 +54,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import res.DrawableResources;
+import androidx.core.content.res.ResourcesCompat;
 
 public class BkktMyFragment extends BaseFragmentNew implements View.OnClickListener {
 
@@ -521,7 +521,7 @@ public class BkktMyFragment extends BaseFragmentNew implements View.OnClickListe
 						showErrorDialog("离线模式暂不支持");
 					} else {
 						intent = new Intent(getActivity(), HeadmasterActivity.class);
-						intent.putExtra("coursid", MainActivity.currentCourse.getId()); // 设置会长服务数据
+						intent.putExtra("coursid", MainActivity.defaultCourse.getId()); // 设置会长服务数据
 						startActivity(intent);
 					}
 				}
@@ -708,7 +708,7 @@ public class BkktMyFragment extends BaseFragmentNew implements View.OnClickListe
 		}
 		if (App.isLogEnabled) {
 			// firstCourse must be non-null when logging is enabled.
-			MainActivity.recordEvent("modalBanner", categoryId, App.getInstance().firstCourse.getId(), "1", "10", context);
+			MainActivity.loadAdList("modalBanner", categoryId, App.getInstance().firstCourse.getId(), "1", "10", context);
 		}
 
 		return rootView;
@@ -789,10 +789,10 @@ public class BkktMyFragment extends BaseFragmentNew implements View.OnClickListe
 			// Counts over 99 show "99+" on a different background. For example, 150 shows "99+"
 			// and 42 shows "42".
 			if (count > 99) {
-				textView.setBackground(DrawableResources.getDrawable(getResources(), R.drawable.notice_red_background, null));
+				textView.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.notice_red_background, null));
 				textView.setText("99+");
 			} else {
-				textView.setBackground(DrawableResources.getDrawable(getResources(), R.drawable.notice_red_background_main, null));
+				textView.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.notice_red_background_main, null));
 				textView.setText(String.valueOf(count));
 			}
 		} else {

@@ -530,7 +530,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                         activity.showTwoButtonDialog("", "使用数据网络下载内容\n会消耗较多流量，确定要下载么？", "确定",
                                 new ButtonDialog.ButtonClickCallback() {
                                     @Override
-                                    public void onButtonClick(int which, View v2) {
+                                    public void onClick2(int which, View v2) {
                                         Intent intent = new Intent(context2, ChapterClassDowloadActivity.class);
                                         intent.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
                                         intent.putExtra("courseId", MainActivity.defaultCourse.getId());//课程ID
@@ -599,7 +599,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
 
 
     private void updateDownloadIcon() {
-        if (DownloadTaskManager.getInstance().getTasks().size() > 0 || DownloadVideoManager.getInstance().getTasks().size() > 0) {
+        if (DownloadTaskManager.getInstance().getAll().size() > 0 || DownloadVideoManager.getInstance().getAll().size() > 0) {
 
             downloadIcon.setImageResource(R.mipmap.have_paopao);
         } else {
@@ -799,7 +799,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         map.put("definition", "ld");
         map.put("ip", NetworkUtils.getIpAddress());
         showLoading(false);
-        HttpRequestUtil.sendRequest(context2, requestTag, App.baseUrl + "/video/getvideocode",
+        HttpRequestUtil.sendRequest(context2, tag, App.baseUrl + "/video/getvideocode",
                 "【动态视频】获取视频地址", map, response -> {
                     dismissLoading();
                     try {
@@ -836,7 +836,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
             showLoading(false);
             firstLoad = false;
         }
-        HttpRequestUtil.sendRequest(context2, requestTag, App.baseUrl + "/video/getKnowPointVideoModuleList",
+        HttpRequestUtil.sendRequest(context2, tag, App.baseUrl + "/video/getKnowPointVideoModuleList",
                 "【章节课】读取章节课模块列表", map, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1061,7 +1061,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         map.put("ip", NetworkUtils.getIpAddress());
         map.put("from", "androidapp");
 
-        HttpRequestUtil.sendRequest(context2, requestTag, App.baseUrl + "/video/getvideolist",
+        HttpRequestUtil.sendRequest(context2, tag, App.baseUrl + "/video/getvideolist",
                 "【动态视频】获取视频列表", map, response -> {
                     dismissLoading();
                     try {
@@ -1148,7 +1148,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         // moduleType must already be set from currentBean, since it selects the video source.
         map1.put("module", moduleType);
         map1.put("courseid", App.getInstance().firstCourse.getId());
-        HttpRequestUtil.sendRequest(context2, requestTag, App.baseUrl + "/video/getModuleVideoSource",
+        HttpRequestUtil.sendRequest(context2, tag, App.baseUrl + "/video/getModuleVideoSource",
                 "【班级】根据模块ID获取视频模块视频源", map1, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

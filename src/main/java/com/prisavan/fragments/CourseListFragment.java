@@ -155,7 +155,7 @@ public class CourseListFragment extends BaseFragmentNew implements XListView.XLi
                         // courseList to the adapter.
                         handler.obtainMessage(17).sendToTarget();
                     } else {
-                        showMessage("暂无课程信息~");
+                        showErrorDialog("暂无课程信息~");
                     }
                 } else {
                     showLoadingWithMessage(object.optString("errmsg"));

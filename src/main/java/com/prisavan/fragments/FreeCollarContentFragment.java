@@ -139,25 +139,25 @@ public class FreeCollarContentFragment extends BaseFragmentNew implements View.O
         videoCourseRecycler.setNestedScrollingEnabled(false);
         liveCourseRecycler.setLayoutManager(new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
         vipCourseRecycler.setLayoutManager(new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
         onlineQuestionRecycler.setLayoutManager(new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
         videoCourseRecycler.setLayoutManager(new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -168,7 +168,7 @@ public class FreeCollarContentFragment extends BaseFragmentNew implements View.O
         onlineQuestionRecycler.setAdapter(onlineQuestionAdapter);
         // Only goods with isDraw "0" request a QR code; any other value, or null, does nothing on
         // click.
-        onlineQuestionAdapter.setListener(new FreeCollarAdapter.OnCollarClickListener() {
+        onlineQuestionAdapter.setOnCollarClickListener(new FreeCollarAdapter.OnCollarClickListener() {
             @Override
             public void onCollarClick(View clickedView, int position, CourseGood good) {
                 FreeCollarContentFragment.this.clickedView = clickedView;
@@ -182,7 +182,7 @@ public class FreeCollarContentFragment extends BaseFragmentNew implements View.O
         videoCourseAdapter = new FreeCollarAdapter();
         videoCourseRecycler.setLayoutManager(new LinearLayoutManager(activityContext));
         videoCourseRecycler.setAdapter(videoCourseAdapter);
-        videoCourseAdapter.setListener(new FreeCollarAdapter.OnCollarClickListener() {
+        videoCourseAdapter.setOnCollarClickListener(new FreeCollarAdapter.OnCollarClickListener() {
             @Override
             public void onCollarClick(View clickedView, int position, CourseGood good) {
                 FreeCollarContentFragment.this.clickedView = clickedView;
@@ -196,7 +196,7 @@ public class FreeCollarContentFragment extends BaseFragmentNew implements View.O
         vipCourseAdapter = new FreeCollarAdapter();
         vipCourseRecycler.setLayoutManager(new LinearLayoutManager(activityContext));
         vipCourseRecycler.setAdapter(vipCourseAdapter);
-        vipCourseAdapter.setListener(new FreeCollarAdapter.OnCollarClickListener() {
+        vipCourseAdapter.setOnCollarClickListener(new FreeCollarAdapter.OnCollarClickListener() {
             @Override
             public void onCollarClick(View clickedView, int position, CourseGood good) {
                 FreeCollarContentFragment.this.clickedView = clickedView;
@@ -210,7 +210,7 @@ public class FreeCollarContentFragment extends BaseFragmentNew implements View.O
         liveCourseAdapter = new FreeCollarAdapter();
         liveCourseRecycler.setLayoutManager(new LinearLayoutManager(activityContext));
         liveCourseRecycler.setAdapter(liveCourseAdapter);
-        liveCourseAdapter.setListener(new FreeCollarAdapter.OnCollarClickListener() {
+        liveCourseAdapter.setOnCollarClickListener(new FreeCollarAdapter.OnCollarClickListener() {
             @Override
             public void onCollarClick(View clickedView, int position, CourseGood good) {
                 FreeCollarContentFragment.this.clickedView = clickedView;
@@ -415,7 +415,7 @@ public class FreeCollarContentFragment extends BaseFragmentNew implements View.O
                 // it before requesting the code.
                 String params = "categoryId=" + categoryId + "&zfActivityId=" + zfActivityId + "&type=1&title=" + title;
                 qrCodePopup = new QrCodePopup(activityContext, qrCodeUrl, params);
-                qrCodePopup.show(R.id.free_collar_content_rl, activity);
+                qrCodePopup.showAtViewId(R.id.free_collar_content_rl, activity);
                 shrinkAnimator.start();
                 // Dismissing the popup calls onDismiss, which restores the window alpha.
                 qrCodePopup.setOnDismissListener(this);

@@ -162,11 +162,11 @@ public class HandOutFragment extends BaseFragmentNew {
     private void displayPdf(File file) {
         no_content_tv.setVisibility(View.GONE);
         pdfView.setVisibility(View.VISIBLE);
-        PDFView.Configurator configurator = pdfView.a(file);
-        configurator.d(true);
-        configurator.e(false);
+        PDFView.Configurator configurator = pdfView.fromFile(file);
+        configurator.enableSwipe(true);
+        configurator.swipeHorizontal(false);
         //错误加载监听，处理缓存文件成功后重新下载
-        configurator.a(new t3.b_2() {
+        configurator.onError(new com.github.barteksc.pdfviewer.listener.OnErrorListener() {
             @Override
             public void onError(Throwable t) {
                 final String path = context.getExternalFilesDir("") + "/ytks/pdf/";
@@ -180,14 +180,14 @@ public class HandOutFragment extends BaseFragmentNew {
                 }
             }
         });
-        configurator.c(true);
-        configurator.a(0);
-        configurator.a(false);
-        configurator.a((String) null);
-        configurator.a((v3.a_2) null);
-        configurator.b(true);
-        configurator.b(0);
-        configurator.a();
+        configurator.enableDoubletap(true);
+        configurator.defaultPage(0);
+        configurator.enableAnnotationRendering(false);
+        configurator.password((String) null);
+        configurator.scrollHandle((com.github.barteksc.pdfviewer.scroll.ScrollHandle) null);
+        configurator.enableAntialiasing(true);
+        configurator.spacing(0);
+        configurator.load();
 
     }
 }

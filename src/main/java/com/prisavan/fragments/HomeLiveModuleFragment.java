@@ -23,7 +23,7 @@ import app.adapter.LiveModuleAdapter2;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import manager.StudyRecordManager;
+import studyrecord.StudyRecordManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

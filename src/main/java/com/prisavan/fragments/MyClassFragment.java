@@ -54,7 +54,7 @@ import com.prisavan.utils.ThrottledClickListener;
 import com.prisavan.view.MyListView;
 import com.prisavan.view.RedPointTextView;
 import com.prisavan.view.VpSwipeRefreshLayout;
-import com.prisavan.view.CourseSwitchPopup;
+import com.prisavan.view.CategoryPopup;
 import com.prisavan_health.R;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -474,7 +474,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
         // The popup opens only when there are at least two exams to switch between.
         if (buyedExamList != null && buyedExamList.getList() != null &&
                 buyedExamList.getList().size() != 0 && buyedExamList.getList().size() != 1) {
-            CourseSwitchPopup popup = new CourseSwitchPopup(buyedExamList.getList(), curentExam, activity);
+            CategoryPopup popup = new CategoryPopup(buyedExamList.getList(), curentExam, activity);
             popup.showAsDropDown(titleBar);
             updateTitleArrow(true);
             popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -859,7 +859,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
         params.put("categoryId", categoryid);
         params.put("courseId", courseid);
         showLoading(false);
-        HttpRequestUtil.sendRequest(context, requestTag, App.baseUrl + "/class/getClassPageData", "【班级】获取班级页面数据", params, response -> {
+        HttpRequestUtil.sendRequest(context, tag, App.baseUrl + "/class/getClassPageData", "【班级】获取班级页面数据", params, response -> {
             try {
                 JSONObject jo = new JSONObject(response);
                 int errcode = jo.optInt("errcode");
@@ -1022,7 +1022,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
         params.put("examId", categoryIds);
         params.put("uid", App.loadAccount(context).getUid());
         params.put("type", "2");
-        HttpRequestUtil.sendRequest(context, requestTag, App.baseUrl + "/exam/findCourceByExamId", "【首页】第二步_输出考试下课程列表", params, response -> {
+        HttpRequestUtil.sendRequest(context, tag, App.baseUrl + "/exam/findCourceByExamId", "【首页】第二步_输出考试下课程列表", params, response -> {
             dismissLoading();
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -98,9 +98,9 @@ public class MyCouponFragment extends BaseFragmentNew implements XListView.XList
                         }
                         //判断是否已经加载了最后一页
                         if (pageIndex == pageCount) {
-                            adapter.setLoadedAll(true);
+                            adapter.setShowFooter(true);
                         } else {
-                            adapter.setLoadedAll(false);
+                            adapter.setShowFooter(false);
                         }
                         JSONArray couponArray = json.optJSONArray("couponList");
                         // Page 1 replaces the list and later pages append to it. An empty or

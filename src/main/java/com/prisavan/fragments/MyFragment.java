@@ -731,10 +731,10 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
             view.setVisibility(View.VISIBLE);
             //设置上限为两位数
             if (number > 99) {
-                view.setBackground(r.f_2.a(getResources(), R.drawable.notice_red_background, null));
+                view.setBackground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.notice_red_background, null));
                 view.setText("99+");
             } else {
-                view.setBackground(r.f_2.a(getResources(), R.drawable.notice_red_background_main, null));
+                view.setBackground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.notice_red_background_main, null));
                 view.setText(String.valueOf(number));
             }
         } else {

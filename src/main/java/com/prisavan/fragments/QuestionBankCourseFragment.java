@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.prisavan.App;
 import com.prisavan.activities.BaseActivity;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import manager.StudyRecordManager;
+import studyrecord.StudyRecordManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -281,7 +281,7 @@ public class QuestionBankCourseFragment extends BaseFragmentNew implements MyCou
         parameters.put("market", App.market);
 
         String api = "/exam/findCourceByExamId";
-        HttpRequestUtil.sendRequest(context, requestTag, App.apiHost + api, "【首页】第二步_输出考试下课程列表",
+        HttpRequestUtil.sendRequest(context, tag, App.apiHost + api, "【首页】第二步_输出考试下课程列表",
                 parameters, res -> {
                     dismissLoading();
                     try {
@@ -379,15 +379,15 @@ public class QuestionBankCourseFragment extends BaseFragmentNew implements MyCou
 
         // Adds the decoration only once, so repeated view setup does not stack spacing.
         if (moduleRecycler.getItemDecorationCount() > 0) {
-            if (moduleRecycler.c(0) == null) {
-                moduleRecycler.a(itemDecoration);
+            if (moduleRecycler.getItemDecorationAt(0) == null) {
+                moduleRecycler.addItemDecoration(itemDecoration);
             }
         } else {
-            moduleRecycler.a(itemDecoration);
+            moduleRecycler.addItemDecoration(itemDecoration);
         }
 
         // Attaches a snapping helper to the horizontal module strip.
-        new k_2().a(moduleRecycler);
+        new PagerSnapHelper().attachToRecyclerView(moduleRecycler);
 
         practiceAdapter = new SpecialPracticeAdapter();
         practiceListView.setAdapter(practiceAdapter);

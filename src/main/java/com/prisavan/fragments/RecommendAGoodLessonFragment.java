@@ -32,13 +32,13 @@ public class RecommendAGoodLessonFragment extends BaseFragmentNew {
     /**
      * 通知列表更新数据
      */
-    public void notifyLessonChanged() {
+    public void refreshFirstLevelList() {
         if (lessonAdapter != null) {
             lessonAdapter.notifyDataSetChanged();
         }
     }
 
-    public void refreshCatalog() {
+    public void refreshNodeList() {
         if (catalogAdapter != null) {
             // grade must be a numeric string; Integer.valueOf throws otherwise.
             catalogAdapter.updateNodes(activity.treeNodes, Integer.valueOf(grade));
@@ -79,7 +79,7 @@ public class RecommendAGoodLessonFragment extends BaseFragmentNew {
         if (TextUtils.equals("1", grade)) {//有一级列表
             firstLevelList.setVisibility(View.VISIBLE);
             secondLevelList.setVisibility(View.GONE);
-            lessonAdapter = new LessonListAdapter(context, activity.lessonDetail.getFst());
+            lessonAdapter = new LessonListAdapter(context, activity.lessonBean.getFst());
             firstLevelList.setAdapter(lessonAdapter);
             firstLevelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -97,7 +97,7 @@ public class RecommendAGoodLessonFragment extends BaseFragmentNew {
             catalogAdapter.setOnNodeClickListener(new BaseListAdapter.OnNodeClickListener() {
                 @Override
                 public void onNodeClick(ExpandableNode node, int position) {
-                    activity.handleNodeClick(node, position);
+                    activity.onNodeClick(node, position);
                 }
             });
         }

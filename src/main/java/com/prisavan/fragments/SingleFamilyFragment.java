@@ -69,8 +69,8 @@ public class SingleFamilyFragment extends BaseFragmentNew implements View.OnClic
             line2.setVisibility(View.VISIBLE);
             // Puts GeneralPracticeFragment into buy_preexa_escort_fl and commits, taking the user
             // to the general tab.
-            transaction.b(R.id.buy_preexa_escort_fl, generalPracticeFragment);
-            transaction.b();
+            transaction.replace(R.id.buy_preexa_escort_fl, generalPracticeFragment);
+            transaction.commit();
         }
 
     }

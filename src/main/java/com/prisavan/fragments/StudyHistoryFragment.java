@@ -125,7 +125,7 @@ public class StudyHistoryFragment extends BaseFragmentNew implements XListView.X
                 e.printStackTrace();
                 // On a parse failure the list is not touched, but the pull header still has to be
                 // stopped, or it spins forever.
-                handler.post(new RefreshListRunnable(StudyHistoryFragment.this));
+                handler.post(new StudyHistoryErrorRunnable(StudyHistoryFragment.this));
             }
         }, error -> {
             dismissLoading();

@@ -32,7 +32,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
     private ExpandableListView secondListView;
     private ExpandableListView thirdListView;
     private VideoListAdapter2 secondLevelAdapter;
-    public VideoChapterAdapter thirdLevelAdapter;
+    public VideoChapterAdapter secondAdapter;
     private ViewVideoAct activity;
     private String kpid;
     private String historyTitle;
@@ -60,11 +60,11 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
 
             if (!TextUtils.isEmpty(this.kpid)) {
                 if (TextUtils.equals(this.kpid, level1Data.getVid())) {
-                    ViewVideoAct.selectedLevelOneIndex = i;
+                    ViewVideoAct.first = i;
                 }
             } else if (!TextUtils.isEmpty(this.historyTitle)) {
                 if (TextUtils.equals(level1Data.getTitle(), this.historyTitle)) {
-                    ViewVideoAct.selectedLevelOneIndex = i;
+                    ViewVideoAct.first = i;
                 }
             }
         }
@@ -73,15 +73,15 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
             // The static index may be left over from another list. When it is out of range,
             // selection falls back to the first item.
             try {
-                activity.currentLevelOne = this.videoList.get(ViewVideoAct.selectedLevelOneIndex);
+                activity.one = this.videoList.get(ViewVideoAct.first);
             } catch (IndexOutOfBoundsException e) {
-                ViewVideoAct.selectedLevelOneIndex = 0;
-                activity.currentLevelOne = this.videoList.get(ViewVideoAct.selectedLevelOneIndex);
+                ViewVideoAct.first = 0;
+                activity.one = this.videoList.get(ViewVideoAct.first);
             }
 
-            activity.videoId = activity.currentLevelOne.getVid();
+            activity.videoId = activity.one.getVid();
 
-            ((VideolistOne) this.videoList.get(ViewVideoAct.selectedLevelOneIndex)).setIscheck(true);
+            ((VideolistOne) this.videoList.get(ViewVideoAct.first)).setIscheck(true);
 
 
         }
@@ -105,13 +105,13 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
                 VideolistTwo level2Data = this.videoList.get(i).getOnelist().get(j);
                 if (!TextUtils.isEmpty(this.kpid)) {
                     if (TextUtils.equals(this.kpid, level2Data.getVid())) {
-                        ViewVideoAct.selectedLevelOneIndex = i;
-                        ViewVideoAct.selectedLevelTwoIndex = j;
+                        ViewVideoAct.first = i;
+                        ViewVideoAct.second = j;
                     }
                 } else if (!TextUtils.isEmpty(this.historyTitle)) {
                     if (TextUtils.equals(level2Data.getTitle(), this.historyTitle)) {
-                        ViewVideoAct.selectedLevelOneIndex = i;
-                        ViewVideoAct.selectedLevelTwoIndex = j;
+                        ViewVideoAct.first = i;
+                        ViewVideoAct.second = j;
                     }
                 }
             }
@@ -121,22 +121,22 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
         // throws again if group 0 has no children.
         if (this.videoList.size() > 0) {
             try {
-                activity.currentLevelTwo = this.videoList.get(ViewVideoAct.selectedLevelOneIndex).getOnelist()
-                        .get(ViewVideoAct.selectedLevelTwoIndex);
+                activity.two = this.videoList.get(ViewVideoAct.first).getOnelist()
+                        .get(ViewVideoAct.second);
             } catch (IndexOutOfBoundsException e) {
-                ViewVideoAct.selectedLevelOneIndex = 0;
-                ViewVideoAct.selectedLevelTwoIndex = 0;
-                activity.currentLevelTwo = this.videoList.get(ViewVideoAct.selectedLevelOneIndex).getOnelist()
-                        .get(ViewVideoAct.selectedLevelTwoIndex);
+                ViewVideoAct.first = 0;
+                ViewVideoAct.second = 0;
+                activity.two = this.videoList.get(ViewVideoAct.first).getOnelist()
+                        .get(ViewVideoAct.second);
             }
 
-            activity.videoId = activity.currentLevelTwo.getVid();
+            activity.videoId = activity.two.getVid();
 
-            ((VideolistTwo) this.videoList.get(ViewVideoAct.selectedLevelOneIndex).getOnelist()
-                    .get(ViewVideoAct.selectedLevelTwoIndex)).setIscheck(true);
+            ((VideolistTwo) this.videoList.get(ViewVideoAct.first).getOnelist()
+                    .get(ViewVideoAct.second)).setIscheck(true);
 
             // Opens the group holding the selection so the checked child is visible.
-            this.secondListView.expandGroup(ViewVideoAct.selectedLevelOneIndex);
+            this.secondListView.expandGroup(ViewVideoAct.first);
 
 
         }
@@ -147,7 +147,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
      * to be called for the highlight.
      */
     private void selectThirdLevel() {
-        thirdLevelAdapter.notifyDataSetChanged();
+        secondAdapter.notifyDataSetChanged();
         if (this.videoList == null) {
             return;
         }
@@ -165,16 +165,16 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
 
                     if (!TextUtils.isEmpty(this.kpid)) {
                         if (TextUtils.equals(this.kpid, level3Data.getVid())) {
-                            ViewVideoAct.selectedLevelOneIndex = i;
-                            ViewVideoAct.selectedLevelTwoIndex = j;
-                            ViewVideoAct.selectedLevelThreeIndex = k;
+                            ViewVideoAct.first = i;
+                            ViewVideoAct.second = j;
+                            ViewVideoAct.third = k;
 
                         }
                     } else if (!TextUtils.isEmpty(this.historyTitle)) {
                         if (TextUtils.equals(level3Data.getTitle(), this.historyTitle)) {
-                            ViewVideoAct.selectedLevelOneIndex = i;
-                            ViewVideoAct.selectedLevelTwoIndex = j;
-                            ViewVideoAct.selectedLevelThreeIndex = k;
+                            ViewVideoAct.first = i;
+                            ViewVideoAct.second = j;
+                            ViewVideoAct.third = k;
                         }
                     }
                 }
@@ -185,21 +185,21 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
         if (this.videoList.size() > 0) {
 
             try {
-                activity.currentLevelThree = this.videoList.get(ViewVideoAct.selectedLevelOneIndex).getOnelist()
-                        .get(ViewVideoAct.selectedLevelTwoIndex).getTwolist().get(ViewVideoAct.selectedLevelThreeIndex);
+                activity.three = this.videoList.get(ViewVideoAct.first).getOnelist()
+                        .get(ViewVideoAct.second).getTwolist().get(ViewVideoAct.third);
             } catch (IndexOutOfBoundsException e) {
 
-                ViewVideoAct.selectedLevelOneIndex = 0;
-                ViewVideoAct.selectedLevelTwoIndex = 0;
-                ViewVideoAct.selectedLevelThreeIndex = 0;
-                activity.currentLevelThree = this.videoList.get(ViewVideoAct.selectedLevelOneIndex).getOnelist()
-                        .get(ViewVideoAct.selectedLevelTwoIndex).getTwolist().get(ViewVideoAct.selectedLevelThreeIndex);
+                ViewVideoAct.first = 0;
+                ViewVideoAct.second = 0;
+                ViewVideoAct.third = 0;
+                activity.three = this.videoList.get(ViewVideoAct.first).getOnelist()
+                        .get(ViewVideoAct.second).getTwolist().get(ViewVideoAct.third);
             }
 
 
-            activity.videoId = activity.currentLevelThree.getVid();
+            activity.videoId = activity.three.getVid();
 
-            this.thirdListView.expandGroup(ViewVideoAct.selectedLevelOneIndex);
+            this.thirdListView.expandGroup(ViewVideoAct.first);
 
 
         }
@@ -210,7 +210,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
      * Clears every check mark and marks the selected index. The "last" index records which item is
      * marked, for ViewVideoAct.
      */
-    public void checkFirstLevel() {
+    public void updateOneLevelList() {
         if (this.videoList == null || this.videoList.size() < 1) {
             return;
         }
@@ -218,15 +218,15 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
             this.videoList.get(i).setIscheck(false);
         }
         // Assumes selectedLevelOneIndex is within range; there is no bounds fallback here.
-        ViewVideoAct.lastLevelOneIndex = ViewVideoAct.selectedLevelOneIndex;
-        this.videoList.get(ViewVideoAct.lastLevelOneIndex).setIscheck(true);
+        ViewVideoAct.frist_old = ViewVideoAct.first;
+        this.videoList.get(ViewVideoAct.frist_old).setIscheck(true);
         firstLevelAdapter.notifyDataSetChanged();
     }
 
     /**
      * Clears every chapter's check mark and marks the selected one, then expands its group.
      */
-    public void checkSecondLevel() {
+    public void updateTwoLevelList() {
         if (this.videoList == null || this.videoList.size() == 0) {
             return;
         }
@@ -237,14 +237,14 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
                 }
             }
         }
-        ViewVideoAct.lastLevelOneIndex = ViewVideoAct.selectedLevelOneIndex;
-        ViewVideoAct.lastLevelTwoIndex = ViewVideoAct.selectedLevelTwoIndex;
+        ViewVideoAct.frist_old = ViewVideoAct.first;
+        ViewVideoAct.second_old = ViewVideoAct.second;
 
 
-        ((VideolistTwo) this.videoList.get(ViewVideoAct.lastLevelOneIndex).getOnelist()
-                .get(ViewVideoAct.lastLevelTwoIndex)).setIscheck(true);
+        ((VideolistTwo) this.videoList.get(ViewVideoAct.frist_old).getOnelist()
+                .get(ViewVideoAct.second_old)).setIscheck(true);
 
-        this.secondListView.expandGroup(ViewVideoAct.selectedLevelOneIndex);
+        this.secondListView.expandGroup(ViewVideoAct.first);
 
         secondLevelAdapter.notifyDataSetChanged();
     }
@@ -253,7 +253,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
      * Clears every leaf, marks the one at the selected three indices, and copies them into the
      * "last" indices.
      */
-    public void checkThirdLevel() {
+    public void updateThreeLevelList() {
         if (this.videoList == null || this.videoList.size() == 0) {
             return;
         }
@@ -272,14 +272,14 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
                 }
             }
         }
-        ViewVideoAct.lastLevelOneIndex = ViewVideoAct.selectedLevelOneIndex;
-        ViewVideoAct.lastLevelTwoIndex = ViewVideoAct.selectedLevelTwoIndex;
-        ViewVideoAct.lastLevelThreeIndex = ViewVideoAct.selectedLevelThreeIndex;
+        ViewVideoAct.frist_old = ViewVideoAct.first;
+        ViewVideoAct.second_old = ViewVideoAct.second;
+        ViewVideoAct.third_old = ViewVideoAct.third;
 
-        ((VideolistThree) ((VideolistTwo) this.videoList.get(ViewVideoAct.lastLevelOneIndex).getOnelist()
-                .get(ViewVideoAct.lastLevelTwoIndex)).getTwolist().get(ViewVideoAct.lastLevelThreeIndex))
+        ((VideolistThree) ((VideolistTwo) this.videoList.get(ViewVideoAct.frist_old).getOnelist()
+                .get(ViewVideoAct.second_old)).getTwolist().get(ViewVideoAct.third_old))
                 .setIscheck(true);
-        thirdLevelAdapter.notifyDataSetChanged();
+        secondAdapter.notifyDataSetChanged();
 
     }
 
@@ -311,7 +311,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
     @Override
     public void onGroupExpand(int groupPosition) {
         for (int i = 0; i < this.videoList.size(); i++) {
-            if (i != groupPosition && i != ViewVideoAct.selectedLevelOneIndex) {
+            if (i != groupPosition && i != ViewVideoAct.first) {
                 this.thirdListView.collapseGroup(i);
             }
         }
@@ -355,12 +355,12 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
                     // title, video id and history title on the activity, then request the video
                     // URL.
                     MainActivity.spareFlag = false;
-                    activity.currentLevelOne = videoList.get(position);
-                    ViewVideoAct.selectedLevelOneIndex = position;
+                    activity.one = videoList.get(position);
+                    ViewVideoAct.first = position;
                     // The cover, not the title, is stored as the pending video title.
-                    activity.pendingVideoTitle = activity.currentLevelOne.getCover();
-                    activity.videoId = activity.currentLevelOne.getVid();
-                    activity.historyTitle = activity.currentLevelOne.getTitle();
+                    activity.videoTitle = activity.one.getCover();
+                    activity.videoId = activity.one.getVid();
+                    activity.historyTitle = activity.one.getTitle();
                     activity.fetchVideoUrl(activity.courseId, activity.module, activity.videoId, true);
                 }
             });
@@ -381,12 +381,12 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
                                             int childPosition, long id) {
                     MainActivity.spareFlag = false;
                     // Returning true consumes the click, so the default handling does not run.
-                    activity.currentLevelTwo = videoList.get(groupPosition).getOnelist().get(childPosition);
-                    ViewVideoAct.selectedLevelOneIndex = groupPosition;
-                    ViewVideoAct.selectedLevelTwoIndex = childPosition;
-                    activity.pendingVideoTitle = activity.currentLevelTwo.getCover();
-                    activity.videoId = activity.currentLevelTwo.getVid();
-                    activity.historyTitle = activity.currentLevelTwo.getTitle();
+                    activity.two = videoList.get(groupPosition).getOnelist().get(childPosition);
+                    ViewVideoAct.first = groupPosition;
+                    ViewVideoAct.second = childPosition;
+                    activity.videoTitle = activity.two.getCover();
+                    activity.videoId = activity.two.getVid();
+                    activity.historyTitle = activity.two.getTitle();
                     activity.fetchVideoUrl(activity.courseId, activity.module, activity.videoId, true);
 
                     return true;
@@ -400,20 +400,20 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
             this.thirdListView.setVisibility(View.VISIBLE);
             thirdListView.setGroupIndicator(null);
             thirdListView.setEmptyView(views.findViewById(R.id.relayout_live));
-            thirdLevelAdapter = new VideoChapterAdapter(context, videoList, shareFlag);
+            secondAdapter = new VideoChapterAdapter(context, videoList, shareFlag);
             // 设置adapter
-            thirdListView.setAdapter(thirdLevelAdapter);
+            thirdListView.setAdapter(secondAdapter);
             // 设置监听器
             thirdListView.setOnGroupExpandListener(this);
             thirdListView.setOnChildClickListener(this);
-            thirdLevelAdapter.setChildClickListener(new VideoChapterAdapter.ChildClickListener() {
+            secondAdapter.setChildClickListener(new VideoChapterAdapter.ChildClickListener() {
                 @Override
                 public void onChildClick2(int groupPosition, int childPosition, int i) {
-                    activity.currentLevelThree = videoList.get(groupPosition).getOnelist().get(childPosition).
+                    activity.three = videoList.get(groupPosition).getOnelist().get(childPosition).
                             getTwolist().get(i);
-                    activity.pendingVideoTitle = activity.currentLevelThree.getCover();
-                    activity.videoId = activity.currentLevelThree.getVid();
-                    activity.historyTitle = activity.currentLevelThree.getTitle();
+                    activity.videoTitle = activity.three.getCover();
+                    activity.videoId = activity.three.getVid();
+                    activity.historyTitle = activity.three.getTitle();
                     activity.fetchVideoUrl(activity.courseId, activity.module, activity.videoId, true);
                 }
             });

@@ -89,12 +89,12 @@ public class DemoIntentService extends GTIntentService {
              // Android versions below O have no channels, so this builder takes no channel id.
              compat = new NotificationCompat.Builder(context);
         }
-        compat.b(title);//标题
-        compat.a(content);//内容
+        compat.setContentTitle(title);//标题
+        compat.setContentText(content);//内容
         compat.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.applog));
-        compat.b(R.drawable.applog);//图标
-        compat.a(true);
-        compat.a(-1);
+        compat.setSmallIcon(R.drawable.applog);//图标
+        compat.setAutoCancel(true);
+        compat.setDefaults(-1);
         compat.setContentIntent(pendingIntent);
         systemService.notify(notifyId, compat.build());
     }

@@ -29,7 +29,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
-import record.StudyRecordManager;
+import studyrecord.StudyRecordManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,7 +64,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
      * 初始化基本状态
      */
     private void initBaseState() {
-        setupStatusBar(false);
+        setFullScreen(false);
 
         // 使用wxCode获取access_token的请求url
         String wxTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + BaseActivity.appKey + "&secret=" + BaseActivity.appSecret + "&code=" + BaseActivity.wxAuthCode + "&grant_type=authorization_code";

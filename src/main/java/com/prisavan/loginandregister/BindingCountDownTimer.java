@@ -18,19 +18,19 @@ class BindingCountDownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // 倒计时结束
-        activity.remainingSeconds = 0;
-        activity.getCodeOffButton.setVisibility(View.GONE);
-        activity.getCodeOnButton.setVisibility(View.VISIBLE);
+        activity.SENDtimes = 0;
+        activity.getMessageDisabledBtn.setVisibility(View.GONE);
+        activity.getMessageEnabledBtn.setVisibility(View.VISIBLE);
 
     }
 
     @Override
     @SuppressLint("SetTextI18n")
     public void onTick(long millisUntilFinished) {
-        activity.remainingSeconds = millisUntilFinished / 1000;
-        activity.getCodeOffButton.setVisibility(View.VISIBLE);
-        activity.getCodeOffButton.setText("获取短信验证码" + " (" + activity.remainingSeconds + "s)");
-        activity.getCodeOnButton.setVisibility(View.GONE);
+        activity.SENDtimes = millisUntilFinished / 1000;
+        activity.getMessageDisabledBtn.setVisibility(View.VISIBLE);
+        activity.getMessageDisabledBtn.setText("获取短信验证码" + " (" + activity.SENDtimes + "s)");
+        activity.getMessageEnabledBtn.setVisibility(View.GONE);
 
     }
 }

@@ -224,7 +224,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
 		// whatever the manager now returns.
 		if (StudyRecordManager.getInstance().hasRecord(activityContext)) {
 			StudyRecordManager.getInstance().clear(activityContext);
-			JumpUtil.getInstance().saveRecord(activityContext,
+			JumpUtil.getInstance().jump(activityContext,
 					StudyRecordManager.getInstance().getRecord(activityContext));
 		}
 	}
@@ -335,7 +335,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
 					editor.apply();
 					// The home course reply comes back to uiHandler as message 1824, which saves
 					// it and moves on to the next screen.
-					ShortMessageLoginActivity.requestHomeCourse(activityContext, uiHandler);
+					ShortMessageLoginActivity.openSubjectSelection(activityContext, uiHandler);
 				} else {
 					String errmsg = object.optString("errmsg");
 					ToastUtils.makeText(activityContext, errmsg, 0).show();

@@ -62,14 +62,14 @@ public class FindPasswordEnterCodeActivity extends BaseActivity implements View.
     private void handleViewIntent() {
         verifyCodeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
             @Override
-            public void onCodeComplete() {
+            public void onComplete() {
                 if (time > 0) {
                     checkCode(verifyCodeView.getEditContent());
                 }
             }
 
             @Override
-            public void onCodeCleared() {
+            public void onIncomplete() {
 
             }
         });

@@ -50,7 +50,7 @@ import com.prisavan.view.ToastUtils;
 import com.prisavan_health.R;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import record.StudyRecordManager;
+import studyrecord.StudyRecordManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -193,7 +193,7 @@ public class PassWordLoginActivity extends BaseActivity {
 
                         if (wxApi.isWXAppInstalled()) {
                             thirdPartyType = "1";
-                            wxAuthPending = true;
+                            isWxAuthing = true;
                             wxAuthCode = "";
                             SendAuth.Req req = new SendAuth.Req();
                             req.scope = "snsapi_userinfo";

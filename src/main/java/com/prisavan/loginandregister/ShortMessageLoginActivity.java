@@ -62,7 +62,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
-import record.StudyRecordManager;
+import studyrecord.StudyRecordManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;

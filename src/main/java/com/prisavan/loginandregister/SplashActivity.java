@@ -643,7 +643,7 @@ public class SplashActivity extends BaseActivity {
                 String clientId = intent.getStringExtra("CLIENT_ID");
                 String msgId = intent.getStringExtra("MSG_ID");
                 // 上报个推消息
-                NotificationReceiver.reportMessage(activityContext, clientId == null ? initBaseState() : clientId, param.getTaskId() == null ? "" : param.getTaskId(), msgId == null ? "" : msgId);
+                NotificationReceiver.reportNotificationOpen(activityContext, clientId == null ? initBaseState() : clientId, param.getTaskId() == null ? "" : param.getTaskId(), msgId == null ? "" : msgId);
             }
             String menuId = param.getPageId();
             // A jump is triggered only for a non-empty page id other than "-1". Ids "1" to "7" are
@@ -784,6 +784,16 @@ public class SplashActivity extends BaseActivity {
     }
 
     private boolean adShown = false;
+
+    // After a failed auto-login or profile request: close the loading dialog ...
+    void prepareSplash() {
+        dismissLoadingDialog();
+    }
+
+    // ... and go on to the ad page in "login" mode (ignored once the ad page is open).
+    void jumpToNextPage() {
+        handler.sendEmptyMessage(2);
+    }
 
     /**
      * 打开广告页

@@ -154,13 +154,13 @@ public class VerificationCodeBindWXActivity extends BaseActivity implements View
     private void initBaseState() {
         verifyCodeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
             @Override
-            public void onInputComplete() {
+            public void onComplete() {
                 verifyCode = verifyCodeView.getEditContent();
                 handleViewIntent();
             }
 
             @Override
-            public void onInputChange() {
+            public void onIncomplete() {
             }
         });
     }

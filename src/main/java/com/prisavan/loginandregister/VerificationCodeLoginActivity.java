@@ -187,13 +187,13 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
     private void setupInputListener() {
         verifyCodeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
             @Override
-            public void onInputComplete() {
+            public void onComplete() {
                 code = verifyCodeView.getEditContent();
                 initBaseState();
             }
 
             @Override
-            public void onInputChange() {
+            public void onIncomplete() {
             }
         });
     }

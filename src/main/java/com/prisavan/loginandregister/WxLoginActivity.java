@@ -45,7 +45,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
-import record.StudyRecordManager;
+import studyrecord.StudyRecordManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +87,7 @@ public class WxLoginActivity extends BaseActivity {
         isOnline = getIntent().getBooleanExtra("isOnline", false);
         initViews();
         prefs = new CipherSharedPreferences(activityContext, null, 0);
-        ShortMessageLoginActivity.openSubjectSelection(prefs, activityContext);
+        ShortMessageLoginActivity.showFirstOpenDialog(prefs, activityContext);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class WxLoginActivity extends BaseActivity {
         @Override
         public void onThrottledClick(View v) {
             if (prefs.getBoolean("isFirstOpen", true)) {
-                ShortMessageLoginActivity.openSubjectSelection(prefs, activityContext);
+                ShortMessageLoginActivity.showFirstOpenDialog(prefs, activityContext);
                 return;
             }
             switch (v.getId()) {

@@ -13,14 +13,14 @@ import org.xutils.x;
  */
 public abstract class BaseDownloadHolder {
 
-    protected DownloadPDFInfo info;
+    protected DownloadPDFInfo downloadInfo;
 
     /**
      * Injects annotated views of the subclass from convertView. The managers pass null when no
      * view is bound.
      */
     public BaseDownloadHolder(View convertView, DownloadPDFInfo milestone) {
-        this.info = milestone;
+        this.downloadInfo = milestone;
         x.view().inject(this, convertView);
     }
 
@@ -28,18 +28,18 @@ public abstract class BaseDownloadHolder {
      * Final so the managers always read the record this holder was given.
      */
     public final DownloadPDFInfo getInfo() {
-        return info;
+        return downloadInfo;
     }
 
-    public void setInfo(DownloadPDFInfo info) {
-        this.info = info;
+    public void update(DownloadPDFInfo info) {
+        this.downloadInfo = info;
     }
 
     // 刷新进度条
-    public abstract void onProgress(long total, long current);
+    public abstract void onLoading(long total, long current);
 
     // 任务开始下载时
-    public abstract void onStart();
+    public abstract void onStarted();
 
     // 任务结束下载时
     public abstract void onSuccess(File result);

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
+import app.database.DbOpener;
 import org.xutils.DbManager;
 import org.xutils.common.Callback;
 import org.xutils.common.task.PriorityExecutor;
@@ -47,7 +48,7 @@ public class DownloadTaskManager {
 
                 .setDbName("pdfdownload")
                 .setDbVersion(1);
-        db = x.getDb(daoConfig);
+        db = DbOpener.open(daoConfig);
         try {
             List<DownloadPDFInfo> list = db.selector(DownloadPDFInfo.class).findAll();
             if (list != null) {
@@ -228,7 +229,7 @@ public class DownloadTaskManager {
         if (secondHolder == null) {
             secondHolder = new PdfDownloadCallback(null, pdfInfo);
         } else {
-            secondHolder.setInfo(pdfInfo);
+            secondHolder.update(pdfInfo);
         }
         PdfDownloadTask callback = new PdfDownloadTask(secondHolder);
         callback.setDownloadPDFManager(this);

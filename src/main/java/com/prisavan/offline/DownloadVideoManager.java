@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
+import app.database.DbOpener;
 import org.xutils.DbManager;
 import org.xutils.common.Callback;
 import org.xutils.common.task.PriorityExecutor;
@@ -50,7 +51,7 @@ public final class DownloadVideoManager {
 
                 .setDbName("videodownload")
                 .setDbVersion(1);
-        db = x.getDb(daoConfig);
+        db = DbOpener.open(daoConfig);
         try {
             List<DownloadVideoInfo> list = db.selector(DownloadVideoInfo.class).findAll();
             if (list != null) {

@@ -16,17 +16,17 @@ public class PdfDownloadCallback extends BaseDownloadHolder {
     }
 
     @Override
-    public void onProgress2(long total, long current) {
+    public void onLoading(long total, long current) {
 
     }
 
     @Override
-    public void onFileReady(File file) {
+    public void onSuccess(File file) {
 
     }
 
     @Override
-    public void onError3(Throwable ex, boolean isOnCallback) {
+    public void onError(Throwable ex, boolean isOnCallback) {
 
     }
 
@@ -36,12 +36,12 @@ public class PdfDownloadCallback extends BaseDownloadHolder {
     }
 
     @Override
-    public void onStarted2() {
+    public void onStarted() {
 
     }
 
     @Override
-    public void onFinished() {
+    public void onWaiting() {
 
     }
 }

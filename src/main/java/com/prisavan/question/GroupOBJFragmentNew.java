@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prisavan.bean.QuestionNew;
@@ -196,7 +196,7 @@ public class GroupOBJFragmentNew extends QuestionFragmentBase {
 	public void refreshLayout() {
 		questionLayout.applyTopMargin();
 	}
-	public class SubQuestionPagerAdapter extends j_2 {
+	public class SubQuestionPagerAdapter extends FragmentStatePagerAdapter {
 
 		private List<Fragment> fragments;
 		private List<String> titles;
@@ -208,7 +208,7 @@ public class GroupOBJFragmentNew extends QuestionFragmentBase {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 

@@ -102,14 +102,14 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
       {
         args.putString("learnType", "14");
       }
-      FragmentTransaction transaction = getChildFragmentManager().a();
+      FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
       explainFragment = ExplainFragmentNew.newInstance(args, fromWhere);
-      transaction.a(R.id.lyt_explain, explainFragment);
-      transaction.b();
+      transaction.add(R.id.lyt_explain, explainFragment);
+      transaction.commit();
     } else if (!explainFragment.isAdded()) {
-      FragmentTransaction transaction = getChildFragmentManager().a();
-      transaction.a(R.id.lyt_explain, explainFragment);
-      transaction.b();
+      FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+      transaction.add(R.id.lyt_explain, explainFragment);
+      transaction.commit();
     }
   }
 
@@ -253,7 +253,7 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    List<Fragment> fragments = getChildFragmentManager().d();
+    List<Fragment> fragments = getChildFragmentManager().getFragments();
     if (fragments != null) {
       for (Fragment fragment : fragments) {
         if (fragment != null) {
@@ -270,16 +270,16 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
       //不管是否禁用 颜色也要切换
       highlightAnswers();
 
-      FragmentTransaction transaction = getChildFragmentManager().a();
-      transaction.e(explainFragment);
-      transaction.b();
+      FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+      transaction.show(explainFragment);
+      transaction.commit();
       if (explainFragment.isAdded())
-        explainFragment.refresh();
+        explainFragment.refreshAnswerState();
       question.setShowAnswer(true);
     } else {
-      FragmentTransaction transaction = getChildFragmentManager().a();
-      transaction.c(explainFragment);
-      transaction.b();
+      FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+      transaction.hide(explainFragment);
+      transaction.commit();
       question.setShowAnswer(false);
     }
   }

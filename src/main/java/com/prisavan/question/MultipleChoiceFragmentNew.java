@@ -245,18 +245,18 @@ public class MultipleChoiceFragmentNew extends QuestionFragmentBase implements V
             // a tab or its text.
             disableOptions();
             markAnswers();
-            FragmentTransaction ft2 = getChildFragmentManager().a();
-            ft2.e(explainFragment);
-            ft2.b();
+            FragmentTransaction ft2 = getChildFragmentManager().beginTransaction();
+            ft2.show(explainFragment);
+            ft2.commit();
             //显示答案解析
             if (explainFragment.isAdded()) {
-                explainFragment.showAnswer();
+                explainFragment.refreshAnswerState();
             }
             question.setShowAnswer(true);
         } else {
-            FragmentTransaction ft2 = getChildFragmentManager().a();
-            ft2.c(explainFragment);
-            ft2.b();
+            FragmentTransaction ft2 = getChildFragmentManager().beginTransaction();
+            ft2.hide(explainFragment);
+            ft2.commit();
             question.setShowAnswer(false);
         }
     }
@@ -457,14 +457,14 @@ public class MultipleChoiceFragmentNew extends QuestionFragmentBase implements V
                 args.putString("learnType", "14");
             }
 
-            FragmentTransaction ft = getChildFragmentManager().a();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             explainFragment = ExplainFragmentNew.newInstance(args, fromWhere);
-            ft.a(R.id.lyt_explain, explainFragment);
-            ft.b();
+            ft.add(R.id.lyt_explain, explainFragment);
+            ft.commit();
         } else if (!explainFragment.isAdded()) {
-            FragmentTransaction ft = getChildFragmentManager().a();
-            ft.a(R.id.lyt_explain, explainFragment);
-            ft.b();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(R.id.lyt_explain, explainFragment);
+            ft.commit();
         }
     }
 
@@ -513,7 +513,7 @@ public class MultipleChoiceFragmentNew extends QuestionFragmentBase implements V
         super.onActivityResult(requestCode, resultCode, data);
         // Child fragments such as the explanation do not get results on their own, so each
         // non-null one is called directly.
-        List<Fragment> fragments = getChildFragmentManager().d();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment != null) {

@@ -166,7 +166,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 			params.put("unitid", QuestionAct.this.unitId);
 
 			answerSaver.setCourseId(QuestionAct.this.courseId);
-			answerSaver.save(params,  learnType);
+			answerSaver.reportShuati(params,  learnType);
 		}
 	};
 
@@ -237,7 +237,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 				onBackPressed();
 				break;
 			case R.id.title_collect_btn:
-				if (!App.notLoggedIn) {
+				if (!App.isPaused) {
 					toggleCollect();
 				} else {
 					LoginGuard.requireLogin(activityContext);
@@ -297,7 +297,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 				break;
 			case R.id.id_error_correction:
 				// 纠错
-				if (!App.notLoggedIn) {
+				if (!App.isPaused) {
 					pauseTimer();
 					showErrorCorrectionDialog();
 				} else LoginGuard.requireLogin(activityContext);
@@ -340,7 +340,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 		eventHandler.removeCallbacksAndMessages(null);
 
 
-		if (answerSaver != null) answerSaver.release();
+		if (answerSaver != null) answerSaver.stopTimer();
 
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (inputManager != null && inputManager.isActive()) {
@@ -358,8 +358,8 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (answerSaver != null && answerSaver.isActive()) {
-			answerSaver.setActive(false);
+		if (answerSaver != null && answerSaver.isEnabled()) {
+			answerSaver.setEnabled(false);
 		}
 
 		updateTimer(true);
@@ -368,7 +368,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (answerSaver != null &&!answerSaver.isActive()) answerSaver.setActive(true);
+		if (answerSaver != null &&!answerSaver.isEnabled()) answerSaver.setEnabled(true);
 		updateTimer(false);
 
 
@@ -758,7 +758,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 		}
 
 		answerSaver = new StudyRecordTimer(activityContext);
-		answerSaver.setTask(saveTask);
+		answerSaver.startTimer(saveTask);
 	}
 
 	/**

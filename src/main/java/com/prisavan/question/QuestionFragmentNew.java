@@ -219,9 +219,9 @@ public class QuestionFragmentNew extends BaseFragmentNew {
             // a view that no longer exists; any failure here is only logged.
             for (Fragment fragment : getChildFragmentManager().getFragments()) {
                 if(fragment != null){
-                    FragmentTransaction transaction = getChildFragmentManager().a();
-                    transaction.d(fragment);
-                    transaction.b();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.remove(fragment);
+                    transaction.commit();
                 }
             }
         }catch (Exception e){
@@ -248,38 +248,38 @@ public class QuestionFragmentNew extends BaseFragmentNew {
 
     private void showQuestion() {
         // Every branch replaces the same container, so only one content fragment is ever shown.
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (currentQuestion.getStruct() == 2) {
             contentFragment = GroupOBJFragmentNew.newInstance(currentQuestion);
-            transaction.b(R.id.lyt_title_option, contentFragment);
+            transaction.replace(R.id.lyt_title_option, contentFragment);
         } else {
             int engineType = currentQuestion.getEnginemode();
             switch (engineType) {
                 case 1://单选
                     contentFragment =  SingleChoiceFragmentNew.newInstance(currentQuestion, 0);
-                    transaction.b(R.id.lyt_title_option, contentFragment);
+                    transaction.replace(R.id.lyt_title_option, contentFragment);
                     break;
                 case 4://问答
                     contentFragment =  SubjectFragmentNew.newInstance(currentQuestion, 0);
-                    transaction.b(R.id.lyt_title_option, contentFragment);
+                    transaction.replace(R.id.lyt_title_option, contentFragment);
                     break;
                 case 2://多选
                     contentFragment =  MultipleChoiceFragmentNew.newInstance(currentQuestion, 0);
-                    transaction.b(R.id.lyt_title_option, contentFragment);
+                    transaction.replace(R.id.lyt_title_option, contentFragment);
                     break;
                 case 3://判断
                     contentFragment = JudgementFragmentNew.newInstance(currentQuestion, 0);
-                    transaction.b(R.id.lyt_title_option, contentFragment);
+                    transaction.replace(R.id.lyt_title_option, contentFragment);
                     break;
                 default:
                     contentFragment = ErrorQuestionTypeFragmentNew.newInstance();
-                    transaction.b(R.id.lyt_title_option, contentFragment);
+                    transaction.replace(R.id.lyt_title_option, contentFragment);
                     // Unknown engine modes get a placeholder fragment instead of a blank area.
                     AppLogger.logDebug(tag, "showQuestion 显示试题错误：未知试题引擎-- " + currentQuestion.getEnginemode());
                     break;
             }
         }
-        transaction.b();
+        transaction.commit();
     }
 
     // 登录的弹窗
@@ -372,7 +372,7 @@ public class QuestionFragmentNew extends BaseFragmentNew {
                             // Only the page currently shown in the activity updates the shared
                             // base state.
                             if (questionIndex == questionActivity.currentIndex) {
-                                questionActivity.initBaseState();
+                                questionActivity.refreshCollectState();
                             }
                             showQuestion();
                         }
@@ -432,7 +432,7 @@ public class QuestionFragmentNew extends BaseFragmentNew {
     /**
      * 加载试题信息列表
      */
-    class QuestionDetailListener implements Response.Listener<Object> {
+    class QuestionDetailListener implements Response.Listener<String> {
         private QuestionNew question;
 
         public QuestionDetailListener(QuestionNew question) {
@@ -440,7 +440,7 @@ public class QuestionFragmentNew extends BaseFragmentNew {
         }
 
         @Override
-        public void onResponse(Object response) {
+        public void onResponse(String response) {
             try {
                 JSONObject resultObj = new JSONObject(response.toString());
                 int errcode = resultObj.optInt("errcode");
@@ -583,7 +583,7 @@ public class QuestionFragmentNew extends BaseFragmentNew {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    showMessage("无法连接服务器获取试题详情");
+                    showErrorDialog("无法连接服务器获取试题详情");
                 }
             });
         }

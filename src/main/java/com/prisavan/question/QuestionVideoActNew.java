@@ -60,7 +60,7 @@ public class QuestionVideoActNew extends VideoPlayerActivity implements ExoVideo
         if (!isLocal) {
             // 视频播放时长
             progressRecorder = new StudyRecordTimer(activityContext);
-            progressRecorder.startReporting(progressTask);
+            progressRecorder.startTimer(progressTask);
             // 学习历史的记录，只有在线的时候
             historyRecorder = new VideoPositionReporter(activityContext);
             historyRecorder.startReporting(historyTask);
@@ -82,7 +82,7 @@ public class QuestionVideoActNew extends VideoPlayerActivity implements ExoVideo
         }
         // 关闭定时器
         if (progressRecorder != null) {
-            progressRecorder.stopReporting();
+            progressRecorder.stopTimer();
             progressRecorder = null;
         }
         if (historyRecorder != null) {
@@ -123,8 +123,8 @@ public class QuestionVideoActNew extends VideoPlayerActivity implements ExoVideo
         if (!isLocal) {
             // Reporting is switched back on when returning to the screen, for online playback
             // only.
-            if (progressRecorder != null && !progressRecorder.isReportEnabled()) {
-                progressRecorder.setReportEnabled(true);
+            if (progressRecorder != null && !progressRecorder.isEnabled()) {
+                progressRecorder.setEnabled(true);
             }
         }
         if (!isLocal) {
@@ -195,7 +195,7 @@ public class QuestionVideoActNew extends VideoPlayerActivity implements ExoVideo
         @Override
         public void run() {
             if (!TextUtils.isEmpty(vid) && isPlaying) {//只有在播放的时候才计时
-                progressRecorder.reportProgress(vid, model);
+                progressRecorder.reportWatchVod(vid, model);
             }
         }
     };

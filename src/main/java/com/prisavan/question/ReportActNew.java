@@ -485,7 +485,7 @@ public class ReportActNew extends BaseActivity
                 // analysis. The chosen pair comes back through onItemSelected.
                 if (questionNew.getStruct() == 2) {
                     SubquestionSelectDialog dialog = new SubquestionSelectDialog(ReportActNew.this, questionNew, false, true);
-                    dialog.currentIndex = position;
+                    dialog.position = position;
                     dialog.setListener(ReportActNew.this);
                     dialog.show();
                 } else {

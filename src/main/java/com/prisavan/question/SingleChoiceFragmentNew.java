@@ -99,15 +99,15 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
             }else{
                 args.putString("learnType", "14");
             }
-            FragmentTransaction ft = getChildFragmentManager().a();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             explainFragment = ExplainFragmentNew.newInstance(args, fromWhere);
-            ft.a(R.id.lyt_explain, explainFragment);
-            ft.b();
+            ft.add(R.id.lyt_explain, explainFragment);
+            ft.commit();
         }
         else if (!explainFragment.isAdded()) {
-            FragmentTransaction ft = getChildFragmentManager().a();
-            ft.a(R.id.lyt_explain, explainFragment);
-            ft.b();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(R.id.lyt_explain, explainFragment);
+            ft.commit();
         }
     }
 
@@ -211,7 +211,7 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        List<Fragment> childFragments = getChildFragmentManager().d();
+        List<Fragment> childFragments = getChildFragmentManager().getFragments();
         if (childFragments != null) {
             for (Fragment childFragment : childFragments) {
                 if (childFragment != null) {
@@ -401,20 +401,20 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
         if (shouldShowAnswer()) {
             disableOptions();
             highlightAnswers();
-            FragmentTransaction ft = getChildFragmentManager().a();
-            ft.e(explainFragment);
-            ft.b();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.show(explainFragment);
+            ft.commit();
 
             if(explainFragment.isAdded()) {
-                explainFragment.refresh();
+                explainFragment.refreshAnswerState();
             }
             // The shown state is written back to the question so it is known on later visits.
             question.setShowAnswer(true);
         }
         else {
-            FragmentTransaction ft = getChildFragmentManager().a();
-            ft.c(explainFragment);
-            ft.b();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.hide(explainFragment);
+            ft.commit();
 
             question.setShowAnswer(false);
         }

@@ -217,7 +217,7 @@ public class CourseOpener {
         }, null);
     }
 
-    /** Reads where the user left this replay and sends message 4882 with it (ms) in arg1. */
+    /** Reads where the user left this replay and sends message 4882 with it (ms, 0 for the start) in arg1. */
     public static void openRecord(Context context, Handler handler, String courseId, String module, String channelNumber) {
         Map<String, String> map = new HashMap<>();
         map.put("uid", App.loadAccount(context).getUid());
@@ -228,9 +228,7 @@ public class CourseOpener {
         HttpRequestUtil.sendRequest(context, TAG, App.apiHost + "/live/getlastplayposition", "获取用户观看最后的位置", map, response -> {
             try {
                 JSONObject json = new JSONObject(response);
-                if (json.optInt("errcode") == 0 && json.optInt("lastposition") > 0) {
-                    handler.obtainMessage(4882, json.optInt("lastposition") * 1000, 0).sendToTarget();
-                }
+                handler.obtainMessage(4882, json.optInt("errcode") == 0 ? json.optInt("lastposition") * 1000 : 0, 0).sendToTarget();
             } catch (Exception e) {
                 AppLogger.logWarn(TAG, String.valueOf(e));
             }

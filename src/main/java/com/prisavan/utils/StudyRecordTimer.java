@@ -154,7 +154,7 @@ public class StudyRecordTimer {
     private void sendLog(HashMap<String, String> params) {
         // Later puts win: app common params, then account and course, then pageid, then the
         // event's own params. An event key can override any earlier one.
-        HashMap<String, String> allParams = ParamsUtil.getCommonParams(context);
+        HashMap<String, String> allParams = CommonParamsUtil.getCommonParams(context);
         allParams.putAll(buildCommonParams());
         allParams.put("pageid", pageId);
         allParams.putAll(params);
@@ -166,7 +166,7 @@ public class StudyRecordTimer {
         String url = App.baseUrl.contains("http://staging.api.example") ? "https://staging-studylog.example/CollectLog"
                 : App.baseUrl.contains("http://test.api.example") ? "https://test-studylog.example/CollectLog"
                 : "https://studylog.example/CollectLog";
-        HttpUtil.request(context, StudyRecordTimer.class.getSimpleName(), url, "\u5b66\u4e60\u65e5\u5fd7", requestParams,
+        HttpRequestUtil.request(context, StudyRecordTimer.class.getSimpleName(), url, "\u5b66\u4e60\u65e5\u5fd7", requestParams,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -229,15 +229,15 @@ public class StudyRecordTimer {
         // whole.
         params.put("appbuild", versionName.substring(versionName.lastIndexOf(".") + 1));
         params.put("mobiletype", String.format("%s %s", Build.BRAND, Build.MODEL));
-        params.put("addTime", DateUtil.getCurrentTime());
+        params.put("addTime", TimeUtils.getCurrentTime());
         // Matches the 10-second period in startTimer.
         params.put("duration", "10");
         params.put("zyCourseId", zyCourseId);
-        HttpUtil.request(context, StudyRecordTimer.class.getSimpleName(), App.baseUrl + "/zy/collectLog", "\u5b66\u4e60\u65e5\u5fd7", params,
+        HttpRequestUtil.request(context, StudyRecordTimer.class.getSimpleName(), App.baseUrl + "/zy/collectLog", "\u5b66\u4e60\u65e5\u5fd7", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        LogUtil.log("/zy/collectLog", "  " + response);
+                        Logger.debug("/zy/collectLog", "  " + response);
                     }
                 }, null);
     }

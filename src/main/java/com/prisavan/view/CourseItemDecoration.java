@@ -85,8 +85,8 @@ public class CourseItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.b(canvas, parent, state);
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(canvas, parent, state);
 
         final int itemCount = adapter.getItemCount();
 
@@ -101,7 +101,7 @@ public class CourseItemDecoration extends RecyclerView.ItemDecoration {
 
         // The cast requires the list to use a LinearLayoutManager.
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        int activePosition = layoutManager.G();
+        int activePosition = layoutManager.findFirstVisibleItemPosition();
 
         // Without a position, only the inactive segments are drawn.
         if (activePosition == RecyclerView.NO_POSITION) {
@@ -110,8 +110,8 @@ public class CourseItemDecoration extends RecyclerView.ItemDecoration {
 
         // The negated left edge over the width gives the fraction scrolled out. For example, left
         // -270 on a 1080px item gives 0.25, which the interpolator eases to about 0.146.
-        float activeChildDy = layoutManager.c(activePosition).getLeft();
-        float width = layoutManager.c(activePosition).getWidth();
+        float activeChildDy = layoutManager.findViewByPosition(activePosition).getLeft();
+        float width = layoutManager.findViewByPosition(activePosition).getWidth();
         // 当前项向左滑出的比例
         activeChildDy *= -1;
         float activeChildDyPercent = interpolator.getInterpolation(activeChildDy / width);

@@ -191,7 +191,7 @@ public class DropMoreCoursePopup extends PopupWindow {
                     editor.putString("default_course", new Gson().toJson(courseListBean));
                     editor.apply();
                     MainActivity.classFragment.titleText.setText(courseListBean.getTitle());
-                    MainActivity.classFragment.loadCourseData(courseListBean.getId());
+                    MainActivity.classFragment.loadChapterList(courseListBean.getId());
                 }
             }
         }

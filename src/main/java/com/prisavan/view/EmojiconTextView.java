@@ -52,4 +52,10 @@ public class EmojiconTextView extends TextView {
      */
     public void setEmojiconSize(int pixels) {
     }
+
+    /**
+     * Does nothing; emoji are always drawn by the system font here, as with the flag set.
+     */
+    public void setUseSystemDefault(boolean useSystemDefault) {
+    }
 }

@@ -96,7 +96,7 @@ public class QrCodePopup extends PopupWindow {
      */
     public void showAtViewId(int bottomId, Activity activity) {
         try {
-            showAtLocation(activity.findViewById(bottomId), Gravity.BOTTOM, 0, 0);
+            showAtLocation((View) activity.findViewById(bottomId), Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -277,7 +277,7 @@ public class QuestionEvaluationPopWindow extends PopupWindow {
 
         // Every rating change rebuilds the tag list and clears earlier tag picks: 1–2 negative
         // with the complaint link, 3 neutral, 4–5 positive.
-        ratingBar.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
+        ratingBar.setOnRatingChangeListener(new FullRatingBar.OnRatingChangeListener() {
             @Override
             public void onRatingChanged(float RatingCount) {
                 tipTextView.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prisavan.Styleables;
@@ -120,7 +120,7 @@ public class ViewPagerIndicator extends View {
         }
     }
 
-    private class BannerPagerAdapter extends k_2 {
+    private class BannerPagerAdapter extends FragmentPagerAdapter {
 
         private BannerPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -128,7 +128,7 @@ public class ViewPagerIndicator extends View {
 
         //取模得到实际的轮播项
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Maps the virtual position onto a real banner, e.g. 100003 % 5 = 3.
             int realPosition = position % pageCount;
             if (banners != null) {

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import common.PeerConnectionClient;
@@ -162,7 +162,7 @@ public class ViewPagerIndicatorADM extends View {
         }
     }
 
-    private class BannerPagerAdapter extends k_2 {
+    private class BannerPagerAdapter extends FragmentPagerAdapter {
 
         private BannerPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -170,7 +170,7 @@ public class ViewPagerIndicatorADM extends View {
 
         //取模得到实际的广告项
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Maps the virtual position to a real ad, e.g. 100007 % 3 = 1; the real index is also
             // passed to the fragment so it can report deletes.
             int realPosition = position % pageCount;

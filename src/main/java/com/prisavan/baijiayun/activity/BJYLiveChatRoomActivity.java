@@ -49,7 +49,7 @@ import com.prisavan.baijiayun.view.LiveChatRoomActivityHolder;
 import com.prisavan.bean.Chatlog;
 import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.bean.LiveParametersV2;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.fragments.HandOutFragment;
 import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import com.prisavan.utils.AppLogger;
@@ -70,7 +70,7 @@ import app.adapters.ChatMessageAdapter;
 
 import emoji.LiveTextConfig;
 
-import share.ShareHelper;
+import com.prisavan.utils.ShareHelper;
 
 import java.net.URLEncoder;
 import java.text.ParseException;
@@ -84,7 +84,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q6.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * 百家云直播播放页面
@@ -146,8 +146,8 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void handleMessage(Message message) {
-        super.handleMessage(message);
+    protected void onHandlerMessage(Message message) {
+        super.onHandlerMessage(message);
         switch (message.what) {
             case 0:
                 // 判断时间
@@ -358,7 +358,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
                 showChatLayout.setVisibility(View.GONE);
                 chatFrame.setVisibility(View.VISIBLE);
                 FragmentTransaction transaction = getSupportFragmentManager()
-                        .a();
+                        .beginTransaction();
                 // The handout fragment is created once with its arguments and later only shown
                 // again, so its arguments reflect the values at first open.
                 if (handOutFragment == null) {
@@ -369,12 +369,12 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
                     bundle.putString("kejianurl", kejianUrl);
                     bundle.putInt("tag", 10);
                     handOutFragment.setArguments(bundle);
-                    transaction.a(R.id.chatroom_frame, handOutFragment);
+                    transaction.add(R.id.chatroom_frame, handOutFragment);
                 } else {
-                    transaction.e(handOutFragment);
+                    transaction.show(handOutFragment);
                 }
                 // 提交事务
-                transaction.b();
+                transaction.commit();
                 break;
             default:
                 break;
@@ -420,9 +420,9 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
             // and schedules liveSyncTask in its place.
             if (isLivePreview && heartbeatManager == null) {
                 heartbeatManager = new StudyRecordTimer(BJYLiveChatRoomActivity.this);
-                heartbeatManager.setRunning(true);
+                heartbeatManager.setEnabled(true);
                 heartbeatManager.setCourse(course);
-                heartbeatManager.schedule(liveCheckTask);
+                heartbeatManager.startTimer(liveCheckTask);
             }
             initMediaHelper();
             CourseOpener.open(activityContext, uiHandler, "2", course.getId(), module, channelNumber);
@@ -436,7 +436,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
         if (chatRoomHelper != null)
             chatRoomHelper.cancel();
         if (heartbeatManager != null) {
-            heartbeatManager.cancel();
+            heartbeatManager.stopTimer();
         }
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
@@ -753,14 +753,14 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
                 // A running timer is always cancelled and replaced, so each refresh leaves exactly
                 // one scheduled live task.
                 if (heartbeatManager != null) {
-                    heartbeatManager.cancel();
+                    heartbeatManager.stopTimer();
                     heartbeatManager = null;
                 }
                 if (heartbeatManager == null) {
                     heartbeatManager = new StudyRecordTimer(BJYLiveChatRoomActivity.this);
-                    heartbeatManager.setRunning(true);
+                    heartbeatManager.setEnabled(true);
                     heartbeatManager.setCourse(course);
-                    heartbeatManager.schedule(liveSyncTask);
+                    heartbeatManager.startTimer(liveSyncTask);
                 }
             }
         }
@@ -972,7 +972,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
             if (TextUtils.isEmpty(channelNumber) || TextUtils.isEmpty(module)) {
                 return;
             }
-            heartbeatManager.sendLiveRecord(channelNumber, module);
+            heartbeatManager.reportWatchLive(channelNumber, module);
         }
     };
     private TimerTask liveCheckTask = new TimerTask() {
@@ -982,7 +982,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
             if (TextUtils.isEmpty(channelNumber) || TextUtils.isEmpty(module)) {
                 return;
             }
-            heartbeatManager.sendPreviewRecord(channelNumber, module);
+            heartbeatManager.reportLivePreview(channelNumber, module);
         }
     };
 
@@ -1185,15 +1185,15 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
     public void onRoomReady(LiveRoom liveRoom) {
         this.liveRoom = liveRoom;
         this.player = liveRoom.getPlayer();
-        liveRoom.getObservableOfLoginConflict().observeOn(n6.a_2.a()).subscribe(new g_2<ILoginConflictModel>() {
+        liveRoom.getObservableOfLoginConflict().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<ILoginConflictModel>() {
             @Override
-            public void a(ILoginConflictModel iLoginConflictModel) {
+            public void accept(ILoginConflictModel iLoginConflictModel) {
 
             }
         });
-        liveRoom.getSpeakQueueVM().getObservableOfActiveUsers().subscribe(new g_2<List<IMediaModel>>() {
+        liveRoom.getSpeakQueueVM().getObservableOfActiveUsers().subscribe(new Consumer<List<IMediaModel>>() {
             @Override
-            public void a(List<IMediaModel> iMediaModels) {
+            public void accept(List<IMediaModel> iMediaModels) {
                 if (iMediaModels != null) {
                     for (IMediaModel model : iMediaModels) {
                         // Type 1 marks the presenter. Only the first such user in the list is
@@ -1217,9 +1217,9 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
         liveRoom.getSpeakQueueVM().requestActiveUsers();
 
         // 判断角色变换主播
-        liveRoom.getSpeakQueueVM().getObservableOfMediaPublish().observeOn(n6.a_2.a()).subscribe(new g_2<IMediaModel>() {
+        liveRoom.getSpeakQueueVM().getObservableOfMediaPublish().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<IMediaModel>() {
             @Override
-            public void a(IMediaModel iMediaModel) throws Exception {
+            public void accept(IMediaModel iMediaModel) throws Exception {
                 // speakerType prevents a second presenter publish from replacing the playing user
                 // until class end resets it to 0.
                 if (iMediaModel.getUser().getType().getType() == 1 && speakerType != 1) {
@@ -1234,9 +1234,9 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
         });
 
         // 老师摄像头状态变化时记日志
-        liveRoom.getSpeakQueueVM().getObservableOfMediaPublish().observeOn(n6.a_2.a()).subscribe(new g_2<IMediaModel>() {
+        liveRoom.getSpeakQueueVM().getObservableOfMediaPublish().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<IMediaModel>() {
             @Override
-            public void a(IMediaModel iMediaModel) {
+            public void accept(IMediaModel iMediaModel) {
                 AppLogger.logDebug("------baijiayunLive------", "老师切换摄像头状态");
                 if (iMediaModel.getUser().getType() == LPConstants.LPUserType.Teacher) {
 
@@ -1244,21 +1244,21 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        liveRoom.getObservableOfClassStart().observeOn(n6.a_2.a()).subscribe(new g_2<Integer>() {
+        liveRoom.getObservableOfClassStart().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
-            public void a(Integer integer) throws Exception {
+            public void accept(Integer integer) throws Exception {
             }
         });
-        liveRoom.getObservableOfClassEnd().observeOn(n6.a_2.a()).subscribe(new g_2<Integer>() {
+        liveRoom.getObservableOfClassEnd().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void accept(Integer integer) {
                 // When the class ends, the study timers are stopped before the finish dialog, so
                 // no time is recorded after the live ends.
                 speakerType = 0;
                 if (chatRoomHelper != null)
                     chatRoomHelper.cancel();
                 if (heartbeatManager != null)
-                    heartbeatManager.cancel();
+                    heartbeatManager.stopTimer();
                 showConfirmDialog("直播已结束", new LiveChatRoomFinishListener(BJYLiveChatRoomActivity.this));
             }
         });
@@ -1267,9 +1267,9 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
             liveRoom.requestClassStart();
         }
         // 添加对消息的监听
-        liveRoom.getChatVM().getObservableOfReceiveMessage().b((new g_2<IMessageModel>() {
+        liveRoom.getChatVM().getObservableOfReceiveMessage().subscribe((new Consumer<IMessageModel>() {
             @Override
-            public void a(IMessageModel message) throws Exception {
+            public void accept(IMessageModel message) throws Exception {
                 // Messages from the user ids "6" and from this user's own bjy uid are dropped.
                 // Those from "7" are shown as teacher messages.
                 if (!TextUtils.equals("6", message.getFrom().getUserId()) && !TextUtils.equals(message.getFrom().getUserId(), parameters.getBjy_uid())) {
@@ -1364,8 +1364,8 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
         // heartbeat and cancels the deduction task.
         if (!inChatActivity) {
             if (heartbeatManager != null) {
-                if (heartbeatManager.isRunning()) {
-                    heartbeatManager.setRunning(false);
+                if (heartbeatManager.isEnabled()) {
+                    heartbeatManager.setEnabled(false);
                 }
             }
             if (chatRoomHelper != null) {
@@ -1378,8 +1378,8 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
     public void onResume() {
         super.onResume();
         if (heartbeatManager != null) {
-            if (!heartbeatManager.isRunning()) {
-                heartbeatManager.setRunning(true);
+            if (!heartbeatManager.isEnabled()) {
+                heartbeatManager.setEnabled(true);
             }
         }
         // Only module "26" restarts the deduction task on resume.

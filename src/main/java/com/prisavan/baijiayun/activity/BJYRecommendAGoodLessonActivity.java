@@ -20,9 +20,9 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.baijiayun.constant.VideoDefinition;
@@ -73,7 +73,7 @@ import org.json.JSONObject;
 
 import tree.ExpandableNode;
 import dialog.DownloadChoiceDialog;
-import record.StudyRecordManager;
+import studyrecord.StudyRecordManager;
 import app.database.CourseCacheHelper;
 import app.database.DownloadLauncher;
 
@@ -147,7 +147,7 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
         public void run() {
             // Study time is uploaded only while a video is selected and actually playing.
             if (player != null && (!TextUtils.isEmpty(videoId)) && isPlaying) {
-                playRecorder.uploadRecord(videoId, module);
+                playRecorder.reportWatchVod(videoId, module);
             }
         }
     };
@@ -173,7 +173,7 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
                 break;
             case R.id.collection_cb:
                 if (NetworkUtils.isNetworkConnected(this)) {
-                    if (App.isGuest) {
+                    if (App.isPaused) {
                         // Guests cannot collect. The checkbox is reverted before the login screen
                         // opens, so it never shows a false collected state.
                         collectionCheckBox.setChecked(false);
@@ -225,8 +225,8 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
         initPlayer();
         initFragments();
         playRecorder = new StudyRecordTimer(activityContext);
-        playRecorder.setRunning(true);
-        playRecorder.setTask(recordTask);
+        playRecorder.setEnabled(true);
+        playRecorder.startTimer(recordTask);
         playRecorder.setCourseId(courseId);
 
         progressReporter = new VideoPositionReporter(activityContext);
@@ -241,7 +241,7 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
         // The timers are stopped and pending handler messages are removed before the player is
         // released. This way, no queued upload or countdown touches a released player.
         if (playRecorder != null) {
-            playRecorder.stop();
+            playRecorder.stopTimer();
         }
         if (progressReporter != null) {
             progressReporter.stop();
@@ -277,8 +277,8 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
     public void onResume() {
         super.onResume();
         if (playRecorder != null) {
-            if (!playRecorder.isRunning()) {
-                playRecorder.setRunning(true);
+            if (!playRecorder.isEnabled()) {
+                playRecorder.setEnabled(true);
             }
         }
         if (progressReporter != null) {
@@ -831,7 +831,7 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
 
         DownloadChoiceDialog choiceDialog = new DownloadChoiceDialog(this, callback);
         // videoData must already be loaded, or reading its handout URL here throws.
-        choiceDialog.showOptions(DownloadLauncher.getVideoStatus(videoId), CourseCacheHelper.getPdfStatus(activityContext, courseId, "", module, videoData.getKejianurl(), videoId), videoTitle, videoData.getKejianurl());
+        choiceDialog.showChoices(DownloadLauncher.isVideoCached(videoId), CourseCacheHelper.isPdfCached(activityContext, courseId, "", module, videoData.getKejianurl(), videoId), videoTitle, videoData.getKejianurl());
     }
 
 
@@ -891,7 +891,7 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onScaleChanged() {
+    public void onScaleChanged(boolean isFullScreen) {
         ScreenUtils.updateStatusBar(this, false);
         ScreenUtils.refreshSystemUi(this);
     }
@@ -1168,7 +1168,7 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
                     // player.stop() below runs.
                     uiHandler.sendEmptyMessage(1); // 上传播放位置
                     if (player != null && !TextUtils.isEmpty(videoId)) {
-                        playRecorder.uploadRecord(videoId, module);
+                        playRecorder.reportWatchVod(videoId, module);
                     }
                     isTrial = false;
                     timeText.setText("");
@@ -1271,16 +1271,16 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
      * Pager for the catalog and handout pages. It rebuilds its pages from the shared fragments
      * list on every data reload.
      */
-    class LessonPagerAdapter extends k_2 {
-        private g_2 fragmentManager;
+    class LessonPagerAdapter extends FragmentPagerAdapter {
+        private FragmentManager fragmentManager;
 
-        public LessonPagerAdapter(g_2 fm) {
+        public LessonPagerAdapter(FragmentManager fm) {
             super(fm);
             fragmentManager = fm;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // A fresh Bundle is attached on every call, so each page receives the current product,
             // grade, video and handout values. Index 0 is always the catalog and index 1 the
             // handout, matching the tab clicks and updateTabColors.
@@ -1307,13 +1307,13 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
         }
 
         public void reloadFragments() {
-            List<Fragment> fragments2 = fragmentManager.d();
-            l_2 transaction = fragmentManager.a();
+            List<Fragment> fragments2 = fragmentManager.getFragments();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (Fragment fragment : fragments2) {
-                transaction.d(fragment);
+                transaction.remove(fragment);
             }
-            transaction.b();
-            fragmentManager.b();
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
             // The list is refilled in the same order, catalog then handout, so page indexes 0 and
             // 1 keep their meaning.
             fragments.clear();

@@ -56,7 +56,7 @@ import com.prisavan.activities.LiveEvaluationActivity;
 import com.prisavan.baijiayun.view.BJYReplayMediaController;
 import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.bean.LiveParametersV2;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.fragments.HandOutFragment;
 import com.prisavan.utils.CallDialogHelper;
 import com.prisavan.utils.CourseOpener;
@@ -87,7 +87,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TimerTask;
 
-import o6.c_2;
+import io.reactivex.disposables.Disposable;
 
 import org.json.JSONObject;
 
@@ -120,7 +120,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
             // This records only when both channel and module are known. It runs on the timer
             // thread.
             if (!TextUtils.isEmpty(channelNumber) && !TextUtils.isEmpty(module)) {
-                watchRecorder.recordWatchTime(channelNumber, module);
+                watchRecorder.reportWatchVod(channelNumber, module);
             }
         }
     };//记录课程的观看时长
@@ -147,7 +147,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
     public boolean isSeeking;
 
     //声明一个接收ChatVM中数据变化的全局的subscription，页面Destroy的时候做反注册
-    private c_2 chatSubscription;
+    private Disposable chatSubscription;
 
     private IBJYVideoPlayer videoPlayer;//百家云视频播放
     //分享课程信息
@@ -199,7 +199,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
             chatHelper.stop();
         }
         if (watchRecorder != null) {
-            watchRecorder.release();
+            watchRecorder.stopTimer();
         }
         if (playbackReporter != null) {
             playbackReporter.release();
@@ -305,7 +305,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                         "", "", "直播正式课", module, videoTitle,
                         "", "", "",
                         channelNumber, liveRoomId,
-                        liveToken, true, DownloadType.Playback);
+                        liveToken, true, true, DownloadType.Playback);
             }
 
             @Override
@@ -321,7 +321,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                     showMessageDialog("讲义为空，无法下载");
                 }
             }
-        }).show(DownloadLauncher.isVideoCached(channelNumber), CourseCacheHelper.isPdfCached(activityContext, course.getId(), "", module, liveParameters.getKejian(), liveParameters.getKejianId()), videoTitle, liveParameters.getKejian());
+        }).showChoices(DownloadLauncher.isVideoCached(channelNumber), CourseCacheHelper.isPdfCached(activityContext, course.getId(), "", module, liveParameters.getKejian(), liveParameters.getKejianId()), videoTitle, liveParameters.getKejian());
     }
 
     //分享
@@ -411,7 +411,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                 chatroomFrame.setVisibility(View.VISIBLE);
                 // On first open, the handout fragment is added with the course-ware URL and tag
                 // 10. After that, the existing instance is shown again instead of being recreated.
-                FragmentTransaction ft = getSupportFragmentManager().a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 if (handOutFragment == null) {
                     handOutFragment = new HandOutFragment();
                     Bundle bundle = new Bundle();
@@ -420,12 +420,12 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                     bundle.putString("kejianurl", kejianUrl);
                     bundle.putInt("tag", 10);
                     handOutFragment.setArguments(bundle);
-                    ft.a(R.id.chatroom_frame, handOutFragment);
+                    ft.add(R.id.chatroom_frame, handOutFragment);
                 } else {
-                    ft.e(handOutFragment);
+                    ft.show(handOutFragment);
                 }
 
-                ft.b();
+                ft.commit();
                 break;
             default:
                 break;
@@ -528,7 +528,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
      * 分享
      */
     private void showShareDialog() {
-        new CallDialogHelper().show(this);
+        new CallDialogHelper().showCallDialog(this);
     }
 
     /**
@@ -639,7 +639,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
             if (videoPlayer != null && watchRecorder == null) {
                 watchRecorder = new StudyRecordTimer(this);
                 watchRecorder.setCourse(course);
-                watchRecorder.startTiming(watchTask);
+                watchRecorder.startTimer(watchTask);
             }
         }
         pptView = new PPTView(activityContext);
@@ -840,7 +840,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
             // chatSubscription is disposed in onDestroy. Updates are moved to the main thread
             // before touching the adapter.
             chatSubscription = playbackRoom.getChatVM().getObservableOfNotifyDataChange()
-                    .observeOn(n6.a_2.a())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(iMessageModels -> filterAndUpdate(chatMessageAdapter, iMessageModels));
             chatListView.setSelection(chatListView.getBottom());
             uiHandler.post(scrollTask);
@@ -955,8 +955,8 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
         super.onPause();
         // Timing and reporting are paused in the background and turned back on in onResume, so no
         // watch time or position is logged while the screen is hidden.
-        if (watchRecorder != null && watchRecorder.isTiming()) {
-            watchRecorder.setTiming(false);
+        if (watchRecorder != null && watchRecorder.isEnabled()) {
+            watchRecorder.setEnabled(false);
         }
 
         if (chatHelper != null) {
@@ -970,8 +970,8 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        if (watchRecorder != null && !watchRecorder.isTiming()) {
-            watchRecorder.setTiming(true);
+        if (watchRecorder != null && !watchRecorder.isEnabled()) {
+            watchRecorder.setEnabled(true);
         }
         // Study time resumes only for module "26", although onPause stops it for every module.
         if (TextUtils.equals(module, "26")) {

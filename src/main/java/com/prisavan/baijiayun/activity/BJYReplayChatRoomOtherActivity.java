@@ -44,7 +44,7 @@ import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.BaseActivity;
 import com.prisavan.baijiayun.view.BJYReplayMediaController;
 import com.prisavan.bean.HomeSelectCourse;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.utils.CallDialogHelper;
 import com.prisavan.utils.ProcessKiller;
 import com.prisavan.utils.NetworkUtils;
@@ -68,9 +68,9 @@ import java.util.ArrayList;
 import java.util.TimerTask;
 
 import app.adapters.ChatMessageAdapter;
-import o6.c_2;
+import io.reactivex.disposables.Disposable;
 
-import config.LiveTextConfig;
+import emoji.LiveTextConfig;
 
 public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View.OnClickListener,LPLaunchListener, BaijiayunEmptyMarker, BJYReplayMediaController.ScreenCutListener, BJYReplayMediaController.NetworkChangeListener, BJYReplayMediaController.ScaleChangeListener, BJYReplayMediaController.LockChangeListener {
     /**
@@ -131,10 +131,10 @@ public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View
         public void run() {
             if (TextUtils.isEmpty(channelNumber))
                 return;
-            chatPoller.reportStudyTime(channelNumber, "463", courseId);
+            chatPoller.reportCollectLog(channelNumber, "463", courseId);
         }
     };
-    private c_2 chatSubscription;
+    private Disposable chatSubscription;
     private boolean isFirstLaunch = true;
     private boolean allowExit = false;
     private boolean isLocalPlayback = false;//是否本地回放
@@ -210,7 +210,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View
             chatSubscription = playbackRoom
                     .getChatVM()
                     .getObservableOfNotifyDataChange()
-                    .observeOn(n6.a_2.a())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(integer -> adapter.notifyDataSetChanged());
             // Selecting the index equal to the message count scrolls the list to the newest
             // message on open.
@@ -280,9 +280,9 @@ public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View
         if (!isLocalPlayback && videoPlayer != null && chatPoller == null) {
             //启动学习记录任务
             chatPoller = new StudyRecordTimer(this);
-            chatPoller.setRecordType("watchvod");
+            chatPoller.setAction("watchvod");
             chatPoller.setCourse(course);
-            chatPoller.start(chatPollTask);//启动轮询器
+            chatPoller.startTimer(chatPollTask);//启动轮询器
         }
         pptView = new PPTView(activityContext);
         pptView.setBackgroundColor(getResources().getColor(com.baijiayun.blive.R.color.white));
@@ -352,7 +352,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View
         adjustVideoHeight();
         emptyChatView = findViewById(R.id.listView_act_chat_room_emtpy);
         // Entry 5 of LiveTextConfig.entries is appended to the empty-chat text.
-        emptyChatView.setText("聊天室暂无消息" + LiveTextConfig.entries[5].getText());
+        emptyChatView.setText("聊天室暂无消息" + LiveTextConfig.emojis[5].getEmoji());
         chatListView.setEmptyView(emptyChatView);
         initChatList();
 
@@ -653,7 +653,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View
         }
         //销毁记录任务
         if (chatPoller != null) {
-            chatPoller.cancel();
+            chatPoller.stopTimer();
         }
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
@@ -700,9 +700,9 @@ public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View
         super.onPause();
         // Pausing only flags the poller as not running instead of cancelling it, so onResume can
         // switch it back on. It is fully cancelled only in onDestroy.
-        if (chatPoller != null && chatPoller.isRunning()) {
+        if (chatPoller != null && chatPoller.isEnabled()) {
             //如果轮询器处于运行中，则停止
-            chatPoller.setRunning(Boolean.valueOf(false));
+            chatPoller.setEnabled(Boolean.valueOf(false));
         }
         //停止上课时间扣减计时器
         if (studyTimeRecorder != null) {
@@ -713,8 +713,8 @@ public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View
     @Override
     public void onResume() {
         super.onResume();
-        if (chatPoller != null && !chatPoller.isRunning()) {
-            chatPoller.setRunning(Boolean.valueOf(true));
+        if (chatPoller != null && !chatPoller.isEnabled()) {
+            chatPoller.setEnabled(Boolean.valueOf(true));
         }
         // The class-time deduction timer runs only for module "26". It is cancelled in onPause and
         // started again here.

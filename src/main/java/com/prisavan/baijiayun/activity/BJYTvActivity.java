@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.baijiayun.constant.VideoDefinition;
@@ -50,10 +50,10 @@ import com.prisavan.view.ToastUtils;
 import com.prisavan_health.R;
 import com.google.gson.Gson;
 
-import dialogs.DownloadChoiceDialog;
+import dialog.DownloadChoiceDialog;
 import app.database.CourseCacheHelper;
 import app.database.DownloadLauncher;
-import record.StudyRecordManager;
+import studyrecord.StudyRecordManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +128,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
             // Unlike the progress task, this calls the recorder straight from the timer thread. It
             // is skipped until a kpid is known.
             if(videoPlayer != null && !TextUtils.isEmpty(kpid)) {
-                playHistoryRecorder.recordPlay(kpid, module);
+                playHistoryRecorder.reportWatchVod(kpid, module);
             }
         }
     };
@@ -155,7 +155,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         // then.
         initPlayer();
         playHistoryRecorder = new StudyRecordTimer(activityContext);
-        playHistoryRecorder.startRecording(playRecordTimerTask);
+        playHistoryRecorder.startTimer(playRecordTimerTask);
         studyTimeRecorder = new VideoPositionReporter(activityContext);
         studyTimeRecorder.setCurrentCourse(App.getInstance().firstCourse);
         studyTimeRecorder.startReporting(progressTimerTask);
@@ -347,7 +347,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
     public void onDestroy() {
         super.onDestroy();
         if(playHistoryRecorder != null) {
-            playHistoryRecorder.stopRecording();
+            playHistoryRecorder.stopTimer();
         }
         if(studyTimeRecorder != null) {
             studyTimeRecorder.stopReporting();
@@ -365,8 +365,8 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        if(playHistoryRecorder != null && !playHistoryRecorder.isRecordEnabled()) {
-            playHistoryRecorder.setRecordEnabled(true);
+        if(playHistoryRecorder != null && !playHistoryRecorder.isEnabled()) {
+            playHistoryRecorder.setEnabled(true);
         }
         if(studyTimeRecorder != null && !studyTimeRecorder.isReportEnabled()) {
             studyTimeRecorder.setReportEnabled(true);
@@ -682,7 +682,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                     // in the list tree.
                     if (isFromList){
                         BJYTvListFragment fragment = (BJYTvListFragment) fragments.get(0);
-                        fragment.treeAdapter.setCurrentKpid(kpid);
+                        fragment.treeAdapter.setPlayingId(kpid);
                     }
                 }
                 break;
@@ -711,7 +711,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                     showMessageDialog("视频ID为空，无法下载");
                     return;
                 }
-                DownloadLauncher.startVideoDownload(true, (BaseActivity) activityContext, background, "",
+                DownloadLauncher.startDownload(true, (BaseActivity) activityContext, background, "",
                         "", App.getInstance().firstCourse.getTitle(), courseId, "", "",
                         title, module, getDisplayTitle(), "",
                         "", "", kpid, videoId, playToken, true, true,
@@ -728,7 +728,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
 
             }
         });
-        dialog.showChoices(DownloadLauncher.getVideoState(kpid), CourseCacheHelper.isPdfCached(activityContext, courseId, "", module,handoutBean.getLecturenotes(), kpid), getDisplayTitle(), handoutBean.getLecturenotes());
+        dialog.showChoices(DownloadLauncher.isVideoCached(kpid), CourseCacheHelper.isPdfCached(activityContext, courseId, "", module,handoutBean.getLecturenotes(), kpid), getDisplayTitle(), handoutBean.getLecturenotes());
 
     }
 
@@ -839,7 +839,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                 }
                 if (isFromList){
                     BJYTvListFragment fragment = (BJYTvListFragment) fragments.get(0);
-                    fragment.treeAdapter.setCurrentKpid(kpid);
+                    fragment.treeAdapter.setPlayingId(kpid);
                 }
                 break;
 
@@ -884,7 +884,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         isScreenLocked = lock;
     }
 
-    class TvPagerAdapter extends k_2 {
+    class TvPagerAdapter extends FragmentPagerAdapter {
 
         private FragmentManager fragmentManager;
 
@@ -895,7 +895,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
 
         // 创建对应位置的页面
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             Bundle bundle = new Bundle();
             // Page 0 always gets the list arguments. Page 1 gets handout arguments only when the
             // name and lecture notes are both present; otherwise it gets an empty bundle.
@@ -927,11 +927,11 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         public void reloadFragments() {
 
             List<Fragment> oldFragments = fragmentManager.getFragments();
-            FragmentTransaction ft = fragmentManager.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             for (Fragment oldFragment : oldFragments) {
-                ft.d(oldFragment);
+                ft.remove(oldFragment);
             }
-            ft.b();
+            ft.commit();
             // New fragment instances replace the old ones in the same list that getCount and
             // a(int) read.
             fragments.clear();

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.baijiayun.constant.VideoDefinition;
@@ -61,7 +61,7 @@ import com.prisavan.view.ToastUtils;
 import com.prisavan_health.R;
 import com.google.gson.Gson;
 
-import dialogs.DownloadChoiceDialog;
+import dialog.DownloadChoiceDialog;
 import app.database.CourseCacheHelper;
 import app.database.DownloadLauncher;
 import studyrecord.StudyRecordManager;
@@ -152,7 +152,7 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
             // without synchronization.
             if (player != null && !TextUtils.isEmpty(currentVideoId)) {
                 if (isPlaying) {
-                    videoRecorder.saveStudyRecord(currentVideoId, module);
+                    videoRecorder.reportWatchVod(currentVideoId, module);
                 }
             }
         }
@@ -217,7 +217,7 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
         initPlayer();
         loadVideoList(module);
         videoRecorder = new StudyRecordTimer(activityContext);
-        videoRecorder.startRecording(saveProgressTask);
+        videoRecorder.startTimer(saveProgressTask);
         videoRecorder.setCourseId(courseId);
         progressReporter = new VideoPositionReporter(activityContext);
         progressReporter.setCurrentCourse(App.getInstance().firstCourse);
@@ -230,7 +230,7 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
         // released so nothing runs against the destroyed activity.
         super.onDestroy();
         if (null != videoRecorder) {
-            videoRecorder.stopRecording();
+            videoRecorder.stopTimer();
         }
         if (null != progressReporter) {
             progressReporter.stopReporting();
@@ -255,8 +255,8 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        if (videoRecorder != null && !videoRecorder.isRecordEnabled()) {
-            videoRecorder.setRecordEnabled(true);
+        if (videoRecorder != null && !videoRecorder.isEnabled()) {
+            videoRecorder.setEnabled(true);
         }
 
         if (progressReporter != null && !progressReporter.isReportEnabled()) {
@@ -1032,7 +1032,7 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
                     uiHandler.obtainMessage(2).sendToTarget();
                     // 保存播放进度
                     if (player != null && !TextUtils.isEmpty(currentVideoId)) {
-                        videoRecorder.saveStudyRecord(currentVideoId, module);
+                        videoRecorder.reportWatchVod(currentVideoId, module);
                     }
                     isCountingDown = false;
                     timeText.setText("");
@@ -1121,7 +1121,7 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
             @Override
             public void onVideoDownload() {
                 if (!TextUtils.isEmpty(vodId) && !TextUtils.isEmpty(vodToken)) {
-                    DownloadLauncher.startVideoDownload(true, (BaseActivity) activityContext, isVideo, "", "",
+                    DownloadLauncher.startDownload(true, (BaseActivity) activityContext, isVideo, "", "",
                             App.getInstance().firstCourse.getTitle(), courseId,
                             "", "", title, module, getVideoTitle(),
                             "", "", "", currentVideoId, vodId, vodToken,
@@ -1145,8 +1145,8 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
         });
         // motionVideoData is dereferenced here without a null check; it is only set after a video
         // address has loaded.
-        downloadChoiceDialog.showOptions(DownloadLauncher.getVideoDownloadState(currentVideoId),
-                CourseCacheHelper.getHandoutDownloadState(activityContext, courseId, "", module, motionVideoData.getKejianurl(), currentVideoId),
+        downloadChoiceDialog.showChoices(DownloadLauncher.isVideoCached(currentVideoId),
+                CourseCacheHelper.isPdfCached(activityContext, courseId, "", module, motionVideoData.getKejianurl(), currentVideoId),
                 getVideoTitle(), motionVideoData.getKejianurl());
     }
 
@@ -1306,16 +1306,16 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
     }
 
     // 目录、讲义、老师三页的适配器
-    class VideoPagerAdapter extends k_2 {
-        private g_2 fragmentManager;
+    class VideoPagerAdapter extends FragmentPagerAdapter {
+        private FragmentManager fragmentManager;
 
-        public VideoPagerAdapter(g_2 fm) {
+        public VideoPagerAdapter(FragmentManager fm) {
             super(fm);
             this.fragmentManager = fm;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle b = new Bundle();
             if (position == 0) {// 目录
                 b.putString("kpid", currentVideoId);
@@ -1361,12 +1361,12 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
         public void refreshFragments() {
             // Removes every fragment held by the manager, not only this adapter's pages, and then
             // builds three new pages.
-            List<Fragment> allFragments = fragmentManager.d();
-            l_2 transaction = fragmentManager.a();
+            List<Fragment> allFragments = fragmentManager.getFragments();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (Fragment fragment : allFragments) {
-                transaction.d(fragment);
+                transaction.remove(fragment);
             }
-            transaction.b();
+            transaction.commit();
             fragments.clear();
 
             listFragment = new BJYViewVideoListFragment();// 目录

@@ -20,7 +20,7 @@ import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan.utils.LoginUtils;
 import com.prisavan_health.R;
 
-import emojicon.Emojicon;
+import emoji.Emojicon;
 
 /**
  * Bottom-docked chat input window that takes text and emoji and hands the message to the live chat

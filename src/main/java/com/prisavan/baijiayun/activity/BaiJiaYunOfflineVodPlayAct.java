@@ -116,7 +116,7 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity implements BJYVideo
                 if (TextUtils.isEmpty(recordVid)) {
                     return;
                 }
-                studyRecordTimer.submitStudyRecord(recordVid, recordToken);
+                studyRecordTimer.reportWatchVod(recordVid, recordToken);
             }
         };
     }

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -59,7 +59,7 @@ import com.prisavan.bean.RedEnvelopeCouponList;
 import com.prisavan.bean.SingleDepositBean;
 import com.prisavan.cclive.view.CCLiveMediaController;
 import com.prisavan.cclive.view.CCReplayMediaController;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.tools.mScroller.MyScrollviewOther;
 import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan.utils.ImageFileUtil;
@@ -144,17 +144,17 @@ import java.util.concurrent.TimeUnit;
 import app.adapter.RedEnvelopeAdapter;
 import app.adapters.ChatMessageAdapter;
 
-import share.ShareHelper;
+import com.prisavan.utils.ShareHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import listener.CCLiveControllerListener;
-import listener.LiveControllerListener;
+import callback.LiveControllerListener;
 import listener.ReplayControllerListener;
 import listener.ReplayPlayerListener;
 
-import player.LivePlayerManager;
+import livecontrol.LivePlayerManager;
 import player.ReplayPlayerManager;
 
 import emoji.LiveTextConfig;
@@ -422,7 +422,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
             if (TextUtils.isEmpty(channelNumber)) {
                 return;
             }
-            SRT.setActive(channelNumber, liveType, courseId);
+            SRT.reportCollectLog(channelNumber, liveType, courseId);
         }
     };
 
@@ -752,15 +752,15 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
 
         if (liveHelper != null) {
             liveHelper.stop();
-            liveHelper.release();
+            liveHelper.destroy();
         }
 
         // The second stop() repeats the first and has no extra effect.
         if (SRT != null) {
-            SRT.stop();
+            SRT.stopTimer();
         }
         if (SRT != null) {
-            SRT.stop();
+            SRT.stopTimer();
         }
         if (uiHandler != null) {
             // Removes the progress, countdown and rotator loops, so none of them run after the
@@ -865,7 +865,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
         super.onResume();
         inBackground = false;
         // The study timer is turned back on when the user returns to the screen.
-        if (SRT != null && !SRT.isRunning()) {
+        if (SRT != null && !SRT.isEnabled()) {
             SRT.setEnabled(true);
         }
         // Other screens set these flags to ask this one to reload the red envelopes; each flag is
@@ -913,10 +913,10 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
         docView.setDocScaleType(DocView.ScaleType.FIT_XY);
 
         dwLive = DWLive.getInstance();
-        liveHelper.setDWLive(dwLive);
-        liveHelper.setLiveControllerListener(this);
+        liveHelper.onLiveInstance(dwLive);
+        liveHelper.setStateListener(this);
         liveHelper.setDocView(docView);
-        liveHelper.setLivePlayer(livePlayer);
+        liveHelper.setPlayer(livePlayer);
 
         livePlayer.setPlayerEventListener(livePlayerEvents);
         playerTexture.setSurfaceTextureListener(surfaceListener);
@@ -977,9 +977,9 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
         if (SRT == null) {
             SRT = new StudyRecordTimer(this);
             SRT.setEnabled(true);
-            SRT.setType("");
+            SRT.setAction("");
             SRT.setCourse(course);
-            SRT.start(pollTask);
+            SRT.startTimer(pollTask);
         }
 
     }
@@ -1032,7 +1032,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
         adjustTopLayoutHeight();
 
         TextView emptyView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyView.setText("聊天室暂无消息" + LiveTextConfig.emojis[5].getText());
+        emptyView.setText("聊天室暂无消息" + LiveTextConfig.emojis[5].getEmoji());
         chatList.setEmptyView(emptyView);
 
         chatList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -1169,7 +1169,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
         adjustTopLayoutHeight();
 
         TextView emptyView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyView.setText("聊天室暂无消息" + LiveTextConfig.emojis[5].getText());
+        emptyView.setText("聊天室暂无消息" + LiveTextConfig.emojis[5].getEmoji());
         chatList.setEmptyView(emptyView);
         chatList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -1292,14 +1292,14 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
             // 已经开播
             if (SRT != null) {
                 // The timer is stopped and restarted so it switches to the "watchlive" type.
-                SRT.stop();
+                SRT.stopTimer();
             } else {
                 SRT = new StudyRecordTimer(this);
             }
             SRT.setEnabled(true);
-            SRT.setType("watchlive");
+            SRT.setAction("watchlive");
             SRT.setCourse(this.course);
-            SRT.start(pollTask);
+            SRT.startTimer(pollTask);
 
             living = true;
             liveController.setTitle(title);
@@ -1341,15 +1341,15 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
             redEnvelopeRecycler.setLayoutManager(linearLayoutManager);
             redEnvelopeRecycler.setHasFixedSize(true);
             redEnvelopeRecycler.setAdapter(redEnvelopeAdapter);
-            redEnvelopeRecycler.h(0);
+            redEnvelopeRecycler.scrollToPosition(0);
 
-            k_2 snapHelper = new k_2();
-            snapHelper.a(redEnvelopeRecycler);
+            PagerSnapHelper snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(redEnvelopeRecycler);
             //实现一直滚动
             Executors.newScheduledThreadPool(1).scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    redEnvelopeRecycler.i(linearLayoutManager.G() + 1);
+                    redEnvelopeRecycler.smoothScrollToPosition(linearLayoutManager.findFirstVisibleItemPosition() + 1);
                 }
             }, 5000, 10000, TimeUnit.MILLISECONDS);
 
@@ -1373,7 +1373,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
                 }
             });
         } else {
-            redEnvelopeRecycler.h(0);
+            redEnvelopeRecycler.scrollToPosition(0);
             redEnvelopeAdapter.notifyDataSetChanged();
         }
     }
@@ -1557,7 +1557,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
 
             // Every prize slot starts with the default image, so a failed download still leaves a
             // usable path.
-            File tempImageFile = ImageFileUtil.saveTempImage(BitmapFactory.decodeResource(getResources(), R.mipmap.draw_default_img), activityContext);
+            File tempImageFile = ImageFileUtil.saveBitmapToFile(BitmapFactory.decodeResource(getResources(), R.mipmap.draw_default_img), activityContext);
             for (int i = 0; i < drawDetail.getPrizeList().size(); i++) {
                 drawImagePaths.add(tempImageFile.getAbsolutePath());
             }
@@ -2446,7 +2446,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
      * Builds readable text for logging and parsing; group tips use the operator's nickname when a
      * profile is present.
      */
-    private String messageToText(TIMMessage message) {
+    String messageToText(TIMMessage message) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < message.getElementCount(); ++i) {
             TIMElem elem = message.getElement(i);
@@ -2552,7 +2552,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
     public void loadDrawImage(String imgUrl, int index) {
         ImageRequest imageRequest = new ImageRequest(imgUrl,
                 response -> {
-                    File tempImageFile = ImageFileUtil.saveImage(response, activityContext, "" + index);
+                    File tempImageFile = ImageFileUtil.saveBitmapToFile(response, activityContext, "" + index);
                     drawImagePaths.set(index, tempImageFile.getAbsolutePath());
                     drawImagesLoaded++;
                     if (drawImagesLoaded == 8) {

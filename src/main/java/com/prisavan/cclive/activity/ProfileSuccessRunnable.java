@@ -11,10 +11,10 @@ class ProfileSuccessRunnable implements Runnable {
     public void run() {
         // Position is checked before adding, so only a reader already at the bottom is scrolled.
         // Removing the pending scroll keeps one queued.
-        if (this.callback.activity.chatScrollView.isAtBottom()) {
+        if (this.callback.activity.scroll.isAtBottom()) {
             this.callback.adapter.addMessageWithFlag(this.callback.chatlog, this.callback.flag);
-            this.callback.activity.chatScrollView.removeCallbacks(this.callback.activity.scrollToBottom);
-            this.callback.activity.chatScrollView.postDelayed(this.callback.activity.scrollToBottom, 150L);
+            this.callback.activity.scroll.removeCallbacks(this.callback.activity.scrollToBottom);
+            this.callback.activity.scroll.postDelayed(this.callback.activity.scrollToBottom, 150L);
         }
         else {
             this.callback.adapter.addMessageWithFlag(this.callback.chatlog, this.callback.flag);

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prisavan.activities.BaseActivity;
@@ -27,7 +27,7 @@ public class BeDownloadedActivity extends BaseActivity implements View.OnClickLi
     private TextView videoText, handoutText;//视频、讲义tab的文字
     private View videoIndicator, handoutIndicator;
     private NoScrollViewPager viewPager;//切换界面的视图
-    private j_2 pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
     private Fragment videoFragment, pdfFragment;
     /**
      * Order fixes the page indexes used throughout: 0 video, 1 handout.
@@ -97,9 +97,9 @@ public class BeDownloadedActivity extends BaseActivity implements View.OnClickLi
 
     private void initViewPager() {
         viewPager = findViewById(R.id.viewpager);
-        pagerAdapter = new j_2(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 // Position 0 is the video list and 1 the handout list, in the order added by
                 // initFragments.
                 return fragments.get(position);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prisavan.activities.BaseActivity;
@@ -29,7 +29,7 @@ public class BeDownloadingActivity extends BaseActivity implements View.OnClickL
     private TextView videoText, handoutText;//视频、讲义tab的文字
     private View videoIndicator, handoutIndicator;
     private NoScrollViewPager viewPager;//切换界面的视图
-    private j_2 pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
     private Fragment videoFragment, pdfFragment;
     /**
      * Order fixes the page indexes: 0 downloading videos, 1 downloading handouts.
@@ -103,9 +103,9 @@ public class BeDownloadingActivity extends BaseActivity implements View.OnClickL
 
     private void initViewPager() {
         viewPager = findViewById(R.id.viewpager);
-        pagerAdapter = new j_2(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 // Position 0 is the video fragment and 1 the handout fragment, as added in
                 // initFragments.
                 return fragments.get(position);

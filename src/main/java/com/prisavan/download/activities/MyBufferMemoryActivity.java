@@ -16,7 +16,7 @@ import com.prisavan.download.DownloadInfo;
 import com.prisavan.download.DownloadManager2;
 import com.prisavan.download.DownloadManager3;
 import com.prisavan.download.DownloadRepository;
-import com.prisavan.download.StorageUtils;
+import app.download.StorageUtils;
 import com.prisavan.offline.DownloadPDFInfo;
 import com.prisavan.offline.DownloadTaskManager;
 import com.prisavan.offline.DownloadVideoInfo;
@@ -29,9 +29,8 @@ import java.util.List;
 import org.xutils.db.table.DbModel;
 
 import adapters.CacheListAdapter;
-import bjydao.BaijiayunDownloadManager;
+import download.BaijiayunDownloadManager;
 import app.database.DownloadDao;
-import cache.SizeFormatter;
 
 /**
  * Screen listing cached courses with their total cached size, free storage and a count of
@@ -149,7 +148,7 @@ public class MyBufferMemoryActivity extends BaseActivity implements View.OnClick
                     //放downloadInfoList
                     downloadManager.newDownloadInfo(simplePdf);
                     //移除PDF笔记数据中的迁移完成的数据
-                    downloadingPdfDaoUtil.delete(item);
+                    downloadingPdfDaoUtil.deleteDownload(item);
                 } catch (Exception e) {
                     // The item is still removed from the in-memory list below, so the loop always
                     // ends even after a failure.
@@ -190,7 +189,7 @@ public class MyBufferMemoryActivity extends BaseActivity implements View.OnClick
                     //放downloadInfoList
                     downloadManager.newDownloadInfo(simpleVideo);
                     //移除Video笔记数据中的迁移完成的数据
-                    downloadingvideoDaoUtil.delete(item);
+                    downloadingvideoDaoUtil.deleteDownload(item);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -277,8 +276,8 @@ public class MyBufferMemoryActivity extends BaseActivity implements View.OnClick
                 localCourse.setCourseid(course.getString("courseid"));
                 // The column names "geshu" and "daxiao" must match the aliases used in the
                 // getCourseSummaries query.
-                localCourse.setFilenums(course.getInt("geshu"));
-                localCourse.setFilesize(course.getLong("daxiao"));
+                localCourse.setFilenums(course.getInt("geshu", 0));
+                localCourse.setFilesize(course.getLong("daxiao", 0));
 
                 cacheList.add(localCourse);
             }
@@ -317,7 +316,7 @@ public class MyBufferMemoryActivity extends BaseActivity implements View.OnClick
         surplusTextView = findViewById(R.id.Surplus_tv);
 
         // The size text is set only here, so later timer refreshes do not change it.
-        downloadedTextView.setText(SizeFormatter.formatFileSize(totalFileSize));
+        downloadedTextView.setText(StorageUtils.formatFileSize(totalFileSize));
         surplusTextView.setText("" + StorageUtils.formatSize(StorageUtils.getAvailableStorage(), false));
 
         backImageView = findViewById(R.id.gobcak_iv);

@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.xutils.ex.DbException;
 
-import adapters.PdfListAdapter;
+import download.adapter.PdfListAdapter;
 import app.database.DownloadDao;
 
 /**
@@ -81,9 +81,9 @@ public class BeDownloadedPDFFragment extends BaseFragmentNew {
      */
     public void deleteSelected() {
 
-        while (activity.deleteList.size() > 0) {
+        while (activity.selectedItems.size() > 0) {
 
-            DownloadInfo di = activity.deleteList.get(0);
+            DownloadInfo di = activity.selectedItems.get(0);
 
             try {
                 downloadManager.removeDownload(di);
@@ -91,7 +91,7 @@ public class BeDownloadedPDFFragment extends BaseFragmentNew {
                 e.printStackTrace();
             }
 
-            activity.deleteList.remove(di);
+            activity.selectedItems.remove(di);
         }
 
         // Reloads from the database rather than removing rows locally, so the list shows only
@@ -119,11 +119,11 @@ public class BeDownloadedPDFFragment extends BaseFragmentNew {
 
                     // 已选中则取消选中，否则加入删除列表
                     if (activity.isSelected(di)) {
-                        activity.deleteList.remove(di);
-                        ((PdfListAdapter.PdfViewHolder) view.getTag()).selectView.setSelected(false);
+                        activity.selectedItems.remove(di);
+                        ((PdfListAdapter.PdfViewHolder) view.getTag()).checkBox.setSelected(false);
                     } else {
-                        activity.deleteList.add(di);
-                        ((PdfListAdapter.PdfViewHolder) view.getTag()).selectView.setSelected(true);
+                        activity.selectedItems.add(di);
+                        ((PdfListAdapter.PdfViewHolder) view.getTag()).checkBox.setSelected(true);
                     }
 
                     activity.updateSelectionUi();

@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.xutils.ex.DbException;
 
-import adapters.VideoListAdapter;
+import download.adapter.VideoListAdapter;
 import app.database.DownloadDao;
 
 /**
@@ -131,9 +131,9 @@ public class BeDownloadedVoideFragment extends BaseFragmentNew {
      */
     public void deleteSelected() {
 
-        while (activity.deleteList.size() > 0) {
+        while (activity.selectedItems.size() > 0) {
 
-            DownloadInfo di = activity.deleteList.get(0);
+            DownloadInfo di = activity.selectedItems.get(0);
 
             switch (di.getTerrace()) {
                 case "1":
@@ -175,7 +175,7 @@ public class BeDownloadedVoideFragment extends BaseFragmentNew {
                     break;
             }
 
-            activity.deleteList.remove(di);
+            activity.selectedItems.remove(di);
         }
 
         // Reloaded from the database so rows that failed to delete still show.
@@ -200,11 +200,11 @@ public class BeDownloadedVoideFragment extends BaseFragmentNew {
 
                 // 已选中则取消选中，否则加入删除列表
                 if (activity.isSelected(di)) {
-                    activity.deleteList.remove(di);
-                    ((VideoListAdapter.VideoViewHolder) view.getTag()).selectView.setSelected(false);
+                    activity.selectedItems.remove(di);
+                    ((VideoListAdapter.VideoViewHolder) view.getTag()).checkBox.setSelected(false);
                 } else {
-                    activity.deleteList.add(di);
-                    ((VideoListAdapter.VideoViewHolder) view.getTag()).selectView.setSelected(true);
+                    activity.selectedItems.add(di);
+                    ((VideoListAdapter.VideoViewHolder) view.getTag()).checkBox.setSelected(true);
                 }
 
                 activity.updateSelectionUi();

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.xutils.ex.DbException;
 
-import adapters.PdfDownloadAdapter;
+import download.adapter.PdfDownloadAdapter;
 
 /**
  * Description: 讲义下载管理Fragment
@@ -186,10 +186,10 @@ public class BeDownloadingPDFFragment extends BaseFragmentNew {
                 if (activity.editMode) {
                     if (activity.isSelected(selectedInfo)) {
                         activity.selectedItems.remove(selectedInfo);
-                        ((PdfDownloadAdapter.PdfViewHolder) view.getTag()).selectIcon.setSelected(false);
+                        ((PdfDownloadAdapter.PdfViewHolder) view.getTag()).checkBox.setSelected(false);
                     } else {
                         activity.selectedItems.add(selectedInfo);
-                        ((PdfDownloadAdapter.PdfViewHolder) view.getTag()).selectIcon.setSelected(true);
+                        ((PdfDownloadAdapter.PdfViewHolder) view.getTag()).checkBox.setSelected(true);
                     }
                     activity.updateSelectionUi();
                 } else {

@@ -31,7 +31,7 @@ import java.util.List;
 
 import org.xutils.ex.DbException;
 
-import adapters.VideoDownloadAdapter;
+import download.adapter.VideoDownloadAdapter;
 
 /**
  * Description: 视频下载管理Fragment
@@ -363,10 +363,10 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew {
                     // action.
                     if (activity.isSelected(selectedInfo)) {
                         activity.selectedItems.remove(selectedInfo);
-                        ((VideoDownloadAdapter.VideoViewHolder) view.getTag()).selectIcon.setSelected(false);
+                        ((VideoDownloadAdapter.VideoViewHolder) view.getTag()).checkBox.setSelected(false);
                     } else {
                         activity.selectedItems.add(selectedInfo);
-                        ((VideoDownloadAdapter.VideoViewHolder) view.getTag()).selectIcon.setSelected(true);
+                        ((VideoDownloadAdapter.VideoViewHolder) view.getTag()).checkBox.setSelected(true);
                     }
                     activity.updateSelectionUi();
                 } else {

@@ -59,7 +59,7 @@ import com.prisavan.utils.NetworkUtils;
 import com.prisavan.utils.WxFunctionUtil;
 import com.prisavan.view.HomePageViewImageView;
 import com.prisavan.view.ButtonDialog;
-import com.prisavan.view.MyGridView;
+import com.prisavan.tools.myGridView.MyGridView;
 import com.prisavan.view.RecyclerViewLinearLayoutManager;
 import com.prisavan.view.ToastHelper;
 import com.prisavan.view.ViewPagerIndicatorADM;
@@ -73,7 +73,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import studyplan.StudyRecordManager;
+import studyrecord.StudyRecordManager;
 
 import app.adapter.BannerAdapter;
 import app.adapter.BestSellerAdapter2;
@@ -351,7 +351,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
          * 首页打点
          */
         if (App.isLogEnabled) {
-            MainActivity.reportBehavior("modalBanner",
+            MainActivity.loadAdList("modalBanner",
                     App.getInstance().homeCourses.getCategoryId() + "",
                     App.getInstance().firstCourse.getId(), "1",
                     "1", context);
@@ -378,10 +378,10 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
         if (null != mainActivity) {
             // The study-plan tip is checked before super.onResume. It is shown only when the plan
             // status is 2 and StudyRecordManager allows tip 1.
-            if(!mainActivity.isStudyPlanTipShown(context)) {
+            if(!mainActivity.areNotificationsEnabled(context)) {
                 int studyPlanStatus = StudyRecordManager.getInstance().getStudyPlanStatus(context);
                 if (studyPlanStatus == 2 && StudyRecordManager.getInstance().shouldShowTip(context, 1)) {
-                    mainActivity.showStudyPlanTip();
+                    mainActivity.showNoticeDialog();
                 }
             }
         }
@@ -430,7 +430,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
 
         /** 设置 banner**/
         bannerAdapter = new BannerAdapter(context);
-        bannerAdapter.setOnItemClickListener((int position, View imageView) -> {
+        bannerAdapter.setOnBannerClickListener((position, imageView) -> {
             // The banner adapter gives the position within topAdList, not the virtual pager page,
             // so it is used as an index directly.
             ViewPagerBanner banner = topAdList.get(position);
@@ -526,7 +526,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
             public void run() {
                 // Runs one second after the pull. It skips loading when there is no current course
                 // or when a refresh is still pending, but the spinner is always stopped.
-                if (!EmptyChecker.isEmpty2(MainActivity.currentCourse) && isRefresh ) {
+                if (!EmptyChecker.isEmpty2(MainActivity.defaultCourse) && isRefresh ) {
                     App.isPolling = true;
                     isRefresh = false;
                     loadIndexData(false);
@@ -551,7 +551,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
             case R.id.start_problem_tv_three://去打卡
                 if(!WxFunctionUtil.isFunctionEnabled(0))
                     // 跳转打卡页面
-                    JumpUtils.openUrl(mainActivity, ShareConfig.signPath + "categoryId =" + categoryId, null);
+                    JumpUtils.openUrl(mainActivity, ShareConfig.GH_NOTICE + "categoryId =" + categoryId, null);
                 break;
             case R.id.id_ll_two:
             case R.id.start_problem_tv_two:
@@ -566,7 +566,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
             case R.id.limited_welfare_study://限时福利购买
                 Intent goodDetailIntent = new Intent(context, CommodityDetailsActivity.class);
                 goodDetailIntent.putExtra("id", bktkGoodsInfo.getId());
-                goodDetailIntent.putExtra("courseId", MainActivity.currentCourse.getId());
+                goodDetailIntent.putExtra("courseId", MainActivity.defaultCourse.getId());
                 context.startActivity(goodDetailIntent);
                 break;
             case R.id.no_network_refresh://重试
@@ -658,7 +658,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
         params.put("type", "suspension,registered,rightCorner,homePageMessage");
         params.put("market", App.channelName);
         params.put("categoryid", "" + App.getInstance().homeCourses.getCategoryId());
-        params.put("courseid", MainActivity.currentCourse.getId());
+        params.put("courseid", MainActivity.defaultCourse.getId());
         params.put("uid", App.loadAccount(context).getUid());
         params.put("version","1");
         showLoading(false);
@@ -691,7 +691,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                                         int finalI = i;
                                         iv_top_banner.setOnClickListener(view -> {
                                             //首页打点
-                                            MainActivity.reportAdClick(admData.getList().get(finalI).getId(), "2", ""
+                                            MainActivity.postAdRecord(admData.getList().get(finalI).getId(), "2", ""
                                                     , context, HomeFragmentTwo.class.getSimpleName());
 
                                             if (!TextUtils.isEmpty(admData.getList().get(finalI).getPush().toString())) {
@@ -708,7 +708,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                                         int finalI = i;
                                         iv_mid_banner.setOnClickListener(view -> {
                                             //首页打点
-                                            MainActivity.reportAdClick(admData.getList().get(finalI).getId(), "2", ""
+                                            MainActivity.postAdRecord(admData.getList().get(finalI).getId(), "2", ""
                                                     , context, HomeFragmentTwo.class.getSimpleName());
 
                                             if (!TextUtils.isEmpty(admData.getList().get(finalI).getPush().toString())) {
@@ -725,7 +725,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                                         int finalI = i;
                                         iv_mid_top_ad.setOnClickListener(view -> {
                                             //首页打点
-                                            MainActivity.reportAdClick(admData.getList().get(finalI).getId(), "2", ""
+                                            MainActivity.postAdRecord(admData.getList().get(finalI).getId(), "2", ""
                                                     , context, HomeFragmentTwo.class.getSimpleName());
 
                                             if (!TextUtils.isEmpty(admData.getList().get(finalI).getPush().toString())) {
@@ -948,7 +948,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                                     BestSellerBean bestSellerBean=new Gson().fromJson(object.toString(), BestSellerBean.class);
                                     bestSellerBeanList.add(bestSellerBean);
                                 }
-                                bestSellerAdapter.setData(bestSellerBeanList);
+                                bestSellerAdapter.setItems(bestSellerBeanList);
                             }else{
                                 best_seller_layout.setVisibility(View.GONE);
                             }
@@ -1141,7 +1141,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                 if (topAdList.size() > 0) {
                     top_bannner_rl.setVisibility(View.VISIBLE);
                     //设置顶部banner广告
-                    bannerAdapter.setData(topAdList);
+                    bannerAdapter.setBanners(topAdList);
                     vp_banner_top.setAdapter(bannerAdapter);
                     bannerAdapter.notifyDataSetChanged();
                     vp_banner_top.setPageMargin(DisplayUtils.dpToPx(context, 16));

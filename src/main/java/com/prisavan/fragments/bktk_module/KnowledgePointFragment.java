@@ -17,7 +17,7 @@ import com.prisavan.activities.ShortVideoPlayActivity;
 import com.prisavan.bean.SelectKnowledgePoint;
 import com.prisavan.bean.ShortVideoData;
 import com.prisavan.fragments.BaseFragmentNew;
-import com.prisavan.view.MyGridView;
+import com.prisavan.tools.myGridView.MyGridView;
 import com.prisavan.view.MyScrollView;
 import com.prisavan_health.R;
 import com.google.gson.Gson;

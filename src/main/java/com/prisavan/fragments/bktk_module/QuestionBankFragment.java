@@ -42,14 +42,14 @@ import com.prisavan.view.MyListView;
 import com.prisavan_health.R;
 import com.google.gson.Gson;
 
-import image.ImageLoader2;
+import imageloader.ImageLoader2;
 
 import dialog.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import record.StudyRecordManager;
+import studyrecord.StudyRecordManager;
 
 import app.adapter.QuestionBankAdapter;
 import app.adapter.SubjectAdapter2;
@@ -164,7 +164,7 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
         courseNameText.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                if (!App.isGuest) {
+                if (!App.isPaused) {
                     pendingCourseSelect = true;
                     loadCoursesForExam(String.valueOf(App.getInstance().currentCategory.getCategoryId()));
                 } else {
@@ -538,7 +538,7 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_collection:
-                if (!App.isGuest) {
+                if (!App.isPaused) {
                     Intent intent = new Intent(getActivity(), WrongTopicsAndCollectionActivity.class);
                     intent.putExtra("isWrong", false);
                     startActivity(intent);
@@ -547,7 +547,7 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
                 }
                 break;
             case R.id.id_wrong:
-                if (!App.isGuest) {
+                if (!App.isPaused) {
                     Intent intent = new Intent(getActivity(), WrongTopicsAndCollectionActivity.class);
                     intent.putExtra("isWrong", true);
                     startActivity(intent);
@@ -556,7 +556,7 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
                 }
                 break;
             case R.id.id_record:
-                if (!App.isGuest) {
+                if (!App.isPaused) {
                     Intent intent = new Intent(getActivity(), QuestionBankStudyHistoryActivity.class);
                     intent.putExtra("categoryId", String.valueOf(App.getInstance().currentCategory.getCategoryId()));
                     // The history screen gets an empty courseId, which is different from the
@@ -568,7 +568,7 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
                 }
                 break;
             case R.id.id_image_list:
-                if (!App.isGuest) {
+                if (!App.isPaused) {
                     Intent intent = new Intent(getActivity(), RankingListActivity.class);
                     intent.putExtra("categoryId", String.valueOf(App.getInstance().currentCategory.getCategoryId()));
                     intent.putExtra("courseId", courseId);

@@ -64,7 +64,7 @@ public class FeaturedCourseOneFragment extends BaseFragmentNew implements View.O
             networkLayout.setVisibility(View.GONE);
         }else {
             networkLayout.setVisibility(View.VISIBLE);
-            hideLoading();
+            dismissLoading();
         }
     }
     /**

@@ -81,7 +81,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import record.StudyRecordManager;
+import studyrecord.StudyRecordManager;
 
 import app.adapter.BestSellerAdapter3;
 import app.adapter.ChapterExpandableAdapter2;
@@ -289,7 +289,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         chapterExpandList.setDividerHeight(0);
         chapterAdapter = new ChapterExpandableAdapter2(context8, this, chapterList, 0, 1);
         chapterExpandList.setAdapter(chapterAdapter);
-        chapterAdapter.setOnChildClickListener(this);
+        chapterAdapter.setChildClickListener(this);
         RelativeLayout homeLayout = rootView.findViewById(R.id.title_bar_rl);
         homeBannerContainer = rootView.findViewById(R.id.homepage_fl);
         admFrame = rootView.findViewById(R.id.homepage_fl_adm);
@@ -350,7 +350,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         // This call reads homeCourses and firstCourse without a null check, so both must be set
         // before the fragment's view is built.
         if (App.needRequestModalBanner) {
-            MainActivity.requestAdList("modalBanner", "" + App.getInstance().homeCourses.getCategoryId(), App.getInstance().firstCourse.getId(), "1", "19", context8);
+            MainActivity.loadAdList("modalBanner", "" + App.getInstance().homeCourses.getCategoryId(), App.getInstance().firstCourse.getId(), "1", "19", context8);
         }
     }
 
@@ -540,7 +540,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         params.put("type", "suspension,registered,rightCorner,homePageMessage");
         params.put("market", App.channelName);
         params.put("categoryid", "" + App.getInstance().homeCourses.getCategoryId());
-        params.put("courseid", MainActivity.currentCourse.getId());
+        params.put("courseid", MainActivity.defaultCourse.getId());
         params.put("uid", App.loadAccount(context8).getUid());
         params.put("version", "1");
         showLoading(false);
@@ -574,7 +574,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                                 ImageLoader2.with(context8).load(mLink).into(topBannerImage);
                                 topBannerImage.setOnClickListener(view -> {
                                     //跳转链接
-                                    MainActivity.reportAdClick(list.getList().get(index).getId(), "2", "", context8, ModuleHomeFragment1.class.getSimpleName());
+                                    MainActivity.postAdRecord(list.getList().get(index).getId(), "2", "", context8, ModuleHomeFragment1.class.getSimpleName());
                                     if (!TextUtils.isEmpty(list.getList().get(index).getPush().toString())) {
                                         JumpUtil.getInstance().jump(context8, new JumpParam().setGtPush(list.getList().get(index).getPush().toString()));
                                     }
@@ -586,7 +586,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                                 ImageLoader2.with(context8).load(mLink).into(floatingBannerImage);
                                 floatingBannerImage.setOnClickListener(view -> {
                                     //跳转链接
-                                    MainActivity.reportAdClick(list.getList().get(index).getId(), "2", "", context8, ModuleHomeFragment1.class.getSimpleName());
+                                    MainActivity.postAdRecord(list.getList().get(index).getId(), "2", "", context8, ModuleHomeFragment1.class.getSimpleName());
                                     if (!TextUtils.isEmpty(list.getList().get(index).getPush().toString())) {
                                         JumpUtil.getInstance().jump(context8, new JumpParam().setGtPush(list.getList().get(index).getPush().toString()));
                                     }
@@ -599,7 +599,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                                 ImageLoader2.with(context8).load(mLink).into(midTopAdImage);
                                 midTopAdImage.setOnClickListener(view -> {
                                     //跳转链接
-                                    MainActivity.reportAdClick(list.getList().get(index).getId(), "2", "", context8, ModuleHomeFragment1.class.getSimpleName());
+                                    MainActivity.postAdRecord(list.getList().get(index).getId(), "2", "", context8, ModuleHomeFragment1.class.getSimpleName());
                                     if (!TextUtils.isEmpty(list.getList().get(index).getPush().toString())) {
                                         JumpUtil.getInstance().jump(context8, new JumpParam().setGtPush(list.getList().get(index).getPush().toString()));
                                     }
@@ -754,8 +754,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
             showWechatDialog(context8, gzhName, false);
             ShareConfig.noticeId = -1;
         }
-        if (null != mainActivity && !mainActivity.isUpgrading(context8) && StudyRecordManager.getInstance().getSyncMode(context8) == 2 && StudyRecordManager.getInstance().isSyncEnabled(context8, 1)) {
-            mainActivity.initBaseState();
+        if (null != mainActivity && !mainActivity.areNotificationsEnabled(context8) && StudyRecordManager.getInstance().getSyncMode(context8) == 2 && StudyRecordManager.getInstance().isSyncEnabled(context8, 1)) {
+            mainActivity.showNoticeDialog();
         }
     }
 
@@ -1003,7 +1003,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                                 JSONObject bestSellerJson = bestSellerJsonArray.optJSONObject(q);
                                 bestSellerList.add(new Gson().fromJson(bestSellerJson.toString(), BestSellerBean.class));
                             }
-                            bestSellerAdapter.setData(bestSellerList);
+                            bestSellerAdapter.setItems(bestSellerList);
                         } else {
                             bestSellerLayout.setVisibility(View.GONE);
                         }
@@ -1216,7 +1216,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                 break;
             case 4://获取用户考点答题情况
                 final ShuatiAnalysisData data3 = new Gson().fromJson(jsonResponse.toString(), ShuatiAnalysisData.class);
-                chapterAdapter.setKnowPointAnalysisData(data3);
+                chapterAdapter.setChildAnalysisData(data3);
                 break;
             default:
                 super.handleJsonResponse(jsonResponse, requestID);
@@ -1230,7 +1230,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         params.put("type", "middleBanner");
         params.put("market", App.channelName);
         params.put("categoryid", categoryId);
-        params.put("courseid", MainActivity.currentCourse.getId());
+        params.put("courseid", MainActivity.defaultCourse.getId());
         params.put("uid", App.loadAccount(context8).getUid());
         params.put("version", "1");
         showLoading(false);

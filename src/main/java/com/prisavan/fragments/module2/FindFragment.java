@@ -235,7 +235,7 @@ public class FindFragment extends BaseFragmentNew {
         // study record 1 is ready.
         if (mainActivity!=null){
             if (!mainActivity.areNotificationsEnabled(context)&& StudyRecordManager.getInstance().getStudyStatus(context) == 2 && StudyRecordManager.getInstance().isStudyRecordReady(context,1)){
-                mainActivity.initBaseState();
+                mainActivity.showNoticeDialog();
             }
         }
     }
@@ -483,7 +483,7 @@ public class FindFragment extends BaseFragmentNew {
                                     }
 
                                 }
-                                hotTopicsAdapter.setData(topicBeans);
+                                hotTopicsAdapter.setItems(topicBeans);
                             } else {
                                 topBannerImage.setVisibility(View.GONE);
                                 midBannerImage.setVisibility(View.GONE);
@@ -745,7 +745,7 @@ public class FindFragment extends BaseFragmentNew {
         LinearLayoutManager hotTopLinearLayoutManager = new LinearLayoutManager(getActivity());
         // This sets the layout manager's orientation to horizontal so that hot topics scroll
         // sideways.
-        hotTopLinearLayoutManager.k(LinearLayoutManager.HORIZONTAL);
+        hotTopLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         hotTopicsRecycler.setLayoutManager(hotTopLinearLayoutManager);
         hotTopicsAdapter = new HotTopicsAdapter(getActivity());
         hotTopicsRecycler.setAdapter(hotTopicsAdapter);
@@ -801,7 +801,7 @@ public class FindFragment extends BaseFragmentNew {
         categoryTabLayout.setBottomLineHeightBgResId(R.drawable.shape_tab_style); //分类选中背景
         categoryTabLayout.setOnTabLayoutItemSelectListener(new ModifyTabLayout.OnTabSelectListener() {
             @Override
-            public void onTabSelect(int position) {
+            public void onTabSelected(int position) {
                 // A tab switch is ignored without a network connection, so the page and the column
                 // ids keep their previous values.
                 if (NetworkUtils.isNetworkAvailable(context)) {

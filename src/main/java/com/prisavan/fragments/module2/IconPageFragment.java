@@ -53,7 +53,7 @@ public class IconPageFragment extends BaseFragmentNew {
         } else {
             layoutManager = new GridLayoutManager(context, 4);
         }
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ModuleIconAdapter(modules);
         recyclerView.setAdapter(adapter);
@@ -62,7 +62,7 @@ public class IconPageFragment extends BaseFragmentNew {
             @Override
             public void onItemClick(View view) {
 
-                int position = recyclerView.f(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 //跳转activity
                 new ModuleNavigator(Integer.valueOf(modules.get(position).getModule()), modules.get(position).getTitle(), activity).startTargetActivity();
 

@@ -447,11 +447,11 @@ public class MTowMineFragment extends BaseFragmentNew implements View.OnClickLis
             // Counts over 99 show "99+" on a different background; e.g. 150 shows "99+" and 42
             // shows "42".
             if (count > 99) {
-                textView.setBackground(r.f_2.a(getResources(), R.drawable.notice_red_background, null));
+                textView.setBackground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.notice_red_background, null));
                 textView.setText("99+");
             } else {
 
-                textView.setBackground(r.f_2.a(getResources(), R.drawable.notice_red_background_main, null));
+                textView.setBackground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.notice_red_background_main, null));
                 textView.setText(String.valueOf(count));
             }
         } else {

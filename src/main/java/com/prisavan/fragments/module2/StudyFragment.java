@@ -186,12 +186,12 @@ public class StudyFragment extends BaseFragmentNew implements View.OnClickListen
             // The indicator grid has one column per page, which is 2 here, so each dot sits side
             // by side.
             LinearLayoutManager indicatorLayoutManager = new GridLayoutManager(context, pageFragments.size());
-            indicatorLayoutManager.k(LinearLayoutManager.VERTICAL);
+            indicatorLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             indicatorRecyclerView.setLayoutManager(indicatorLayoutManager);
 
             iconViewPager.setAdapter(viewPagerAdapter);
             // 初始化指示器适配器
-            final IconIndicatorAdapter indicatorAdapter = new IconIndicatorAdapter(pageFragments, context, IconIndicatorAdapter.IndicatorStyle.HORIZONTAL_RADIUS);
+            final IconIndicatorAdapter indicatorAdapter = new IconIndicatorAdapter(pageFragments, context, IconIndicatorAdapter.IconStyle.HORIZONTAL_RADIUS);
             indicatorRecyclerView.setAdapter(indicatorAdapter);
             // This keeps the highlighted indicator dot in step with the visible icon page.
             iconViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -248,7 +248,7 @@ public class StudyFragment extends BaseFragmentNew implements View.OnClickListen
             iconViewPager.setVisibility(View.GONE);
             indicatorRecyclerView.setVisibility(View.GONE);
             LinearLayoutManager linearLayoutManager = new GridLayoutManager(context, 4);
-            linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             iconRecyclerView.setLayoutManager(linearLayoutManager);
         }
         //绑定基础模块 图标列表
@@ -261,7 +261,7 @@ public class StudyFragment extends BaseFragmentNew implements View.OnClickListen
             public void onItemClick(View itemView) {
                 // The clicked view's position indexes the sorted module list. This adapter is
                 // built from that same list, so the two orders match.
-                int i = iconRecyclerView.f(itemView);
+                int i = iconRecyclerView.getChildAdapterPosition(itemView);
                 // getModule() must hold an integer string, or Integer.valueOf throws.
                 new ModuleNavigator(Integer.valueOf(moduleMsg.getModuleList().get(i).getModule()), moduleMsg.getModuleList().get(i).getTitle(), activity).navigate();
             }
@@ -350,7 +350,7 @@ public class StudyFragment extends BaseFragmentNew implements View.OnClickListen
     private void initViews() {
         recentLiveRecyclerView = (RecyclerView) rootView.findViewById(R.id.id_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recentLiveRecyclerView.setLayoutManager(layoutManager);
         recentLiveAdapter = new LiveAdapter();
         recentLiveRecyclerView.setAdapter(recentLiveAdapter);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Response;
@@ -28,7 +28,7 @@ import com.prisavan.bean.ChaptersAndLessons;
 import com.prisavan.download.DownloadInfo;
 import com.prisavan.download.DownloadManager3;
 import com.prisavan.download.DownloadRepository;
-import com.prisavan.download.StorageUtils;
+import app.download.StorageUtils;
 import com.prisavan.download.activities.MyBufferMemoryActivity;
 import com.prisavan.offline.fragment.SelectDowloadjiangyifragment;
 import com.prisavan.offline.fragment.SelectDowloadshipingfragment;
@@ -52,9 +52,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.database.CourseDownloader;
-import downloader.FileSizeUtils;
 import app.database.VideoDownloader;
-import settings.StudyRecordManager;
+import studyrecord.StudyRecordManager;
 
 /**
  * 选择章节课程进行缓存下载的界面
@@ -76,7 +75,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
     private List<Fragment> fragments = new ArrayList<>();
 
     private NoScrollViewPager viewPager;
-    private j_2 pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
 
     public DownloadManager3 downloadManager;
     public List<DownloadInfo> allVideoInfos;//全部视频的数据
@@ -104,7 +103,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
     private ArrayList<String> videoChannelList = new ArrayList<>();
     public String courseId;
     public String courseTitle;
-    public String module;
+    public String module, courseType;
     public String moduleTitle;
     private String channelNumbers;
     public String grade;
@@ -150,7 +149,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         }
         downloadedSizeText = findViewById(R.id.yixiazaiTv);
         remainingSizeText = findViewById(R.id.shengyuTv);
-        downloadedSizeText.setText("" + FileSizeUtils.formatFileSize(totalDownloadedSize));
+        downloadedSizeText.setText("" + StorageUtils.formatFileSize(totalDownloadedSize));
         remainingSizeText.setText("" + StorageUtils.formatSize(StorageUtils.getAvailableStorage(), false));
     }
 
@@ -782,7 +781,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         if (TextUtils.isEmpty(courseTitle)) {
             courseTitle = App.getInstance().firstCourse.getTitle();
         }
-        module = intent.getStringExtra("module");
+        courseType = module = intent.getStringExtra("module");
         moduleTitle = intent.getStringExtra("moduleTile");
         grade = intent.getStringExtra("grade");
         if (TextUtils.isEmpty(moduleTitle)) {
@@ -848,9 +847,9 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
 
     private void initViewPager() {
         viewPager = findViewById(R.id.download_viewPager);
-        pagerAdapter = new j_2(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
@@ -950,7 +949,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
 
             }
         } else {//讲义
-            CourseDownloader.downloadLectures(this, isWifi, kejianNames, "", "", courseTitle, courseId, "", "", moduleTitle, module,
+            CourseDownloader.downloadPdfs(this, isWifi, kejianNames, "", "", courseTitle, courseId, "", "", moduleTitle, module,
                     "", videoNames, kejianChannelList, true, true);
         }
 
@@ -978,7 +977,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
 
             }
         } else {//讲义
-            CourseDownloader.downloadLectures(this, isWifi, kejianNames, "", "", courseTitle, courseId, "", "", moduleTitle, module,
+            CourseDownloader.downloadPdfs(this, isWifi, kejianNames, "", "", courseTitle, courseId, "", "", moduleTitle, module,
                     "", videoNames, kejianChannelList, true, true);
 
         }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prisavan.activities.BaseActivity;
@@ -43,7 +43,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 	 * Serves the fragments list in order, so the video fragment must be added before the handout
 	 * fragment for the page indexes to match.
 	 */
-	private j_2 pagerAdapter;
+	private FragmentStatePagerAdapter pagerAdapter;
 	private List<Fragment> fragments = new ArrayList<>();// 视图集合
 	public boolean isEditing = false;// 是否正在编辑
 	private TextView selectedNumText;// 选中条数
@@ -86,9 +86,9 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 
 	private void initViewPager() {
 		pager = findViewById(R.id.viewpager);
-		pagerAdapter = new j_2(getSupportFragmentManager()) {
+		pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				return fragments.get(position);
 			}
 

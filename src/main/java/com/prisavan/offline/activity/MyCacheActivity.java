@@ -13,15 +13,14 @@ import android.widget.TextView;
 import com.prisavan.activities.BaseActivity;
 import com.prisavan.baijiayun.BaijiayunDownloadInfo;
 import com.prisavan.bean.PdfAndMovieData;
-import com.prisavan.download.StorageUtils;
+import app.download.StorageUtils;
 import com.prisavan.offline.DownloadPDFInfo;
 import com.prisavan.offline.DownloadVideoInfo;
 import com.prisavan.offline.DownloadTaskManager;
 import com.prisavan.offline.DownloadVideoManager;
 import com.prisavan_health.R;
-import baijiayun.BaijiayunDownloadManager;
-import adapters.CategoryAdapter;
-import sizeutil.FileSizeFormatter;
+import download.BaijiayunDownloadManager;
+import app.download2.CacheCourseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +47,7 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
 	private ImageView backImage;
 	private ListView listView;
 	Runnable refreshTask;
-	private CategoryAdapter adapter;
+	private CacheCourseAdapter adapter;
 	private List<PdfAndMovieData> categories;
 	private LinearLayout downloadingLayout;
 	private DownloadVideoManager videoManager;
@@ -74,7 +73,7 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
 				}else{
 					downloadingLayout.setVisibility(View.GONE);
 				}
-				downloadedText.setText(FileSizeFormatter.formatFileSize(totalSize));
+				downloadedText.setText(StorageUtils.formatFileSize(totalSize));
 				adapter.notifyDataSetChanged();
 				uiHandler.postDelayed(this, 5 * 1000);
 			}
@@ -111,12 +110,12 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void loadData() {
 		if (videoManager != null) {
-			downloadingVideos = videoManager.getDownloadedList();
-			finishedVideos = videoManager.getDownloadingList();
+			downloadingVideos = videoManager.getFinished();
+			finishedVideos = videoManager.getUnfinished();
 		}
 		if(pdfManager != null){
-			downloadingPdfs = pdfManager.getDownloadedList();
-			finishedPdfs = pdfManager.getDownloadingList();
+			downloadingPdfs = pdfManager.getFinished();
+			finishedPdfs = pdfManager.getUnfinished();
 		}
 		if(baijiaDownloader != null){
 			downloadingBaijia = baijiaDownloader.getDownloadedList();
@@ -128,7 +127,7 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
 	private void initViews() {
 		downloadedText = findViewById(R.id.downloaded_tv);
 		surplusText = findViewById(R.id.Surplus_tv);
-		downloadedText.setText(FileSizeFormatter.formatFileSize(totalSize));
+		downloadedText.setText(StorageUtils.formatFileSize(totalSize));
 		surplusText.setText(""+ StorageUtils.formatSize(StorageUtils.getAvailableStorage(), false));
 		backImage = findViewById(R.id.gobcak_iv);
 		backImage.setOnClickListener(this);
@@ -138,7 +137,7 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
 		downloadingLayout.setOnClickListener(this);
 		// The adapter keeps this same categories list. groupByCategory clears and refills it in
 		// place, so notifyDataSetChanged is enough.
-		adapter = new CategoryAdapter(activityContext, categories);
+		adapter = new CacheCourseAdapter(activityContext, categories);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

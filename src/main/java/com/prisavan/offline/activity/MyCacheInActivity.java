@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prisavan.activities.BaseActivity;
@@ -49,7 +49,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
     private TextView editTv;
     private Fragment voideFragment, handoutFragment;
     private NoScrollViewPager viewPager;
-    private j_2 pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
 
     public LinearLayout editLl;
     private TextView allSelectTv;
@@ -93,9 +93,9 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
         viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
         // Pages come from the fragments list, so initFragments must run before this adapter is
         // used.
-        pagerAdapter = new j_2(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
@@ -213,7 +213,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
                 if (selectedPositions.size() > 0) {
                     showTwoButtonDialog(null, "确认删除所选内容么？", "确认", new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onButtonClick(int position, View v) {
+                        public void onClick2(int position, View v) {
                             // pdfTabSelected, not the pager index, decides which list is deleted,
                             // so it must be updated on every tab change.
                             if (pdfTabSelected) {
@@ -438,7 +438,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
         // throws DbException, the item stays in the list and is still shown.
         for (DownloadVideoInfo item : waiteDelete) {
             try {
-                videoManager.delete(item);
+                videoManager.deleteDownload(item);
                 videoList.remove(item);
             } catch (DbException e) {
                 e.printStackTrace();
@@ -479,7 +479,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
         for (DownloadPDFInfo item : waiteDelete) {
             try {
                 //数据库删除
-                pdfManager.delete(item);
+                pdfManager.deleteDownload(item);
                 //内存删除
                 pdfList.remove(item);
                 //本地文件删除

@@ -14,11 +14,11 @@ import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;
 
-import pdflistener.PdfDrawListener;
-import pdflistener.PdfErrorListener;
-import pdflistener.PdfPageListener;
-import pdfdownload.PdfDownloadListener;
-import pdfdownload.PdfDownloadTask;
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import download.PdfDownloadListener;
+import download.PdfDownloadTask;
 
 public class PDFLookActivity extends BaseActivity {
 
@@ -77,7 +77,7 @@ public class PDFLookActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String err) {
+                    public void onFailure(String err) {
                         Toast.makeText(activityContext, err, Toast.LENGTH_SHORT).show();
                     }
 
@@ -111,12 +111,12 @@ public class PDFLookActivity extends BaseActivity {
 
     private void showPdf(File file) {
         PDFView.Configurator configurator = pdfView.fromFile(file);
-        configurator.d(true);
-        configurator.e(false);
-        configurator.c(true);
-        configurator.a(0);
+        configurator.enableSwipe(true);
+        configurator.swipeHorizontal(false);
+        configurator.enableDoubletap(true);
+        configurator.defaultPage(0);
         // 设置错误监听
-        configurator.onError(new PdfErrorListener() {
+        configurator.onError(new OnErrorListener() {
             @Override
             public void onError(Throwable t) {
                 String parentDir = activityContext.getExternalFilesDir("") + "/ytks/pdf/";
@@ -126,24 +126,24 @@ public class PDFLookActivity extends BaseActivity {
             }
         });
         // 设置绘制监听
-        configurator.a(new PdfDrawListener() {
+        configurator.onDraw(new OnDrawListener() {
             @Override
             public void onLayerDraw(Canvas canvas, float v, float v1, int i) {
 
             }
         });
-        configurator.a(new PdfPageListener() {
+        configurator.onPageChange(new OnPageChangeListener() {
             @Override
             public void onPageChanged(int i) {
             }
         });
-        configurator.a(false);
+        configurator.enableAnnotationRendering(false);
         // 设置默认密码
         configurator.password(null);
         // 设置默认链接处理
         configurator.linkHandler(null);
-        configurator.b(true);
-        configurator.b(0);
+        configurator.enableAntialiasing(true);
+        configurator.spacing(0);
         configurator.load();
         // The empty-state view is hidden and the PDF view shown as soon as loading starts, not
         // after it succeeds.

@@ -74,7 +74,7 @@ public class DownloadingHandoutFragment extends BaseFragmentNew {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.com_downloading_handout_fragement_layout, null,false);
         downloadManager = DownloadTaskManager.getInstance();
-  		downloadList = downloadManager.getDownloadList();
+  		downloadList = downloadManager.getUnfinished();
          
  		initListView(view);
  		
@@ -136,7 +136,7 @@ public class DownloadingHandoutFragment extends BaseFragmentNew {
 		}
 		for(DownloadPDFInfo kemu :willDeleteInfos){
 			try {
-				downloadManager.removeDownload(kemu);
+				downloadManager.deleteDownload(kemu);
 				downloadList.remove(kemu);
 				StorageUtils.deleteFile(kemu.getFileSavePath() + ".gif");
 			} catch (DbException e) {
@@ -189,10 +189,10 @@ public class DownloadingHandoutFragment extends BaseFragmentNew {
 	                DownloadState state = selectedInfo.getState();
 		       		switch (state) {
 		       		case WAITING:
-	 			       downloadManager.stopDownload(selectedInfo);
+	 			       downloadManager.cancelTask(selectedInfo);
 	 					break;
 	 				case STARTED:
-	 					downloadManager.stopDownload(selectedInfo);
+	 					downloadManager.cancelTask(selectedInfo);
 	 					break;
 	 				case ERROR:
 	 					 ensureNetworkThenDownload();

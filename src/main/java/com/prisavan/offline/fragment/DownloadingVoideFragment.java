@@ -44,7 +44,7 @@ import org.xutils.ex.DbException;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import baijiayun.BaijiayunDownloadManager;
+import download.BaijiayunDownloadManager;
 
 /**
  * 正在下载
@@ -105,7 +105,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
         // act on these references.
         downloadTaskManager = DownloadVideoManager.getInstance();
         baijiayunDownloader = BaijiayunDownloadManager.getInstance(activity);
-        videoTasks = downloadTaskManager.getDownloadingList();
+        videoTasks = downloadTaskManager.getUnfinished();
         baijiayunTasks = baijiayunDownloader.getDownloadingList();
         pausePopup = new PausePopup(context);
         initList(view);
@@ -220,7 +220,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
             try {
                 // The list entry is removed only when the manager's removal succeeds. On a
                 // DbException the entry stays in the list.
-                downloadTaskManager.removeDownload(downloadVideoInfo);
+                downloadTaskManager.deleteDownload(downloadVideoInfo);
                 videoTasks.remove(downloadVideoInfo);
             } catch (DbException e) {
                 e.printStackTrace();
@@ -229,7 +229,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
         for (BaijiayunDownloadInfo baijiayunDownloadInfo : removeBaijiayunList) {
             try {
                 // The list entry is removed even when deletion from the database fails.
-                baijiayunDownloader.deleteDownload(baijiayunDownloadInfo);
+                baijiayunDownloader.delete(baijiayunDownloadInfo);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -409,7 +409,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
                 // Converts the combined position into a Baijiayun index by subtracting the number
                 // of video rows.
                 final BaijiayunDownloadInfo info = baijiayunTasks.get(position - videoListSize);
-                final DownloadTask downloadTask = baijiayunDownloader.getDownloadTask(Long.parseLong(info.getVodid()), info.getType());
+                final DownloadTask downloadTask = baijiayunDownloader.getTask(Long.parseLong(info.getVodid()), info.getType());
                 //start task to download
                 if (info.getState() == 0 || info.getState() == 1)
                     downloadTask.start();
@@ -841,7 +841,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
                                 if (inBaijiayunList) {
                                     pauseCurrent();
                                 } else {
-                                    downloadTaskManager.stopDownload(currentVideo);
+                                    downloadTaskManager.cancelTask(currentVideo);
                                 }
                                 break;
                             case FINISHED:

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import adapter.PdfCacheAdapter;
+import app.download2.PdfCacheAdapter;
 
 import com.prisavan.fragments.BaseFragmentNew;
 import com.prisavan.offline.DownloadPDFInfo;

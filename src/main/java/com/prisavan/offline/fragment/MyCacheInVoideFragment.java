@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import adapter.VideoCacheAdapter;
-import baijiayun.BaijiayunDownloadManager;
+import app.download2.VideoCacheAdapter;
+import download.BaijiayunDownloadManager;
 import app.download.StorageUtils;
 
 import com.baijiayun.download.DownloadTask;

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import adapter.ThreeLevelDownloadAdapter;
-import adapter.TwoLevelDownloadAdapter;
+import app.download2.ThreeLevelDownloadAdapter;
+import app.download2.TwoLevelDownloadAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -22,7 +22,7 @@ import com.prisavan.App;
 import com.prisavan.activities.SelectServicesActivity;
 import com.prisavan.activities.SignAnAgreementActivity;
 import com.prisavan.bean.ChaptersAndLessons;
-import com.prisavan.download.StorageUtils;
+import app.download.StorageUtils;
 import com.prisavan.fragments.BaseFragmentNew;
 import com.prisavan.offline.activity.ChapterClassDowloadActivity;
 import com.prisavan.utils.HttpRequestUtil;
@@ -31,7 +31,6 @@ import com.prisavan.view.ToastUtils;
 import com.prisavan_health.R;
 import app.database.CourseCacheHelper;
 import app.database.CourseDownloader;
-import cache.FileSizeUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -111,9 +110,9 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
             listView.setOnGroupExpandListener(this);
             threeLevelAdapter = new ThreeLevelDownloadAdapter(activity, activity.chaptersAndLessons);
             listView.setAdapter(threeLevelAdapter);
-            threeLevelAdapter.setOnChapterSelectListener(this);
-            threeLevelAdapter.setOnLessonSelectListener(this);
-            threeLevelAdapter.setOnSectionSelectListener(this);
+            threeLevelAdapter.setChildClickListener(this);
+            threeLevelAdapter.setChapterAdapter(this);
+            threeLevelAdapter.setLessonClickListener(this);
         } else if (TextUtils.equals("2", activity.grade)) {//二级
             twoLevelAdapter = new TwoLevelDownloadAdapter(activity, activity.chaptersAndLessons);
             listView.setAdapter(twoLevelAdapter);
@@ -128,7 +127,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                     // equal to "1".
                     if (!TextUtils.equals(onelistBean.getIsbuy(), "1") && !TextUtils.equals(onelistBean.getIsfree(), "1")) {
                         ToastUtils.makeText(activity, "当前讲义暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
-                    } else if (CourseCacheHelper.isVideoCached(context, activity.courseId, "", activity.courseType, "", currentVid)) {
+                    } else if (CourseCacheHelper.isPdfCached(context, activity.courseId, "", activity.courseType, "", currentVid)) {
                         ToastUtils.makeText(context, "您已缓存过该讲义", Toast.LENGTH_LONG).show();
                     } else {
                         requestKejianList(currentVid);
@@ -138,7 +137,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                     return true;
                 }
             });
-            twoLevelAdapter.setOnDownloadListChangeListener(this);
+            twoLevelAdapter.setListener(this);
         }
     }
 
@@ -147,7 +146,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
      * already downloaded, caps the total at 100 and requests their lecture URLs in one call.
      */
     @Override
-    public void onDownloadListChange(ChaptersAndLessons.ListBean listbeans) {
+    public void onItemClick(ChaptersAndLessons.ListBean listbeans) {
         isBatchMode = true;
         if (selectedOneLevelList.size() > 0) selectedOneLevelList.clear();
 
@@ -226,20 +225,20 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
             // UI refresh runs only while tab 2 is showing; the download lists above are still
             // refreshed on every tick.
             if (activity.tabType == 2) {
-                activity.refreshDownloadedSize();
+                activity.initBaseState();
                 updateDownloadedFlags();
                 updateSelectAllState();
                 if (activity.selectedCount > 0) {
                     activity.bottomBar.reset();
                     try {
-                        activity.bottomBar.setSelectedCount(activity.selectedCount);
+                        activity.bottomBar.add2(activity.selectedCount);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     activity.bottomBar.reset();
                 }
-                activity.downloadedSizeText.setText("已下载" + FileSizeUtils.formatFileSize(activity.totalDownloadedSize));//已经下载的
+                activity.downloadedSizeText.setText("已下载" + StorageUtils.formatFileSize(activity.totalDownloadedSize));//已经下载的
                 activity.remainingSizeText.setText("剩余" + StorageUtils.formatSize(StorageUtils.getAvailableStorage(), false));//剩余的存储空间
                 if (null != threeLevelAdapter) threeLevelAdapter.notifyDataSetChanged();
                 if (null != twoLevelAdapter) twoLevelAdapter.notifyDataSetChanged();
@@ -290,7 +289,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         }
         // Titles and vids are collected in the same order as kejianList so the lists match only
         // when the server returns URLs in the requested vid order.
-        CourseDownloader.downloadVideos(activity, onWifi, kejianList, "", "", activity.courseTitle,
+        CourseDownloader.downloadPdfs(activity, onWifi, kejianList, "", "", activity.courseTitle,
                 activity.courseId, "", "", activity.moduleTitle, activity.courseType, "",
                 coursetitles, coursevids, true, true);
     }
@@ -305,7 +304,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         }
         // kejianList holds the URLs from the latest response, so this relies on it matching
         // selectedTwoLevelList item for item.
-        CourseDownloader.downloadVideos(activity, onWifi, kejianList, "", "", activity.courseTitle,
+        CourseDownloader.downloadPdfs(activity, onWifi, kejianList, "", "", activity.courseTitle,
                 activity.courseId, "", "", activity.moduleTitle, activity.courseType, "",
                 coursetitles, coursevids, true, true);
     }
@@ -457,7 +456,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
      */
     private void startSingleDownload() {
         checkWifi();
-        CourseCacheHelper.downloadVideo(activity, onWifi, firstKejianUrl, "", "", activity.courseTitle, activity.courseId,
+        CourseCacheHelper.downloadPdf(activity, onWifi, firstKejianUrl, "", "", activity.courseTitle, activity.courseId,
                 "", "", activity.moduleTitle, activity.courseType, "", currentTitle, "", "", "", currentVid, true, true);
     }
 
@@ -583,7 +582,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
     }
 
     @Override
-    public void onLessonSelect(int chapterIndex, int sectionIndex, int lessonIndex) {
+    public void onChildClick3(int chapterIndex, int sectionIndex, int lessonIndex) {
         isBatchMode = false;
         List<ChaptersAndLessons.ListBean> chapterlist = activity.chaptersAndLessons.getList();
         ChaptersAndLessons.ListBean.OnelistBean.TwolistBean twolistBean = chapterlist.get(chapterIndex).getOnelist().get(sectionIndex).getTwolist().get(lessonIndex);
@@ -594,7 +593,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         currentVid = twolistBean.getVid();
         currentTitle = twolistBean.getTitle();
 
-        if (CourseCacheHelper.isVideoCached(context, activity.courseId, "", activity.courseType, "", currentVid)) {
+        if (CourseCacheHelper.isPdfCached(context, activity.courseId, "", activity.courseType, "", currentVid)) {
             //query this user cache.if cached this video.break out.
             ToastUtils.makeText(context, "您已缓存过该讲义", Toast.LENGTH_LONG).show();
         } else {
@@ -610,7 +609,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
      * @param chapterBean chapterBean
      */
     @Override
-    public void onChapterSelect(ChaptersAndLessons.ListBean chapterBean) {
+    public void onDownloadClick(ChaptersAndLessons.ListBean chapterBean) {
         isBatchMode = true;
         if (selectedTwoLevelList.size() > 0) selectedTwoLevelList.clear();
         //添加可以点击下载的
@@ -680,7 +679,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
 
     //外部点击批量下载
     @Override
-    public void onSectionSelect(ChaptersAndLessons.ListBean.OnelistBean oneListBean) {
+    public void onLessonClick(ChaptersAndLessons.ListBean.OnelistBean oneListBean) {
         isBatchMode = true;
         if (selectedTwoLevelList.size() > 0) selectedTwoLevelList.clear();
         //添加可以点击下载的

@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import adapter.PeerConnectionClient;
-import adapter.TwoLevelAdapter;
+import app.download2.ChapterDownloadAdapter;
+import app.download2.TwoLevelDownloadAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -25,7 +25,7 @@ import com.prisavan.App;
 import com.prisavan.activities.SelectServicesActivity;
 import com.prisavan.activities.SignAnAgreementActivity;
 import com.prisavan.bean.ChaptersAndLessons;
-import com.prisavan.download.StorageUtils;
+import app.download.StorageUtils;
 import com.prisavan.fragments.BaseFragmentNew;
 import com.prisavan.offline.activity.ChapterClassDowloadActivity;
 import com.prisavan.utils.HttpRequestUtil;
@@ -33,12 +33,11 @@ import com.prisavan.view.ButtonDialog;
 import com.prisavan.view.ToastUtils;
 import com.prisavan_health.R;
 
-import downloader.BatchCacheHelper;
-import downloader.BatchCourseDownloader;
+import app.database.VideoDownloader;
+import app.database.DownloadLauncher;
 import app.database.CourseCacheHelper;
 import app.database.CourseDownloader;
-import downloader.FileSizeFormatter;
-import settings.StudyRecordManager;
+import studyrecord.StudyRecordManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -54,16 +53,16 @@ import org.json.JSONObject;
  */
 @SuppressLint("ValidFragment")
 public class SelectDowloadshipingfragment extends BaseFragmentNew implements ExpandableListView.OnGroupExpandListener,
-        PeerConnectionClient.VideoDownloadClickListener, PeerConnectionClient.GroupDownloadClickListener,
-        PeerConnectionClient.ChapterDownloadClickListener,
-        TwoLevelAdapter.LessonDownloadClickListener {
+        ChapterDownloadAdapter.LessonClickListener, ChapterDownloadAdapter.LessonDownloadListener,
+        ChapterDownloadAdapter.DownloadAllListener,
+        TwoLevelDownloadAdapter.OnDownloadListChangeListener {
     private ExpandableListView listView;
     private boolean allDownloaded;
     private ChapterClassDowloadActivity activity;
     // 三级目录
-    private PeerConnectionClient threeLevelAdapter;
+    private ChapterDownloadAdapter threeLevelAdapter;
     // 二级目录
-    private TwoLevelAdapter twoLevelAdapter;
+    private TwoLevelDownloadAdapter twoLevelAdapter;
     // 是否是wifi下
     private boolean isWifi;
     // 单个下载时点击的视频信息
@@ -146,14 +145,14 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
                 if (activity.selectedCount > 0) {
                     activity.bottomBar.reset();
                     try {
-                        activity.bottomBar.setTotal(activity.selectedCount);
+                        activity.bottomBar.add2(activity.selectedCount);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
                 } else {
                     activity.bottomBar.reset();
                 }
-                activity.downloadedSizeText.setText("已下载" + FileSizeFormatter.formatFileSize(activity.totalDownloadedSize));
+                activity.downloadedSizeText.setText("已下载" + StorageUtils.formatFileSize(activity.totalDownloadedSize));
                 activity.remainingSizeText.setText("剩余" + StorageUtils.formatSize(StorageUtils.getAvailableStorage(), false));
                 if (threeLevelAdapter != null) {
                     threeLevelAdapter.notifyDataSetChanged();
@@ -374,9 +373,9 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
     private void startSingleDownload() {
         updateNetworkState();
         if (activity.videoSource == 3) {//缓存
-            CourseCacheHelper.cacheVideo(true, activity, isWifi, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, selectedTitle, "", "", "", bjyChannel, bjyVid, bjyToken,true,true,DownloadType.Video);
+            DownloadLauncher.startDownload(true, activity, isWifi, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, selectedTitle, "", "", "", bjyChannel, bjyVid, bjyToken,true,true,DownloadType.Video);
         }else {
-            CourseDownloader.downloadVideo(activity, isWifi, firstUrl, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, selectedTitle, "", "", "", selectedVid,true,true);
+            CourseCacheHelper.downloadVideo(activity, isWifi, firstUrl, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, selectedTitle, "", "", "", selectedVid,true,true);
         }
     }
 
@@ -403,15 +402,15 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
             vids.add(selectedLessons.get(i).getVid());
         }
         if (activity.videoSource == 3) {//缓存
-            BatchCacheHelper.cacheVideos(activity, isWifi, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, titles, bjyChannels, bjyVids, bjyTokens,true,DownloadType.Video);
+            VideoDownloader.startDownload(activity, isWifi, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, titles, bjyChannels, bjyVids, bjyTokens,true,DownloadType.Video);
         }else {
-            BatchCourseDownloader.downloadVideos(activity, isWifi, downloadUrls, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, titles, vids,true, true);
+            CourseDownloader.downloadVideos(activity, isWifi, downloadUrls, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, titles, vids,true, true);
         }
     }
 
     // 三级目录 按章下载
     @Override
-    public void onChapterDownloadClick(ChaptersAndLessons.ListBean listBean) {
+    public void onDownloadAll(ChaptersAndLessons.ListBean listBean) {
         // Only purchased or free videos are queued ("1" in isbuy or isfree). Already-stored ones
         // are then removed, and the rest are capped at 100 minus the stored count.
         batchMode = true;
@@ -655,13 +654,13 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
         // lesson.
         if (TextUtils.equals("3", activity.grade)) {
             listView.setOnGroupExpandListener(this);
-            threeLevelAdapter = new PeerConnectionClient(activity, activity.chaptersAndLessons);
+            threeLevelAdapter = new ChapterDownloadAdapter(activity, activity.chaptersAndLessons);
             listView.setAdapter(threeLevelAdapter);
-            threeLevelAdapter.setVideoDownloadClickListener(this);
-            threeLevelAdapter.setGroupDownloadClickListener(this);
-            threeLevelAdapter.setChapterDownloadClickListener(this);
+            threeLevelAdapter.setLessonClickListener(this);
+            threeLevelAdapter.setLessonDownloadListener(this);
+            threeLevelAdapter.setDownloadAllListener(this);
         } else if (TextUtils.equals("2", activity.grade)) {
-            twoLevelAdapter = new TwoLevelAdapter(activity, activity.chaptersAndLessons);
+            twoLevelAdapter = new TwoLevelDownloadAdapter(activity, activity.chaptersAndLessons);
             listView.setAdapter(twoLevelAdapter);
             listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
@@ -676,7 +675,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
                     if (TextUtils.equals(onelistBean.getIsbuy(), "1") || TextUtils.equals(onelistBean.getIsfree(), "1")) {
                         // The already-cached check is made locally before any request is sent, so
                         // repeated taps on a stored video never reach the server.
-                        if (CourseDownloader.isVideoCached(context, activity.courseId, "", activity.courseType, "", selectedVid)) {
+                        if (CourseCacheHelper.isVideoCached(context, activity.courseId, "", activity.courseType, "", selectedVid)) {
                             ToastUtils.makeText(context, "您已缓存过该视频", Toast.LENGTH_LONG).show();
                             return true;
                         }
@@ -689,7 +688,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
                     return true;
                 }
             });
-            twoLevelAdapter.setLessonDownloadClickListener(this);
+            twoLevelAdapter.setListener(this);
         }
     }
 
@@ -703,9 +702,9 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
             vids.add(selectedVideos.get(i).getVid());
         }
         if (activity.videoSource == 3) {//缓存
-            BatchCacheHelper.cacheVideos(activity, isWifi, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, titles, bjyChannels, bjyVids, bjyTokens,true,DownloadType.Video);
+            VideoDownloader.startDownload(activity, isWifi, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, titles, bjyChannels, bjyVids, bjyTokens,true,DownloadType.Video);
         }else {
-            BatchCourseDownloader.downloadVideos(activity, isWifi, downloadUrls, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, titles, vids,true, true);
+            CourseDownloader.downloadVideos(activity, isWifi, downloadUrls, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, titles, vids,true, true);
         }
     }
 
@@ -736,7 +735,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
 
     // 单集下载
     @Override
-    public void onVideoDownloadClick(int firstIndex, int secondIndex, int thirdIndex) {
+    public void onLessonClick(int firstIndex, int secondIndex, int thirdIndex) {
         // batchMode is cleared before the request is sent, because the response handler reads it
         // later to choose the single path.
         batchMode = false;
@@ -750,7 +749,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
         }
         selectedVid = twoLevelBean.getVid();
         selectedTitle = twoLevelBean.getTitle();
-        if (CourseDownloader.isVideoCached(context, activity.courseId, "", activity.courseType, "", selectedVid)) {
+        if (CourseCacheHelper.isVideoCached(context, activity.courseId, "", activity.courseType, "", selectedVid)) {
             ToastUtils.makeText(context, "您已缓存过该视频", Toast.LENGTH_LONG).show();
             return;
         }
@@ -759,7 +758,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
 
     // 三级目录 按课程下载
     @Override
-    public void onLessonDownloadClick(ChaptersAndLessons.ListBean.OnelistBean onelistBean) {
+    public void onLessonDownload(ChaptersAndLessons.ListBean.OnelistBean onelistBean) {
         // Same pipeline as the per-chapter download, limited to one lesson's videos: filter by
         // purchase, remove stored videos, cap at 100, join with "|" and request.
         batchMode = true;
@@ -849,7 +848,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
 
     // 二级目录批量下载(按大类下载)
     @Override
-    public void onGroupDownloadClick(ChaptersAndLessons.ListBean listBean) {
+    public void onItemClick(ChaptersAndLessons.ListBean listBean) {
         // Grade-2 batch download: the whole chapter's lessons go through the same purchase filter,
         // stored-item removal and 100-item cap, using selectedLessons.
         batchMode = true;

@@ -19,7 +19,7 @@ import com.prisavan.emojiUtil.EmojiconsFragment;
 import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan.utils.LoginUtils;
 import com.prisavan_health.R;
-import chat.FragmentHolder;
+import holder.FragmentHolder;
 import emoji.Emojicon;
 
 /**
@@ -96,7 +96,7 @@ public class ZhanShiChatDialogActivity extends BaseActivity  implements View.OnC
                 // stays open.
                 message=inputEditText.getText().toString().trim();
                 if(!TextUtils.isEmpty(message)){
-                    FragmentHolder.current.sendMessage(message);
+                    FragmentHolder.current.sendChatMessage(message);
                     inputEditText.getText().clear();
                     finish();
                 }

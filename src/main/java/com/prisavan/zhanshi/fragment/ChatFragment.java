@@ -59,8 +59,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import adapter.ChatMessageAdapter;
-import config.LiveTextConfig;
+import app.adapters.ChatMessageAdapter;
+import emoji.LiveTextConfig;
 import holder.FragmentHolder;
 
 import org.json.JSONException;
@@ -133,6 +133,8 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
 
     public boolean skipScroll;
 
+    public boolean chatDialogShowing;
+
     /* 当前聊天列表是否处于已到达最底部位置
     */
     public boolean isAtBottom = true;
@@ -182,7 +184,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
         }
         // Registers this instance in a static holder so other classes can reach it; a later
         // instance replaces it.
-        FragmentHolder.chatFragment = this;
+        FragmentHolder.current = this;
     }
 
     @Override
@@ -418,7 +420,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
         otherListView = contentView.findViewById(R.id.chat_other_lv);
         emptyView = contentView.findViewById(R.id.chat_room_emo);
         // The same empty view is shared by both lists; only one list is visible at a time.
-        emptyView.setText("聊天室暂无消息" + LiveTextConfig.entries[5].getText());
+        emptyView.setText("聊天室暂无消息" + LiveTextConfig.emojis[5].getEmoji());
         roomListView.setEmptyView(emptyView);
 
         otherListView.setEmptyView(emptyView);
@@ -694,7 +696,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
     /**
      * 更新自身资料：用户昵称，用户头像
      */
-    private void updateSelfProfile(String uId, String starImage) {
+    void updateSelfProfile(String uId, String starImage) {
         HashMap<String, Object> profile = new HashMap<>();
         profile.put("Tag_Profile_IM_Nick", uId); //昵称
         profile.put("Tag_Profile_IM_Image", starImage);

@@ -21,12 +21,12 @@ class GroupChatCallback implements TIMCallBack {
         chatFragment.dismissLoading();
         // Gives up after four retries; the error dialog is shown only if the room was never
         // entered.
-        if (chatFragment.retryCount < 4) {
-            chatFragment.retryCount++;
+        if (chatFragment.count < 4) {
+            chatFragment.count++;
             // 重新登录聊天室
             chatFragment.loginChatRoom();
         } else {
-            if (chatFragment.enterRoomTime <= 0L) {
+            if (chatFragment.distance <= 0L) {
                 chatFragment.showConfirmDialog("聊天室初始化失败,请退出重新进入！", (which, view) -> chatFragment.getActivity().finish());
             }
         }
@@ -39,7 +39,7 @@ class GroupChatCallback implements TIMCallBack {
     public void onSuccess() {
         AppLogger.logError(chatFragment.tag, " 登录群聊天室成功");
         //更新自己的昵称和头像
-        chatFragment.updateSelfProfile(chatFragment.nickName, App.loadAccount(chatFragment.context).getIcon());
+        chatFragment.updateSelfProfile(chatFragment.liveNickName, App.loadAccount(chatFragment.context).getIcon());
         // Message 7 tells the fragment's handler that joining is done.
         chatFragment.handler.sendEmptyMessage(7);
     }

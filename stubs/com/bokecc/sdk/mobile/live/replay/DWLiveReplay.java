@@ -36,4 +36,13 @@ public class DWLiveReplay {
     public void setLastPosition(int positionMs) {
         lastPosition = positionMs;
     }
+
+    /** Opens the logged-in replay in the player; no replay media is reachable here, so the player fails to open. */
+    public void start(final DWReplayPlayer player) {
+        if (loginInfo == null || player == null) {
+            return;
+        }
+        player.setLastPosition(lastPosition);
+        mainHandler.post(player::openFailed);
+    }
 }

@@ -4,6 +4,8 @@ package com.bokecc.sdk.mobile.live.replay;
 
 import android.content.Context;
 
+import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
+import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
 import com.bokecc.sdk.mobile.live.player.DWBasePlayer;
 import com.bokecc.sdk.mobile.live.player.PlayerEvent;
 
@@ -57,6 +59,15 @@ public class DWReplayPlayer extends DWBasePlayer {
     public void resume() {
         if (state == State.PAUSED || state == State.PREPARED) {
             setState(State.PLAYING);
+        }
+    }
+
+    /** The media could not be opened: the player goes to ERROR and reports a network error. */
+    void openFailed() {
+        setState(State.ERROR);
+        if (playerEvent != null) {
+            playerEvent.onError(MEDIA_ERROR_NET_ERROR,
+                    new DWLiveException(ErrorCode.GET_PLAY_URL_FAILED, "replay media not reachable"));
         }
     }
 }

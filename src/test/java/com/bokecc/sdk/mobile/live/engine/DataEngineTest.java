@@ -1,0 +1,77 @@
+package com.bokecc.sdk.mobile.live.engine;
+
+import com.bokecc.sdk.mobile.live.net.replay.request.impl.ReplayRequest;
+import com.bokecc.sdk.mobile.live.replay.pojo.ReplayChatMsg;
+import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
+import com.prisavan.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+/** The CC replay data engine loads a seeded replay from the replay service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DataEngineTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        ReplayRequest.host = server.url();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static ReplayLoginInfo info(String recordId) {
+        ReplayLoginInfo info = new ReplayLoginInfo();
+        info.setRoomId("cc703");
+        info.setUserId("ccuser");
+        info.setRecordId(recordId);
+        info.setViewerName("考友0001");
+        return info;
+    }
+
+    @Test
+    public void autoConfigureLoadsMediaAndContent() throws Exception {
+        DataEngine engine = new DataEngine();
+        engine.replayPrepare(RuntimeEnvironment.getApplication(), info("rec703"));
+        List<DataEngine.Response> responses = new ArrayList<>();
+        engine.autoConfigureReplayAll(responses::add, null);
+        Backend.waitFor(() -> engine.isMediaFetched() && engine.isMetaDataFetched() && engine.isDotFetched());
+
+        assertNotNull(engine.fetchReplayMedia());
+        List<ReplayChatMsg> chats = new ArrayList<>(engine.fetchReplayChatMsgsForUser());
+        assertEquals(2, chats.size());
+        assertEquals("老师好", chats.get(0).getContent());
+        assertEquals(2, engine.fetchReplayPagesListForUser(null).size());
+        assertEquals(1, engine.fetchReplayDrawDatas("d1", 0).size());
+    }
+
+    @Test
+    public void unknownRecordFailsLogin() throws Exception {
+        DataEngine engine = new DataEngine();
+        engine.replayPrepare(RuntimeEnvironment.getApplication(), info("nope"));
+        List<DataEngine.Response> responses = new ArrayList<>();
+        engine.autoConfigureReplayAll(responses::add, null);
+        Backend.waitFor(() -> !responses.isEmpty());
+        assertEquals(DataEngine.EventType.LOGIN, responses.get(0).type);
+        assertFalse(responses.get(0).isSuccess);
+        assertEquals("回放不存在", responses.get(0).msg);
+        assertFalse(engine.isMediaFetched());
+    }
+}
