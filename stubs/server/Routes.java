@@ -35,7 +35,8 @@ final class Routes {
             JsonObject u = s.find("users", x -> !str(x, "username").isEmpty()
                     && (r.get("user").equals(str(x, "username")) || r.get("user").equals(str(x, "mobile"))))
                     .stream().findFirst().orElse(null);
-            if (u == null || str(u, "pwd").isEmpty() || !str(u, "pwd").equalsIgnoreCase(r.get("pwd"))) {
+            // The password screen sends the MD5 under an empty key.
+            if (u == null || str(u, "pwd").isEmpty() || !str(u, "pwd").equalsIgnoreCase(firstOf(r, "pwd", ""))) {
                 return err(40003, "用户名或密码错误");
             }
             return login(s, u, false);

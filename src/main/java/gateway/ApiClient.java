@@ -2,7 +2,7 @@ package gateway;
 
 import android.net.Uri;
 
-import com.alibaba.cloudapi.sdk.client.ApacheHttpClient;
+import com.alibaba.cloudapi.sdk.client.OkHttp3Client;
 import com.alibaba.cloudapi.sdk.enums.Scheme;
 import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
@@ -14,10 +14,10 @@ import com.prisavan.utils.AppLogger;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Client of the backend behind the Aliyun API gateway (signed requests, keys from App.initApp),
- * on the host of App.apiHost.
+ * Client of the backend behind the Aliyun API gateway (signed requests over OkHttp, keys from
+ * App.initApp), on the host of App.apiHost.
  */
-public class ApiClient extends ApacheHttpClient {
+public class ApiClient extends OkHttp3Client {
     private static final ApiClient INSTANCE = new ApiClient();
 
     public static ApiClient getInstance() {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.prisavan.bean.Account;
 import com.prisavan.bean.HomeSelectCourse;
+import com.prisavan.utils.CipherSharedPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +62,12 @@ public final class Backend {
         App.getInstance().homeCourses = new Gson().fromJson(post(server, "/exam/findCourceByExamId", "examId", "1414"),
                 HomeSelectCourse.class);
         return account;
+    }
+
+    /** What accepting the agreement on the login choice screen does: stored, then the SDKs start. */
+    public static void acceptAgreement() {
+        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit().putBoolean("isFirstOpen", false).apply();
+        App.getInstance().initAfterAgreement();
     }
 
     /** Opens a screen as Android does: one that finishes in onCreate is never made visible. */

@@ -397,8 +397,8 @@ public class PassWordLoginActivity extends BaseActivity {
 
         String wxLoginStr = "登录代表同意《用户协议》和《隐私政策》";
 
-        int userAgreementIndex = wxLoginStr.indexOf("") - 1;
-        int privacyAgreementIndex = wxLoginStr.indexOf("") - 1;
+        int userAgreementIndex = wxLoginStr.indexOf("用户协议") - 1;
+        int privacyAgreementIndex = wxLoginStr.indexOf("隐私政策") - 1;
         SpannableString spanAgreenMent = new SpannableString(wxLoginStr);
         spanAgreenMent.setSpan(new ClickableSpan() {
             @Override

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -69,7 +68,7 @@ public class ZhanshiRoomTest {
         ListView list = chat.getView().findViewById(R.id.chat_room_lv);
         Backend.waitFor(() -> App.loadAccount(room).getUid().equals(TIMManager.getInstance().getLoginUser())
                 && list.getAdapter() != null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(LiveRooms.dialogShows("直播正在完善中"));
 
         chat.getView().findViewById(R.id.chat_room_input_text).performClick();
         Intent input = shadowOf(room).getNextStartedActivity();
