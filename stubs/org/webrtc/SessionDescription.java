@@ -1,5 +1,26 @@
-// Stand-in for the WebRTC library (org.webrtc)'s SessionDescription.
+// Stand-in for the WebRTC library (org.webrtc, the old libjingle API): an SDP offer or answer.
 package org.webrtc;
 
+import java.util.Locale;
+
 public class SessionDescription {
+    public enum Type {
+        OFFER, PRANSWER, ANSWER;
+
+        public String canonicalForm() {
+            return name().toLowerCase(Locale.US);
+        }
+
+        public static Type fromCanonicalForm(String canonical) {
+            return Type.valueOf(canonical.toUpperCase(Locale.US));
+        }
+    }
+
+    public final Type type;
+    public final String description;
+
+    public SessionDescription(Type type, String description) {
+        this.type = type;
+        this.description = description;
+    }
 }

@@ -72,6 +72,10 @@ public final class LogUtil {
         log(LogUtilLevel.Error, Log.ERROR, tag, msg);
     }
 
+    public static void e(String tag, String msg, Throwable error) {
+        log(LogUtilLevel.Error, Log.ERROR, tag, msg + ": " + Log.getStackTraceString(error));
+    }
+
     private static synchronized void log(LogUtilLevel lineLevel, int priority, String tag, String msg) {
         if (lineLevel.ordinal() < level.ordinal()) {
             return;

@@ -58,6 +58,8 @@ public class EnterRoomParams extends ConnectParams {
 
     EnterRoomParams(ConnectParams params) {
         super(params.appId, params.room, params.user, params.sign, params.role);
+        this.roomId = params.room;
+        this.userId = params.user;
     }
 
     public int scenario;

@@ -14,6 +14,8 @@ public class RenderFrameConfig implements Cloneable{
     // 决定渲染的大小
     public int width;
     public int height;
+    // 1 when a processing callback wrote its result onto the input texture
+    public int sameTexture;
     public Matrix matrix;
 
     @Override

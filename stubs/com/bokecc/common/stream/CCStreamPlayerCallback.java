@@ -1,4 +1,4 @@
-// Stand-in for the CC live SDK's CCStreamPlayerCallback.
+// Stand-in for the CC live SDK's CCStreamPlayerCallback (player events; no member is called here).
 package com.bokecc.common.stream;
 
 public interface CCStreamPlayerCallback {

@@ -43,6 +43,9 @@ public abstract class BaseDialog<V extends View> extends BottomDialog<View> {
      * Only stored. It is read when the bar is built, where it is passed to VloudRtcEngine.a with
      * each button's own color.
      */
+    public void setTitleTextColor(int color){
+        this.titleTextColor = color;
+    }
     public void setButtonTextColor(int color){
         this.buttonTextColor = color;
     }

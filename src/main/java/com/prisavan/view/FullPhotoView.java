@@ -135,7 +135,7 @@ public class FullPhotoView extends NetworkImageView implements View.OnClickListe
 
         PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
         // Taps on the photo dismiss the popup.
-        attacher.a(new DismissOnTapListener(attacher, getContext(), popupWindow));
+        attacher.setOnDoubleTapListener(new DismissOnTapListener(attacher, getContext(), popupWindow));
         //设置背景
         popupWindow.setBackgroundDrawable(new ColorDrawable(0xff000000));
         ImmersiveModeHelper.getInstance().setImmersiveSticky(popupWindow.getContentView());

@@ -45,7 +45,7 @@ public abstract class WheelDialog extends BaseDialog<View> {
 		setCancelTextColor(button_and_color);
 		setConfirmTextColor(button_and_color);
 		setTitleTextColor(button_and_color);
-		setCloseTextColor(button_text_color);
+		setButtonTextColor(button_text_color);
 
 
 		// The field is always set by its initializer before this runs, so this branch only guards

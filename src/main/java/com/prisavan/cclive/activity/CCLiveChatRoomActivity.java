@@ -63,13 +63,15 @@ public class CCLiveChatRoomActivity extends BaseActivity {
 
     private void fetchChatLog() {
         HashMap<String, String> params = new HashMap<>();
+        params.put("sessionid", App.loadAccount(activityContext).getSessionid());
+        params.put("uid", App.loadAccount(activityContext).getUid());
         params.put("channelnumber", channelNumber);
         HttpRequestUtil.sendRequest(activityContext, logTag, App.apiHost + "/live/getchatlog", "【直播】聊天记录", params,
                 response -> {
                     try {
                         JSONObject json = new JSONObject(response);
-                        if (json.optInt("errcode") == 0 && json.optJSONArray("list") != null) {
-                            messageCache = new Gson().fromJson(json.optJSONArray("list").toString(),
+                        if (json.optInt("errcode") == 0 && json.optJSONArray("chatloglist") != null) {
+                            messageCache = new Gson().fromJson(json.optJSONArray("chatloglist").toString(),
                                     new TypeToken<List<Chatlog>>() { }.getType());
                             if (!messageCache.isEmpty()) {
                                 loadHistory(messageCache.get(0));

@@ -1070,6 +1070,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                         @Override
                         public void onItemClick(View view, int nIndex) {
                             if (!App.isTryLogin) {
+                                App.getInstance().selectedCourse = selectedCourse;
                                 Intent intent = PlayFreeVideoActivityNew.createIntent(context8);
                                 intent.putExtra("termid", freeVideoData.getList().get(nIndex).getTermid());
                                 intent.putExtra("grad", freeVideoData.getList().get(nIndex).getGrad());

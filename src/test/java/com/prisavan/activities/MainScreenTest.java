@@ -1,0 +1,52 @@
+package com.prisavan.activities;
+
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.prisavan.App;
+import com.prisavan.Backend;
+import com.prisavan.fragments.module.ModuleHomeFragment1;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** J06: the main screen shows the bottom bar of the exam's template and the home page with the backend's data. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        Backend.login(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String texts(MainActivity screen) {
+        StringBuilder out = new StringBuilder();
+        Dialogs.collect(screen.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    @Test
+    public void showsTemplateBarAndHomeData() throws Exception {
+        // Exam 1414 uses template 1: 练习 / 0元课 / 我的, and the practice home page.
+        MainActivity screen = Backend.show(MainActivity.class, new Intent()
+                .putExtra("homeSelectCourse", new Gson().toJson(App.getInstance().homeCourses)));
+        Backend.waitFor(() -> texts(screen).contains("第一章 药物与药学专业知识"));
+        String shown = texts(screen);
+        assertTrue(shown, shown.contains("练习\n") && shown.contains("0元课\n") && shown.contains("我的\n"));
+        assertTrue(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ModuleHomeFragment1));
+    }
+}

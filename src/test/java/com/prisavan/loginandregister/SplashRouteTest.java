@@ -1,0 +1,56 @@
+package com.prisavan.loginandregister;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.prisavan.Backend;
+import com.prisavan.utils.CipherSharedPreferences;
+import com.prisavan_health.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J01: a new user goes splash -> launch ad -> login choice, accepts the agreement and is sent on to sign in. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashRouteTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void newUserReachesTheLoginScreenAfterAcceptingTheAgreement() throws Exception {
+        Activity ad = Backend.next(Backend.show(SplashActivity.class, new Intent()));
+        assertEquals(AdvertisementOneActivity.class, ad.getClass());
+        Activity choose = Backend.next(ad);
+        assertEquals(ChooseLoginModeActivity.class, choose.getClass());
+
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        agreement.findViewById(R.id.okuse_tv).performClick();
+        assertFalse(agreement.isShowing());
+        assertFalse(new CipherSharedPreferences(choose, null, 0).getBoolean("isFirstOpen", true));
+
+        // One-key login can't reach the carrier here, so the app falls back to its SMS login screen.
+        choose.findViewById(R.id.btn_layout).performClick();
+        assertEquals(ShortMessageLoginActivity.class, Backend.next(choose).getClass());
+    }
+}
