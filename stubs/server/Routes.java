@@ -278,6 +278,7 @@ final class Routes {
         Study.register(s);
         StartRoutes.register(s);
         Rtc.register(s);
+        BLive.register(s);
         Checkout.register(s);
         Courses.register(s);
         BjyVideo.register(s);

@@ -5,6 +5,8 @@ import com.baijiayun.utils.LogUtil;
 
 import brtc.api.LogLevel;
 
+import org.jaltavia.webrtc.sdk.VloudClient;
+
 public final class LogConfig {
     public static LogUtil.LogUtilLevel toLogUtilLevel(LogLevel logLevel) {
         // Relies on LogLevel's declaration order matching LogUtil's integer levels.
@@ -36,6 +38,22 @@ public final class LogConfig {
                 return logLevel.ordinal() <= LogLevel.BRTCLogLevelFatal.ordinal();
             default:
                 return false;
+        }
+    }
+
+    /**
+     * Sets the native RTC log to the most verbose severity that the level index enables. A level
+     * that enables none (none) leaves the current setting.
+     */
+    public static void setNativeLogLevel(int level) {
+        LogLevel logLevel = fromIndex(level);
+        Logging.Severity[] severities = {Logging.Severity.LS_VERBOSE, Logging.Severity.LS_INFO,
+                Logging.Severity.LS_WARNING, Logging.Severity.LS_ERROR};
+        for (Logging.Severity severity : severities) {
+            if (isEnabled(logLevel, severity)) {
+                VloudClient.setLogSeverity(severity);
+                return;
+            }
         }
     }
 }

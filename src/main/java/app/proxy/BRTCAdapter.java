@@ -67,7 +67,7 @@ public class BRTCAdapter implements RtcEngine2 {
 	 */
 	private static char SEPARATOR = (char) 64; //@
 
-	private RtcAdaptee adaptee;
+	private BaseEngine adaptee;
 
 	private Object lock = new Object();
 	private Context context;
@@ -92,7 +92,9 @@ public class BRTCAdapter implements RtcEngine2 {
 	 * Cached so getRemoteBitrateLimit can answer before the engine exists.
 	 */
 	private int remoteBitrateLimit = 100;
-	private String apiUrl = "https://rtc-api.example";
+	/** Room-token service and error-report URL; tests point them at the backend stand-in. */
+	public static String rtcApiUrl = "https://rtc-api.example", reportUrl = "https://report.example/sdkreport";
+	private String apiUrl = rtcApiUrl;
 	private String comments;
 
 	private RoomStatus reportState = new RoomStatus();
@@ -227,11 +229,11 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void startScreenCapture() {
+	public void stopLocalPreview() {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.startScreenCapture();
+				adaptee.stopLocalPreview();
 			}
 		});
 	}
@@ -246,9 +248,9 @@ public class BRTCAdapter implements RtcEngine2 {
 		runOrQueue(() -> {
 			if (adaptee != null) {
 				synchronized (lock) {
-					reporter.reset();
+					reporter.dispose();
 
-					adaptee.destroy();
+					adaptee.release();
 					adaptee = null;
 				}
 			}
@@ -264,31 +266,31 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void startPreview() {
+	public void stopLocalAudio() {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.startPreview();
+				adaptee.stopLocalAudio();
 			}
 		});
 	}
 
 	@Override
-	public void setRemoteVideoStreamType(final String s, final int i) {
+	public void setRemoteViewRotation(final String s, final int i) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setRemoteVideoStreamType(s, i);
+				adaptee.setRemoteViewRotation(s, i);
 			}
 		});
 	}
 
 	@Override
-	public void setLocalVideoEnabled(final boolean b) {
+	public void muteAllRemoteVideoStreams(final boolean b) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setLocalVideoEnabled(b);
+				adaptee.muteAllRemoteVideoStreams(b);
 			}
 		});
 	}
@@ -298,39 +300,39 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void setRemoteViewOption(final String s, final int i, final BaseVideoView BaseVideoView) {
+	public void updateRemoteView(final String s, final int i, final BaseVideoView BaseVideoView) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setRemoteViewOption(s, i, BaseVideoView);
+				adaptee.updateRemoteView(s, i, BaseVideoView);
 			}
 		});
 	}
 
 	@Override
-	public void setBitrateLimit(final int i) {
+	public void setAudioCaptureVolume(final int i) {
 		// The value is stored before forwarding so getBitrateLimit returns it while the call is
 		// still queued.
 		this.bitrateLimit = i;
-		runOrQueue(() -> adaptee.setBitrateLimit(i));
+		runOrQueue(() -> adaptee.setAudioCaptureVolume(i));
 	}
 
 	@Override
-	public void setVideoProfile(final int i) {
+	public void setLocalViewRotation(final int i) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setVideoProfile(i);
+				adaptee.setLocalViewRotation(i);
 			}
 		});
 	}
 
 	@Override
-	public void setRemoteVideoMode(final String s, final int i) {
+	public void stopRemoteView(final String s, final int i) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setRemoteVideoMode(s, i);
+				adaptee.stopRemoteView(s, i);
 			}
 		});
 	}
@@ -339,28 +341,28 @@ public class BRTCAdapter implements RtcEngine2 {
 	 * Returns -1 when there is no engine yet, because a state query cannot be queued.
 	 */
 	@Override
-	public int getRemoteVideoState(String peerUid, int streamType) {
+	public int setRemoteVideoStreamType(String peerUid, int streamType) {
 		if (adaptee != null) {
-			return adaptee.getRemoteVideoState(peerUid, streamType);
+			return adaptee.setRemoteVideoStreamType(peerUid, streamType);
 		}
 
 		return -1;
 	}
 
 	@Override
-	public void enableLocalAudio(final boolean b) {
+	public void muteLocalVideo(final boolean b) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.enableLocalAudio(b);
+				adaptee.muteLocalVideo(b);
 			}
 		});
 	}
 
 	@Override
-	public int getRemoteBitrateLimit() {
+	public int getAudioRoute() {
 		if (adaptee != null) {
-			return adaptee.getRemoteBitrateLimit();
+			return adaptee.getAudioRoute();
 		} else {
 			return remoteBitrateLimit;
 		}
@@ -535,10 +537,10 @@ public class BRTCAdapter implements RtcEngine2 {
 					engType = EngineFactory.EngineType.TRTC;
 					brtcparams.tAppId = trtcObj.get("c").getAsInt();
 					brtcparams.trtcKey = trtcObj.get("l").getAsString();
-					reportState.engineType = 1;
+					reportState.rtcType = 1;
 				} else {
 					engType = EngineFactory.EngineType.BRTC;
-					reportState.engineType = 0;
+					reportState.rtcType = 0;
 				}
 
 				if (trtcObj.has("sub")) {
@@ -547,7 +549,7 @@ public class BRTCAdapter implements RtcEngine2 {
 
 				if (trtcObj.has("sig")) {
 					brtcparams.userSign = trtcObj.get("sig").getAsString();
-					reportState.sign = brtcparams.userSign;
+					reportState.signature = brtcparams.userSign;
 				}
 
 				if (trtcObj.has("s")) {
@@ -636,7 +638,7 @@ public class BRTCAdapter implements RtcEngine2 {
 					JsonObject jsonConfig = new JsonObject();
 					jsonConfig.add("brtc.audio.config", audioConfig);
 					jsonConfig.add("brtc.video.params", videoComfig);
-					applyConfig(jsonConfig.toString());
+					setExtraParams(jsonConfig.toString());
 				}
 
 				LogUtil.v(TAG, "vt return [tAppId=" + brtcparams.tAppId + ", userAppId=" + brtcparams.userAppId
@@ -666,12 +668,12 @@ public class BRTCAdapter implements RtcEngine2 {
 				}
 
 				if (deviceModule != null) {
-					deviceModule.bindEngine(adaptee);
+					deviceModule.selectEngine(adaptee);
 				}
 
-				adaptee.joinRoom(brtcparams);
+				adaptee.enterRoom(brtcparams);
 				if (trtcObj.has("p")) {
-					adaptee.setMode(trtcObj.get("p").getAsInt());
+					adaptee.setFlags(trtcObj.get("p").getAsInt());
 				}
 
 				// The flush happens after joinRoom and setMode, so queued commands reach an engine
@@ -693,10 +695,10 @@ public class BRTCAdapter implements RtcEngine2 {
 	 */
 	private JoinRoomCallback tokenCallback;
 	@Override
-	public void joinRoom(final ConnectParams s) {
+	public void enterRoom(final ConnectParams s) {
 		// The report URL is read from sdkDomain now, so applyConfig must run before the join for a
 		// custom domain to take effect.
-		reporter.setUrl(getReportUrl());
+		reporter.init(getReportUrl());
 		if (s == null) {
 			LogUtil.e(TAG, "Null BRTCParams object, cannot join room");
 			reportError(-3301);
@@ -712,8 +714,8 @@ public class BRTCAdapter implements RtcEngine2 {
 
 		joinParams = s;
 		reportState.appId = joinParams.appId;
-		reportState.room = joinParams.room;
-		reportState.user = joinParams.user;
+		reportState.roomId = joinParams.room;
+		reportState.userId = joinParams.user;
 		if (listener == null) {
 			LogUtil.w(TAG, "joinRoom, but not set BRTCListener yet.");
 		}
@@ -727,11 +729,11 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void setAudioMode(final int i) {
+	public void enableAudioVolumeEvaluation(final int i) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setAudioMode(i);
+				adaptee.enableAudioVolumeEvaluation(i);
 			}
 		});
 	}
@@ -772,94 +774,94 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void setAudioQuality(AudioQuality i) {
+	public void startLocalAudio(AudioQuality i) {
 		this.audioQuality = i;
 		// The field is read when the task runs, not when it is queued. A queued call therefore
 		// applies the most recent quality value.
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setAudioQuality(audioQuality);
+				adaptee.startLocalAudio(audioQuality);
 			}
 		});
 	}
 
 	@Override
-	public void setRemoteStreamProfile(final String uid, final int connRate) {
+	public void setRemoteAudioVolume(final String uid, final int connRate) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setRemoteStreamProfile(uid, connRate);
+				adaptee.setRemoteAudioVolume(uid, connRate);
 			}
 		});
 	}
 
 	@Override
-	public void setVideoView(final EncoderConfig renderView) {
+	public void setVideoEncoderParam(final EncoderConfig renderView) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setVideoView(renderView);
+				adaptee.setVideoEncoderParam(renderView);
 			}
 		});
 	}
 
 	@Override
-	public void setTrackEnabled(final boolean isMuted, final BaseVideoView colorIndex) {
+	public void startLocalPreview(final boolean isMuted, final BaseVideoView colorIndex) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setTrackEnabled(isMuted, colorIndex);
+				adaptee.startLocalPreview(isMuted, colorIndex);
 			}
 		});
 	}
 
 	@Override
-	public void startRemoteView(final String s1, final StreamType s2, final MirrorType s3) {
+	public void setRemoteViewMirror(final String s1, final StreamType s2, final MirrorType s3) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.startRemoteView(s1, s2, s3);
+				adaptee.setRemoteViewMirror(s1, s2, s3);
 			}
 		});
 	}
 
 	@Override
-	public void updateRemoteView(final String s, final int i, final BaseVideoView view) {
+	public void startRemoteView(final String s, final int i, final BaseVideoView view) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.updateRemoteView(s, i, view);
+				adaptee.startRemoteView(s, i, view);
 			}
 		});
 	}
 
 	@Override
-	public void setVideoConfig(final FillMode videoConfig) {
+	public void setLocalViewFillMode(final FillMode videoConfig) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setVideoConfig(videoConfig);
+				adaptee.setLocalViewFillMode(videoConfig);
 			}
 		});
 	}
 
 	@Override
-	public void setRemoteVideoConfig(final String s1, final FillMode s2) {
+	public void setRemoteViewFillMode(final String s1, final FillMode s2) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setRemoteVideoConfig(s1, s2);
+				adaptee.setRemoteViewFillMode(s1, s2);
 			}
 		});
 	}
 
 	@Override
-	public void muteRemoteVideo(final String s1, final boolean s2) {
+	public void muteRemoteVideoStream(final String s1, final boolean s2) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.muteRemoteVideo(s1, s2);
+				adaptee.muteRemoteVideoStream(s1, s2);
 			}
 		});
 	}
@@ -868,116 +870,116 @@ public class BRTCAdapter implements RtcEngine2 {
 	 * Returns -1 without an engine. This call is not queued.
 	 */
 	@Override
-	public int startLocalVideo(boolean b, EncoderConfig s2) {
+	public int enableEncSmallVideoStream(boolean b, EncoderConfig s2) {
 		if (adaptee != null) {
-			return adaptee.startLocalVideo(b, s2);
+			return adaptee.enableEncSmallVideoStream(b, s2);
 		}
 
 		return -1;
 	}
 
 	@Override
-	public void setRemoteAudioEnabled(final boolean b) {
+	public void setVideoEncoderMirror(final boolean b) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setRemoteAudioEnabled(b);
+				adaptee.setVideoEncoderMirror(b);
 			}
 		});
 	}
 
 	@Override
-	public void pushVideoFrame(Rotation frame) {
-		runOrQueue(() -> adaptee.pushVideoFrame(frame));
+	public void setVideoEncoderRotation(Rotation frame) {
+		runOrQueue(() -> adaptee.setVideoEncoderRotation(frame));
 	}
 
 	@Override
-	public void setWatermark(Bitmap bmp, int option) {
-		runOrQueue(() -> adaptee.setWatermark(bmp, option));
+	public void setOverlayImage(Bitmap bmp, int option) {
+		runOrQueue(() -> adaptee.setOverlayImage(bmp, option));
 	}
 
 	@Override
-	public void setDataCallback(final String s1, final RtcEventListener.BitmapCallback s2) {
+	public void snapshotVideo(final String s1, final RtcEventListener.BitmapCallback s2) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setDataCallback(s1, s2);
+				adaptee.snapshotVideo(s1, s2);
 			}
 		});
 	}
 
 	@Override
-	public void setScreenShareConfig(final SystemVolumeType albumMode) {
+	public void setSystemVolumeType(final SystemVolumeType albumMode) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setScreenShareConfig(albumMode);
+				adaptee.setSystemVolumeType(albumMode);
 			}
 		});
 	}
 
 	@Override
-	public void setAudioConfig(final QosConfig videoView) {
+	public void setNetworkQosParam(final QosConfig videoView) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setAudioConfig(videoView);
+				adaptee.setNetworkQosParam(videoView);
 			}
 		});
 	}
 
 	@Override
-	public void setStreamConfig(final AudioMode streamConfig) {
+	public void setAudioRoute(final AudioMode streamConfig) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setStreamConfig(streamConfig);
+				adaptee.setAudioRoute(streamConfig);
 			}
 		});
 	}
 
 	@Override
-	public int getBitrateLimit() {
+	public int getAudioCaptureVolume() {
 		if (adaptee != null) {
-			return adaptee.getBitrateLimit();
+			return adaptee.getAudioCaptureVolume();
 		} else {
 			return this.bitrateLimit;
 		}
 	}
 
 	@Override
-	public void setRemoteBitrateLimit(final int remoteBitrateLimit) {
+	public void setAudioPlayoutVolume(final int remoteBitrateLimit) {
 		this.remoteBitrateLimit = remoteBitrateLimit;
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setRemoteBitrateLimit(remoteBitrateLimit);
+				adaptee.setAudioPlayoutVolume(remoteBitrateLimit);
 			}
 		});
 	}
 
 	@Override
-	public void setVideoProcessor(final LogLevel videoProcessor) {
+	public void setLogLevel(final LogLevel videoProcessor) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setVideoProcessor(videoProcessor);
+				adaptee.setLogLevel(videoProcessor);
 			}
 		});
 	}
 
 	@Override
-	public void setVideoRenderMode(final EncoderConfig videoRenderMode, final EncodeCallback frameCallback) {
+	public void startScreenCapture(final EncoderConfig videoRenderMode, final EncodeCallback frameCallback) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setVideoRenderMode(videoRenderMode, frameCallback);
+				adaptee.startScreenCapture(videoRenderMode, frameCallback);
 			}
 		});
 	}
 
 	@Override
-	public void applyConfig(final String config) {
+	public void setExtraParams(final String config) {
 		// Before the engine exists, the config is only merged into cachedConfig and scanned for
 		// global settings. The cached result is later passed in the room parameters.
 		if (adaptee == null) {
@@ -1069,52 +1071,52 @@ public class BRTCAdapter implements RtcEngine2 {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.applyConfig(config);
+				adaptee.setExtraParams(config);
 			}
 		});
 	}
 
 	@Override
-    public int startRecording(int mediaType, int samplesCount, final RtcEventListener.ComparatorCallback callback) {
+    public int setLocalVideoProcessListener(int mediaType, int samplesCount, final RtcEventListener.ComparatorCallback callback) {
         if (adaptee != null) {
-            return adaptee.startRecording(mediaType, samplesCount, callback);
+            return adaptee.setLocalVideoProcessListener(mediaType, samplesCount, callback);
         }
 
         return -1;
 	}
 
     @Override
-    public boolean pushAudioData(byte[] data, int length) {
+    public boolean sendSEIMsg(byte[] data, int length) {
         if (adaptee != null) {
-            return adaptee.pushAudioData(data, length);
+            return adaptee.sendSEIMsg(data, length);
         }
 
         return false;
 	}
 
     @Override
-    public boolean sendAudioData(int type, byte[] data, boolean flag, boolean extraFlag) {
+    public boolean sendCustomCmdMsg(int type, byte[] data, boolean flag, boolean extraFlag) {
         if (adaptee != null) {
-            return adaptee.sendAudioData(type, data, flag, extraFlag);
+            return adaptee.sendCustomCmdMsg(type, data, flag, extraFlag);
         }
 
         return false;
 	}
 
     @Override
-    public void setAudioFrameObserver(final GSensorMode observer) {
+    public void setGSensorMode(final GSensorMode observer) {
 		runOrQueue(() -> {
             if (adaptee != null) {
-                adaptee.setAudioFrameObserver(observer);
+                adaptee.setGSensorMode(observer);
 			}
 		});
 	}
 
     @Override
-    public void addWatermark(Bitmap bitmap, int streamType, float x, float y, float width) {
+    public void setWatermark(Bitmap bitmap, int streamType, float x, float y, float width) {
 		runOrQueue(() -> {
             if (adaptee != null) {
-                adaptee.addWatermark(bitmap, streamType, x, y, width);
+                adaptee.setWatermark(bitmap, streamType, x, y, width);
 			}
 		});
 
@@ -1125,7 +1127,7 @@ public class BRTCAdapter implements RtcEngine2 {
      */
     private String getReportUrl() {
 		if (sdkDomain == null) {
-			return  "https://report.example/sdkreport";
+			return  reportUrl;
 		} else {
 			return sdkDomain;
 		}

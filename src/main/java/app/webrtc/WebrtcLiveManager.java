@@ -11,7 +11,7 @@ import com.bokecc.common.stream.CCStreamCallback;
 import com.bokecc.common.stream.CCStreamPlayerCallback;
 import com.bokecc.common.utils.Tools;
 
-import app.stream.RemoteStream;
+import model.RemoteStream;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -19,7 +19,7 @@ public class CameraSwitchImpl implements CameraSwitch {
     @Override
     public int switchCamera(boolean use_front_camera) {
         if (engineType == EngineFactory.EngineType.BRTC && engine != null) {
-            return engine.switchCamera(use_front_camera);
+            return engine.setCameraFacing(use_front_camera);
         }
         if (engineType == EngineFactory.EngineType.TRTC && deviceManager != null) {
             return deviceManager.switchCamera(use_front_camera);

@@ -79,7 +79,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return;
         }
-        sdkEngine.enableLocalAudio(mute);
+        sdkEngine.muteLocalVideo(mute);
     }
 
     /**
@@ -97,7 +97,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return;
         }
-        sdkEngine.setRemoteAudioEnabled(mirror);
+        sdkEngine.setVideoEncoderMirror(mirror);
     }
 
     /**
@@ -115,7 +115,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     @Override
     public void startPreview() {
         if (sdkEngine != null) {
-            sdkEngine.startPreview();
+            sdkEngine.stopLocalAudio();
         }
     }
 
@@ -125,7 +125,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return;
         }
-        sdkEngine.startScreenCapture();
+        sdkEngine.stopLocalPreview();
     }
 
     /**
@@ -145,7 +145,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return -1;
         }
-        return sdkEngine.getRemoteBitrateLimit();
+        return sdkEngine.getAudioRoute();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine != null) {
             // The stream type is passed as its ordinal, so reordering the StreamType constants
             // changes the value sent.
-            sdkEngine.setRemoteViewOption(user, streamType.ordinal(), canvas);
+            sdkEngine.updateRemoteView(user, streamType.ordinal(), canvas);
         }
     }
 
@@ -182,7 +182,7 @@ public class RtcEngineImpl extends RtcEngine2 {
                 mode = AudioMode.BRTCAudioModeEarpiece;
                 break;
         }
-        sdkEngine.setStreamConfig(mode);
+        sdkEngine.setAudioRoute(mode);
     }
 
     /**
@@ -203,7 +203,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return;
         }
-        sdkEngine.setRemoteBitrateLimit(volume);
+        sdkEngine.setAudioPlayoutVolume(volume);
     }
 
     /**
@@ -224,7 +224,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     public void stopRemoteView(String user, StreamType streamType) {
         LogUtil.i("BRTC-root", "stopRemoteView, userId:" + user);
         if (sdkEngine != null) {
-            sdkEngine.setRemoteVideoMode(user, streamType.ordinal());
+            sdkEngine.stopRemoteView(user, streamType.ordinal());
         }
     }
 
@@ -244,7 +244,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         // Validation runs before the engine check, so invalid parameters are logged even when no
         // engine is available.
         if (sdkEngine != null) {
-            sdkEngine.joinRoom(params);
+            sdkEngine.enterRoom(params);
         }
     }
 
@@ -264,7 +264,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return;
         }
-        sdkEngine.muteRemoteVideo(user, mute);
+        sdkEngine.muteRemoteVideoStream(user, mute);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return;
         }
-        sdkEngine.setLocalVideoEnabled(enabled);
+        sdkEngine.muteAllRemoteVideoStreams(enabled);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return -1;
         }
-        return sdkEngine.getBitrateLimit();
+        return sdkEngine.getAudioCaptureVolume();
     }
 
     /**
@@ -292,7 +292,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return;
         }
-        sdkEngine.setBitrateLimit(volume);
+        sdkEngine.setAudioCaptureVolume(volume);
     }
 
     /**
@@ -320,7 +320,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     @Override
     public void setAudioQuality(AudioQuality quality) {
         if (sdkEngine != null) {
-            sdkEngine.setAudioQuality(quality);
+            sdkEngine.startLocalAudio(quality);
         }
 
     }
@@ -342,7 +342,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     @Override
     public void setRemoteStreamProfile(String user, int bps) {
         if (sdkEngine != null) {
-            sdkEngine.setRemoteStreamProfile(user, bps);
+            sdkEngine.setRemoteAudioVolume(user, bps);
         }
     }
 
@@ -378,7 +378,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     public void startLocalPreview(boolean mirror, BaseVideoView canvas) {
         LogUtil.i("BRTC-root", "startLocalPreview, canvas=" + canvas);
         if (sdkEngine != null && canvas != null) {
-            sdkEngine.setTrackEnabled(mirror, canvas);
+            sdkEngine.startLocalPreview(mirror, canvas);
         }
     }
 
@@ -389,7 +389,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     public void startRemoteView(String user, StreamType streamType, BaseVideoView canvas) {
         LogUtil.i("BRTC-root", "startRemoteView, userId=" + user + ", streamType=" + streamType + ", canvas=" + canvas);
         if (sdkEngine != null && canvas != null) {
-            sdkEngine.updateTrack(user, streamType.ordinal(), canvas);
+            sdkEngine.startRemoteView(user, streamType.ordinal(), canvas);
         }
     }
 
@@ -401,8 +401,8 @@ public class RtcEngineImpl extends RtcEngine2 {
             if (params.fillMode == FillMode.BRTCVideoFillMode_Fit) {
                 fillMode = FillMode.BRTCVideoFillMode_Fit;
             }
-            sdkEngine.setLocalFillMode(fillMode);
-            sdkEngine.setLocalRotation(params.rotation.ordinal());
+            sdkEngine.setLocalViewFillMode(fillMode);
+            sdkEngine.setLocalViewRotation(params.rotation.ordinal());
         }
     }
 
@@ -417,9 +417,9 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (params.fillMode == FillMode.BRTCVideoFillMode_Fit) {
             fillMode = FillMode.BRTCVideoFillMode_Fit;
         }
-        sdkEngine.setRemoteVideoConfig(user, fillMode);
-        sdkEngine.setRemoteVideoStreamType(user, params.rotation.ordinal());
-        sdkEngine.startRemoteView(user, streamType, params.mirrorType);
+        sdkEngine.setRemoteViewFillMode(user, fillMode);
+        sdkEngine.setRemoteViewRotation(user, params.rotation.ordinal());
+        sdkEngine.setRemoteViewMirror(user, streamType, params.mirrorType);
     }
 
     @Override
@@ -433,7 +433,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         config.resolution.width = params.width;
         config.resolution.height = params.height;
         config.frameRate = params.fps;
-        return sdkEngine.startLocalVideo(front, config);
+        return sdkEngine.enableEncSmallVideoStream(front, config);
     }
 
     @Override
@@ -443,7 +443,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return state;
         }
-        return sdkEngine.getRemoteVideoState(user, type.ordinal());
+        return sdkEngine.setRemoteVideoStreamType(user, type.ordinal());
     }
 
     /**
@@ -455,7 +455,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return;
         }
-        sdkEngine.setAudioConfig(param);
+        sdkEngine.setNetworkQosParam(param);
     }
 
     @Override
@@ -463,7 +463,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return;
         }
-        sdkEngine.setDataCallback(userId, callback);
+        sdkEngine.snapshotVideo(userId, callback);
 
     }
 
@@ -473,7 +473,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return;
         }
-        sdkEngine.setScreenShareConfig(type);
+        sdkEngine.setSystemVolumeType(type);
     }
 
     @Override
@@ -482,14 +482,14 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return;
         }
-        sdkEngine.setAudioMode(interval);
+        sdkEngine.enableAudioVolumeEvaluation(interval);
     }
 
     @Override
     public void setLogLevel(LogLevel level) {
         Log.i("BRTC-root", "setLogLevel:" + level);
         if (sdkEngine != null) {
-            sdkEngine.setVideoProcessor(level);
+            sdkEngine.setLogLevel(level);
         }
     }
 
@@ -516,7 +516,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return;
         }
-        sdkEngine.pushVideoFrame(rotation);
+        sdkEngine.setVideoEncoderRotation(rotation);
     }
 
     @Override
@@ -525,7 +525,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return;
         }
-        sdkEngine.setWatermark(image, fps);
+        sdkEngine.setOverlayImage(image, fps);
     }
 
     /**
@@ -547,7 +547,7 @@ public class RtcEngineImpl extends RtcEngine2 {
             encoderConfig.frameRate = params.fps;
             EncodeCallback cb = new EncodeCallback();
             cb.value = shareConfig.value;
-            sdkEngine.setVideoRenderMode(encoderConfig, cb);
+            sdkEngine.startScreenCapture(encoderConfig, cb);
         }
     }
 
@@ -555,7 +555,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     public void callExperimentalAPI(String jsonConfig) {
         LogUtil.i("BRTC-root", "callExperimentalAPI:" + jsonConfig);
         if (sdkEngine != null) {
-            sdkEngine.applyConfig(jsonConfig);
+            sdkEngine.setExtraParams(jsonConfig);
         }
     }
 
@@ -564,7 +564,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     public boolean sendSEIMsg(byte[] buffer, int realy_count) {
         LogUtil.v("BRTC-root", "sendSEIMsg, data =" + buffer + ", repeat=" + realy_count);
         if (sdkEngine != null) {
-            return sdkEngine.pushAudioData(buffer, realy_count);
+            return sdkEngine.sendSEIMsg(buffer, realy_count);
         } else {
             return false;
         }
@@ -606,7 +606,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         // Counters are updated before the engine check, so a message dropped while no engine is
         // available still uses up quota.
         if (sdkEngine != null) {
-            return sdkEngine.sendAudioData(cmdID, data, reliable, ordered);
+            return sdkEngine.sendCustomCmdMsg(cmdID, data, reliable, ordered);
         }
         return false;
     }
@@ -614,7 +614,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     @Override
     public void addWatermark(Bitmap bitmap, int streamType, float x, float y, float width) {
         if (sdkEngine != null) {
-            sdkEngine.addWatermark(bitmap, streamType, x, y, width);
+            sdkEngine.setWatermark(bitmap, streamType, x, y, width);
         }
     }
 
@@ -622,7 +622,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     public int startRecording(int type, int format, RtcEventListener.ComparatorCallback callback) {
         int ret = -1;
         if (sdkEngine != null) {
-            ret = sdkEngine.startRecording(type, format, callback);
+            ret = sdkEngine.setLocalVideoProcessListener(type, format, callback);
         }
         return ret;
     }
@@ -630,7 +630,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     @Override
     public void setAudioFrameObserver(GSensorMode audioFrameObserver) {
         if (sdkEngine != null) {
-            sdkEngine.setAudioFrameObserver(audioFrameObserver);
+            sdkEngine.setGSensorMode(audioFrameObserver);
         }
     }
 }

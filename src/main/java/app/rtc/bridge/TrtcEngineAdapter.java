@@ -44,7 +44,7 @@ import org.json.JSONObject;
 import encoder.EncodeCallback;
 import encoder.EncoderConfig;
 import stream.StreamInfo;
-import logging.LogConfig;
+import app.media.LogConfig;
 
 public class TrtcEngineAdapter extends BaseEngine {
 
@@ -83,10 +83,10 @@ public class TrtcEngineAdapter extends BaseEngine {
         LogLevel logLevel = LogLevel.BRTCLogLevelVerbose;
         engine = new TrtcEngine(context);
         listener = new RtcListener();
-        VloudClient.a(Logging.Severity.LS_ERROR);
-        VloudClient.a(context);
+        VloudClient.setLogSeverity(Logging.Severity.LS_ERROR);
+        VloudClient.init(context);
         remoteStreams = new ConcurrentHashMap<>();
-        engine.setDefaultStreamRecvMode(params.autoRecvAudio, params.autoRecvVideo);
+        engine.setDefaultStreamRecvMode(params.autoReceiveAudio, params.autoReceiveVideo);
     }
 
     /**
@@ -158,16 +158,16 @@ public class TrtcEngineAdapter extends BaseEngine {
 
         // The data channel is opened before entering the room so that events reported during entry
         // have a channel; a null channel makes sendNotification a no-op.
-        dataChannel = VloudDataChannel.a(appId, sessionId, context);
+        dataChannel = VloudDataChannel.create(appId, sessionId, context);
         if (dataChannel != null){
-            dataChannel.a();
+            dataChannel.connect();
         }
 
 
         TRTCCloudDef.TRTCParams trtcParams = new TRTCCloudDef.TRTCParams();
-        trtcParams.sdkAppId = params.sdkAppId;
+        trtcParams.sdkAppId = params.tAppId;
         trtcParams.userId = params.userId;
-        trtcParams.userSig = params.userSig;
+        trtcParams.userSig = params.userSign;
         trtcParams.role = connectParams.role == UserRole.BRTCRoleAnchor ? TRTCCloudDef.TRTCRoleAnchor : TRTCCloudDef.TRTCRoleAudience;
         trtcParams.streamId = params.userId;
         // roomId is set to -1; the room is identified through businessInfo's strGroupId instead of
@@ -182,14 +182,14 @@ public class TrtcEngineAdapter extends BaseEngine {
 
         // The local user is kept in remoteStreams under its own userId, so later lookups by userId
         // find the local stream info.
-        StreamSlot slot = new StreamSlot(trtcParams.userId, handler);
+        StreamSlot slot = new StreamSlot(trtcParams.userId, trtcParams.streamId);
         remoteStreams.put(userId, slot);
     }
 
 
 
     @Override
-    public void setReportListener(RtcEventListener listener) {
+    public void setListener(RtcEventListener listener) {
 
     }
 
@@ -217,7 +217,7 @@ public class TrtcEngineAdapter extends BaseEngine {
         // unmutes while already published send no report.
         if (!localPublished && !mute){
             // 本地开始上行，上报发布信息
-            sendNotification("publish", buildPublishInfo(
+            sendNotification("publish", buildStartJson(
                     "camera",
                     userId,
                     !localAudioMuted,
@@ -226,9 +226,9 @@ public class TrtcEngineAdapter extends BaseEngine {
                     !mute,
                     videoEncParams.resolution.width,
                     videoEncParams.resolution.height,
-                    videoEncParams.fps,
+                    videoEncParams.frameRate,
                     videoEncParams.bitrate,
-                    videoEncParams.codec.name(),
+                    videoEncParams.codecType.name(),
                     0, ""), System.currentTimeMillis(), System.currentTimeMillis(), 1);
             localPublished = true;
         }
@@ -236,7 +236,7 @@ public class TrtcEngineAdapter extends BaseEngine {
         // "unpublish" needs both tracks muted; localAudioMuted is read before localVideoMuted is
         // updated below, so this check uses the audio state set by muteLocalAudio.
         if (localPublished && mute && localAudioMuted){
-            sendNotification("unpublish", buildUnpublishInfo(userId), System.currentTimeMillis(), System.currentTimeMillis(), 1);
+            sendNotification("unpublish", buildStreamJson(userId), System.currentTimeMillis(), System.currentTimeMillis(), 1);
             localPublished = false;
         }
 
@@ -261,20 +261,20 @@ public class TrtcEngineAdapter extends BaseEngine {
             encoderConfig = new EncoderConfig();
             width = encoderConfig.resolution.width;
             height = encoderConfig.resolution.height;
-            fps = encoderConfig.fps;
+            fps = encoderConfig.frameRate;
             bitrate = encoderConfig.bitrate;
-            codec = encoderConfig.codec.name();
+            codec = encoderConfig.codecType.name();
         } else {
             width = videoEncParams.resolution.width;
             height = videoEncParams.resolution.height;
-            fps = videoEncParams.fps;
+            fps = videoEncParams.frameRate;
             bitrate = videoEncParams.bitrate;
-            codec = videoEncParams.codec.name();
+            codec = videoEncParams.codecType.name();
         }
 
         if (!localPublished && !mute){
             // 本地开始上行，上报发布信息
-            sendNotification("publish", buildPublishInfo(
+            sendNotification("publish", buildStartJson(
                     "camera",
                     userId,
                     !mute,
@@ -292,14 +292,14 @@ public class TrtcEngineAdapter extends BaseEngine {
 
         // Mirrors muteLocalVideo: "unpublish" is reported only once both local tracks are muted.
         if (localPublished && mute && localVideoMuted){
-            sendNotification("unpublish", buildUnpublishInfo(userId), System.currentTimeMillis(), System.currentTimeMillis(), 1);
+            sendNotification("unpublish", buildStreamJson(userId), System.currentTimeMillis(), System.currentTimeMillis(), 1);
             localPublished = false;
         }
         localAudioMuted = mute;
     }
 
     @Override
-    public void muteAllRemoteVideo(boolean mute) {
+    public void muteAllRemoteVideoStreams(boolean mute) {
         LogUtil.i("TXRTC","muteAllRemoteVideoStreams: " + mute);
         allRemoteVideoMuted = mute;
         engine.muteAllRemoteVideo(mute);
@@ -313,8 +313,8 @@ public class TrtcEngineAdapter extends BaseEngine {
             }
             // Both payloads are built each pass, but only the one matching the mute direction is
             // sent.
-            JsonObject response = buildSubscribeInfo(false, mute, uid);
-            JsonObject request = buildUnsubscribeInfo(uid);
+            JsonObject response = buildMediaStateJson(false, mute, uid);
+            JsonObject request = buildSubscribeJson(uid);
             sendNotification(mute ? "unsubscribe" : "subscribe", mute ? request : response, System.currentTimeMillis(), System.currentTimeMillis(), 1);
         }
     }
@@ -332,8 +332,8 @@ public class TrtcEngineAdapter extends BaseEngine {
             if (uid.equals(userId)){
                 continue;
             }
-            JsonObject response = buildSubscribeInfo(mute, false, uid);
-            JsonObject request = buildUnsubscribeInfo(uid);
+            JsonObject response = buildMediaStateJson(mute, false, uid);
+            JsonObject request = buildSubscribeJson(uid);
             sendNotification(mute ? "unsubscribe" : "subscribe", mute ? request : response, System.currentTimeMillis(), System.currentTimeMillis(), 1);
         }
     }
@@ -364,8 +364,8 @@ public class TrtcEngineAdapter extends BaseEngine {
         }
         engine.muteRemoteAudio(uid, finalMute);
 
-        JsonObject response = buildSubscribeInfo(!mute, !localMute, uid);
-        JsonObject request = buildUnsubscribeInfo(uid);
+        JsonObject response = buildMediaStateJson(!mute, !localMute, uid);
+        JsonObject request = buildSubscribeJson(uid);
 
         // "unsubscribe" is reported only when both audio and video of this uid are muted; muting
         // one while the other still plays sends nothing.
@@ -380,7 +380,7 @@ public class TrtcEngineAdapter extends BaseEngine {
     }
 
     @Override
-    public void muteRemoteVideo(String uid, boolean mute) {
+    public void muteRemoteVideoStream(String uid, boolean mute) {
         LogUtil.i("TXRTC","muteRemoteVideoStream, uid:" + uid + ", mute:" + mute);
         boolean finalMute = mute;
         if (allRemoteVideoMuted){
@@ -401,8 +401,8 @@ public class TrtcEngineAdapter extends BaseEngine {
             if (lastVideoMuteSent.get(uid).equals(remoteVideoMuted.get(uid))) return;
         }
 
-        JsonObject response = buildSubscribeInfo(!localMute, !mute, uid);
-        JsonObject request = buildUnsubscribeInfo(uid);
+        JsonObject response = buildMediaStateJson(!localMute, !mute, uid);
+        JsonObject request = buildSubscribeJson(uid);
 
         if (mute && localMute) {
             // 上报停止下行
@@ -423,7 +423,7 @@ public class TrtcEngineAdapter extends BaseEngine {
         }
         updateStreamState(userId, false, null, null, null);
         engine.stopLocalPreview();
-        sendNotification("videoDisable", buildVideoDisableInfo(userId), System.currentTimeMillis(), System.currentTimeMillis(), 1);
+        sendNotification("videoDisable", buildCloseJson(userId), System.currentTimeMillis(), System.currentTimeMillis(), 1);
     }
 
     @Override
@@ -431,7 +431,7 @@ public class TrtcEngineAdapter extends BaseEngine {
         LogUtil.i("TXRTC","stopLocalAudio");
         if (engine != null){
             engine.stopLocalAudio();
-            sendNotification("audioDisable", buildAudioDisableInfo(userId), System.currentTimeMillis(), System.currentTimeMillis(), 1);
+            sendNotification("audioDisable", buildMuteJson(userId), System.currentTimeMillis(), System.currentTimeMillis(), 1);
         }
     }
 
@@ -448,7 +448,7 @@ public class TrtcEngineAdapter extends BaseEngine {
     }
 
     @Override
-    public void setBeautyStyle(int beautyStyle) {
+    public void setLocalViewRotation(int beautyStyle) {
         engine.setLocalRotation(beautyStyle);
     }
 
@@ -465,7 +465,7 @@ public class TrtcEngineAdapter extends BaseEngine {
             quality = 3;
         }
         engine.startLocalAudio(quality);
-        sendNotification("audioEnable", buildAudioEnableInfo(userId), System.currentTimeMillis(), System.currentTimeMillis(), 1);
+        sendNotification("audioEnable", buildPublishJson(userId), System.currentTimeMillis(), System.currentTimeMillis(), 1);
     }
 
     @Override
@@ -476,33 +476,33 @@ public class TrtcEngineAdapter extends BaseEngine {
             return;
         }
         TextureRenderView trrv = (TextureRenderView)renderView;
-        slot.setCanvas((TxVideoCanvas) trrv.getCanvas());
+        slot.setCanvas((TxVideoCanvas) trrv.getDelegate());
         engine.setRemoteStreamType(uid, streamType);
-        engine.startRemoteView(uid, streamType, trrv.getCanvas());
+        engine.startRemoteView(uid, streamType, trrv.getDelegate());
     }
 
     @Override
-    public void setRemoteRenderMode(String uid, int mode) {
+    public void setRemoteViewRotation(String uid, int mode) {
         engine.setRemoteRotation(uid, mode);
     }
 
     @Override
-    public void setCaptureVolume(int volume) {
+    public void setAudioCaptureVolume(int volume) {
         engine.setCaptureVolume(volume);
     }
 
     @Override
-    public int getRemoteAudioLevel(String uid, int type) {
+    public int setRemoteVideoStreamType(String uid, int type) {
         return engine.setRemoteStreamType(uid, type);
     }
 
     @Override
-    public int getCaptureVolume() {
+    public int getAudioCaptureVolume() {
         return engine.getPlayoutVolume();
     }
 
     @Override
-    public void setPlayoutVolume(int volume) {
+    public void setAudioPlayoutVolume(int volume) {
         engine.setPlayoutVolume(volume);
     }
 
@@ -523,7 +523,7 @@ public class TrtcEngineAdapter extends BaseEngine {
         LogUtil.i("TXRTC","setVideoEncoderParam: " + params.toString());
         videoEncParams = params;
         engine.setEncoderConfig(params);
-        sendNotification("setVideoProfile", buildVideoProfileInfo(params.resolution.width, params.resolution.height), System.currentTimeMillis(), System.currentTimeMillis(), 1);
+        sendNotification("setVideoProfile", buildSizeJson(params.resolution.width, params.resolution.height), System.currentTimeMillis(), System.currentTimeMillis(), 1);
     }
 
     public class RtcListener extends TRTCCloudListener {
@@ -533,9 +533,9 @@ public class TrtcEngineAdapter extends BaseEngine {
     private void bindRenderView(BaseVideoView renderView){
         if (renderView == null) return;
         TextureRenderView trrv = (TextureRenderView)renderView;
-        TxVideoCanvas canvas = new TxVideoCanvas(trrv.getContext());
-        canvas.attachContainer(trrv.getContainer());
-        trrv.setCanvas(canvas);
+        TxVideoCanvas canvas = new TxVideoCanvas(trrv.getAppContext());
+        canvas.attachContainer(trrv.getView());
+        trrv.setDelegate(canvas);
     }
 
     private void updateStreamState(String uid, Boolean localVideo, Boolean localAudio, Boolean vMuted, Boolean audioMute){
@@ -575,7 +575,7 @@ public class TrtcEngineAdapter extends BaseEngine {
     private void sendNotification(String method, JsonObject data, long startTime, long endTime, int code){
         VloudDataChannel channel = dataChannel;
         if (channel != null){
-            channel.a(buildReportMessage(method, data, groupId, extraInfo, startTime, endTime, code, appComments));
+            channel.send(buildActionJson(method, data, groupId, extraInfo, startTime, endTime, code, appComments));
         }
     }
 
@@ -591,7 +591,7 @@ public class TrtcEngineAdapter extends BaseEngine {
         updateStreamState(userId, true, null, null, null);
         StreamSlot slot = remoteStreams.get(userId);
         if (slot == null){
-            slot = new StreamSlot(userId, handler);
+            slot = new StreamSlot(userId, userId);
             remoteStreams.put(userId, slot);
         }
         // A slot whose video is already muted stays muted at the engine when preview starts.
@@ -599,18 +599,18 @@ public class TrtcEngineAdapter extends BaseEngine {
             engine.muteLocalVideo(true);
         }
         TextureRenderView trrv = (TextureRenderView)renderView;
-        slot.setCanvas((TxVideoCanvas) trrv.getCanvas());
-        engine.startLocalPreview(front, trrv.getCanvas());
-        sendNotification("videoEnable", buildVideoEnableInfo(userId), System.currentTimeMillis(), System.currentTimeMillis(), 1);
+        slot.setCanvas((TxVideoCanvas) trrv.getDelegate());
+        engine.startLocalPreview(front, trrv.getDelegate());
+        sendNotification("videoEnable", buildUnmuteJson(userId), System.currentTimeMillis(), System.currentTimeMillis(), 1);
     }
 
     @Override
-    public void setRemoteVideoCallback(String uid, StreamType streamType, MirrorType mirrorType) {
+    public void setRemoteViewMirror(String uid, StreamType streamType, MirrorType mirrorType) {
         engine.setRemoteRenderParams(uid, streamType, mirrorType);
     }
 
     @Override
-    public void setVideoMirror(boolean mirror) {
+    public void setVideoEncoderMirror(boolean mirror) {
         LogUtil.i("TXRTC", "setVideoEncoderMirror: " + mirror);
         engine.setOrientation(mirror ? MirrorMode.HORIZONTAL : MirrorMode.NONE);
     }
@@ -630,39 +630,39 @@ public class TrtcEngineAdapter extends BaseEngine {
             return;
         }
         TextureRenderView trrv = (TextureRenderView)renderView;
-        slot.setCanvas((TxVideoCanvas) trrv.getCanvas());
-        engine.startRemoteView(uid, streamType , trrv.getCanvas());
+        slot.setCanvas((TxVideoCanvas) trrv.getDelegate());
+        engine.startRemoteView(uid, streamType , trrv.getDelegate());
     }
 
     @Override
-    public void setAudioFrameCallback(FillMode mode) {
+    public void setLocalViewFillMode(FillMode mode) {
         engine.setLocalFillMode(mode);
     }
 
     @Override
-    public void setRenderCallback(brtc.api.Rotation degree) {
+    public void setVideoEncoderRotation(brtc.api.Rotation degree) {
         engine.setVideoRotation(degree);
     }
 
     @Override
-    public void setRemoteAudioFrameCallback(String uid, FillMode mode) {
+    public void setRemoteViewFillMode(String uid, FillMode mode) {
         engine.setRemoteFillMode(uid, mode);
     }
 
     @Override
-    public int enableSmallVideoStream(boolean enabled, EncoderConfig profile) {
+    public int enableEncSmallVideoStream(boolean enabled, EncoderConfig profile) {
         LogUtil.i("TXRTC", "enableEncSmallVideoStream, enable: " + enabled + ", config: " + (profile == null ? "null" : profile.toString()));
         smallVideoParams = enabled ? profile : null;
         return engine.enableSmallStream(enabled, smallVideoParams);
     }
 
     @Override
-    public void setCoverImage(Bitmap bgImage, int fillColor) {
+    public void setOverlayImage(Bitmap bgImage, int fillColor) {
         engine.setMuteImage(bgImage, fillColor);
     }
 
     @Override
-    public void takeSnapshot(String uid, RtcEventListener.BitmapCallback callback) {
+    public void snapshotVideo(String uid, RtcEventListener.BitmapCallback callback) {
         // A snapshot of the local user passes a null uid to the engine; any other uid, including
         // null, is passed through.
         engine.snapshotVideo(((uid != null && uid.equals(userId)) ? null : uid), 0, new TRTCCloudListener.TRTCSnapshotListener() {
@@ -673,7 +673,7 @@ public class TrtcEngineAdapter extends BaseEngine {
     }
 
     @Override
-    public void setVideoStreamType(AudioMode mode) {
+    public void setAudioRoute(AudioMode mode) {
         engine.setAudioRoute(mode.getValue());
     }
 
@@ -689,7 +689,7 @@ public class TrtcEngineAdapter extends BaseEngine {
 
     @Override
     public void stopScreenCapture() {
-        engine.stopScreenCapture();
+        engine.resumeCameraPreview();
     }
 
     @Override
@@ -698,13 +698,13 @@ public class TrtcEngineAdapter extends BaseEngine {
     }
 
     @Override
-    public int getPlayoutVolume() {
+    public int getAudioRoute() {
         return engine.getCaptureVolume();
     }
 
     @Override
-    public void setCaptureRate(int frameRate) {
-        engine.enableVolumeEvaluation(frameRate);
+    public void enableAudioVolumeEvaluation(int frameRate) {
+        engine.enableAudioVolumeEvaluation(frameRate);
     }
 
     @Override
@@ -713,17 +713,17 @@ public class TrtcEngineAdapter extends BaseEngine {
     }
 
     @Override
-    public void setNetworkParams(QosConfig config) {
+    public void setNetworkQosParam(QosConfig config) {
         engine.setNetworkQos(config);
     }
 
     @Override
-    public void setEncoderParamsWithCallback(EncoderConfig config, EncodeCallback callback) {
+    public void startScreenCapture(EncoderConfig config, EncodeCallback callback) {
         engine.startScreenShare(config, callback);
     }
 
     @Override
-    public void setExtraParameters(String params) {
+    public void setExtraParams(String params) {
         if (params != null && !params.isEmpty()) {
             try {
                 JSONObject json = new JSONObject(params);
@@ -789,12 +789,12 @@ public class TrtcEngineAdapter extends BaseEngine {
     }
 
     @Override
-    public boolean sendSeiMessage(byte[] message, int repeatCount) {
+    public boolean sendSEIMsg(byte[] message, int repeatCount) {
         return engine.sendSeiMessage(message, repeatCount);
     }
 
     @Override
-    public boolean sendCustomMessage(int cmdID, byte[] data, boolean reliable, boolean ordered) {
+    public boolean sendCustomCmdMsg(int cmdID, byte[] data, boolean reliable, boolean ordered) {
         // Command ids outside 1..10 are refused before any byte budget is spent, so a rejected
         // call leaves the rate window untouched.
         if ((cmdID < 1 || cmdID > 10)) {
@@ -829,7 +829,7 @@ public class TrtcEngineAdapter extends BaseEngine {
     }
 
     @Override
-    public void setAudioConfig(GSensorMode mode) {
+    public void setGSensorMode(GSensorMode mode) {
         if (engine != null){
             engine.setGSensorMode(mode);
         }
@@ -844,7 +844,7 @@ public class TrtcEngineAdapter extends BaseEngine {
     }
 
     @Override
-    public int addCustomStream(int videoFrameFormat, int pixelBufferType, RtcEventListener.ComparatorCallback callback) {
+    public int setLocalVideoProcessListener(int videoFrameFormat, int pixelBufferType, RtcEventListener.ComparatorCallback callback) {
         if (engine != null) {
             return engine.setVideoProcessListener(videoFrameFormat, pixelBufferType, callback);
         }

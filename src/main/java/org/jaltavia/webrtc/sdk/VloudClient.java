@@ -282,7 +282,7 @@ abstract public class VloudClient {
   public static synchronized void destroy(VloudClient client) {
     if (clients.remove(client)) {
       nativeDestroy(client);
-      client.release();
+      client.releaseRoom();
     }
   }
 
@@ -312,27 +312,27 @@ abstract public class VloudClient {
   }
 
   //region abstract methods
-  public abstract void connect();
+  public abstract void leaveRoom();
 
-  public abstract void release();
+  public abstract void releaseRoom();
 
-  public abstract void setVideoConfig(SdkContextHolder sdkContextHolder);
+  public abstract void addDevice(SdkContextHolder sdkContextHolder);
 
-  public abstract void setStreamType(int streamType);
+  public abstract void setAudioTrackUsageAttribute(int streamType);
 
-  public abstract void setUserId(String userId);
+  public abstract void setComments(String userId);
 
-  public abstract void setListener(StreamListener streamListener);
+  public abstract void addStream(VloudStream streamListener);
 
-  public abstract void removeListener(StreamListener streamListener);
+  public abstract void removeStream(VloudStream streamListener);
 
-  public abstract void attachRenderer(video.VideoRenderer videoRenderer, String storeName);
+  public abstract void joinRoom(v8.RoomConfig videoRenderer, String storeName);
 
-  public abstract void setVideoEnabled(boolean videoEnabled, int height, int width);
+  public abstract void setStatisticsStatus(boolean videoEnabled, int height, int width);
 
-  public abstract void setAudioEnabled(boolean enabled);
+  public abstract void toggleBackground(boolean enabled);
 
-  public abstract void sendCommand(int commandType, String target, String content);
+  public abstract void sendMessage(int commandType, String target, String content);
   //endregion
 
   //region native methods

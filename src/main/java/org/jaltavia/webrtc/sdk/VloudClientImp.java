@@ -3,7 +3,7 @@ package org.jaltavia.webrtc.sdk;
 import com.baijiayun.audio.WebRtcAudioControl;
 
 import config.ConnectConfig;
-import config.RoomConfig;
+import v8.RoomConfig;
 import config.RoomState;
 import config.UserUpdate;
 

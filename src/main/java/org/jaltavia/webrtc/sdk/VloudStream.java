@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.baijiayun.VideoCapturer;
 import com.baijiayun.VideoSink;
 
-import media.MediaTrack;
+import v8.StreamSettings;
 
 /**
  * Abstract media stream; create returns the VloudStreamImp implementation.
@@ -33,19 +33,19 @@ public abstract class VloudStream {
     }
 
     abstract public String getStreamId();
-    abstract public void setVolume(double volume);
-    abstract public void pause();
-    abstract public void resume();
-    abstract public void setAudioEnabled(boolean audio);
-    abstract public void setVideoEnabled(boolean video);
+    abstract public void setPlayoutVolume(double volume);
+    abstract public void dispose();
+    abstract public void start();
+    abstract public void setAudioActive(boolean audio);
+    abstract public void setAudioEnabled(boolean video);
 
-    abstract public void mute();
-    abstract public void unmute();
-    abstract public void setFrameRate(int frameRate);
+    abstract public void detach();
+    abstract public void stop();
+    abstract public void setCaptureVolume(int frameRate);
 
-    abstract public void startCapture(VideoCapturer capturer, int intFrameRate);
+    abstract public void setVideoCapturer(VideoCapturer capturer, int intFrameRate);
 
-    abstract public void setRenderer(org.jaltavia.webrtc.sdk.video.VideoRenderer renderer);
+    abstract public void setFrameProcessor(org.jaltavia.webrtc.sdk.video.VideoFrameProcessor renderer);
 
     abstract public void addSink(VideoSink videoSink);
 
@@ -55,20 +55,20 @@ public abstract class VloudStream {
 
     abstract public void setRotation(Rotation rotation);
 
-    abstract public void setLoopback(boolean loopback);
+    abstract public void setVideoEnabled(boolean loopback);
 
-    abstract public void setLocalPreview(boolean localPreview);
+    abstract public void setVideoActive(boolean localPreview);
 
-    abstract public void setHardwareAccel(boolean useHwAccel);
+    abstract public void setLive(boolean useHwAccel);
 
-    abstract public void switchCamera();
+    abstract public void unpublish();
 
-    abstract public void setDeviceId(String deviceId);
+    abstract public void removeWatermark(String deviceId);
 
-    abstract public void setMaxBitrate(int maxBitrate);
-    abstract public int getMaxBitrate();
+    abstract public void setSendVolume(int maxBitrate);
+    abstract public int getCaptureVolume();
 
-    abstract public void setZoom(int zoom);
+    abstract public void setStreamIndex(int zoom);
 
     abstract public void setWatermark(String text, Bitmap bm, int watermarkX, int watermarkY, double watermarkScale);
 
@@ -76,24 +76,24 @@ public abstract class VloudStream {
 
     abstract public void release();
 
-    abstract public void startRecord();
-    abstract public void stopRecord();
-    abstract public String getUrl();
+    abstract public void subscribe();
+    abstract public void stopCapture();
+    abstract public String getUserId();
 
     /**
      * Takes raw NV21 bytes plus a rotation and returns whether the frame was accepted.
      */
-    abstract public boolean pushFrame(byte[] nv21Bytes, int rotation);
+    abstract public boolean sendSeiMessage(byte[] nv21Bytes, int rotation);
 
-    abstract public void setSnapshotListener(SnapshotCallback snapshotCallback);
+    abstract public void snapshot(SnapshotCallback snapshotCallback);
 
     /* 回调设置 */
-    abstract public void setStatsListener(StreamEventListener eventListener);
+    abstract public void setStreamListener(StreamEventListener eventListener);
 
-    public static VloudStream create(MediaTrack track) {
+    public static VloudStream create(StreamSettings track) {
         return new VloudStreamImp(track);
     }
-    abstract public MediaTrack getTrack();
+    abstract public StreamSettings getConfig();
 
     abstract public void setOverlayImage(android.graphics.Bitmap bitmap, int alphaPos);
     /**
@@ -101,8 +101,8 @@ public abstract class VloudStream {
      */
     abstract long getNativeHandle();
 
-    abstract public void setMinBitrate(int minBitrate);
+    abstract public void setAudioProfile(int minBitrate);
 
-    abstract public void start();
-    abstract public void stop();
+    abstract public void startPreview();
+    abstract public void publish();
 }

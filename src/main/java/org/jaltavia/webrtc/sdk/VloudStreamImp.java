@@ -22,10 +22,10 @@ import java.util.Map;
 import org.jaltavia.webrtc.sdk.video.FrameProcessor;
 import org.jaltavia.webrtc.sdk.video.VideoHandler;
 import org.jaltavia.webrtc.sdk.video.VideoLogoProcessor;
-import org.jaltavia.webrtc.sdk.video.VideoRenderer;
+import org.jaltavia.webrtc.sdk.video.VideoFrameProcessor;
 
-import audio.AudioSink;
-import config.StreamConfig;
+import app.audio.AudioDataListener;
+import v8.StreamSettings;
 
 public class VloudStreamImp extends VloudStream {
 
@@ -73,7 +73,7 @@ public class VloudStreamImp extends VloudStream {
     private VideoSource videoSource;
     private VideoHandler videoHandler;
     private VideoLogoProcessor logoProcessor;
-    private VideoRenderer videoConfig;
+    private VideoFrameProcessor videoConfig;
     private FrameProcessor frameProcessor;
     private Bitmap muteImage;
     private int muteImageRate;
@@ -85,7 +85,7 @@ public class VloudStreamImp extends VloudStream {
      * The native stream is created first because the stream id, caching and observer registration
      * all need it.
      */
-    VloudStreamImp(StreamConfig config) {
+    VloudStreamImp(StreamSettings config) {
         this.sinkIds = new IdentityHashMap<>();
         this.sinkLock = new Object();
         this.observer = new LockedObserver();
@@ -116,7 +116,7 @@ public class VloudStreamImp extends VloudStream {
     }
 
     @Override
-    public void setMinBitrate(int value) {
+    public void setAudioProfile(int value) {
         this.checkOpen();
         this.nativeStartLocalAudio(value);
     }
@@ -127,18 +127,18 @@ public class VloudStreamImp extends VloudStream {
     }
 
     @Override
-    public String getUrl() {
+    public String getUserId() {
         this.checkOpen();
         return this.nativeGetUserId();
     }
 
 
     @Override
-    public void start() {
-        StreamConfig config = this.getTrack();
+    public void startPreview() {
+        StreamSettings config = this.getConfig();
         if (!config.getResolutions().isEmpty()) {
             // The last listed resolution is used for both capture and the source output format.
-            StreamConfig.Resolution resolution = (StreamConfig.Resolution) config.getResolutions().get(config.getResolutions().size() - 1);
+            StreamSettings.Resolution resolution = (StreamSettings.Resolution) config.getResolutions().get(config.getResolutions().size() - 1);
             if (this.capturer != null) {
                 // Capture runs 5 fps above the configured rate, so at 15 fps the camera is asked
                 // for 20 while the source is adapted to 15.
@@ -160,11 +160,11 @@ public class VloudStreamImp extends VloudStream {
     }
 
     @Override
-    public void stop() {
+    public void publish() {
         Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "publish");
         this.checkOpen();
         // Capture is started before the native publish call.
-        this.start();
+        this.startPreview();
         this.nativePublish();
     }
 
@@ -173,7 +173,7 @@ public class VloudStreamImp extends VloudStream {
      * helper. The capturer is stopped before its source is disposed.
      */
     @Override
-    public void pause() {
+    public void dispose() {
         this.checkOpen();
         LogUtil.i("VloudStream", "Release VloudStream(" + this.streamId + ") start");
         if (this.logoProcessor != null) {
@@ -183,7 +183,7 @@ public class VloudStreamImp extends VloudStream {
 
         if (this.videoHandler != null) {
             this.videoHandler.release();
-            VloudClient.getVideoHandlerManager().removeVideoHandler(this.videoHandler);
+            VloudClient.getSharedState().removeListener(this.videoHandler);
             this.videoHandler = null;
         }
 
@@ -224,25 +224,25 @@ public class VloudStreamImp extends VloudStream {
 
 
     @Override
-    public void resume() {
+    public void start() {
         this.checkOpen();
         this.nativeStartGetStatus();
     }
 
     @Override
-    public void mute() {
+    public void detach() {
         this.checkOpen();
         this.nativeStopGetAudioLevel();
     }
 
     @Override
-    public void unmute() {
+    public void stop() {
         this.checkOpen();
         this.nativeStopGetStatus();
     }
 
     @Override
-    public void startRecord() {
+    public void subscribe() {
         Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "subscribe " + this.streamId);
         this.checkOpen();
         this.nativeSubscribe();
@@ -253,7 +253,7 @@ public class VloudStreamImp extends VloudStream {
      * not rethrown.
      */
     @Override
-    public void stopRecord() {
+    public void stopCapture() {
         try {
             if (this.capturer != null) {
                 this.capturer.stopCapture();
@@ -267,10 +267,10 @@ public class VloudStreamImp extends VloudStream {
     }
 
     @Override
-    public void switchCamera() {
+    public void unpublish() {
         Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "unpublish");
         this.checkOpen();
-        this.stopRecord();
+        this.stopCapture();
         this.nativeUnPublish(true);
     }
 
@@ -288,42 +288,42 @@ public class VloudStreamImp extends VloudStream {
     }
 
     @Override
-    public void setMaxBitrate(int value) {
+    public void setSendVolume(int value) {
         this.checkOpen();
         this.nativeStartGetAudioLevel(value);
     }
 
 
     @Override
-    public void setZoom(int value) {
+    public void setStreamIndex(int value) {
         this.checkOpen();
         this.nativeToggleVideoStream(value);
     }
 
     @Override
-    public void setStatsListener(StreamEventListener listener) {
+    public void setStreamListener(StreamEventListener listener) {
         this.observer.setListener(listener);
     }
 
     @Override
-    public int getMaxBitrate() {
+    public int getCaptureVolume() {
         this.checkOpen();
         return this.nativeGetRecordVolume();
     }
 
     @Override
-    public void setHardwareAccel(boolean enable) {
+    public void setLive(boolean enable) {
         this.checkOpen();
         if (enable) {
             // When enable is true, local capture is stopped before the native unpublish.
-            this.stopRecord();
+            this.stopCapture();
         }
 
         this.nativeUnPublish(enable);
     }
 
     @Override
-    public StreamConfig getTrack() {
+    public StreamSettings getConfig() {
         this.checkOpen();
         return this.nativeGetConfig();
     }
@@ -365,7 +365,7 @@ public class VloudStreamImp extends VloudStream {
     }
 
     @Override
-    public void setLoopback(boolean enable) {
+    public void setVideoEnabled(boolean enable) {
         this.checkOpen();
         // With a mute image and a video source, disabling shows the image instead of turning the
         // track off.
@@ -373,9 +373,9 @@ public class VloudStreamImp extends VloudStream {
             this.videoSource.setVideoMuteImage(this.muteImage, this.muteImageRate);
         } else {
             if (enable) {
-                this.start();
+                this.startPreview();
             } else {
-                this.stopRecord();
+                this.stopCapture();
             }
 
             this.nativeEnableVideoTrack(enable);
@@ -389,7 +389,7 @@ public class VloudStreamImp extends VloudStream {
     }
 
     @Override
-    public void setLocalPreview(boolean enable) {
+    public void setVideoActive(boolean enable) {
         this.checkOpen();
         if (this.muteImage != null && this.videoSource != null && !enable) {
             this.videoSource.setVideoMuteImage(this.muteImage, this.muteImageRate);
@@ -403,7 +403,7 @@ public class VloudStreamImp extends VloudStream {
     }
 
     @Override
-    public void startCapture(VideoCapturer videoCapturer, int orientationMode) {
+    public void setVideoCapturer(VideoCapturer videoCapturer, int orientationMode) {
         this.checkOpen();
         this.capturer = videoCapturer;
         // The native source is created as non-screencast; its handle is shared with the logo
@@ -411,17 +411,17 @@ public class VloudStreamImp extends VloudStream {
         long sourceHandle = nativeCreateVideoSource(false);
         this.videoSource = new VideoSource(sourceHandle);
         this.videoSource.setOrientationMode(orientationMode);
-        this.textureHelper = SurfaceTextureHelper.create("CaptureThread", VloudClient.getRootEglBase().getEglBaseContext());
+        this.textureHelper = SurfaceTextureHelper.create("CaptureThread", VloudClient.getEglBase().getEglBaseContext());
         this.videoSource.setVideoProcessor(this.frameProcessor);
         this.logoProcessor = new VideoLogoProcessor(sourceHandle);
         // The texture helper may be null; the videoHandler uses below then see a null handler.
         if (this.textureHelper != null) {
             this.videoHandler = new VideoHandler(this.textureHelper.getHandler());
-            VloudClient.getVideoHandlerManager().setHandler(this.textureHelper.getHandler());
+            VloudClient.getSharedState().setCallbackHandler(this.textureHelper.getHandler());
         }
 
-        VloudClient.getVideoHandlerManager().addVideoHandler(this.videoHandler);
-        VloudClient.getVideoHandlerManager().addFrameListener(this.videoHandler.getFrameListener());
+        VloudClient.getSharedState().addListener(this.videoHandler);
+        VloudClient.getSharedState().setConverter(this.videoHandler.getFrameListener());
         if (this.videoConfig != null) {
             this.videoHandler.setRenderer(this.videoConfig);
         }
@@ -435,7 +435,7 @@ public class VloudStreamImp extends VloudStream {
     }
 
     @Override
-    public void setVideoEnabled(boolean enable) {
+    public void setAudioEnabled(boolean enable) {
         this.checkOpen();
         this.nativeEnableAudioTrack(enable);
     }
@@ -493,13 +493,13 @@ public class VloudStreamImp extends VloudStream {
     }
 
     @Override
-    public boolean pushFrame(byte[] data, int length) {
+    public boolean sendSeiMessage(byte[] data, int length) {
         this.checkOpen();
         return this.nativeSendSEIMsg(data, length);
     }
 
     @Override
-    public void setRenderer(VideoRenderer renderer) {
+    public void setFrameProcessor(VideoFrameProcessor renderer) {
         this.videoConfig = renderer;
         if (this.videoHandler != null) {
             this.videoHandler.setRenderer(this.videoConfig);
@@ -532,19 +532,19 @@ public class VloudStreamImp extends VloudStream {
     }
 
     @Override
-    public void setVolume(double volume) {
+    public void setPlayoutVolume(double volume) {
         this.checkOpen();
         this.nativeSetVolume(volume);
     }
 
     @Override
-    public void setFrameRate(int value) {
+    public void setCaptureVolume(int value) {
         this.checkOpen();
         this.nativeSetRecordVolume(value);
     }
 
     @Override
-    public void setAudioEnabled(boolean enable) {
+    public void setAudioActive(boolean enable) {
         this.checkOpen();
         this.nativeEnableAudio(enable);
     }
@@ -570,12 +570,12 @@ public class VloudStreamImp extends VloudStream {
     }
 
     @Override
-    public void setDeviceId(String logoId) {
+    public void removeWatermark(String logoId) {
         this.nativeRemoveLogo(logoId);
     }
 
     @Override
-    public void setSnapshotListener(final SnapshotCallback callback) {
+    public void snapshot(final SnapshotCallback callback) {
         // Each call arms one capture. The sink is created once, so later calls keep the first
         // callback.
         this.snapshotPending = true;
@@ -606,11 +606,11 @@ public class VloudStreamImp extends VloudStream {
 
     }
 
-    private static native long nativeCreate(StreamConfig config);
+    private static native long nativeCreate(StreamSettings config);
 
-    private native StreamConfig nativeGetConfig();
+    private native StreamSettings nativeGetConfig();
 
-    private native void nativeSetConfig(StreamConfig config);
+    private native void nativeSetConfig(StreamSettings config);
 
     private native boolean nativeHasAudio();
 
@@ -644,7 +644,7 @@ public class VloudStreamImp extends VloudStream {
 
     private native void nativeUnSetVideoCapture();
 
-    private native long nativeAddAudioSink(AudioSink audioSink);
+    private native long nativeAddAudioSink(AudioDataListener audioSink);
 
     private native void nativeRemoveAudioSink(long sinkId);
 

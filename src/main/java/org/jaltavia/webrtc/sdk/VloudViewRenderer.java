@@ -16,6 +16,6 @@ public class VloudViewRenderer extends SurfaceViewRenderer {
     public void initRenderer(RendererCommon.RendererEvents rendererEvents){
         // Shares the client's root EGL context so frames produced in that context can be drawn
         // here.
-        this.init(VloudClient.getRootEglBase().getEglBaseContext() , rendererEvents , EglBase.CONFIG_PLAIN , new GlRectDrawer());
+        this.init(VloudClient.getEglBase().getEglBaseContext() , rendererEvents , EglBase.CONFIG_PLAIN , new GlRectDrawer());
     }
 }

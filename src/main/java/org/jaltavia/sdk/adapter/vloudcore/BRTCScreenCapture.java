@@ -135,7 +135,7 @@ public class BRTCScreenCapture {
     }
 
     public MediaProjectionManager projectionManager;
-    private BroadcastReceiver receiver = new ScreenCaptureReceiver(this);
+    private BroadcastReceiver receiver = new AssistantActivityReceiver(this);
 
     /**
      * The receiver is registered before the activity launches so its creation broadcast is not

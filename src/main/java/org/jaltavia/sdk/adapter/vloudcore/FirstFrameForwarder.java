@@ -2,7 +2,7 @@ package org.jaltavia.sdk.adapter.vloudcore;
 
 import app.proxy.TextureRenderView;
 
-class FirstFrameForwarder implements VloudRtcEngine.FirstFrameCallback {
+class FirstFrameForwarder implements VloudRtcEngine.FrameSizeCallback {
   final VloudRtcEngine owner;
 
   FirstFrameForwarder(VloudRtcEngine owner) {
@@ -13,6 +13,6 @@ class FirstFrameForwarder implements VloudRtcEngine.FirstFrameCallback {
   public void onFirstFrame(int width, int height, TextureRenderView renderView) {
     // Always reports the local user id and the local stream's type ordinal. The render view is not
     // used.
-    owner.getListener().onFirstVideoFrame(owner.localUserId, owner.localStream.getStreamType().ordinal(), width, height);
+    owner.getEventListener().onFirstVideoFrame(owner.baseStream.getUid(), owner.baseStream.getStreamType().ordinal(), width, height);
   }
 }

@@ -5,7 +5,7 @@ import app.proxy.TextureRenderView;
 /**
  * Forwards the first frame under a stream id and index fixed at construction.
  */
-class NamedFirstFrameForwarder implements VloudRtcEngine.FirstFrameCallback {
+class NamedFirstFrameForwarder implements VloudRtcEngine.FrameSizeCallback {
   final VloudRtcEngine owner;
   final String streamId;
   final int index;
@@ -18,6 +18,6 @@ class NamedFirstFrameForwarder implements VloudRtcEngine.FirstFrameCallback {
 
   @Override
   public void onFirstFrame(int width, int height, TextureRenderView renderView) {
-    owner.getListener().onFirstVideoFrame(streamId, index, width, height);
+    owner.getEventListener().onFirstVideoFrame(streamId, index, width, height);
   }
 }

@@ -2,7 +2,7 @@ package org.jaltavia.sdk.adapter.vloudcore;
 
 import app.proxy.TextureRenderView;
 
-class SourcedFirstFrameForwarder implements VloudRtcEngine.FirstFrameCallback {
+class SourcedFirstFrameForwarder implements VloudRtcEngine.FrameSizeCallback {
   final VloudRtcEngine owner;
   final String streamId;
   final VloudStream source;
@@ -17,6 +17,6 @@ class SourcedFirstFrameForwarder implements VloudRtcEngine.FirstFrameCallback {
   public void onFirstFrame(int width, int height, TextureRenderView renderView) {
     // The stream type is read from the source when the frame arrives, not when the forwarder is
     // built.
-    owner.getListener().onFirstVideoFrame(streamId, source.getStreamType().ordinal(), width, height);
+    owner.getEventListener().onFirstVideoFrame(streamId, source.getStreamType().ordinal(), width, height);
   }
 }

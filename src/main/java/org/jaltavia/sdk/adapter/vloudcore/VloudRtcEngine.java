@@ -1,6 +1,8 @@
 package org.jaltavia.sdk.adapter.vloudcore;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -11,6 +13,8 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 import android.view.OrientationEventListener;
+
+import androidx.core.content.ContextCompat;
 
 import com.baijiayun.HardwareVideoEncoderFactory;
 import com.baijiayun.Loggable;
@@ -65,18 +69,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p8.Requester;
+import request.Requester;
 import r8.AudioConfig;
-import r8.EncodeCallback;
-import r8.EncoderConfig;
-import s8.RtcStatistics;
-import s8.StreamInfo;
+import encoder.EncodeCallback;
+import encoder.EncoderConfig;
+import stats.RtcStatistics;
+import stream.StreamInfo;
 import t8.AudioRouteManager;
-import t8.FrameConverter;
-import t8.LogConfig;
+import app.media.VideoFrameConverter;
+import app.media.LogConfig;
 import v8.RoomConfig;
 import v8.StreamSettings;
-import w8.CpuMonitor;
+import monitor.DeviceInfoCollector;
 
 /**
  * Engine adapter that drives a VloudClient and maps the brtc.api surface onto it. Most mutating
@@ -88,7 +92,7 @@ public class VloudRtcEngine extends BaseEngine {
     private RoomConfig roomConfig;
     private BRTCScreenCapture screenCapture;
     private ScreenCapturerAndroid screenCapturer;
-    BRTCVloudStream baseStream;
+    org.jaltavia.sdk.adapter.vloudcore.VloudStream baseStream;
     private MainThreadEventProxy eventProxy;
     private AudioRouteManager audioManager;
     private boolean speakerphoneOn;
@@ -108,7 +112,7 @@ public class VloudRtcEngine extends BaseEngine {
     private Rotation rotation;
     private GSensorMode gSensorMode;
     private boolean watermarkSet;
-    private CameraCaptureManager cameraCapturer;
+    private CameraCaptureWrapper cameraCapturer;
     private OrientationChangeListener orientationListener;
     private VloudStream.MirrorMode encMirrorMode;
     private boolean statsLogEnabled;
@@ -128,7 +132,7 @@ public class VloudRtcEngine extends BaseEngine {
     private StreamEventListener streamListener;
     private final VideoFrameProcessor frameProcessor;
     private final String[] ignoredLogTags;
-    private final CameraCaptureManager.CameraEventListener cameraListener;
+    private final CameraCaptureWrapper.CameraCaptureListener cameraListener;
 
     /**
      * Private; use create(), which runs initEngine() after construction so the client and
@@ -162,7 +166,7 @@ public class VloudRtcEngine extends BaseEngine {
             @Override
             public VideoFrame processFrame(VideoFrame frame) {
                 if (VloudRtcEngine.this.frameCallback != null) {
-                    VideoFrame2 videoFrame2 = FrameConverter.toBrtcFrame(frame);
+                    VideoFrame2 videoFrame2 = VideoFrameConverter.toEncodedFrame(frame);
                     if (videoFrame2 == null) {
                         return frame;
                     }
@@ -172,14 +176,14 @@ public class VloudRtcEngine extends BaseEngine {
                         // The callback reads videoFrame2 and writes into a clone, so the input
                         // stays intact for the texture-id comparison below.
                         VideoFrame2 videoFrame2Processed = (VideoFrame2) videoFrame2.clone();
-                        VloudRtcEngine.this.frameCallback.onProcessVideoFrame(videoFrame2, videoFrame2Processed);
+                        VloudRtcEngine.this.frameCallback.compare(videoFrame2, videoFrame2Processed);
                         // If the callback left the output on the input texture, sameTexture marks
                         // that for the converter.
-                        if (videoFrame2.texture.textureId == videoFrame2Processed.texture.textureId) {
-                            videoFrame2Processed.texture.sameTexture = 1;
+                        if (videoFrame2.buffer.width == videoFrame2Processed.buffer.width) {
+                            videoFrame2Processed.buffer.sameTexture = 1;
                         }
 
-                        newFrame = FrameConverter.toVideoFrame(videoFrame2Processed);
+                        newFrame = VideoFrameConverter.toVideoFrame(videoFrame2Processed);
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                         newFrame = frame;
@@ -196,7 +200,7 @@ public class VloudRtcEngine extends BaseEngine {
             @Override
             public void onCapturerStarted(boolean success) {
                 if (VloudRtcEngine.this.frameCallback != null) {
-                    VloudRtcEngine.this.frameCallback.onCaptureStarted();
+                    VloudRtcEngine.this.frameCallback.onStart();
                 }
 
             }
@@ -204,7 +208,7 @@ public class VloudRtcEngine extends BaseEngine {
             @Override
             public void onCapturerStopped() {
                 if (VloudRtcEngine.this.frameCallback != null) {
-                    VloudRtcEngine.this.frameCallback.onCaptureStopped();
+                    VloudRtcEngine.this.frameCallback.onStop();
                 }
 
             }
@@ -212,7 +216,7 @@ public class VloudRtcEngine extends BaseEngine {
         // Native log tags whose messages are always dropped in setNativeLogCallback, whatever the
         // log level.
         this.ignoredLogTags = new String[]{"turn_port", "p2p_transport", "dtls_srtp_transport", "channel", "basic_port_allocator", "acm_receiver", "remote_ntp_time_estimator", "audio_device_buffer", "video_render_frames", "render_delay_buffer"};
-        this.cameraListener = new CameraCaptureManager.CameraEventListener() {
+        this.cameraListener = new CameraCaptureWrapper.CameraCaptureListener() {
             @Override
             public void onCameraError(String errorDescription) {
                 LogUtil.e("BRTC-Impl", "Camera error: " + errorDescription);
@@ -268,7 +272,7 @@ public class VloudRtcEngine extends BaseEngine {
             for (Map.Entry<String, VloudStreamManager> entry : this.remoteStreams.entrySet()) {
                 VloudStreamManager manager = entry.getValue();
                 if (manager != null) {
-                    manager.release();
+                    manager.clearStreams();
                 }
             }
 
@@ -300,7 +304,7 @@ public class VloudRtcEngine extends BaseEngine {
     final RtcEventListener getEventListener() {
         // Never returns null; before setListener() each call gets a new default listener, so
         // events fired before then are not delivered to the app.
-        return this.eventProxy == null ? new DefaultEventListener() : this.eventProxy;
+        return this.eventProxy == null ? new NullBrtcListener() : this.eventProxy;
     }
 
     /**
@@ -310,20 +314,20 @@ public class VloudRtcEngine extends BaseEngine {
      */
     private void initEngine() {
         this.orientationListener = new OrientationChangeListener(this.context, this);
-        this.cameraCapturer = new CameraCaptureManager(this.context);
-        this.cameraCapturer.setEventListener(this.cameraListener);
-        VloudClient.addFieldTrial("WebRTC-FlexFEC-03/Enabled/");
-        VloudClient.addFieldTrial("WebRTC-FlexFEC-03-Advertised/Enabled/");
-        VloudClient.addFieldTrial("WebRTC-SendNackDelayMs/10/");
-        VloudClient.setRateFactor(10.0F);
+        this.cameraCapturer = new CameraCaptureWrapper(this.context);
+        this.cameraCapturer.setListener(this.cameraListener);
+        VloudClient.setFieldTrials("WebRTC-FlexFEC-03/Enabled/");
+        VloudClient.setFieldTrials("WebRTC-FlexFEC-03-Advertised/Enabled/");
+        VloudClient.setFieldTrials("WebRTC-SendNackDelayMs/10/");
+        VloudClient.setAudioScale(10.0F);
         VloudClient.setDegradationPreference(VloudClient.DegradationPreference.BALANCED);
         this.setNativeLogCallback();
         this.setAudioCallbacks();
-        VloudClient.initialize(this.context);
-        this.client = VloudClient.create(this.clientConfig, this.clientListener);
-        this.client.setContextHolder(new SdkContextHolder(this.context));
+        VloudClient.initGlobals2(this.context);
+        this.client = VloudClient.create(this.appId, this.clientListener);
+        this.client.addDevice(new SdkContextHolder(this.context));
         // reportInterval is in seconds; the client takes milliseconds, e.g. 2 -> 2000.
-        this.client.setStatsReport(true, this.reportInterval * 1000, 1);
+        this.client.setStatisticsStatus(true, 2 * 1000, 1);
         this.audioManager = new AudioRouteManager(this.context);
         this.remoteStreams.clear();
         this.setupScreenCapture();
@@ -332,12 +336,12 @@ public class VloudRtcEngine extends BaseEngine {
         Requester.getInstance().register(VloudRtcEngine.class, new Requester.AppStateListener() {
             @Override
             public void onBackground() {
-                VloudRtcEngine.this.client.setAppForeground(false);
+                VloudRtcEngine.this.client.toggleBackground(true);
             }
 
             @Override
             public void onForeground() {
-                VloudRtcEngine.this.client.setAppForeground(true);
+                VloudRtcEngine.this.client.toggleBackground(false);
             }
         });
     }
@@ -347,7 +351,7 @@ public class VloudRtcEngine extends BaseEngine {
      * which is also surfaced to the app as error -1319.
      */
     private void setAudioCallbacks() {
-        VloudClient.setAudioRecordErrorCallback(new JavaAudioDeviceModule.AudioRecordErrorCallback() {
+        VloudClient.setAudioRecordErrorCallback2(new JavaAudioDeviceModule.AudioRecordErrorCallback() {
             @Override
             public void onWebRtcAudioRecordInitError(String errorMessage) {
                 Logging.report(Logging.Severity.LS_ERROR, "AudioEvent", "AudioRecord init error: " + errorMessage);
@@ -363,7 +367,7 @@ public class VloudRtcEngine extends BaseEngine {
                 Logging.report(Logging.Severity.LS_ERROR, "AudioEvent", "AudioRecord error: " + errorMessage);
             }
         });
-        VloudClient.setAudioTrackErrorCallback(new JavaAudioDeviceModule.AudioTrackErrorCallback() {
+        VloudClient.setAudioTrackErrorCallback2(new JavaAudioDeviceModule.AudioTrackErrorCallback() {
             @Override
             public void onWebRtcAudioTrackInitError(String errorMessage) {
                 Logging.report(Logging.Severity.LS_ERROR, "AudioEvent", "AudioTrack init error: " + errorMessage);
@@ -383,7 +387,7 @@ public class VloudRtcEngine extends BaseEngine {
             public void onWebRtcAudioTrackRun() {
             }
         });
-        VloudClient.setAudioRecordStateCallback(new JavaAudioDeviceModule.AudioRecordStateCallback() {
+        VloudClient.setAudioRecordStateCallback2(new JavaAudioDeviceModule.AudioRecordStateCallback() {
             @Override
             public void onWebRtcAudioRecordStart() {
                 Logging.report(Logging.Severity.LS_INFO, "AudioEvent", "AudioRecord start");
@@ -400,7 +404,7 @@ public class VloudRtcEngine extends BaseEngine {
                 VloudRtcEngine.this.notifyError(-1319, "Microphone conflict when init AudioRecord");
             }
         });
-        VloudClient.setAudioTrackStateCallback(new JavaAudioDeviceModule.AudioTrackStateCallback() {
+        VloudClient.setAudioTrackStateCallback2(new JavaAudioDeviceModule.AudioTrackStateCallback() {
             @Override
             public void onWebRtcAudioTrackStart() {
                 Logging.report(Logging.Severity.LS_INFO, "AudioEvent", "AudioTrack start");
@@ -426,7 +430,7 @@ public class VloudRtcEngine extends BaseEngine {
                     // to android.util.Log under their own tag when statsLogEnabled is set.
                     if (VloudRtcEngine.this.statsLogEnabled && severity == Logging.Severity.LS_VERBOSE && tag.startsWith("vld_client") && message.contains("UploadReportStats")) {
                         Log.v("BRTC-stats", "[" + tag + "]" + message);
-                    } else if (LogConfig.shouldLog(VloudRtcEngine.this.logLevel, severity)) {
+                    } else if (LogConfig.isEnabled(VloudRtcEngine.this.logLevel, severity)) {
                         for (String ignoredTag : VloudRtcEngine.this.ignoredLogTags) {
                             if (tag.startsWith(ignoredTag)) {
                                 return;
@@ -481,23 +485,23 @@ public class VloudRtcEngine extends BaseEngine {
                         // createCapturer as they are.
                         case 2:
                         case 4:
-                            if (VloudRtcEngine.this.baseStream == null || VloudRtcEngine.this.baseStream.getVloudStream() == null) {
+                            if (VloudRtcEngine.this.baseStream == null || VloudRtcEngine.this.baseStream.getRtcStream() == null) {
                                 return;
                             }
 
-                            if (VloudRtcEngine.this.screenCapture.isScreen()) {
-                                VloudRtcEngine.this.screenCapturer = VloudRtcEngine.this.screenCapture.createCapturer(msg.arg1, msg.arg2, (Intent)msg.obj);
+                            if (VloudRtcEngine.this.screenCapture.isCaptureStarted()) {
+                                VloudRtcEngine.this.screenCapturer = VloudRtcEngine.this.screenCapture.handlePermissionResult(msg.arg1, msg.arg2, (Intent)msg.obj);
                             } else {
                                 VloudRtcEngine.this.screenCapturer = null;
                             }
 
-                            LogUtil.d("BRTC-Impl", "isScreen: " + VloudRtcEngine.this.screenCapture.isScreen());
+                            LogUtil.d("BRTC-Impl", "isScreen: " + VloudRtcEngine.this.screenCapture.isCaptureStarted());
                             // The old stream must be released first; createLocalStream() returns
                             // early without rebuilding if a VloudStream is still attached.
                             VloudRtcEngine.this.releaseLocalStream(true);
                             if (VloudRtcEngine.this.createLocalStream()) {
-                                VloudRtcEngine.this.client.addStream(VloudRtcEngine.this.baseStream.getVloudStream());
-                                VloudRtcEngine.this.baseStream.getVloudStream().publish();
+                                VloudRtcEngine.this.client.addStream(VloudRtcEngine.this.baseStream.getRtcStream());
+                                VloudRtcEngine.this.baseStream.getRtcStream().publish();
                             } else {
                                 LogUtil.e("BRTC-Impl", "Failed to create local video stream");
                             }
@@ -505,7 +509,7 @@ public class VloudRtcEngine extends BaseEngine {
                         // Message 3 only resets the capture helper and leaves the published stream
                         // alone.
                         case 3:
-                            VloudRtcEngine.this.screenCapture.reset();
+                            VloudRtcEngine.this.screenCapture.requestPermission();
                     }
 
                 }
@@ -523,31 +527,31 @@ public class VloudRtcEngine extends BaseEngine {
         if (this.baseStream == null) {
             Log.e("BRTC-Impl", "Failed to create local stream because base stream object is null.");
             return false;
-        } else if (this.baseStream.getVloudStream() != null) {
+        } else if (this.baseStream.getRtcStream() != null) {
             return true;
-        } else if (!CameraCaptureManager.hasCameraPermission(this.context)) {
+        } else if (!CameraCaptureWrapper.hasCameraPermission(this.context)) {
             this.reportError(-1314);
             return false;
         } else {
-            VideoCapturer videoCapturer = this.screenCapture.isScreen() ? this.screenCapturer : this.cameraCapturer.getCapturer();
+            VideoCapturer videoCapturer = this.screenCapture.isCaptureStarted() ? this.screenCapturer : this.cameraCapturer.getCapturer();
             if (videoCapturer == null) {
                 LogUtil.e("BRTC-Impl", "Failed to create local stream because video capture is null.");
                 return false;
             } else {
                 EncoderConfig encoderConfig;
-                if (this.screenCapture.isScreen()) {
+                if (this.screenCapture.isCaptureStarted()) {
                     encoderConfig = this.screenEncoderConfig;
-                    this.localStreamId = UUID.randomUUID().toString();
+                    this.sessionId = UUID.randomUUID().toString();
                 } else {
                     // Snaps encoderConfig.resolution to the closest size the camera supports
                     // before it is used for the layer, e.g. a 1280x720 request may become 1280x720
                     // or the nearest supported size.
                     this.updateCaptureResolution();
                     encoderConfig = this.encoderConfig;
-                    this.localStreamId = UUID.randomUUID().toString();
+                    this.sessionId = UUID.randomUUID().toString();
                 }
 
-                LogUtil.i("BRTC-Impl", "Create local stream with stream id " + this.localStreamId);
+                LogUtil.i("BRTC-Impl", "Create local stream with stream id " + this.sessionId);
                 // The engine-level codec overrides whatever the config carried, including for the
                 // small layer.
                 encoderConfig.codecType = this.codecType;
@@ -568,10 +572,10 @@ public class VloudRtcEngine extends BaseEngine {
                     enableVideo = true;
                 }
 
-                StreamSettings setting = this.buildStreamSettings(this.localStreamId, this.audioConfig, encoderConfig, this.smallStreamConfig, enableAudio, enableVideo);
+                StreamSettings setting = this.buildStreamSettings(this.sessionId, this.audioConfig, encoderConfig, this.smallStreamConfig, enableAudio, enableVideo);
                 VloudStream vstream = VloudStream.create(setting);
                 vstream.setStreamListener(this.streamListener);
-                vstream.setVideoCapturer(videoCapturer, encoderConfig.resolutionMode.ordinal());
+                vstream.setVideoCapturer(videoCapturer, encoderConfig.orientationMode.ordinal());
                 vstream.setFrameProcessor(this.frameProcessor);
                 vstream.setOverlayImage(this.overlayBitmap, this.overlayAlpha);
                 // Music quality turns off noise suppression and the high-pass filter. This changes
@@ -583,12 +587,12 @@ public class VloudRtcEngine extends BaseEngine {
                 }
 
                 vstream.setAudioProfile(this.audioQuality.getValue());
-                this.baseStream.setVloudStream(vstream);
+                this.baseStream.setRtcStream(vstream);
                 // Re-applies the stored manual rotation to the new stream. This is a no-op while
                 // the G-sensor mode is on.
                 this.setVideoEncoderRotation(this.rotation);
                 vstream.setSendVolume(100);
-                return this.baseStream.getVloudStream() != null;
+                return this.baseStream.getRtcStream() != null;
             }
         }
     }
@@ -605,7 +609,7 @@ public class VloudRtcEngine extends BaseEngine {
                 return;
             }
 
-            VloudStream vstream = this.baseStream.getVloudStream();
+            VloudStream vstream = this.baseStream.getRtcStream();
             if (vstream != null) {
                 vstream.stopCapture();
             }
@@ -615,9 +619,9 @@ public class VloudRtcEngine extends BaseEngine {
 
         // If baseStream is null, the early return inside try still runs this line only when
         // baseStream is non-null; a return in try skips the statements after the block.
-        this.baseStream.removeAllRenderers();
+        this.baseStream.clearCanvases();
         if (this.cameraCapturer != null) {
-            this.cameraCapturer.stopCapture();
+            this.cameraCapturer.dispose();
         }
 
     }
@@ -632,7 +636,7 @@ public class VloudRtcEngine extends BaseEngine {
         // The per-stream lists are copied and then cleared under statsLock, so each report holds
         // only entries gathered since the previous one.
         synchronized(this.statsLock) {
-            statsCopy.cpuUsage = CpuMonitor.getCpuUsage();
+            statsCopy.cpuUsage = DeviceInfoCollector.getCpuUsage();
             statsCopy.rtt = this.stats.rtt;
             statsCopy.upLoss = this.stats.upLoss;
             statsCopy.downLoss = this.stats.downLoss;
@@ -665,7 +669,7 @@ public class VloudRtcEngine extends BaseEngine {
 
     private void updateCaptureResolution() {
         if (this.cameraCapturer != null && this.encoderConfig != null && this.encoderConfig.resolution != null) {
-            Size closestResolution = this.cameraCapturer.findClosestSize(this.encoderConfig.resolution.width, this.encoderConfig.resolution.height);
+            Size closestResolution = this.cameraCapturer.getClosestSize(this.encoderConfig.resolution.width, this.encoderConfig.resolution.height);
             LogUtil.i("BRTC-Impl", "Update closest camera capture resolution, request(" + this.encoderConfig.resolution.width + "x" + this.encoderConfig.resolution.height + "), closest(" + closestResolution.width + "x" + closestResolution.height + ")");
             this.encoderConfig.resolution.width = closestResolution.width;
             this.encoderConfig.resolution.height = closestResolution.height;
@@ -688,7 +692,7 @@ public class VloudRtcEngine extends BaseEngine {
                 for (Map.Entry<String, VloudStreamManager> entry : this.remoteStreams.entrySet()) {
                     VloudStreamManager manager = entry.getValue();
                     if (manager != null) {
-                        for (BRTCVloudStream stream : manager.getStreams()) {
+                        for (org.jaltavia.sdk.adapter.vloudcore.VloudStream stream : manager.getStreams()) {
                             this.setRemoteAudioMute(stream, mute);
                         }
                     }
@@ -704,7 +708,7 @@ public class VloudRtcEngine extends BaseEngine {
         Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "mute remote audio(" + uid + "): " + mute + ", " + this.allRemoteAudioMuted);
         if (this.workHandler != null) {
             this.workHandler.post(() -> {
-                BRTCVloudStream stream = this.findStream(uid, StreamType.BRTCVideoStreamTypeBig);
+                org.jaltavia.sdk.adapter.vloudcore.VloudStream stream = this.findStream(uid, StreamType.BRTCVideoStreamTypeBig);
                 if (stream == null) {
                     LogUtil.w("BRTC-Impl", "Not found this stream(uid:" + uid + "), cannot mute");
                 } else {
@@ -725,8 +729,8 @@ public class VloudRtcEngine extends BaseEngine {
 
     @Override
     public void pauseScreenCapture() {
-        if (this.screenCapture != null && this.screenCapture.isScreen()) {
-            this.screenCapture.pause();
+        if (this.screenCapture != null && this.screenCapture.isCaptureStarted()) {
+            this.screenCapture.disableScreenStream();
             this.getEventListener().onScreenCapturePaused();
         }
 
@@ -736,8 +740,8 @@ public class VloudRtcEngine extends BaseEngine {
     public void resumeScreenCapture() {
         // screenCapture is dereferenced before its null check, so this relies on initEngine()
         // having created it.
-        if (this.screenCapture.isScreen() && this.screenCapture != null) {
-            this.screenCapture.resume();
+        if (this.screenCapture.isCaptureStarted() && this.screenCapture != null) {
+            this.screenCapture.enableScreenStream();
             this.getEventListener().onScreenCaptureResumed();
         }
 
@@ -747,7 +751,7 @@ public class VloudRtcEngine extends BaseEngine {
     public void stopScreenCapture() {
         if (this.screenCapture != null) {
             this.screenCapture.stop();
-            this.screenCapture.release();
+            this.screenCapture.removeFloatingView();
         }
 
     }
@@ -770,7 +774,7 @@ public class VloudRtcEngine extends BaseEngine {
 
                         StreamInfo streamInfo = this.baseStream.getStreamInfo();
                         this.setLocalMute(streamInfo, true, mute);
-                        VloudStream vstream = this.baseStream.getVloudStream();
+                        VloudStream vstream = this.baseStream.getRtcStream();
                         if (vstream != null) {
                             try {
                                 vstream.setAudioEnabled(!mute);
@@ -798,7 +802,7 @@ public class VloudRtcEngine extends BaseEngine {
                 for (Map.Entry<String, VloudStreamManager> entry : this.remoteStreams.entrySet()) {
                     VloudStreamManager manager = entry.getValue();
                     if (manager != null) {
-                        for (BRTCVloudStream stream : manager.getStreams()) {
+                        for (org.jaltavia.sdk.adapter.vloudcore.VloudStream stream : manager.getStreams()) {
                             this.setRemoteVideoMute(stream, mute);
                         }
                     }
@@ -809,7 +813,7 @@ public class VloudRtcEngine extends BaseEngine {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         LogUtil.i("BRTC-Impl", "VloudRTC destroy");
         if (this.workThread != null && this.workHandler != null) {
             // Teardown runs on the work thread after already-queued tasks. The stats task is
@@ -822,7 +826,7 @@ public class VloudRtcEngine extends BaseEngine {
 
                 this.releaseRemoteStreams();
                 Requester.getInstance().unregister(VloudRtcEngine.class);
-                VloudClient.destroy();
+                VloudClient.uninitGlobals();
             });
             this.workHandler.removeCallbacks(this.statsTask);
         }
@@ -830,18 +834,18 @@ public class VloudRtcEngine extends BaseEngine {
         // super.destroy() runs only on API 18 and above, and immediately, without waiting for the
         // posted teardown.
         if (Build.VERSION.SDK_INT >= 18) {
-            super.destroy();
+            super.release();
         }
 
     }
 
     public VideoEffectSettings getEffectSettings() {
-        return VloudClient.getVideoEffectSettings();
+        return VloudClient.getSharedState();
     }
 
     public boolean isFrontCamera() {
         // With no camera manager, the facing is treated as front.
-        return (this.cameraCapturer == null ? CameraCaptureManager.Facing.FRONT : this.cameraCapturer.getFacing()) == CameraCaptureManager.Facing.FRONT;
+        return (this.cameraCapturer == null ? CameraCaptureWrapper.CameraFacing.FRONT : this.cameraCapturer.getFacing()) == CameraCaptureWrapper.CameraFacing.FRONT;
     }
 
     /**
@@ -865,8 +869,8 @@ public class VloudRtcEngine extends BaseEngine {
      */
     private boolean releaseLocalStream(boolean unpublish) {
         LogUtil.i("BRTC-Impl", "Release local stream, unpublish(" + unpublish + ")");
-        if (this.baseStream != null && this.baseStream.getVloudStream() != null) {
-            VloudStream vstream = this.baseStream.getVloudStream();
+        if (this.baseStream != null && this.baseStream.getRtcStream() != null) {
+            VloudStream vstream = this.baseStream.getRtcStream();
             if (unpublish) {
                 vstream.unpublish();
             }
@@ -877,7 +881,7 @@ public class VloudRtcEngine extends BaseEngine {
                     this.client.removeStream(vstream);
                 }
 
-                this.baseStream.setVloudStream((VloudStream)null);
+                this.baseStream.setRtcStream((VloudStream)null);
                 LogUtil.i("BRTC-Impl", "Local stream release finished");
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -913,11 +917,11 @@ public class VloudRtcEngine extends BaseEngine {
 
     }
 
-    private void switchStreamIndex(BRTCVloudStream stream, int streamType) {
+    private void switchStreamIndex(org.jaltavia.sdk.adapter.vloudcore.VloudStream stream, int streamType) {
         if (stream == null) {
             LogUtil.w("BRTC-Impl", "Not found BRTCVloudStream by type(" + streamType + ")");
         } else {
-            VloudStream vstream = stream.getVloudStream();
+            VloudStream vstream = stream.getRtcStream();
             if (vstream == null) {
                 LogUtil.w("BRTC-Impl", "Not found VloudStream by type(" + streamType + ")");
             } else {
@@ -927,7 +931,7 @@ public class VloudRtcEngine extends BaseEngine {
                     // layers (big first, then small).
                     int streamCnt = vstream.getConfig().getLayerCount();
                     if (streamCnt > 1) {
-                        stream.setStreamType(StreamType.fromInt(streamType));
+                        stream.setStreamType(StreamType.fromValue(streamType));
                         int index = streamType == StreamType.BRTCVideoStreamTypeSmall.ordinal() ? 0 : 1;
                         LogUtil.i("BRTC-Impl", "Switch stream index to " + index);
                         vstream.setStreamIndex(index);
@@ -965,7 +969,7 @@ public class VloudRtcEngine extends BaseEngine {
      * than 0, 90, 180 and 270 give no rotation.
      */
     private void applyVideoRotation(int orientation) {
-        if (this.baseStream != null && this.baseStream.getVloudStream() != null) {
+        if (this.baseStream != null && this.baseStream.getRtcStream() != null) {
             boolean screenPortrait = Requester.isPortrait(this.context);
             int myOrientation = 0;
             switch(orientation) {
@@ -999,7 +1003,7 @@ public class VloudRtcEngine extends BaseEngine {
                     rotation = VloudStream.Rotation.KVIDEOROTATION_270;
             }
 
-            VloudStream vstream = this.baseStream.getVloudStream();
+            VloudStream vstream = this.baseStream.getRtcStream();
             if (vstream != null) {
                 vstream.setRotation(rotation);
             }
@@ -1012,7 +1016,7 @@ public class VloudRtcEngine extends BaseEngine {
         if (this.workHandler != null) {
             this.workHandler.post(() -> {
                 if (this.baseStream != null) {
-                    this.baseStream.setRotation(rotation);
+                    this.baseStream.applyRotation(rotation);
                 }
 
             });
@@ -1027,7 +1031,7 @@ public class VloudRtcEngine extends BaseEngine {
             this.workHandler.post(() -> {
                 // The small type is looked up as the big entry (see findStream), so both share one
                 // BRTCVloudStream and differ only by layer index.
-                BRTCVloudStream stream = this.findStream(uid, StreamType.fromInt(streamType));
+                org.jaltavia.sdk.adapter.vloudcore.VloudStream stream = this.findStream(uid, StreamType.fromValue(streamType));
                 this.switchStreamIndex(stream, streamType);
             });
             return 0;
@@ -1049,7 +1053,7 @@ public class VloudRtcEngine extends BaseEngine {
         // gets the same proxy.
         this.eventProxy = new MainThreadEventProxy(this.mainHandler, listener);
         if (this.screenCapture != null) {
-            this.screenCapture.setEventListener(this.eventProxy);
+            this.screenCapture.setListener(this.eventProxy);
         }
 
     }
@@ -1058,13 +1062,21 @@ public class VloudRtcEngine extends BaseEngine {
     public void setRemoteViewRotation(String uid, int rotation) {
         if (this.workHandler != null) {
             this.workHandler.post(() -> {
-                BRTCVloudStream stream = this.findStream(uid, StreamType.BRTCVideoStreamTypeBig);
+                org.jaltavia.sdk.adapter.vloudcore.VloudStream stream = this.findStream(uid, StreamType.BRTCVideoStreamTypeBig);
                 if (stream != null) {
-                    stream.setRotation(rotation);
+                    stream.applyRotation(rotation);
                 }
 
             });
         }
+    }
+
+    private boolean checkCameraPermission() {
+        return CameraCaptureWrapper.hasCameraPermission(this.context);
+    }
+
+    private boolean checkAudioPermission() {
+        return ContextCompat.checkSelfPermission(this.context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void reportError(int type) {
@@ -1094,9 +1106,9 @@ public class VloudRtcEngine extends BaseEngine {
                     this.roomConfig.userId = roomParams.userId;
                     this.roomConfig.platform = "Android";
                     this.roomConfig.sdkVersion = "1.3.15";
-                    this.roomConfig.comments = this.buildComments(this.appComments);
+                    this.roomConfig.comments = this.buildDeviceInfoJson(this.appComments);
                     this.roomConfig.appId = roomParams.appId;
-                    this.roomConfig.userSig = roomParams.userSig;
+                    this.roomConfig.userSig = roomParams.userSign;
                     this.roomConfig.nickName = roomParams.nickName;
                     this.roomConfig.serverUrl = roomParams.serverUrl;
                     this.roomConfig.roomName = roomParams.roomName;
@@ -1110,13 +1122,13 @@ public class VloudRtcEngine extends BaseEngine {
                     this.roomConfig.scene = roomParams.scene;
                     // A rateFactor of 0 keeps the global factor set in initEngine() (10.0).
                     if (roomParams.rateFactor != 0.0F) {
-                        VloudClient.setRateFactor(roomParams.rateFactor);
+                        VloudClient.setAudioScale(roomParams.rateFactor);
                     }
 
                     this.client.joinRoom(this.roomConfig, roomParams.token);
                     // localStreamId may be stale here; createLocalStream() assigns a new id when
                     // it builds the VloudStream.
-                    this.baseStream = new BRTCVloudStream(this.userId, this.localStreamId);
+                    this.baseStream = new org.jaltavia.sdk.adapter.vloudcore.VloudStream(this.userId, this.sessionId);
                     // Starts the 2 s stats loop. lastStatsTime is not reset, so a second enterRoom
                     // continues the old schedule.
                     this.reportStats();
@@ -1128,7 +1140,7 @@ public class VloudRtcEngine extends BaseEngine {
     @Override
     public void setAudioCaptureVolume(int volume) {
         if (this.baseStream != null) {
-            VloudStream vstream = this.baseStream.getVloudStream();
+            VloudStream vstream = this.baseStream.getRtcStream();
             if (vstream != null) {
                 Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "Set audio capture volume: " + volume);
                 vstream.setCaptureVolume(volume);
@@ -1150,13 +1162,13 @@ public class VloudRtcEngine extends BaseEngine {
                     for (Map.Entry<String, VloudStreamManager> entry : this.remoteStreams.entrySet()) {
                         VloudStreamManager manager = entry.getValue();
                         if (manager != null) {
-                            for (BRTCVloudStream stream : manager.getStreams()) {
+                            for (org.jaltavia.sdk.adapter.vloudcore.VloudStream stream : manager.getStreams()) {
                                 if (stream != null) {
                                     this.unsubscribe(stream);
                                 }
                             }
 
-                            manager.release();
+                            manager.clearStreams();
                         }
                     }
 
@@ -1164,7 +1176,7 @@ public class VloudRtcEngine extends BaseEngine {
                 }
 
                 if (this.baseStream != null) {
-                    this.baseStream.removeAllRenderers();
+                    this.baseStream.clearCanvases();
                     this.releaseLocalStream(true);
                     this.baseStream = null;
                 }
@@ -1191,16 +1203,16 @@ public class VloudRtcEngine extends BaseEngine {
      * otherwise the track is enabled or disabled. An unmute on an inactive stream also subscribes
      * it.
      */
-    private void setRemoteAudioMute(BRTCVloudStream streamInfo, boolean mute) {
+    private void setRemoteAudioMute(org.jaltavia.sdk.adapter.vloudcore.VloudStream streamInfo, boolean mute) {
         if (streamInfo == null) {
             LogUtil.w("BRTC-Impl", "Try to mute remote stream audio but stream object is null");
         } else {
-            streamInfo.setAudioMuted(mute);
-            VloudStream vstream = streamInfo.getVloudStream();
+            streamInfo.getStreamInfo().setAudioMuted(mute);
+            VloudStream vstream = streamInfo.getRtcStream();
             if (vstream != null) {
                 try {
                     LogUtil.i("BRTC-Impl", vstream.getUserId() + " enableAudio:" + !mute);
-                    if (this.isSubscribeAuto()) {
+                    if (this.isStarted()) {
                         vstream.setAudioActive(!mute);
                     } else {
                         vstream.setAudioEnabled(!mute);
@@ -1242,7 +1254,7 @@ public class VloudRtcEngine extends BaseEngine {
                         }
 
                         this.setLocalMute(streamInfo, false, mute);
-                        VloudStream vstream = this.baseStream.getVloudStream();
+                        VloudStream vstream = this.baseStream.getRtcStream();
                         if (vstream != null) {
                             try {
                                 vstream.setVideoEnabled(!mute);
@@ -1262,7 +1274,7 @@ public class VloudRtcEngine extends BaseEngine {
         LogUtil.i("BRTC-Impl", "muteRemoteVideoStreamByType(" + type + "), uid:" + uid + ", mute:" + mute);
         if (this.workHandler != null) {
             this.workHandler.post(() -> {
-                BRTCVloudStream streamInfo = this.findStream(uid, StreamType.fromInt(type));
+                org.jaltavia.sdk.adapter.vloudcore.VloudStream streamInfo = this.findStream(uid, StreamType.fromValue(type));
                 if (streamInfo == null) {
                     LogUtil.w("BRTC-Impl", "Not found stream info by id(" + uid + "), cannot set video mute state");
                 } else {
@@ -1273,16 +1285,16 @@ public class VloudRtcEngine extends BaseEngine {
         }
     }
 
-    private void setRemoteVideoMute(BRTCVloudStream streamInfo, boolean mute) {
+    private void setRemoteVideoMute(org.jaltavia.sdk.adapter.vloudcore.VloudStream streamInfo, boolean mute) {
         if (streamInfo == null) {
             LogUtil.w("BRTC-Impl", "Try to mute remote stream audio but stream object is null");
         } else {
-            Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "mute remote video(" + streamInfo.getUserId() + ", " + streamInfo.getStreamId() + "): " + mute + ", " + this.allRemoteVideoMuted);
-            streamInfo.setVideoMuted(mute);
-            VloudStream vstream = streamInfo.getVloudStream();
+            Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "mute remote video(" + streamInfo.getUid() + ", " + streamInfo.getStreamId() + "): " + mute + ", " + this.allRemoteVideoMuted);
+            streamInfo.getStreamInfo().setVideoMuted(mute);
+            VloudStream vstream = streamInfo.getRtcStream();
             if (vstream != null) {
                 try {
-                    if (this.isSubscribeAuto()) {
+                    if (this.isStarted()) {
                         vstream.setVideoActive(!mute);
                     } else {
                         vstream.setVideoEnabled(!mute);
@@ -1310,9 +1322,9 @@ public class VloudRtcEngine extends BaseEngine {
         LogUtil.i("BRTC-Impl", "setRemoteAudioVolume: uid:" + uid + ", volume:" + volume);
         if (this.workHandler != null) {
             this.workHandler.post(() -> {
-                BRTCVloudStream streamInfo = this.findStream(uid, StreamType.BRTCVideoStreamTypeBig);
+                org.jaltavia.sdk.adapter.vloudcore.VloudStream streamInfo = this.findStream(uid, StreamType.BRTCVideoStreamTypeBig);
                 if (streamInfo != null) {
-                    VloudStream vstream = streamInfo.getVloudStream();
+                    VloudStream vstream = streamInfo.getRtcStream();
                     if (vstream != null) {
                         vstream.setPlayoutVolume((double)volume);
                     }
@@ -1334,11 +1346,11 @@ public class VloudRtcEngine extends BaseEngine {
             LogUtil.i("BRTC-Impl", "setVideoEncoderParam: " + config.toString());
             this.workHandler.post(() -> {
                 this.encoderConfig = config;
-                if (this.baseStream != null && this.baseStream.getVloudStream() != null) {
+                if (this.baseStream != null && this.baseStream.getRtcStream() != null) {
                     this.releaseLocalStream(true);
                     if (this.createLocalStream()) {
-                        this.client.addStream(this.baseStream.getVloudStream());
-                        this.baseStream.getVloudStream().publish();
+                        this.client.addStream(this.baseStream.getRtcStream());
+                        this.baseStream.getRtcStream().publish();
                     } else {
                         LogUtil.e("BRTC-Impl", "Failed to create local video stream");
                     }
@@ -1359,29 +1371,29 @@ public class VloudRtcEngine extends BaseEngine {
             if (this.baseStream == null) {
                 LogUtil.w("BRTC-Impl", "Start local video preview need to join room first");
             } else {
-                if (this.baseStream.findRenderer(videoView) != null) {
+                if (this.baseStream.findCanvas(videoView) != null) {
                     LogUtil.w("BRTC-Impl", "Already set preview video view(" + videoView + ")");
                 } else {
                     if (this.cameraCapturer != null) {
-                        this.cameraCapturer.setFacing(frontCam ? CameraCaptureManager.Facing.FRONT : CameraCaptureManager.Facing.BACK);
+                        this.cameraCapturer.setFacing(frontCam ? CameraCaptureWrapper.CameraFacing.FRONT : CameraCaptureWrapper.CameraFacing.BACK);
                     }
 
                     this.orientationListener.enable();
                     if (this.mainHandler != null) {
                         this.mainHandler.post(() -> {
-                            this.setupCanvas(videoView, "local_" + this.baseStream.getUserId());
+                            this.setupCanvas(videoView, "local_" + this.baseStream.getUid());
                             if (this.workHandler != null) {
                                 this.workHandler.post(() -> {
                                     if (this.createLocalStream()) {
                                         try {
-                                            this.baseStream.getVloudStream().startPreview();
+                                            this.baseStream.getRtcStream().startPreview();
                                         } catch (IllegalStateException e) {
                                             e.printStackTrace();
                                         }
 
                                         // The renderer is added even if startPreview threw, so the
                                         // view still attaches to the stream.
-                                        this.baseStream.addRenderer(((TextureRenderView)videoView).getVloudCanvas(), new FirstFrameSink(new LocalFirstFrameListener(this), (TextureRenderView)videoView));
+                                        this.baseStream.addCanvasWithSink(((TextureRenderView)videoView).getDelegate(), new FirstFrameSink(new FirstFrameForwarder(this), (TextureRenderView)videoView));
                                     } else {
                                         LogUtil.e("BRTC-Impl", "Failed to create local stream, cannot start preview");
                                     }
@@ -1406,14 +1418,14 @@ public class VloudRtcEngine extends BaseEngine {
         if (this.checkVideoView(videoView)) {
             if (this.mainHandler != null) {
                 this.mainHandler.post(() -> {
-                    BRTCVloudStream streamInfo = this.findStream(uid, StreamType.fromInt(streamType));
+                    org.jaltavia.sdk.adapter.vloudcore.VloudStream streamInfo = this.findStream(uid, StreamType.fromValue(streamType));
                     if (streamInfo != null) {
-                        streamInfo.removeAllRenderers();
+                        streamInfo.clearCanvases();
                         this.setupCanvas(videoView, uid);
                         if (this.workHandler != null) {
                             this.workHandler.post(() -> {
                                 this.switchStreamIndex(streamInfo, streamType);
-                                streamInfo.addRenderer(((TextureRenderView)videoView).getVloudCanvas(), new FirstFrameSink(new RemoteViewUpdateListener(this, uid, streamInfo), (TextureRenderView)videoView));
+                                streamInfo.addCanvasWithSink(((TextureRenderView)videoView).getDelegate(), new FirstFrameSink(new SourcedFirstFrameForwarder(this, uid, streamInfo), (TextureRenderView)videoView));
                             });
                         }
                     }
@@ -1432,19 +1444,19 @@ public class VloudRtcEngine extends BaseEngine {
     public void stopRemoteView(String uid, int streamType) {
         if (this.workHandler != null) {
             this.workHandler.post(() -> {
-                BRTCVloudStream streamInfo = this.findStream(uid, StreamType.fromInt(streamType));
+                org.jaltavia.sdk.adapter.vloudcore.VloudStream streamInfo = this.findStream(uid, StreamType.fromValue(streamType));
                 if (streamInfo != null) {
-                    LogUtil.i("BRTC-Impl", "stopRemoteView, uid:" + uid + ", type:" + streamType + ", auto_recv_mode:" + this.isSubscribeAuto());
+                    LogUtil.i("BRTC-Impl", "stopRemoteView, uid:" + uid + ", type:" + streamType + ", auto_recv_mode:" + this.isStarted());
                     Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "stopRemoteView, " + uid + ", " + streamInfo.getStreamId());
                     // Only manual-receive mode unsubscribes when the view stops. The flag prevents
                     // automatic re-subscribe; auto mode only removes renderers.
-                    if (!this.isSubscribeAuto() && streamInfo.hasVideo()) {
+                    if (!this.isStarted() && streamInfo.hasVideo()) {
                         LogUtil.i("BRTC-Impl", "Manual receive mode, unsubscribe this stream");
-                        streamInfo.setManualUnsubscribed(true);
+                        streamInfo.onAudioChanged(true);
                         this.unsubscribe(streamInfo);
                     }
 
-                    streamInfo.removeAllRenderers();
+                    streamInfo.clearCanvases();
                 }
             });
         }
@@ -1452,7 +1464,7 @@ public class VloudRtcEngine extends BaseEngine {
 
     @Override
     public void setRemoteViewMirror(String uid, StreamType streamType, MirrorType mirrorType) {
-        BRTCVloudStream stream = this.findStream(uid, streamType);
+        org.jaltavia.sdk.adapter.vloudcore.VloudStream stream = this.findStream(uid, streamType);
         if (stream != null) {
             stream.setMirrorMode(mirrorType == MirrorType.BRTCVideoMirrorTypeEnable ? MirrorMode.HORIZONTAL : MirrorMode.NONE, false);
         }
@@ -1466,7 +1478,7 @@ public class VloudRtcEngine extends BaseEngine {
                     this.setupCanvas(videoView, uid);
                     if (this.workHandler != null) {
                         this.workHandler.post(() -> {
-                            BRTCVloudStream streamInfo = this.findStream(uid, StreamType.fromInt(streamType));
+                            org.jaltavia.sdk.adapter.vloudcore.VloudStream streamInfo = this.findStream(uid, StreamType.fromValue(streamType));
                             if (streamInfo == null) {
                                 LogUtil.e("BRTC-Impl", "Cannot start remote video view (uid: " + uid + ", type: " + streamType + " since stream info not found");
                             } else {
@@ -1474,7 +1486,7 @@ public class VloudRtcEngine extends BaseEngine {
                                 // streams are subscribed only in manual mode when video is not
                                 // already being received.
                                 boolean isScreen = streamType == StreamType.BRTCVideoStreamTypeSub.ordinal();
-                                boolean manualSub = !(this.isSubscribeAuto() || isScreen || (streamInfo.hasVideo() && streamInfo.isVideoReceiving()));
+                                boolean manualSub = !(this.isStarted() || isScreen || (streamInfo.hasVideo() && streamInfo.isMainStream()));
                                 LogUtil.i("BRTC-Impl", "startRemoteView, uid:" + uid + ", type:" + streamType + ", manual_sub:" + manualSub);
                                 if (isScreen || manualSub) {
                                     LogUtil.i("BRTC-Impl", "Subscibe screen share stream for user " + uid);
@@ -1482,7 +1494,7 @@ public class VloudRtcEngine extends BaseEngine {
                                 }
 
                                 Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "startRemoteView, " + uid + ", " + streamInfo.getStreamId());
-                                streamInfo.addRenderer(((TextureRenderView)videoView).getVloudCanvas(), new FirstFrameSink(new RemoteFirstFrameListener(this, uid, streamType), (TextureRenderView)videoView));
+                                streamInfo.addCanvasWithSink(((TextureRenderView)videoView).getDelegate(), new FirstFrameSink(new NamedFirstFrameForwarder(this, uid, streamType), (TextureRenderView)videoView));
                             }
                         });
                     }
@@ -1501,8 +1513,8 @@ public class VloudRtcEngine extends BaseEngine {
      * Order: detach renderers, stop, then release the native stream. The BRTCVloudStream wrapper
      * stays in the map.
      */
-    private void unsubscribe(BRTCVloudStream streamInfo) {
-        VloudStream vstream = streamInfo.getVloudStream();
+    private void unsubscribe(org.jaltavia.sdk.adapter.vloudcore.VloudStream streamInfo) {
+        VloudStream vstream = streamInfo.getRtcStream();
         if (vstream != null) {
             LogUtil.i("BRTC-Impl", "unsubscribe " + vstream.getUserId() + ", " + vstream.getStreamId());
             vstream.detach();
@@ -1528,7 +1540,7 @@ public class VloudRtcEngine extends BaseEngine {
     public void setRemoteViewFillMode(String uid, FillMode mode) {
         if (this.workHandler != null) {
             this.workHandler.post(() -> {
-                BRTCVloudStream streamInfo = this.findStream(uid, StreamType.BRTCVideoStreamTypeBig);
+                org.jaltavia.sdk.adapter.vloudcore.VloudStream streamInfo = this.findStream(uid, StreamType.BRTCVideoStreamTypeBig);
                 if (streamInfo != null) {
                     streamInfo.setFillMode(mode);
                 }
@@ -1565,7 +1577,7 @@ public class VloudRtcEngine extends BaseEngine {
     @Override
     public void setVideoEncoderMirror(boolean enable) {
         if (this.baseStream != null) {
-            VloudStream vstream = this.baseStream.getVloudStream();
+            VloudStream vstream = this.baseStream.getRtcStream();
             if (vstream != null) {
                 VloudStream.MirrorMode mode = VloudStream.MirrorMode.NO_MIRROR;
                 if (enable) {
@@ -1586,7 +1598,7 @@ public class VloudRtcEngine extends BaseEngine {
         if (this.gSensorMode == GSensorMode.BRTC_GSENSOR_MODE_DISABLE) {
             this.rotation = degree;
             if (this.baseStream != null) {
-                VloudStream vstream = this.baseStream.getVloudStream();
+                VloudStream vstream = this.baseStream.getRtcStream();
                 if (vstream != null) {
                     VloudStream.Rotation kvrotation = VloudStream.Rotation.KVIDEOROTATION_0;
                     if (degree == Rotation.BRTCVideoRotation_90) {
@@ -1608,7 +1620,7 @@ public class VloudRtcEngine extends BaseEngine {
     public void setOverlayImage(Bitmap bitmap, int alpha) {
         // The overlay is remembered for later rebuilds only when a live stream accepted it.
         if (this.baseStream != null) {
-            VloudStream vstream = this.baseStream.getVloudStream();
+            VloudStream vstream = this.baseStream.getRtcStream();
             if (vstream != null) {
                 vstream.setOverlayImage(bitmap, alpha);
                 this.overlayBitmap = bitmap;
@@ -1620,7 +1632,7 @@ public class VloudRtcEngine extends BaseEngine {
 
     @Override
     public void setNetworkQosParam(QosConfig config) {
-        this.qosPreference = config.preference;
+        this.qosPreference = config.qosPreference;
     }
 
     @Override
@@ -1629,14 +1641,14 @@ public class VloudRtcEngine extends BaseEngine {
         // The local user id reads the local stream; any other id reads that user's big remote
         // stream.
         if (uid.equals(this.userId) && this.baseStream != null) {
-            vstream = this.baseStream.getVloudStream();
+            vstream = this.baseStream.getRtcStream();
         } else {
             synchronized(this.streamLock) {
                 VloudStreamManager manager = this.remoteStreams.get(uid);
                 if (manager != null) {
-                    BRTCVloudStream baseStream = manager.getStream(StreamType.BRTCVideoStreamTypeBig);
+                    org.jaltavia.sdk.adapter.vloudcore.VloudStream baseStream = manager.findStreamByType(StreamType.BRTCVideoStreamTypeBig);
                     if (baseStream != null) {
-                        vstream = baseStream.getVloudStream();
+                        vstream = baseStream.getRtcStream();
                     }
                 }
             }
@@ -1644,7 +1656,7 @@ public class VloudRtcEngine extends BaseEngine {
 
         if (vstream != null) {
             vstream.snapshot((bitmap) -> {
-                callback.onSnapshot(uid, bitmap);
+                callback.onBitmap(uid, bitmap);
             });
         } else {
             LogUtil.e("BRTC-Impl", "Not found this user: " + uid + ", cannot make a snapshot");
@@ -1674,10 +1686,10 @@ public class VloudRtcEngine extends BaseEngine {
             // Auto is treated the same as VOIP.
             case BRTCSystemVolumeTypeAuto:
             case BRTCSystemVolumeTypeVOIP:
-                this.client.setVolumeType(2);
+                this.client.setAudioTrackUsageAttribute(2);
                 break;
             case BRTCSystemVolumeTypeMedia:
-                this.client.setVolumeType(1);
+                this.client.setAudioTrackUsageAttribute(1);
         }
 
     }
@@ -1687,7 +1699,7 @@ public class VloudRtcEngine extends BaseEngine {
         if (this.baseStream == null) {
             return 0;
         } else {
-            VloudStream vstream = this.baseStream.getVloudStream();
+            VloudStream vstream = this.baseStream.getRtcStream();
             return vstream != null ? vstream.getCaptureVolume() : 0;
         }
     }
@@ -1712,7 +1724,7 @@ public class VloudRtcEngine extends BaseEngine {
             }
 
             if (callback.floatingView != null) {
-                this.screenCapture.setFloatingView(callback.floatingView);
+                this.screenCapture.addFloatingView(callback.floatingView);
             }
 
             BRTCScreenCapture.CaptureResult ret = this.screenCapture.start();
@@ -1768,15 +1780,15 @@ public class VloudRtcEngine extends BaseEngine {
                             }
 
                             if (value.has("builtInaec")) {
-                                VloudClient.enableBuiltInAec(value.getBoolean("builtInaec"));
+                                VloudClient.setUseHardwareAec(value.getBoolean("builtInaec"));
                             }
 
                             if (value.has("builtInns")) {
-                                VloudClient.enableBuiltInNs(value.getBoolean("builtInns"));
+                                VloudClient.setUseHardwareNs(value.getBoolean("builtInns"));
                             }
 
                             if (value.has("builtInagc")) {
-                                VloudClient.enableBuiltInAgc(value.getBoolean("builtInagc"));
+                                VloudClient.setUseHardwareAgc(value.getBoolean("builtInagc"));
                             }
 
                             if (value.has("aec_dump_enable")) {
@@ -1795,7 +1807,7 @@ public class VloudRtcEngine extends BaseEngine {
                                     for(i = 0; i < prodJArray.length(); ++i) {
                                         model = prodJArray.getString(i);
                                         if (model != null && model.equals(Build.MANUFACTURER + Build.MODEL)) {
-                                            VloudClient.enableBuiltInAec(true);
+                                            VloudClient.setUseHardwareAec(true);
                                             break;
                                         }
                                     }
@@ -1823,7 +1835,7 @@ public class VloudRtcEngine extends BaseEngine {
                                     for(i = 0; i < prodJArray.length(); ++i) {
                                         model = prodJArray.getString(i);
                                         if (model != null && model.equals(Build.MODEL)) {
-                                            VloudClient.enableCustomAudioSource(true);
+                                            VloudClient.setUseVoiceCommunicationSource(true);
                                             break;
                                         }
                                     }
@@ -1857,7 +1869,7 @@ public class VloudRtcEngine extends BaseEngine {
                             }
 
                             if (this.baseStream != null) {
-                                VloudStream vstream = this.baseStream.getVloudStream();
+                                VloudStream vstream = this.baseStream.getRtcStream();
                                 if (vstream != null) {
                                     vstream.setMirrorMode(this.encMirrorMode);
                                 }
@@ -1897,7 +1909,7 @@ public class VloudRtcEngine extends BaseEngine {
                                 // The trial name and value are concatenated with no separator; the
                                 // value must bring its own slashes, e.g. "WebRTC-X" with
                                 // "/Enabled/".
-                                VloudClient.addFieldTrial(externalTrial + trial);
+                                VloudClient.setFieldTrials(externalTrial + trial);
                             }
                         }
                     }
@@ -1914,7 +1926,7 @@ public class VloudRtcEngine extends BaseEngine {
                                         this.nativeLogEnabled = jNativeObj.getBoolean(nativeKey);
                                     } else if (nativeKey.compareToIgnoreCase("level") == 0) {
                                         int nativeLogLevel = jNativeObj.getInt(nativeKey);
-                                        this.logLevel = LogConfig.fromInt(nativeLogLevel);
+                                        this.logLevel = LogConfig.fromIndex(nativeLogLevel);
                                     }
                                 }
                             }
@@ -1929,7 +1941,7 @@ public class VloudRtcEngine extends BaseEngine {
                                         String codec = hwDecObj.getString("Codec");
                                         int count = hwDecObj.getInt("MaxCount");
                                         LogUtil.i("BRTC-Impl", "Set video hardware decoder max instance count: " + codec + "," + count);
-                                        VloudClient.setHardwareDecoderLimit(codec, count);
+                                        VloudClient.putHardwareDecoderLimit(codec, count);
                                     }
                                 }
                             }
@@ -1966,7 +1978,7 @@ public class VloudRtcEngine extends BaseEngine {
     @Override
     public boolean sendSEIMsg(byte[] frame, int lenth) {
         if (this.baseStream != null) {
-            VloudStream vstream = this.baseStream.getVloudStream();
+            VloudStream vstream = this.baseStream.getRtcStream();
             if (vstream != null) {
                 return vstream.sendSeiMessage(frame, lenth);
             }
@@ -1979,14 +1991,14 @@ public class VloudRtcEngine extends BaseEngine {
     public boolean sendCustomCmdMsg(int command, byte[] frame, boolean reliable, boolean ordered) {
         // The bytes are decoded with the platform default charset; the result is always reported
         // as sent.
-        this.client.sendCustomMessage(command, (String)null, new String(frame));
+        this.client.sendMessage(command, (String)null, new String(frame));
         return true;
     }
 
     @Override
     public void setGSensorMode(GSensorMode gSensor) {
         // G-sensor changes are ignored during screen sharing.
-        if (this.screenCapture.isScreen()) {
+        if (this.screenCapture.isCaptureStarted()) {
             LogUtil.w("BRTC-Impl", "setGSensorMode : curr is screen");
         } else {
             this.gSensorMode = gSensor;
@@ -1997,7 +2009,7 @@ public class VloudRtcEngine extends BaseEngine {
     public void setWatermark(Bitmap watermark, int streamType, float x, float y, float width) {
         LogUtil.i("BRTC-Impl", "setWatermark: streamType: " + streamType + ", x: " + x + ", y: " + y + ", width: " + width);
         if (this.baseStream != null) {
-            VloudStream vstream = this.baseStream.getVloudStream();
+            VloudStream vstream = this.baseStream.getRtcStream();
             if (vstream != null) {
                 // A null bitmap removes the watermark only if one was set.
                 if (watermark == null) {
@@ -2036,8 +2048,8 @@ public class VloudRtcEngine extends BaseEngine {
         this.getEventListener().onError(error, descripion, null);
     }
 
-    private void subscribe(BRTCVloudStream streamInfo) {
-        VloudStream vstream = streamInfo.getVloudStream();
+    private void subscribe(org.jaltavia.sdk.adapter.vloudcore.VloudStream streamInfo) {
+        VloudStream vstream = streamInfo.getRtcStream();
         if (vstream != null) {
             if (vstream.getConfig() != null) {
                 // The preferred layer must be set before subscribe(), so the first received layer
@@ -2048,8 +2060,8 @@ public class VloudRtcEngine extends BaseEngine {
 
             try {
                 LogUtil.i("BRTC-Impl", "subscribe " + vstream.getUserId() + ", " + vstream.getStreamId());
-                streamInfo.setSubscribed(true);
-                streamInfo.setManualUnsubscribed(false);
+                streamInfo.setAudioEnabled(true);
+                streamInfo.onAudioChanged(false);
                 vstream.setStreamListener(this.streamListener);
                 vstream.subscribe();
                 vstream.start();
@@ -2064,13 +2076,13 @@ public class VloudRtcEngine extends BaseEngine {
      * Any type other than sub resolves to the big entry, so big and small share one
      * BRTCVloudStream per user.
      */
-    private BRTCVloudStream findStream(String uid, StreamType streamType) {
+    private org.jaltavia.sdk.adapter.vloudcore.VloudStream findStream(String uid, StreamType streamType) {
         synchronized(this.streamLock) {
-            BRTCVloudStream rest = null;
+            org.jaltavia.sdk.adapter.vloudcore.VloudStream rest = null;
             VloudStreamManager manager = this.remoteStreams.get(uid);
             if (manager != null) {
                 boolean isSub = streamType == StreamType.BRTCVideoStreamTypeSub;
-                rest = manager.getStream(isSub ? StreamType.BRTCVideoStreamTypeSub : StreamType.BRTCVideoStreamTypeBig);
+                rest = manager.findStreamByType(isSub ? StreamType.BRTCVideoStreamTypeSub : StreamType.BRTCVideoStreamTypeBig);
             }
 
             return rest;
@@ -2080,11 +2092,11 @@ public class VloudRtcEngine extends BaseEngine {
     private boolean setupCanvas(BaseVideoView canvas, String uid) {
         LogUtil.i("BRTC-Impl", "Setup a new BRTCVloudCanvas for [" + uid + "] (" + canvas + ")");
         TextureRenderView renderView = (TextureRenderView)canvas;
-        renderView.setDebugBackColor(this.debugViewBackColor);
-        VloudCanvas vloudCanvas = new VloudCanvas(renderView.getContext(), uid);
-        vloudCanvas.setDebugBackColor(this.debugViewBackColor);
-        vloudCanvas.setRenderMode(renderView.getRenderMode());
-        renderView.setVloudCanvas(vloudCanvas);
+        renderView.setMirrorEnabled(this.debugViewBackColor);
+        VloudCanvas vloudCanvas = new VloudCanvas(renderView.getAppContext(), uid);
+        vloudCanvas.setMirrorEnabled(this.debugViewBackColor);
+        vloudCanvas.setViewContainer2(renderView.getView());
+        renderView.setDelegate(vloudCanvas);
         return true;
     }
 
@@ -2099,11 +2111,11 @@ public class VloudRtcEngine extends BaseEngine {
             streamInfo.setVideoMuted(mute);
         }
 
-        boolean shouldLivingBefore = streamInfo.isLiving();
-        streamInfo.setLiving(!streamInfo.isAudioMuted() || !streamInfo.isVideoMuted());
-        LogUtil.i("BRTC-Impl", "muteLocalBRTCStreamAV, set " + (isAudio ? "audio" : "video") + " mute state to " + mute + ", living(before:" + shouldLivingBefore + ", after:" + streamInfo.isLiving() + ")");
-        if (shouldLivingBefore != streamInfo.isLiving()) {
-            LogUtil.i("BRTC-Impl", "Local stream living state change from " + shouldLivingBefore + " to " + streamInfo.isLiving());
+        boolean shouldLivingBefore = streamInfo.isPublishing();
+        streamInfo.setPublishing(!streamInfo.isAudioMuted() || !streamInfo.isVideoMuted());
+        LogUtil.i("BRTC-Impl", "muteLocalBRTCStreamAV, set " + (isAudio ? "audio" : "video") + " mute state to " + mute + ", living(before:" + shouldLivingBefore + ", after:" + streamInfo.isPublishing() + ")");
+        if (shouldLivingBefore != streamInfo.isPublishing()) {
+            LogUtil.i("BRTC-Impl", "Local stream living state change from " + shouldLivingBefore + " to " + streamInfo.isPublishing());
 
             try {
                 if (this.baseStream == null) {
@@ -2114,7 +2126,7 @@ public class VloudRtcEngine extends BaseEngine {
                 // Ensures a VloudStream exists before publishing. For a stream already live this
                 // call does nothing.
                 this.createLocalStream();
-                VloudStream vstream = this.baseStream.getVloudStream();
+                VloudStream vstream = this.baseStream.getRtcStream();
                 if (vstream == null) {
                     Log.e("BRTC-Impl", "Failed to set local stream mute state because base vloud stream object is null.");
                     return;
@@ -2127,12 +2139,12 @@ public class VloudRtcEngine extends BaseEngine {
                     // An audience member keeps the stream object and only marks it not live; other
                     // roles release and unpublish it fully.
                     if (this.userRole == UserRole.BRTCRoleAudience) {
-                        if (this.baseStream == null || this.baseStream.getVloudStream() == null) {
+                        if (this.baseStream == null || this.baseStream.getRtcStream() == null) {
                             Log.e("BRTC-Impl", "Failed to release local stream because base stream object is null.");
                             return;
                         }
 
-                        this.baseStream.getVloudStream().setLive(false);
+                        this.baseStream.getRtcStream().setLive(false);
                     } else {
                         this.releaseLocalStream(true);
                     }
@@ -2220,10 +2232,10 @@ public class VloudRtcEngine extends BaseEngine {
         @Override
         public void onFrame(VideoFrame frame) {
             if (!this.frameReceived && this.view != null) {
-                VloudCanvas vloudCanvas = (VloudCanvas)this.view.getVloudCanvas();
+                VloudCanvas vloudCanvas = (VloudCanvas)this.view.getDelegate();
                 Rect visibleRect = new Rect();
                 vloudCanvas.getView().getLocalVisibleRect(visibleRect);
-                LogUtil.i("BRTC-Impl", vloudCanvas.getName() + " first frame decoded, view local visible rect: " + visibleRect);
+                LogUtil.i("BRTC-Impl", vloudCanvas.getViewId() + " first frame decoded, view local visible rect: " + visibleRect);
             }
 
             if (!this.frameReceived) {

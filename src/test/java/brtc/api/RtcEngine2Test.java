@@ -1,0 +1,136 @@
+package brtc.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import com.tencent.trtc.TRTCCloud;
+import com.tencent.trtc.TRTCCloudListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.proxy.BRTCAdapter;
+import app.proxy.TextureRenderView;
+import server.BackendServer;
+
+import static com.prisavan.Backend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The RTC stack through its public entry (RtcEngine2) against the backend stand-in's room-token
+ * service. The native RTC libraries are absent on the JVM: Robolectric instruments the Vloud SDK
+ * package so its native methods answer nothing (0 / null) instead of failing to link; the TRTC
+ * engine calls VloudClient.init too, and the Vloud engine itself can't start without a native client.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "org.jaltavia.webrtc.sdk")
+public class RtcEngine2Test {
+    private BackendServer server;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final RtcEventListener listener = new RtcEventListener() {
+        @Override
+        public void onError(int code, String message, Bundle extra) {
+            events.add("error " + code + " " + message);
+        }
+
+        @Override
+        public void onFirstVideoFrame(String user, int width, int height, int streamType) {
+            events.add("first frame " + user);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        BRTCAdapter.rtcApiUrl = server.url();
+        BRTCAdapter.reportUrl = server.url() + "/sdkreport";
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        RtcEngine2.destroy();
+        setEngineMode(1);
+        server.stop();
+    }
+
+    private static void setEngineMode(int mode) throws Exception {
+        Field f = Class.forName("server.Rtc").getDeclaredField("engineMode");
+        f.setAccessible(true);
+        f.setInt(null, mode);
+    }
+
+    /** Token mode 1: the TRTC engine joins, publishes camera and microphone, and leaves. */
+    @Test
+    public void trtcJoinPublishLeave() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        RtcEngine2 rtc = RtcEngine2.getInstance(ctx);
+        rtc.setListener(listener);
+        assertEquals("no engine before the room token", -1, rtc.getRemoteVideoState("u2", StreamType.BRTCVideoStreamTypeBig));
+        rtc.joinRoom(new ConnectParams("app1", "1001", "u1", "sig-abc"));
+        // The engine exists once the token reply named it; state queries then reach TRTC.
+        waitFor(() -> rtc.getRemoteVideoState("u2", StreamType.BRTCVideoStreamTypeBig) == 0);
+        assertTrue(events.toString(), events.isEmpty());
+
+        TextureRenderView local = new TextureRenderView(ctx);
+        rtc.startLocalPreview(true, local);
+        rtc.muteLocalVideo(false);
+        rtc.muteLocalAudio(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The preview is the surface of a TRTC video view placed in the app's canvas.
+        ViewGroup container = (ViewGroup) local.getView();
+        assertEquals(1, container.getChildCount());
+        assertTrue(container.getChildAt(0) instanceof SurfaceView);
+
+        // The cloud reports leaving only for a room it had entered.
+        List<Integer> exits = new CopyOnWriteArrayList<>();
+        TRTCCloud.sharedInstance(ctx).setListener(new TRTCCloudListener() {
+            @Override
+            public void onExitRoom(int reason) {
+                exits.add(reason);
+            }
+        });
+        rtc.leaveRoom();
+        waitFor(() -> exits.size() == 1);
+        assertEquals(0, (int) exits.get(0));
+        // TrtcEngineAdapter keeps no app listener (its setListener and TRTC listener are empty),
+        // so no remote first frame or room event reaches the app through TRTC.
+        assertTrue(events.toString(), events.isEmpty());
+    }
+
+    /** Token mode 0 picks the Vloud (WebRTC) engine, which has no native client here: the join fails. */
+    @Test
+    public void vloudEngineNeedsItsNativeClient() throws Exception {
+        setEngineMode(0);
+        RtcEngine2 rtc = RtcEngine2.getInstance(RuntimeEnvironment.getApplication());
+        rtc.setListener(listener);
+        rtc.joinRoom(new ConnectParams("app1", "1002", "u1", "sig-abc"));
+        waitFor(() -> !events.isEmpty());
+        assertTrue(events.toString(), events.get(0).startsWith("error -3301 java.lang.NullPointerException"));
+        assertEquals(-1, rtc.getRemoteVideoState("u2", StreamType.BRTCVideoStreamTypeBig));
+    }
+
+    /** A join is checked in this order: app id, room, signature, user. */
+    @Test
+    public void joinParametersAreChecked() {
+        assertEquals(-3317, new ConnectParams("", "1001", "u1", "s").checkParams());
+        assertEquals(-3318, new ConnectParams("a", "", "u1", "s").checkParams());
+        assertEquals(-3320, new ConnectParams("a", "1001", "", "").checkParams());
+        assertEquals(-3319, new ConnectParams("a", "1001", "", "s").checkParams());
+        assertEquals(0, new ConnectParams("a", "1001", "u1", "s").checkParams());
+        assertEquals(StreamType.BRTCVideoStreamTypeSub, StreamType.fromValue(7));
+    }
+}
