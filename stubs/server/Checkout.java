@@ -47,7 +47,9 @@ final class Checkout {
                 JsonObject e = new JsonObject();
                 e.addProperty("type", type);
                 e.addProperty("gateway", type);
-                e.addProperty("parameter", encrypt(p.toString().replace("{host}", s.url()), PAY_PARAM_KEY));
+                // URL-encoded like the rest of a reply the app URL-decodes: Base64's '+' would become ' '
+                e.addProperty("parameter", java.net.URLEncoder.encode(encrypt(p.toString().replace("{host}", s.url()),
+                        PAY_PARAM_KEY), StandardCharsets.UTF_8));
                 list.add(e);
             }
             return ok("list", list);

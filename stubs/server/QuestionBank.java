@@ -56,6 +56,31 @@ final class QuestionBank {
             return ok("mainque", main);
         }));
 
+        // The question-bank tab of a course: the user's totals over the course's questions, and
+        // the exam template's modules (paper modules 5/6/11/293 in the paper grid).
+        s.routes.put("/index/getBKWQuestionBankData", r -> withUser(r, u -> {
+            String course = firstOf(r, "courseId", "courseid");
+            List<String> qids = Reports.qidsOfCourse(s, course);
+            List<JsonObject> answers = s.find("answers", a -> r.uid().equals(str(a, "uid")) && qids.contains(str(a, "qid")));
+            JsonObject exam = Routes.exam(s, r.get("categoryId"));
+            JsonArray modules = new JsonArray();
+            JsonArray papers = new JsonArray();
+            for (JsonObject m : s.where("modules", "templateId", str(exam, "templateId"))) {
+                (java.util.Arrays.asList("5", "6", "11", "293").contains(str(m, "module")) ? papers : modules).add(m);
+            }
+            JsonObject o = ok();
+            o.addProperty("courseId", course);
+            o.addProperty("accuracy", Reports.accuracy(Reports.stats(s, r.uid(), qids)));
+            o.addProperty("totalNum", String.valueOf(answers.size()));
+            o.addProperty("totalDay", String.valueOf(answers.stream().map(a -> DailyPractice.day(a.get("time").getAsLong())).distinct().count()));
+            o.addProperty("shuatiTimeLength", String.valueOf(s.find("papers", p -> r.uid().equals(str(p, "uid"))
+                    && course.equals(str(p, "courseId"))).stream().mapToLong(p -> p.get("wastetime").getAsLong()).sum()));
+            o.add("moduleList", modules);
+            o.add("authArray", papers);
+            o.add("middleAdList", new JsonArray());
+            return o;
+        }));
+
         // ---- ask a teacher ----
         s.routes.put("/study/isBuyCourse", r -> withUser(r, u -> {
             List<JsonObject> l = Shop.entitlementsFor(s, r.uid(), r.get("courseid"));
@@ -186,11 +211,13 @@ final class QuestionBank {
                     .count();
             if (n > 0) {
                 JsonObject v = new JsonObject();
+                v.addProperty("id", str(unit, "unitid"));
                 v.addProperty("unitid", str(unit, "unitid"));
                 v.addProperty("unitId", str(unit, "unitid"));
                 v.addProperty("title", str(unit, "title"));
                 v.addProperty("courseId", str(unit, "courseId"));
                 v.addProperty("count", n);
+                v.addProperty("quecount", String.valueOf(n));
                 list.add(v);
             }
         }

@@ -55,6 +55,15 @@ final class Study {
             paper.addProperty("lastqid", 0);
             paper.addProperty("wastetime", 0);
             paper.addProperty("time", s.now());
+            if ("7".equals(r.get("type")) || "12".equals(r.get("type"))) {
+                // Wrong-question review (7) and favourites practice (12) hold only those questions.
+                JsonArray qids = new JsonArray();
+                s.where("questions", "unitId", unitId).stream().map(q -> str(q, "qid")).filter(q -> "7".equals(r.get("type"))
+                        ? !s.find("answers", a -> r.uid().equals(str(a, "uid")) && q.equals(str(a, "qid")) && a.get("isright").getAsInt() == 0).isEmpty()
+                        : !s.find("questionFavourites", f -> r.uid().equals(str(f, "uid")) && q.equals(str(f, "qid"))).isEmpty())
+                        .forEach(qids::add);
+                paper.add("qids", qids);
+            }
             s.coll("papers").add(paper);
             return paperView(s, paper);
         }));

@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Response;
 import com.prisavan.App;
 import com.prisavan.bean.ADMData;
+import com.prisavan.bean.BuyedCategory;
 import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.bean.JumpParam;
 import com.prisavan.bean.MainBarList;
@@ -835,6 +836,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             courseList = homeSelectCourse.getCourseList();
             App.getInstance().homeCourses = homeSelectCourse;
+            App.currentCategory = new BuyedCategory.ListBean();
+            App.currentCategory.setCategoryId(String.valueOf(homeSelectCourse.getCategoryId()));
+            App.currentCategory.setCourseList(homeSelectCourse.getCourseList());
             int selectedIndex = 0;
             // A courseId of "0" or empty keeps index 0. Otherwise the first course with a matching
             // id is chosen, or index 0 if none match.

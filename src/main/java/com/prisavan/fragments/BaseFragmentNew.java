@@ -229,7 +229,7 @@ public class BaseFragmentNew extends Fragment {
     }
 
     protected void handleJsonResponse(JSONObject json, int requestCode) throws Exception {
-        onJsonSuccessExtra(json, requestCode, null);
+        onJsonSuccess(json, requestCode);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.prisavan.utils;
 
 import android.content.Intent;
 
+import com.prisavan.App;
 import com.prisavan.activities.BaseActivity;
 import com.prisavan.activities.DailyPracticeActivity;
 import com.prisavan.activities.ExaminationPointExercisesActivity;
@@ -70,7 +71,11 @@ public class ModuleNavigator {
         startTargetActivity();
     }
 
+    /** Without a course set by the caller, the module opens for the home screen's course. */
     public void startTargetActivity() {
+        if (courseId == null && App.getInstance().firstCourse != null) {
+            courseId = App.getInstance().firstCourse.getId();
+        }
         Class<?> target;
         switch (module) {
             case 5:  // 模拟试题

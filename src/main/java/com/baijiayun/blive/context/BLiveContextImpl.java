@@ -40,9 +40,9 @@ import brtc.api.ConnectParams;
 import brtc.api.ConnectionState;
 import brtc.api.RtcEngine2;
 import brtc.api.RtcEventListener;
-import statistics.RtcStatistics;
+import stats.RtcStatistics;
 
-import o6.c_2;
+import io.reactivex.disposables.Disposable;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -55,13 +55,13 @@ public class BLiveContextImpl implements BLiveContext {
   private final Gson gson = new Gson();
   private SDKTaskQueue initiateTaskQueue;
   private Context context;
-  private c_2 subscriptionOfRoomServerFailure;
+  private Disposable subscriptionOfRoomServerFailure;
   private String token = "";
   private List<Agent> agentsList = new ArrayList<>();
   private boolean isJoinWebRTCRoom = false;
   private final Map<String, MixSteamAddressBean> streamMap = new HashMap<>();
 
-  private final o6.b_2 disposables = new o6.b_2();
+  private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
   private static final String TOKEN = "bt";
   private static final String SERVICES = "services";
   private static final String AGENTS = "agents";
@@ -81,8 +81,8 @@ public class BLiveContextImpl implements BLiveContext {
   public BLiveContextImpl(Context context) {
     this.context = context;
     RetrofitManager.deployType = context.getSharedPreferences("brtc", 0).getInt("kDeployType", 0);
-    disposables.b(getRoomServer().getSubjectOfMixAddressAdd()
-        .observeOn(n6.a_2.a())
+    disposables.add(getRoomServer().getSubjectOfMixAddressAdd()
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(mixSteamAddressBean -> {
           // The map is updated whatever the current role, so a later switch to audience can replay
           // every known mix stream. Only audiences are told now. The role check assumes
@@ -93,8 +93,8 @@ public class BLiveContextImpl implements BLiveContext {
           }
         }));
 
-    disposables.b(getRoomServer().getSubjectOfMixAddressUpdate()
-        .observeOn(n6.a_2.a())
+    disposables.add(getRoomServer().getSubjectOfMixAddressUpdate()
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(mixSteamAddressBean -> {
           streamMap.put(mixSteamAddressBean.getTaskId(), mixSteamAddressBean);
           if (bLiveListener != null && bLiveParams.getType() == BLiveDef.BLiveRoleType.BLiveRoleAudience) {
@@ -102,8 +102,8 @@ public class BLiveContextImpl implements BLiveContext {
           }
         }));
 
-    disposables.b(getRoomServer().getSubjectOfMixAddressRemove()
-        .observeOn(n6.a_2.a())
+    disposables.add(getRoomServer().getSubjectOfMixAddressRemove()
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(mixSteamAddressBean -> {
           // Removal drops the entry, so a later role switch will not replay this stream.
           streamMap.remove(mixSteamAddressBean.getTaskId());
@@ -112,8 +112,8 @@ public class BLiveContextImpl implements BLiveContext {
           }
         }));
 
-    disposables.b(getRoomServer().getSubjectOfSwitchRole()
-        .observeOn(n6.a_2.a())
+    disposables.add(getRoomServer().getSubjectOfSwitchRole()
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(user -> {
           // The new role is written into the shared params first. A later createRoomTaskQueue or
           // role check then sees it.
@@ -122,7 +122,7 @@ public class BLiveContextImpl implements BLiveContext {
             // Leaves RTC only if onEnterRoom has been seen. Leaving without having joined is
             // skipped.
             if (isJoinWebRTCRoom) {
-              RtcEngine2.getInstance(context).leave();
+              RtcEngine2.getInstance(context).leaveRoom();
             }
             if (bLiveListener != null) {
               bLiveListener.onSwitchRole(user.getRoleType());
@@ -142,16 +142,16 @@ public class BLiveContextImpl implements BLiveContext {
             loginBRTCRoom(user);
           }
         }));
-    disposables.b(getRoomServer().getSubjectOfStartMixTranscode()
-        .observeOn(n6.a_2.a())
+    disposables.add(getRoomServer().getSubjectOfStartMixTranscode()
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(mixStreamId -> {
           if (bLiveListener != null) {
             bLiveListener.onStartTranscode(mixStreamId);
           }
         }));
 
-    disposables.b(getRoomServer().getSubjectOfStopMixTranscode()
-        .observeOn(n6.a_2.a())
+    disposables.add(getRoomServer().getSubjectOfStopMixTranscode()
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(mixStreamId -> {
           if (bLiveListener != null) {
             bLiveListener.onStopTranscode(mixStreamId);
@@ -165,7 +165,7 @@ public class BLiveContextImpl implements BLiveContext {
    */
   private void loginBRTCRoom(User user) {
     ConnectParams connectParams = new ConnectParams(bLiveParams.getAppId(), bLiveParams.getRoomId(), bLiveParams.getUserId(), bLiveParams.getSig());
-    RtcEngine2.getInstance(context).addListener(new RtcEventListener() {
+    RtcEngine2.getInstance(context).setListener(new RtcEventListener() {
       @Override
       public void onEnterRoom(long l) {
         BLiveLogger.d("onEnterRoom");
@@ -355,7 +355,7 @@ public class BLiveContextImpl implements BLiveContext {
         }
       }
     });
-    RtcEngine2.getInstance(context).join(connectParams);
+    RtcEngine2.getInstance(context).joinRoom(connectParams);
   }
 
   private void onBLiveError(BLiveError onBLiveError) {
@@ -502,7 +502,7 @@ public class BLiveContextImpl implements BLiveContext {
   }
 
   public class TaskItemNetCheck extends TaskItem<Boolean> {
-    private c_2 connectivitySubscription;
+    private Disposable connectivitySubscription;
 
     TaskItemNetCheck(BTaskItemListener itemListener) {
       super(itemListener);
@@ -521,16 +521,16 @@ public class BLiveContextImpl implements BLiveContext {
       // Waits for a connectivity state. DISCONNECTED or UNKNOWN fails the task with error -1.
       // CONNECTED completes it. Any other state, such as CONNECTING, leaves the task pending until
       // the next emission.
-      connectivitySubscription = y3.c_2.a(context)
-          .subscribeOn(i7.b_2.b())
-          .observeOn(n6.a_2.a())
+      connectivitySubscription = com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeNetworkConnectivity(context)
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
           .subscribe(connectivity -> {
-            if (connectivity.a() == NetworkInfo.State.DISCONNECTED
-                || connectivity.a() == NetworkInfo.State.UNKNOWN) {
+            if (connectivity.state() == NetworkInfo.State.DISCONNECTED
+                || connectivity.state() == NetworkInfo.State.UNKNOWN) {
               BLiveError bLiveError = BLiveError.getNewError(-1,
-                  context.getString(R.string.blive_live_network_failure, connectivity.c()));
+                  context.getString(R.string.blive_live_network_failure, connectivity.typeName()));
               setError(bLiveError);
-            } else if (connectivity.a() == NetworkInfo.State.CONNECTED) {
+            } else if (connectivity.state() == NetworkInfo.State.CONNECTED) {
               setResult(true);
             }
           });
@@ -545,7 +545,7 @@ public class BLiveContextImpl implements BLiveContext {
 
 
   public class TaskItemRoomTokenEnter extends TaskItem<Boolean> {
-    private c_2 subscriptionOfRequest;
+    private Disposable subscriptionOfRequest;
 
     TaskItemRoomTokenEnter(BTaskItemListener itemListener) {
       super(itemListener);
@@ -570,8 +570,8 @@ public class BLiveContextImpl implements BLiveContext {
       // token.
       RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(enterInfo));
       subscriptionOfRequest = getWebServer().getTokenBySign(body)
-          .subscribeOn(i7.b_2.b())
-          .observeOn(n6.a_2.a())
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
           .subscribe(responModel -> {
             if (responModel.isSuccess()) {
               JsonObject model = responModel.getData();
@@ -628,7 +628,7 @@ public class BLiveContextImpl implements BLiveContext {
   }
 
   public class TaskItemRoomServer extends TaskItem<Boolean> {
-    private c_2 subscription;
+    private Disposable subscription;
 
     TaskItemRoomServer(BTaskItemListener itemListener) {
       super(itemListener);
@@ -658,7 +658,7 @@ public class BLiveContextImpl implements BLiveContext {
         subscriptionOfRoomServerFailure.dispose();
       }
       subscriptionOfRoomServerFailure = getRoomServer().getSubjectOfFailure()
-          .observeOn(n6.a_2.a())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
           .subscribe(throwable -> {
             BLiveError bLiveError = BLiveError.getNewError(throwable);
             // An IOException from the socket is reported as the fixed disconnect error -11. Other
@@ -698,7 +698,7 @@ public class BLiveContextImpl implements BLiveContext {
 
       // The login result is subscribed to before login is sent, so a fast reply is not missed.
       subscription = roomServer.getSubjectOfLogin()
-          .observeOn(n6.a_2.a())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
           .subscribe(isSuccess -> {
             if (isSuccess) {
               setResult(true);
@@ -738,7 +738,7 @@ public class BLiveContextImpl implements BLiveContext {
       ConnectParams connectParams = new ConnectParams(bLiveParams.getAppId(), bLiveParams.getRoomId(), bLiveParams.getUserId(), bLiveParams.getSig());
       // Inside this task, entering the room completes the step. Exit, connection loss and any RTC
       // error fail it with -70 or -69.
-      RtcEngine2.getInstance(context).addListener(new RtcEventListener() {
+      RtcEngine2.getInstance(context).setListener(new RtcEventListener() {
         @Override
         public void onEnterRoom(long l) {
           BLiveLogger.d("onEnterRoom");
@@ -937,7 +937,7 @@ public class BLiveContextImpl implements BLiveContext {
           }
         }
       });
-      RtcEngine2.getInstance(context).join(connectParams);
+      RtcEngine2.getInstance(context).joinRoom(connectParams);
     }
 
 

@@ -19,14 +19,14 @@ import brtc.api.StreamType
 import brtc.api.SystemVolumeType
 import brtc.api.VideoEncodeParams
 import brtc.api.VideoRenderParams
-import brtc.api.VideoViewHolder
+import brtc.api.DownloadState
 import com.baijiayun.blive.listener.BLiveListener
 import com.baijiayun.blive.player.BLiveView
 import com.baijiayun.blive.utils.BLiveLogger
 import com.baijiayun.blive.utils.SDKTaskQueue
-import l6.n_2
-import n6.a_2
-import o6.c_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class BLiveImpl : BLive() {
@@ -69,8 +69,8 @@ class BLiveImpl : BLive() {
     private var reconnectTimer = 0
     private var bLiveListener: BLiveListener? = null
     private var launchQueue: SDKTaskQueue? = null
-    private var subscriptionOfPauseTimer: c_2? = null
-    private var disposableOfConflict: c_2? = null
+    private var subscriptionOfPauseTimer: Disposable? = null
+    private var disposableOfConflict: Disposable? = null
     private var pureWebrtc = false
     private var enterRoomTime : Long = 0
 
@@ -81,7 +81,7 @@ class BLiveImpl : BLive() {
         // Each init subscribes again, and sharedInstance calls init every time, so an earlier
         // subscription is overwritten without being disposed.
         disposableOfConflict = sdkContext.roomServer.subjectOfConflictLogin
-                .observeOn(a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // A conflicting login is reported as error -12 and then leaves the room the
                     // same way exitRoom does.
@@ -135,11 +135,11 @@ class BLiveImpl : BLive() {
     }
 
     override fun enableEncSmallVideoStream(enable: Boolean, params: VideoEncodeParams?): Int {
-        return brtc.enableEncSmallVideoStream(enable, params)
+        return brtc.startLocalVideo(enable, params)
     }
 
     override fun getAudioCaptureVolume(): Int {
-        return brtc.getAudioCaptureVolume()
+        return brtc.getBitrateLimit()
     }
 
     override fun setAudioCaptureVolume(volume: Int) {
@@ -147,7 +147,7 @@ class BLiveImpl : BLive() {
     }
 
     override fun getAudioPlayoutVolume(): Int {
-        return brtc.getAudioPlayoutVolume()
+        return brtc.getRemoteBitrateLimit()
     }
 
     override fun setAudioPlayoutVolume(volume: Int) {
@@ -155,11 +155,11 @@ class BLiveImpl : BLive() {
     }
 
     override fun getBeautyManager(): BeautyApi {
-        return brtc.beautyManager
+        return brtc.beautyApi
     }
 
     override fun getDeviceManager(): CameraSwitch {
-        return brtc.deviceManager
+        return brtc.cameraSwitch
     }
 
     override fun muteAllRemoteAudio(mute: Boolean) {
@@ -167,7 +167,7 @@ class BLiveImpl : BLive() {
     }
 
     override fun muteAllRemoteVideoStreams(mute: Boolean) {
-        brtc.muteAllRemoteVideoStreams(mute)
+        brtc.setLocalVideoEnabled(mute)
     }
 
     override fun muteLocalAudio(mute: Boolean):BLiveError? {
@@ -189,7 +189,7 @@ class BLiveImpl : BLive() {
     }
 
     override fun muteRemoteVideoStream(userId: String?, mute: Boolean) {
-        brtc.muteRemoteVideoStream(userId, mute)
+        brtc.muteRemoteVideo(userId, mute)
     }
 
     override fun sendCustomCmdMsg(cmdId: Int, data: ByteArray?, reliable: Boolean, ordered: Boolean): Boolean {
@@ -209,7 +209,7 @@ class BLiveImpl : BLive() {
     }
 
     override fun setGSensorMode(mode: GSensorMode?) {
-        brtc.setGSensorMode(mode)
+        brtc.setAudioFrameObserver(mode)
     }
 
     override fun setListener(listener: BLiveListener?) {
@@ -224,11 +224,11 @@ class BLiveImpl : BLive() {
     }
 
     override fun setLocalRenderParams(params: VideoRenderParams?) {
-        brtc.setLocalRenderParams(params)
+        brtc.setVideoRenderParams(params)
     }
 
     override fun setLocalVideoProcessListener(pixelFormat: Int, bufferType: Int, callback: RtcEventListener.ComparatorCallback?): Int {
-        return brtc.setLocalVideoProcessListener(pixelFormat, bufferType, callback)
+        return brtc.startRecording(pixelFormat, bufferType, callback)
     }
 
     override fun setLogDirPath(path: String?) {
@@ -240,7 +240,7 @@ class BLiveImpl : BLive() {
     }
 
     override fun setLogListener(listener: LogCallback?) {
-        brtc.setLogListener(listener)
+        brtc.setLogCallback(listener)
     }
 
     override fun setNetworkQosParam(config: QosConfig?) {
@@ -256,7 +256,7 @@ class BLiveImpl : BLive() {
     }
 
     override fun setRemoteAudioVolume(userId: String?, volume: Int) {
-        brtc.setRemoteAudioVolume(userId, volume)
+        brtc.setRemoteStreamProfile(userId, volume)
     }
 
     override fun setRemoteRenderParams(userId: String?, streamType: StreamType?, params: VideoRenderParams?) {
@@ -264,7 +264,7 @@ class BLiveImpl : BLive() {
     }
 
     override fun setRemoteVideoStreamType(userId: String?, streamType: StreamType?): Int {
-        return brtc.setRemoteVideoStreamType(userId, streamType)
+        return brtc.getRemoteVideoState(userId, streamType)
     }
 
     override fun setSystemVolumeType(streamType: SystemVolumeType?) {
@@ -288,15 +288,15 @@ class BLiveImpl : BLive() {
     }
 
     override fun setWatermark(watermark: Bitmap?, type: Int, x: Float, y: Float, width: Float) {
-        brtc.setWatermark(watermark, type, x, y, width)
+        brtc.addWatermark(watermark, type, x, y, width)
     }
 
     override fun snapShotVideo(userId: String?, streamType: StreamType?, callback: RtcEventListener.BitmapCallback?) {
-        brtc.snapShotVideo(userId, streamType, callback)
+        brtc.takeSnapshot(userId, streamType, callback)
     }
 
     override fun startLocalAudio(quality: AudioQuality?) {
-        brtc.startLocalAudio(quality)
+        brtc.setAudioQuality(quality)
     }
 
     override fun startLocalPreview(front: Boolean, holder: BaseVideoView?) {
@@ -309,12 +309,12 @@ class BLiveImpl : BLive() {
         return null
     }
 
-    override fun startScreenCapture(params: VideoEncodeParams?, holder: VideoViewHolder?) {
+    override fun startScreenCapture(params: VideoEncodeParams?, holder: DownloadState?) {
         brtc.startScreenCapture(params, holder)
     }
 
     override fun stopLocalAudio() {
-        brtc.stopLocalAudio()
+        brtc.startPreview()
     }
 
     override fun stopLocalPreview() {
@@ -339,7 +339,7 @@ class BLiveImpl : BLive() {
             // Pure WebRTC skips the task queue and joins the engine room directly with the
             // credentials from params.
             val connectParams = ConnectParams(params.appId, params.roomId, params.userId, params.sig)
-            brtc.enterRoom(connectParams)
+            brtc.joinRoom(connectParams)
         } else {
             // The start time is taken before the queue is built, so the reported duration covers
             // every step and retry wait.
@@ -356,12 +356,12 @@ class BLiveImpl : BLive() {
                         // give up after three attempts or on errors that cannot be retried
                         if (reconnectTimer > 3 || isDirectQuitError(currentTaskItem.error)) {
                             subscriptionOfPauseTimer?.dispose()
-                            bLiveListener?.onEnterBLiveRoom(currentTaskItem.error.code)
+                            bLiveListener?.onEnterBLiveRoom(currentTaskItem.error.code.toLong())
                             taskQueue.stop()
                         } else {
                             // retry after a delay that grows with each attempt
-                            subscriptionOfPauseTimer = n_2.timer(reconnectTimer.toLong(), TimeUnit.SECONDS)
-                                    .observeOn(a_2.a())
+                            subscriptionOfPauseTimer = Observable.timer(reconnectTimer.toLong(), TimeUnit.SECONDS)
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe { launchQueue!!.retry() }
                         }
                     } else {
@@ -395,10 +395,10 @@ class BLiveImpl : BLive() {
             // Outside pure WebRTC the engine room is left only if the context reports having
             // joined it.
             if (sdkContext.isJoinWebRTCRoom()) {
-                brtc.exitRoom()
+                brtc.leaveRoom()
             }
         } else {
-            brtc.exitRoom()
+            brtc.leaveRoom()
         }
     }
 

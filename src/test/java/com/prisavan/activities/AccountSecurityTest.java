@@ -1,0 +1,92 @@
+package com.prisavan.activities;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prisavan.Backend;
+import com.prisavan_health.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 设置: the settings show the account; deleting the account goes through an SMS check. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSecurityTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        Backend.login(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void deleteAccountBySmsCode() throws Exception {
+        SetUpActivity setUp = Robolectric.buildActivity(SetUpActivity.class).setup().get();
+        TextView phone = setUp.findViewById(R.id.telphone_num_tv);
+        Backend.waitFor(() -> phone.getText().length() > 0);
+        assertTrue(phone.getText().toString().startsWith("138"));
+        assertFalse(phone.getText().toString().contains("00000001"));
+
+        // WeChat is not on the device: the WeChat binding row is not offered
+        assertEquals(android.view.View.GONE, setUp.findViewById(R.id.wx_bind_rl).getVisibility());
+
+        setUp.findViewById(R.id.destroyAccount_rl).performClick();
+        Intent next = shadowOf(setUp).getNextStartedActivity();
+        DestroyAccountActivity destroy = Robolectric.buildActivity(DestroyAccountActivity.class, next).setup().get();
+        destroy.findViewById(R.id.destroy_next_tv).performClick();
+        assertEquals("请先阅读并同意注销须知", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(destroy).getNextStartedActivity());
+        ((CheckBox) destroy.findViewById(R.id.destroy_agree_cb)).setChecked(true);
+        destroy.findViewById(R.id.destroy_next_tv).performClick();
+
+        BindTelPhoneNumActivity bind = Robolectric.buildActivity(BindTelPhoneNumActivity.class,
+                shadowOf(destroy).getNextStartedActivity()).setup().get();
+        ((EditText) bind.findViewById(R.id.telphone_num_et)).setText("13800000001");
+        bind.findViewById(R.id.getshortokenter_btn).performClick();
+        Backend.waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null);
+        Intent codeScreen = shadowOf(bind).getNextStartedActivity();
+        assertEquals("ACTIONID_BINDPHONE", codeScreen.getStringExtra("actionType"));
+
+        // a wrong code is refused with the server's message and the account stays
+        GetSettingCodeActivity check = Robolectric.buildActivity(GetSettingCodeActivity.class, codeScreen).setup().get();
+        EditText code = check.findViewById(R.id.setting_code_et);
+        String sms = server.smsCode("13800000001");
+        code.setText(sms.equals("000000") ? "111111" : "000000");
+        check.findViewById(R.id.setting_code_submit_tv).performClick();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != loading && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Dialogs.text(ShadowDialog.getLatestDialog()).contains("验证码错误"));
+        assertFalse(check.isFinishing());
+        assertNull(shadowOf(check).getNextStartedActivity());
+
+        code.setText(sms);
+        check.findViewById(R.id.setting_code_submit_tv).performClick();
+        Backend.waitFor(check::isFinishing);
+        assertEquals(DestroyAccountSuccessActivity.class.getName(),
+                shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Backend.post(server, "/userInfo/applogin", "user", "13800000001",
+                "pwd", "e10adc3949ba59abbe56e057f20f883e").contains("40003"));
+    }
+}

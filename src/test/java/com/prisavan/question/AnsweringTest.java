@@ -1,0 +1,103 @@
+package com.prisavan.question;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import com.prisavan.Backend;
+import com.prisavan.bean.Account;
+import com.prisavan.activities.SelectServicesActivity;
+import com.prisavan.activities.SignAnAgreementActivity;
+import com.prisavan.Screens;
+import com.prisavan.activities.ExaminationPointExercisesActivity;
+import com.prisavan_health.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J31: a unit's paper is answered in QuestionAct, handed in, and ReportActNew shows the graded score. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class AnsweringTest {
+    private BackendServer server;
+
+    private Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        account = Backend.login(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static ExaminationPointExercisesActivity units(String courseId) throws Exception {
+        ExaminationPointExercisesActivity units = Backend.show(ExaminationPointExercisesActivity.class, new Intent()
+                .putExtra("type", "31").putExtra("typeTitle", "章节练习").putExtra("courseId", courseId));
+        return units;
+    }
+
+    @Test
+    public void answerSubmitShowsScore() throws Exception {
+        ExaminationPointExercisesActivity units = units("201");
+        Backend.waitFor(() -> Screens.find(units.getWindow().getDecorView(), "第一章 药物与药学专业知识") != null);
+        ((Spinner) units.findViewById(R.id.id_spinner)).setSelection(1); // 考试模式
+        Screens.clickIn(units.getWindow().getDecorView(), "第一章 药物与药学专业知识", R.id.id_view_left);
+        Activity paper = Backend.next(units);
+        Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "阿司匹林") != null);
+        Screens.click(paper, "阿司匹林");   // right
+        Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "液体剂型") != null);
+        Screens.click(paper, "提交");       // question 2 left unanswered: the app asks first
+        Backend.waitFor(() -> Screens.dialog().contains("检测到您还有未答的题目，确认提交？"));
+        Screens.clickDialog("确认");
+        Activity report = Backend.next(paper);
+        assertTrue(report instanceof ReportActNew);
+        // The stand-in graded the paper it holds: 1 of 2 right.
+        Backend.waitFor(() -> Screens.texts(report).contains("50%"));
+        assertTrue(Screens.texts(report).contains("做对(1)"));
+    }
+
+    /** Opens a chapter's paper from the unit list and returns the list screen. */
+    private static ExaminationPointExercisesActivity openChapter(String courseId, String chapter) throws Exception {
+        ExaminationPointExercisesActivity units = units(courseId);
+        Backend.waitFor(() -> Screens.find(units.getWindow().getDecorView(), chapter) != null);
+        Screens.clickIn(units.getWindow().getDecorView(), chapter, R.id.id_view_left);
+        return units;
+    }
+
+    @Test
+    public void paidChapterNotBoughtAsksToUpgrade() throws Exception {
+        ExaminationPointExercisesActivity units = openChapter("201", "第二章 药物的结构与作用");
+        Backend.waitFor(() -> Screens.dialog().contains("该章节需升级题库后练习"));
+        Screens.clickDialog("升级题库");
+        Intent next = shadowOf(units).getNextStartedActivity();
+        assertEquals(SelectServicesActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("upcoursetag", 0));
+    }
+
+    @Test
+    public void boughtChapterWithUnsignedAgreementAsksToSign() throws Exception {
+        // The course of 5002 is bought (the test's own payment) but its agreement is not signed.
+        String order = new JSONObject(Backend.post(server, "/order/buycourse", "sessionid", account.getSessionid(),
+                "commodityid", "5002")).getString("orderid");
+        assertTrue(server.markOrderPaid(order));
+        ExaminationPointExercisesActivity units = openChapter("202", "第一章 执业药师管理");
+        Backend.waitFor(() -> Screens.dialog().contains("您还未签署相关协议"));
+        Screens.clickDialog("立即签署");
+        assertEquals(SignAnAgreementActivity.class.getName(), shadowOf(units).getNextStartedActivity().getComponent().getClassName());
+    }
+}
