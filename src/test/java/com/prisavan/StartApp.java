@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prisavan_health.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,7 +48,34 @@ public class StartApp {
             return;
         }
         BackendServer server = Backend.start();
-        Activity activity = Backend.show(cls, launch);
+        Activity activity = follow(Backend.show(cls, launch));
+        // A new user on the login choice screen: accept the agreement dialog, then try the app as a visitor.
+        android.app.Dialog agreement = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View ok = agreement == null ? null : agreement.findViewById(R.id.okuse_tv);
+        View visitor = activity.findViewById(R.id.have_try);
+        if (ok != null && visitor != null) {
+            System.out.println("Agreement accepted; visitor login");
+            ok.performClick();
+            visitor.performClick();
+            activity = follow(activity);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        View root = activity.getWindow().getDecorView();
+        dump(root, "");
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String out = System.getProperty("app.screenshot", "target/start-app.png");
+        try (OutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("Screenshot (" + root.getWidth() + "x" + root.getHeight() + "): " + out);
+        server.stop();
+    }
+
+    /** Follows the screens the app opens by itself, printing each one's name; returns the last. */
+    private static Activity follow(Activity activity) throws Exception {
+        Class<? extends Activity> cls;
         System.out.println("Screen: " + activity.getClass().getName());
         for (int hop = 0; hop < 5; hop++) {
             Intent next = null;
@@ -68,17 +97,7 @@ public class StartApp {
             System.out.println("Screen: " + activity.getClass().getName());
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        View root = activity.getWindow().getDecorView();
-        dump(root, "");
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        String out = System.getProperty("app.screenshot", "target/start-app.png");
-        try (OutputStream os = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-        }
-        System.out.println("Screenshot (" + root.getWidth() + "x" + root.getHeight() + "): " + out);
-        server.stop();
+        return activity;
     }
 
     private static void dump(View v, String indent) {
