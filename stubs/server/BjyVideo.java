@@ -54,6 +54,7 @@ final class BjyVideo {
                 sections.add(section);
                 JsonObject chapter = new JsonObject();
                 chapter.addProperty("one", str(v, "title"));
+                chapter.addProperty("jindu", "0");
                 chapter.add("onelist", "2".equals(grade) ? lessons : sections);
                 list = new JsonArray();
                 list.add(chapter);

@@ -296,6 +296,8 @@ final class Routes {
         MyCourses.register(s);
         FreeVideo.register(s);
         MicroClass.register(s);
+        Vip.register(s);
+        ClassCentre.register(s);
     }
 
     // ---- shared helpers ----
