@@ -62,7 +62,7 @@ final class BjyVideo {
             JsonObject o = ok("list", list);
             o.addProperty("grade", Integer.parseInt(grade));
             o.addProperty("memberSysId", str(v, "id"));
-            o.addProperty("isshare", "0");
+            o.addProperty("isshare", Courses.shared(s, r.uid(), course, module) ? "1" : "0");
             o.addProperty("isBuy", buy ? 1 : 0);
             o.addProperty("freeWatchLength", free);
             o.addProperty("restWatchTimeLength", buy ? 0 : Courses.restTrial(s, r.uid(), v));

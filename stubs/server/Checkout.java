@@ -22,7 +22,7 @@ import static server.BackendServer.str;
 import static server.Routes.withUser;
 
 final class Checkout {
-    /** Shared secret of the pay parameters: the key the app's payment page decrypts them with. */
+    /** Shared secret of the pay parameters: the key SafePaymentActivity decrypts them with (PopupWindowPayActivity's differs). */
     static final String PAY_PARAM_KEY = "YOUR_KEY";
 
     private Checkout() {

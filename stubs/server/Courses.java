@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see BackendServer): my courses and recorded video — video goods with
 // their lessons, the trial (free-watch) time each user has left, play addresses gated on purchase,
-// and the lesson media itself.
+// the chapters and lessons of a goods, course knowledge-point videos, share-to-unlock, and the lesson
+// media itself.
 package server;
 
 import com.google.gson.JsonArray;
@@ -9,6 +10,8 @@ import com.google.gson.JsonObject;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import static server.BackendServer.err;
 import static server.BackendServer.ok;
@@ -70,15 +73,102 @@ final class Courses {
             d.addProperty("isCollect", r.user != null && Shop.favourite(s, r.uid(), str(v, "id")) != null ? "1" : "0");
             d.addProperty("restWatchTimeLength", r.user == null ? 0 : restTrial(s, r.uid(), v));
             d.addProperty("isShowFreeCard", !buy && free > 0 && r.user != null && trial(s, r.uid(), v) == null ? 1 : 0);
-            JsonArray fst = new JsonArray();
-            for (JsonElement e : v.getAsJsonArray("lessons")) {
-                JsonObject l = e.getAsJsonObject().deepCopy();
-                l.remove("file");
-                fst.add(l);
+            // Grade-1 goods list their lessons; other goods their one chapter (named as the goods),
+            // whose lessons findChildVideo gives.
+            JsonArray fst = lessons(v);
+            if (!"1".equals(str(v, "grade"))) {
+                JsonObject chapter = new JsonObject();
+                chapter.addProperty("id", str(v, "id"));
+                chapter.addProperty("name", str(v, "title"));
+                fst = new JsonArray();
+                fst.add(chapter);
             }
             d.add("fst", fst);
             return d;
         });
+        // The children of a goods' chapter: its lessons, or for grade 3 one section holding them.
+        s.routes.put("/ytkVideo/findChildVideo", r -> {
+            JsonObject v = s.one("videoGoods", "id", r.get("id"));
+            if (v == null) {
+                return err(40004, "暂无视频");
+            }
+            JsonArray snd = lessons(v);
+            if ("3".equals(str(v, "grade"))) {
+                JsonObject section = new JsonObject();
+                section.addProperty("id", str(v, "id") + "_1");
+                section.addProperty("name", str(v, "moduleName"));
+                section.add("list", snd);
+                snd = new JsonArray();
+                snd.add(section);
+            }
+            JsonObject o = ok("snd", snd);
+            o.addProperty("grade", str(v, "grade"));
+            o.addProperty("id", str(v, "id"));
+            return o;
+        });
+        // The knowledge-point videos of a course, as chapter / section / point, with the user's
+        // purchase state; a point plays when free or bought.
+        s.routes.put("/knowPoint/getlist", r -> withUser(r, u -> {
+            Map<String, JsonObject> sections = new LinkedHashMap<>();
+            JsonArray fst = new JsonArray();
+            for (JsonObject p : s.where("pointVideos", "courseId", firstOf(r, "courseid", "courseId"))) {
+                JsonObject section = sections.get(str(p, "chapter") + "/" + str(p, "section"));
+                if (section == null) {
+                    JsonObject chapter = null;
+                    for (JsonElement c : fst) {
+                        if (str(c.getAsJsonObject(), "name").equals(str(p, "chapter"))) {
+                            chapter = c.getAsJsonObject();
+                        }
+                    }
+                    if (chapter == null) {
+                        chapter = new JsonObject();
+                        chapter.addProperty("name", str(p, "chapter"));
+                        chapter.add("snd", new JsonArray());
+                        fst.add(chapter);
+                    }
+                    section = new JsonObject();
+                    section.addProperty("name", str(p, "section"));
+                    section.add("trd", new JsonArray());
+                    chapter.getAsJsonArray("snd").add(section);
+                    sections.put(str(p, "chapter") + "/" + str(p, "section"), section);
+                }
+                JsonObject t = new JsonObject();
+                t.addProperty("id", str(p, "id"));
+                t.addProperty("name", str(p, "name"));
+                t.addProperty("isfree", p.get("isfree").getAsInt());
+                t.addProperty("isbuy", bought(s, r.uid(), p) ? "1" : "0");
+                section.getAsJsonArray("trd").add(t);
+            }
+            return ok("fst", fst);
+        }));
+        s.routes.put("/knowPoint/getdetail", r -> withUser(r, u -> {
+            JsonObject p = s.one("pointVideos", "id", r.get("kpid"));
+            if (p == null) {
+                return err(40004, "视频不存在");
+            }
+            if (p.get("isfree").getAsInt() != 1 && !bought(s, r.uid(), p)) {
+                return err(40036, "您尚未购买，无法学习本视频内容");
+            }
+            JsonObject o = ok();
+            o.addProperty("name", str(p, "name"));
+            o.addProperty("cover", str(p, "cover"));
+            o.addProperty("videocode", "{host}/media/" + str(p, "file"));
+            o.addProperty("lecturenotes", str(p, "lecturenotes"));
+            o.addProperty("isEvaluation", "0");
+            o.addProperty("lastposition", String.valueOf(MyCourses.position(s, r.uid(), str(p, "id"))));
+            return o;
+        }));
+        // Sharing a module unlocks its share-to-unlock lessons (isfree 2) for the user.
+        s.routes.put("/knowPoint/sharingUnlock", r -> withUser(r, u -> {
+            if (!shared(s, r.uid(), firstOf(r, "courseid", "courseId"), r.get("module"))) {
+                JsonObject share = new JsonObject();
+                share.addProperty("uid", r.uid());
+                share.addProperty("courseId", firstOf(r, "courseid", "courseId"));
+                share.addProperty("module", r.get("module"));
+                s.coll("videoShares").add(share);
+            }
+            return ok();
+        }));
         // The play address of one lesson: free lessons and bought goods play; otherwise only while
         // the user's trial time lasts (the first request starts the trial).
         s.routes.put("/video/getvideocode", r -> withUser(r, u -> {
@@ -89,7 +179,8 @@ final class Courses {
                     if (!vid.equals(str(l, "id"))) {
                         continue;
                     }
-                    if (!"1".equals(str(l, "isfree")) && !bought(s, r.uid(), v)) {
+                    if (!"1".equals(str(l, "isfree")) && !bought(s, r.uid(), v)
+                            && !("2".equals(str(l, "isfree")) && shared(s, r.uid(), str(v, "courseId"), str(v, "module")))) {
                         if (v.get("freeWatchLength").getAsInt() <= 0 || restTrial(s, r.uid(), v) <= 0) {
                             return err(10004, "购买后才能观看该视频");
                         }
@@ -123,6 +214,22 @@ final class Courses {
             }
         }
         return false;
+    }
+
+    static boolean shared(BackendServer s, String uid, String courseId, String module) {
+        return !s.find("videoShares", x -> uid.equals(str(x, "uid")) && courseId.equals(str(x, "courseId"))
+                && module.equals(str(x, "module"))).isEmpty();
+    }
+
+    /** A goods' lessons as the app lists them (without the media file name). */
+    static JsonArray lessons(JsonObject v) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : v.getAsJsonArray("lessons")) {
+            JsonObject l = e.getAsJsonObject().deepCopy();
+            l.remove("file");
+            out.add(l);
+        }
+        return out;
     }
 
     static JsonObject trial(BackendServer s, String uid, JsonObject v) {

@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): live lessons and free (public) lives, bookings,
-// room parameters, chat logs, replay positions and lesson evaluations.
+// room parameters, chat logs, replay positions, the replays' media and lesson evaluations.
 package server;
 
 import com.google.gson.JsonObject;
@@ -119,6 +119,20 @@ final class Live {
             o.addProperty("lastposition", p == null ? 0 : p.get("lastposition").getAsInt());
             return o;
         }));
+        // The BaijiaYun video service's record of a replay: the media of the room's playback, for its token.
+        s.routes.put("/vod/playback", r -> {
+            List<JsonObject> l = s.find("liveLessons", x -> "vod".equals(str(x, "state")) && !r.get("room_id").isEmpty()
+                    && r.get("room_id").equals(str(roomParameters(x), "room_id")));
+            if (l.isEmpty()) {
+                return err(40004, "回放不存在");
+            }
+            if (!r.get("token").equals(str(roomParameters(l.get(0)), "token"))) {
+                return err(40001, "token无效");
+            }
+            JsonObject o = ok();
+            o.addProperty("url", "{host}/media/" + str(l.get(0), "playback"));
+            return o;
+        });
         s.routes.put("/video/evaluateAuditionClass", r -> withUser(r, u -> {
             if (r.get("evaluation").isEmpty()) {
                 return err(40001, "请先评分");
@@ -183,6 +197,10 @@ final class Live {
         List<JsonObject> l = s.find("playPositions", p -> r.uid().equals(str(p, "uid"))
                 && r.get("code").equals(str(p, "code")) && r.get("courseid").equals(str(p, "courseid")));
         return l.isEmpty() ? null : l.get(0);
+    }
+
+    static JsonObject roomParameters(JsonObject lesson) {
+        return lesson.getAsJsonObject("room").getAsJsonObject("parameters");
     }
 
     static long millis(String time) {

@@ -3,9 +3,17 @@
 // the saved play position of recorded videos.
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static server.BackendServer.err;
 import static server.BackendServer.ok;
@@ -20,8 +28,71 @@ final class MyCourses {
     static final String PENDING = "等待审核";
 
     static void register(BackendServer s) {
-        // The form's details prefilled: the last request's contact data, the mobile, and the start of
-        // the exam period the user had chosen for the course.
+        // The subjects the user holds courses in (one row per subject), and a subject's bought
+        // items with their end time.
+        s.routes.put("/myStudyCenter/findMyCourseList", r -> withUser(r, u -> {
+            Map<String, JsonObject> rows = new LinkedHashMap<>();
+            for (JsonObject e : s.where("entitlements", "uid", r.uid())) {
+                JsonObject exam = Routes.exam(s, str(e, "categoryId"));
+                JsonObject c = new JsonObject();
+                c.addProperty("categoryId", str(e, "categoryId"));
+                c.addProperty("courseId", str(e, "courseId"));
+                c.addProperty("courseName", str(e, "courseName"));
+                c.addProperty("examTitle", str(exam, "title"));
+                c.addProperty("isShowUnit", str(exam, "isShowUnit").isEmpty() ? "0" : str(exam, "isShowUnit"));
+                rows.putIfAbsent(str(e, "courseId"), c);
+            }
+            JsonObject o = ok("courseList", BackendServer.page(new ArrayList<>(rows.values()), r));
+            o.addProperty("total", rows.size());
+            return o;
+        }));
+        s.routes.put("/myStudyCenter/findMyCourseDetail", r -> withUser(r, u -> {
+            String course = firstOf(r, "courseId", "courseid");
+            JsonArray l = new JsonArray();
+            for (JsonObject e : Shop.entitlementsFor(s, r.uid(), course)) {
+                JsonObject order = s.one("orders", "orderid", str(e, "orderid"));
+                JsonObject d = new JsonObject();
+                d.addProperty("title", str(e, "title"));
+                d.addProperty("type", "member");
+                d.addProperty("module", "31"); // a membership opens its question bank
+                d.addProperty("memberSystemId", str(order, "commodityId"));
+                d.addProperty("endTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(str(e, "expire")))));
+                l.add(d);
+                if ("2".equals(Shop.state(s, e))) {
+                    for (JsonObject v : s.where("videoGoods", "courseId", course)) {
+                        JsonObject g = new JsonObject();
+                        g.addProperty("title", str(v, "title"));
+                        g.addProperty("type", "videogoods");
+                        g.addProperty("module", str(v, "module"));
+                        g.addProperty("memberSystemId", str(v, "id"));
+                        g.addProperty("endTime", str(d, "endTime"));
+                        l.add(g);
+                    }
+                }
+            }
+            return ok("courseList", l);
+        }));
+        // Pre-exam questions of a course: 0 no goods of the module on sale, 2 not bought, 4 course
+        // expired, 6 frozen, 5 exam period over, 3 more than 20 days before the exam, 1 open.
+        s.routes.put("/index/yaTiIsOpen", r -> withUser(r, u -> {
+            String course = firstOf(r, "courseId", "courseid");
+            List<JsonObject> l = Shop.entitlementsFor(s, r.uid(), course);
+            String kaoqi = str(u, "kaoqi_" + course);
+            String examTime = str(period(s, kaoqi), "starttime");
+            long toExam = examTime.isEmpty() ? 0 : LocalDate.parse(examTime).atStartOfDay(ZoneId.systemDefault())
+                    .toInstant().toEpochMilli() - s.now();
+            String power = l.isEmpty() ? "0" : Shop.state(s, l.get(0));
+            String state = Vip.moduleGoods(s, r, g -> r.get("moduleId").equals(str(g, "module"))).isEmpty() ? "0"
+                    : "4".equals(power) ? "4" : "5".equals(power) ? "6" : !"2".equals(power) ? "2"
+                    : toExam < 0 ? "5" : toExam > 20 * 86400000L ? "3" : "1";
+            JsonObject o = ok();
+            o.addProperty("state", state);
+            o.addProperty("examtime", examTime);
+            o.addProperty("changekaoqitimes", kaoqi.isEmpty() ? "0" : "1");
+            return o;
+        }));
+        // The form's details prefilled: the last request's contact data (else the signed agreement's),
+        // the mobile, and the start of the exam period the user had chosen for the course.
         s.routes.put("/myStudyCenter/userinforelearn", r -> withUser(r, u -> {
             JsonObject e = s.find("entitlements", x -> r.uid().equals(str(x, "uid")) && r.get("id").equals(str(x, "id")))
                     .stream().findFirst().orElse(null);
@@ -34,8 +105,8 @@ final class MyCourses {
             JsonObject period = s.find("examPeriods", p -> kaoqi.isEmpty() || kaoqi.equals(str(p, "kaoqi"))).stream()
                     .findFirst().orElse(null);
             JsonObject o = ok();
-            o.addProperty("linkman", str(last, "linkman"));
-            o.addProperty("idcard", str(last, "idcard"));
+            o.addProperty("linkman", str(last == null ? u : last, "linkman"));
+            o.addProperty("idcard", str(last == null ? u : last, "idcard"));
             o.addProperty("tel", last == null ? str(u, "mobile") : str(last, "tel"));
             o.addProperty("oldExamTime", str(period, "starttime"));
             return o;
@@ -147,12 +218,12 @@ final class MyCourses {
         if (l.isEmpty()) {
             return err(40004, "您尚未购买该课程");
         }
-        if ("1".equals(Shop.state(s, l.get(0)))) {
+        if ("1".equals(str(l.get(0), "needAgreement")) && !"1".equals(str(l.get(0), "agreementSigned"))) {
             return err(10003, "未签署协议无法申请重学，如有疑问请联系班主任");
         }
         if (!s.find("relearns", x -> r.uid().equals(str(x, "uid")) && course.equals(str(x, "courseId"))
                 && PENDING.equals(str(x, "curstate"))).isEmpty()) {
-            return err(40006, "您的申请正在审核，请耐心等待！");
+            return err(40003, "您的申请正在审核，请耐心等待！");
         }
         JsonObject x = new JsonObject();
         x.addProperty("id", s.newId());
@@ -168,6 +239,37 @@ final class MyCourses {
         x.addProperty("advise", "");
         s.coll("relearns").add(x);
         return err(0, "重学申请已提交，请等待审核");
+    }
+
+    /** A held course as the my-courses tabs list it (state: the checkUserPower one). */
+    static JsonObject row(BackendServer s, JsonObject e, String state) {
+        String course = str(e, "courseId");
+        JsonObject u = s.one("users", "uid", str(e, "uid"));
+        String kaoqi = str(u, "kaoqi_" + course);
+        List<JsonObject> relearns = s.find("relearns", x -> str(e, "uid").equals(str(x, "uid")) && course.equals(str(x, "courseId")));
+        JsonObject v = new JsonObject();
+        v.addProperty("id", str(e, "id"));
+        v.addProperty("courseid", course);
+        v.addProperty("coursename", str(e, "courseName"));
+        v.addProperty("coursetype", str(e, "banxing"));
+        v.addProperty("categoryId", str(e, "categoryId"));
+        v.addProperty("commodityId", str(s.one("orders", "orderid", str(e, "orderid")), "commodityId"));
+        v.addProperty("cover", str(e, "cover"));
+        v.addProperty("agreementid", "1".equals(str(e, "needAgreement")) && !"1".equals(str(e, "agreementSigned")) ? "" : course);
+        v.addProperty("curState", "5".equals(state) ? "已冻结" : "4".equals(state) ? "已过期" : "可用");
+        v.addProperty("cXState", relearns.isEmpty() ? "" : str(relearns.get(relearns.size() - 1), "curstate"));
+        v.addProperty("examStartTime", str(period(s, kaoqi), "starttime"));
+        v.addProperty("validity", new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(str(e, "expire")))));
+        v.addProperty("learningTime", str(e, "learningTime"));
+        v.addProperty("state", state);
+        return v;
+    }
+
+    /** The exam period the user chose for a course, else the next one to come. */
+    static JsonObject period(BackendServer s, String kaoqi) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date(s.now()));
+        return s.find("examPeriods", p -> kaoqi.isEmpty() ? str(p, "starttime").compareTo(today) >= 0 : kaoqi.equals(str(p, "kaoqi")))
+                .stream().findFirst().orElse(null);
     }
 
     /** What a paid extra-hours order does: the course gets the hours added to its study time. */

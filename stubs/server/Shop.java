@@ -6,7 +6,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.function.Function;
 
 import static server.BackendServer.arr;
@@ -142,6 +145,9 @@ final class Shop {
             if (order == null) {
                 return err(40004, "订单不存在");
             }
+            if (!"1".equals(str(order, "status"))) {
+                applyCoupon(s, order, r);
+            }
             JsonObject o = ok();
             double price = Double.parseDouble(str(order, "price"));
             double fromBalance = parse(r.get("balance"));
@@ -209,11 +215,7 @@ final class Shop {
             List<JsonObject> l = s.find("entitlements", e -> r.uid().equals(str(e, "uid"))
                     && (want.isEmpty() || want.equals(tab(state(s, e)))));
             JsonArray out = new JsonArray();
-            page(l, r).forEach(e -> {
-                JsonObject v = e.getAsJsonObject().deepCopy();
-                v.addProperty("state", state(s, e.getAsJsonObject()));
-                out.add(v);
-            });
+            page(l, r).forEach(e -> out.add(MyCourses.row(s, e.getAsJsonObject(), state(s, e.getAsJsonObject()))));
             return ok("myCourseList", out);
         }));
         s.routes.put("/myStudyCenter/freezeOrThawCourse", r -> withUser(r, u -> {
@@ -227,9 +229,94 @@ final class Shop {
         }));
 
         // ---- coupons and addresses ----
-        s.routes.put("/coupon/myCoupon", r -> withUser(r, u -> ok("list", page(s.where("coupons", "uid", r.uid()), r))));
-        s.routes.put("/coupon/useableCoupon", r -> withUser(r, u -> ok("list", arr(s.find("coupons", c -> r.uid().equals(str(c, "uid"))
-                && "0".equals(str(c, "used")) && parse(str(c, "expire")) > s.now())))));
+        // A coupon's state for its holder: 0 unused, 1 used, 2 expired (the tabs of my coupons).
+        s.routes.put("/coupon/myCoupon", r -> withUser(r, u -> {
+            List<JsonObject> mine = s.where("coupons", "uid", r.uid());
+            JsonArray views = new JsonArray();
+            page(mine.stream().filter(c -> r.get("state").equals(couponState(s, c))).collect(Collectors.toList()), r)
+                    .forEach(c -> views.add(coupon(s, c.getAsJsonObject())));
+            JsonObject o = ok("couponList", views);
+            o.addProperty("unUseCount", mine.stream().filter(c -> "0".equals(couponState(s, c))).count());
+            o.addProperty("useCount", mine.stream().filter(c -> "1".equals(couponState(s, c))).count());
+            o.addProperty("expireCount", mine.stream().filter(c -> "2".equals(couponState(s, c))).count());
+            return o;
+        }));
+        // The holder's unused coupons; the app itself checks each one's threshold against the price.
+        s.routes.put("/coupon/useableCoupon", r -> withUser(r, u -> {
+            List<JsonObject> l = s.find("coupons", c -> r.uid().equals(str(c, "uid")) && "0".equals(couponState(s, c)));
+            JsonArray views = new JsonArray();
+            page(l, r).forEach(c -> views.add(coupon(s, c.getAsJsonObject())));
+            JsonObject o = ok("couponList", views);
+            o.addProperty("count", l.size());
+            return o;
+        }));
+        // A coupon's detail with the user's own copy of it (if drawn) and the goods it can buy.
+        s.routes.put("/coupon/findConponById", r -> withUser(r, u -> {
+            // a live room's coupon (its envelope) or one a user holds
+            JsonObject offer = s.one("liveCoupons", "id", r.get("couponId"));
+            List<JsonObject> copies = s.find("coupons", c -> r.uid().equals(str(c, "uid"))
+                    && (r.get("couponId").equals(str(c, "couponId")) || r.get("couponId").equals(str(c, "offerId"))));
+            JsonObject mine = copies.isEmpty() ? null : copies.get(copies.size() - 1);
+            if (offer == null && mine == null) {
+                return err(40004, "优惠券不存在");
+            }
+            JsonObject info = offer != null ? offer.deepCopy() : coupon(s, mine);
+            info.addProperty("couponId", r.get("couponId"));
+            info.addProperty("commodityScope", "all");
+            info.addProperty("commidityType", 1);
+            if (offer == null) {
+                info.addProperty("limitPerPerson", 1);
+                info.addProperty("rest", 0);
+            } else {
+                info.addProperty("rest", offer.get("totalNum").getAsInt() - offer.get("totalDrawCouponCount").getAsInt()
+                        - offer.get("receivingCardinality").getAsInt());
+            }
+            info.addProperty("drawCouponCount", copies.size());
+            info.addProperty("isDraw", mine == null ? "0" : "1");
+            info.addProperty("myCouponId", mine == null ? "" : str(mine, "couponId"));
+            info.addProperty("mystate", mine == null ? "" : couponState(s, mine));
+            JsonArray goods = new JsonArray();
+            for (JsonObject g : s.find("goods", g -> true)) {
+                JsonObject v = new JsonObject();
+                v.addProperty("id", str(g, "id"));
+                v.addProperty("commodityTitle", str(g, "title"));
+                v.addProperty("courseName", str(g, "courseName"));
+                v.addProperty("cover", str(g, "coverUrl"));
+                v.addProperty("price", str(g, "price"));
+                v.addProperty("needMoney", str(info, "needMoney"));
+                v.addProperty("favorablePrice", UserCentre.money(Math.max(0, parse(str(g, "price")) - parse(str(info, "discountMoney")))));
+                goods.add(v);
+            }
+            info.add("list", goods);
+            return ok("couponInfo", info);
+        }));
+        // Claiming a live room's coupon (its red envelope): the user gets an own copy while the envelope
+        // runs, has coupons left and the user is under the per-person limit.
+        s.routes.put("/coupon/drawCoupon", r -> withUser(r, u -> {
+            JsonObject offer = s.one("liveCoupons", "id", r.get("couponId"));
+            if (offer == null || time(str(offer, "starttime")) > s.now() || time(str(offer, "endtime")) <= s.now()) {
+                return err(40006, "活动已结束");
+            }
+            long drawn = s.find("coupons", c -> r.uid().equals(str(c, "uid")) && str(offer, "id").equals(str(c, "offerId"))).size();
+            if (offer.get("totalNum").getAsInt() - offer.get("totalDrawCouponCount").getAsInt()
+                    - offer.get("receivingCardinality").getAsInt() <= 0 || drawn >= offer.get("limitPerPerson").getAsInt()) {
+                return err(40007, "红包已抢完");
+            }
+            JsonObject c = new JsonObject();
+            c.addProperty("couponId", s.newId());
+            c.addProperty("offerId", str(offer, "id"));
+            c.addProperty("uid", r.uid());
+            c.addProperty("title", str(offer, "title"));
+            c.addProperty("couponType", str(offer, "couponType"));
+            c.addProperty("price", str(offer, "discountMoney"));
+            c.addProperty("minPrice", str(offer, "needMoney"));
+            c.addProperty("used", "0");
+            c.addProperty("start", time(str(offer, "starttime")));
+            c.addProperty("expire", time(str(offer, "endtime")));
+            s.coll("coupons").add(c);
+            offer.addProperty("totalDrawCouponCount", offer.get("totalDrawCouponCount").getAsInt() + 1);
+            return ok("couponId", new JsonPrimitive(str(c, "couponId")));
+        }));
         s.routes.put("/userInfo/getUserReceiveinfoList", r -> withUser(r, u -> ok("list", arr(s.where("addresses", "uid", r.uid())))));
         Function<BackendServer.Req, JsonObject> saveAddress = r -> withUser(r, u -> {
             String id = r.get("id");
@@ -261,6 +348,51 @@ final class Shop {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    static long time(String v) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(v).getTime();
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
+
+    /** Prices an unpaid order with the coupon the payment page sends, when the holder may use it on this price. */
+    static void applyCoupon(BackendServer s, JsonObject order, BackendServer.Req r) {
+        if (!order.has("listPrice")) {
+            order.addProperty("listPrice", str(order, "price"));
+        }
+        double list = parse(str(order, "listPrice"));
+        JsonObject c = r.get("couponId").isEmpty() ? null : s.find("coupons", x -> r.uid().equals(str(x, "uid"))
+                && r.get("couponId").equals(str(x, "couponId"))).stream().findFirst().orElse(null);
+        boolean usable = c != null && "0".equals(couponState(s, c)) && list >= parse(str(c, "minPrice"));
+        // couponType 1 is a discount rate (0.85 = 8.5折), otherwise a sum off
+        double off = !usable ? 0 : "1".equals(str(c, "couponType")) ? list * (1 - parse(str(c, "price"))) : parse(str(c, "price"));
+        order.addProperty("price", UserCentre.money(Math.max(0, list - off)));
+        order.addProperty("couponId", usable ? str(c, "couponId") : "");
+    }
+
+    static String couponState(BackendServer s, JsonObject c) {
+        return "1".equals(str(c, "used")) ? "1" : parse(str(c, "expire")) <= s.now() ? "2" : "0";
+    }
+
+    /** A stored coupon in the app's coupon shape: couponType 2 takes discountMoney off at needMoney or more, 1 is a rate. */
+    static JsonObject coupon(BackendServer s, JsonObject c) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        JsonObject v = new JsonObject();
+        v.addProperty("couponId", str(c, "couponId"));
+        v.addProperty("id", str(c, "couponId"));
+        v.addProperty("title", str(c, "title"));
+        v.addProperty("couponType", "1".equals(str(c, "couponType")) ? "1" : "2");
+        v.addProperty("discountMoney", str(c, "price"));
+        v.addProperty("needMoney", str(c, "minPrice"));
+        v.addProperty("rulesOfUse", parse(str(c, "minPrice")) > 0 ? "2" : "1");
+        v.addProperty("starttime", c.has("start") ? f.format(new Date((long) parse(str(c, "start")))) : "");
+        v.addProperty("endtime", f.format(new Date((long) parse(str(c, "expire")))));
+        v.addProperty("status", couponState(s, c));
+        v.addProperty("cType", "0");
+        return v;
     }
 
     static JsonObject favourite(BackendServer s, String uid, String goodsId) {
@@ -306,24 +438,29 @@ final class Shop {
         return "5".equals(state) ? "3" : "4".equals(state) ? "2" : "1";
     }
 
-    /** A paid order gives its buyer the goods' course for the goods' number of valid days. */
+    /** A paid order uses up the coupon it was priced with and gives its buyer each goods' course for the goods' number of valid days. */
     static void grant(BackendServer s, JsonObject order) {
-        JsonObject g = s.one("goods", "id", str(order, "commodityId"));
-        JsonObject e = new JsonObject();
-        e.addProperty("id", s.newId());
-        e.addProperty("uid", str(order, "uid"));
-        e.addProperty("orderid", str(order, "orderid"));
-        e.addProperty("courseId", str(g, "courseId"));
-        e.addProperty("courseName", str(g, "courseName"));
-        e.addProperty("categoryId", str(g, "categoryId"));
-        e.addProperty("title", str(g, "title"));
-        e.addProperty("cover", str(g, "coverUrl"));
-        e.addProperty("banxing", str(g, "banxing"));
-        e.addProperty("needAgreement", str(g, "needAgreement"));
-        e.addProperty("agreementSigned", "0");
-        e.addProperty("frozen", "0");
-        long days = g.has("validDays") ? g.get("validDays").getAsLong() : 365;
-        e.addProperty("expire", s.now() + days * 86400000L);
-        s.coll("entitlements").add(e);
+        s.find("coupons", c -> str(order, "uid").equals(str(c, "uid")) && !str(order, "couponId").isEmpty()
+                && str(order, "couponId").equals(str(c, "couponId"))).forEach(c -> c.addProperty("used", "1"));
+        String ids = str(order, "commodityIds");
+        for (String id : (ids.isEmpty() ? str(order, "commodityId") : ids).split(",")) {
+            JsonObject g = s.one("goods", "id", id);
+            JsonObject e = new JsonObject();
+            e.addProperty("id", s.newId());
+            e.addProperty("uid", str(order, "uid"));
+            e.addProperty("orderid", str(order, "orderid"));
+            e.addProperty("courseId", str(g, "courseId"));
+            e.addProperty("courseName", str(g, "courseName"));
+            e.addProperty("categoryId", str(g, "categoryId"));
+            e.addProperty("title", str(g, "title"));
+            e.addProperty("cover", str(g, "coverUrl"));
+            e.addProperty("banxing", str(g, "banxing"));
+            e.addProperty("needAgreement", str(g, "needAgreement"));
+            e.addProperty("agreementSigned", "0");
+            e.addProperty("frozen", "0");
+            long days = g.has("validDays") ? g.get("validDays").getAsLong() : 365;
+            e.addProperty("expire", s.now() + days * 86400000L);
+            s.coll("entitlements").add(e);
+        }
     }
 }

@@ -189,6 +189,18 @@ final class UserCentre {
                 list.add(d);
             }
             o.add("list", list);
+            // the user's own order of the activity's goods: -1 none, 0 deposit due, 1 deposit paid (the rest due)
+            JsonObject mine = null;
+            for (JsonObject x : depositOrders(s, a)) {
+                if (r.uid().equals(str(x, "uid")) && (mine == null || !"1".equals(str(mine, "status")))) {
+                    mine = x;
+                }
+            }
+            o.addProperty("zyOrderState", mine == null ? "-1" : "1".equals(str(mine, "status")) ? "1" : "0");
+            o.addProperty("orderGuid", mine == null ? "" : str(mine, "orderguid"));
+            // how many users have paid the deposit
+            o.addProperty("number", String.valueOf(depositOrders(s, a).stream().filter(x -> "1".equals(str(x, "status")))
+                    .map(x -> str(x, "uid")).distinct().count()));
             return o;
         }));
 
@@ -289,6 +301,13 @@ final class UserCentre {
         String t = s.tokens.get(r.get("token"));
         String[] parts = t == null ? null : t.split(":", -1);
         return parts != null && parts.length == 4 && "kaoqi".equals(parts[0]) && r.uid().equals(parts[1]) ? parts : null;
+    }
+
+    /** All users' orders of a deposit activity's goods. */
+    static List<JsonObject> depositOrders(BackendServer s, JsonObject act) {
+        List<String> ids = new java.util.ArrayList<>();
+        act.getAsJsonArray("commodityIds").forEach(id -> ids.add(id.getAsString()));
+        return s.find("orders", o -> ids.contains(str(o, "commodityId")));
     }
 
     static int restDraws(BackendServer s, JsonObject draw, String uid) {

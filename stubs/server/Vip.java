@@ -1,14 +1,17 @@
 // Part of the backend stand-in (see BackendServer): the VIP centre (a course's member goods, their
-// price tiers and rights) and the deposit figures of presale orders.
+// price tiers and rights), module goods (pre-exam papers ...) and the deposit figures of presale orders.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import static server.BackendServer.arr;
+import static server.BackendServer.err;
 import static server.BackendServer.ok;
 import static server.BackendServer.str;
 import static server.Routes.firstOf;
@@ -69,6 +72,36 @@ final class Vip {
             o.addProperty("isBuy", bought(s, r.uid(), tiers(s, course)) ? "1" : "0");
             return o;
         }));
+        // Module goods of a course (考前押题 6, 高频 20/21 ...); module may list several ids.
+        s.routes.put("/commodity/getMembersByModule", r -> {
+            List<String> modules = Arrays.asList(r.get("module").split(","));
+            return services(s, r, moduleGoods(s, r, g -> modules.contains(str(g, "module"))));
+        });
+        // The duration choices of one node (the goods sharing its parentId).
+        s.routes.put("/commodity/getMembersByChildid", r -> {
+            JsonObject child = s.one("goods", "id", r.get("childId"));
+            String parent = child == null ? "" : str(child, "parentId");
+            return services(s, r, s.find("goods", g -> !parent.isEmpty() && parent.equals(str(g, "parentId"))));
+        });
+        // One unpaid order for every node of the module not bought yet, at the chosen duration.
+        s.routes.put("/order/buyAllNotBuy", r -> withUser(r, u -> {
+            List<JsonObject> l = moduleGoods(s, r, g -> r.get("module").equals(str(g, "module"))
+                    && r.get("ExpirationDate").equals(str(g, "expirationDate")) && !paid(s, r.uid(), str(g, "id")));
+            if (l.isEmpty()) {
+                return err(40004, "没有未购买的课时");
+            }
+            BackendServer.Req one = new BackendServer.Req("/order/buymember");
+            one.p.putAll(r.p);
+            one.p.put("memberSystemid", str(l.get(0), "id"));
+            one.user = r.user;
+            JsonObject o = s.routes.get("/order/buymember").apply(one);
+            JsonObject order = s.one("orders", "orderid", str(o, "orderid"));
+            String total = UserCentre.money(l.stream().mapToDouble(g -> Shop.parse(str(g, "price"))).sum());
+            order.addProperty("price", total);
+            order.addProperty("commodityIds", String.join(",", l.stream().map(g -> str(g, "id")).toArray(String[]::new)));
+            o.addProperty("orderprice", total);
+            return o;
+        }));
         // 限时特惠: the time-limited goods of an exam category.
         s.routes.put("/index/getIndexDataTwo", r -> ok("commodityList", arr(s.find("goods", g -> "1".equals(str(g, "isActivity"))
                 && r.get("categoryId").equals(str(g, "categoryId"))))));
@@ -97,6 +130,43 @@ final class Vip {
             }
             return o;
         });
+    }
+
+    static List<JsonObject> moduleGoods(BackendServer s, BackendServer.Req r, Predicate<JsonObject> test) {
+        String course = firstOf(r, "courseid", "courseId");
+        return s.find("goods", g -> course.equals(str(g, "courseId")) && !str(g, "module").isEmpty() && test.test(g));
+    }
+
+    /** The purchase choices (SelectServices): each with its end date and the module's nodes not bought yet. */
+    static JsonObject services(BackendServer s, BackendServer.Req r, List<JsonObject> goods) {
+        JsonArray l = new JsonArray();
+        for (JsonObject g : goods) {
+            List<JsonObject> rest = moduleGoods(s, r, x -> str(g, "module").equals(str(x, "module")) && !str(g, "parentId").equals(str(x, "parentId"))
+                    && str(g, "expirationDate").equals(str(x, "expirationDate")) && !paid(s, r.uid(), str(x, "id")));
+            JsonObject v = new JsonObject();
+            for (String k : new String[]{"title", "price", "costPrice", "coverUrl", "expirationDate", "isActivity", "parentId"}) {
+                v.addProperty(k, str(g, k));
+            }
+            v.addProperty("memberSystemid", str(g, "id"));
+            v.addProperty("endtime", new java.text.SimpleDateFormat("yyyy-MM-dd").format(s.now() + g.get("validDays").getAsLong() * 86400000L));
+            v.addProperty("commissionProportion", "0");
+            v.addProperty("isShowFree", "0");
+            v.addProperty("isJoinExtension", "0");
+            v.addProperty("notBuyCount", rest.size());
+            v.addProperty("notBuyPrice", rest.stream().mapToDouble(x -> Shop.parse(str(x, "price"))).sum() + Shop.parse(str(g, "price")));
+            v.addProperty("buyAllDiscount", 1);
+            l.add(v);
+        }
+        JsonObject course = s.one("courses", "id", firstOf(r, "courseid", "courseId"));
+        JsonObject o = ok("list", l);
+        o.addProperty("courseName", course == null ? "" : str(course, "title"));
+        return o;
+    }
+
+    /** Whether uid has a paid order holding the goods. */
+    static boolean paid(BackendServer s, String uid, String goodsId) {
+        return !s.find("orders", o -> uid.equals(str(o, "uid")) && "1".equals(str(o, "status"))
+                && Arrays.asList(str(o, "commodityIds").split(",")).contains(goodsId)).isEmpty();
     }
 
     static List<JsonObject> tiers(BackendServer s, String courseId) {

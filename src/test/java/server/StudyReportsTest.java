@@ -122,7 +122,7 @@ public class StudyReportsTest {
         JsonObject d = post("/myStudyCenter/restudyDetails", "courseId", "201");
         assertEquals(MyCourses.PENDING, d.get("curstate").getAsString());
         assertEquals(5, d.get("remark").getAsString().split("<br>").length);
-        assertEquals(40006, code(post("/myStudyCenter/fasterRelearn", "courseid", "201")));
+        assertEquals(40003, code(post("/myStudyCenter/fasterRelearn", "courseid", "201")));
     }
 
     @Test

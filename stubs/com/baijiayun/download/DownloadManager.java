@@ -84,7 +84,7 @@ public class DownloadManager {
     public Observable<DownloadTask> newPlaybackDownloadTask(String title, long roomId, long sessionId, String token,
                                                             String extraInfo, int version) {
         return newTask(DownloadType.Playback, title, 0, roomId, sessionId, token, extraInfo,
-                "/vod/playback/" + roomId + "/" + sessionId, "playback_" + roomId + "_" + sessionId + ".mp4");
+                "/vod/playback", "playback_" + roomId + "_" + sessionId + ".mp4");
     }
 
     /** Stops the task, deletes its file and forgets it; a null task is ignored. */

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baijiahulian.common.networkv2.HttpException;
+import com.baijiayun.BJYPlayerSDK;
 import com.baijiayun.download.constant.DownloadType;
 import com.baijiayun.download.constant.TaskStatus;
 
@@ -119,9 +120,15 @@ public class DownloadTask {
             if (videoModel.url == null) {
                 throw new HttpException("no video service address for " + videoModel.title);
             }
+            // A playback's media is the one the service's playback record names.
+            String url = videoModel.type == DownloadType.Playback ? BJYPlayerSDK.playbackUrl(videoModel.roomId,
+                    videoModel.sessionId, videoModel.videoToken, null) : videoModel.url;
+            if (url == null) {
+                throw new HttpException("no playback media for " + videoModel.title);
+            }
             file.getParentFile().mkdirs();
             long have = file.exists() ? file.length() : 0;
-            connection = (HttpURLConnection) new URL(videoModel.url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             if (have > 0) {
                 connection.setRequestProperty("Range", "bytes=" + have + "-");
             }

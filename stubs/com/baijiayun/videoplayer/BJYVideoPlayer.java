@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 public class BJYVideoPlayer implements IBJYVideoPlayer {
     /** Last positions (ms) by source, for break-point play. */
@@ -106,9 +107,9 @@ public class BJYVideoPlayer implements IBJYVideoPlayer {
         prepare(BJYPlayerSDK.serviceUrl("/vod/video/" + videoId, token, definition));
     }
 
-    /** The video of a playback room, from the video service. */
-    public void setupPlaybackVideo(long roomId, long sessionId, String token) {
-        prepare(BJYPlayerSDK.serviceUrl("/vod/playback/" + roomId + "/" + sessionId, token, definition));
+    /** The video of a playback room: the media the video service's playback record names. */
+    public void setupPlaybackVideo(final long roomId, final long sessionId, final String token) {
+        prepare(() -> BJYPlayerSDK.playbackUrl(roomId, sessionId, token, definition));
     }
 
     @Override
@@ -202,21 +203,28 @@ public class BJYVideoPlayer implements IBJYVideoPlayer {
         status = PlayerStatus.STATE_IDLE;
     }
 
-    /** Reads the duration off the main thread, then reports prepared and starts playing. */
     private void prepare(final String newSource) {
+        prepare(() -> newSource);
+    }
+
+    /** Finds the media and reads its duration off the main thread, then reports prepared and starts playing. */
+    private void prepare(final Callable<String> media) {
         handler.removeCallbacks(tick);
         rememberPosition();
         final int myGeneration = ++generation;
-        source = newSource;
+        source = null;
         durationMs = 0;
         positionMs = 0;
         setStatus(PlayerStatus.STATE_INITIALIZED);
-        if (newSource == null) {
-            setStatus(PlayerStatus.STATE_ERROR);
-            return;
-        }
         new Thread(() -> {
-            final int duration = readDurationMs(newSource);
+            String found;
+            try {
+                found = media.call();
+            } catch (Exception e) {
+                found = null;
+            }
+            final String newSource = found;
+            final int duration = newSource == null ? -1 : readDurationMs(newSource);
             handler.post(() -> {
                 if (myGeneration != generation) {
                     return;
@@ -225,6 +233,7 @@ public class BJYVideoPlayer implements IBJYVideoPlayer {
                     setStatus(PlayerStatus.STATE_ERROR);
                     return;
                 }
+                source = newSource;
                 durationMs = duration;
                 Integer breakPoint = breakPointPlay ? BREAK_POINTS.get(newSource) : null;
                 int start = startPositionMs >= 0 ? startPositionMs : breakPoint != null ? breakPoint : 0;

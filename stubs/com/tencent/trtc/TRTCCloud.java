@@ -1,6 +1,9 @@
 // Stand-in for the Tencent TRTC SDK's TRTCCloud. No media server or camera is reachable here:
 // the stand-in keeps the room state (entered, role, volumes, mute flags) and reports room events
-// to the listener on the main thread; no audio or video flows.
+// to the listener on the main thread. Clouds in one room (the numeric id, or for id -1 the
+// businessInfo's strGroupId) see each other: an anchor's entry, and the first frame of a remote
+// view that shows, unmuted, an anchor sending video (a preview that is not muted), sized by the
+// sender's encoder resolution. No pixels flow.
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -14,12 +17,25 @@ import com.tencent.liteav.beauty.TXBeautyManager;
 import com.tencent.liteav.device.TXDeviceManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class TRTCCloud {
     private static TRTCCloud instance;
     private static int logLevel;
+    /** Resolution code -> width, height (landscape) of the TRTC encoder resolutions. */
+    private static final int[] SIZES = {1, 120, 120, 3, 160, 160, 5, 270, 270, 7, 480, 480, 50, 160, 120,
+            52, 240, 180, 54, 280, 210, 56, 320, 240, 58, 400, 300, 60, 480, 360, 62, 640, 480, 64, 960, 720,
+            100, 160, 90, 102, 256, 144, 104, 320, 180, 106, 480, 270, 108, 640, 360, 110, 960, 540,
+            112, 1280, 720, 114, 1920, 1080};
+    private static final Map<String, List<TRTCCloud>> rooms = new HashMap<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final TXBeautyManager beautyManager = new TXBeautyManager();
@@ -38,6 +54,10 @@ public class TRTCCloud {
     private boolean allRemoteVideoMuted;
     private TXCloudVideoView localView;
     private TRTCCloudDef.TRTCVideoEncParam encParam;
+    private String roomKey;
+    private final Map<String, Integer> remoteStreamTypes = new HashMap<>();
+    private final Map<String, Boolean> remoteVideoMuted = new HashMap<>();
+    private final Set<String> framesShown = new HashSet<>();
 
     public static String getSDKVersion() {
         return "stand-in";
@@ -75,14 +95,101 @@ public class TRTCCloud {
                 listener.onEnterRoom(SystemClock.elapsedRealtime() - start);
             }
         });
+        String key = String.valueOf(params.roomId);
+        if (params.roomId == -1 && params.businessInfo != null) {
+            JsonObject info = new JsonParser().parse(params.businessInfo).getAsJsonObject();
+            key = info.has("strGroupId") ? info.get("strGroupId").getAsString() : "";
+        }
+        synchronized (rooms) {
+            roomKey = key;
+            for (TRTCCloud other : members()) {
+                other.meet(this);
+                meet(other);
+            }
+            rooms.computeIfAbsent(key, k -> new ArrayList<>()).add(this);
+        }
+    }
+
+    private List<TRTCCloud> members() {
+        List<TRTCCloud> list = new ArrayList<>(rooms.getOrDefault(roomKey, new ArrayList<>()));
+        list.remove(this);
+        return list;
+    }
+
+    /** Tells this cloud that an anchor entered its room; its video shows in a waiting remote view. */
+    private void meet(TRTCCloud other) {
+        if (other.role != TRTCCloudDef.TRTCRoleAnchor) {
+            return;
+        }
+        final String uid = other.room.userId;
+        mainHandler.post(() -> {
+            if (listener != null) {
+                listener.onRemoteUserEnterRoom(uid);
+            }
+        });
+        showFrames();
+    }
+
+    private boolean sendsVideo() {
+        return role == TRTCCloudDef.TRTCRoleAnchor && localView != null && !localVideoMuted;
+    }
+
+    /** Re-announces this cloud's video to the others of its room after a change. */
+    private void publishVideo(boolean before) {
+        synchronized (rooms) {
+            if (room != null && before != sendsVideo()) {
+                for (TRTCCloud other : members()) {
+                    other.framesShown.remove(room.userId);
+                    other.showFrames();
+                }
+            }
+        }
+    }
+
+    /** A remote view shows its first frame once the sender sends video that this cloud receives. */
+    private void showFrames() {
+        synchronized (rooms) {
+            for (TRTCCloud sender : members()) {
+                final String uid = sender.room.userId;
+                Boolean muted = remoteVideoMuted.get(uid);
+                if (!sender.sendsVideo() || !remoteStreamTypes.containsKey(uid) || framesShown.contains(uid)
+                        || (muted == null ? allRemoteVideoMuted : muted)) {
+                    continue;
+                }
+                framesShown.add(uid);
+                final int type = remoteStreamTypes.get(uid);
+                int code = sender.encParam == null ? 108 : sender.encParam.videoResolution;
+                int i = 0;
+                while (i < SIZES.length - 3 && SIZES[i] != code) {
+                    i += 3;
+                }
+                boolean portrait = sender.encParam != null
+                        && sender.encParam.videoResolutionMode == TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
+                final int width = SIZES[portrait ? i + 2 : i + 1];
+                final int height = SIZES[portrait ? i + 1 : i + 2];
+                mainHandler.post(() -> {
+                    if (listener != null) {
+                        listener.onFirstVideoFrame(uid, type, width, height);
+                    }
+                });
+            }
+        }
     }
 
     public void exitRoom() {
         if (room == null) {
             return;
         }
+        synchronized (rooms) {
+            rooms.get(roomKey).remove(this);
+            for (TRTCCloud other : members()) {
+                other.framesShown.remove(room.userId);
+            }
+        }
         room = null;
         remoteViews.clear();
+        remoteStreamTypes.clear();
+        framesShown.clear();
         localView = null;
         localAudio = false;
         mainHandler.post(() -> {
@@ -142,7 +249,9 @@ public class TRTCCloud {
     }
 
     public void muteLocalVideo(boolean mute) {
+        boolean before = sendsVideo();
         localVideoMuted = mute;
+        publishVideo(before);
     }
 
     public void muteAllRemoteAudio(boolean mute) {
@@ -151,23 +260,33 @@ public class TRTCCloud {
 
     public void muteAllRemoteVideoStreams(boolean mute) {
         allRemoteVideoMuted = mute;
+        remoteVideoMuted.clear();
+        showFrames();
     }
 
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
+        boolean before = sendsVideo();
         localView = view;
         deviceManager.switchCamera(frontCamera);
+        publishVideo(before);
     }
 
     public void stopLocalPreview() {
+        boolean before = sendsVideo();
         localView = null;
+        publishVideo(before);
     }
 
     public void startRemoteView(String userId, int streamType, TXCloudVideoView view) {
         remoteViews.put(userId, view);
+        remoteStreamTypes.put(userId, streamType);
+        showFrames();
     }
 
     public void stopRemoteView(String userId) {
         remoteViews.remove(userId);
+        remoteStreamTypes.remove(userId);
+        framesShown.remove(userId);
     }
 
     public void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
@@ -252,6 +371,8 @@ public class TRTCCloud {
     }
 
     public void muteRemoteVideoStream(String userId, boolean mute) {
+        remoteVideoMuted.put(userId, mute);
+        showFrames();
     }
 
     public void setRemoteAudioVolume(String userId, int volume) {

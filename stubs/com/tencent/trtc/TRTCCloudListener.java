@@ -15,6 +15,13 @@ public abstract class TRTCCloudListener {
     public void onSwitchRole(int errCode, String errMsg) {
     }
 
+    public void onRemoteUserEnterRoom(String userId) {
+    }
+
+    /** The first frame of a remote user's video shown in a remote view. */
+    public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
+    }
+
     public interface TRTCSnapshotListener {
         /** bitmap is null when there is no video to capture. */
         void onSnapshotComplete(Bitmap bitmap);

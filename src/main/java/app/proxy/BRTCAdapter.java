@@ -1141,6 +1141,11 @@ public class BRTCAdapter implements RtcEngine2 {
 		}
 
 		@Override
+		public void onEnterRoom(long elapsed) {
+			if (listener != null) listener.onEnterRoom(elapsed);
+		}
+
+		@Override
 		public void onFirstVideoFrame(String s, int i, int i1, int i2) {
 			if(listener != null) {
 				listener.onFirstVideoFrame(s, i, i1, i2);

@@ -60,6 +60,8 @@ public class EnterRoomParams extends ConnectParams {
         super(params.appId, params.room, params.user, params.sign, params.role);
         this.roomId = params.room;
         this.userId = params.user;
+        // The TRTC engine names its room by this group (businessInfo's strGroupId).
+        this.groupId = params.room;
     }
 
     public int scenario;

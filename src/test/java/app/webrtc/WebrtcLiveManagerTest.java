@@ -12,9 +12,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.webrtc.IceCandidate;
+import org.webrtc.MediaConstraints;
+import org.webrtc.MediaStream;
+import org.webrtc.PeerConnection;
+import org.webrtc.PeerConnectionFactory;
+import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The single-peer WebRTC manager over the org.webrtc stand-in: camera, offer, answer, ICE, remote view. */
+/** The single-peer WebRTC manager over the org.webrtc stand-in: camera, offer, a second participant's answer, ICE. */
 @RunWith(RobolectricTestRunner.class)
 public class WebrtcLiveManagerTest {
     private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
@@ -71,14 +79,42 @@ public class WebrtcLiveManagerTest {
         assertEquals("peer1", candidate[1]);
         assertTrue(((String) candidate[4]).startsWith("candidate:"));
 
-        // The peer's answer and a candidate of its own connect the call.
-        manager.sendRemoteSdp(new SessionDescription(SessionDescription.Type.ANSWER,
-                "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=mid:audio\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=mid:video\r\n"));
-        manager.addRemoteIceCandidate(new IceCandidate("audio", 0, "candidate:1 1 udp 2122260223 127.0.0.1 6000 typ host"));
+        // peer1 is a second participant on its own peer connection: it publishes a camera track and
+        // answers our offer; the test carries the signalling (SDP and candidates) both ways.
+        PeerConnectionFactory factory = new PeerConnectionFactory(new PeerConnectionFactory.Options());
+        MediaStream peerStream = factory.createLocalMediaStream("peer1");
+        peerStream.addTrack(factory.createVideoTrack("peer1v0", null));
+        List<MediaStream> received = new CopyOnWriteArrayList<>();
+        List<PeerConnection.IceConnectionState> states = new CopyOnWriteArrayList<>();
+        PeerConnection peer = factory.createPeerConnection(new ArrayList<>(), new MediaConstraints(), new PeerConnection.Observer() {
+            @Override public void onIceConnectionChange(PeerConnection.IceConnectionState state) { states.add(state); }
+            @Override public void onIceCandidate(IceCandidate c) { manager.addRemoteIceCandidate(c); }
+            @Override public void onAddStream(MediaStream stream) { received.add(stream); }
+        });
+        peer.addStream(peerStream);
+        peer.setRemoteDescription(onCreated(null), new SessionDescription(SessionDescription.Type.OFFER, (String) offer[3]));
+        peer.createAnswer(onCreated(answer -> {
+            peer.setLocalDescription(onCreated(null), answer);
+            manager.sendRemoteSdp(answer);
+        }), new MediaConstraints());
+        peer.addIceCandidate(new IceCandidate((String) candidate[2], (Integer) candidate[3], (String) candidate[4]));
+        // Our side connects to peer1's stream; peer1 got our audio and video.
         assertEquals("", next("remoteStreamSuccess")[1]);
+        assertTrue(states.contains(PeerConnection.IceConnectionState.CONNECTED));
+        assertEquals(1, received.get(0).audioTracks.size());
+        assertEquals(1, received.get(0).videoTracks.size());
 
         assertTrue(manager.switchCamera());
         manager.destroy();
+    }
+
+    /** An SdpObserver that hands a created description on. */
+    private static SdpObserver onCreated(Consumer<SessionDescription> then) {
+        return new SdpObserver() {
+            @Override public void onCreateSuccess(SessionDescription sdp) { then.accept(sdp); }
+            @Override public void onSetSuccess() { }
+            @Override public void onCreateFailure(String error) { throw new AssertionError(error); }
+        };
     }
 
     private class Recorder implements CCStreamCallback {

@@ -6,7 +6,9 @@ import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
+import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
 
 import org.junit.After;
@@ -32,9 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The RTC stack through its public entry (RtcEngine2) against the backend stand-in's room-token
- * service. The native RTC libraries are absent on the JVM: Robolectric instruments the Vloud SDK
- * package so its native methods answer nothing (0 / null) instead of failing to link; the TRTC
- * engine calls VloudClient.init too, and the Vloud engine itself can't start without a native client.
+ * service and the TRTC stand-in. The native RTC libraries are absent on the JVM: Robolectric
+ * instruments the Vloud SDK package so its native methods answer nothing (0 / null) instead of
+ * failing to link; the TRTC engine calls VloudClient.init too, and the Vloud engine itself can't
+ * start without a native client.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "org.jaltavia.webrtc.sdk")
@@ -73,9 +76,13 @@ public class RtcEngine2Test {
         f.setInt(null, mode);
     }
 
-    /** Token mode 1: the TRTC engine joins, publishes camera and microphone, and leaves. */
+    /**
+     * Token mode 1: the TRTC engine joins, publishes camera and microphone, and shows a second
+     * participant of the same room (another device's TRTC cloud) whose first frame reaches the
+     * app's listener; the other device sees our video too. Then it leaves.
+     */
     @Test
-    public void trtcJoinPublishLeave() throws Exception {
+    public void trtcJoinPublishSeeRemoteLeave() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         RtcEngine2 rtc = RtcEngine2.getInstance(ctx);
         rtc.setListener(listener);
@@ -95,6 +102,40 @@ public class RtcEngine2Test {
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof SurfaceView);
 
+        // A second participant enters room 1001 (TRTC names it by group) and sends its camera.
+        List<String> seen = new CopyOnWriteArrayList<>();
+        TRTCCloud other = new TRTCCloud();
+        other.setListener(new TRTCCloudListener() {
+            @Override
+            public void onRemoteUserEnterRoom(String userId) {
+                seen.add("entered " + userId);
+            }
+
+            @Override
+            public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
+                seen.add("first frame " + userId);
+            }
+        });
+        TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
+        params.userId = "u2";
+        params.roomId = -1;
+        params.role = TRTCCloudDef.TRTCRoleAnchor;
+        params.businessInfo = "{\"strGroupId\":\"1001\"}";
+        other.enterRoom(params, 1);
+        other.startLocalPreview(true, new TXCloudVideoView(new SurfaceView(ctx)));
+        other.startRemoteView("u1", TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, new TXCloudVideoView(new SurfaceView(ctx)));
+        waitFor(() -> seen.contains("first frame u1"));
+        assertTrue(seen.toString(), seen.contains("entered u1"));
+
+        // Remote video starts muted: the view shows the first frame once the app unmutes u2.
+        TextureRenderView remote = new TextureRenderView(ctx);
+        rtc.startRemoteView("u2", StreamType.BRTCVideoStreamTypeBig, remote);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.toString(), events.isEmpty());
+        rtc.muteRemoteVideo("u2", false);
+        waitFor(() -> events.contains("first frame u2"));
+        assertEquals(1, events.size());
+
         // The cloud reports leaving only for a room it had entered.
         List<Integer> exits = new CopyOnWriteArrayList<>();
         TRTCCloud.sharedInstance(ctx).setListener(new TRTCCloudListener() {
@@ -106,9 +147,7 @@ public class RtcEngine2Test {
         rtc.leaveRoom();
         waitFor(() -> exits.size() == 1);
         assertEquals(0, (int) exits.get(0));
-        // TrtcEngineAdapter keeps no app listener (its setListener and TRTC listener are empty),
-        // so no remote first frame or room event reaches the app through TRTC.
-        assertTrue(events.toString(), events.isEmpty());
+        other.exitRoom();
     }
 
     /** Token mode 0 picks the Vloud (WebRTC) engine, which has no native client here: the join fails. */

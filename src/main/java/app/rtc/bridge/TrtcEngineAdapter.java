@@ -50,6 +50,7 @@ public class TrtcEngineAdapter extends BaseEngine {
 
     private TrtcEngine engine;
     private RtcListener listener;
+    private RtcEventListener eventListener;
     /**
      * Holds the local user's slot as well as remote ones, keyed by user id.
      */
@@ -190,7 +191,7 @@ public class TrtcEngineAdapter extends BaseEngine {
 
     @Override
     public void setListener(RtcEventListener listener) {
-
+        eventListener = listener;
     }
 
     @Override
@@ -527,7 +528,20 @@ public class TrtcEngineAdapter extends BaseEngine {
     }
 
     public class RtcListener extends TRTCCloudListener {
+        @Override
+        public void onEnterRoom(long elapsed) {
+            if (eventListener != null) eventListener.onEnterRoom(elapsed);
+        }
 
+        @Override
+        public void onRemoteUserEnterRoom(String uid) {
+            remoteStreams.put(uid, new StreamSlot(uid, uid));
+        }
+
+        @Override
+        public void onFirstVideoFrame(String uid, int streamType, int width, int height) {
+            if (eventListener != null) eventListener.onFirstVideoFrame(uid, streamType, width, height);
+        }
     }
 
     private void bindRenderView(BaseVideoView renderView){

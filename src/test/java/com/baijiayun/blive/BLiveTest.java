@@ -1,6 +1,7 @@
 package com.baijiayun.blive;
 
 import android.media.MediaPlayer;
+import android.view.SurfaceView;
 
 import com.baijiayun.blive.bean.LoginReq;
 import com.baijiayun.blive.bean.MixSteamAddressBean;
@@ -15,6 +16,9 @@ import com.baijiayun.blive.network.RoomServer;
 import com.baijiayun.blive.player.BLiveView;
 import com.baijiayun.blive.utils.SDKTaskQueue;
 import com.google.gson.JsonObject;
+import com.tencent.rtmp.ui.TXCloudVideoView;
+import com.tencent.trtc.TRTCCloud;
+import com.tencent.trtc.TRTCCloudDef;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -32,6 +37,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.proxy.BRTCAdapter;
+import app.proxy.TextureRenderView;
+import brtc.api.StreamType;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import server.BackendServer;
@@ -136,6 +144,45 @@ public class BLiveTest {
         again.disconnect();
     }
 
+    /**
+     * An anchor enters through the room server and then the RTC room (TRTC stand-in); a second
+     * anchor of the room sends its camera, whose first frame reaches the BLive listener once the
+     * view is unmuted. The TRTC engine calls the Vloud SDK's native init: instrumenting that package
+     * lets its native methods answer nothing instead of failing to link.
+     */
+    @Test
+    @Config(instrumentedPackages = "org.jaltavia.webrtc.sdk")
+    public void anchorEntersRtcAndSeesASecondAnchor() throws Exception {
+        String rtcApi = BRTCAdapter.rtcApiUrl;
+        BRTCAdapter.rtcApiUrl = server.url();
+        try {
+            BLive blive = BLiveImpl.Companion.sharedInstance(RuntimeEnvironment.getApplication());
+            blive.setListener(new Recorder());
+            blive.enterRoom(new BLiveDef.BLiveParams("app1", "room1", "u1", "sig1", BLiveDef.BLiveRoleType.BLiveRoleAnchor));
+            waitFor("entry", () -> seen("enter "));
+
+            TRTCCloud other = new TRTCCloud();
+            TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
+            params.userId = "a2";
+            params.roomId = -1;
+            params.role = TRTCCloudDef.TRTCRoleAnchor;
+            params.businessInfo = "{\"strGroupId\":\"room1\"}";
+            other.enterRoom(params, 1);
+            other.startLocalPreview(true, new TXCloudVideoView(new SurfaceView(RuntimeEnvironment.getApplication())));
+            shadowOf(getMainLooper()).idle();
+
+            assertEquals(null, blive.startRemoteView("a2", StreamType.BRTCVideoStreamTypeBig,
+                    new TextureRenderView(RuntimeEnvironment.getApplication())));
+            blive.muteRemoteVideoStream("a2", false);
+            waitFor("first frame", () -> seen("first frame a2"));
+            blive.exitRoom();
+            assertTrue(events.toString(), events.contains("exit 0"));
+            other.exitRoom();
+        } finally {
+            BRTCAdapter.rtcApiUrl = rtcApi;
+        }
+    }
+
     @Test
     public void aFailedStepPausesTheQueueUntilRetried() {
         List<String> log = new ArrayList<>();
@@ -191,5 +238,6 @@ public class BLiveTest {
         @Override public void onStartTranscode(String id) { events.add("start " + id); }
         @Override public void onStopTranscode(String id) { events.add("stop " + id); }
         @Override public void onError(int code, String msg, android.os.Bundle extra) { events.add("error " + code); }
+        @Override public void onFirstVideoFrame(String user, int type, int width, int height) { events.add("first frame " + user); }
     }
 }

@@ -1,8 +1,12 @@
 package com.prisavan.baijiayun.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LPError;
@@ -11,29 +15,56 @@ import com.baijiayun.livecore.listener.LPLaunchListener;
 import com.baijiayun.livecore.models.LPSignEnterRoomModel;
 import com.prisavan.App;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
+import com.prisavan.activities.AppointmentLiveActivity;
+import com.prisavan.activities.BaseActivity;
+import com.prisavan.activities.DepositActActActivity;
+import com.prisavan.activities.DepositOrderPayActivity;
+import com.prisavan.activities.DrawActivity;
 import com.prisavan.activities.LiveRooms;
+import com.prisavan.activities.MyCouponActivity;
+import com.prisavan.activities.RedEnvelopeActivity;
+import com.prisavan.activities.SingleDepositActivity;
 import com.prisavan.baijiayun.view.BJYLiveMediaController;
+import com.prisavan.bean.Account;
 import com.prisavan.bean.Chatlog;
+import com.prisavan.bean.DrawDetailBean;
+import com.prisavan.bean.MyCoupn;
+import com.prisavan.utils.ClickThrottle;
+import com.prisavan.utils.CourseOpener;
 import com.prisavan_health.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.BackendServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the BaijiaYun live room joins its room, plays the teacher, and shows the teacher's and the user's chat. */
+/**
+ * J25: the BaijiaYun live room joins its room, plays the teacher, and shows the teacher's and the user's chat;
+ * in a free (marketing) live the room's red envelopes, prize draws and deposits reach the user.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BJYLiveRoomTest {
     private BackendServer server;
-    private LiveRoom teacher;
+    private LiveRoom other;
+    private LiveRoom host;
+    private ActivityController<AppointmentLiveActivity> freeLive;
 
     @Before
     public void setUp() throws Exception {
@@ -42,9 +73,19 @@ public class BJYLiveRoomTest {
     }
 
     @After
-    public void tearDown() {
-        if (teacher != null) {
-            teacher.quitRoom();
+    public void tearDown() throws Exception {
+        // the app-wide tap guard remembers the last tap's time; each test's clock starts anew
+        java.lang.reflect.Field last = ClickThrottle.class.getDeclaredField("lastActionTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+        if (other != null) {
+            other.quitRoom();
+        }
+        if (host != null) {
+            host.quitRoom();
+        }
+        if (freeLive != null) {
+            freeLive.pause().stop().destroy();
         }
         server.stop();
     }
@@ -54,24 +95,11 @@ public class BJYLiveRoomTest {
         Intent intent = LiveRooms.open("9001");
         assertEquals(BJYLiveChatRoomActivity.class.getName(), intent.getComponent().getClassName());
         BJYLiveChatRoomActivity room = Robolectric.buildActivity(BJYLiveChatRoomActivity.class, intent).setup().get();
-        teacher = new LiveRoom(new LPSignEnterRoomModel(9001, "王老师", "teacher1", "", 0, LPConstants.LPUserType.Teacher, "sig"),
-                new LPLaunchListener() {
-                    @Override
-                    public void onLaunchSteps(int step, int totalSteps) {
-                    }
-
-                    @Override
-                    public void onLaunchError(LPError error) {
-                    }
-
-                    @Override
-                    public void onLaunchSuccess(LiveRoom liveRoom) {
-                    }
-                });
+        other = join(9001, "王老师", "teacher1", LPConstants.LPUserType.Teacher);
         BJYLiveMediaController controller = room.findViewById(R.id.videocontroller);
         Backend.waitFor(() -> controller.getPlayer() != null);
 
-        teacher.getChatVM().sendMessage("同学们好");
+        other.getChatVM().sendMessage("同学们好");
         ListView list = room.findViewById(R.id.listview);
         Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         Chatlog line = (Chatlog) list.getAdapter().getItem(0);
@@ -88,5 +116,165 @@ public class BJYLiveRoomTest {
         assertEquals("老师好", ((Chatlog) list.getAdapter().getItem(1)).getChatcontent());
         assertTrue(Backend.post(server, "/live/getchatlog", "channelnumber", "9001",
                 "sessionid", App.loadAccount(room).getSessionid()).contains("chatcontent"));
+    }
+
+    /** Another user entering room roomId through the live stand-in. */
+    private static LiveRoom join(long roomId, String name, String number, LPConstants.LPUserType type) {
+        return new LiveRoom(new LPSignEnterRoomModel(roomId, name, number, "", 0, type, "sig"), new LPLaunchListener() {
+            @Override
+            public void onLaunchSteps(int step, int totalSteps) {
+            }
+
+            @Override
+            public void onLaunchError(LPError error) {
+            }
+
+            @Override
+            public void onLaunchSuccess(LiveRoom liveRoom) {
+            }
+        });
+    }
+
+    /** Opens free live 701 as its page does (CourseOpener) and waits until the user is in its room, sees the teacher and has the room's host. */
+    private AppointmentLiveActivity enterFreeLive() throws Exception {
+        BaseActivity page = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        new CourseOpener(page, "701", "");
+        Backend.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        freeLive = Robolectric.buildActivity(AppointmentLiveActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        AppointmentLiveActivity room = freeLive.get();
+        BJYLiveMediaController controller = room.findViewById(R.id.videocontroller);
+        Backend.waitFor(() -> LiveRooms.texts(controller).contains("直播中"));
+        other = join(701, "王老师", "teacher1", LPConstants.LPUserType.Teacher);
+        Backend.waitFor(() -> controller.getPlayer() != null);
+        // The marketing system speaks in the room as user "6".
+        host = join(701, "直播助手", "6", LPConstants.LPUserType.Student);
+        Backend.waitFor(() -> true);
+        return room;
+    }
+
+    /** What the room's host announces: an activity message of a type with its content. */
+    private void announce(String type, String content) throws Exception {
+        host.getChatVM().sendMessage(new org.json.JSONObject().put("type", type).put("content", content)
+                .put("timestamp", System.currentTimeMillis()).toString());
+    }
+
+    /** What a card of the red-envelope carousel shows: a red envelope to open, a deposit's cut, or a draw. */
+    private static String card(View v) {
+        if (v.findViewById(R.id.unclaimed_layout).getVisibility() == View.VISIBLE) {
+            return "红包";
+        }
+        if (v.findViewById(R.id.dj_layout).getVisibility() == View.VISIBLE) {
+            return ((TextView) v.findViewById(R.id.item_dj_tv)).getText().toString();
+        }
+        return v.findViewById(R.id.draw_iv).getVisibility() == View.VISIBLE ? "抽奖" : "";
+    }
+
+    @Test
+    public void redEnvelopesShowAndTheDrawOpens() throws Exception {
+        AppointmentLiveActivity room = enterFreeLive();
+        View carousel = room.findViewById(R.id.layout_red_envelope);
+        RecyclerView cards = room.findViewById(R.id.red_recylelerview);
+        Backend.waitFor(() -> carousel.getVisibility() == View.VISIBLE && cards.getChildCount() > 0);
+        // The carousel loops over the live's red envelopes, deposits and draws; a red envelope all taken is left out.
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            cards.scrollToPosition(i);
+            Backend.waitFor(() -> true);
+            shown.add(card(cards.getChildAt(0)));
+        }
+        assertEquals(Arrays.asList("红包", "立减\n200元", "抽奖", "红包"), shown);
+
+        cards.scrollToPosition(2);
+        Backend.waitFor(() -> true);
+        cards.getChildAt(0).performClick();
+        DrawActivity draw = (DrawActivity) Backend.next(room);
+        assertEquals("8001", ((DrawDetailBean) draw.getIntent().getSerializableExtra("drawdetailbean")).getId());
+    }
+
+    @Test
+    public void hostsDrawOpensTheDraw() throws Exception {
+        AppointmentLiveActivity room = enterFreeLive();
+        announce("7", "8001");
+        DrawActivity draw = (DrawActivity) Backend.next(room);
+        DrawDetailBean detail = (DrawDetailBean) draw.getIntent().getSerializableExtra("drawdetailbean");
+        assertEquals("8001", detail.getId());
+        assertEquals(1, detail.getRestNum());
+        assertEquals(8, detail.getDrawurllist().size());
+    }
+
+    @Test
+    public void hostsDepositOpensTheDeposit() throws Exception {
+        AppointmentLiveActivity room = enterFreeLive();
+        announce("3", "9101");
+        SingleDepositActivity deposit = (SingleDepositActivity) Backend.next(room);
+        assertEquals("定金100 立减200", ((TextView) deposit.findViewById(R.id.dj_money_tv)).getText().toString());
+    }
+
+    /** Taps the carousel's card at position (taps on the room's cards and envelopes count once a second). */
+    private static void tapCard(AppointmentLiveActivity room, int position) throws Exception {
+        RecyclerView cards = room.findViewById(R.id.red_recylelerview);
+        Backend.waitFor(() -> cards.getChildCount() > 0);
+        cards.scrollToPosition(position);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cards.getChildAt(0).performClick();
+    }
+
+    /** Whether a coupon list under v holds a coupon titled title. */
+    private static boolean holds(View v, String title) {
+        android.widget.Adapter list = v instanceof ListView ? ((ListView) v).getAdapter() : null;
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            Object item = list.getItem(i);
+            if (item instanceof MyCoupn && title.equals(((MyCoupn) item).getTitle())) {
+                return true;
+            }
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (holds(((android.view.ViewGroup) v).getChildAt(i), title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void redEnvelopeIsClaimedIntoMyCoupons() throws Exception {
+        AppointmentLiveActivity room = enterFreeLive();
+        tapCard(room, 0);
+        RedEnvelopeActivity envelope = (RedEnvelopeActivity) Backend.next(room);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        envelope.findViewById(R.id.open_red_envelope_layout_openiv).performClick();
+        Backend.waitFor(() -> envelope.findViewById(R.id.use_layout_one).getVisibility() == View.VISIBLE);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        envelope.findViewById(R.id.red_envelope_useiv).performClick();
+        MyCouponActivity mine = (MyCouponActivity) Backend.next(envelope);
+        Screens.waitTimed(() -> holds(mine.getWindow().getDecorView(), "直播间专享红包"));
+
+        // the host's envelope whose coupons are all taken: opening it answers that it is empty
+        announce("1", "8202");
+        RedEnvelopeActivity empty = (RedEnvelopeActivity) Backend.next(room);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        empty.findViewById(R.id.open_red_envelope_layout_openiv).performClick();
+        Backend.waitFor(() -> empty.findViewById(R.id.use_layout_two).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void depositCardFollowsTheUsersOrder() throws Exception {
+        AppointmentLiveActivity room = enterFreeLive();
+        // no order yet: the deposit card opens the presale activity
+        tapCard(room, 1);
+        assertTrue(Backend.next(room) instanceof DepositActActActivity);
+
+        Account a = App.loadAccount(room);
+        JSONObject order = new JSONObject(Backend.post(server, "/order/buycourse", "uid", a.getUid(), "sessionid", a.getSessionid(),
+                "commodityid", "5002", "zyActivityId", "9101"));
+        assertTrue(server.markOrderPaid(order.getString("orderid")));
+        announce("3", "9101");
+        SingleDepositActivity deposit = (SingleDepositActivity) Backend.next(room);
+        assertEquals("1", ((TextView) deposit.findViewById(R.id.dj_number_tv)).getText().toString());
+        // the deposit is paid: pay opens the order's payment for the rest
+        deposit.findViewById(R.id.dj_pay_img).performClick();
+        DepositOrderPayActivity pay = (DepositOrderPayActivity) Backend.next(deposit);
+        assertEquals(order.getString("orderguid"), pay.getIntent().getStringExtra("orderGuid"));
+        Backend.waitFor(() -> pay.findViewById(R.id.retainage) != null);
     }
 }

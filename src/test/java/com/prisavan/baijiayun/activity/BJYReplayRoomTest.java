@@ -2,13 +2,16 @@ package com.prisavan.baijiayun.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
+import com.baijiayun.BJYPlayerSDK;
 import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.activities.LiveEvaluationActivity;
 import com.prisavan.activities.LiveRooms;
+import com.prisavan.baijiayun.view.BJYReplayMediaController;
 import com.prisavan.view.FullRatingBar;
 import com.prisavan_health.R;
 
@@ -18,7 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.HashMap;
 
 import server.BackendServer;
 
@@ -27,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: the BaijiaYun replay enters its playback room; leaving it leads to the evaluation, which the server keeps. */
+/** J28: the BaijiaYun replay plays its room's video; leaving it leads to the evaluation, which the server keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class BJYReplayRoomTest {
     private BackendServer server;
@@ -36,26 +45,61 @@ public class BJYReplayRoomTest {
     public void setUp() throws Exception {
         server = Backend.start();
         Backend.login(server);
+        // The player's video service is the app's setting of the player SDK, pointed at the stand-in.
+        setVideoService(server.url());
     }
 
     @After
     public void tearDown() {
+        setVideoService(RuntimeEnvironment.getApplication().getString(R.string.BJYhost));
         server.stop();
+    }
+
+    private static void setVideoService(String domain) {
+        new BJYPlayerSDK.Builder(RuntimeEnvironment.getApplication()).setCustomDomain(domain).build();
+    }
+
+    /** Opens replay 9005 as its lesson list does and waits until it plays. */
+    private BJYReplayChatRoomActivity openPlaying() throws Exception {
+        // The playback record names the stand-in's media; the stand-in player reads its length, which Robolectric answers.
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(server.url() + "/media/lesson-8001.wav",
+                new HashMap<>()), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        Intent intent = LiveRooms.open("9005");
+        assertEquals(BJYReplayChatRoomActivity.class.getName(), intent.getComponent().getClassName());
+        BJYReplayChatRoomActivity room = Robolectric.buildActivity(BJYReplayChatRoomActivity.class, intent).setup().get();
+        BJYReplayMediaController controller = room.findViewById(R.id.videocontroller);
+        Backend.waitFor(() -> "00:00:10".contentEquals(controller.allTimeTextView.getText()));
+        return room;
+    }
+
+    @Test
+    public void replayPlaysTheRoomsVideo() throws Exception {
+        BJYReplayMediaController controller = openPlaying().findViewById(R.id.videocontroller);
+        // the stand-in plays by ticking once a second
+        for (int i = 0; i < 10 && !"00:00:03".contentEquals(controller.nowTimeTextView.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("00:00:03", controller.nowTimeTextView.getText().toString());
+
+        controller.playButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:00:03", controller.nowTimeTextView.getText().toString());
     }
 
     private String evaluated() throws Exception {
         return Backend.post(server, "/video/checkEvaluateAuditionClass", "courseid", "201", "vid", "9005",
-                "sessionid", App.loadAccount(org.robolectric.RuntimeEnvironment.getApplication()).getSessionid());
+                "sessionid", App.loadAccount(RuntimeEnvironment.getApplication()).getSessionid());
     }
 
     @Test
     public void replayIsEvaluatedOnLeaving() throws Exception {
-        Intent intent = LiveRooms.open("9005");
-        assertEquals(BJYReplayChatRoomActivity.class.getName(), intent.getComponent().getClassName());
-        BJYReplayChatRoomActivity room = Robolectric.buildActivity(BJYReplayChatRoomActivity.class, intent).setup().get();
-        ListView chat = room.findViewById(R.id.listview);
-        Backend.waitFor(() -> chat.getAdapter() != null);
+        BJYReplayChatRoomActivity room = openPlaying();
         assertTrue(LiveRooms.texts(room.findViewById(R.id.videocontroller)).contains("药学直播第4讲（回放）"));
+        // The room asks the server on entering whether the lesson was evaluated; give the answer time to arrive.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
 
         room.onBackPressed();
         Dialog ask = ShadowDialog.getLatestDialog();

@@ -1,0 +1,155 @@
+package com.prisavan.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.prisavan.App;
+import com.prisavan.Backend;
+import com.prisavan.Screens;
+import com.prisavan.bean.Account;
+import com.prisavan_health.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18: my courses — the bought list from the My tab, a course's detail, the entitlement check and re-study. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class MyCourseTest {
+    private BackendServer server;
+    private Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        account = Backend.login(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        MainActivity.homeSelectCourse = null;
+        App.currentTab = -1;
+    }
+
+    /** A course is bought only through an order the payment provider confirmed. */
+    private void buy(String goodsId) throws Exception {
+        String order = new JSONObject(Backend.post(server, "/order/buycourse", "sessionid", account.getSessionid(),
+                "commodityid", goodsId)).getString("orderid");
+        assertTrue(server.markOrderPaid(order));
+    }
+
+    private MainActivity main() {
+        return Backend.show(MainActivity.class, new Intent()
+                .putExtra("homeSelectCourse", new Gson().toJson(App.getInstance().homeCourses)));
+    }
+
+    @Test
+    public void myTabListsBoughtCourseAndOpensIt() throws Exception {
+        buy("5001");
+        // The chosen subject, as the app restores it at start from the saved exam.
+        App.getInstance().currentCourse = App.getInstance().homeCourses.getCourseList().get(0);
+        MainActivity main = main();
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "0元课") != null); // the exam's tab bar
+        Screens.click(main, "我的");
+        Backend.waitFor(() -> main.findViewById(R.id.my_course_tv) != null);
+        main.findViewById(R.id.my_course_tv).performClick();
+        Activity mine = Backend.next(main);
+        assertTrue(mine instanceof MyCourseActivityNew);
+        Backend.waitFor(() -> Screens.find(mine.getWindow().getDecorView(), "专业知识一 精讲课堂") != null);
+        Screens.click(mine, "专业知识一 精讲课堂");
+        assertTrue(Backend.next(mine) instanceof RecommendAGoodLessonActivity);
+    }
+
+    @Test
+    public void courseListOpensTheCourseDetail() throws Exception {
+        buy("5001");
+        Activity list = Backend.show(MyCourseActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(list.getWindow().getDecorView(), "药学专业知识（一）") != null);
+        Screens.click(list, "药学专业知识（一）");
+        Activity detail = Backend.next(list);
+        assertTrue(detail instanceof MyCourseDetailActivity);
+        Backend.waitFor(() -> Screens.texts(detail).contains("专业知识一 精讲班")
+                && Screens.texts(detail).contains("专业知识一 百家云精讲"));
+    }
+
+    @Test
+    public void courseNotBoughtIsRefused() throws Exception {
+        main();
+        QuizActivity quiz = Backend.show(QuizActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药学专业知识（一）") != null);
+        Screens.click(quiz, "药学专业知识（一）");
+        Backend.waitFor(() -> Screens.dialog().contains("你还未购买此课程哦~"));
+        assertTrue(shadowOf(quiz).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void frozenCourseIsRefused() throws Exception {
+        buy("5001");
+        main();
+        Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "冻结课程") != null);
+        Screens.click(courses, "冻结课程");
+        ShadowDialog.getLatestDialog().findViewById(R.id.freeze_btn_course).performClick();
+        Backend.waitFor(() -> Screens.dialog().contains("ok"));
+        QuizActivity quiz = Backend.show(QuizActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药学专业知识（一）") != null);
+        Screens.click(quiz, "药学专业知识（一）");
+        Backend.waitFor(() -> Screens.dialog().contains("课程已冻结，解除冻结后方可继续学习~"));
+    }
+
+    @Test
+    public void expiredCourseIsRefusedAndRestudyRequested() throws Exception {
+        buy("5002");
+        String id = new JSONObject(Backend.post(server, "/myStudyCenter/checkUserPower", "sessionid", account.getSessionid(),
+                "courseid", "202")).getString("id");
+        Backend.post(server, "/setting/signAgreement", "sessionid", account.getSessionid(), "supplementid", id,
+                "linkman", "王明", "idcard", "110101199001011234", "mobile", "13800000001");
+        server.advanceClock(400L * 86400000L);
+        account = Backend.login(server);
+        main();
+        QuizActivity quiz = Backend.show(QuizActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药事管理与法规") != null);
+        Screens.click(quiz, "药事管理与法规");
+        Backend.waitFor(() -> Screens.dialog().contains("课程已过期，申请重学通过后方可继续学习~"));
+        Screens.clickDialog("申请重学");
+        Activity form = Backend.next(quiz);
+        assertTrue(form instanceof SubmitRestudyInfoActivity);
+        Backend.waitFor(() -> Screens.texts(form).contains("王明"));
+        form.findViewById(R.id.act_submit_restudy_info_adress).performClick();
+        Activity province = Backend.next(form);
+        Screens.click(province, "北京市");
+        shadowOf(form).receiveResult(province.getIntent(), Activity.RESULT_OK,
+                shadowOf(province).getResultIntent());
+        // The period dialog re-sizes its window on every pre-draw: frames run only as app time passes.
+        ShadowChoreographer.setPaused(true);
+        form.findViewById(R.id.act_submit_restudy_info_nexttime).performClick();
+        Screens.waitTimed(() -> Screens.dialog().contains("2027-10-23"));
+        Screens.clickDialog("2027-10-23");
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the frame still due
+        ((EditText) form.findViewById(R.id.act_submit_restudy_info_account)).setText("wm2026");
+        ((EditText) form.findViewById(R.id.act_submit_restudy_info_pwd)).setText("kq123456");
+        form.findViewById(R.id.act_submit_restudy_info_btn).performClick();
+        Backend.waitFor(() -> Screens.dialog().contains("重学申请已提交，请等待审核"));
+        Activity content = Backend.show(SubmitRestudyContentActivity.class, new Intent().putExtra("courseId", "202"));
+        Backend.waitFor(() -> Screens.texts(content).contains("等待审核") && Screens.texts(content).contains("北京市"));
+    }
+}

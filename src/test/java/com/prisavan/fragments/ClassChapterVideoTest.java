@@ -1,0 +1,110 @@
+package com.prisavan.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.prisavan.App;
+import com.prisavan.Backend;
+import com.prisavan.Screens;
+import com.prisavan.activities.CommodityDetailsActivity;
+import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.ViewVideoAct;
+import com.prisavan.bean.ClassTrem;
+import com.prisavan.exoplayer.ExoVideoView;
+import com.prisavan.utils.TimeLimitDialog;
+import com.prisavan_health.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20: the class tab's chapter lessons: a free lesson plays in ViewVideoAct, a paid one stays locked until bought. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassChapterVideoTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        Backend.acceptAgreement();
+        Backend.login(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        App.getInstance().firstCourse = null;
+        MainActivity.homeSelectCourse = null;
+        ClassFragment.classTrem = new ClassTrem();
+    }
+
+    /** Opens the class tab once the main screen has shown its first tab, and taps the lesson at this row of the first chapter. */
+    private static MainActivity tapLesson(int row) throws Exception {
+        MainActivity main = Backend.show(MainActivity.class, new Intent()
+                .putExtra("homeSelectCourse", new Gson().toJson(App.getInstance().homeCourses)));
+        Backend.waitFor(() -> !main.getSupportFragmentManager().getFragments().isEmpty());
+        main.showTabFragment(2);
+        Backend.waitFor(() -> {
+            ExpandableListView l = main.findViewById(R.id.class_list_elv);
+            return l != null && l.getExpandableListAdapter() != null;
+        });
+        ExpandableListView chapters = main.findViewById(R.id.class_list_elv);
+        chapters.expandGroup(0);
+        chapters.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        chapters.layout(0, 0, 1080, 4000);
+        ListView lesson = (ListView) chapters.getExpandableListAdapter().getChildView(0, row, false, null, chapters);
+        lesson.performItemClick(null, 0, 0);
+        return main;
+    }
+
+    @Test
+    public void freeLessonPlays() throws Exception {
+        MainActivity main = tapLesson(0);
+        // The goods' trial card is offered on the class tab.
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TimeLimitDialog));
+        Activity next = Backend.next(main);
+        assertTrue(next instanceof ViewVideoAct);
+        assertEquals("8301", next.getIntent().getStringExtra("kpid"));
+        // The player waits behind the trial card until the user starts watching.
+        Backend.waitFor(() -> Screens.dialog().contains("开始试看"));
+        Screens.clickDialog("开始试看");
+        ExoVideoView video = next.findViewById(R.id.exo_video_player);
+        // The lesson (10 s) plays through to its end.
+        for (int i = 0; i < 150 && video.getExoPlayer().getPlaybackState() != 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertEquals(server.url() + "/media/lesson-8301.wav", video.getDownloadUrl());
+        assertEquals(4, video.getExoPlayer().getPlaybackState());
+        assertEquals(10000, video.getCurrentPosition());
+    }
+
+    @Test
+    public void paidLessonLockedUntilBought() throws Exception {
+        MainActivity main = tapLesson(1);
+        Activity next = Backend.next(main);
+        assertEquals(CommodityDetailsActivity.class, next.getClass());
+        String order = new JsonParser().parse(Backend.post(server, "/order/buycourse",
+                "sessionid", App.getUser(main).getSessionid(), "commodityid", "5001")).getAsJsonObject().get("orderid").getAsString();
+        assertTrue(server.markOrderPaid(order));
+        main = tapLesson(1);
+        assertEquals(ViewVideoAct.class, Backend.next(main).getClass());
+    }
+}
