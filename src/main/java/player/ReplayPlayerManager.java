@@ -2,9 +2,14 @@ package player;
 
 import android.content.Context;
 
+import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplay;
+import com.bokecc.sdk.mobile.live.replay.DWLiveReplayListener;
 import com.bokecc.sdk.mobile.live.replay.DWReplayPlayer;
+import com.bokecc.sdk.mobile.live.replay.pojo.ReplayChatMsg;
 import com.bokecc.sdk.mobile.live.widget.DocView;
+
+import java.util.TreeSet;
 
 import listener.ReplayPlayerListener;
 
@@ -43,9 +48,25 @@ public class ReplayPlayerManager {
         this.listener = listener;
     }
 
-    /** Opens the logged-in replay in the player set before. */
+    /** Opens the logged-in replay in the player set before; its chat and errors go to the listener. */
     public void start(Context context) {
         if (liveReplay != null) {
+            final ReplayPlayerListener target = listener;
+            liveReplay.setReplayParams(new DWLiveReplayListener() {
+                @Override
+                public void onChatMessage(TreeSet<ReplayChatMsg> messages) {
+                    if (target != null) {
+                        target.onReplayChatMessages(messages);
+                    }
+                }
+
+                @Override
+                public void onException(DWLiveException e) {
+                    if (target != null) {
+                        target.onException(e);
+                    }
+                }
+            });
             liveReplay.start(replayPlayer);
         }
     }

@@ -21,11 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,5 +153,43 @@ public class MyCourseTest {
         Backend.waitFor(() -> Screens.dialog().contains("重学申请已提交，请等待审核"));
         Activity content = Backend.show(SubmitRestudyContentActivity.class, new Intent().putExtra("courseId", "202"));
         Backend.waitFor(() -> Screens.texts(content).contains("等待审核") && Screens.texts(content).contains("北京市"));
+    }
+
+    /** Freezing on the valid tab moves the course to the frozen tab; thawing it there brings it back. */
+    @Test
+    public void freezeThenThawMovesTheCourseBetweenTabs() throws Exception {
+        buy("5001");
+        Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "冻结课程") != null);
+        Screens.click(courses, "冻结课程");
+        ShadowDialog.getLatestDialog().findViewById(R.id.freeze_btn_course).performClick();
+        Backend.waitFor(() -> Screens.dialog().contains("ok"));
+        Screens.clickDialog("确定"); // the list reloads: the course has left the valid tab
+        Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "冻结课程") == null);
+        courses.findViewById(R.id.lbl_MyCourseFreeze).performClick();
+        Screens.waitTimed(() -> Screens.find(courses.getWindow().getDecorView(), "解冻课程") != null);
+        Screens.click(courses, "解冻课程");
+        Screens.clickDialog("确认"); // 确认解冻课程么？
+        Backend.waitFor(() -> Screens.dialog().contains("ok"));
+        Screens.clickDialog("确定");
+        Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "解冻课程") == null);
+        Activity again = Backend.show(MyVIPCourseActivity.class, new Intent()); // back on the valid tab
+        Backend.waitFor(() -> Screens.find(again.getWindow().getDecorView(), "冻结课程") != null);
+    }
+
+    /** From the expired tab, re-study of a course whose agreement was never signed is refused. */
+    @Test
+    public void restudyFromExpiredTabNeedsTheAgreement() throws Exception {
+        buy("5002");
+        server.advanceClock(400L * 86400000L);
+        account = Backend.login(server);
+        Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent().putExtra("state", "2"));
+        Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "申请重学") != null);
+        Screens.click(courses, "申请重学");
+        Activity course = Backend.next(courses);
+        assertTrue(course instanceof MyCourseAvailableActivity);
+        course.findViewById(R.id.act_course_available_start).performClick();
+        assertEquals("未签署协议无法申请重学，\n如有疑问请联系班主任", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(course).getNextStartedActivity() == null);
     }
 }

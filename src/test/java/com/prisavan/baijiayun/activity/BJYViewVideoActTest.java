@@ -1,14 +1,20 @@
 package com.prisavan.baijiayun.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baijiayun.BJYPlayerSDK;
 import com.baijiayun.constant.VideoDefinition;
+import com.prisavan.App;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
 import com.prisavan.activities.CommodityDetailsActivity;
+import com.prisavan.activities.MyCourseActivityNew;
+import com.prisavan.baijiayun.view.BJYVideoMediaController;
 import com.prisavan.utils.TimeLimitDialog;
 import com.prisavan_health.R;
 
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -57,6 +64,15 @@ public class BJYViewVideoActTest {
         return new JSONObject(Backend.post(server, "/video/getvideocode", "sessionid", sessionId, "vid", "8101"));
     }
 
+    /** Lets the stand-in service's file of a lesson have a length (Robolectric answers for it). */
+    private void mediaOf(String vid) throws Exception {
+        String token = new JSONObject(Backend.post(server, "/video/getvideocode", "sessionid", sessionId, "vid", vid))
+                .getJSONObject("parameters").getString("token");
+        String url = BJYPlayerSDK.serviceUrl("/vod/video/" + vid, token, VideoDefinition._1080P);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(url, new HashMap<>()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+    }
+
     private BJYViewVideoAct open() {
         Intent intent = new Intent().putExtra("title", "精讲课堂").putExtra("module", "13").putExtra("courseId", "201");
         return Robolectric.buildActivity(BJYViewVideoAct.class, intent).setup().get();
@@ -67,11 +83,7 @@ public class BJYViewVideoActTest {
         String order = new JSONObject(Backend.post(server, "/order/buycourse", "sessionid", sessionId, "commodityid", "5001"))
                 .getString("orderid");
         assertTrue(server.markOrderPaid(order));
-        // The stand-in player reads the length of the service's file; Robolectric answers for it.
-        String token = videoCode().getJSONObject("parameters").getString("token");
-        String url = BJYPlayerSDK.serviceUrl("/vod/video/8101", token, VideoDefinition._1080P);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(url, new HashMap<>()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        mediaOf("8101");
 
         BJYViewVideoAct act = open();
         Backend.waitFor(() -> act.isPlaying || act.mediaController.playState == 1);
@@ -108,5 +120,29 @@ public class BJYViewVideoActTest {
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(CommodityDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("9002", next.getStringExtra("id"));
+    }
+
+    @Test
+    @Config(qualifiers = "h3000dp") // the whole catalog is laid out
+    public void boughtGoodsFromMyCoursesPlaysAChapterLesson() throws Exception {
+        String order = new JSONObject(Backend.post(server, "/order/buycourse", "sessionid", sessionId, "commodityid", "5001"))
+                .getString("orderid");
+        assertTrue(server.markOrderPaid(order));
+        mediaOf("8101");
+        mediaOf("8102");
+        App.getInstance().currentCourse = App.getInstance().homeCourses.getCourseList().get(0);
+        Activity mine = Backend.show(MyCourseActivityNew.class, new Intent());
+        Backend.waitFor(() -> Screens.find(mine.getWindow().getDecorView(), "专业知识一 百家云精讲") != null);
+        Screens.click(mine, "专业知识一 百家云精讲");
+        Activity goods = Backend.next(mine);
+        assertTrue(goods instanceof BJYRecommendAGoodLessonActivity);
+        // the chapter opens on its first lesson; the user picks the second one
+        Backend.waitFor(() -> Screens.find(goods.getWindow().getDecorView(), "第二讲 药物的相互作用") != null);
+        Screens.click(goods, "第二讲 药物的相互作用");
+        BJYVideoMediaController controller = goods.findViewById(R.id.fragment_video_alivc_controller);
+        Backend.waitFor(() -> Screens.find(controller, "第二讲 药物的相互作用") != null
+                && controller.loadingLayout.getVisibility() == View.GONE);
+        Screens.waitTimed(() -> "00:00:03".contentEquals(controller.currentTimeView.getText()));
+        assertEquals("00:00:10", controller.totalTimeView.getText().toString());
     }
 }
