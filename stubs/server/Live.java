@@ -26,6 +26,9 @@ final class Live {
                     .stream().map(l -> {
                         JsonObject v = l.deepCopy();
                         v.addProperty("isBook", booked(s, r.uid(), str(l, "channelNumber")) ? "1" : "0");
+                        // The row's day and "HH:mm-HH:mm" span, from the lesson's times.
+                        v.addProperty("liveday", str(l, "startTime").substring(0, 10));
+                        v.addProperty("liveDuration", str(l, "startTime").substring(11, 16) + "-" + str(l, "endTime").substring(11, 16));
                         return v;
                     }).collect(java.util.stream.Collectors.toList())));
             return o;

@@ -3,7 +3,10 @@ package com.prisavan.activities;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.prisavan.App;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
+import com.prisavan.fragments.PublicClassFragment;
 import com.prisavan.utils.CourseOpener;
 import com.prisavan_health.R;
 
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
@@ -21,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: a free live's page books an upcoming live, opens a running one; a paid lesson stays closed. */
+/** J24: the open-lesson tab books an upcoming live; a free live's page opens a running one; a paid lesson stays closed. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListingsTest {
     private BackendServer server;
@@ -34,6 +38,9 @@ public class LiveListingsTest {
 
     @After
     public void tearDown() {
+        App.currentCategory = null;
+        App.currentTab = -1;
+        MainActivity.homeSelectCourse = null;
         server.stop();
     }
 
@@ -42,16 +49,25 @@ public class LiveListingsTest {
         return Robolectric.buildActivity(LiveDetailsActivity.class, intent).setup().get();
     }
 
+    /** Exam 1600's bar starts on the open-lesson tab (type 9): its live previews list an upcoming lesson to book. */
     @Test
+    @Config(qualifiers = "h3000dp")
     public void upcomingLiveIsBooked() throws Exception {
-        LiveDetailsActivity page = details("702");
-        TextView state = page.findViewById(R.id.id_tv_state);
-        Backend.waitFor(() -> "直播未开始".contentEquals(state.getText()));
-        page.findViewById(R.id.live_details_subscribe_btn).performClick();
-        TextView button = page.findViewById(R.id.live_details_subscribe_tv);
-        Backend.waitFor(() -> "已预约".contentEquals(button.getText()));
-        assertTrue(Backend.post(server, "/zypublicclass/getlivedclass", "liveId", "702", "sessionid",
-                com.prisavan.App.loadAccount(page).getSessionid()).contains("\"isSubscribe\":\"1\""));
+        MainActivity main = Backend.show(MainActivity.class, new Intent()
+                .putExtra("homeSelectCourse", Backend.post(server, "/exam/findCourceByExamId", "examId", "1600")));
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "药学直播第2讲（回放）") != null);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl) instanceof PublicClassFragment);
+        main.findViewById(R.id.id_rl_live_preview).performClick();
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "中药学直播预告") != null);
+        assertTrue(Screens.texts(main).contains("2098-03-01 19:00-21:00"));
+        Screens.clickIn(main.getWindow().getDecorView(), "中药学直播预告", R.id.id_to_state_image);
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "已预约") != null);
+        org.json.JSONArray lives = new org.json.JSONObject(Backend.post(server, "/live/getOpenLiveList", "type", "1",
+                "sessionid", App.loadAccount(main).getSessionid())).getJSONArray("list");
+        for (int i = 0; i < lives.length(); i++) {
+            assertEquals("9007".equals(lives.getJSONObject(i).getString("channelNumber")) ? "1" : "0",
+                    lives.getJSONObject(i).getString("isBook"));
+        }
     }
 
     @Test
