@@ -174,6 +174,31 @@ final class Live {
             o.addProperty("code", 0);
             return o;
         });
+        // The free lives not yet ended, a group per start day ("MM月dd日"), each group's lives in start order.
+        s.routes.put("/zypublicclass/getRecentLiveList", r -> withUser(r, u -> {
+            java.util.Map<String, com.google.gson.JsonArray> days = new java.util.TreeMap<>();
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+            String today = day.format(new java.util.Date(s.now()));
+            String tomorrow = day.format(new java.util.Date(s.now() + 86400000L));
+            s.find("freeLives", l -> s.now() < millis(str(l, "endtime"))).stream()
+                    .sorted(java.util.Comparator.comparing(l -> str(l, "starttime"))).forEach(l -> {
+                        JsonObject v = l.deepCopy();
+                        String date = str(l, "starttime").substring(0, 10);
+                        v.addProperty("stateNum", s.now() < millis(str(l, "starttime")) ? "-1" : "0");
+                        v.addProperty("isSubscribe", subscribed(s, r.uid(), str(l, "id")) ? "1" : "0");
+                        v.addProperty("subscribeNumber", String.valueOf(s.where("liveSubscriptions", "liveId", str(l, "id")).size()));
+                        v.addProperty("theDay", date.equals(today) ? 1 : date.equals(tomorrow) ? 2 : 0);
+                        days.computeIfAbsent(date, k -> new com.google.gson.JsonArray()).add(v);
+                    });
+            List<JsonObject> groups = new java.util.ArrayList<>();
+            days.forEach((date, lives) -> {
+                JsonObject g = new JsonObject();
+                g.addProperty("date", date.substring(5, 7) + "月" + date.substring(8) + "日");
+                g.add("list", lives);
+                groups.add(g);
+            });
+            return ok("list", BackendServer.page(groups, r));
+        }));
         s.routes.put("/zypublicclass/subscribeliveclass", r -> withUser(r, u -> {
             if (s.one("freeLives", "id", r.get("liveId")) == null) {
                 return err(40004, "直播不存在");

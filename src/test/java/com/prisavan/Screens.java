@@ -36,9 +36,15 @@ public final class Screens {
     }
 
     /** The text of the dialog shown last, or "" when none is showing. */
+    /** The texts of every dialog showing now (another screen's late dialog may come after the one a test waits for). */
     public static String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+        StringBuilder out = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                out.append(texts(d.getWindow().getDecorView()));
+            }
+        }
+        return out.toString();
     }
 
     private static void collect(View v, StringBuilder out) {

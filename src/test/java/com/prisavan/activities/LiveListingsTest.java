@@ -1,5 +1,6 @@
 package com.prisavan.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -7,6 +8,7 @@ import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.fragments.PublicClassFragment;
+import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan.utils.CourseOpener;
 import com.prisavan_health.R;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +44,7 @@ public class LiveListingsTest {
         App.currentCategory = null;
         App.currentTab = -1;
         MainActivity.homeSelectCourse = null;
+        App.subscribeChanged = false;
         server.stop();
     }
 
@@ -68,6 +72,31 @@ public class LiveListingsTest {
             assertEquals("9007".equals(lives.getJSONObject(i).getString("channelNumber")) ? "1" : "0",
                     lives.getJSONObject(i).getString("isBook"));
         }
+    }
+
+    /** Exam 1500 (template 4): 上课 tab -> 最近直播 -> the upcoming free live 702 -> its page books it. */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void recentLiveIsSubscribedOnItsPage() throws Exception {
+        String nurses = Backend.post(server, "/exam/findCourceByExamId", "examId", "1500");
+        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit().putString("App_category", nurses).apply();
+        App.getInstance().homeCourses = null; // a cold start restores it from App_category
+        MainActivity main = Backend.show(MainActivity.class, new Intent().putExtra("showtag", 20).putExtra("homeSelectCourse", nurses));
+        Backend.waitFor(() -> main.findViewById(R.id.id_recently) != null);
+        main.findViewById(R.id.id_recently).performClick();
+        Activity recent = Backend.next(main);
+        assertTrue(recent instanceof RecentLiveActivity);
+        Backend.waitFor(() -> Screens.find(recent.getWindow().getDecorView(), "备考规划公开课") != null);
+        Screens.click(recent, "备考规划公开课");
+        Activity page = Backend.next(recent);
+        assertTrue(page instanceof LiveDetailsActivity);
+        // Not started: the state reads 直播未开始 (hidden behind the countdown) and the button offers booking.
+        Backend.waitFor(() -> "直播未开始".contentEquals(((TextView) page.findViewById(R.id.id_tv_state)).getText())
+                && Screens.texts(page).contains("立即预约"));
+        page.findViewById(R.id.live_details_subscribe_btn).performClick();
+        Backend.waitFor(() -> Screens.texts(page).contains("已预约"));
+        assertEquals("1", new org.json.JSONObject(Backend.post(server, "/zypublicclass/getlivedclass", "liveId", "702",
+                "sessionid", App.loadAccount(page).getSessionid())).getJSONObject("data").getString("isSubscribe"));
     }
 
     @Test
