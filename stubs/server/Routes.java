@@ -237,6 +237,13 @@ final class Routes {
             o.add("middleAdList", arr(s.where("ads", "position", "middleBanner")));
             o.add("moduleList", arr(s.where("modules", "templateId", "4")));
             o.add("recommendList", recommend(s, r.get("courseId")));
+            // 最近直播: the recent lives' rows, without their day groups.
+            JsonArray lives = new JsonArray();
+            JsonObject recent = s.routes.get("/zypublicclass/getRecentLiveList").apply(r);
+            if (recent.has("list")) {
+                recent.getAsJsonArray("list").forEach(g -> lives.addAll(g.getAsJsonObject().getAsJsonArray("list")));
+            }
+            o.add("liveList", lives);
             return o;
         });
         s.routes.put("/userInfo/getAppGZHInfo", r -> {

@@ -83,6 +83,7 @@ public class LiveListingsTest {
         App.getInstance().homeCourses = null; // a cold start restores it from App_category
         MainActivity main = Backend.show(MainActivity.class, new Intent().putExtra("showtag", 20).putExtra("homeSelectCourse", nurses));
         Backend.waitFor(() -> main.findViewById(R.id.id_recently) != null);
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "考前冲刺公开课") != null); // the tab shows the first two lives
         main.findViewById(R.id.id_recently).performClick();
         Activity recent = Backend.next(main);
         assertTrue(recent instanceof RecentLiveActivity);

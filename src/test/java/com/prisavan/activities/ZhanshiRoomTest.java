@@ -90,7 +90,7 @@ public class ZhanshiRoomTest {
         ExoVideoView video = room.findViewById(R.id.exo_video_player);
         Backend.waitFor(() -> (server.url() + "/static/replay9002.m3u8").equals(video.getDownloadUrl()));
         ListView log = FragmentHolder.current.getView().findViewById(R.id.chat_other_lv);
-        Backend.waitFor(() -> rows(log) > 1);
+        Backend.waitFor(() -> rows(log) > 1 && log.getAdapter().getItem(1) != null);
         assertEquals("老师讲得很清楚", ((Chatlog) log.getAdapter().getItem(1)).getChatcontent());
     }
 }
