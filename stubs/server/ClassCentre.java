@@ -235,18 +235,10 @@ final class ClassCentre {
                 && s.one("liveLessons", "channelNumber", str(p, "code")) != null);
     }
 
-    static long time(String text) {
-        try {
-            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text).getTime();
-        } catch (java.text.ParseException e) {
-            return 0;
-        }
-    }
-
     /** The course's lessons by start time: state "1" not yet over, "4" over, "" all. */
     static List<JsonObject> lessons(BackendServer s, String course, String state) {
         return s.find("liveLessons", l -> (course.isEmpty() || course.equals(str(l, "courseId")))
-                && (state.isEmpty() || "4".equals(state) == time(str(l, "endTime")) < s.now()))
+                && (state.isEmpty() || "4".equals(state) == Live.millis(str(l, "endTime")) < s.now()))
                 .stream().sorted(Comparator.comparing(l -> str(l, "startTime"))).collect(Collectors.toList());
     }
 
@@ -275,7 +267,7 @@ final class ClassCentre {
     /** A live module is of a past term when all its lessons are over. */
     static boolean past(BackendServer s, JsonObject m) {
         for (JsonElement c : m.getAsJsonArray("channels")) {
-            if (time(str(s.one("liveLessons", "channelNumber", c.getAsString()), "endTime")) >= s.now()) {
+            if (Live.millis(str(s.one("liveLessons", "channelNumber", c.getAsString()), "endTime")) >= s.now()) {
                 return false;
             }
         }

@@ -294,7 +294,7 @@ final class Shop {
         // runs, has coupons left and the user is under the per-person limit.
         s.routes.put("/coupon/drawCoupon", r -> withUser(r, u -> {
             JsonObject offer = s.one("liveCoupons", "id", r.get("couponId"));
-            if (offer == null || time(str(offer, "starttime")) > s.now() || time(str(offer, "endtime")) <= s.now()) {
+            if (offer == null || Live.millis(str(offer, "starttime")) > s.now() || Live.millis(str(offer, "endtime")) <= s.now()) {
                 return err(40006, "活动已结束");
             }
             long drawn = s.find("coupons", c -> r.uid().equals(str(c, "uid")) && str(offer, "id").equals(str(c, "offerId"))).size();
@@ -311,8 +311,8 @@ final class Shop {
             c.addProperty("price", str(offer, "discountMoney"));
             c.addProperty("minPrice", str(offer, "needMoney"));
             c.addProperty("used", "0");
-            c.addProperty("start", time(str(offer, "starttime")));
-            c.addProperty("expire", time(str(offer, "endtime")));
+            c.addProperty("start", Live.millis(str(offer, "starttime")));
+            c.addProperty("expire", Live.millis(str(offer, "endtime")));
             s.coll("coupons").add(c);
             offer.addProperty("totalDrawCouponCount", offer.get("totalDrawCouponCount").getAsInt() + 1);
             return ok("couponId", new JsonPrimitive(str(c, "couponId")));
@@ -346,14 +346,6 @@ final class Shop {
         try {
             return Double.parseDouble(v);
         } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    static long time(String v) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(v).getTime();
-        } catch (java.text.ParseException e) {
             return 0;
         }
     }
