@@ -43,6 +43,9 @@ final class BjyVideo {
                 o.addProperty("cover", str(l, "cover"));
                 o.addProperty("isfree", Integer.parseInt(str(l, "isfree")));
                 o.addProperty("isbuy", buy ? 1 : 0);
+                o.addProperty("video_size", str(l, "video_size"));
+                byte[] handout = Downloads.handout(s, str(l, "id"));
+                o.addProperty("kejian_size", handout == null ? "0" : (handout.length + 1023) / 1024 + "K");
                 lessons.add(o);
             }
             JsonArray list = lessons;

@@ -175,7 +175,7 @@ final class ClassCentre {
             o.add("liveTermList", terms);
             return o;
         }));
-        // The practice modules of the course's exam template (class study centre: do exercises).
+        // The practice modules of the course's exam template and the study tools (class study centre: do exercises).
         s.routes.put("/study/getBrushProblemModule", r -> withUser(r, u -> {
             JsonObject course = s.one("courses", "id", firstOf(r, "courseId", "courseid"));
             JsonObject exam = Routes.exam(s, str(course, "examId"));
@@ -187,6 +187,7 @@ final class ClassCentre {
                 v.addProperty("descriptions", str(m, "title"));
                 list.add(v);
             }
+            s.find("studyTools", x -> true).forEach(list::add); // 错题本, 我的收藏, 我的笔记
             return ok("moduleLists", list);
         }));
         // Questions done in the course over the last `day` days and their accuracy.

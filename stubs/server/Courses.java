@@ -8,8 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -254,13 +252,7 @@ final class Courses {
             for (JsonElement e : v.getAsJsonArray("lessons")) {
                 JsonObject l = e.getAsJsonObject();
                 if (file.equals(str(l, "file"))) {
-                    int data = l.get("duration").getAsInt() * 8000 * 2;
-                    ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-                    b.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes());
-                    b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                            .putShort((short) 2).putShort((short) 16);
-                    b.put("data".getBytes()).putInt(data);
-                    return b.array();
+                    return BackendServer.wav(l.get("duration").getAsInt());
                 }
             }
         }

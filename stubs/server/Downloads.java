@@ -96,7 +96,12 @@ final class Downloads {
         if (h == null) {
             return null;
         }
-        String text = str(h, "text").replaceAll("[()\\\\]", "");
+        return pdf(str(h, "text"));
+    }
+
+    /** A one-page PDF showing the text. */
+    static byte[] pdf(String line) {
+        String text = line.replaceAll("[()\\\\]", "");
         String content = "BT /F1 18 Tf 72 720 Td (" + text + ") Tj ET";
         List<String> objects = new ArrayList<>();
         objects.add("<< /Type /Catalog /Pages 2 0 R >>");

@@ -81,6 +81,25 @@ final class QuestionBank {
             return o;
         }));
 
+        // The question-bank page of one course (tab 12): the user's totals and the exam template's
+        // modules, each for this course.
+        s.routes.put("/index/getModuleList", r -> withUser(r, u -> {
+            String course = firstOf(r, "courseId", "courseid");
+            List<String> qids = Reports.qidsOfCourse(s, course);
+            List<JsonObject> answers = s.find("answers", a -> r.uid().equals(str(a, "uid")) && qids.contains(str(a, "qid")));
+            JsonArray modules = new JsonArray();
+            for (JsonObject m : s.where("modules", "templateId", str(Routes.exam(s, r.get("categoryId")), "templateId"))) {
+                JsonObject v = m.deepCopy();
+                v.addProperty("courseId", course);
+                modules.add(v);
+            }
+            JsonObject o = ok("moduleList", modules);
+            o.addProperty("shuatiCount", String.valueOf(answers.size()));
+            o.addProperty("accury", Reports.accuracy(Reports.stats(s, r.uid(), qids)));
+            o.addProperty("studyDay", String.valueOf(answers.stream().map(a -> DailyPractice.day(a.get("time").getAsLong())).distinct().count()));
+            return o;
+        }));
+
         // ---- ask a teacher ----
         s.routes.put("/study/isBuyCourse", r -> withUser(r, u -> {
             List<JsonObject> l = Shop.entitlementsFor(s, r.uid(), r.get("courseid"));
@@ -150,9 +169,43 @@ final class QuestionBank {
         }));
         s.routes.put("/study/addQuestionDetails", r -> withUser(r, u -> converse(s, r, "addDetails", "replyAttachment")));
         s.routes.put("/study/addConversation", r -> withUser(r, u -> converse(s, r, "content", "reply_attachment")));
+        // The question (title), its replies and follow-ups (list), and the user's rating or complaint.
         s.routes.put("/study/getConversation", r -> withUser(r, u -> {
             JsonObject q = teacherQuestion(s, r);
-            return q == null ? err(40004, "提问不存在") : ok("list", q.get("conversation"));
+            if (q == null) {
+                return err(40004, "提问不存在");
+            }
+            JsonObject title = new JsonObject();
+            title.addProperty("userid", r.uid());
+            title.addProperty("username", str(u, "nickName"));
+            for (String k : new String[]{"problem_description", "problem_attachment", "addtime", "state"}) {
+                title.addProperty(k, str(q, k));
+            }
+            JsonArray titles = new JsonArray();
+            titles.add(title);
+            JsonObject o = ok("title", titles);
+            o.add("list", q.get("conversation"));
+            JsonObject complaint = s.find("complaints", c -> str(q, "orderid").equals(str(c, "orderid"))).stream().findFirst().orElse(null);
+            if (q.has("starrank") || complaint != null) {
+                JsonObject c = new JsonObject();
+                c.addProperty("starrank", q.has("starrank") ? str(q, "starrank") : "0");
+                c.addProperty("judge", str(q, "judge"));
+                c.addProperty("content", str(complaint, "content"));
+                c.addProperty("complainttime", q.has("starrank") ? str(q, "judgetime") : str(complaint, "time"));
+                o.add("complaint", c);
+            }
+            return o;
+        }));
+        s.routes.put("/study/addjudge", r -> withUser(r, u -> {
+            JsonObject q = teacherQuestion(s, r);
+            if (q == null) {
+                return err(40004, "提问不存在");
+            }
+            q.addProperty("starrank", String.valueOf((int) Float.parseFloat(r.get("starrank"))));
+            q.addProperty("judge", r.get("judge"));
+            q.addProperty("judgetime", time(s));
+            q.addProperty("state", "5");
+            return ok();
         }));
         // state 1 marks the question solved (completed, 4), 0 closes it (also 4).
         s.routes.put("/study/modifyConversationState", r -> withUser(r, u -> {
@@ -233,10 +286,10 @@ final class QuestionBank {
             return err(40001, "请输入内容");
         }
         JsonObject c = new JsonObject();
-        c.addProperty("content", r.get(textKey));
-        c.addProperty("attachment", r.get(attachmentKey));
+        c.addProperty("reply_content", r.get(textKey));
+        c.addProperty("reply_attachment", r.get(attachmentKey));
         c.addProperty("addtime", time(s));
-        c.addProperty("isTeacher", "0");
+        c.addProperty("workerid", "0"); // the asker's own follow-up
         q.getAsJsonArray("conversation").add(c);
         q.addProperty("state", "1");
         return ok();

@@ -117,9 +117,11 @@ final class Reports {
             long from = c.getTimeInMillis();
             List<String> qids = qidsOfCourse(s, firstOf(r, "courseId", "courseid"));
             List<Object[]> rows = new ArrayList<>();
+            long mine = 0;
             for (JsonObject x : s.find("users", x -> true)) {
                 long n = s.find("answers", a -> str(x, "uid").equals(str(a, "uid")) && qids.contains(str(a, "qid"))
                         && a.has("time") && a.get("time").getAsLong() >= from).size();
+                mine = r.uid().equals(str(x, "uid")) ? n : mine;
                 if (n > 0) {
                     rows.add(new Object[]{x, n});
                 }
@@ -141,7 +143,7 @@ final class Reports {
             o.addProperty("rank", rank);
             o.addProperty("headImg", str(u, "icon"));
             o.addProperty("nickName", str(u, "nickName"));
-            o.addProperty("count", "0");
+            o.addProperty("count", String.valueOf(mine));
             return o;
         }));
         s.routes.put("/myStudyCenter/findWrongQuestionList", r -> withUser(r, u -> perCourse(s, r, "wrongList", true)));

@@ -5,10 +5,10 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
-import static server.BackendServer.arr;
 import static server.BackendServer.err;
 import static server.BackendServer.ok;
 import static server.BackendServer.str;
@@ -20,9 +20,13 @@ final class Study {
     }
 
     static void register(BackendServer s) {
+        // The course's units of the type asked (1 chapters, 2/6 pre-exam papers, 3 mock papers, 4 past
+        // papers ...); a unit without a type is a chapter.
         s.routes.put("/study/getUnitlist", r -> {
             JsonArray out = new JsonArray();
-            for (JsonObject u : s.where("units", "courseId", firstOf(r, "courseid", "courseId"))) {
+            String type = r.get("type").isEmpty() ? "1" : r.get("type");
+            for (JsonObject u : s.find("units", x -> str(x, "courseId").equals(firstOf(r, "courseid", "courseId"))
+                    && type.equals(str(x, "type").isEmpty() ? "1" : str(x, "type")))) {
                 JsonObject v = u.deepCopy();
                 List<JsonObject> qs = s.where("questions", "unitId", str(u, "unitid"));
                 long done = r.user == null ? 0 : s.find("answers", a -> r.uid().equals(str(a, "uid"))
@@ -55,12 +59,13 @@ final class Study {
             paper.addProperty("lastqid", 0);
             paper.addProperty("wastetime", 0);
             paper.addProperty("time", s.now());
-            if ("7".equals(r.get("type")) || "12".equals(r.get("type"))) {
-                // Wrong-question review (7) and favourites practice (12) hold only those questions.
+            String type = r.get("type");
+            if ("7".equals(type) || "12".equals(type) || "13".equals(type)) {
+                // Wrong-question review (7), favourites (12) and notes practice (13) hold only those questions.
+                String kept = "7".equals(type) ? "answers" : "12".equals(type) ? "questionFavourites" : "notes";
                 JsonArray qids = new JsonArray();
-                s.where("questions", "unitId", unitId).stream().map(q -> str(q, "qid")).filter(q -> "7".equals(r.get("type"))
-                        ? !s.find("answers", a -> r.uid().equals(str(a, "uid")) && q.equals(str(a, "qid")) && a.get("isright").getAsInt() == 0).isEmpty()
-                        : !s.find("questionFavourites", f -> r.uid().equals(str(f, "uid")) && q.equals(str(f, "qid"))).isEmpty())
+                s.where("questions", "unitId", unitId).stream().map(q -> str(q, "qid")).filter(q -> !s.find(kept, a -> r.uid().equals(str(a, "uid"))
+                        && q.equals(str(a, "qid")) && (!"7".equals(type) || a.get("isright").getAsInt() == 0)).isEmpty())
                         .forEach(qids::add);
                 paper.add("qids", qids);
             }
@@ -142,7 +147,23 @@ final class Study {
             s.coll("notes").add(n);
             return ok();
         }));
-        s.routes.put("/study/findNotesLists", r -> withUser(r, u -> ok("list", arr(s.where("notes", "uid", r.uid())))));
+        // The units of the course that hold the user's notes, with how many.
+        s.routes.put("/study/findNotesLists", r -> withUser(r, u -> {
+            String course = firstOf(r, "courseId", "courseid");
+            List<JsonObject> units = new ArrayList<>();
+            for (JsonObject unit : s.find("units", x -> course.isEmpty() || course.equals(str(x, "courseId")))) {
+                long n = s.find("notes", x -> r.uid().equals(str(x, "uid"))
+                        && str(unit, "unitid").equals(str(s.one("questions", "qid", str(x, "qid")), "unitId"))).size();
+                if (n > 0) {
+                    JsonObject v = new JsonObject();
+                    v.addProperty("unitid", str(unit, "unitid"));
+                    v.addProperty("title", str(unit, "title"));
+                    v.addProperty("num", String.valueOf(n));
+                    units.add(v);
+                }
+            }
+            return ok("notesList", BackendServer.page(units, QuestionBank.pageReq(r, Math.max(1, r.num("pagesize", 10)))));
+        }));
     }
 
     /** null when the user may open the unit, else the 10004/10003 answer the app expects. */
@@ -197,7 +218,7 @@ final class Study {
             JsonObject a = answer(s, p, str(q, "qid"));
             boolean ok = a != null && a.get("isright").getAsInt() == 1;
             v.addProperty("useranswer", str(a, "useranswer"));
-            v.addProperty("isright", a == null ? -1 : ok ? 1 : 0);
+            v.addProperty("isright", a == null ? 0 : ok ? 1 : 2); // as QuestionNew reads it: 0 not done, 1 right, 2 wrong
             v.addProperty("collectstate", s.find("questionFavourites", f -> str(p, "uid").equals(str(f, "uid"))
                     && str(q, "qid").equals(str(f, "qid"))).isEmpty() ? "0" : "1");
             JsonObject note = s.find("notes", n -> str(p, "uid").equals(str(n, "uid")) && str(q, "qid").equals(str(n, "qid")))

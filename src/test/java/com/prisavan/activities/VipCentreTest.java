@@ -65,7 +65,7 @@ public class VipCentreTest {
     private PreexamQuestionsActivity preexam() throws Exception {
         PreexamQuestionsActivity screen = Backend.show(PreexamQuestionsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 PreexamQuestionsActivity.class).putExtra("type", "6").putExtra("courseId", "301"));
-        Backend.waitFor(() -> Screens.texts(screen).contains("考前押题在考前20天推出") && Screens.texts(screen).contains("第一章 基础护理"));
+        Backend.waitFor(() -> Screens.texts(screen).contains("考前押题在考前20天推出") && Screens.texts(screen).contains("护士实务考前押题卷"));
         return screen;
     }
 
@@ -99,7 +99,7 @@ public class VipCentreTest {
         PreexamQuestionsActivity screen = preexam();
         assertEquals("考前押题在考前20天推出~", ((TextView) screen.findViewById(R.id.id_tip_text)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.popw_btn).getVisibility());
-        Screens.click(screen, "第一章 基础护理");
+        Screens.click(screen, "护士实务考前押题卷");
         assertTrue(Screens.dialog().contains("该试卷需要购买才能做"));
         // The papers open within 20 days of the exam (the next period, 2027-10-23, as no period was chosen).
         server.advanceClock(LocalDate.parse("2027-10-23").minusDays(10).atStartOfDay(ZoneId.systemDefault())
