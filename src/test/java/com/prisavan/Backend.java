@@ -79,6 +79,14 @@ public final class Backend {
         return c.get();
     }
 
+    /** Picks an exam on the exam chooser (SelectExaminActivity) by its short title and opens the main screen it starts. */
+    public static com.prisavan.activities.MainActivity chooseExam(String title) throws Exception {
+        com.prisavan.activities.SelectExaminActivity exams = show(com.prisavan.activities.SelectExaminActivity.class, new Intent());
+        waitFor(() -> Screens.find(exams.getWindow().getDecorView(), title) != null);
+        Screens.click(exams, title);
+        return (com.prisavan.activities.MainActivity) next(exams);
+    }
+
     /** Lets app time run until from starts another screen, and opens that screen. */
     public static Activity next(Activity from) throws Exception {
         Intent[] next = new Intent[1];

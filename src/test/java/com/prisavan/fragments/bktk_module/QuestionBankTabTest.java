@@ -1,15 +1,14 @@
 package com.prisavan.fragments.bktk_module;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.activities.ExaminationPointExercisesActivity;
 import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.TopicOfThePastYearsActivity;
 import com.prisavan.question.QuestionAct;
-import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan_health.R;
 
 import org.junit.After;
@@ -17,41 +16,39 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J29: the question-bank tab (template 4, tab 19) opens chapter practice and a chapter's paper. */
+/** J29: the question-bank tabs (tab 19 of template 4, tab 12 of a server bar) open their practice modules and papers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class QuestionBankTabTest {
     private BackendServer server;
-    private String homeCourses;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
         Backend.login(server);
-        // The user studies exam 1500 (nurses), whose template shows the 题库 tab.
-        homeCourses = Backend.post(server, "/exam/findCourceByExamId", "examId", "1500");
-        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit().putString("App_category", homeCourses).apply();
-        App.getInstance().homeCourses = null; // a cold start restores it from App_category
-
     }
 
     @After
     public void tearDown() {
         App.currentCategory = null;
+        App.currentTab = -1;
+        App.firstCourse = null;
+        MainActivity.homeSelectCourse = null;
+        MainActivity.defaultCourse = null;
         server.stop();
     }
 
     @Test
     public void tabOpensChapterPracticeAndPaper() throws Exception {
-        MainActivity main = Backend.show(MainActivity.class, new Intent()
-                .putExtra("homeSelectCourse", homeCourses).putExtra("showtag", 19));
+        MainActivity main = Backend.chooseExam("护士");
+        Screens.click(main, "题库");
         Backend.waitFor(() -> Screens.texts(main).contains("专业实务\n") && Screens.texts(main).contains("章节练习\n"));
         assertTrue(Screens.texts(main).contains("做题总数0道"));
         Screens.click(main, "章节练习");
@@ -62,5 +59,17 @@ public class QuestionBankTabTest {
         Activity paper = Backend.next(units);
         assertTrue(paper instanceof QuestionAct);
         Backend.waitFor(() -> Screens.texts(paper).contains("测量口温的时间为"));
+    }
+
+    @Test
+    public void courseTabListsModulesAndPastPapers() throws Exception {
+        MainActivity main = Backend.chooseExam("中药");
+        Screens.click(main, "题库");
+        Backend.waitFor(() -> Screens.texts(main).contains("历年真题\n") && Screens.texts(main).contains("我的笔记\n"));
+        Screens.clickIn(main.getWindow().getDecorView(), "历年真题", R.id.mycourse_icon_rl);
+        Activity papers = Backend.next(main);
+        assertTrue(papers instanceof TopicOfThePastYearsActivity);
+        Backend.waitFor(() -> Screens.texts(papers).contains("2023年中药学专业知识（一）真题"));
+        assertFalse(Screens.texts(papers).contains("第一章 解表药"));
     }
 }
