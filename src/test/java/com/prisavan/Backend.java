@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.prisavan.bean.Account;
-import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.utils.CipherSharedPreferences;
 
 import org.robolectric.Robolectric;
@@ -54,13 +53,13 @@ public final class Backend {
         }
     }
 
-    /** Signs in the seed user 13800000001 / 123456 as the login screens do and picks exam 1414. */
+    /** Signs in the seed user 13800000001 / 123456 and stores exam 1414's courses as the login screens do. */
     public static Account login(BackendServer server) throws Exception {
         Account account = new Gson().fromJson(post(server, "/userInfo/applogin", "user", "13800000001",
                 "pwd", "e10adc3949ba59abbe56e057f20f883e"), Account.class);
         App.saveAccount(RuntimeEnvironment.getApplication(), account);
-        App.getInstance().homeCourses = new Gson().fromJson(post(server, "/exam/findCourceByExamId", "examId", "1414"),
-                HomeSelectCourse.class);
+        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit()
+                .putString("App_category", post(server, "/exam/findCourceByExamId", "examId", "1414")).apply();
         return account;
     }
 

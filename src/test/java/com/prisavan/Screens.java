@@ -35,7 +35,6 @@ public final class Screens {
         return texts(a.getWindow().getDecorView());
     }
 
-    /** The text of the dialog shown last, or "" when none is showing. */
     /** The texts of every dialog showing now (another screen's late dialog may come after the one a test waits for). */
     public static String dialog() {
         StringBuilder out = new StringBuilder();

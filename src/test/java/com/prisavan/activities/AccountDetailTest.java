@@ -3,6 +3,7 @@ package com.prisavan.activities;
 import android.widget.TextView;
 
 import com.prisavan.Backend;
+import com.prisavan.Screens;
 import com.prisavan_health.R;
 
 import org.junit.After;
@@ -45,7 +46,7 @@ public class AccountDetailTest {
         Backend.waitFor(() -> screen.accountList.size() == 1);
         assertEquals("推荐奖励", screen.accountList.get(0).getTitle());
         StringBuilder shown = new StringBuilder();
-        Dialogs.collect(screen.findViewById(R.id.account_detail_fl), shown);
+        shown.append(Screens.texts(screen.findViewById(R.id.account_detail_fl)));
         assertTrue(shown.toString().contains("￥30.00"));
 
         Backend.post(server, "/fanli/withdrawals", "uid", "10001", "sessionid",

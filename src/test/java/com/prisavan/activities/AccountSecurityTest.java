@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prisavan.Backend;
+import com.prisavan.Screens;
 import com.prisavan_health.R;
 
 import org.junit.After;
@@ -77,7 +78,7 @@ public class AccountSecurityTest {
         check.findViewById(R.id.setting_code_submit_tv).performClick();
         android.app.Dialog loading = ShadowDialog.getLatestDialog();
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != loading && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(Dialogs.text(ShadowDialog.getLatestDialog()).contains("验证码错误"));
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("验证码错误"));
         assertFalse(check.isFinishing());
         assertNull(shadowOf(check).getNextStartedActivity());
 

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonParser;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
 import com.prisavan.bean.Account;
 import com.prisavan_health.R;
 
@@ -50,7 +51,7 @@ public class ConsumptionDetailsTest {
         Backend.waitFor(() -> rows.getCount() > 0);
         assertEquals(1, rows.getCount());
         StringBuilder shown = new StringBuilder();
-        Dialogs.collect(rows.getView(0, null, list), shown);
+        shown.append(Screens.texts(rows.getView(0, null, list)));
         assertTrue(shown.toString(), shown.toString().contains("-99.00"));
     }
 }

@@ -71,7 +71,7 @@ public class CouponCheckoutTest {
         // the order is settled at the coupon's price, and paying it uses the coupon up
         pay.findViewById(R.id.pay_safe_cb_wxpay_container).performClick();
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && Dialogs.text(ShadowDialog.getLatestDialog()).contains("微信"));
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("微信"));
         Account a = App.loadAccount(pay);
         JSONObject order = new JSONObject(Backend.post(server, "/order/getOrderDetail", "uid", a.getUid(), "sessionid", a.getSessionid(),
                 "orderguid", pay.getIntent().getStringExtra("orderguid")));

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonParser;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
 import com.prisavan.bean.Account;
 import com.prisavan_health.R;
 
@@ -51,7 +52,7 @@ public class ExamPeriodChangeTest {
 
         ((EditText) screen.findViewById(R.id.validate_code_et)).setText("000000x");
         screen.findViewById(R.id.validate_submit_btn).performClick();
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && Dialogs.text(ShadowDialog.getLatestDialog()).contains("验证码错误"));
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("验证码错误"));
         assertFalse(screen.isFinishing());
 
         ((EditText) screen.findViewById(R.id.validate_code_et)).setText(server.smsCode("13800000001"));

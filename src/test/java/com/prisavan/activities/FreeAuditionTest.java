@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.prisavan.App;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
 import com.prisavan.exoplayer.ExoVideoView;
 import com.prisavan_health.R;
 
@@ -84,7 +85,7 @@ public class FreeAuditionTest {
         playTime(() -> video.getExoPlayer().getPlaybackState() == 4);
         assertEquals(10000, video.getCurrentPosition());
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d == null || !Dialogs.text(d).contains("免费试听已结束"));
+        assertTrue(d == null || !Screens.texts(d.getWindow().getDecorView()).contains("免费试听已结束"));
     }
 
     @Test
@@ -93,7 +94,7 @@ public class FreeAuditionTest {
         playTime(() -> video.getCurrentPosition() >= 6000);
         // The app checks the position on its 10 s (wall clock) timer.
         BooleanSupplier asks = () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && Dialogs.text(ShadowDialog.getLatestDialog()).contains("免费试听已结束，是否继续观看？");
+                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("免费试听已结束，是否继续观看？");
         for (int i = 0; i < 300 && !asks.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

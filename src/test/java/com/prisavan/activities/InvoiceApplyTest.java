@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
 import com.prisavan.bean.Account;
 import com.prisavan_health.R;
 
@@ -52,7 +53,7 @@ public class InvoiceApplyTest {
         ((EditText) screen.findViewById(R.id.id_et_email)).setText("a@b.cn");
         ((EditText) screen.findViewById(R.id.id_et_money)).setText("100");
         screen.findViewById(R.id.id_commit).performClick();
-        assertTrue(Dialogs.text(ShadowDialog.getLatestDialog()).contains("输入开票金额超出可开票金额"));
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("输入开票金额超出可开票金额"));
         assertEquals(null, shadowOf(screen).peekNextStartedActivity());
 
         ((EditText) screen.findViewById(R.id.id_et_money)).setText("50");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.prisavan.App;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
 import com.prisavan.fragments.module.ModuleHomeFragment1;
 
 import org.junit.After;
@@ -35,7 +36,7 @@ public class MainScreenTest {
 
     private static String texts(MainActivity screen) {
         StringBuilder out = new StringBuilder();
-        Dialogs.collect(screen.getWindow().getDecorView(), out);
+        out.append(Screens.texts(screen.getWindow().getDecorView()));
         return out.toString();
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.prisavan.App;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
 import com.prisavan.bean.Account;
 import com.prisavan_health.R;
 
@@ -80,7 +81,7 @@ public class SafePaymentTest {
         assertTrue(SystemClock.elapsedRealtime() < 3000);
         screen.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && Dialogs.text(ShadowDialog.getLatestDialog()).contains("未支付成功"));
+                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("未支付成功"));
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("0", orderState());
 
@@ -101,7 +102,7 @@ public class SafePaymentTest {
         screen.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
         Backend.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && Dialogs.text(d).contains("微信支付需安装微信客户端方可支付");
+            return d != null && Screens.texts(d.getWindow().getDecorView()).contains("微信支付需安装微信客户端方可支付");
         });
         assertEquals("0", orderState());
     }

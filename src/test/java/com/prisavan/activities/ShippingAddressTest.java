@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.prisavan.Backend;
+import com.prisavan.Screens;
 import com.prisavan_health.R;
 
 import org.junit.After;
@@ -49,7 +50,7 @@ public class ShippingAddressTest {
         ((EditText) form.findViewById(R.id.edit_username)).setText("张三");
         ((EditText) form.findViewById(R.id.edit_userphone)).setText("1234");
         form.findViewById(R.id.commit_user_btn).performClick();
-        assertTrue(Dialogs.text(ShadowDialog.getLatestDialog()).contains("请输入正确的手机号"));
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请输入正确的手机号"));
 
         ((EditText) form.findViewById(R.id.edit_userphone)).setText("13800000001");
         ((EditText) form.findViewById(R.id.edit_useraddress)).setText("长安街1号");

@@ -143,7 +143,7 @@ public class VipCentreTest {
         Backend.waitFor(() -> "立即开通".contentEquals(buy.getText()));
         buy.performClick();
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && Dialogs.text(ShadowDialog.getLatestDialog()).contains("确认支付99.00学币"));
+                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确认支付99.00学币"));
 
         String orderId = new JSONObject(Backend.post(server, "/order/buymember", "uid", account.getUid(),
                 "sessionid", account.getSessionid(), "memberSystemid", "6001")).getString("orderid");
