@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Spinner;
 
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.bean.Account;
 import com.prisavan.activities.SelectServicesActivity;
 import com.prisavan.activities.SignAnAgreementActivity;
 import com.prisavan.Screens;
 import com.prisavan.activities.ExaminationPointExercisesActivity;
+import com.prisavan.activities.MainActivity;
 import com.prisavan_health.R;
 
 import org.json.JSONObject;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import server.BackendServer;
 
@@ -43,17 +46,29 @@ public class AnsweringTest {
     @After
     public void tearDown() {
         server.stop();
+        App.currentTab = -1;
+        App.firstCourse = null;
+        App.currentCategory = null;
+        MainActivity.homeSelectCourse = null;
+        MainActivity.defaultCourse = null;
+        ShadowChoreographer.setPaused(false);
     }
 
-    private static ExaminationPointExercisesActivity units(String courseId) throws Exception {
-        ExaminationPointExercisesActivity units = Backend.show(ExaminationPointExercisesActivity.class, new Intent()
-                .putExtra("type", "31").putExtra("typeTitle", "章节练习").putExtra("courseId", courseId));
-        return units;
+    /** The chapter list of the home's 章节练习 for the subject shown (专业知识一 first, 法规 once chosen). */
+    private static ExaminationPointExercisesActivity units(String subject) throws Exception {
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "章节练习") != null);
+        if (!"专业知识一".equals(subject)) {
+            Screens.click(main, subject);
+            Backend.waitFor(() -> App.getInstance().firstCourse != null && subject.equals(App.getInstance().firstCourse.getShortTitle()));
+        }
+        Screens.click(main, "章节练习");
+        return (ExaminationPointExercisesActivity) Backend.next(main);
     }
 
     @Test
     public void answerSubmitShowsScore() throws Exception {
-        ExaminationPointExercisesActivity units = units("201");
+        ExaminationPointExercisesActivity units = units("专业知识一");
         Backend.waitFor(() -> Screens.find(units.getWindow().getDecorView(), "第一章 药物与药学专业知识") != null);
         ((Spinner) units.findViewById(R.id.id_spinner)).setSelection(1); // 考试模式
         Screens.clickIn(units.getWindow().getDecorView(), "第一章 药物与药学专业知识", R.id.id_view_left);
@@ -61,19 +76,21 @@ public class AnsweringTest {
         Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "阿司匹林") != null);
         Screens.click(paper, "阿司匹林");   // right
         Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "液体剂型") != null);
-        Screens.click(paper, "提交");       // question 2 left unanswered: the app asks first
-        Backend.waitFor(() -> Screens.dialog().contains("检测到您还有未答的题目，确认提交？"));
-        Screens.clickDialog("确认");
+        // The last answer opens the answer card, which re-sizes its window on every pre-draw:
+        // from here frames run only as app time passes.
+        ShadowChoreographer.setPaused(true);
+        Screens.click(paper, "液体剂型");   // wrong
+        Screens.click(paper, "提交");       // all answered: handed in without asking
         Activity report = Backend.next(paper);
         assertTrue(report instanceof ReportActNew);
-        // The stand-in graded the paper it holds: 1 of 2 right.
-        Backend.waitFor(() -> Screens.texts(report).contains("50%"));
-        assertTrue(Screens.texts(report).contains("做对(1)"));
+        // The stand-in graded the paper it holds: 1 right, 1 wrong.
+        Screens.waitTimed(() -> Screens.texts(report).contains("50%")); // the score is shown after a delay
+        assertTrue(Screens.texts(report), Screens.texts(report).contains("做对(1)\n做错(1)\n未做(0)"));
     }
 
     /** Opens a chapter's paper from the unit list and returns the list screen. */
-    private static ExaminationPointExercisesActivity openChapter(String courseId, String chapter) throws Exception {
-        ExaminationPointExercisesActivity units = units(courseId);
+    private static ExaminationPointExercisesActivity openChapter(String subject, String chapter) throws Exception {
+        ExaminationPointExercisesActivity units = units(subject);
         Backend.waitFor(() -> Screens.find(units.getWindow().getDecorView(), chapter) != null);
         Screens.clickIn(units.getWindow().getDecorView(), chapter, R.id.id_view_left);
         return units;
@@ -81,7 +98,7 @@ public class AnsweringTest {
 
     @Test
     public void paidChapterNotBoughtAsksToUpgrade() throws Exception {
-        ExaminationPointExercisesActivity units = openChapter("201", "第二章 药物的结构与作用");
+        ExaminationPointExercisesActivity units = openChapter("专业知识一", "第二章 药物的结构与作用");
         Backend.waitFor(() -> Screens.dialog().contains("该章节需升级题库后练习"));
         Screens.clickDialog("升级题库");
         Intent next = shadowOf(units).getNextStartedActivity();
@@ -95,7 +112,7 @@ public class AnsweringTest {
         String order = new JSONObject(Backend.post(server, "/order/buycourse", "sessionid", account.getSessionid(),
                 "commodityid", "5002")).getString("orderid");
         assertTrue(server.markOrderPaid(order));
-        ExaminationPointExercisesActivity units = openChapter("202", "第一章 执业药师管理");
+        ExaminationPointExercisesActivity units = openChapter("法规", "第一章 执业药师管理");
         Backend.waitFor(() -> Screens.dialog().contains("您还未签署相关协议"));
         Screens.clickDialog("立即签署");
         assertEquals(SignAnAgreementActivity.class.getName(), shadowOf(units).getNextStartedActivity().getComponent().getClassName());
