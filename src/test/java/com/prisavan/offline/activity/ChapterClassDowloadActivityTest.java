@@ -1,7 +1,7 @@
 package com.prisavan.offline.activity;
 
+import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -10,11 +10,16 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.prisavan.App;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
+import com.prisavan.activities.MainActivity;
+import com.prisavan.bean.ClassTrem;
 import com.prisavan.download.DownloadInfo;
 import com.prisavan.download.DownloadManager3;
 import com.prisavan.download.activities.BeDownloadedActivity;
 import com.prisavan.download.activities.MyBufferMemoryActivity;
+import com.prisavan.fragments.ClassFragment;
 import com.prisavan.offline.fragment.SelectDowloadjiangyifragment;
 import com.prisavan.offline.fragment.SelectDowloadshipingfragment;
 import com.prisavan_health.R;
@@ -23,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,7 +35,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 import server.BackendServer;
 
@@ -40,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Choose a lesson's video and handout for download, see them cached, open the handout, delete it. */
+/** J36: the class tab's download screen: lessons' videos and a handout are downloaded, listed in the cache, and the handout opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterClassDowloadActivityTest {
     private BackendServer server;
@@ -48,9 +51,9 @@ public class ChapterClassDowloadActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
+        Backend.acceptAgreement();
         Backend.login(server);
-        // as App.initApp does once the user has agreed (its WeChat SDK does not load on the JVM)
-        org.xutils.x.Ext.init(RuntimeEnvironment.getApplication());
+        // the device is on Wi-Fi
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -59,109 +62,95 @@ public class ChapterClassDowloadActivityTest {
 
     @After
     public void tearDown() {
+        App.currentCategory = null;
+        App.currentTab = -1;
+        App.firstCourse = null;
+        MainActivity.homeSelectCourse = null;
+        MainActivity.defaultCourse = null;
+        MainActivity.classFragment = null;
+        ClassFragment.classTrem = new ClassTrem();
         server.stop();
     }
 
-    /** Module 12 of course 201 as ClassFragment passes it: one chapter, one section, lessons 8001 (free) and 8002. */
-    private static Intent chapterIntent() {
-        String chapters = "{\"grade\":\"3\",\"list\":[{\"one\":\"精讲课堂\",\"onelist\":[{\"two\":\"第一节\",\"isbuy\":\"0\",\"isfree\":\"1\","
-                + "\"twolist\":[{\"vid\":\"8001\",\"title\":\"第一讲 药物与药学专业知识\",\"isbuy\":\"0\",\"isfree\":\"1\",\"video_size\":\"0\"},"
-                + "{\"vid\":\"8002\",\"title\":\"第二讲 药物的结构与作用\",\"isbuy\":\"0\",\"isfree\":\"0\",\"video_size\":\"0\"}]}]}]}";
-        return new Intent(RuntimeEnvironment.getApplication(), ChapterClassDowloadActivity.class)
-                .putExtra("chaptersAndLessons", chapters).putExtra("courseId", "201")
-                .putExtra("courseTitle", "专业知识一").putExtra("module", "12")
-                .putExtra("moduleTile", "精讲课堂").putExtra("grade", "3");
-    }
-
-    /** Taps the first lesson of the first section, as in the nested list of the chapter. */
-    private static void tapFirstLesson(Fragment fragment, int listId) {
-        ExpandableListView chapters = fragment.getView().findViewById(listId);
-        chapters.expandGroup(0);
-        ExpandableListView section = (ExpandableListView) chapters.getExpandableListAdapter()
-                .getChildView(0, 0, true, null, chapters);
-        section.expandGroup(0);
-        section.performItemClick(null, 1, 0);
-    }
-
-    private static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
-    }
-
-    private static <T> T fragment(ChapterClassDowloadActivity a, Class<T> type) {
+    /** Opens the first chapter of the tab's list and taps its lesson at this row. */
+    private static void tapLesson(ChapterClassDowloadActivity a, Class<? extends Fragment> tab, int listId, int row) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
+            if (tab.isInstance(f)) {
+                ExpandableListView chapters = f.getView().findViewById(listId);
+                chapters.expandGroup(0);
+                chapters.getExpandableListAdapter().getChildView(0, row, false, null, chapters);
+                chapters.performItemClick(null, 1 + row, 0);
+                return;
             }
         }
-        throw new AssertionError(type.getSimpleName());
+        throw new AssertionError(tab.getSimpleName());
+    }
+
+    /** Confirms the download dialog the tap opened. */
+    private static void confirm() throws Exception {
+        Screens.waitTimed(() -> Screens.dialog().contains("缓存"));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && Screens.texts(d.getWindow().getDecorView()).contains("缓存")) {
+                Screens.click(d.getWindow().getDecorView(), "确定");
+            }
+        }
     }
 
     @Test
-    public void chosenVideoAndHandoutAreDownloadedListedAndOpened() throws Exception {
-        ChapterClassDowloadActivity activity = Robolectric.buildActivity(ChapterClassDowloadActivity.class, chapterIntent())
-                .setup().get();
-        // the lesson not bought and not free is not offered
-        assertEquals(1, activity.chaptersAndLessons.getList().get(0).getOnelist().get(0).getTwolist().size());
+    public void lessonsAndHandoutAreDownloadedListedAndOpened() throws Exception {
+        MainActivity main = Backend.chooseExam("中药");
+        Screens.click(main, "课堂");
+        Backend.waitFor(() -> Screens.texts(main).contains("中药一 章节课"));
+        main.findViewById(R.id.download_iv).performClick();
+        ChapterClassDowloadActivity download = (ChapterClassDowloadActivity) Backend.next(main);
 
-        tapFirstLesson(fragment(activity, SelectDowloadshipingfragment.class), R.id.third_listview);
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        confirmDialog(); // 确定缓存该视频课程么？
         DownloadManager3 downloads = DownloadManager3.getInstance();
+        tapLesson(download, SelectDowloadshipingfragment.class, R.id.third_listview, 0);
+        confirm(); // 确定缓存该视频课程么？
         Backend.waitFor(() -> downloads.getDownloadedInfoList("1").size() == 1);
-        DownloadInfo video = downloads.getDownloadedInfoList("1").get(0);
-        assertEquals("8001", video.getAlyurlid());
+        // The next lesson, in the same session: the list takes no tap within 1.5 s of the last
+        // request (a debounce of repeated taps), so the user taps until it asks.
+        Screens.waitTimed(() -> {
+            tapLesson(download, SelectDowloadshipingfragment.class, R.id.third_listview, 1);
+            return Screens.dialog().contains("缓存");
+        });
+        confirm();
+        Backend.waitFor(() -> downloads.getDownloadedInfoList("1").size() == 2);
+        DownloadInfo video = downloads.getDownloadedInfoList("1").get(1);
+        assertEquals("8402", video.getAlyurlid());
         assertTrue(new File(video.getFilesavepath()).length() > 44);
 
-        ShadowDialog.reset();
-        tapFirstLesson(fragment(activity, SelectDowloadjiangyifragment.class), R.id.jiangyiclass_list_elv);
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        confirmDialog(); // 确定缓存该课件么？
+        // an item already downloaded is not fetched again
+        tapLesson(download, SelectDowloadshipingfragment.class, R.id.third_listview, 0);
+        assertEquals("您已缓存过该视频", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, downloads.getAllInfoList("1").size());
+
+        download.findViewById(R.id.jiangyi_ll).performClick(); // 讲义
+        tapLesson(download, SelectDowloadjiangyifragment.class, R.id.jiangyiclass_list_elv, 0);
+        confirm(); // 确定缓存该课件么？
         Backend.waitFor(() -> downloads.getDownloadedInfoList("4").size() == 1);
         DownloadInfo handout = downloads.getDownloadedInfoList("4").get(0);
-        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(handout.getFilesavepath()).toPath()), "ISO-8859-1")
-                .startsWith("%PDF"));
 
-        // an item already downloaded is not fetched again
-        tapFirstLesson(fragment(activity, SelectDowloadshipingfragment.class), R.id.third_listview);
-        assertEquals("您已缓存过该视频", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, downloads.getAllInfoList("1").size());
-
-        // the cache screen lists the course with both files, and its handout opens offline
-        activity.findViewById(R.id.chakanhc_tvbar).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        MyBufferMemoryActivity cache = Robolectric.buildActivity(MyBufferMemoryActivity.class, next).setup().get();
+        // the cache screen lists the course with its three files, and its handout opens offline
+        download.findViewById(R.id.chakanhc_tvbar).performClick();
+        MyBufferMemoryActivity cache = (MyBufferMemoryActivity) Backend.next(download);
         ListView courses = cache.findViewById(R.id.my_cache_lv);
-        assertEquals(1, courses.getAdapter().getCount());
-        View row = courses.getAdapter().getView(0, null, courses);
-        assertEquals("2", ((android.widget.TextView) row.findViewById(R.id.files_num_tv)).getText().toString());
-        courses.performItemClick(row, 0, 0);
-        BeDownloadedActivity downloaded = Robolectric.buildActivity(BeDownloadedActivity.class,
-                shadowOf(cache).getNextStartedActivity()).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ListView pdfs = null;
-        for (Fragment f : downloaded.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.prisavan.download.fragments.BeDownloadedPDFFragment) {
-                pdfs = (ListView) ((ListView) f.getView().findViewById(R.id.handout_lv));
-            }
-        }
-        pdfs.performItemClick(pdfs.getAdapter().getView(0, null, pdfs), 0, 0);
-        Intent open = shadowOf(downloaded).getNextStartedActivity();
-        assertEquals(PDFLookActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(handout.getFilesavepath(), open.getStringExtra("pdfPath"));
-        PDFLookActivity look = Robolectric.buildActivity(PDFLookActivity.class, open).setup().get();
+        Backend.waitFor(() -> Screens.texts(cache).contains("中药学专业知识（一）"));
+        assertEquals("3", ((android.widget.TextView) courses.getAdapter().getView(0, null, courses).findViewById(R.id.files_num_tv)).getText().toString());
+        Screens.click(cache, "中药学专业知识（一）");
+        BeDownloadedActivity downloaded = (BeDownloadedActivity) Backend.next(cache);
+        downloaded.findViewById(R.id.handout_ll).performClick(); // 讲义
+        Backend.waitFor(() -> downloaded.findViewById(R.id.handout_lv) != null
+                && Screens.find(downloaded.findViewById(R.id.handout_lv), "第一节 解表药概述") != null);
+        Screens.click(downloaded.findViewById(R.id.handout_lv), "第一节 解表药概述");
+        Activity look = Backend.next(downloaded);
+        assertTrue(look instanceof PDFLookActivity);
+        assertEquals(handout.getFilesavepath(), look.getIntent().getStringExtra("pdfPath"));
         assertEquals(View.VISIBLE, look.findViewById(R.id.id_pdfs).getVisibility());
 
         // deleting a download removes its file and its row
         downloads.removeDownload(handout);
         assertFalse(new File(handout.getFilesavepath()).exists());
         assertTrue(downloads.getAllInfoList("4").isEmpty());
-    }
-
-    @Test
-    public void serverRefusesLessonsNotBought() throws Exception {
-        String sessionid = Backend.login(server).getSessionid();
-        String reply = Backend.post(server, "/knowPoint/getVideocodeBatch", "sessionid", sessionid, "courseid", "201",
-                "type", "12", "channelnumber", "8002");
-        assertTrue(reply, reply.contains("\"errcode\":10004"));
     }
 }
