@@ -139,6 +139,14 @@ final class ClassCentre {
                 list.add(row(s, e.getAsJsonObject()));
             }
             JsonObject o = ok("vip_list", list);
+            // The lessons' teacher (of the module asked for, else of the first lesson shown).
+            JsonObject m = s.one("liveModules", "liveid", liveid);
+            JsonObject t = s.one("teachers", "teacherName", str(m != null ? m : shown.isEmpty() ? null : shown.get(0), "teacher"));
+            JsonObject teacher = new JsonObject();
+            teacher.addProperty("truename", str(t, "teacherName"));
+            teacher.addProperty("icon", str(t, "teacherIcon"));
+            teacher.addProperty("jieshao", str(t, "teacherDetail"));
+            o.add("teacher", teacher);
             int size = Math.max(1, r.num("pageSize", shown.size()));
             o.addProperty("total", shown.size());
             o.addProperty("pageCount", (shown.size() + size - 1) / size);
@@ -198,6 +206,122 @@ final class ClassCentre {
             o.addProperty("totalShuatiNum", answers.size());
             return o;
         }));
+        // Study analysis (class centre): the recorded lessons ("vod") or live replays ("live") of a
+        // course the user played, from their stored play positions.
+        s.routes.put("/learning/getVod3Date", r -> withUser(r, u -> {
+            boolean live = "live".equals(r.get("type"));
+            String course = firstOf(r, "courseid", "courseId");
+            List<JsonObject> played = played(s, r.uid(), course, live, 0, Long.MAX_VALUE);
+            JsonObject o = ok();
+            o.addProperty(live ? "watch_live_number" : "watch_video_number", String.valueOf(played.size()));
+            o.addProperty(live ? "watch_live_timelength" : "watch_video_timelength", String.valueOf(seconds(played)));
+            o.addProperty("total_timelength", String.valueOf(length(s, course, live)));
+            return o;
+        }));
+        s.routes.put("/learning/getVodOrliveRecord", r -> withUser(r, u -> {
+            boolean live = "live".equals(r.get("type"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject p : played(s, r.uid(), firstOf(r, "courseid", "courseId"), live, 0, Long.MAX_VALUE)) {
+                JsonObject lesson = lesson(s, str(p, "code"));
+                JsonObject v = new JsonObject();
+                v.addProperty("addtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(p.get("time").getAsLong())));
+                v.addProperty("channelnumber", str(p, "code"));
+                v.addProperty("coverurl", str(lesson, "cover"));
+                v.addProperty("duration", str(p, "lastposition"));
+                v.addProperty("module", live ? str(lesson, "type") : str(p, "type"));
+                v.addProperty("title", str(p, "title").isEmpty() ? str(lesson, live ? "title" : "name") : str(p, "title"));
+                rows.add(0, v);
+            }
+            int size = Math.max(1, r.num("pageSize", rows.size()));
+            JsonObject o = ok("list", BackendServer.page(rows, r));
+            o.addProperty("pagecount", String.valueOf(Math.max(1, (rows.size() + size - 1) / size)));
+            return o;
+        }));
+        // Learning analysis of a course over days (begintime..endtime): live and video time, questions
+        // done and their accuracy, with a point a day.
+        s.routes.put("/learning/getLearningAnalysis", r -> withUser(r, u -> {
+            String course = firstOf(r, "courseid", "courseId");
+            long from = dayStart(Live.millis(r.get("begintime"))), to = Live.millis(r.get("endtime"));
+            List<JsonObject> answers = answers(s, r.uid(), course, from).stream()
+                    .filter(a -> a.get("time").getAsLong() <= to).collect(Collectors.toList());
+            JsonObject o = ok();
+            JsonObject answer = new JsonObject();
+            answer.addProperty("answertimes", String.valueOf(answers.size()));
+            Set<String> units = s.where("units", "courseId", course).stream().map(x -> str(x, "unitid")).collect(Collectors.toSet());
+            answer.addProperty("total", String.valueOf(s.find("questions", q -> units.contains(str(q, "unitId"))).size()));
+            JsonObject accuracy = new JsonObject();
+            accuracy.addProperty("accuracy", String.valueOf(accuracy(answers)));
+            JsonArray answerTrend = new JsonArray();
+            JsonArray accuracyTrend = new JsonArray();
+            for (long day = from; day <= to; day += 86400000L) {
+                long d = day;
+                List<JsonObject> that = answers.stream().filter(a -> a.get("time").getAsLong() >= d
+                        && a.get("time").getAsLong() < d + 86400000L).collect(Collectors.toList());
+                answerTrend.add(point(d, "times", that.size()));
+                accuracyTrend.add(point(d, "accuracy", accuracy(that)));
+            }
+            answer.add("trend", answerTrend);
+            accuracy.add("trend", accuracyTrend);
+            o.add("answer", answer);
+            o.add("accuracy", accuracy);
+            for (boolean live : new boolean[]{true, false}) {
+                JsonObject v = new JsonObject();
+                v.addProperty("timelength", String.valueOf(length(s, course, live)));
+                v.addProperty("totalduration", String.valueOf(seconds(played(s, r.uid(), course, live, from, to))));
+                JsonArray trend = new JsonArray();
+                for (long day = from; day <= to; day += 86400000L) {
+                    trend.add(point(day, "score", seconds(played(s, r.uid(), course, live, day, day + 86399999L))));
+                }
+                v.add("trend", trend);
+                o.add(live ? "live" : "vod", v);
+            }
+            return o;
+        }));
+    }
+
+    /** The user's play positions in a course's live replays or recorded lessons, left between two times. */
+    static List<JsonObject> played(BackendServer s, String uid, String course, boolean live, long from, long to) {
+        return s.find("playPositions", p -> uid.equals(str(p, "uid")) && course.equals(str(p, "courseid")) && p.has("time")
+                && p.get("time").getAsLong() >= from && p.get("time").getAsLong() <= to
+                && live == (s.one("liveLessons", "channelNumber", str(p, "code")) != null));
+    }
+
+    static long seconds(List<JsonObject> positions) {
+        return positions.stream().mapToLong(p -> p.get("lastposition").getAsLong()).sum();
+    }
+
+    /** The length (seconds) of a course's live lessons that are over, or of its recorded lessons. */
+    static long length(BackendServer s, String course, boolean live) {
+        if (live) {
+            return lessons(s, course, "4").stream().mapToLong(l -> (Live.millis(str(l, "endTime")) - Live.millis(str(l, "startTime"))) / 1000).sum();
+        }
+        long sum = 0;
+        for (JsonObject g : s.where("videoGoods", "courseId", course)) {
+            for (JsonElement l : g.getAsJsonArray("lessons")) {
+                sum += l.getAsJsonObject().has("duration") ? l.getAsJsonObject().get("duration").getAsLong() : 0;
+            }
+        }
+        return sum;
+    }
+
+    /** A live lesson by channel, or a recorded lesson or knowledge-point video by id. */
+    static JsonObject lesson(BackendServer s, String code) {
+        JsonObject l = s.one("liveLessons", "channelNumber", code);
+        for (JsonObject g : s.find("videoGoods", x -> l == null)) {
+            for (JsonElement e : g.getAsJsonArray("lessons")) {
+                if (code.equals(str(e.getAsJsonObject(), "id"))) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return l != null ? l : s.one("pointVideos", "id", code);
+    }
+
+    static JsonObject point(long day, String key, long value) {
+        JsonObject v = new JsonObject();
+        v.addProperty("pt", new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date(day)));
+        v.addProperty(key, String.valueOf(value));
+        return v;
     }
 
     static JsonObject signIn(BackendServer s, String uid, String day) {
@@ -205,8 +329,12 @@ final class ClassCentre {
     }
 
     static long dayStart(BackendServer s) {
+        return dayStart(s.now());
+    }
+
+    static long dayStart(long time) {
         try {
-            return new java.text.SimpleDateFormat("yyyy-MM-dd").parse(DailyPractice.day(s.now())).getTime();
+            return new java.text.SimpleDateFormat("yyyy-MM-dd").parse(DailyPractice.day(time)).getTime();
         } catch (java.text.ParseException e) {
             return 0;
         }

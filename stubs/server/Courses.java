@@ -44,9 +44,11 @@ final class Courses {
             JsonObject o = ok("jsonVodArray", vod);
             o.add("courseList", new JsonArray());
             o.add("jsonLiveArray", new JsonArray());
-            o.addProperty("todayStudyTime", 0);
-            o.addProperty("totalTime", 0);
-            o.addProperty("studytime", "0");
+            // Study logged in the course (seconds): today, in all, and on how many days.
+            o.addProperty("todayStudyTime", ClassCentre.studySeconds(s, r.uid(), course, ClassCentre.dayStart(s)));
+            o.addProperty("totalTime", ClassCentre.studySeconds(s, r.uid(), course, 0));
+            o.addProperty("studytime", String.valueOf(s.find("studyLog", l -> r.uid().equals(str(l, "uid"))
+                    && course.equals(str(l, "courseId"))).stream().map(l -> DailyPractice.day(l.get("time").getAsLong())).distinct().count()));
             return o;
         }));
         // Which player a module's videos use: 3 BaijiaYun, anything else the app's own player.

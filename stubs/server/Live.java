@@ -114,6 +114,7 @@ final class Live {
                 s.coll("playPositions").add(p);
             }
             p.addProperty("lastposition", r.num("lastposition", 0));
+            p.addProperty("time", s.now());
             return ok();
         }));
         s.routes.put("/live/getlastplayposition", r -> withUser(r, u -> {

@@ -113,7 +113,8 @@ final class MicroClass {
             v.addProperty("advoFlow", v.get("advoFlow").getAsInt() + 1);
             JsonObject d = v.deepCopy();
             d.addProperty("typelevelname", str(v, "twoLevelName"));
-            d.addProperty("advoUrl", "{host}/media/" + str(v, "file"));
+            // The player asks for it over https at the host and port named.
+            d.addProperty("advoUrl", s.tlsHost() + "/media/" + str(v, "file"));
             return ok("data", d);
         });
         // Other videos of the same exam, those sharing a keyword first.

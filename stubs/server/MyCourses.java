@@ -206,6 +206,7 @@ final class MyCourses {
             }
             p.addProperty("uid", r.uid());
             p.addProperty("lastposition", r.num("lastposition", 0));
+            p.addProperty("time", s.now());
             s.coll("playPositions").add(p);
             return ok();
         }));

@@ -229,8 +229,9 @@ final class Routes {
             JsonObject day = DailyPractice.today(s, r.get("courseId"));
             o.addProperty("paperId", str(day, "paperid"));
             o.addProperty("isStudy", r.user != null && day != null && DailyPractice.done(s, r.uid(), day) ? "1" : "0");
-            o.addProperty("signCount", 0);
-            o.addProperty("totalSign", 0);
+            // The user's check-ins: today's, and all.
+            o.addProperty("signCount", r.user == null || ClassCentre.signIn(s, r.uid(), DailyPractice.day(s.now())) == null ? 0 : 1);
+            o.addProperty("totalSign", s.where("signIns", "uid", r.uid()).size());
             o.addProperty("topAdType", "1");
             o.addProperty("middleAdType", "1");
             o.add("adList", arr(s.where("ads", "position", "topBanner")));

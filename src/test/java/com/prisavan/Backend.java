@@ -35,6 +35,9 @@ public final class Backend {
     public static BackendServer start() {
         BackendServer server = BackendServer.start();
         App.apiHost = App.peHost = App.baseUrl = App.serverUrl = App.apiBaseUrl = App.manageApiBaseUrl = server.url();
+        // Hosts the app names itself (the study-analysis server) reach it through the JVM's proxy setting.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", server.url().substring(server.url().lastIndexOf(':') + 1));
         return server;
     }
 

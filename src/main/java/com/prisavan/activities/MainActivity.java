@@ -836,7 +836,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             courseList = homeSelectCourse.getCourseList();
             App.getInstance().homeCourses = homeSelectCourse;
-            App.currentCategory = new BuyedCategory.ListBean();
+            App.selectedCategory = App.currentCategory = new BuyedCategory.ListBean();
             App.currentCategory.setCategoryId(String.valueOf(homeSelectCourse.getCategoryId()));
             App.currentCategory.setCourseList(homeSelectCourse.getCourseList());
             int selectedIndex = 0;

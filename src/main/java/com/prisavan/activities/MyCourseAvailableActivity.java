@@ -340,9 +340,9 @@ public class MyCourseAvailableActivity extends BaseActivity implements View.OnCl
                     if (TextUtils.isEmpty(courseBean.getAgreementid())) {
                         ToastUtils.makeText(activityContext, "未签署协议无法申请重学，\n如有疑问请联系班主任", Toast.LENGTH_LONG).show();
                     } else {
-                        // A pending review is detected by "等待审核" appearing in the details link
+                        // A pending review is detected by "等待审核" appearing in the submit-state
                         // text, not in a field of courseBean.
-                        if (submitStateContentView.getText().toString().trim().contains("等待审核")) {
+                        if (submitStateView.getText().toString().trim().contains("等待审核")) {
                             showDialog("温馨提示", "您的申请正在审核，请耐心等待！", "确定", null);
                         } else {
                             if (courseBean != null) {

@@ -188,7 +188,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
      */
     private void initViews() {
         videoPlayer = (ExoVideoView) findViewById(R.id.exo_video_player);
-        videoPlayer.setDownloadVisible(true);
+        videoPlayer.setPlayerListener(this).setDownloadVisible(true);
         videoPlayer.setCompletedMessage("视频已播放完成，点击重新播放\n即将自动进入下一个视频");
         buyLayout = (LinearLayout) findViewById(R.id.id_ll_one);
         consultTextView = (TextView) findViewById(R.id.zixun_tv);

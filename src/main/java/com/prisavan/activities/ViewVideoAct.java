@@ -74,8 +74,6 @@ public class ViewVideoAct extends VideoPlayerActivity implements View.OnClickLis
      */
     public static int first, second,third;
     public static int frist_old, second_old,third_old;
-    public static int selectedLevelOneIndex, selectedLevelTwoIndex, selectedLevelThreeIndex;
-    public static int lastLevelOneIndex, lastLevelTwoIndex, lastLevelThreeIndex;
     public TextView titleBarName;//标题栏名称
     private LinearLayout shiping_ll, jiangyi_ll, teacher_ll;//播放器下方Tab
     private TextView shiping_tv, jiangyi_Tv, teacher_Tv;

@@ -217,7 +217,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
         for (int i = 0; i < this.videoList.size(); i++) {
             this.videoList.get(i).setIscheck(false);
         }
-        // Assumes selectedLevelOneIndex is within range; there is no bounds fallback here.
+        // Assumes first is within range; there is no bounds fallback here.
         ViewVideoAct.frist_old = ViewVideoAct.first;
         this.videoList.get(ViewVideoAct.frist_old).setIscheck(true);
         firstLevelAdapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.prisavan.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -8,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.prisavan.App;
 import com.prisavan.Backend;
-import com.google.gson.Gson;
-import com.prisavan.bean.BuyedCategory;
-import com.prisavan.bean.HomeSelectCourse;
+import com.prisavan.Screens;
+import com.prisavan.exoplayer.ExoVideoPlayer;
+import com.prisavan.exoplayer.ShortVideoPlayerView;
 import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan_health.R;
 
@@ -18,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,9 +26,8 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** J23: the discover tab's micro-classes open the player, which takes a like and its undo. */
+/** J23: exam 1500's discover tab (发现): its micro-classes play in turn and take likes; its short videos play. */
 @RunWith(RobolectricTestRunner.class)
 public class MicroClassTest {
     private BackendServer server;
@@ -37,53 +36,57 @@ public class MicroClassTest {
     public void setUp() throws Exception {
         server = Backend.start();
         Backend.login(server);
-        // The exam the class tab selected.
-        App.selectedCategory = new BuyedCategory.ListBean();
-        App.selectedCategory.setCategoryId("1414");
     }
 
     @After
     public void tearDown() {
         server.stop();
-        App.selectedCategory = null;
+        App.selectedCategory = App.currentCategory = null;
         MainActivity.homeSelectCourse = null;
     }
 
-    private String microClass() throws Exception {
-        return Backend.post(server, "/index/getMicroClassroomList", "categoryId", "1414",
-                "sessionid", App.loadAccount(RuntimeEnvironment.getApplication()).getSessionid());
+    /** A user who chose exam 1500 (nurses; its bar, template 4, has 发现) opens the app and taps 发现. */
+    static MainActivity discover(BackendServer server) throws Exception {
+        // What confirming the exam's subjects stores; a cold start reads it back.
+        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit()
+                .putString("App_category", Backend.post(server, "/exam/findCourceByExamId", "examId", "1500")).apply();
+        App.getInstance().homeCourses = null;
+        MainActivity host = Backend.show(MainActivity.class, new Intent());
+        RecyclerView bar = host.findViewById(R.id.mainbar_rv);
+        Backend.waitFor(() -> bar.getChildCount() == 5);
+        Screens.click(host, "发现");
+        Backend.waitFor(() -> host.findViewById(R.id.cus_tablayout) != null);
+        return host;
     }
 
     @Test
-    public void microClassPlaysAndIsLiked() throws Exception {
-        // Exam 1500 uses template 4, whose bar has the discover tab (发现).
-        String exam = Backend.post(server, "/exam/findCourceByExamId", "examId", "1500");
-        App.getInstance().homeCourses = new Gson().fromJson(exam, HomeSelectCourse.class);
-        // What choosing the exam stores.
-        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit().putString("App_category", exam).apply();
-        MainActivity host = Backend.show(MainActivity.class, new Intent().putExtra("homeSelectCourse", exam));
-        RecyclerView bar = host.findViewById(R.id.mainbar_rv);
-        Backend.waitFor(() -> bar.getChildCount() == 5);
-        bar.getChildAt(3).performClick();
-        Backend.waitFor(() -> host.findViewById(R.id.cus_tablayout) != null);
+    public void secondMicroClassPlaysAndIsLiked() throws Exception {
+        MainActivity host = discover(server);
         ((TabLayout) host.findViewById(R.id.cus_tablayout)).getTabAt(1).select();
         Backend.waitFor(() -> {
             RecyclerView list = host.findViewById(R.id.microclassrecyclerview);
-            return list != null && list.getChildCount() > 0;
+            return list != null && list.getChildCount() == 2;
         });
-        RecyclerView list = host.findViewById(R.id.microclassrecyclerview);
-        list.getChildAt(0).performClick();
-        Intent open = shadowOf(host).getNextStartedActivity();
-        assertEquals(MicroclassPlayActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("4001", open.getStringExtra("ID"));
+        Screens.click(host, "静脉输液的要点");
+        MicroclassPlayActivity play = (MicroclassPlayActivity) Backend.next(host);
+        Screens.waitTimed(() -> play.player != null && play.player.getPlayState() == ExoVideoPlayer.PlaybackState.PLAYING);
+        TextView like = play.player.findViewById(R.id.exo_like_txt);
+        assertEquals("5", like.getText().toString().trim()); // no likes yet, and the class's own 5
+        like.performClick();
+        Backend.waitFor(() -> like.getText().toString().trim().equals("6"));
+        like.performClick();
+        Backend.waitFor(() -> like.getText().toString().trim().equals("5"));
+    }
 
-        MicroclassPlayActivity play = Robolectric.buildActivity(MicroclassPlayActivity.class, open).setup().get();
-        Backend.waitFor(() -> play.findViewById(R.id.exo_like_txt) != null);
-        TextView like = play.findViewById(R.id.exo_like_txt);
-        like.performClick();
-        Backend.waitFor(() -> like.getText().toString().trim().equals("21"));
-        assertTrue(microClass().contains("\"isLike\":1"));
-        like.performClick();
-        Backend.waitFor(() -> like.getText().toString().trim().equals("20"));
+    /** The knowledge tab lists the exam's short videos; the player fetches the media over https. */
+    @Test
+    public void shortVideoPlays() throws Exception {
+        MainActivity host = discover(server);
+        Backend.waitFor(() -> Screens.find(host.getWindow().getDecorView(), "生命体征的正常值") != null);
+        Screens.click(host, "生命体征的正常值");
+        Activity play = Backend.next(host);
+        assertTrue(play instanceof ShortVideoPlayActivity);
+        ShortVideoPlayerView video = play.findViewById(R.id.exo_video_player);
+        Screens.waitTimed(() -> video.getCurrentPosition() >= 2000);
     }
 }

@@ -2,15 +2,26 @@ package com.prisavan.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.prisavan.App;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
+import com.prisavan.activities.LiveOrVideoCountActivity;
+import com.prisavan.activities.PerformanceReportAct;
+import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan.activities.LiveLearningActivity;
 import com.prisavan.activities.LivePreviewAct;
 import com.prisavan.activities.MainActivity;
@@ -21,6 +32,9 @@ import com.prisavan.activities.VIPCoursesActivity;
 import com.prisavan.activities.VideoLearningActivity;
 import com.prisavan_health.R;
 import com.google.android.material.tabs.TabLayout;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,10 +62,9 @@ public class MyClassTest {
     @After
     public void tearDown() {
         server.stop();
-        App.lastTabIndex = -1;
         App.currentTab = -1;
         MainActivity.myClassFragment = null;
-        App.selectedCategory = null;
+        App.selectedCategory = App.currentCategory = null;
         App.getInstance().buyedCategory = null;
         App.getInstance().currentCourse = null;
         App.getInstance().firstCourse = null;
@@ -64,11 +77,22 @@ public class MyClassTest {
         assertTrue(server.markOrderPaid(order));
     }
 
-    /** The main screen opened on the class tab, as after choosing a class course (SelectSubjectActivity). */
-    private static MainActivity openClassTab() {
-        App.lastTabIndex = 9528;
-        return Backend.show(MainActivity.class, new Intent().putExtra("tag", 1).putExtra("showtag", 5)
-                .putExtra("homeSelectCourse", new Gson().toJson(App.getInstance().homeCourses)));
+    /** A user of exam 1600, whose bar has the class tab (班级), opens the app and taps it. */
+    private MainActivity openClassTab() throws Exception {
+        return openClassTab(new FragmentManager.FragmentLifecycleCallbacks() {
+        });
+    }
+
+    private MainActivity openClassTab(FragmentManager.FragmentLifecycleCallbacks watch) throws Exception {
+        // What confirming the exam's subjects stores; a cold start reads it back.
+        new CipherSharedPreferences(App.getInstance(), null, 0).edit()
+                .putString("App_category", Backend.post(server, "/exam/findCourceByExamId", "examId", "1600")).apply();
+        App.getInstance().homeCourses = null;
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "班级") != null);
+        main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(watch, false);
+        Screens.click(main, "班级");
+        return main;
     }
 
     private static int count(ListView l) {
@@ -113,6 +137,20 @@ public class MyClassTest {
 
         assertEquals(LivePreviewAct.class, click(main, R.id.linear_live_preview).getClass());
 
+        // Study counts and analysis from the study records: a lesson watched 6 s.
+        Backend.post(server, "/video/addplayposition", "sessionid", App.loadAccount(main).getSessionid(), "code", "8001",
+                "lastposition", "6", "type", "12", "courseid", "201");
+        Activity vodCount = click(main, R.id.vod_count_tv);
+        assertEquals(LiveOrVideoCountActivity.class, vodCount.getClass());
+        Backend.waitFor(() -> "1".equals(text(vodCount, R.id.count_num_tv)) && count(vodCount.findViewById(R.id.have_data)) > 0);
+        assertTrue(Screens.texts(vodCount).contains("第一讲 药物与药学专业知识"));
+        assertEquals("6秒", text(vodCount, R.id.alerady_watch_time));
+        Activity analysis = click(main, R.id.class_student_analysis);
+        assertEquals(PerformanceReportAct.class, analysis.getClass());
+        Backend.waitFor(() -> ((ViewPager) analysis.findViewById(R.id.performance_viewpager)).getAdapter() != null
+                && ((ViewPager) analysis.findViewById(R.id.performance_viewpager)).getAdapter().getCount() == 4);
+        assertEquals(View.GONE, analysis.findViewById(R.id.rl_network).getVisibility());
+
         // Study history: a chapter paper left unfinished is listed.
         Backend.post(server, "/study/loadnewpaper", "sessionid", App.loadAccount(main).getSessionid(), "unitid", "7001", "type", "31");
         Activity history = click(main, R.id.go_shuatinum);
@@ -134,15 +172,33 @@ public class MyClassTest {
     @Test
     public void unsignedAgreementLeadsToSigning() throws Exception {
         buy("5002");
-        MainActivity main = openClassTab();
-        Backend.waitFor(() -> "你还未购买此课程哦~".equals(text(main, R.id.course_text)));
+        // The class page checks the first course (its tab is selected) and the held one (202): the
+        // tap on the second tab waits until both answers have been shown.
+        Set<String> shown = new HashSet<>();
+        MainActivity main = openClassTab(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (f instanceof MyClassFragment) {
+                    ((TextView) v.findViewById(R.id.course_text)).addTextChangedListener(new TextWatcher() {
+                        @Override
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            shown.add(s.toString());
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable s) {
+                        }
+                    });
+                }
+            }
+        });
+        Backend.waitFor(() -> shown.contains("你还未购买此课程哦~") && shown.contains("您还未签署相关协议，请签署后再来学习~"));
         TabLayout tabs = main.findViewById(R.id.home_tablayout);
         assertEquals(2, tabs.getTabCount());
-        // The first course's checks (tab selected, course loaded) are both answered before the tap.
-        for (int i = 0; i < 10; i++) {
-            Backend.waitFor(() -> true);
-            Thread.sleep(50);
-        }
         tabs.getTabAt(1).select();
         Backend.waitFor(() -> "您还未签署相关协议，请签署后再来学习~".equals(text(main, R.id.course_text)));
         Activity sign = click(main, R.id.goto_buycourse);

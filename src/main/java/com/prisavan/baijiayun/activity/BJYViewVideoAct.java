@@ -348,12 +348,12 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
             // last one wins.
             if (!TextUtils.isEmpty(currentVideoId)) {
                 if (TextUtils.equals(currentVideoId, videolistOne.getVid())) {
-                    ViewVideoAct.selectedLevelOneIndex = i;
+                    ViewVideoAct.first = i;
                 }
             } else {
                 if (!TextUtils.isEmpty(historyTitle)) {
                     if (TextUtils.equals(videolistOne.getTitle(), historyTitle)) {
-                        ViewVideoAct.selectedLevelOneIndex = i;
+                        ViewVideoAct.first = i;
                     }
                 }
             }
@@ -363,13 +363,13 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
         // currentOne and currentVideoId unchanged.
         if (chapterList.size() > 0) {
             try {
-                currentOne = chapterList.get(ViewVideoAct.selectedLevelOneIndex);
+                currentOne = chapterList.get(ViewVideoAct.first);
             } catch (IndexOutOfBoundsException e) {
-                ViewVideoAct.selectedLevelOneIndex = 0;
-                currentOne = chapterList.get(ViewVideoAct.selectedLevelOneIndex);
+                ViewVideoAct.first = 0;
+                currentOne = chapterList.get(ViewVideoAct.first);
             }
             currentVideoId = currentOne.getVid();
-            chapterList.get(ViewVideoAct.selectedLevelOneIndex).setIscheck(true);
+            chapterList.get(ViewVideoAct.first).setIscheck(true);
         }
     }
 
@@ -386,14 +386,14 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
                     VideolistTwo videolistTwo = chapterList.get(i).getOnelist().get(j);
                     if (!TextUtils.isEmpty(currentVideoId)) {
                         if (TextUtils.equals(currentVideoId, videolistTwo.getVid())) {
-                            ViewVideoAct.selectedLevelOneIndex = i;
-                            ViewVideoAct.selectedLevelTwoIndex = j;
+                            ViewVideoAct.first = i;
+                            ViewVideoAct.second = j;
                         }
                     } else {
                         if (!TextUtils.isEmpty(historyTitle)) {
                             if (TextUtils.equals(videolistTwo.getTitle(), historyTitle)) {
-                                ViewVideoAct.selectedLevelOneIndex = i;
-                                ViewVideoAct.selectedLevelTwoIndex = j;
+                                ViewVideoAct.first = i;
+                                ViewVideoAct.second = j;
                             }
                         }
                     }
@@ -404,16 +404,16 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
             try {
                 // getOnelist() can be null for a chapter with no children; that gives a
                 // NullPointerException, which the IndexOutOfBounds fallback does not catch.
-                currentTwo = chapterList.get(ViewVideoAct.selectedLevelOneIndex).getOnelist()
-                        .get(ViewVideoAct.selectedLevelTwoIndex);
+                currentTwo = chapterList.get(ViewVideoAct.first).getOnelist()
+                        .get(ViewVideoAct.second);
             } catch (IndexOutOfBoundsException e) {
-                ViewVideoAct.selectedLevelOneIndex = 0;
-                ViewVideoAct.selectedLevelTwoIndex = 0;
-                currentTwo = chapterList.get(ViewVideoAct.selectedLevelOneIndex).getOnelist()
-                        .get(ViewVideoAct.selectedLevelTwoIndex);
+                ViewVideoAct.first = 0;
+                ViewVideoAct.second = 0;
+                currentTwo = chapterList.get(ViewVideoAct.first).getOnelist()
+                        .get(ViewVideoAct.second);
             }
             currentVideoId = currentTwo.getVid();
-            (chapterList.get(ViewVideoAct.selectedLevelOneIndex).getOnelist().get(ViewVideoAct.selectedLevelTwoIndex))
+            (chapterList.get(ViewVideoAct.first).getOnelist().get(ViewVideoAct.second))
                     .setIscheck(true);
         }
     }
@@ -434,16 +434,16 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
                                     .get(k);
                             if (!TextUtils.isEmpty(currentVideoId)) {
                                 if (TextUtils.equals(currentVideoId, videolistThree.getVid())) {
-                                    ViewVideoAct.selectedLevelOneIndex = i;
-                                    ViewVideoAct.selectedLevelTwoIndex = j;
-                                    ViewVideoAct.selectedLevelThreeIndex = k;
+                                    ViewVideoAct.first = i;
+                                    ViewVideoAct.second = j;
+                                    ViewVideoAct.third = k;
                                 }
                             } else {
                                 if (!TextUtils.isEmpty(historyTitle)) {
                                     if (TextUtils.equals(videolistThree.getTitle(), historyTitle)) {
-                                        ViewVideoAct.selectedLevelOneIndex = i;
-                                        ViewVideoAct.selectedLevelTwoIndex = j;
-                                        ViewVideoAct.selectedLevelThreeIndex = k;
+                                        ViewVideoAct.first = i;
+                                        ViewVideoAct.second = j;
+                                        ViewVideoAct.third = k;
                                     }
                                 }
                             }
@@ -456,19 +456,19 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
             try {
                 // The fallback to 0/0/0 assumes the first chapter's first section has a
                 // third-level list; an empty one throws again from inside the catch.
-                currentThree = chapterList.get(ViewVideoAct.selectedLevelOneIndex).getOnelist()
-                        .get(ViewVideoAct.selectedLevelTwoIndex).getTwolist()
-                        .get(ViewVideoAct.selectedLevelThreeIndex);
+                currentThree = chapterList.get(ViewVideoAct.first).getOnelist()
+                        .get(ViewVideoAct.second).getTwolist()
+                        .get(ViewVideoAct.third);
             } catch (IndexOutOfBoundsException e) {
-                ViewVideoAct.selectedLevelOneIndex = 0;
-                ViewVideoAct.selectedLevelTwoIndex = 0;
-                ViewVideoAct.selectedLevelThreeIndex = 0;
-                currentThree = chapterList.get(ViewVideoAct.selectedLevelOneIndex).getOnelist()
-                        .get(ViewVideoAct.selectedLevelTwoIndex).getTwolist()
-                        .get(ViewVideoAct.selectedLevelThreeIndex);
+                ViewVideoAct.first = 0;
+                ViewVideoAct.second = 0;
+                ViewVideoAct.third = 0;
+                currentThree = chapterList.get(ViewVideoAct.first).getOnelist()
+                        .get(ViewVideoAct.second).getTwolist()
+                        .get(ViewVideoAct.third);
             }
             currentVideoId = currentThree.getVid();
-            (chapterList.get(ViewVideoAct.selectedLevelOneIndex).getOnelist().get(ViewVideoAct.selectedLevelTwoIndex))
+            (chapterList.get(ViewVideoAct.first).getOnelist().get(ViewVideoAct.second))
                     .setExpland(true);
         }
     }
@@ -571,9 +571,9 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
      */
     private void saveVideoPosition() {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("video_frist_postion", ViewVideoAct.selectedLevelOneIndex);
-        editor.putInt("video_second_postion", ViewVideoAct.selectedLevelTwoIndex);
-        editor.putInt("video_third_postion", ViewVideoAct.selectedLevelThreeIndex);
+        editor.putInt("video_frist_postion", ViewVideoAct.first);
+        editor.putInt("video_second_postion", ViewVideoAct.second);
+        editor.putInt("video_third_postion", ViewVideoAct.third);
         editor.apply();
     }
 
@@ -1220,9 +1220,9 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
         prefs = new CipherSharedPreferences(activityContext, prefName, Context.MODE_PRIVATE);
         // The stored indices become both the current selection and the last-known selection in
         // static fields shared with ViewVideoAct; any default is 0, the first entry.
-        ViewVideoAct.lastLevelOneIndex = ViewVideoAct.selectedLevelOneIndex = prefs.getInt("video_frist_postion", 0);
-        ViewVideoAct.lastLevelTwoIndex = ViewVideoAct.selectedLevelTwoIndex = prefs.getInt("video_second_postion", 0);
-        ViewVideoAct.lastLevelThreeIndex = ViewVideoAct.selectedLevelThreeIndex = prefs.getInt("video_third_postion", 0);
+        ViewVideoAct.frist_old = ViewVideoAct.first = prefs.getInt("video_frist_postion", 0);
+        ViewVideoAct.second_old = ViewVideoAct.second = prefs.getInt("video_second_postion", 0);
+        ViewVideoAct.third_old = ViewVideoAct.third = prefs.getInt("video_third_postion", 0);
     }
 
     /**

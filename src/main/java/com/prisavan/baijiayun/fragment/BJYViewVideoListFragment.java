@@ -67,7 +67,7 @@ public class BJYViewVideoListFragment extends BaseFragmentNew {
             firstLevelAdapter = new VideoListAdapter3(context, videoList);
             firstListView.setAdapter(firstLevelAdapter);
             firstListView.setOnItemClickListener((parent, v, position, id) -> {
-                ViewVideoAct.selectedLevelOneIndex = position;
+                ViewVideoAct.first = position;
                 activity.currentOne = videoList.get(position);
                 markCheckedLevelOne();
                 play(activity.currentOne.getVid(), activity.currentOne.getTitle());
@@ -78,8 +78,8 @@ public class BJYViewVideoListFragment extends BaseFragmentNew {
             secondLevelAdapter = new VideoListAdapter2(context, videoList, shareFlag);
             secondListView.setAdapter(secondLevelAdapter);
             secondListView.setOnChildClickListener((parent, v, group, child, id) -> {
-                ViewVideoAct.selectedLevelOneIndex = group;
-                ViewVideoAct.selectedLevelTwoIndex = child;
+                ViewVideoAct.first = group;
+                ViewVideoAct.second = child;
                 activity.currentTwo = videoList.get(group).getOnelist().get(child);
                 markCheckedLevelTwo();
                 play(activity.currentTwo.getVid(), activity.currentTwo.getTitle());
@@ -92,9 +92,9 @@ public class BJYViewVideoListFragment extends BaseFragmentNew {
             chapterAdapter = new VideoChapterAdapter(context, videoList, shareFlag);
             thirdListView.setAdapter(chapterAdapter);
             chapterAdapter.setChildClickListener((group, child, i) -> {
-                ViewVideoAct.selectedLevelOneIndex = group;
-                ViewVideoAct.selectedLevelTwoIndex = child;
-                ViewVideoAct.selectedLevelThreeIndex = i;
+                ViewVideoAct.first = group;
+                ViewVideoAct.second = child;
+                ViewVideoAct.third = i;
                 activity.currentThree = videoList.get(group).getOnelist().get(child).getTwolist().get(i);
                 markCheckedLevelThree();
                 play(activity.currentThree.getVid(), activity.currentThree.getTitle());
@@ -111,21 +111,21 @@ public class BJYViewVideoListFragment extends BaseFragmentNew {
 
     /** Opens the chapter holding the selected lesson. */
     private void expand(ExpandableListView listView) {
-        if (ViewVideoAct.selectedLevelOneIndex < videoList.size()) {
-            listView.expandGroup(ViewVideoAct.selectedLevelOneIndex);
+        if (ViewVideoAct.first < videoList.size()) {
+            listView.expandGroup(ViewVideoAct.first);
         }
     }
 
     /** Marks the selected lesson of a flat list. */
     public void markCheckedLevelOne() {
-        if (firstLevelAdapter == null || ViewVideoAct.selectedLevelOneIndex >= videoList.size()) {
+        if (firstLevelAdapter == null || ViewVideoAct.first >= videoList.size()) {
             return;
         }
         for (VideolistOne one : videoList) {
             one.setIscheck(false);
         }
-        ViewVideoAct.lastLevelOneIndex = ViewVideoAct.selectedLevelOneIndex;
-        videoList.get(ViewVideoAct.selectedLevelOneIndex).setIscheck(true);
+        ViewVideoAct.frist_old = ViewVideoAct.first;
+        videoList.get(ViewVideoAct.first).setIscheck(true);
         firstLevelAdapter.notifyDataSetChanged();
     }
 
@@ -142,8 +142,8 @@ public class BJYViewVideoListFragment extends BaseFragmentNew {
                 }
             }
         }
-        ViewVideoAct.lastLevelOneIndex = ViewVideoAct.selectedLevelOneIndex;
-        ViewVideoAct.lastLevelTwoIndex = ViewVideoAct.selectedLevelTwoIndex;
+        ViewVideoAct.frist_old = ViewVideoAct.first;
+        ViewVideoAct.second_old = ViewVideoAct.second;
         selected.setIscheck(true);
         expand(secondListView);
         secondLevelAdapter.notifyDataSetChanged();
@@ -153,7 +153,7 @@ public class BJYViewVideoListFragment extends BaseFragmentNew {
     public void markCheckedLevelThree() {
         VideolistTwo section = selectedTwo();
         if (chapterAdapter == null || section == null || section.getTwolist() == null
-                || ViewVideoAct.selectedLevelThreeIndex >= section.getTwolist().size()) {
+                || ViewVideoAct.third >= section.getTwolist().size()) {
             return;
         }
         for (VideolistOne one : videoList) {
@@ -167,22 +167,22 @@ public class BJYViewVideoListFragment extends BaseFragmentNew {
                 }
             }
         }
-        ViewVideoAct.lastLevelOneIndex = ViewVideoAct.selectedLevelOneIndex;
-        ViewVideoAct.lastLevelTwoIndex = ViewVideoAct.selectedLevelTwoIndex;
-        ViewVideoAct.lastLevelThreeIndex = ViewVideoAct.selectedLevelThreeIndex;
-        section.getTwolist().get(ViewVideoAct.selectedLevelThreeIndex).setIscheck(true);
+        ViewVideoAct.frist_old = ViewVideoAct.first;
+        ViewVideoAct.second_old = ViewVideoAct.second;
+        ViewVideoAct.third_old = ViewVideoAct.third;
+        section.getTwolist().get(ViewVideoAct.third).setIscheck(true);
         expand(thirdListView);
         chapterAdapter.notifyDataSetChanged();
     }
 
     private VideolistTwo selectedTwo() {
-        if (videoList == null || ViewVideoAct.selectedLevelOneIndex >= videoList.size()) {
+        if (videoList == null || ViewVideoAct.first >= videoList.size()) {
             return null;
         }
-        List<VideolistTwo> lessons = videoList.get(ViewVideoAct.selectedLevelOneIndex).getOnelist();
-        if (lessons == null || ViewVideoAct.selectedLevelTwoIndex >= lessons.size()) {
+        List<VideolistTwo> lessons = videoList.get(ViewVideoAct.first).getOnelist();
+        if (lessons == null || ViewVideoAct.second >= lessons.size()) {
             return null;
         }
-        return lessons.get(ViewVideoAct.selectedLevelTwoIndex);
+        return lessons.get(ViewVideoAct.second);
     }
 }

@@ -103,7 +103,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
     private ArrayList<String> videoChannelList = new ArrayList<>();
     public String courseId;
     public String courseTitle;
-    public String module, courseType;
+    public String module;
     public String moduleTitle;
     private String channelNumbers;
     public String grade;
@@ -781,7 +781,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         if (TextUtils.isEmpty(courseTitle)) {
             courseTitle = App.getInstance().firstCourse.getTitle();
         }
-        courseType = module = intent.getStringExtra("module");
+        module = intent.getStringExtra("module");
         moduleTitle = intent.getStringExtra("moduleTile");
         grade = intent.getStringExtra("grade");
         if (TextUtils.isEmpty(moduleTitle)) {

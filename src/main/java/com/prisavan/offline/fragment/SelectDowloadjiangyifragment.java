@@ -127,7 +127,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                     // equal to "1".
                     if (!TextUtils.equals(onelistBean.getIsbuy(), "1") && !TextUtils.equals(onelistBean.getIsfree(), "1")) {
                         ToastUtils.makeText(activity, "当前讲义暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
-                    } else if (CourseCacheHelper.isPdfCached(context, activity.courseId, "", activity.courseType, "", currentVid)) {
+                    } else if (CourseCacheHelper.isPdfCached(context, activity.courseId, "", activity.module, "", currentVid)) {
                         ToastUtils.makeText(context, "您已缓存过该讲义", Toast.LENGTH_LONG).show();
                     } else {
                         requestKejianList(currentVid);
@@ -290,7 +290,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         // Titles and vids are collected in the same order as kejianList so the lists match only
         // when the server returns URLs in the requested vid order.
         CourseDownloader.downloadPdfs(activity, onWifi, kejianList, "", "", activity.courseTitle,
-                activity.courseId, "", "", activity.moduleTitle, activity.courseType, "",
+                activity.courseId, "", "", activity.moduleTitle, activity.module, "",
                 coursetitles, coursevids, true, true);
     }
 
@@ -305,7 +305,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         // kejianList holds the URLs from the latest response, so this relies on it matching
         // selectedTwoLevelList item for item.
         CourseDownloader.downloadPdfs(activity, onWifi, kejianList, "", "", activity.courseTitle,
-                activity.courseId, "", "", activity.moduleTitle, activity.courseType, "",
+                activity.courseId, "", "", activity.moduleTitle, activity.module, "",
                 coursetitles, coursevids, true, true);
     }
 
@@ -457,7 +457,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
     private void startSingleDownload() {
         checkWifi();
         CourseCacheHelper.downloadPdf(activity, onWifi, firstKejianUrl, "", "", activity.courseTitle, activity.courseId,
-                "", "", activity.moduleTitle, activity.courseType, "", currentTitle, "", "", "", currentVid, true, true);
+                "", "", activity.moduleTitle, activity.module, "", currentTitle, "", "", "", currentVid, true, true);
     }
 
     /**
@@ -488,7 +488,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         object.put("sessionid", App.getUser(context).getSessionid());
         object.put("channelnumber", channelnumber);
         object.put("courseid", activity.courseId);
-        object.put("type", activity.courseType);
+        object.put("type", activity.module);
         HttpRequestUtil.sendRequest(context, tag, App.apiHost + "/knowPoint/getKejianList",
                 "【章节课】批量获取讲义地址", object, new Response.Listener<String>() {
                     @Override
@@ -593,7 +593,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         currentVid = twolistBean.getVid();
         currentTitle = twolistBean.getTitle();
 
-        if (CourseCacheHelper.isPdfCached(context, activity.courseId, "", activity.courseType, "", currentVid)) {
+        if (CourseCacheHelper.isPdfCached(context, activity.courseId, "", activity.module, "", currentVid)) {
             //query this user cache.if cached this video.break out.
             ToastUtils.makeText(context, "您已缓存过该讲义", Toast.LENGTH_LONG).show();
         } else {

@@ -373,9 +373,9 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
     private void startSingleDownload() {
         updateNetworkState();
         if (activity.videoSource == 3) {//缓存
-            DownloadLauncher.startDownload(true, activity, isWifi, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, selectedTitle, "", "", "", bjyChannel, bjyVid, bjyToken,true,true,DownloadType.Video);
+            DownloadLauncher.startDownload(true, activity, isWifi, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.module, selectedTitle, "", "", "", bjyChannel, bjyVid, bjyToken,true,true,DownloadType.Video);
         }else {
-            CourseCacheHelper.downloadVideo(activity, isWifi, firstUrl, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, selectedTitle, "", "", "", selectedVid,true,true);
+            CourseCacheHelper.downloadVideo(activity, isWifi, firstUrl, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.module, selectedTitle, "", "", "", selectedVid,true,true);
         }
     }
 
@@ -402,9 +402,9 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
             vids.add(selectedLessons.get(i).getVid());
         }
         if (activity.videoSource == 3) {//缓存
-            VideoDownloader.startDownload(activity, isWifi, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, titles, bjyChannels, bjyVids, bjyTokens,true,DownloadType.Video);
+            VideoDownloader.startDownload(activity, isWifi, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.module, titles, bjyChannels, bjyVids, bjyTokens,true,DownloadType.Video);
         }else {
-            CourseDownloader.downloadVideos(activity, isWifi, downloadUrls, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, titles, vids,true, true);
+            CourseDownloader.downloadVideos(activity, isWifi, downloadUrls, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.module, titles, vids,true, true);
         }
     }
 
@@ -530,7 +530,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("definition", StudyRecordManager.getInstance().getDefinition(context));
         params.put("channelnumber", channelnumber);
-        params.put("type", activity.courseType);
+        params.put("type", activity.module);
         HttpRequestUtil.sendRequest(
                 context,
                 tag,
@@ -675,7 +675,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
                     if (TextUtils.equals(onelistBean.getIsbuy(), "1") || TextUtils.equals(onelistBean.getIsfree(), "1")) {
                         // The already-cached check is made locally before any request is sent, so
                         // repeated taps on a stored video never reach the server.
-                        if (CourseCacheHelper.isVideoCached(context, activity.courseId, "", activity.courseType, "", selectedVid)) {
+                        if (CourseCacheHelper.isVideoCached(context, activity.courseId, "", activity.module, "", selectedVid)) {
                             ToastUtils.makeText(context, "您已缓存过该视频", Toast.LENGTH_LONG).show();
                             return true;
                         }
@@ -702,9 +702,9 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
             vids.add(selectedVideos.get(i).getVid());
         }
         if (activity.videoSource == 3) {//缓存
-            VideoDownloader.startDownload(activity, isWifi, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, titles, bjyChannels, bjyVids, bjyTokens,true,DownloadType.Video);
+            VideoDownloader.startDownload(activity, isWifi, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.module, titles, bjyChannels, bjyVids, bjyTokens,true,DownloadType.Video);
         }else {
-            CourseDownloader.downloadVideos(activity, isWifi, downloadUrls, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.courseType, titles, vids,true, true);
+            CourseDownloader.downloadVideos(activity, isWifi, downloadUrls, "", "", activity.courseTitle, activity.courseId, "", "", activity.moduleTitle, activity.module, titles, vids,true, true);
         }
     }
 
@@ -749,7 +749,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
         }
         selectedVid = twoLevelBean.getVid();
         selectedTitle = twoLevelBean.getTitle();
-        if (CourseCacheHelper.isVideoCached(context, activity.courseId, "", activity.courseType, "", selectedVid)) {
+        if (CourseCacheHelper.isVideoCached(context, activity.courseId, "", activity.module, "", selectedVid)) {
             ToastUtils.makeText(context, "您已缓存过该视频", Toast.LENGTH_LONG).show();
             return;
         }
