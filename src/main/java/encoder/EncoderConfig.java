@@ -37,7 +37,6 @@ public class EncoderConfig {
 
     public Resolution resolution = new Resolution();
     public int bitrate = 400;
-    public int bitrateKbps = 400;
     public int frameRate = FrameRate.FRAME_RATE_FPS_15.getValue();
     public CodecType codecType = CodecType.H264;
     public OrientationMode orientationMode = OrientationMode.ORIENTATION_MODE_AUTO;
@@ -45,7 +44,7 @@ public class EncoderConfig {
     @Override
     public String toString() {
         return "EncoderConfig{" + resolution.width + "x" + resolution.height + ", bitrate=" + bitrate
-                + ", bitrateKbps=" + bitrateKbps + ", frameRate=" + frameRate + ", codec=" + codecType
+                + ", frameRate=" + frameRate + ", codec=" + codecType
                 + ", orientation=" + orientationMode + "}";
     }
 }

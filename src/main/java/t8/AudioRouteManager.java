@@ -8,6 +8,7 @@ import android.media.AudioManager;
  */
 public class AudioRouteManager {
     private final AudioManager audioManager;
+    private int playoutVolume = 100;
 
     public AudioRouteManager(Context context) {
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -25,8 +26,14 @@ public class AudioRouteManager {
 
     /** volume 0..100 of the voice-call stream. */
     public void setPlayoutVolume(int volume) {
+        playoutVolume = volume;
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
         int level = Math.max(0, Math.min(100, volume)) * max / 100;
         audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, level, 0);
+    }
+
+    /** The volume last set, as given. */
+    public int getPlayoutVolume() {
+        return playoutVolume;
     }
 }

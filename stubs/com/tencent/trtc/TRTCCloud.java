@@ -1,9 +1,9 @@
 // Stand-in for the Tencent TRTC SDK's TRTCCloud. No media server or camera is reachable here:
 // the stand-in keeps the room state (entered, role, volumes, mute flags) and reports room events
 // to the listener on the main thread. Clouds in one room (the numeric id, or for id -1 the
-// businessInfo's strGroupId) see each other: an anchor's entry, and the first frame of a remote
-// view that shows, unmuted, an anchor sending video (a preview that is not muted), sized by the
-// sender's encoder resolution. No pixels flow.
+// businessInfo's strGroupId) see each other: an anchor's entry and exit, and the first frame of a
+// remote view that shows, unmuted, an anchor sending video (a preview that is not muted), sized by
+// the sender's encoder resolution. No pixels flow.
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -158,22 +158,26 @@ public class TRTCCloud {
                 }
                 framesShown.add(uid);
                 final int type = remoteStreamTypes.get(uid);
-                int code = sender.encParam == null ? 108 : sender.encParam.videoResolution;
-                int i = 0;
-                while (i < SIZES.length - 3 && SIZES[i] != code) {
-                    i += 3;
-                }
-                boolean portrait = sender.encParam != null
-                        && sender.encParam.videoResolutionMode == TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
-                final int width = SIZES[portrait ? i + 2 : i + 1];
-                final int height = SIZES[portrait ? i + 1 : i + 2];
+                final int[] size = sender.videoSize();
                 mainHandler.post(() -> {
                     if (listener != null) {
-                        listener.onFirstVideoFrame(uid, type, width, height);
+                        listener.onFirstVideoFrame(uid, type, size[0], size[1]);
                     }
                 });
             }
         }
+    }
+
+    /** Width and height of the video this cloud sends, by its encoder resolution and mode. */
+    private int[] videoSize() {
+        int code = encParam == null ? 108 : encParam.videoResolution;
+        int i = 0;
+        while (i < SIZES.length - 3 && SIZES[i] != code) {
+            i += 3;
+        }
+        boolean portrait = encParam != null
+                && encParam.videoResolutionMode == TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
+        return new int[]{SIZES[portrait ? i + 2 : i + 1], SIZES[portrait ? i + 1 : i + 2]};
     }
 
     public void exitRoom() {
@@ -184,6 +188,9 @@ public class TRTCCloud {
             rooms.get(roomKey).remove(this);
             for (TRTCCloud other : members()) {
                 other.framesShown.remove(room.userId);
+                if (role == TRTCCloudDef.TRTCRoleAnchor) {
+                    other.left(room.userId);
+                }
             }
         }
         room = null;
@@ -195,6 +202,15 @@ public class TRTCCloud {
         mainHandler.post(() -> {
             if (listener != null) {
                 listener.onExitRoom(0);
+            }
+        });
+    }
+
+    /** Tells this cloud that an anchor of its room left. */
+    private void left(final String uid) {
+        mainHandler.post(() -> {
+            if (listener != null) {
+                listener.onRemoteUserLeaveRoom(uid, 0);
             }
         });
     }
@@ -293,6 +309,11 @@ public class TRTCCloud {
         encParam = param;
     }
 
+    /** The encoder settings this cloud sends with (what its viewers receive); null before any. */
+    public TRTCCloudDef.TRTCVideoEncParam sentVideoParam() {
+        return encParam;
+    }
+
     /** Returns 0 (accepted). */
     public int enableEncSmallVideoStream(boolean enable, TRTCCloudDef.TRTCVideoEncParam smallParam) {
         return 0;
@@ -318,9 +339,22 @@ public class TRTCCloud {
         return room != null;
     }
 
-    /** There is no video here to capture, so the listener gets null. */
+    /**
+     * No pixels flow here: a capture of video that shows (our own sent video for a null user, or a
+     * remote user's shown in a view) is a blank bitmap of its size; otherwise the listener gets null.
+     */
     public void snapshotVideo(String userId, int streamType, final TRTCCloudListener.TRTCSnapshotListener snapshotListener) {
-        mainHandler.post(() -> snapshotListener.onSnapshotComplete(null));
+        TRTCCloud sender = userId == null && sendsVideo() ? this : null;
+        synchronized (rooms) {
+            for (TRTCCloud other : members()) {
+                if (other.room.userId.equals(userId) && framesShown.contains(userId)) {
+                    sender = other;
+                }
+            }
+        }
+        final int[] size = sender == null ? null : sender.videoSize();
+        mainHandler.post(() -> snapshotListener.onSnapshotComplete(
+                size == null ? null : Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888)));
     }
 
     // The calls below tune video rendering, encoding and audio routing, which have no pipeline here.

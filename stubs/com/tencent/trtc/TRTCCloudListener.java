@@ -18,6 +18,9 @@ public abstract class TRTCCloudListener {
     public void onRemoteUserEnterRoom(String userId) {
     }
 
+    public void onRemoteUserLeaveRoom(String userId, int reason) {
+    }
+
     /** The first frame of a remote user's video shown in a remote view. */
     public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
     }

@@ -78,7 +78,7 @@ public class BRTCAdapter implements RtcEngine2 {
 	private SdkTypeSelector deviceModule;
 
 	/**
-	 * Cached so getBitrateLimit can answer before the engine exists.
+	 * Cached so getAudioCaptureVolume can answer before the engine exists.
 	 */
 	private int bitrateLimit = 100;
 	private AudioQuality audioQuality = AudioQuality.BRTCAudioQualityDefault;
@@ -89,7 +89,7 @@ public class BRTCAdapter implements RtcEngine2 {
 	private String sdkDomain;
 	private String cachedConfig;
 	/**
-	 * Cached so getRemoteBitrateLimit can answer before the engine exists.
+	 * Cached so getPlayoutVolume can answer before the engine exists.
 	 */
 	private int remoteBitrateLimit = 100;
 	/** Room-token service and error-report URL; tests point them at the backend stand-in. */
@@ -276,6 +276,11 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
+	public void switchCamera() {
+		runOrQueue(() -> adaptee.switchCamera());
+	}
+
+	@Override
 	public void setRemoteViewRotation(final String s, final int i) {
 		runOrQueue(new Runnable() {
 			@Override
@@ -311,7 +316,7 @@ public class BRTCAdapter implements RtcEngine2 {
 
 	@Override
 	public void setAudioCaptureVolume(final int i) {
-		// The value is stored before forwarding so getBitrateLimit returns it while the call is
+		// The value is stored before forwarding so getAudioCaptureVolume returns it while the call is
 		// still queued.
 		this.bitrateLimit = i;
 		runOrQueue(() -> adaptee.setAudioCaptureVolume(i));
@@ -360,9 +365,9 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public int getAudioRoute() {
+	public int getPlayoutVolume() {
 		if (adaptee != null) {
-			return adaptee.getAudioRoute();
+			return adaptee.getPlayoutVolume();
 		} else {
 			return remoteBitrateLimit;
 		}
@@ -690,8 +695,7 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	/**
-	 * The callback is created once, with the parameters from the first join. Later joins reuse it
-	 * and keep those first parameters, even though joinParams is updated.
+	 * The callback of the latest join, with that join's parameters.
 	 */
 	private JoinRoomCallback tokenCallback;
 	@Override
@@ -722,9 +726,7 @@ public class BRTCAdapter implements RtcEngine2 {
 
 		// The token request runs in the background. Its callback runs on that worker thread, not
 		// on the caller's thread.
-		if (tokenCallback == null) {
-			tokenCallback = new JoinRoomCallback(joinParams);
-		}
+		tokenCallback = new JoinRoomCallback(joinParams);
 		requestJoinToken(tokenCallback);
 	}
 
@@ -1143,6 +1145,21 @@ public class BRTCAdapter implements RtcEngine2 {
 		@Override
 		public void onEnterRoom(long elapsed) {
 			if (listener != null) listener.onEnterRoom(elapsed);
+		}
+
+		@Override
+		public void onExitRoom(int reason) {
+			if (listener != null) listener.onExitRoom(reason);
+		}
+
+		@Override
+		public void onRemoteUserEnterRoom(String user) {
+			if (listener != null) listener.onRemoteUserEnterRoom(user);
+		}
+
+		@Override
+		public void onRemoteUserLeaveRoom(String user, int reason) {
+			if (listener != null) listener.onRemoteUserLeaveRoom(user, reason);
 		}
 
 		@Override

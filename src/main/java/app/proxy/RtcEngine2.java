@@ -35,9 +35,9 @@ public interface RtcEngine2 {
     void leaveRoom();
 
     /**
-     * 打开、关闭视频接口
+     * 打开、关闭所有远端视频
      */
-    void muteAllRemoteVideoStreams(boolean enabled);
+    void muteAllRemoteVideoStreams(boolean mute);
 
     /**
      * 设置外放音量大小
@@ -50,15 +50,20 @@ public interface RtcEngine2 {
     /**
      * 切换摄像头，前后置切换
      */
-    void stopLocalAudio();
-
-    void enableAudioVolumeEvaluation(int level);
-
-    void setExtraParams(String path);
+    void switchCamera();
 
     /**
-     * Takes an int rotation, while setRotation further down takes a Rotation. The two are separate
-     * methods.
+     * 停止本地音频采集
+     */
+    void stopLocalAudio();
+
+    void enableAudioVolumeEvaluation(int interval);
+
+    void setExtraParams(String json);
+
+    /**
+     * Takes an int rotation, while setVideoEncoderRotation further down takes a Rotation. The two
+     * are separate methods.
      */
     void setLocalViewRotation(int rotation);
 
@@ -73,9 +78,9 @@ public interface RtcEngine2 {
     void startLocalAudio(AudioQuality quality);
 
     /**
-     * 扬声器使能参数
+     * 编码画面左右镜像
      */
-    void setVideoEncoderMirror(boolean enabled);
+    void setVideoEncoderMirror(boolean mirror);
 
     /**
      * set audio mode
@@ -104,21 +109,21 @@ public interface RtcEngine2 {
      */
     void stopScreenCapture();
 
-    void startLocalPreview(boolean captureScreen, BaseVideoView view);
+    void startLocalPreview(boolean frontCamera, BaseVideoView view);
 
     /**
-     * push outside audio frame
+     * send an SEI message with the local video stream, repeated repeatCount times
      */
-    boolean sendSEIMsg(byte[] data, int length);
+    boolean sendSEIMsg(byte[] data, int repeatCount);
 
-    boolean sendCustomCmdMsg(int videoFrameFormat, byte[] args, boolean flipHorizontal, boolean flipVertical);
+    boolean sendCustomCmdMsg(int cmdID, byte[] data, boolean reliable, boolean ordered);
 
     /**
-     * 设置远端流的音量
+     * 设置远端画面的旋转角度
      */
-    void setRemoteViewRotation(String streamId, int volume);
+    void setRemoteViewRotation(String streamId, int rotation);
 
-    int setRemoteVideoStreamType(String streamId, int quality);
+    int setRemoteVideoStreamType(String streamId, int streamType);
 
     /**
      * 设置远端视频画面渲染模式
@@ -126,15 +131,15 @@ public interface RtcEngine2 {
     void setRemoteViewFillMode(String streamId, FillMode fillMode);
 
     /**
-     * Has the same parameters as setRemoteRenderView, so callers must pick the method by name.
+     * Has the same parameters as startRemoteView, so callers must pick the method by name.
      */
     void updateRemoteView(String streamId, int streamType, BaseVideoView view);
 
-    void stopRemoteView(String streamId, int dB);
+    void stopRemoteView(String streamId, int streamType);
 
-    int getAudioRoute(); //获取当前SDK状态
+    int getPlayoutVolume(); //获取外放音量
 
-    int setLocalVideoProcessListener(int left, int right, RtcEventListener.ComparatorCallback callback);
+    int setLocalVideoProcessListener(int pixelFormat, int bufferType, RtcEventListener.ComparatorCallback callback);
 
     void setWatermark(Bitmap bitmap, int x, float y, float width, float alpha);
 
@@ -144,12 +149,15 @@ public interface RtcEngine2 {
 
     void setListener(RtcEventListener eventListener);
 
-    void startScreenCapture(EncoderConfig encoderConfig, EncodeCallback modeCallback);
+    void startScreenCapture(EncoderConfig encoderConfig, EncodeCallback callback);
 
     void stopLocalPreview();
 
-    void setOverlayImage(Bitmap video, int width);
+    void setOverlayImage(Bitmap image, int fps);
 
+    /**
+     * 设置远端流的音量
+     */
     void setRemoteAudioVolume(String streamId, int volume);
 
     void muteLocalVideo(boolean mute);
@@ -160,9 +168,9 @@ public interface RtcEngine2 {
 
     void setLocalViewFillMode(FillMode fillMode);
 
-    void muteLocalAudio(boolean localAudioMuted);
+    void muteLocalAudio(boolean mute);
 
-    void setAudioCaptureVolume(int qualityLevel);
+    void setAudioCaptureVolume(int volume);
 
     void setVideoEncoderParam(EncoderConfig config);
 
@@ -174,5 +182,5 @@ public interface RtcEngine2 {
 
     int getAudioCaptureVolume();
 
-    int enableEncSmallVideoStream(boolean stream, EncoderConfig config);
+    int enableEncSmallVideoStream(boolean enable, EncoderConfig config);
 }

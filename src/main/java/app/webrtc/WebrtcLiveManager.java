@@ -340,9 +340,8 @@ public class WebrtcLiveManager extends BaseLiveManager implements PeerConnection
     @Override
     public void onPeerReady() {
         if(liveManagerListener != null) {
-            // The stream id is passed as an empty string, because this manager tracks only one
-            // remote peer.
-            liveManagerListener.onRemoteStreamSuccess("");
+            // The one remote peer this manager tracks is named.
+            liveManagerListener.onRemoteStreamSuccess(remoteId);
         }
 
     }

@@ -145,7 +145,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (sdkEngine == null) {
             return -1;
         }
-        return sdkEngine.getAudioRoute();
+        return sdkEngine.getPlayoutVolume();
     }
 
     @Override
@@ -355,7 +355,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         if (params != null) {
             LogUtil.i("BRTC-root", "setVideoEncoderParam:" + params);
             EncoderConfig config = new EncoderConfig();
-            config.bitrateKbps = params.bitrateKbps;
+            config.bitrate = params.bitrateKbps;
             config.resolution.width = params.width;
             config.resolution.height = params.height;
             config.frameRate = params.fps;
@@ -429,7 +429,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         }
         // Unlike setVideoEncoderParam, no orientation mode is copied, and a null params throws.
         EncoderConfig config = new EncoderConfig();
-        config.bitrateKbps = params.bitrateKbps;
+        config.bitrate = params.bitrateKbps;
         config.resolution.width = params.width;
         config.resolution.height = params.height;
         config.frameRate = params.fps;
@@ -541,7 +541,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         // once params are valid.
         if (params != null && params.isValid()) {
             EncoderConfig encoderConfig = new EncoderConfig();
-            encoderConfig.bitrateKbps = params.bitrateKbps;
+            encoderConfig.bitrate = params.bitrateKbps;
             encoderConfig.resolution.width = params.width;
             encoderConfig.resolution.height = params.height;
             encoderConfig.frameRate = params.fps;

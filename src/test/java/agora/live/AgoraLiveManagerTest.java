@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.live.LiveTranscoding;
+import io.agora.rtc.video.VideoEncoderConfiguration;
 import model.RemoteStream;
 import model.SoundLevel;
 import model.StreamQuality;
@@ -62,20 +63,27 @@ public class AgoraLiveManagerTest {
         // A remote engine with video joins: a uid of fewer than 10 digits is a teacher.
         RtcEngine teacher = RtcEngine.create(context, "app", new IRtcEngineEventHandler() { });
         teacher.enableVideo();
+        VideoEncoderConfiguration teacherVideo = new VideoEncoderConfiguration();
+        teacherVideo.dimensions = VideoEncoderConfiguration.VD_640x480;
+        teacher.setVideoEncoderConfiguration(teacherVideo);
         teacher.joinChannel(null, "room1", "", 1001);
         RemoteStream joined = (RemoteStream) next("userJoined")[1];
         assertTrue(joined.isTeacher());
         assertEquals(1001, joined.getUid());
-        assertEquals(1001, next("firstRemoteVideoDecoded")[1]);
+        // The first frame carries the teacher's video size.
+        Object[] frame = next("firstRemoteVideoDecoded");
+        assertEquals(1001, frame[1]);
+        assertEquals(640, frame[2]);
+        assertEquals(480, frame[3]);
         assertEquals(1, RtcEngine.published(CDN).getUsers().size());
 
         // A 10-digit uid is a student and gets a tile at the bottom left, above the main picture.
         RtcEngine student = RtcEngine.create(context, "app", new IRtcEngineEventHandler() { });
-        student.joinChannel(null, "room1", "", 2000000001);
+        student.joinChannel(null, "room1", "", 2000000777);
         assertTrue(((RemoteStream) next("userJoined")[1]).isStudent());
         List<LiveTranscoding.TranscodingUser> users = RtcEngine.published(CDN).getUsers();
         assertEquals(2, users.size());
-        assertEquals(2000000001, users.get(1).uid);
+        assertEquals(2000000777, users.get(1).uid);
         assertEquals(0, users.get(1).x);
         assertEquals(720 - 144, users.get(1).y);
         assertEquals(1, users.get(1).zOrder);
@@ -83,6 +91,7 @@ public class AgoraLiveManagerTest {
         // The student leaves: not ourselves, and the tile is gone.
         student.leaveChannel();
         Object[] offline = next("userOffline");
+        assertEquals(2000000777, ((RemoteStream) offline[1]).getUid());
         assertFalse((Boolean) offline[2]);
         assertFalse(((RemoteStream) offline[1]).isTeacher());
         assertEquals(1, RtcEngine.published(CDN).getUsers().size());
@@ -110,7 +119,7 @@ public class AgoraLiveManagerTest {
         @Override public void onUserOffline(RemoteStream stream, boolean self) { add("userOffline", stream, self); }
         @Override public void onRemoteStreamSuccess(String userId) { add("remoteStreamSuccess", userId); }
         @Override public void onRemoteStreamFailure(String userId, int code, String message) { add("remoteStreamFailure", userId); }
-        @Override public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) { add("firstRemoteVideoDecoded", uid); }
+        @Override public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) { add("firstRemoteVideoDecoded", uid, width, height); }
         @Override public void onCaptureSoundLevelUpdate(SoundLevel soundLevel) { add("captureSoundLevel", soundLevel); }
         @Override public void onSoundLevelUpdate(List<SoundLevel> soundLevels) { add("soundLevels", soundLevels); }
         @Override public void onPlayQuality(String streamId, StreamQuality quality) { add("playQuality", streamId, quality); }

@@ -99,7 +99,7 @@ public class WebrtcLiveManagerTest {
         }), new MediaConstraints());
         peer.addIceCandidate(new IceCandidate((String) candidate[2], (Integer) candidate[3], (String) candidate[4]));
         // Our side connects to peer1's stream; peer1 got our audio and video.
-        assertEquals("", next("remoteStreamSuccess")[1]);
+        assertEquals("peer1", next("remoteStreamSuccess")[1]);
         assertTrue(states.contains(PeerConnection.IceConnectionState.CONNECTED));
         assertEquals(1, received.get(0).audioTracks.size());
         assertEquals(1, received.get(0).videoTracks.size());

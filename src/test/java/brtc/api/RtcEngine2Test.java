@@ -1,6 +1,7 @@
 package brtc.api;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -51,8 +52,28 @@ public class RtcEngine2Test {
         }
 
         @Override
+        public void onEnterRoom(long elapsed) {
+            events.add("enter");
+        }
+
+        @Override
+        public void onExitRoom(int reason) {
+            events.add("exit " + reason);
+        }
+
+        @Override
+        public void onRemoteUserEnterRoom(String user) {
+            events.add("remote enter " + user);
+        }
+
+        @Override
+        public void onRemoteUserLeaveRoom(String user, int reason) {
+            events.add("remote leave " + user + " " + reason);
+        }
+
+        @Override
         public void onFirstVideoFrame(String user, int width, int height, int streamType) {
-            events.add("first frame " + user);
+            events.add("first frame " + user + " " + width + "x" + height + " type " + streamType);
         }
     };
 
@@ -77,20 +98,35 @@ public class RtcEngine2Test {
     }
 
     /**
-     * Token mode 1: the TRTC engine joins, publishes camera and microphone, and shows a second
-     * participant of the same room (another device's TRTC cloud) whose first frame reaches the
-     * app's listener; the other device sees our video too. Then it leaves.
+     * Token mode 1: the TRTC engine joins with the encoder settings and volumes set before the
+     * join, publishes camera and microphone, and shows a second participant of the same room
+     * (another device's TRTC cloud): its entry, first frame (size, stream type), snapshot and leave
+     * reach the app's listener, and the other device sees our video. Then it leaves and joins a
+     * second room.
      */
     @Test
     public void trtcJoinPublishSeeRemoteLeave() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         RtcEngine2 rtc = RtcEngine2.getInstance(ctx);
         rtc.setListener(listener);
-        assertEquals("no engine before the room token", -1, rtc.getRemoteVideoState("u2", StreamType.BRTCVideoStreamTypeBig));
-        rtc.joinRoom(new ConnectParams("app1", "1001", "u1", "sig-abc"));
-        // The engine exists once the token reply named it; state queries then reach TRTC.
-        waitFor(() -> rtc.getRemoteVideoState("u2", StreamType.BRTCVideoStreamTypeBig) == 0);
-        assertTrue(events.toString(), events.isEmpty());
+        assertEquals("no engine before the room token", -1, rtc.getRemoteVideoState("teacher_7", StreamType.BRTCVideoStreamTypeBig));
+        VideoEncodeParams encode = new VideoEncodeParams();
+        encode.width = 960;
+        encode.height = 540;
+        encode.fps = 24;
+        encode.bitrateKbps = 1200;
+        rtc.setVideoEncoderParam(encode);
+        rtc.setAudioCaptureVolume(70);
+        rtc.setAudioPlayoutVolume(35);
+        rtc.joinRoom(new ConnectParams("app1", "lecture-5150", "stu_0042", "sig-abc"));
+        waitFor(() -> events.contains("enter"));
+        // The engine exists once the token reply named it; queries then reach TRTC.
+        assertEquals(0, rtc.getRemoteVideoState("teacher_7", StreamType.BRTCVideoStreamTypeBig));
+        assertEquals(70, rtc.getBitrateLimit());
+        assertEquals(35, rtc.getRemoteBitrateLimit());
+        TRTCCloudDef.TRTCVideoEncParam sent = TRTCCloud.sharedInstance(ctx).sentVideoParam();
+        assertEquals(1200, sent.videoBitrate);
+        assertEquals(24, sent.videoFps);
 
         TextureRenderView local = new TextureRenderView(ctx);
         rtc.startLocalPreview(true, local);
@@ -102,52 +138,51 @@ public class RtcEngine2Test {
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof SurfaceView);
 
-        // A second participant enters room 1001 (TRTC names it by group) and sends its camera.
+        // teacher_7 enters the room (TRTC names it by group) and sends its 1280x720 camera.
         List<String> seen = new CopyOnWriteArrayList<>();
         TRTCCloud other = new TRTCCloud();
         other.setListener(new TRTCCloudListener() {
             @Override
-            public void onRemoteUserEnterRoom(String userId) {
-                seen.add("entered " + userId);
-            }
-
-            @Override
             public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
-                seen.add("first frame " + userId);
+                seen.add("first frame " + userId + " " + width + "x" + height);
             }
         });
         TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
-        params.userId = "u2";
+        params.userId = "teacher_7";
         params.roomId = -1;
         params.role = TRTCCloudDef.TRTCRoleAnchor;
-        params.businessInfo = "{\"strGroupId\":\"1001\"}";
+        params.businessInfo = "{\"strGroupId\":\"lecture-5150\"}";
         other.enterRoom(params, 1);
+        TRTCCloudDef.TRTCVideoEncParam teacherVideo = new TRTCCloudDef.TRTCVideoEncParam();
+        teacherVideo.videoResolution = 112;
+        other.setVideoEncoderParam(teacherVideo);
         other.startLocalPreview(true, new TXCloudVideoView(new SurfaceView(ctx)));
-        other.startRemoteView("u1", TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, new TXCloudVideoView(new SurfaceView(ctx)));
-        waitFor(() -> seen.contains("first frame u1"));
-        assertTrue(seen.toString(), seen.contains("entered u1"));
+        other.startRemoteView("stu_0042", TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, new TXCloudVideoView(new SurfaceView(ctx)));
+        waitFor(() -> seen.contains("first frame stu_0042 960x540"));
+        waitFor(() -> events.contains("remote enter teacher_7"));
 
-        // Remote video starts muted: the view shows the first frame once the app unmutes u2.
+        // Remote video starts muted: the view shows the first frame once the app unmutes teacher_7.
         TextureRenderView remote = new TextureRenderView(ctx);
-        rtc.startRemoteView("u2", StreamType.BRTCVideoStreamTypeBig, remote);
+        rtc.startRemoteView("teacher_7", StreamType.BRTCVideoStreamTypeBig, remote);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(events.toString(), events.isEmpty());
-        rtc.muteRemoteVideo("u2", false);
-        waitFor(() -> events.contains("first frame u2"));
-        assertEquals(1, events.size());
+        rtc.muteRemoteVideo("teacher_7", false);
+        waitFor(() -> events.contains("first frame teacher_7 1280x720 type 0"));
+        List<Bitmap> shots = new CopyOnWriteArrayList<>();
+        rtc.takeSnapshot("teacher_7", StreamType.BRTCVideoStreamTypeBig, (user, bitmap) -> shots.add(bitmap));
+        waitFor(() -> !shots.isEmpty());
+        assertEquals(1280, shots.get(0).getWidth());
+        assertEquals(720, shots.get(0).getHeight());
 
-        // The cloud reports leaving only for a room it had entered.
-        List<Integer> exits = new CopyOnWriteArrayList<>();
-        TRTCCloud.sharedInstance(ctx).setListener(new TRTCCloudListener() {
-            @Override
-            public void onExitRoom(int reason) {
-                exits.add(reason);
-            }
-        });
-        rtc.leaveRoom();
-        waitFor(() -> exits.size() == 1);
-        assertEquals(0, (int) exits.get(0));
         other.exitRoom();
+        waitFor(() -> events.contains("remote leave teacher_7 0"));
+        rtc.leaveRoom();
+        waitFor(() -> events.contains("exit 0"));
+
+        // A second room is joined with its own token.
+        rtc.joinRoom(new ConnectParams("app1", "lecture-5151", "stu_0042", "sig-abc"));
+        waitFor(() -> events.lastIndexOf("enter") > events.indexOf("exit 0"));
+        assertTrue(events.toString(), events.stream().noneMatch(e -> e.startsWith("error")));
+        rtc.leaveRoom();
     }
 
     /** Token mode 0 picks the Vloud (WebRTC) engine, which has no native client here: the join fails. */

@@ -437,6 +437,14 @@ public class TrtcEngineAdapter extends BaseEngine {
     }
 
     @Override
+    public void switchCamera() {
+        TXDeviceManager deviceManager = getDeviceManager();
+        if (deviceManager != null) {
+            deviceManager.switchCamera(!deviceManager.isFrontCamera());
+        }
+    }
+
+    @Override
     public void stopRemoteView(String uid, int streamType) {
         LogUtil.d("TXRTC", "stopRemoteView, uid: " + uid + ", type: " + streamType);
         StreamSlot slot = remoteStreams.get(uid);
@@ -499,7 +507,7 @@ public class TrtcEngineAdapter extends BaseEngine {
 
     @Override
     public int getAudioCaptureVolume() {
-        return engine.getPlayoutVolume();
+        return engine.getCaptureVolume();
     }
 
     @Override
@@ -534,13 +542,25 @@ public class TrtcEngineAdapter extends BaseEngine {
         }
 
         @Override
+        public void onExitRoom(int reason) {
+            if (eventListener != null) eventListener.onExitRoom(reason);
+        }
+
+        @Override
         public void onRemoteUserEnterRoom(String uid) {
             remoteStreams.put(uid, new StreamSlot(uid, uid));
+            if (eventListener != null) eventListener.onRemoteUserEnterRoom(uid);
+        }
+
+        @Override
+        public void onRemoteUserLeaveRoom(String uid, int reason) {
+            remoteStreams.remove(uid);
+            if (eventListener != null) eventListener.onRemoteUserLeaveRoom(uid, reason);
         }
 
         @Override
         public void onFirstVideoFrame(String uid, int streamType, int width, int height) {
-            if (eventListener != null) eventListener.onFirstVideoFrame(uid, streamType, width, height);
+            if (eventListener != null) eventListener.onFirstVideoFrame(uid, width, height, streamType);
         }
     }
 
@@ -682,6 +702,7 @@ public class TrtcEngineAdapter extends BaseEngine {
         engine.snapshotVideo(((uid != null && uid.equals(userId)) ? null : uid), 0, new TRTCCloudListener.TRTCSnapshotListener() {
             @Override
             public void onSnapshotComplete(Bitmap bitmap) {
+                callback.onBitmap(uid, bitmap);
             }
         });
     }
@@ -712,8 +733,8 @@ public class TrtcEngineAdapter extends BaseEngine {
     }
 
     @Override
-    public int getAudioRoute() {
-        return engine.getCaptureVolume();
+    public int getPlayoutVolume() {
+        return engine.getPlayoutVolume();
     }
 
     @Override

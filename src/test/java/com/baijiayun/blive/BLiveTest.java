@@ -146,8 +146,8 @@ public class BLiveTest {
 
     /**
      * An anchor enters through the room server and then the RTC room (TRTC stand-in); a second
-     * anchor of the room sends its camera, whose first frame reaches the BLive listener once the
-     * view is unmuted. The TRTC engine calls the Vloud SDK's native init: instrumenting that package
+     * anchor of the room sends its camera: its entry, its first frame (size and stream type) once
+     * the view is unmuted, and its leaving reach the BLive listener. The TRTC engine calls the Vloud SDK's native init: instrumenting that package
      * lets its native methods answer nothing instead of failing to link.
      */
     @Test
@@ -175,9 +175,12 @@ public class BLiveTest {
                     new TextureRenderView(RuntimeEnvironment.getApplication())));
             blive.muteRemoteVideoStream("a2", false);
             waitFor("first frame", () -> seen("first frame a2"));
+            assertTrue(events.toString(), events.contains("remote enter a2"));
+            assertTrue(events.toString(), events.contains("first frame a2 640x360 type 0"));
+            other.exitRoom();
+            waitFor("remote leave", () -> seen("remote leave a2 0"));
             blive.exitRoom();
             assertTrue(events.toString(), events.contains("exit 0"));
-            other.exitRoom();
         } finally {
             BRTCAdapter.rtcApiUrl = rtcApi;
         }
@@ -238,6 +241,8 @@ public class BLiveTest {
         @Override public void onStartTranscode(String id) { events.add("start " + id); }
         @Override public void onStopTranscode(String id) { events.add("stop " + id); }
         @Override public void onError(int code, String msg, android.os.Bundle extra) { events.add("error " + code); }
-        @Override public void onFirstVideoFrame(String user, int type, int width, int height) { events.add("first frame " + user); }
+        @Override public void onFirstVideoFrame(String user, int width, int height, int type) { events.add("first frame " + user + " " + width + "x" + height + " type " + type); }
+        @Override public void onRemoteUserEnterRoom(String user) { events.add("remote enter " + user); }
+        @Override public void onRemoteUserLeaveRoom(String user, int reason) { events.add("remote leave " + user + " " + reason); }
     }
 }

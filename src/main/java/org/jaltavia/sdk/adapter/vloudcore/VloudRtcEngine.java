@@ -116,6 +116,7 @@ public class VloudRtcEngine extends BaseEngine {
     private OrientationChangeListener orientationListener;
     private VloudStream.MirrorMode encMirrorMode;
     private boolean statsLogEnabled;
+    private int reportInterval = 2;
     private RtcStatistics stats;
     private long lastStatsTime;
     private final Runnable statsTask;
@@ -327,7 +328,7 @@ public class VloudRtcEngine extends BaseEngine {
         this.client = VloudClient.create(this.appId, this.clientListener);
         this.client.addDevice(new SdkContextHolder(this.context));
         // reportInterval is in seconds; the client takes milliseconds, e.g. 2 -> 2000.
-        this.client.setStatisticsStatus(true, 2 * 1000, 1);
+        this.client.setStatisticsStatus(true, this.reportInterval * 1000, 1);
         this.audioManager = new AudioRouteManager(this.context);
         this.remoteStreams.clear();
         this.setupScreenCapture();
@@ -720,6 +721,7 @@ public class VloudRtcEngine extends BaseEngine {
 
     }
 
+    @Override
     public void switchCamera() {
         if (this.cameraCapturer != null) {
             this.cameraCapturer.switchCamera();
@@ -1187,9 +1189,13 @@ public class VloudRtcEngine extends BaseEngine {
         }
     }
 
-    @Override
     public int getAudioRoute() {
         return this.audioManager.getAudioRoute(this.speakerphoneOn);
+    }
+
+    @Override
+    public int getPlayoutVolume() {
+        return this.audioManager.getPlayoutVolume();
     }
 
     @Override
