@@ -94,12 +94,24 @@ public final class Screens {
         }
     }
 
-    /** Taps the text: the nearest clickable view holding it, or the list row holding it. */
+    /** Whether the user can see v: shown, and laid out with a width and a height. */
+    private static boolean seen(View v) {
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
+    }
+
+    /**
+     * Taps the text: the nearest clickable view holding it, or the list row holding it. Only a
+     * text the user can see is tapped, through a view the user can see.
+     */
     public static void click(View root, String text) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the frame is laid out
         java.util.List<View> found = new java.util.ArrayList<>();
         findAll(root, text, found);
         for (View v : found) {
-            while (v != null) {
+            if (!seen(v)) {
+                continue;
+            }
+            while (v != null && seen(v)) {
                 if (v.hasOnClickListeners()) {
                     v.performClick();
                     return;
@@ -113,11 +125,12 @@ public final class Screens {
                 v = v.getParent() instanceof View ? (View) v.getParent() : null;
             }
         }
-        throw new AssertionError("nothing to tap: " + text + " in\n" + texts(root));
+        throw new AssertionError((found.isEmpty() ? "nothing to tap: " : "not visible to tap: ") + text + " in\n" + texts(root));
     }
 
     /** Taps the view with the id in the row (nearest enclosing layout) that shows text. */
     public static void clickIn(View root, String text, int id) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         View v = find(root, text);
         if (v == null) {
             throw new AssertionError("not shown: " + text + " in\n" + texts(root));
@@ -125,7 +138,11 @@ public final class Screens {
         while (v.findViewById(id) == null) {
             v = (View) v.getParent();
         }
-        v.findViewById(id).performClick();
+        View target = v.findViewById(id);
+        if (!seen(target)) {
+            throw new AssertionError("not visible to tap: " + target + " by " + text);
+        }
+        target.performClick();
     }
 
     public static void click(Activity a, String text) {
