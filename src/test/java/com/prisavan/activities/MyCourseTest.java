@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.bean.Account;
+import com.prisavan.exoplayer.ExoVideoView;
 import com.prisavan_health.R;
 
 import org.json.JSONObject;
@@ -28,6 +29,7 @@ import java.time.Duration;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,16 +60,13 @@ public class MyCourseTest {
         assertTrue(server.markOrderPaid(order));
     }
 
+    /** The app's main screen, on the exam the login stored. */
     private MainActivity main() {
-        return Backend.show(MainActivity.class, new Intent()
-                .putExtra("homeSelectCourse", new Gson().toJson(App.getInstance().homeCourses)));
+        return Backend.show(MainActivity.class, new Intent());
     }
 
-    @Test
-    public void myTabListsBoughtCourseAndOpensIt() throws Exception {
-        buy("5001");
-        // The chosen subject, as the app restores it at start from the saved exam.
-        App.getInstance().currentCourse = App.getInstance().homeCourses.getCourseList().get(0);
+    /** The main screen's my tab -> 我的课程, once the bought goods are listed. */
+    private Activity myCourses() throws Exception {
         MainActivity main = main();
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "0元课") != null); // the exam's tab bar
         Screens.click(main, "我的");
@@ -76,20 +75,45 @@ public class MyCourseTest {
         Activity mine = Backend.next(main);
         assertTrue(mine instanceof MyCourseActivityNew);
         Backend.waitFor(() -> Screens.find(mine.getWindow().getDecorView(), "专业知识一 精讲课堂") != null);
-        Screens.click(mine, "专业知识一 精讲课堂");
-        assertTrue(Backend.next(mine) instanceof RecommendAGoodLessonActivity);
+        return mine;
     }
 
+    /** My tab -> my courses lists the bought goods and the study logged; its lesson plays, and the screen follows the playback. */
     @Test
-    public void courseListOpensTheCourseDetail() throws Exception {
+    public void myTabListsBoughtCourseAndOpensIt() throws Exception {
         buy("5001");
-        Activity list = Backend.show(MyCourseActivity.class, new Intent());
-        Backend.waitFor(() -> Screens.find(list.getWindow().getDecorView(), "药学专业知识（一）") != null);
-        Screens.click(list, "药学专业知识（一）");
-        Activity detail = Backend.next(list);
-        assertTrue(detail instanceof MyCourseDetailActivity);
-        Backend.waitFor(() -> Screens.texts(detail).contains("专业知识一 精讲班")
-                && Screens.texts(detail).contains("专业知识一 百家云精讲"));
+        // Half an hour of practice in the course today (what the question screens log).
+        Backend.post(server, "/myStudyCenter/deductStudyTime", "sessionid", account.getSessionid(), "courseid", "201",
+                "module", "1", "duration", "1800");
+        Activity mine = myCourses();
+        assertEquals("30", ((TextView) mine.findViewById(R.id.study_today_minute)).getText().toString());
+        assertEquals("0.5", ((TextView) mine.findViewById(R.id.cumulative_study_hours)).getText().toString());
+        assertEquals("1", ((TextView) mine.findViewById(R.id.continuous_learning_day)).getText().toString());
+        Screens.click(mine, "专业知识一 精讲课堂");
+        Activity lesson = Backend.next(mine);
+        assertTrue(lesson instanceof RecommendAGoodLessonActivity);
+        ExoVideoView video = lesson.findViewById(R.id.exo_video_player);
+        Screens.waitTimed(() -> (server.url() + "/media/lesson-8001.wav").equals(video.getDownloadUrl())
+                && video.getCurrentPosition() >= 2000);
+        // The screen heard the lesson play: leaving asks for a rating of it.
+        lesson.onBackPressed();
+        Backend.waitFor(() -> Screens.dialog().contains("给老师的这节课评个分吧"));
+        assertFalse(lesson.isFinishing());
+    }
+
+    /** Switching my courses to another subject lists that subject's goods only. */
+    @Test
+    public void switchingTheSubjectListsItsGoods() throws Exception {
+        buy("5001");
+        Activity mine = myCourses();
+        mine.findViewById(R.id.switch_exam_rl).performClick();
+        Activity choose = Backend.next(mine);
+        assertTrue(choose instanceof ChooseStudySubjectActivity);
+        Backend.waitFor(() -> Screens.find(choose.getWindow().getDecorView(), "药事管理与法规") != null);
+        Screens.click(choose, "药事管理与法规");
+        shadowOf(mine).receiveResult(choose.getIntent(), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        Backend.waitFor(() -> Screens.find(mine.getWindow().getDecorView(), "专业知识一 精讲课堂") == null);
+        assertTrue(Screens.texts(mine).contains("法规"));
     }
 
     @Test
@@ -151,7 +175,19 @@ public class MyCourseTest {
         ((EditText) form.findViewById(R.id.act_submit_restudy_info_pwd)).setText("kq123456");
         form.findViewById(R.id.act_submit_restudy_info_btn).performClick();
         Backend.waitFor(() -> Screens.dialog().contains("重学申请已提交，请等待审核"));
-        Activity content = Backend.show(SubmitRestudyContentActivity.class, new Intent().putExtra("courseId", "202"));
+        // On the expired tab the course shows its pending request, and asking again does not reopen the form.
+        Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent().putExtra("state", "2"));
+        Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "申请重学") != null);
+        Screens.click(courses, "申请重学");
+        Activity course = Backend.next(courses);
+        assertTrue(course instanceof MyCourseAvailableActivity);
+        Backend.waitFor(() -> Screens.texts(course).contains("等待审核"));
+        course.findViewById(R.id.act_course_available_start).performClick();
+        Backend.waitFor(() -> Screens.dialog().contains("您的申请正在审核，请耐心等待！"));
+        assertTrue(shadowOf(course).getNextStartedActivity() == null);
+        course.findViewById(R.id.act_submit_restudy_submitstate_content).performClick();
+        Activity content = Backend.next(course);
+        assertTrue(content instanceof SubmitRestudyContentActivity);
         Backend.waitFor(() -> Screens.texts(content).contains("等待审核") && Screens.texts(content).contains("北京市"));
     }
 
