@@ -71,10 +71,13 @@ public class ModuleNavigator {
         startTargetActivity();
     }
 
-    /** Without a course set by the caller, the module opens for the home screen's course. */
+    /** Without a course and exam set by the caller, the module opens for the home screen's course and exam. */
     public void startTargetActivity() {
         if (courseId == null && App.getInstance().firstCourse != null) {
             courseId = App.getInstance().firstCourse.getId();
+        }
+        if (categoryId == null && App.getInstance().homeCourses != null) {
+            categoryId = String.valueOf(App.getInstance().homeCourses.getCategoryId());
         }
         Class<?> target;
         switch (module) {

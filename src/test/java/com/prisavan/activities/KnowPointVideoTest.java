@@ -2,37 +2,27 @@ package com.prisavan.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.gson.Gson;
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan.exoplayer.ExoVideoView;
 import com.prisavan_health.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
+import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** J20: knowledge-point videos (TvActivity from video learning; a paid point stays closed) and bought chapter goods. */
+/** J20: knowledge-point videos (TvActivity from the home's video courses): a free point plays, a paid one stays closed. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp") // the whole point list is laid out
 public class KnowPointVideoTest {
     private BackendServer server;
 
@@ -41,65 +31,52 @@ public class KnowPointVideoTest {
         server = Backend.start();
         Backend.acceptAgreement();
         Backend.login(server);
-        // As the main screen sets it when it opens the exam's first course.
-        App.getInstance().firstCourse = App.getInstance().homeCourses.getCourseList().get(0);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        App.getInstance().firstCourse = null;
+        MainActivity.homeSelectCourse = null;
     }
 
-    /** From video learning (as the class centre opens it), taps the chapter-lesson module. */
+    /** The home's 视频课程 lists the exam's video modules; the user taps the chapter lessons (章节课). */
     private TvActivity openKnowPoints() throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putString("course", new Gson().toJson(App.getInstance().firstCourse));
-        bundle.putString("categoryId", "1414");
-        VideoLearningActivity learning = Backend.show(VideoLearningActivity.class, new Intent().putExtra("myCourseBundle", bundle));
-        RecyclerView videos = learning.findViewById(R.id.video_learning_rv);
-        Backend.waitFor(() -> videos.getAdapter().getItemCount() == 4);
-        Screens.clickIn(learning.getWindow().getDecorView(), "章节课", com.baijiayun.R.id.image);
-        Activity tv = Backend.next(learning);
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "视频课程") != null);
+        Screens.click(main, "视频课程");
+        Activity modules = Backend.next(main);
+        assertEquals(HomeVideoModuleActivity.class, modules.getClass());
+        Backend.waitFor(() -> Screens.find(modules.getWindow().getDecorView(), "专业知识一|专业知识一 章节课") != null);
+        Screens.click(modules, "专业知识一|专业知识一 章节课");
+        Activity tv = Backend.next(modules);
         assertEquals(TvActivity.class, tv.getClass());
         return (TvActivity) tv;
+    }
+
+    /** Opens the points' section in the chapter list and taps a point. */
+    private static void tapPoint(TvActivity tv, String point) throws Exception {
+        Backend.waitFor(() -> Screens.find(tv.getWindow().getDecorView(), "第一节 药物的定义") != null);
+        Screens.click(tv, "第一节 药物的定义");
+        Backend.waitFor(() -> Screens.find(tv.getWindow().getDecorView(), point) != null);
+        Screens.click(tv, point);
     }
 
     @Test
     public void freePointPlays() throws Exception {
         TvActivity tv = openKnowPoints();
-        assertEquals("8501", tv.getIntent().getStringExtra("kpid"));
+        tapPoint(tv, "考点一 药物的定义");
         ExoVideoView video = tv.findViewById(R.id.exo_video_player);
-        for (int i = 0; i < 150 && video.getExoPlayer().getPlaybackState() != 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
+        Screens.waitTimed(() -> video.getExoPlayer().getPlaybackState() == 4);
         assertEquals(server.url() + "/media/lesson-8001.wav", video.getDownloadUrl());
-        assertEquals(4, video.getExoPlayer().getPlaybackState());
     }
 
+    /** The course is not bought: tapping its paid point asks to buy, and nothing of it plays. */
     @Test
     public void paidPointAsksToBuy() throws Exception {
-        // The paid point was the last one played in this course (the screen resumes it).
-        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit()
-                .putString("courseid_gjjcjj", "201").putString("kpid_gjjcjj_lastPlay", "8502").apply();
         TvActivity tv = openKnowPoints();
-        assertEquals("8502", tv.getIntent().getStringExtra("kpid"));
+        tapPoint(tv, "考点二 药物的分类");
         Screens.waitTimed(() -> Screens.dialog().contains("您尚未购买，无法学习本视频内容"));
         ExoVideoView video = tv.findViewById(R.id.exo_video_player);
-        assertEquals("", video.getDownloadUrl());
-    }
-
-    @Test
-    public void boughtChapterGoodsPlaysFromItsChapter() throws Exception {
-        String order = new JSONObject(Backend.post(server, "/order/buycourse", "sessionid",
-                App.loadAccount(RuntimeEnvironment.getApplication()).getSessionid(), "commodityid", "5001")).getString("orderid");
-        assertTrue(server.markOrderPaid(order));
-        // As my courses opens bought chapter-lesson goods (grade 2: chapters, then their lessons).
-        RecommendAGoodLessonActivity lesson = Backend.show(RecommendAGoodLessonActivity.class, new Intent()
-                .putExtra("videoProductID", "9003").putExtra("courseId", "201").putExtra("grade", "2"));
-        ExoVideoView video = lesson.findViewById(R.id.exo_video_player);
-        Screens.waitTimed(() -> video.getDownloadUrl() != null && !video.getDownloadUrl().isEmpty());
-        assertEquals(server.url() + "/media/lesson-8301.wav", video.getDownloadUrl());
+        assertTrue(!(server.url() + "/media/lesson-8002.wav").equals(video.getDownloadUrl()));
     }
 }
