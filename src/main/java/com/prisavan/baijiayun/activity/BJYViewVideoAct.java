@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
@@ -1306,7 +1306,7 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
     }
 
     // 目录、讲义、老师三页的适配器
-    class VideoPagerAdapter extends FragmentPagerAdapter {
+    class VideoPagerAdapter extends FragmentStatePagerAdapter {
         private FragmentManager fragmentManager;
 
         public VideoPagerAdapter(FragmentManager fm) {

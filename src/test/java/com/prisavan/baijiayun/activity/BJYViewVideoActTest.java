@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.baijiayun.BJYPlayerSDK;
 import com.baijiayun.constant.VideoDefinition;
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.activities.CommodityDetailsActivity;
+import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.MyCourseActivityNew;
 import com.prisavan.baijiayun.view.BJYVideoMediaController;
 import com.prisavan.utils.TimeLimitDialog;
@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -57,11 +56,7 @@ public class BJYViewVideoActTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Asks for lesson 8101's play address as the app does (this also starts a trial when not bought). */
-    private JSONObject videoCode() throws Exception {
-        return new JSONObject(Backend.post(server, "/video/getvideocode", "sessionid", sessionId, "vid", "8101"));
+        MainActivity.homeSelectCourse = null;
     }
 
     /** Lets the stand-in service's file of a lesson have a length (Robolectric answers for it). */
@@ -73,17 +68,32 @@ public class BJYViewVideoActTest {
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
     }
 
-    private BJYViewVideoAct open() {
-        Intent intent = new Intent().putExtra("title", "精讲课堂").putExtra("module", "13").putExtra("courseId", "201");
-        return Robolectric.buildActivity(BJYViewVideoAct.class, intent).setup().get();
-    }
-
-    @Test
-    public void boughtLessonPlays() throws Exception {
+    private void buy() throws Exception {
         String order = new JSONObject(Backend.post(server, "/order/buycourse", "sessionid", sessionId, "commodityid", "5001"))
                 .getString("orderid");
         assertTrue(server.markOrderPaid(order));
+    }
+
+    /** The home's 视频课程 -> the BaijiaYun goods of course 201 (百家云精讲). */
+    private BJYViewVideoAct open() throws Exception {
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "视频课程") != null);
+        Screens.click(main, "视频课程");
+        Activity modules = Backend.next(main);
+        Backend.waitFor(() -> Screens.find(modules.getWindow().getDecorView(), "专业知识一|专业知识一 百家云精讲") != null);
+        Screens.click(modules, "专业知识一|专业知识一 百家云精讲");
+        Activity act = Backend.next(modules);
+        assertTrue(act instanceof BJYViewVideoAct);
+        return (BJYViewVideoAct) act;
+    }
+
+    /** A bought lesson plays; the lesson list then offers the second lesson, which plays in turn. */
+    @Test
+    @Config(qualifiers = "h3000dp") // the whole lesson list is laid out
+    public void boughtLessonPlays() throws Exception {
+        buy();
         mediaOf("8101");
+        mediaOf("8102");
 
         BJYViewVideoAct act = open();
         Backend.waitFor(() -> act.isPlaying || act.mediaController.playState == 1);
@@ -99,13 +109,25 @@ public class BJYViewVideoActTest {
         assertEquals("00:00:03", act.mediaController.currentTimeView.getText().toString());
         assertEquals("00:00:10", act.mediaController.totalTimeView.getText().toString());
 
+        Backend.waitFor(() -> Screens.find(act.getWindow().getDecorView(), "第二讲 药物的相互作用") != null);
+        Screens.click(act, "第二讲 药物的相互作用");
+        Backend.waitFor(() -> Screens.find(act.mediaController, "第二讲 药物的相互作用") != null
+                && act.mediaController.loadingLayout.getVisibility() == View.GONE);
+        Screens.waitTimed(() -> "00:00:03".contentEquals(act.mediaController.currentTimeView.getText()));
+
         act.mediaController.playPauseView.performClick();
         assertFalse(act.isPlaying);
     }
 
+    /** Not bought: the first visit starts the trial; once it is used up the screen shows the buy card. */
     @Test
     public void lessonNotBoughtShowsTheBuyCardOnceTheTrialIsUsed() throws Exception {
-        assertEquals(0, videoCode().getInt("errcode"));
+        BJYViewVideoAct first = open();
+        Backend.waitFor(() -> Screens.dialog().contains("开始试看"));
+        Screens.clickDialog("开始试看");
+        // The lesson's play address is asked for (and the trial starts) once the card is taken.
+        Backend.waitFor(() -> Screens.find(first.mediaController, "第一讲 药物的体内过程") != null);
+        first.finish();
         server.advanceClock(601_000);
 
         BJYViewVideoAct act = open();
@@ -122,16 +144,20 @@ public class BJYViewVideoActTest {
         assertEquals("9002", next.getStringExtra("id"));
     }
 
+    /** My tab -> my courses -> the bought BaijiaYun goods: the user picks the chapter's second lesson. */
     @Test
     @Config(qualifiers = "h3000dp") // the whole catalog is laid out
     public void boughtGoodsFromMyCoursesPlaysAChapterLesson() throws Exception {
-        String order = new JSONObject(Backend.post(server, "/order/buycourse", "sessionid", sessionId, "commodityid", "5001"))
-                .getString("orderid");
-        assertTrue(server.markOrderPaid(order));
+        buy();
         mediaOf("8101");
         mediaOf("8102");
-        App.getInstance().currentCourse = App.getInstance().homeCourses.getCourseList().get(0);
-        Activity mine = Backend.show(MyCourseActivityNew.class, new Intent());
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
+        Screens.click(main, "我的");
+        Backend.waitFor(() -> main.findViewById(R.id.my_course_tv) != null);
+        main.findViewById(R.id.my_course_tv).performClick();
+        Activity mine = Backend.next(main);
+        assertTrue(mine instanceof MyCourseActivityNew);
         Backend.waitFor(() -> Screens.find(mine.getWindow().getDecorView(), "专业知识一 百家云精讲") != null);
         Screens.click(mine, "专业知识一 百家云精讲");
         Activity goods = Backend.next(mine);
