@@ -1,15 +1,11 @@
 package com.prisavan.activities;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
@@ -21,9 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -53,14 +47,13 @@ public class FreeAuditionTest {
 
     /** Opens the home page's audition at this row and presses play on the cover. */
     static ExoVideoView audition(BackendServer server, int row) throws Exception {
-        MainActivity main = Backend.show(MainActivity.class, new Intent()
-                .putExtra("homeSelectCourse", new Gson().toJson(App.getInstance().homeCourses)));
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
         Backend.waitFor(() -> main.findViewById(R.id.free_audition_rv) != null
                 && ((RecyclerView) main.findViewById(R.id.free_audition_rv)).getChildCount() > row);
         ((RecyclerView) main.findViewById(R.id.free_audition_rv)).getChildAt(row).performClick();
         PlayFreeVideoActivityNew player = (PlayFreeVideoActivityNew) Backend.next(main);
         ExoVideoView video = player.findViewById(R.id.exo_video_player);
-        playTime(() -> (server.url() + "/media/lesson-8001.wav").equals(video.getDownloadUrl())
+        Screens.waitTimed(() -> (server.url() + "/media/lesson-8001.wav").equals(video.getDownloadUrl())
                 && video.getExoPlayer().getPlaybackState() == 3);
         View cover = video.findViewById(R.id.exo_video_cover);
         while (cover.findViewById(R.id.exo_toast) == null) {
@@ -70,31 +63,20 @@ public class FreeAuditionTest {
         return video;
     }
 
-    /** Lets app time (and so the player) run until the condition holds. */
-    static void playTime(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
-
     @Test
     public void auditionPlaysToItsEnd() throws Exception {
         ExoVideoView video = audition(server, 0);
-        playTime(() -> video.getExoPlayer().getPlaybackState() == 4);
+        Screens.waitTimed(() -> video.getExoPlayer().getPlaybackState() == 4);
         assertEquals(10000, video.getCurrentPosition());
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d == null || !Screens.texts(d.getWindow().getDecorView()).contains("免费试听已结束"));
+        assertTrue(!Screens.dialog().contains("免费试听已结束"));
     }
 
     @Test
     public void pastTheFreeLengthItStopsAndOffersTheCourse() throws Exception {
         ExoVideoView video = audition(server, 1);
-        playTime(() -> video.getCurrentPosition() >= 6000);
+        Screens.waitTimed(() -> video.getCurrentPosition() >= 6000);
         // The app checks the position on its 10 s (wall clock) timer.
-        BooleanSupplier asks = () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("免费试听已结束，是否继续观看？");
+        BooleanSupplier asks = () -> Screens.dialog().contains("免费试听已结束，是否继续观看？");
         for (int i = 0; i < 300 && !asks.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -103,23 +85,9 @@ public class FreeAuditionTest {
         assertTrue(!video.getPlayWhenReady());
         PlayFreeVideoActivityNew player = (PlayFreeVideoActivityNew) video.getContext();
         assertNull(shadowOf(player).getNextStartedActivity());
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续观看");
+        Screens.clickDialog("继续观看");
         Intent buy = shadowOf(player).getNextStartedActivity();
         assertEquals(SelectServicesActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("3201", buy.getStringExtra("memberSystemid"));
-    }
-
-    static boolean click(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (click(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
