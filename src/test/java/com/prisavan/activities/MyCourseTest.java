@@ -95,6 +95,9 @@ public class MyCourseTest {
         ExoVideoView video = lesson.findViewById(R.id.exo_video_player);
         Screens.waitTimed(() -> (server.url() + "/media/lesson-8001.wav").equals(video.getDownloadUrl())
                 && video.getCurrentPosition() >= 2000);
+        // The lesson's handout opens on the 讲义 tab.
+        Screens.click(lesson, "讲义");
+        Backend.waitFor(() -> lesson.findViewById(R.id.id_pdf).isShown() && !Screens.texts(lesson).contains("暂无讲义~"));
         // The screen heard the lesson play: leaving asks for a rating of it.
         lesson.onBackPressed();
         Backend.waitFor(() -> Screens.dialog().contains("给老师的这节课评个分吧"));
