@@ -22,6 +22,7 @@ import com.prisavan.Screens;
 import com.prisavan.activities.LiveOrVideoCountActivity;
 import com.prisavan.activities.PerformanceReportAct;
 import com.prisavan.utils.CipherSharedPreferences;
+import com.prisavan.activities.LiveHomeActivity;
 import com.prisavan.activities.LiveLearningActivity;
 import com.prisavan.activities.LivePreviewAct;
 import com.prisavan.activities.MainActivity;
@@ -128,6 +129,12 @@ public class MyClassTest {
         Activity live = click(main, R.id.class_study_live);
         assertEquals(LiveLearningActivity.class, live.getClass());
         Backend.waitFor(() -> count(live.findViewById(R.id.listview_time)) == 4 && count(live.findViewById(R.id.listview_module)) == 1);
+        // The term's live module (tab 直播班) lists its lessons with their teacher.
+        ((TabLayout) live.findViewById(R.id.act_livelist_tablayout)).getTabAt(1).select();
+        Screens.click(live, "本期精讲班");
+        Activity module = Backend.next(live);
+        assertEquals(LiveHomeActivity.class, module.getClass());
+        Backend.waitFor(() -> "王老师".equals(text(module, R.id.act_live_home_teacher_name)));
 
         // Video learning: the recorded modules, then the past live term.
         Activity video = click(main, R.id.class_study_video);
@@ -200,7 +207,7 @@ public class MyClassTest {
         TabLayout tabs = main.findViewById(R.id.home_tablayout);
         assertEquals(2, tabs.getTabCount());
         tabs.getTabAt(1).select();
-        Backend.waitFor(() -> "您还未签署相关协议，请签署后再来学习~".equals(text(main, R.id.course_text)));
+        Backend.waitFor(() -> "立即签署".equals(text(main, R.id.goto_buycourse)));
         Activity sign = click(main, R.id.goto_buycourse);
         assertEquals(SignAnAgreementActivity.class, sign.getClass());
         assertEquals("202", sign.getIntent().getStringExtra("courseId"));
