@@ -33,6 +33,7 @@ import com.prisavan.utils.JumpUtils;
 import com.prisavan.utils.LogUploader;
 import com.prisavan.utils.PeriodicTask;
 import com.google.gson.Gson;
+import com.tencent.bugly.Bugly;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMSdkConfig;
 import com.tencent.imsdk.session.SessionWrapper;
@@ -136,6 +137,8 @@ public class App extends PeerConnectionClient implements Application.ActivityLif
     public static ImageLoader mImageLoader;
     public static String apiHost;
     public static String peHost;
+    /** WeChat's sign-in service (code -> access token -> user info), a host setting like apiHost. */
+    public static String wxApiHost;
     public static String deviceId = "";
     // Only holds activities passed to addActivity; entries stay until removeActivity is called, so
     // a finished activity that is never removed keeps being referenced.
@@ -204,6 +207,7 @@ public class App extends PeerConnectionClient implements Application.ActivityLif
         }
         apiHost = "https://api.example";
         peHost = "http://manageapi.example:8084";
+        wxApiHost = "https://api.weixin.qq.com";
         baseUrl = apiHost;
         serverUrl = apiHost;
         apiBaseUrl = apiHost;
@@ -319,6 +323,9 @@ public class App extends PeerConnectionClient implements Application.ActivityLif
         initImSdk();
         initPlayerSdk();
         initWeChat();
+        // Bugly's upgrade check (Beta, started by Bugly.init): what Beta.getUpgradeInfo
+        // (TencentUpgradeActivity) and MainActivity's download listener read.
+        Bugly.init(getApplicationContext(), getString(com.prisavan_health.R.string.bugly_app_id), false);
     }
 
     public void initWeChat() {

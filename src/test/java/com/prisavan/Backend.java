@@ -34,7 +34,7 @@ public final class Backend {
 
     public static BackendServer start() {
         BackendServer server = BackendServer.start();
-        App.apiHost = App.peHost = App.baseUrl = App.serverUrl = App.apiBaseUrl = App.manageApiBaseUrl = server.url();
+        App.apiHost = App.peHost = App.baseUrl = App.serverUrl = App.apiBaseUrl = App.manageApiBaseUrl = App.wxApiHost = server.url();
         return server;
     }
 

@@ -69,9 +69,8 @@ public class PhoneNumberAuthHelper {
     public void removeAuthRegisterXmlConfig() {
     }
 
-    /** Returns false: the device cannot reach the carrier gateway. The listener hears why. */
+    /** Returns false: the device cannot reach the carrier gateway (the answer is the return value only). */
     public boolean checkEnvAvailable() {
-        reportFailure(listener, CODE_NO_CARRIER, "carrier gateway unreachable");
         return false;
     }
 

@@ -108,7 +108,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
     private void requestAccessToken() {
         String requestUrl =
-                "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+                App.wxApiHost + "/sns/oauth2/access_token?appid="
                         + appKey + "&secret=" + appSecret + "&code="
                         + wxAuthCode + "&grant_type=authorization_code";
 

@@ -30,9 +30,11 @@ public class PushNextActivity extends BaseActivity {
             msgId = getIntent().getStringExtra("MSG_ID");
             pushContent = getIntent().getStringExtra("transmissionContent");
         }
-        // This is a pure trampoline. It is started even when there is no intent, passes the same
-        // three keys on, and finishes so that it does not stay in the back stack.
+        // This is a pure trampoline. It is started even when there is no intent, passes every
+        // extra on (the push's page and notice ids too), and finishes so that it does not stay in
+        // the back stack.
         Intent intent = new Intent(this, SplashActivity.class);
+        intent.putExtras(getIntent());
         intent.putExtra("CLIENT_ID", clientId);
         intent.putExtra("MSG_ID", msgId);
         intent.putExtra("transmissionContent", pushContent);

@@ -134,9 +134,7 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
 
         ///获取页面参数
         Intent intent = getIntent();
-        // examId is fixed here rather than read from the intent. The same value drives the fetch
-        // and the later submit.
-        examId = "1414";
+        examId = intent.getStringExtra("examinid");
         isClass = intent.getIntExtra("isClass", 0);
         showUnit = intent.getIntExtra("isShowUnit", 0);
         fetchCoursesByExamId(activityContext, uiHandler, examId);

@@ -276,7 +276,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 
     private void requestWechatAccessToken() {
         showLoading(false);
-        String authGetAccessToken = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+        String authGetAccessToken = App.wxApiHost + "/sns/oauth2/access_token?appid="
                 + appKey
                 + "&secret="
                 + appSecret
@@ -816,7 +816,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 
     //获取微信信息
     private void fetchWechatUserInfo(final String accessToken, final String openid) {
-        String authGetUserInfo = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openid;
+        String authGetUserInfo = App.wxApiHost + "/sns/userinfo?access_token=" + accessToken + "&openid=" + openid;
         HttpRequestUtil.getString(activityContext, logTag, authGetUserInfo, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

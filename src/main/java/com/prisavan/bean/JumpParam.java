@@ -75,6 +75,7 @@ public class JumpParam {
         categoryId = value(push, "categoryId", categoryId);
         commodityId = value(push, "commodityId", commodityId);
         videoId = value(push, "videoId", videoId);
+        noticeId = value(push, "noticeId", noticeId);
         grade = value(push, "grade", grade);
         channelNumber = value(push, "smallProgramAppId", channelNumber);
         return this;

@@ -67,7 +67,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
         setFullScreen(false);
 
         // 使用wxCode获取access_token的请求url
-        String wxTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + BaseActivity.appKey + "&secret=" + BaseActivity.appSecret + "&code=" + BaseActivity.wxAuthCode + "&grant_type=authorization_code";
+        String wxTokenUrl = App.wxApiHost + "/sns/oauth2/access_token?appid=" + BaseActivity.appKey + "&secret=" + BaseActivity.appSecret + "&code=" + BaseActivity.wxAuthCode + "&grant_type=authorization_code";
         // 使用请求url获得access_token
         HttpRequestUtil.getString(activityContext, logTag, wxTokenUrl, new Response.Listener<String>() {
             @Override
@@ -163,7 +163,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
      */
     private void requestUserInfo(String access_token, String openId, String unionId) {
         // 根据上一步获取的access_token和openid获得用户信息的请求url
-        String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openId;
+        String userInfoUrl = App.wxApiHost + "/sns/userinfo?access_token=" + access_token + "&openid=" + openId;
         // 请求用户信息
         HttpRequestUtil.getString(activityContext, logTag, userInfoUrl, new Response.Listener<String>() {
             @Override

@@ -462,7 +462,7 @@ public class PassWordLoginActivity extends BaseActivity {
     }
 
     private void requestWxAccessToken() {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+        String url = App.wxApiHost + "/sns/oauth2/access_token?appid="
                 + appKey + "&secret=" + appSecret + "&code="
                 + wxAuthCode + "&grant_type=authorization_code";
         HttpRequestUtil.getString(activityContext, logTag, url,
@@ -736,7 +736,7 @@ public class PassWordLoginActivity extends BaseActivity {
     }
 
     private void fetchWxUserInfo(String accessToken, String openId) {
-        final String url = "https://api.weixin.qq.com/sns/userinfo?access_token="
+        final String url = App.wxApiHost + "/sns/userinfo?access_token="
                 + accessToken + "&openid=" + openId;
         HttpRequestUtil.getString(activityContext, logTag, url,
                 response -> {

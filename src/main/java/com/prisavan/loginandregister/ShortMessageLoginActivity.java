@@ -541,7 +541,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
      * 根据code换取access_token
      */
     private void requestWxAccessToken() {
-        final String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+        final String url = App.wxApiHost + "/sns/oauth2/access_token?appid="
                 + appKey + "&secret=" + appSecret
                 + "&code=" + wxAuthCode + "&grant_type=authorization_code";
         //利用微信提供的接口，获取access_token和openId
@@ -779,7 +779,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
      * 根据access_token和open_id取个人信息
      */
     private void fetchWxUserInfo(String access_token, String openId) {
-        final String url = "https://api.weixin.qq.com/sns/userinfo?access_token="
+        final String url = App.wxApiHost + "/sns/userinfo?access_token="
                 + access_token + "&openid=" + openId;
         //利用volley加载访问
         HttpRequestUtil.getString(activityContext, logTag, url, new Response.Listener<String>() {

@@ -187,7 +187,7 @@ public class WxLoginActivity extends BaseActivity {
      * 微信授权成功后，逻辑处理
      */
     public void handleViewIntent() {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+        String url = App.wxApiHost + "/sns/oauth2/access_token?appid="
                 + appKey + "&secret=" + appSecret + "&code=" + wxAuthCode + "&grant_type=authorization_code";
         HttpRequestUtil.getString(activityContext, logTag, url, new Response.Listener<String>() {
             @Override
@@ -262,7 +262,7 @@ public class WxLoginActivity extends BaseActivity {
     }
 
     private void requestUserInfo(final String accessToken, final String openId) {
-        final String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
+        final String url = App.wxApiHost + "/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
         HttpRequestUtil.getString(activityContext, logTag, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -41,7 +41,11 @@ public class CipherSharedPreferences implements SharedPreferences {
 
     private String read(String name) {
         String stored = store.getString(name, null);
-        return stored == null ? null : CryptoUtils.decrypt(stored, key);
+        try {
+            return CryptoUtils.decrypt(stored, key);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     @Override

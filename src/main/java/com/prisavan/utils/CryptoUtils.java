@@ -38,21 +38,23 @@ public class CryptoUtils {
         }
     }
 
-    /** The plain text, or null when encrypted is not something encrypt made with this key. */
+    /**
+     * The plain text; throws IllegalArgumentException when encrypted is not something encrypt
+     * made with this key (the callers catch it and keep their default).
+     */
     public static String decrypt(String encrypted, String key) {
         if (encrypted == null) {
             return null;
         }
+        byte[] in = Base64.decode(encrypted, Base64.NO_WRAP);
+        if (in.length <= 16) {
+            throw new IllegalArgumentException("decrypt: too short");
+        }
         try {
-            byte[] in = Base64.decode(encrypted, Base64.NO_WRAP);
-            if (in.length <= 16) {
-                return null;
-            }
             byte[] plain = cipher(Cipher.DECRYPT_MODE, key, Arrays.copyOf(in, 16)).doFinal(in, 16, in.length - 16);
             return new String(plain, StandardCharsets.UTF_8);
-        } catch (GeneralSecurityException | IllegalArgumentException e) {
-            AppLogger.logWarn("CryptoUtils", "decrypt: " + e);
-            return null;
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException("decrypt: " + e, e);
         }
     }
 

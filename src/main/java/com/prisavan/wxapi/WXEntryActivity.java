@@ -158,7 +158,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             sendSubscribeMessage(accessTokenArray[0]);
         else {
             Runnable threadRunnable2 = () -> {
-                String url = "https://api.weixin.qq.com/cgi-bin/token?grant_type=client_credential&appid=" + appKey + "&secret=" + appSecret;
+                String url = App.wxApiHost + "/cgi-bin/token?grant_type=client_credential&appid=" + appKey + "&secret=" + appSecret;
                 HttpRequestUtil.getString(context, logTag, url,
                         new AccessTokenListener(this, url, preferences),
                         new AccessTokenErrorListener(this)
@@ -177,7 +177,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             AppLogger.logError(logTag, "userOpenId 或 accessToken 不能为空~");
             return;
         }
-        String url = "https://api.weixin.qq.com/cgi-bin/message/template/subscribe?access_token=" + wxAccessToken;
+        String url = App.wxApiHost + "/cgi-bin/message/template/subscribe?access_token=" + wxAccessToken;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("touser", openId); //用户openid

@@ -1,10 +1,15 @@
 package com.prisavan.loginandregister;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
+import com.prisavan.App;
 import com.prisavan.Backend;
+import com.prisavan.WeChat;
+import com.prisavan.activities.MainActivity;
 import com.prisavan_health.R;
 
 import org.junit.After;
@@ -12,17 +17,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-/** J04: WeChat login needs the agreement ticked, and on a device without WeChat the app says so. */
+/** J04: a new WeChat user signs in from the SMS login screen, binds a phone, and next time signs in at once. */
 @RunWith(RobolectricTestRunner.class)
 public class WxLoginTest {
     private BackendServer server;
@@ -30,6 +32,7 @@ public class WxLoginTest {
     @Before
     public void setUp() {
         server = Backend.start();
+        WeChat.install();
         Backend.acceptAgreement();
     }
 
@@ -38,16 +41,35 @@ public class WxLoginTest {
         server.stop();
     }
 
-    @Test
-    public void wechatNotInstalledIsReported() throws Exception {
-        WxLoginActivity screen = Backend.show(WxLoginActivity.class, new Intent());
-        screen.findViewById(R.id.wxlogin_tv).performClick();
-        assertEquals("请先勾选同意用户协议和隐私政策", ShadowToast.getTextOfLatestToast());
+    /** The login screen's WeChat icon, with the agreement ticked; WeChat's user confirms. */
+    private Activity wechatLogin(String nickname) throws Exception {
+        ShortMessageLoginActivity login = Backend.show(ShortMessageLoginActivity.class, new Intent());
+        ((CheckBox) login.findViewById(R.id.bottom_check)).setChecked(true);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.wxlogin_iv).getVisibility());
+        login.findViewById(R.id.wxlogin_iv).performClick();
+        WeChat.signIn(server, nickname);
+        return Backend.next(login);
+    }
 
-        ((CheckBox) screen.findViewById(R.id.login_xieyi_check)).setChecked(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the button ignores taps within a second
-        screen.findViewById(R.id.wxlogin_tv).performClick();
-        assertEquals("您的设备未安装微信，\n建议安装微信后再操作", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+    @Test
+    public void newWechatUserBindsAPhoneThenSignsInDirectly() throws Exception {
+        Activity bind = wechatLogin("晨读的小周");
+        assertEquals(BindingWxActivity.class, bind.getClass());
+        EditText phone = bind.findViewById(R.id.entertelphone_et);
+        phone.setText("23800000001");
+        bind.findViewById(R.id.getonmssage_btn).performClick();
+        Backend.waitFor(() -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+
+        phone.setText("13800000001");
+        bind.findViewById(R.id.getonmssage_btn).performClick();
+        Activity code = Backend.next(bind);
+        assertEquals(VerificationCodeBindWXActivity.class, code.getClass());
+        ((EditText) code.findViewById(R.id.verify_code_view).findViewById(R.id.item_edittext))
+                .setText(server.smsCode("13800000001"));
+        assertEquals(MainActivity.class, Backend.next(code).getClass());
+        assertEquals("10001", App.loadAccount(RuntimeEnvironment.getApplication()).getUid());
+
+        assertEquals(MainActivity.class, wechatLogin("晨读的小周").getClass());
+        assertEquals("10001", App.loadAccount(RuntimeEnvironment.getApplication()).getUid());
     }
 }

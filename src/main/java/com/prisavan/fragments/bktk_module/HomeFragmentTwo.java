@@ -376,8 +376,8 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
     public void onResume(){
 
         if (null != mainActivity) {
-            // The study-plan tip is checked before super.onResume. It is shown only when the plan
-            // status is 2 and StudyRecordManager allows tip 1.
+            // The notification reminder is checked before super.onResume. It is shown only when
+            // notifications are off, the plan status is 2 and StudyRecordManager allows tip 1.
             if(!mainActivity.areNotificationsEnabled(context)) {
                 int studyPlanStatus = StudyRecordManager.getInstance().getStudyPlanStatus(context);
                 if (studyPlanStatus == 2 && StudyRecordManager.getInstance().shouldShowTip(context, 1)) {
