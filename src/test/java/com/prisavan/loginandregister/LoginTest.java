@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prisavan.App;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
+import com.prisavan.activities.ChooseUserMessageActivity;
 import com.prisavan.activities.MainActivity;
 import com.prisavan_health.R;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -25,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J02: sign in with the password or an SMS code and reach the main screen; a wrong password is refused. */
+/** J02: a new number registers by SMS code and fills the survey; a password signs in, a wrong one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private BackendServer server;
@@ -41,6 +45,30 @@ public class LoginTest {
         server.stop();
     }
 
+    @Test
+    public void newNumberRegistersBySmsAndFillsTheSurvey() throws Exception {
+        ShortMessageLoginActivity screen = Backend.show(ShortMessageLoginActivity.class, new Intent());
+        ((EditText) screen.findViewById(R.id.enterNum_et)).setText("13655501234");
+        ((CheckBox) screen.findViewById(R.id.bottom_check)).setChecked(true);
+        screen.findViewById(R.id.getshortokenter_btn).performClick();
+        Activity verify = Backend.next(screen);
+        assertEquals(VerificationCodeLoginActivity.class, verify.getClass());
+        ((EditText) verify.findViewById(R.id.verify_code_view).findViewById(R.id.item_edittext))
+                .setText(server.smsCode("13655501234"));
+
+        Activity survey = Backend.next(verify);
+        assertEquals(ChooseUserMessageActivity.class, survey.getClass());
+        Screens.click(survey, "25-40岁");
+        Screens.click(survey, "在职");
+        Screens.click(survey, "本科");
+        survey.findViewById(R.id.id_choose_city).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_commit).performClick();
+        assertEquals("北京", ((TextView) survey.findViewById(R.id.id_choose_city)).getText().toString());
+        Screens.click(survey, "开始学习");
+        assertEquals(MainActivity.class, Backend.next(survey).getClass());
+        assertEquals("13655501234", App.loadAccount(RuntimeEnvironment.getApplication()).getUsername());
+    }
+
     private PassWordLoginActivity passwordLogin(String password) {
         PassWordLoginActivity screen = Backend.show(PassWordLoginActivity.class, new Intent());
         ((EditText) screen.findViewById(R.id.enterusername_et)).setText("13800000001");
@@ -51,31 +79,14 @@ public class LoginTest {
     }
 
     @Test
-    public void seedUserSignsInWithPassword() throws Exception {
-        Activity main = Backend.next(passwordLogin("123456"));
-        assertEquals(MainActivity.class, main.getClass());
-        assertEquals("10001", App.loadAccount(RuntimeEnvironment.getApplication()).getUid());
-    }
-
-    @Test
-    public void wrongPasswordIsRefused() throws Exception {
-        PassWordLoginActivity screen = passwordLogin("654321");
+    public void passwordSignsInAndAWrongOneIsRefused() throws Exception {
+        PassWordLoginActivity wrong = passwordLogin("654321");
         Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        assertFalse(screen.isFinishing());
-    }
+        assertNull(shadowOf(wrong).getNextStartedActivity());
+        assertFalse(wrong.isFinishing());
 
-    @Test
-    public void signsInWithSmsCode() throws Exception {
-        ShortMessageLoginActivity screen = Backend.show(ShortMessageLoginActivity.class, new Intent());
-        ((EditText) screen.findViewById(R.id.enterNum_et)).setText("13800000001");
-        ((CheckBox) screen.findViewById(R.id.bottom_check)).setChecked(true);
-        screen.findViewById(R.id.getshortokenter_btn).performClick();
-        Activity verify = Backend.next(screen);
-        assertEquals(VerificationCodeLoginActivity.class, verify.getClass());
-        ((EditText) verify.findViewById(R.id.verify_code_view).findViewById(R.id.item_edittext))
-                .setText(server.smsCode("13800000001"));
-        assertEquals(MainActivity.class, Backend.next(verify).getClass());
+        assertEquals(MainActivity.class, Backend.next(passwordLogin("123456")).getClass());
+        assertEquals("10001", App.loadAccount(RuntimeEnvironment.getApplication()).getUid());
     }
 }

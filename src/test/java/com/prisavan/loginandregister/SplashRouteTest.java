@@ -3,6 +3,7 @@ package com.prisavan.loginandregister;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.prisavan.Backend;
 import com.prisavan.utils.CipherSharedPreferences;
@@ -19,7 +20,9 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J01: a new user goes splash -> launch ad -> login choice, accepts the agreement and is sent on to sign in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +52,10 @@ public class SplashRouteTest {
         assertFalse(agreement.isShowing());
         assertFalse(new CipherSharedPreferences(choose, null, 0).getBoolean("isFirstOpen", true));
 
-        // One-key login can't reach the carrier here, so the app falls back to its SMS login screen.
+        // One-key login can't reach the carrier here, so the app falls back to its SMS login screen, once.
         choose.findViewById(R.id.btn_layout).performClick();
         assertEquals(ShortMessageLoginActivity.class, Backend.next(choose).getClass());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(choose).getNextStartedActivity());
     }
 }
