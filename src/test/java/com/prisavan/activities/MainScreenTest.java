@@ -2,7 +2,6 @@ package com.prisavan.activities;
 
 import android.content.Intent;
 
-import com.google.gson.Gson;
 import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
@@ -18,7 +17,7 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertTrue;
 
-/** J06: the main screen shows the bottom bar of the exam's template and the home page with the backend's data. */
+/** J06: after sign-in the main screen shows the stored exam's template bar and its home page with the backend's data. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private BackendServer server;
@@ -32,21 +31,17 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String texts(MainActivity screen) {
-        StringBuilder out = new StringBuilder();
-        out.append(Screens.texts(screen.getWindow().getDecorView()));
-        return out.toString();
+        MainActivity.homeSelectCourse = null;
+        MainActivity.defaultCourse = null;
+        App.currentTab = -1;
     }
 
     @Test
     public void showsTemplateBarAndHomeData() throws Exception {
         // Exam 1414 uses template 1: 练习 / 0元课 / 我的, and the practice home page.
-        MainActivity screen = Backend.show(MainActivity.class, new Intent()
-                .putExtra("homeSelectCourse", new Gson().toJson(App.getInstance().homeCourses)));
-        Backend.waitFor(() -> texts(screen).contains("第一章 药物与药学专业知识"));
-        String shown = texts(screen);
+        MainActivity screen = Backend.show(MainActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.texts(screen).contains("第一章 药物与药学专业知识"));
+        String shown = Screens.texts(screen);
         assertTrue(shown, shown.contains("练习\n") && shown.contains("0元课\n") && shown.contains("我的\n"));
         assertTrue(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ModuleHomeFragment1));
     }

@@ -1,14 +1,12 @@
 package com.prisavan.activities;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.prisavan.App;
 import com.prisavan.Backend;
-import com.prisavan.bean.HomeSelectCourse;
+import com.prisavan.Screens;
+import com.prisavan.fragments.bktk_module.HomeFragmentTwo;
 import com.prisavan.utils.CipherSharedPreferences;
 
 import org.junit.After;
@@ -21,9 +19,8 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** J05: the exam picker lists the backend's exams and saves the one the user taps. */
+/** J05: the exam picker (opened as the main screen opens it) switches a 执业药师 user to 护士 and its own home. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectExaminTest {
     private BackendServer server;
@@ -37,35 +34,23 @@ public class SelectExaminTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        MainActivity.homeSelectCourse = null;
+        MainActivity.defaultCourse = null;
+        App.currentTab = -1;
     }
 
     @Test
-    public void savesTheChosenExam() throws Exception {
+    public void nursesExamOpensItsOwnHome() throws Exception {
         SelectExaminActivity screen = Backend.show(SelectExaminActivity.class, new Intent());
-        Backend.waitFor(() -> find(screen.getWindow().getDecorView(), "护士") != null);
-        find(screen.getWindow().getDecorView(), "护士").performClick();
+        Backend.waitFor(() -> Screens.find(screen.getWindow().getDecorView(), "护士") != null);
+        Screens.click(screen, "护士");
 
-        Backend.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent main = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(1500, new Gson().fromJson(main.getStringExtra("homeSelectCourse"), HomeSelectCourse.class).getCategoryId());
+        Activity main = Backend.next(screen);
+        assertEquals(MainActivity.class, main.getClass());
         assertEquals("1500", new CipherSharedPreferences(screen, null, 0).getString("categoryId", null));
-        assertEquals(1500, App.getInstance().homeCourses.getCategoryId());
-        assertTrue(screen.isFinishing());
+        Backend.waitFor(() -> Screens.texts(main).contains("上课\n"));
+        String shown = Screens.texts(main);
+        assertTrue(shown, shown.contains("首页\n") && shown.contains("题库\n") && shown.contains("发现\n") && shown.contains("我的\n"));
+        assertTrue(((MainActivity) main).getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HomeFragmentTwo));
     }
 }

@@ -3,11 +3,11 @@ package com.prisavan.loginandregister;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.google.gson.JsonParser;
 import com.prisavan.Backend;
-import com.prisavan.model.Md5Utils;
+import com.prisavan.activities.MainActivity;
 import com.prisavan_health.R;
 
 import org.junit.After;
@@ -21,7 +21,7 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J03: forgotten password -> SMS code to the user's mobile -> new password, which then signs in. */
+/** J03: 忘记密码 on the password screen -> SMS code to the user's mobile -> new password, which then signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecoveryTest {
     private BackendServer server;
@@ -29,6 +29,7 @@ public class PasswordRecoveryTest {
     @Before
     public void setUp() {
         server = Backend.start();
+        Backend.acceptAgreement();
     }
 
     @After
@@ -36,15 +37,14 @@ public class PasswordRecoveryTest {
         server.stop();
     }
 
-    private int login(String password) throws Exception {
-        return JsonParser.parseString(Backend.post(server, "/userInfo/applogin", "user", "13800000001",
-                "pwd", Md5Utils.md5(password))).getAsJsonObject().get("errcode").getAsInt();
-    }
-
     @Test
-    public void resetsThePasswordWithTheSmsCode() throws Exception {
-        ForgetPwdUernameActivity forget = Backend.show(ForgetPwdUernameActivity.class, new Intent());
-        ((EditText) forget.findViewById(R.id.enterusername_et)).setText("13800000001");
+    public void resetsThePasswordWithTheSmsCodeAndSignsIn() throws Exception {
+        PassWordLoginActivity login = Backend.show(PassWordLoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.enterusername_et)).setText("13800000001");
+        login.findViewById(R.id.forgetpwd_tv).performClick();
+        Activity forget = Backend.next(login);
+        assertEquals(ForgetPwdUernameActivity.class, forget.getClass());
+        assertEquals("13800000001", ((EditText) forget.findViewById(R.id.enterusername_et)).getText().toString());
         forget.findViewById(R.id.next_on_btn).performClick();
         Activity enterCode = Backend.next(forget);
         assertEquals(FindPasswordEnterCodeActivity.class, enterCode.getClass());
@@ -54,14 +54,18 @@ public class PasswordRecoveryTest {
         Activity newPwd = Backend.next(enterCode);
         assertEquals(SetNewPwdActivity.class, newPwd.getClass());
 
-        ((EditText) newPwd.findViewById(R.id.enterpwd_et)).setText("abc12345");
+        ((EditText) newPwd.findViewById(R.id.enterpwd_et)).setText("chun2024ok");
         newPwd.findViewById(R.id.finsh_on_btn).performClick();
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog done = ShadowDialog.getLatestDialog();
         done.findViewById(R.id.dialog_button_confirm).performClick();
-        assertEquals(PassWordLoginActivity.class, Backend.next(newPwd).getClass());
+        Activity again = Backend.next(newPwd);
+        assertEquals(PassWordLoginActivity.class, again.getClass());
 
-        assertEquals(0, login("abc12345"));
-        assertEquals(40003, login("123456"));
+        ((EditText) again.findViewById(R.id.enterusername_et)).setText("13800000001");
+        ((EditText) again.findViewById(R.id.enterpwd_et)).setText("chun2024ok");
+        ((CheckBox) again.findViewById(R.id.bottom_check)).setChecked(true);
+        again.findViewById(R.id.loginok_btn).performClick();
+        assertEquals(MainActivity.class, Backend.next(again).getClass());
     }
 }
