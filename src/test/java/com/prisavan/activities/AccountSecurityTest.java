@@ -1,12 +1,15 @@
 package com.prisavan.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
+import com.prisavan.loginandregister.PassWordLoginActivity;
 import com.prisavan_health.R;
 
 import org.junit.After;
@@ -26,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 设置: the settings show the account; deleting the account goes through an SMS check. */
+/** J37 设置: a wrong old password is refused on 修改密码; the settings show the account; deleting it goes through an SMS check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
     private BackendServer server;
@@ -40,6 +43,35 @@ public class AccountSecurityTest {
     @After
     public void tearDown() {
         server.stop();
+        MainActivity.homeSelectCourse = null;
+        MainActivity.defaultCourse = null;
+        App.currentTab = -1;
+    }
+
+    @Test
+    public void wrongOldPasswordIsRefusedFromTheMyTab() throws Exception {
+        Backend.acceptAgreement();
+        PassWordLoginActivity login = Backend.show(PassWordLoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.enterusername_et)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.enterpwd_et)).setText("123456");
+        ((CheckBox) login.findViewById(R.id.bottom_check)).setChecked(true);
+        login.findViewById(R.id.loginok_btn).performClick();
+        Activity main = Backend.next(login);
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
+        Screens.click(main, "我的");
+        Backend.waitFor(() -> main.findViewById(R.id.set_up_rl) != null);
+        main.findViewById(R.id.set_up_rl).performClick();
+        Activity setUp = Backend.next(main);
+        assertEquals(SetUpActivity.class, setUp.getClass());
+        setUp.findViewById(R.id.modify_pwd_rl).performClick();
+        Activity modify = Backend.next(setUp);
+        assertEquals(ModifyPassWordActivity.class, modify.getClass());
+
+        ((EditText) modify.findViewById(R.id.enter_used_pwd_et)).setText("qiuyu88");
+        ((EditText) modify.findViewById(R.id.enter_new_pwd_et)).setText("qiuyu99");
+        modify.findViewById(R.id.finsh_ok_btn).performClick();
+        assertEquals("原密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertFalse(modify.isFinishing());
     }
 
     @Test
