@@ -1,13 +1,25 @@
 package com.prisavan.gtpush;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.igexin.sdk.message.GTTransmitMessage;
+import com.prisavan.App;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
+import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.NoticeActivity;
+import com.prisavan.activities.NoticeDetailActivity;
 import com.prisavan.activities.PushNextActivity;
+import com.prisavan.loginandregister.PassWordLoginActivity;
+import com.prisavan.loginandregister.SplashActivity;
+import com.prisavan_health.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,46 +34,71 @@ import java.nio.charset.StandardCharsets;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A push message becomes a notification whose tap reaches the splash screen. */
+/** J38: a notice push, tapped, opens that notice through the app's start and marks it read; 我的通知 lists the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private BackendServer server;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = Backend.start();
-        Backend.login(server);
+        Backend.acceptAgreement();
     }
 
     @After
     public void tearDown() {
         server.stop();
+        MainActivity.homeSelectCourse = null;
+        MainActivity.defaultCourse = null;
+        App.currentTab = -1;
+    }
+
+    private static String title(Activity notice) throws Exception {
+        TextView title = notice.findViewById(R.id.notice_title_tv);
+        Backend.waitFor(() -> title.getText().length() > 0);
+        return title.getText().toString();
     }
 
     @Test
-    public void pushMessageTapOpensSplashWithPayload() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        String payload = "{\"title\":\"新课上线\",\"body\":\"快来学习\",\"pageId\":\"11\",\"noticeId\":\"1\"}";
-        DemoIntentService service = Robolectric.setupService(DemoIntentService.class);
-        // what the push SDK does when a transparent message arrives
-        service.onReceiveMessageData(ctx, new GTTransmitMessage("app", "task1", "msg1", ctx.getPackageName(),
-                "cid1", payload.getBytes(StandardCharsets.UTF_8)));
+    public void noticePushOpensTheNoticeAndMarksItRead() throws Exception {
+        PassWordLoginActivity login = Backend.show(PassWordLoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.enterusername_et)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.enterpwd_et)).setText("123456");
+        ((CheckBox) login.findViewById(R.id.bottom_check)).setChecked(true);
+        login.findViewById(R.id.loginok_btn).performClick();
+        assertEquals(MainActivity.class, Backend.next(login).getClass());
 
+        // What the push service does when a message for this device arrives.
+        Context ctx = RuntimeEnvironment.getApplication();
+        String payload = "{\"title\":\"报名提醒\",\"body\":\"请关注报名时间\",\"SpecifiedPageId\":\"11\",\"noticeId\":\"2\"}";
+        Robolectric.setupService(DemoIntentService.class).onReceiveMessageData(ctx, new GTTransmitMessage("app", "task7",
+                "msg7", ctx.getPackageName(), "cid7", payload.getBytes(StandardCharsets.UTF_8)));
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("新课上线", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("报名提醒", n.extras.getString(Notification.EXTRA_TITLE));
 
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        new NotificationReceiver().onReceive(ctx, tap);
-        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(PushNextActivity.class.getName(), push.getComponent().getClassName());
-        PushNextActivity next = Robolectric.buildActivity(PushNextActivity.class, push).setup().get();
-        Intent splash = shadowOf(next).getNextStartedActivity();
-        assertEquals("com.prisavan.loginandregister.SplashActivity", splash.getComponent().getClassName());
-        assertEquals(payload, splash.getStringExtra("transmissionContent"));
-        assertTrue(next.isFinishing());
+        new NotificationReceiver().onReceive(ctx, shadowOf(n.contentIntent).getSavedIntent());
+        Activity push = Backend.show(PushNextActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity screen = Backend.next(push);
+        assertEquals(SplashActivity.class, screen.getClass());
+        Activity main = null;
+        while (!(screen instanceof NoticeDetailActivity)) {
+            screen = Backend.next(screen);
+            main = screen instanceof MainActivity ? screen : main;
+        }
+        assertEquals("考试报名提醒", title(screen));
+
+        Screens.click(main, "我的");
+        Activity home = main;
+        Backend.waitFor(() -> home.findViewById(R.id.not_notice_number) != null
+                && "1".contentEquals(((TextView) home.findViewById(R.id.not_notice_number)).getText()));
+        home.findViewById(R.id.my_notices_iv).performClick();
+        Activity notices = Backend.next(home);
+        assertEquals(NoticeActivity.class, notices.getClass());
+        Backend.waitFor(() -> Screens.find(notices.getWindow().getDecorView(), "欢迎使用") != null);
+        Screens.click(notices, "欢迎使用");
+        assertEquals("欢迎使用", title(Backend.next(notices)));
     }
 }
