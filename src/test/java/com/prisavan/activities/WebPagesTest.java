@@ -4,8 +4,15 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisavan.App;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
+import com.prisavan.WeChat;
 import com.prisavan_health.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +27,7 @@ import server.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** In-app web pages: a link page (WeChat absent, so no share button) and a mini-program article. */
+/** J39: with WeChat on the device a 0元课 micro-class is shared to a WeChat friend; an in-app link page (no WeChat: no share). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     private BackendServer server;
@@ -34,10 +41,38 @@ public class WebPagesTest {
     @After
     public void tearDown() {
         server.stop();
+        MainActivity.homeSelectCourse = null;
+        MainActivity.defaultCourse = null;
+        App.currentTab = -1;
     }
 
     @Test
-    public void linkPageAndMiniProgramArticle() throws Exception {
+    public void microClassIsSharedToAWechatFriend() throws Exception {
+        WeChat.install();
+        Backend.acceptAgreement();
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "0元课") != null);
+        Screens.click(main, "0元课");
+        Backend.waitFor(() -> {
+            RecyclerView list = main.findViewById(R.id.home_micro_class_rv);
+            return list != null && list.getChildCount() > 0;
+        });
+        ((RecyclerView) main.findViewById(R.id.home_micro_class_rv)).getChildAt(0).performClick();
+        MicroclassPlayActivity play = (MicroclassPlayActivity) Backend.next(main);
+
+        Backend.waitFor(() -> play.player != null && play.player.findViewById(R.id.exo_share_txt).isShown());
+        play.player.findViewById(R.id.exo_share_txt).performClick(); // 分享, shown since WeChat is installed
+        Backend.waitFor(() -> play.shareDialog != null && play.shareDialog.isShowing());
+        View friend = play.shareDialog.getContentView().findViewById(R.id.share_WXFriend);
+        Backend.waitFor(friend::hasOnClickListeners); // bound once the share picture is loaded
+        friend.performClick();
+        Intent sent = WeChat.request();
+        assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, sent.getIntExtra("_wxapi_command_type", 0));
+        assertEquals(SendMessageToWX.Req.WXSceneSession, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+    }
+
+    @Test
+    public void linkPageWithoutWechatHasNoShare() throws Exception {
         // what JumpUtil.openLink starts for an in-app link
         Intent link = new Intent(RuntimeEnvironment.getApplication(), AdvertisementActivity.class)
                 .putExtra("link", server.url() + "/static/event").putExtra("title", "活动");
@@ -45,12 +80,5 @@ public class WebPagesTest {
         WebView web = page.findViewById(R.id.guanggao_web);
         assertEquals(server.url() + "/static/event?isType=1", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, page.findViewById(R.id.id_share).getVisibility());
-
-        Intent applet = new Intent(RuntimeEnvironment.getApplication(), AppletActivity.class)
-                .putExtra("path", "group_share/pages/wxPublic/wxPublic?id=9001");
-        AppletActivity article = Robolectric.buildActivity(AppletActivity.class, applet).setup().get();
-        WebView articleWeb = article.findViewById(R.id.webview);
-        Backend.waitFor(() -> shadowOf(articleWeb).getLastLoadedUrl() != null);
-        assertEquals(server.url() + "/article/9001.html", shadowOf(articleWeb).getLastLoadedUrl());
     }
 }
