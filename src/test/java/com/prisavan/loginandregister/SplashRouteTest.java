@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.prisavan.Backend;
 import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan_health.R;
+import com.tencent.bugly.Bugly;
+import com.tencent.bugly.beta.Beta;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +22,12 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01: a new user goes splash -> launch ad -> login choice, accepts the agreement and is sent on to sign in. */
+/** J01 (and J40): a new user goes splash -> launch ad -> login choice, accepts the agreement (the SDKs start) and is sent on to sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashRouteTest {
     private BackendServer server;
@@ -51,6 +54,10 @@ public class SplashRouteTest {
         agreement.findViewById(R.id.okuse_tv).performClick();
         assertFalse(agreement.isShowing());
         assertFalse(new CipherSharedPreferences(choose, null, 0).getBoolean("isFirstOpen", true));
+        // J40: the SDKs start with the agreement, Bugly's update check among them; its service can't be
+        // reached here, so it has no update to offer.
+        assertNotNull(Bugly.applicationContext);
+        assertNull(Beta.getUpgradeInfo());
 
         // One-key login can't reach the carrier here, so the app falls back to its SMS login screen, once.
         choose.findViewById(R.id.btn_layout).performClick();
