@@ -101,7 +101,7 @@ final class Checkout {
             if (g == null) {
                 return err(40004, "商品不存在");
             }
-            boolean bought = !Shop.entitlementsFor(s, r.uid(), str(g, "courseId")).isEmpty();
+            boolean bought = Shop.bought(s, r.uid(), "goods:" + str(g, "id"));
             JsonObject t = new JsonObject();
             t.addProperty("courseId", str(g, "courseId"));
             t.addProperty("isBuy", bought ? "1" : "0");

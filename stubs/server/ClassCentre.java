@@ -74,13 +74,13 @@ final class ClassCentre {
         }));
         s.routes.put("/class/getClassPageData", r -> withUser(r, u -> {
             String course = firstOf(r, "courseId", "courseid");
-            List<JsonObject> held = Shop.entitlementsFor(s, r.uid(), course);
+            String held = Shop.holding(s, r.uid(), "course:" + course);
             List<JsonObject> answers = answers(s, r.uid(), course, 0);
             JsonObject day = DailyPractice.today(s, course);
             JsonObject o = ok();
             o.addProperty("examDay", str(Routes.exam(s, firstOf(r, "categoryId", "categoryid")), "examDay"));
-            o.addProperty("isBuy", held.isEmpty() ? "0" : "1");
-            o.addProperty("isSignAgreetment", held.stream().anyMatch(e -> "1".equals(Shop.state(s, e))) ? "1" : "0");
+            o.addProperty("isBuy", "21".contains(held) ? "1" : "0");
+            o.addProperty("isSignAgreetment", "1".equals(held) ? "1" : "0");
             o.addProperty("isShowDayExam", day == null ? "0" : "1");
             o.addProperty("isStudyDayExam", day != null && DailyPractice.done(s, r.uid(), day) ? "1" : "0");
             o.addProperty("isShowLiveYx", lessons(s, course, "1").isEmpty() ? "0" : "1");
@@ -284,7 +284,7 @@ final class ClassCentre {
             if (byTerm ? term.equals(str(m, "termId")) : !past(s, m)) {
                 JsonObject v = m.deepCopy();
                 v.remove("channels");
-                v.addProperty("isBuy", Shop.entitlementsFor(s, r.uid(), str(m, "courseId")).isEmpty() ? 0 : 1);
+                v.addProperty("isBuy", Shop.bought(s, r.uid(), "course:" + str(m, "courseId")) ? 1 : 0);
                 v.addProperty("livestate", past(s, m) ? "4" : "1");
                 out.add(v);
             }

@@ -208,12 +208,7 @@ final class Courses {
     }
 
     static boolean bought(BackendServer s, String uid, JsonObject videoGoods) {
-        for (JsonObject e : Shop.entitlementsFor(s, uid, str(videoGoods, "courseId"))) {
-            if ("2".equals(Shop.state(s, e))) {
-                return true;
-            }
-        }
-        return false;
+        return "2".equals(Shop.holding(s, uid, Shop.content(str(videoGoods, "courseId"), str(videoGoods, "module"))));
     }
 
     static boolean shared(BackendServer s, String uid, String courseId, String module) {

@@ -54,7 +54,7 @@ final class Live {
             if (l == null) {
                 return err(40004, "直播不存在");
             }
-            if (!"1".equals(str(l, "free")) && Shop.entitlementsFor(s, r.uid(), str(l, "courseId")).isEmpty()) {
+            if (!"1".equals(str(l, "free")) && !Shop.bought(s, r.uid(), "course:" + str(l, "courseId"))) {
                 return err(10004, "您还未购买此课程");
             }
             JsonObject o = l.getAsJsonObject("room").deepCopy();

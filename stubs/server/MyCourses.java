@@ -59,7 +59,8 @@ final class MyCourses {
                 d.addProperty("endTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(str(e, "expire")))));
                 l.add(d);
                 if ("2".equals(Shop.state(s, e))) {
-                    for (JsonObject v : s.where("videoGoods", "courseId", course)) {
+                    for (JsonObject v : s.find("videoGoods", x -> course.equals(str(x, "courseId"))
+                            && Shop.covers(e, Shop.content(course, str(x, "module"))))) {
                         JsonObject g = new JsonObject();
                         g.addProperty("title", str(v, "title"));
                         g.addProperty("type", "videogoods");
@@ -76,12 +77,11 @@ final class MyCourses {
         // expired, 6 frozen, 5 exam period over, 3 more than 20 days before the exam, 1 open.
         s.routes.put("/index/yaTiIsOpen", r -> withUser(r, u -> {
             String course = firstOf(r, "courseId", "courseid");
-            List<JsonObject> l = Shop.entitlementsFor(s, r.uid(), course);
             String kaoqi = str(u, "kaoqi_" + course);
             String examTime = str(period(s, kaoqi), "starttime");
             long toExam = examTime.isEmpty() ? 0 : LocalDate.parse(examTime).atStartOfDay(ZoneId.systemDefault())
                     .toInstant().toEpochMilli() - s.now();
-            String power = l.isEmpty() ? "0" : Shop.state(s, l.get(0));
+            String power = Shop.holding(s, r.uid(), Shop.content(course, r.get("moduleId")));
             String state = Vip.moduleGoods(s, r, g -> r.get("moduleId").equals(str(g, "module"))).isEmpty() ? "0"
                     : "4".equals(power) ? "4" : "5".equals(power) ? "6" : !"2".equals(power) ? "2"
                     : toExam < 0 ? "5" : toExam > 20 * 86400000L ? "3" : "1";
@@ -145,11 +145,11 @@ final class MyCourses {
             String course = firstOf(r, "courseId", "courseid");
             JsonObject h = s.find("addedHours", x -> r.get("typeid").equals(str(x, "typeid"))
                     && (str(x, "courseId").isEmpty() || str(x, "courseId").equals(course))).stream().findFirst().orElse(null);
-            List<JsonObject> l = Shop.entitlementsFor(s, r.uid(), course);
-            if (h == null || l.isEmpty()) {
+            JsonObject e = Shop.held(s, r.uid(), "course:" + course);
+            if (h == null || e == null) {
                 return err(40004, "课程不存在");
             }
-            if ("5".equals(Shop.state(s, l.get(0)))) {
+            if ("5".equals(Shop.state(s, e))) {
                 return err(40003, "请先解冻课程");
             }
             JsonObject order = new JsonObject();
@@ -159,11 +159,11 @@ final class MyCourses {
             order.addProperty("orderguid", BackendServer.md5("o" + id));
             order.addProperty("uid", r.uid());
             order.addProperty("commodityTitle", str(h, "updatetitle"));
-            order.addProperty("coursename", str(l.get(0), "courseName"));
+            order.addProperty("coursename", str(e, "courseName"));
             order.addProperty("courseid", course);
             order.addProperty("price", str(h, "price"));
             order.addProperty("addedHours", h.get("hours").getAsInt());
-            order.addProperty("entitlementId", str(l.get(0), "id"));
+            order.addProperty("entitlementId", str(e, "id"));
             order.addProperty("goodsNum", 1);
             order.addProperty("addTime", s.now());
             order.addProperty("status", "0");
@@ -214,11 +214,11 @@ final class MyCourses {
     /** A re-study request for a course the user holds with its agreement signed; one pending at a time. */
     static JsonObject request(BackendServer s, BackendServer.Req r, String remark) {
         String course = firstOf(r, "courseid", "courseId");
-        List<JsonObject> l = Shop.entitlementsFor(s, r.uid(), course);
-        if (l.isEmpty()) {
+        JsonObject e = Shop.held(s, r.uid(), "course:" + course);
+        if (e == null) {
             return err(40004, "您尚未购买该课程");
         }
-        if ("1".equals(str(l.get(0), "needAgreement")) && !"1".equals(str(l.get(0), "agreementSigned"))) {
+        if ("1".equals(str(e, "needAgreement")) && !"1".equals(str(e, "agreementSigned"))) {
             return err(10003, "未签署协议无法申请重学，如有疑问请联系班主任");
         }
         if (!s.find("relearns", x -> r.uid().equals(str(x, "uid")) && course.equals(str(x, "courseId"))

@@ -83,17 +83,15 @@ final class QuestionBank {
 
         // ---- ask a teacher ----
         s.routes.put("/study/isBuyCourse", r -> withUser(r, u -> {
-            List<JsonObject> l = Shop.entitlementsFor(s, r.uid(), r.get("courseid"));
             JsonObject o = ok();
-            o.addProperty("isBuy", !l.isEmpty() && "2".equals(Shop.state(s, l.get(0))) ? "1" : "0");
+            o.addProperty("isBuy", "2".equals(Shop.holding(s, r.uid(), "course:" + r.get("courseid"))) ? "1" : "0");
             return o;
         }));
         s.routes.put("/study/addQuestion", r -> withUser(r, u -> {
             if (r.get("content").trim().isEmpty()) {
                 return err(40001, "请输入问题描述");
             }
-            List<JsonObject> l = Shop.entitlementsFor(s, r.uid(), r.get("courseid"));
-            if (l.isEmpty() || !"2".equals(Shop.state(s, l.get(0)))) {
+            if (!"2".equals(Shop.holding(s, r.uid(), "course:" + r.get("courseid")))) {
                 return err(40003, "您尚未购买，无法提问本课程内容");
             }
             JsonObject q = new JsonObject();

@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -46,7 +48,7 @@ final class Shop {
                 return err(40004, "商品不存在");
             }
             JsonObject d = g.deepCopy();
-            boolean bought = r.user != null && !entitlementsFor(s, r.uid(), str(g, "courseId")).isEmpty();
+            boolean bought = r.user != null && bought(s, r.uid(), "goods:" + str(g, "id"));
             d.addProperty("isBuy", bought ? "1" : "0");
             d.addProperty("isBuyMember", bought ? "1" : "0");
             d.addProperty("isCollect", r.user != null && favourite(s, r.uid(), str(g, "id")) != null ? "1" : "0");
@@ -197,13 +199,12 @@ final class Shop {
 
         // ---- entitlements (what a paid order unlocks) ----
         s.routes.put("/myStudyCenter/checkUserPower", r -> withUser(r, u -> {
-            List<JsonObject> l = entitlementsFor(s, r.uid(), r.get("courseid"));
+            JsonObject e = held(s, r.uid(), "course:" + r.get("courseid"));
             JsonObject o = ok();
-            if (l.isEmpty()) {
+            if (e == null) {
                 o.addProperty("state", "0");
                 return o;
             }
-            JsonObject e = l.get(0);
             o.addProperty("state", state(s, e));
             o.addProperty("id", str(e, "id"));
             o.addProperty("banxing", str(e, "banxing"));
@@ -412,6 +413,37 @@ final class Shop {
         return s.find("entitlements", e -> uid.equals(str(e, "uid")) && courseId.equals(str(e, "courseId")));
     }
 
+    /**
+     * The entitlement by which uid holds any of the items, the best of them (may study, then agreement
+     * unsigned, frozen, expired), or null. An item is a goods ("goods:5001") or what a goods holds:
+     * a whole course ("course:201") or one module of a course ("module:301:6"), see grant.
+     */
+    static JsonObject held(BackendServer s, String uid, String... items) {
+        return s.find("entitlements", e -> uid.equals(str(e, "uid")) && covers(e, items)).stream()
+                .min(Comparator.comparing(e -> "2154".indexOf(state(s, e)))).orElse(null);
+    }
+
+    /** Whether the entitlement holds any of the items, whatever its state. */
+    static boolean covers(JsonObject e, String... items) {
+        return e.has("holds") && Arrays.stream(items).anyMatch(i -> e.getAsJsonArray("holds").contains(new JsonPrimitive(i)));
+    }
+
+    /** The state (see state) in which uid holds the items now; "0" when nothing holds them. */
+    static String holding(BackendServer s, String uid, String... items) {
+        JsonObject e = held(s, uid, items);
+        return e == null ? "0" : state(s, e);
+    }
+
+    /** Whether uid has the items bought now: held, not expired nor frozen (an agreement may still be due). */
+    static boolean bought(BackendServer s, String uid, String... items) {
+        return "21".contains(holding(s, uid, items));
+    }
+
+    /** The items that open a course's content of a module: the whole course, or that module of it. */
+    static String[] content(String courseId, String module) {
+        return new String[]{"course:" + courseId, "module:" + courseId + ":" + module};
+    }
+
     /** checkUserPower state: 2 may study, 1 agreement unsigned, 5 frozen, 4 expired. */
     static String state(BackendServer s, JsonObject e) {
         if ("1".equals(str(e, "frozen"))) {
@@ -430,7 +462,7 @@ final class Shop {
         return "5".equals(state) ? "3" : "4".equals(state) ? "2" : "1";
     }
 
-    /** A paid order uses up the coupon it was priced with and gives its buyer each goods' course for the goods' number of valid days. */
+    /** A paid order uses up the coupon it was priced with and gives its buyer each goods and what it holds for the goods' number of valid days. */
     static void grant(BackendServer s, JsonObject order) {
         s.find("coupons", c -> str(order, "uid").equals(str(c, "uid")) && !str(order, "couponId").isEmpty()
                 && str(order, "couponId").equals(str(c, "couponId"))).forEach(c -> c.addProperty("used", "1"));
@@ -442,6 +474,12 @@ final class Shop {
             e.addProperty("uid", str(order, "uid"));
             e.addProperty("orderid", str(order, "orderid"));
             e.addProperty("courseId", str(g, "courseId"));
+            JsonArray holds = new JsonArray();
+            holds.add("goods:" + id);
+            if (g.has("holds")) {
+                holds.addAll(g.getAsJsonArray("holds"));
+            }
+            e.add("holds", holds);
             e.addProperty("courseName", str(g, "courseName"));
             e.addProperty("categoryId", str(g, "categoryId"));
             e.addProperty("title", str(g, "title"));

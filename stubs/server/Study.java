@@ -150,8 +150,7 @@ final class Study {
         if ("1".equals(str(unit, "free"))) {
             return null;
         }
-        List<JsonObject> l = Shop.entitlementsFor(s, uid, str(unit, "courseId"));
-        String state = l.isEmpty() ? "0" : Shop.state(s, l.get(0));
+        String state = Shop.holding(s, uid, Shop.content(str(unit, "courseId"), "31")); // chapter practice
         if ("1".equals(state)) {
             return err(10003, "请先签署协议");
         }

@@ -184,7 +184,7 @@ final class UserCentre {
                 d.addProperty("cutPrice", str(a, "cutPrice"));
                 d.addProperty("favorablePrice", money(Shop.parse(str(g, "price")) - Shop.parse(str(a, "cutPrice"))));
                 d.addProperty("rate", str(a, "rate"));
-                d.addProperty("isBuy", Shop.entitlementsFor(s, r.uid(), str(g, "courseId")).isEmpty() ? "0" : "1");
+                d.addProperty("isBuy", Shop.bought(s, r.uid(), "goods:" + str(g, "id")) ? "1" : "0");
                 d.add("tagList", new JsonArray());
                 list.add(d);
             }
@@ -264,7 +264,10 @@ final class UserCentre {
         }));
 
         // ---- exam period change: list, token, SMS check, change ----
-        s.routes.put("/setting/getkqlist", r -> withUser(r, u -> ok("list", s.coll("examPeriods"))));
+        s.routes.put("/setting/getkqlist", r -> withUser(r, u -> {
+            String today = DailyPractice.day(s.now());
+            return ok("list", BackendServer.arr(s.find("examPeriods", p -> str(p, "starttime").compareTo(today) > 0)));
+        }));
         s.routes.put("/study/getChangekaoqiToken", r -> withUser(r, u -> {
             if (s.find("examPeriods", p -> r.get("kaoqi").equals(str(p, "kaoqi"))).isEmpty()) {
                 return err(40004, "考期不存在");

@@ -163,10 +163,9 @@ final class Vip {
         return o;
     }
 
-    /** Whether uid has a paid order holding the goods. */
+    /** Whether uid holds the goods now (bought, not expired nor frozen). */
     static boolean paid(BackendServer s, String uid, String goodsId) {
-        return !s.find("orders", o -> uid.equals(str(o, "uid")) && "1".equals(str(o, "status"))
-                && Arrays.asList(str(o, "commodityIds").split(",")).contains(goodsId)).isEmpty();
+        return Shop.bought(s, uid, "goods:" + goodsId);
     }
 
     static List<JsonObject> tiers(BackendServer s, String courseId) {
@@ -174,7 +173,6 @@ final class Vip {
     }
 
     static boolean bought(BackendServer s, String uid, List<JsonObject> tiers) {
-        return tiers.stream().anyMatch(g -> !s.find("orders", o -> uid.equals(str(o, "uid")) && "1".equals(str(o, "status"))
-                && str(g, "id").equals(str(o, "commodityId"))).isEmpty());
+        return tiers.stream().anyMatch(g -> Shop.bought(s, uid, "goods:" + str(g, "id")));
     }
 }

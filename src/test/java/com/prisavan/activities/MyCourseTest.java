@@ -28,6 +28,7 @@ import java.time.Duration;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,8 +144,9 @@ public class MyCourseTest {
         // The period dialog re-sizes its window on every pre-draw: frames run only as app time passes.
         ShadowChoreographer.setPaused(true);
         form.findViewById(R.id.act_submit_restudy_info_nexttime).performClick();
-        Screens.waitTimed(() -> Screens.dialog().contains("2027-10-23"));
-        Screens.clickDialog("2027-10-23");
+        Screens.waitTimed(() -> Screens.dialog().contains("2028-10-21"));
+        assertFalse(Screens.dialog().contains("2027-10-23")); // past by now: not offered
+        Screens.clickDialog("2028-10-21");
         ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the frame still due
         ((EditText) form.findViewById(R.id.act_submit_restudy_info_account)).setText("wm2026");
