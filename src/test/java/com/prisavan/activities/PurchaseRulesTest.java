@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.bean.Account;
@@ -18,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import server.BackendServer;
 
@@ -39,8 +39,6 @@ public class PurchaseRulesTest {
     @After
     public void tearDown() {
         server.stop();
-        MainActivity.homeSelectCourse = null;
-        App.currentTab = -1;
     }
 
     /** A goods page as the shop's goods grid opens it, once the goods has loaded. */
@@ -59,6 +57,16 @@ public class PurchaseRulesTest {
     @Test
     public void freeGoodsOpensOnlyItself() throws Exception {
         CommodityDetailsActivity free = goods("5003", "法规 免费体验课");
+        // the user's coupons have come (the seed user holds one): buying goes through the order confirmation
+        Field hasCoupons = CommodityDetailsActivity.class.getDeclaredField("hasOrders");
+        hasCoupons.setAccessible(true);
+        Backend.waitFor(() -> {
+            try {
+                return hasCoupons.getBoolean(free);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         free.findViewById(R.id.btn_go).performClick();
         Activity confirm = Backend.next(free);
         assertTrue(confirm instanceof ConfirmationOrdersActivity);
@@ -88,7 +96,6 @@ public class PurchaseRulesTest {
         buy("5001");
         server.advanceClock(400L * 86400000L);
         account = Backend.login(server);
-        Backend.show(MainActivity.class, new Intent().putExtra("homeSelectCourse", new Gson().toJson(App.getInstance().homeCourses)));
         QuizActivity quiz = Backend.show(QuizActivity.class, new Intent());
         Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药学专业知识（一）") != null);
         Screens.click(quiz, "药学专业知识（一）");
