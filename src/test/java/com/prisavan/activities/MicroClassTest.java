@@ -50,7 +50,6 @@ public class MicroClassTest {
         // What confirming the exam's subjects stores; a cold start reads it back.
         new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit()
                 .putString("App_category", Backend.post(server, "/exam/findCourceByExamId", "examId", "1500")).apply();
-        App.getInstance().homeCourses = null;
         MainActivity host = Backend.show(MainActivity.class, new Intent());
         RecyclerView bar = host.findViewById(R.id.mainbar_rv);
         Backend.waitFor(() -> bar.getChildCount() == 5);

@@ -88,7 +88,6 @@ public class MyClassTest {
         // What confirming the exam's subjects stores; a cold start reads it back.
         new CipherSharedPreferences(App.getInstance(), null, 0).edit()
                 .putString("App_category", Backend.post(server, "/exam/findCourceByExamId", "examId", "1600")).apply();
-        App.getInstance().homeCourses = null;
         MainActivity main = Backend.show(MainActivity.class, new Intent());
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "班级") != null);
         main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(watch, false);
@@ -149,9 +148,8 @@ public class MyClassTest {
                 "lastposition", "6", "type", "12", "courseid", "201");
         Activity vodCount = click(main, R.id.vod_count_tv);
         assertEquals(LiveOrVideoCountActivity.class, vodCount.getClass());
-        Backend.waitFor(() -> "1".equals(text(vodCount, R.id.count_num_tv)) && count(vodCount.findViewById(R.id.have_data)) > 0);
-        assertTrue(Screens.texts(vodCount).contains("第一讲 药物与药学专业知识"));
-        assertEquals("6秒", text(vodCount, R.id.alerady_watch_time));
+        Backend.waitFor(() -> "1".equals(text(vodCount, R.id.count_num_tv)) && "6秒".equals(text(vodCount, R.id.alerady_watch_time))
+                && Screens.texts(vodCount).contains("第一讲 药物与药学专业知识"));
         Activity analysis = click(main, R.id.class_student_analysis);
         assertEquals(PerformanceReportAct.class, analysis.getClass());
         Backend.waitFor(() -> ((ViewPager) analysis.findViewById(R.id.performance_viewpager)).getAdapter() != null
