@@ -42,9 +42,11 @@ final class Courses {
             JsonObject o = ok("jsonVodArray", vod);
             o.add("courseList", new JsonArray());
             o.add("jsonLiveArray", new JsonArray());
-            o.addProperty("todayStudyTime", 0);
-            o.addProperty("totalTime", 0);
-            o.addProperty("studytime", "0");
+            // Study logged in the course (seconds): today, in all, and on how many days.
+            o.addProperty("todayStudyTime", ClassCentre.studySeconds(s, r.uid(), course, ClassCentre.dayStart(s)));
+            o.addProperty("totalTime", ClassCentre.studySeconds(s, r.uid(), course, 0));
+            o.addProperty("studytime", String.valueOf(s.find("studyLog", l -> r.uid().equals(str(l, "uid"))
+                    && course.equals(str(l, "courseId"))).stream().map(l -> DailyPractice.day(l.get("time").getAsLong())).distinct().count()));
             return o;
         }));
         // Which player a module's videos use: 3 BaijiaYun, anything else the app's own player.
@@ -206,12 +208,7 @@ final class Courses {
     }
 
     static boolean bought(BackendServer s, String uid, JsonObject videoGoods) {
-        for (JsonObject e : Shop.entitlementsFor(s, uid, str(videoGoods, "courseId"))) {
-            if ("2".equals(Shop.state(s, e))) {
-                return true;
-            }
-        }
-        return false;
+        return "2".equals(Shop.holding(s, uid, Shop.content(str(videoGoods, "courseId"), str(videoGoods, "module"))));
     }
 
     static boolean shared(BackendServer s, String uid, String courseId, String module) {
