@@ -1,10 +1,12 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 
-import com.google.gson.Gson;
 import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
@@ -17,13 +19,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J34: ask a teacher — a bought subject's question list, a new question, and it listed. */
+/** J34: ask a teacher from the class tab: a new question in a bought subject is listed; an answered one shows its answer and takes a rating. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class AskTeacherTest {
@@ -33,22 +39,34 @@ public class AskTeacherTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
+        Backend.acceptAgreement();
         account = Backend.login(server);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        App.currentTab = -1;
+        MainActivity.myClassFragment = null;
+        MainActivity.homeSelectCourse = null;
+        MainActivity.defaultCourse = null;
+        App.selectedCategory = App.currentCategory = null;
+        App.getInstance().buyedCategory = null;
+        App.getInstance().currentCourse = null;
+        App.getInstance().firstCourse = null;
     }
 
     @Test
-    public void askInBoughtSubjectAndSeeItListed() throws Exception {
+    public void askAndRateAnswers() throws Exception {
         String order = new JSONObject(Backend.post(server, "/order/buycourse", "sessionid", account.getSessionid(),
                 "commodityid", "5001")).getString("orderid");
         assertTrue(server.markOrderPaid(order));
-        // The main screen is up (it picks the home course), then the class centre opens QuizActivity.
-        Backend.show(MainActivity.class, new Intent().putExtra("homeSelectCourse", new Gson().toJson(App.getInstance().homeCourses)));
-        QuizActivity quiz = Backend.show(QuizActivity.class, new Intent());
+        MainActivity main = Backend.chooseExam("中药");
+        Screens.click(main, "班级");
+        Backend.waitFor(() -> Screens.texts(main).contains("0道题"));
+        main.findViewById(R.id.Q_A_container_ejzj).performClick(); // 答疑
+        Activity quiz = Backend.next(main);
+        assertTrue(quiz instanceof QuizActivity);
         Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药学专业知识（一）") != null);
         Screens.click(quiz, "药学专业知识（一）");
         Activity list = Backend.next(quiz);
@@ -61,5 +79,27 @@ public class AskTeacherTest {
         Screens.waitTimed(ask::isFinishing); // the success note closes the screen
         Activity again = Backend.show(MyQuestionListActivity.class, list.getIntent());
         Backend.waitFor(() -> Screens.texts(again).contains("片剂为什么属于固体剂型？"));
+
+        // The teacher's answer to an earlier question; the user confirms it solved and rates it.
+        Screens.click(again, "阿司匹林为什么属于药物？");
+        Activity details = Backend.next(again);
+        assertTrue(details instanceof MyQuestionsDetailsActivity);
+        Backend.waitFor(() -> Screens.texts(details).contains("它用于预防、治疗疾病，符合药物的定义。"));
+        Screens.click(details, "确认完成");
+        Backend.waitFor(() -> Screens.dialog().contains("确认完成后，将结束此提问"));
+        Screens.clickDialog("确定");
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow rating = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) rating.getContentView().findViewById(R.id.question_details_star)).getChildAt(4).performClick(); // five stars
+        GridView tags = rating.getContentView().findViewById(R.id.gridview);
+        tags.performItemClick(tags.getAdapter().getView(1, null, tags), 1, 1); // 讲解清晰
+        Screens.click(rating.getContentView(), "提交评价");
+        Backend.waitFor(() -> "您已成功评价！".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Opened again, the question shows as rated: no more actions, its tags listed.
+        Activity rated = Backend.show(MyQuestionsDetailsActivity.class, details.getIntent());
+        Backend.waitFor(() -> Screens.texts(rated).contains("讲解清晰"));
+        assertEquals(View.GONE, rated.findViewById(R.id.question_details_relayout).getVisibility());
     }
 }
