@@ -2,13 +2,17 @@ package com.prisavan.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
+import com.prisavan.bean.Account;
 import com.prisavan.question.QuestionAct;
+import com.prisavan_health.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -25,21 +31,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: daily practice — the home's 每日一练 lists the days, a day's paper opens in QuestionAct. */
+/** J30: daily practice: the home's 每日一练 lists the days and a day's paper opens in QuestionAct; the class tab's shows its handout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class DailyPracticeTest {
     private BackendServer server;
+    private Account account;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        Backend.login(server);
+        Backend.acceptAgreement();
+        account = Backend.login(server);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        App.currentTab = -1;
+        MainActivity.myClassFragment = null;
+        MainActivity.homeSelectCourse = null;
+        MainActivity.defaultCourse = null;
+        App.selectedCategory = App.currentCategory = null;
+        App.getInstance().buyedCategory = null;
+        App.getInstance().currentCourse = null;
+        App.getInstance().firstCourse = null;
     }
 
     private static String day(int offset) {
@@ -60,5 +76,27 @@ public class DailyPracticeTest {
         Activity paper = Backend.next(list);
         assertTrue(paper instanceof QuestionAct);
         Backend.waitFor(() -> Screens.texts(paper).contains("下列属于药物的是"));
+    }
+
+    /** The class tab's 每日一练 shows the day's paper with its PDF handout, which opens as a PDF. */
+    @Test
+    public void classDailyPracticeOpensTheDaysHandout() throws Exception {
+        String order = new JSONObject(Backend.post(server, "/order/buycourse", "sessionid", account.getSessionid(),
+                "commodityid", "5001")).getString("orderid");
+        assertTrue(server.markOrderPaid(order));
+        MainActivity main = Backend.chooseExam("中药");
+        Screens.click(main, "班级");
+        Backend.waitFor(() -> Screens.texts(main).contains("0道题"));
+        main.findViewById(R.id.a_daily_practice_container_ejzj).performClick(); // 每日一练
+        Activity day = Backend.next(main);
+        assertTrue(day instanceof DailyPracticeAct);
+        Backend.waitFor(() -> day.findViewById(R.id.pdfView_layout).getVisibility() == View.VISIBLE);
+        day.findViewById(R.id.textview_today_pdf).performClick();
+        Activity handout = Backend.next(day);
+        assertTrue(handout instanceof DailyPracticePDFActivity);
+        File dir = new File(handout.getExternalFilesDir(""), "ytks/pdf");
+        Screens.waitTimed(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() > 4);
+        assertTrue(new String(Files.readAllBytes(dir.listFiles()[0].toPath()), "ISO-8859-1").startsWith("%PDF"));
+        assertEquals(View.VISIBLE, handout.findViewById(R.id.id_pdf).getVisibility());
     }
 }
