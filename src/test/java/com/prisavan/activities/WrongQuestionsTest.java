@@ -2,7 +2,9 @@ package com.prisavan.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.bean.Account;
@@ -21,7 +23,7 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertTrue;
 
-/** J32: wrong questions — the course's wrong count, its chapters, and a review paper of only those questions. */
+/** J32: wrong questions (the course's wrong count, its chapters, a review paper of only those questions) and notes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class WrongQuestionsTest {
@@ -37,6 +39,11 @@ public class WrongQuestionsTest {
     @After
     public void tearDown() {
         server.stop();
+        App.currentCategory = null;
+        App.currentTab = -1;
+        App.firstCourse = null;
+        MainActivity.homeSelectCourse = null;
+        MainActivity.defaultCourse = null;
     }
 
     /** Practises chapter 7001 as QuestionAct does: 80001 right, 80002 wrong. */
@@ -64,5 +71,34 @@ public class WrongQuestionsTest {
         assertTrue(paper instanceof QuestionAct);
         Backend.waitFor(() -> Screens.texts(paper).contains("片剂属于哪类剂型"));
         assertTrue(!Screens.texts(paper).contains("下列属于药物的是"));
+    }
+
+    /** A note written while practising is listed under its unit in 我的笔记 (the 题库 tab of exam 1600) and reviewed there. */
+    @Test
+    public void noteIsListedByUnitAndReviewed() throws Exception {
+        MainActivity main = Backend.chooseExam("中药");
+        Screens.click(main, "题库");
+        Backend.waitFor(() -> Screens.texts(main).contains("第一章 解表药"));
+        Screens.click(main, "第一章 解表药");
+        Activity paper = Backend.next(main);
+        Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "发汗解表") != null);
+        Screens.click(paper, "发汗解表");
+        Backend.waitFor(() -> paper.findViewById(R.id.btn_edit_note) != null && paper.findViewById(R.id.btn_edit_note).isShown());
+        paper.findViewById(R.id.btn_edit_note).performClick();
+        Activity note = Backend.next(paper);
+        ((EditText) note.findViewById(R.id.edit_text)).setText("麻黄辛温，发汗解表");
+        note.findViewById(R.id.id_commit).performClick();
+        Backend.waitFor(() -> Screens.dialog().contains("保存成功"));
+        Screens.clickDialog("确定");
+        assertTrue(note.isFinishing());
+
+        Screens.clickIn(main.getWindow().getDecorView(), "我的笔记", R.id.mycourse_icon_rl);
+        Activity notes = Backend.next(main);
+        assertTrue(notes instanceof MyNotesActivity);
+        Backend.waitFor(() -> Screens.texts(notes).contains("第一章 解表药"));
+        Screens.click(notes, "第一章 解表药");
+        Activity review = Backend.next(notes);
+        assertTrue(review.getClass().getName(), review instanceof QuestionAct);
+        Backend.waitFor(() -> Screens.texts(review).contains("我的笔记\n") && Screens.texts(review).contains("麻黄的功效是"));
     }
 }
