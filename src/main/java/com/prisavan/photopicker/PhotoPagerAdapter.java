@@ -91,7 +91,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         request.into(photoView);
 
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
-            // no @Override: PhotoView 1.2.4 has no onOutsidePhotoTap()
+            @Override
             public void onOutsidePhotoTap() {
 
             }

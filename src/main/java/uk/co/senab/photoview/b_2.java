@@ -72,7 +72,7 @@ public class b_2 implements GestureDetector.OnDoubleTapListener {
                 } else {
                     // A miss outside the photo also falls through to the view tap below. A hit
                     // returns early and skips it.
-                    // onOutsidePhotoTap() is not in PhotoView 1.2.4 (OnPhotoTapListener has only onPhotoTap)
+                    j.getOnPhotoTapListener().onOutsidePhotoTap();
                 }
             }
         }
