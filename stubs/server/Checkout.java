@@ -54,11 +54,27 @@ final class Checkout {
             }
             return ok("list", list);
         }));
+        // WeChat Pay's unified order: the prepay request the app hands to the WeChat app; the order stays unpaid.
+        s.routes.put("/order/wxUnifiedOrder", r -> withUser(r, u -> {
+            JsonObject order = Shop.order(s, r);
+            if (order == null) {
+                return err(40004, "订单不存在");
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("appid", "wx_app_id");
+            d.addProperty("partnerid", "partner");
+            d.addProperty("prepayid", "wx" + BackendServer.md5("prepay" + str(order, "orderid")));
+            d.addProperty("package", "Sign=WXPay");
+            d.addProperty("noncestr", BackendServer.md5(String.valueOf(s.random.nextLong())));
+            d.addProperty("timestamp", String.valueOf(s.now() / 1000));
+            d.addProperty("sign", BackendServer.md5(d.toString()).toUpperCase());
+            return ok("data", d);
+        }));
         s.routes.put("/coupon/getBKWCouponList", r -> withUser(r, u -> ok("list", page(s.find("bkwCoupons",
                 c -> r.uid().equals(str(c, "uid")) && "0".equals(str(c, "used"))), r))));
 
         // UnionPay instalments: the bank service can't be reached, so nothing is ever paid this way.
-        s.routes.put("/unionFenqiPay/getYinlianList", r -> withUser(r, u -> ok("list", new JsonArray())));
+        s.routes.put("/unionFenqiPay/getYinlianList", r -> ok("list", new JsonArray()));
         for (String p : new String[]{"/unionFenqiPay/Token_OpenCard", "/unionFenqiPay/getShopYzm",
                 "/unionFenqiPay/get_yinlianfenqi_info", "/unionFenqiPay/shopping_yinlian"}) {
             s.routes.put(p, r -> withUser(r, u -> err(50001, "银联分期服务暂不可用")));

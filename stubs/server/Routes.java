@@ -399,6 +399,11 @@ final class Routes {
         order.addProperty("payTime", s.now());
         if (order.has("addedHours")) {
             MyCourses.addHours(s, order);
+        } else if (order.has("recharge")) {
+            s.one("users", "uid", str(order, "uid")).addProperty("balance",
+                    s.one("users", "uid", str(order, "uid")).get("balance").getAsDouble() + Shop.parse(str(order, "price")));
+        } else if (order.has("zyActivityId")) {
+            Shop.depositPaid(s, order);
         } else {
             Shop.grant(s, order);
         }

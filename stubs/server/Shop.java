@@ -29,13 +29,23 @@ final class Shop {
         Function<BackendServer.Req, JsonObject> goodsList = r -> {
             String course = r.get("courseId");
             String cat = r.get("categoryId");
+            // isZFActivity 1: only the goods of a free-course activity (免费领课)
             List<JsonObject> l = s.find("goods", g -> (course.isEmpty() || "0".equals(course) || course.equals(str(g, "courseId")))
                     && (cat.isEmpty() || cat.equals(str(g, "categoryId")))
-                    && (!"1".equals(r.get("isRecommend")) || "1".equals(str(g, "recommend"))));
-            JsonObject o = ok("commodityList", page(l, r));
-            o.add("list", o.get("commodityList"));
+                    && (!"1".equals(r.get("isRecommend")) || "1".equals(str(g, "recommend")))
+                    && (!"1".equals(r.get("isZFActivity")) || g.has("zfActivityId")));
+            JsonArray rows = new JsonArray();
+            page(l, r).forEach(g -> {
+                JsonObject v = g.getAsJsonObject().deepCopy();
+                v.addProperty("coursename", str(v, "courseName"));
+                // a free course is drawn once its course is the user's
+                v.addProperty("isDraw", r.user != null && !entitlementsFor(s, r.uid(), str(v, "courseId")).isEmpty() ? "1" : "0");
+                rows.add(v);
+            });
+            JsonObject o = ok("commodityList", rows);
+            o.add("list", rows);
             o.addProperty("count", l.size());
-            return o;
+            return "/commodity/commoditylist".equals(r.path) ? o : decodable(o);
         };
         for (String p : new String[]{"/fanli/getCommodityList", "/commodity/commoditylist", "/commodity/getCommodityList"}) {
             s.routes.put(p, goodsList);
@@ -51,10 +61,11 @@ final class Shop {
             d.addProperty("isBuyMember", bought ? "1" : "0");
             d.addProperty("isCollect", r.user != null && favourite(s, r.uid(), str(g, "id")) != null ? "1" : "0");
             d.add("teacherList", Checkout.teachersOf(s, g));
+            d.addProperty("coursename", str(g, "courseName"));
             JsonObject o = ok("commodityDetail", d);
             o.add("data", d);
             d.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
-            return o;
+            return decodable(o);
         };
         s.routes.put("/fanli/getCommodityDetail", detail);
         s.routes.put("/commodity/commoditydetail", detail);
@@ -109,11 +120,18 @@ final class Shop {
             order.addProperty("goodsNum", 1);
             order.addProperty("addTime", s.now());
             order.addProperty("status", "0");
+            // a presale activity's order is for its deposit (ytkOrderType 12); the rest is ordered once it is paid
+            JsonObject act = s.one("depositActivities", "id", r.get("zyActivityId"));
+            if (act != null) {
+                order.addProperty("zyActivityId", str(act, "id"));
+                order.addProperty("ytkOrderType", "12");
+                order.addProperty("price", str(act, "depositAmount"));
+            }
             s.coll("orders").add(order);
             JsonObject o = ok();
             o.addProperty("orderguid", str(order, "orderguid"));
             o.addProperty("orderid", id);
-            o.addProperty("orderprice", str(g, "price"));
+            o.addProperty("orderprice", str(order, "price"));
             return o;
         });
         for (String p : new String[]{"/order/buycourse", "/order/buymember", "/order/buyAllUnit", "/order/buyVideoGoods"}) {
@@ -124,7 +142,7 @@ final class Shop {
             if (order == null) {
                 return err(40004, "订单不存在");
             }
-            JsonObject o = ok("order", view(order));
+            JsonObject o = ok("order", view(s, order));
             JsonObject g = s.one("goods", "id", str(order, "commodityId"));
             JsonArray courses = new JsonArray();
             courses.add(g);
@@ -175,11 +193,12 @@ final class Shop {
             return o;
         }));
         s.routes.put("/order/myOrderList", r -> withUser(r, u -> {
+            // state 0 due, 1 paid; a deposit's rest shows as its deposit order, recharges are not goods orders
             String state = r.get("state");
-            List<JsonObject> l = s.find("orders", x -> r.uid().equals(str(x, "uid"))
-                    && (state.isEmpty() || "-1".equals(state) || state.equals(str(x, "status"))));
+            List<JsonObject> l = s.find("orders", x -> r.uid().equals(str(x, "uid")) && !x.has("depositOrderId") && !x.has("recharge")
+                    && (state.isEmpty() || "-1".equals(state) || state.equals("3".equals(str(view(s, x), "curState")) ? "1" : "0")));
             JsonArray views = new JsonArray();
-            page(l, r).forEach(e -> views.add(view(e.getAsJsonObject())));
+            page(l, r).forEach(e -> views.add(view(s, e.getAsJsonObject())));
             JsonObject o = ok("data", views);
             int size = Math.max(1, r.num("pageSize", 10));
             o.addProperty("pagecount", (l.size() + size - 1) / size);
@@ -248,6 +267,47 @@ final class Shop {
             page(l, r).forEach(c -> views.add(coupon(s, c.getAsJsonObject())));
             JsonObject o = ok("couponList", views);
             o.addProperty("count", l.size());
+            return o;
+        }));
+        // The goods a coupon (the user's own, or a live room's offer) can buy: priced at its threshold or more.
+        s.routes.put("/coupon/useableGoods", r -> withUser(r, u -> {
+            JsonObject mine = s.find("coupons", c -> r.uid().equals(str(c, "uid")) && r.get("couponId").equals(str(c, "couponId")))
+                    .stream().findFirst().orElse(null);
+            JsonObject offer = s.one("liveCoupons", "id", r.get("couponId"));
+            if (mine == null && offer == null) {
+                return err(40004, "优惠券不存在");
+            }
+            double min = parse(mine != null ? str(mine, "minPrice") : str(offer, "needMoney"));
+            String course = r.get("courseId");
+            List<JsonObject> l = s.find("goods", g -> parse(str(g, "price")) > 0 && parse(str(g, "price")) >= min
+                    && (course.isEmpty() || course.equals(str(g, "courseId"))));
+            JsonObject o = ok("goodsList", page(l, r));
+            o.addProperty("count", String.valueOf(l.size()));
+            return decodable(o);
+        }));
+        // A recharge of study coins: an order of its own, paid like any other (the balance grows once it is paid).
+        s.routes.put("/order/accountRecharge", r -> withUser(r, u -> {
+            JsonObject option = s.one("rechargeOptions", "id", r.get("rechargeid"));
+            double amount = option != null ? option.get("price").getAsDouble() : parse(r.get("orderprice"));
+            if (amount <= 0) {
+                return err(40001, "请输入或选择正确的金额");
+            }
+            JsonObject order = new JsonObject();
+            String id = s.newId();
+            order.addProperty("orderid", id);
+            order.addProperty("orderId", id);
+            order.addProperty("orderguid", BackendServer.md5("o" + id));
+            order.addProperty("uid", r.uid());
+            order.addProperty("recharge", "1");
+            order.addProperty("commodityTitle", "充值" + UserCentre.money(amount) + "学币");
+            order.addProperty("price", UserCentre.money(amount));
+            order.addProperty("gateway", r.get("gateway"));
+            order.addProperty("addTime", s.now());
+            order.addProperty("status", "0");
+            s.coll("orders").add(order);
+            JsonObject o = ok();
+            o.addProperty("out_trade_no", id);
+            o.addProperty("alipay_orderinfo", "out_trade_no=" + id + "&total_amount=" + str(order, "price"));
             return o;
         }));
         // A coupon's detail with the user's own copy of it (if drawn) and the goods it can buy.
@@ -342,6 +402,11 @@ final class Shop {
         s.routes.put("/userInfo/updateUserReceiveinfo", saveAddress);
     }
 
+    /** A reply for screens that URL-decode the whole reply: the characters decoding would change are encoded. */
+    static JsonObject decodable(JsonObject o) {
+        return com.google.gson.JsonParser.parseString(o.toString().replace("%", "%25").replace("+", "%2B")).getAsJsonObject();
+    }
+
     static double parse(String v) {
         try {
             return Double.parseDouble(v);
@@ -384,6 +449,7 @@ final class Shop {
         v.addProperty("endtime", f.format(new Date((long) parse(str(c, "expire")))));
         v.addProperty("status", couponState(s, c));
         v.addProperty("cType", "0");
+        v.addProperty("commodityScope", c.has("commodityScope") ? str(c, "commodityScope") : "all");
         return v;
     }
 
@@ -392,19 +458,65 @@ final class Shop {
                 .stream().findFirst().orElse(null);
     }
 
+    /** The order asked for; a paid deposit's guid stands for the order of its rest. */
     static JsonObject order(BackendServer s, BackendServer.Req r) {
         String guid = r.get("orderguid");
         String id = r.get("orderid");
-        return s.find("orders", o -> r.uid().equals(str(o, "uid"))
-                && ((!guid.isEmpty() && guid.equals(str(o, "orderguid"))) || (!id.isEmpty() && id.equals(str(o, "orderid")))))
+        JsonObject o = s.find("orders", x -> r.uid().equals(str(x, "uid"))
+                && ((!guid.isEmpty() && guid.equals(str(x, "orderguid"))) || (!id.isEmpty() && id.equals(str(x, "orderid")))))
                 .stream().findFirst().orElse(null);
+        return o != null && o.has("restOrderId") && !guid.isEmpty() ? s.one("orders", "orderid", str(o, "restOrderId")) : o;
     }
 
-    static JsonObject view(JsonObject order) {
+    /** A paid deposit: the rest (price less the activity's cut and the deposit) becomes the user's next order. */
+    static void depositPaid(BackendServer s, JsonObject deposit) {
+        JsonObject act = s.one("depositActivities", "id", str(deposit, "zyActivityId"));
+        JsonObject rest = deposit.deepCopy();
+        String id = s.newId();
+        rest.addProperty("orderid", id);
+        rest.addProperty("orderId", id);
+        rest.addProperty("orderguid", BackendServer.md5("o" + id));
+        rest.addProperty("depositOrderId", str(deposit, "orderid"));
+        rest.remove("zyActivityId");
+        rest.remove("payTime");
+        rest.addProperty("status", "0");
+        rest.addProperty("price", UserCentre.money(parse(str(s.one("goods", "id", str(deposit, "commodityId")), "price"))
+                - parse(str(act, "cutPrice")) - parse(str(act, "depositAmount"))));
+        s.coll("orders").add(rest);
+        deposit.addProperty("restOrderId", id);
+    }
+
+    /**
+     * An order as the order screens read it: curState 1 due, 3 paid; a deposit order (ytkOrderType 12) is paid with
+     * its rest (zyState 0 deposit due, 1 rest due, 2 paid); agreementId "0" to sign, the signed one's id, or "-1".
+     */
+    static JsonObject view(BackendServer s, JsonObject order) {
         JsonObject v = order.deepCopy();
-        boolean paid = "1".equals(str(order, "status"));
-        v.addProperty("curState", paid ? "1" : "0");
+        JsonObject rest = s.one("orders", "orderid", str(order, "restOrderId"));
+        JsonObject last = rest != null ? rest : order;
+        boolean deposit = order.has("zyActivityId");
+        boolean paid = "1".equals(str(last, "status")) && (rest != null || !deposit);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        v.addProperty("curState", paid ? "3" : "1");
         v.addProperty("statename", paid ? "已付款" : "待付款");
+        v.addProperty("createtime", f.format(new Date((long) parse(str(order, "addTime")))));
+        v.addProperty("ytkOrderType", deposit ? "12" : "1");
+        if (deposit) {
+            v.addProperty("zyState", rest == null ? "0" : paid ? "2" : "1");
+            v.addProperty("zyDingjin", str(order, "price"));
+            v.addProperty("zyRest", rest == null ? "" : str(rest, "price"));
+        }
+        String agreement = "-1";
+        if (paid) {
+            JsonObject g = s.one("goods", "id", str(order, "commodityId"));
+            v.addProperty("finishtime", f.format(new Date((long) parse(str(last, "payTime")))));
+            v.addProperty("validTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date((long) parse(str(last, "payTime"))
+                    + (g != null && g.has("validDays") ? g.get("validDays").getAsLong() : 365) * 86400000L)));
+            JsonObject e = s.find("entitlements", x -> str(last, "orderid").equals(str(x, "orderid"))
+                    && "1".equals(str(x, "needAgreement"))).stream().findFirst().orElse(null);
+            agreement = e == null ? "-1" : "1".equals(str(e, "agreementSigned")) ? str(e, "id") : "0";
+        }
+        v.addProperty("agreementId", agreement);
         return v;
     }
 

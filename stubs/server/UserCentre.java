@@ -30,8 +30,8 @@ final class UserCentre {
                 JsonObject d = new JsonObject();
                 d.addProperty("orderid", str(o, "orderid"));
                 d.addProperty("title", str(o, "commodityTitle"));
-                d.addProperty("amount", -Shop.parse(str(o, "price")));
-                d.addProperty("addtime", str(o, "payTime"));
+                d.addProperty("amount", (o.has("recharge") ? 1 : -1) * Shop.parse(str(o, "price")));
+                d.addProperty("addtime", time(str(o, "payTime")));
                 list.add(d);
             }
             JsonObject out = ok("list", list);
@@ -47,6 +47,54 @@ final class UserCentre {
             o.addProperty("recommendNum", String.valueOf(s.where("referrals", "referrer", r.uid()).size()));
             o.addProperty("orderNum", String.valueOf(s.find("orders", x -> s.one("referrals", "uid", str(x, "uid")) != null
                     && r.uid().equals(str(s.one("referrals", "uid", str(x, "uid")), "referrer"))).size()));
+            return o;
+        }));
+        // The users the user brought in, what they paid and how many days the referral still runs.
+        s.routes.put("/fanli/recommendUser", r -> withUser(r, u -> {
+            List<JsonObject> refs = s.where("referrals", "referrer", r.uid());
+            JsonArray rows = new JsonArray();
+            page(refs, r).forEach(x -> {
+                JsonObject who = s.one("users", "uid", str(x.getAsJsonObject(), "uid"));
+                JsonObject c = new JsonObject();
+                c.addProperty("nickname", str(who, "nickName"));
+                c.addProperty("icon", str(who, "icon"));
+                c.addProperty("dealPrice", money(s.find("orders", o -> str(who, "uid").equals(str(o, "uid")) && "1".equals(str(o, "status")))
+                        .stream().mapToDouble(o -> Shop.parse(str(o, "price"))).sum()));
+                c.addProperty("day", String.valueOf(Math.max(0, (long) (Shop.parse(str(x.getAsJsonObject(), "expire")) - s.now()) / 86400000L)));
+                rows.add(c);
+            });
+            JsonObject o = ok("jsonArray", rows);
+            o.addProperty("count", refs.size());
+            return o;
+        }));
+        // The orders the commissions came from.
+        s.routes.put("/fanli/recommendOrder", r -> withUser(r, u -> {
+            List<JsonObject> l = s.find("commissions", c -> r.uid().equals(str(c, "uid")) && "1".equals(str(c, "type"))
+                    && s.one("orders", "orderid", str(c, "orderid")) != null);
+            JsonArray rows = new JsonArray();
+            for (int i = (Math.max(1, r.num("pageIndex", 1)) - 1) * 10; i < Math.min(l.size(), Math.max(1, r.num("pageIndex", 1)) * 10); i++) {
+                JsonObject order = s.one("orders", "orderid", str(l.get(i), "orderid"));
+                JsonObject v = new JsonObject();
+                v.addProperty("nickname", str(s.one("users", "uid", str(order, "uid")), "nickName"));
+                v.addProperty("realPrice", str(order, "price"));
+                v.addProperty("fanli", str(l.get(i), "money"));
+                v.addProperty("title", str(order, "commodityTitle"));
+                rows.add(v);
+            }
+            JsonObject o = ok("jsonArray", rows);
+            o.addProperty("pageCount", (l.size() + 9) / 10);
+            return o;
+        }));
+        s.routes.put("/fanli/getCommonProblem", r -> ok("list", s.coll("commonProblems")));
+        // Whether the user follows the official account the withdrawals are paid through (40002: not yet).
+        s.routes.put("/pc/recommend/checkwechatbind", r -> withUser(r, u -> {
+            JsonObject o = str(u, "wxOpenId").isEmpty() ? err(40002, "未绑定公众号") : ok();
+            o.addProperty("wechatMiniUrl", "{host}/mini/bindwechat");
+            if (!str(u, "wxOpenId").isEmpty()) {
+                o.addProperty("openid", str(u, "wxOpenId"));
+                o.addProperty("nickname", java.util.Base64.getEncoder().encodeToString(str(u, "wxNickName").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+                o.addProperty("headimage", str(u, "icon"));
+            }
             return o;
         }));
         s.routes.put("/fanli/getCertificationInfo", r -> withUser(r, u -> {
@@ -81,7 +129,7 @@ final class UserCentre {
             c.addProperty("money", "-" + money(amount));
             c.addProperty("applicationAmount", money(amount));
             c.addProperty("reason", "");
-            c.addProperty("addTime", String.valueOf(s.now()));
+            c.addProperty("addTime", time(String.valueOf(s.now())));
             s.coll("commissions").add(c);
             JsonObject o = ok();
             o.addProperty("addTime", str(c, "addTime"));
@@ -95,6 +143,11 @@ final class UserCentre {
                 return err(40004, "地址不存在");
             }
             mine.forEach(a -> a.addProperty("isdefault", r.get("id").equals(str(a, "id")) ? "1" : "0"));
+            // the personal data shows the address textbooks go to
+            JsonObject a = s.one("addresses", "id", r.get("id"));
+            String text = str(a, "province") + str(a, "city") + str(a, "county") + str(a, "address");
+            u.addProperty("address", text);
+            u.addProperty("newAddress", text);
             return ok();
         }));
 
@@ -118,7 +171,10 @@ final class UserCentre {
             i.addProperty("remarks", r.get("remark"));
             i.addProperty("sumPrice", money(sum));
             i.addProperty("state", "0");
-            i.addProperty("addtime", String.valueOf(s.now()));
+            i.addProperty("addtime", time(String.valueOf(s.now())));
+            for (String k : new String[]{"email", "address", "zipNum", "Addressee", "tel", "taxpayernumber"}) {
+                i.addProperty(k, r.get(k));
+            }
             s.coll("invoices").add(i);
             return ok();
         }));
@@ -127,6 +183,29 @@ final class UserCentre {
             int size = Math.max(1, r.num("pagesize", 10));
             int from = (Math.max(1, r.num("pageindex", 1)) - 1) * size;
             return ok("getReceiptlists", BackendServer.arr(l.subList(Math.min(from, l.size()), Math.min(from + size, l.size()))));
+        }));
+        s.routes.put("/userInfo/findInvoiceDetail", r -> withUser(r, u -> {
+            JsonObject i = s.find("invoices", x -> r.uid().equals(str(x, "uid")) && r.get("id").equals(str(x, "id")))
+                    .stream().findFirst().orElse(null);
+            if (i == null) {
+                return err(40004, "发票不存在");
+            }
+            JsonObject o = ok();
+            o.addProperty("receiptType", str(i, "receipttype"));
+            o.addProperty("state", str(i, "state"));
+            o.addProperty("receiptName", str(i, "receiptName"));
+            o.addProperty("taxPayerNum", str(i, "taxpayernumber"));
+            o.addProperty("project", str(i, "project"));
+            o.addProperty("sumPrice", str(i, "sumPrice"));
+            o.addProperty("email", str(i, "email"));
+            o.addProperty("remark", str(i, "remarks"));
+            o.addProperty("name", str(i, "Addressee"));
+            o.addProperty("tel", str(i, "tel"));
+            o.addProperty("address", str(i, "address"));
+            o.addProperty("zipCode", str(i, "zipNum"));
+            o.addProperty("expCompany", "");
+            o.addProperty("expNum", "");
+            return o;
         }));
 
         // ---- lucky draws: each user has drawNum draws of a draw activity ----
@@ -153,11 +232,26 @@ final class UserCentre {
                 return err(40009, "无抽奖机会");
             }
             int index = s.random.nextInt(d.getAsJsonArray("prizeList").size());
+            JsonObject prize = d.getAsJsonArray("prizeList").get(index).getAsJsonObject();
             JsonObject rec = new JsonObject();
             rec.addProperty("uid", r.uid());
             rec.addProperty("luckId", str(d, "id"));
-            rec.addProperty("prizeId", str(d.getAsJsonArray("prizeList").get(index).getAsJsonObject(), "id"));
+            rec.addProperty("prizeId", str(prize, "id"));
             s.coll("luckDrawRecords").add(rec);
+            // a coupon prize is the user's coupon from now on, for its number of valid days
+            if (prize.has("price")) {
+                JsonObject c = new JsonObject();
+                c.addProperty("couponId", s.newId());
+                c.addProperty("uid", r.uid());
+                c.addProperty("title", str(prize, "title"));
+                c.addProperty("couponType", "2");
+                c.addProperty("price", str(prize, "price"));
+                c.addProperty("minPrice", str(prize, "minPrice"));
+                c.addProperty("used", "0");
+                c.addProperty("start", s.now());
+                c.addProperty("expire", s.now() + prize.get("validDays").getAsLong() * 86400000L);
+                s.coll("coupons").add(c);
+            }
             JsonObject o = ok();
             o.addProperty("index", index);
             return o;
@@ -212,7 +306,7 @@ final class UserCentre {
             JsonArray data = new JsonArray();
             for (JsonObject e : l) {
                 JsonObject a = new JsonObject();
-                a.addProperty("agreementid", str(e, "courseId"));
+                a.addProperty("agreementid", str(e, "id"));
                 a.addProperty("courseid", str(e, "courseId"));
                 a.addProperty("coursename", str(e, "courseName"));
                 a.addProperty("coursetype", str(e, "banxing"));
@@ -247,9 +341,32 @@ final class UserCentre {
             o.add("cardTypeList", cards);
             return o;
         }));
+        // The agreement still to sign of a supplement (the entitlement, or the bought course it is of).
+        s.routes.put("/setting/findAgreement", r -> withUser(r, u -> {
+            JsonObject e = unsigned(s, r);
+            if (e == null) {
+                return err(40004, "暂无需签署的协议");
+            }
+            JsonObject o = ok();
+            o.addProperty("content", AGREEMENT.replace("{Course}", str(e, "courseName") + str(e, "banxing")));
+            JsonArray courses = new JsonArray();
+            courses.add(str(e, "courseName"));
+            o.add("courseList", courses);
+            return o;
+        }));
+        s.routes.put("/setting/findSignedAgreement", r -> withUser(r, u -> {
+            JsonObject e = s.find("entitlements", x -> r.uid().equals(str(x, "uid")) && r.get("agreementid").equals(str(x, "id"))
+                    && "1".equals(str(x, "agreementSigned"))).stream().findFirst().orElse(null);
+            return e == null ? err(40004, "协议不存在") : ok("content", e.get("agreementContent"));
+        }));
+        // Whether the e-mail given is the one the user has confirmed by its code.
+        s.routes.put("/setting/checkemail", r -> withUser(r, u -> {
+            JsonObject o = ok();
+            o.addProperty("isvalid", !r.get("email").isEmpty() && r.get("email").equals(str(u, "email")) ? "1" : "0");
+            return o;
+        }));
         s.routes.put("/setting/signAgreement", r -> withUser(r, u -> {
-            JsonObject e = s.find("entitlements", x -> r.uid().equals(str(x, "uid"))
-                    && firstOf(r, "supplementid", "suplementid").equals(str(x, "id"))).stream().findFirst().orElse(null);
+            JsonObject e = unsigned(s, r);
             if (e == null) {
                 return err(40004, "协议不存在");
             }
@@ -257,6 +374,9 @@ final class UserCentre {
                 return err(40012, "请填写完整的签约信息");
             }
             e.addProperty("agreementSigned", "1");
+            e.addProperty("agreementContent", AGREEMENT.replace("{Course}", str(e, "courseName") + str(e, "banxing"))
+                    .replace("{LinkMan}", r.get("linkman")).replace("{IDCard}", r.get("idcard")).replace("{Tel}", r.get("mobile"))
+                    .replace("{Email}", r.get("email")).replace("身份证号：", r.get("idcardtype") + "："));
             for (String k : new String[]{"linkman", "idcard", "email", "mobile", "province", "city", "county", "address"}) {
                 u.addProperty(k, r.get(k));
             }
@@ -296,6 +416,17 @@ final class UserCentre {
         }));
     }
 
+    static final String AGREEMENT = "<p>课程协议：{Course}</p><p>学员：{LinkMan}</p><p>身份证号：{IDCard}</p>"
+            + "<p>电话：{Tel}</p><p>邮箱：{Email}</p><p>学员按本协议学习所购课程，本协议自签署之日起生效。</p>";
+
+    /** The user's entitlement whose agreement is still to sign, by its id or its course's id (supplementid). */
+    static JsonObject unsigned(BackendServer s, BackendServer.Req r) {
+        String id = firstOf(r, "supplementid", "suplementid");
+        return s.find("entitlements", x -> r.uid().equals(str(x, "uid")) && "1".equals(str(x, "needAgreement"))
+                && !"1".equals(str(x, "agreementSigned")) && (id.equals(str(x, "id")) || id.equals(str(x, "courseId"))))
+                .stream().findFirst().orElse(null);
+    }
+
     /** The change token's parts {"kaoqi", uid, courseId, period} when it belongs to the caller. */
     static String[] kaoqiToken(BackendServer s, BackendServer.Req r) {
         String t = s.tokens.get(r.get("token"));
@@ -303,11 +434,9 @@ final class UserCentre {
         return parts != null && parts.length == 4 && "kaoqi".equals(parts[0]) && r.uid().equals(parts[1]) ? parts : null;
     }
 
-    /** All users' orders of a deposit activity's goods. */
+    /** All users' deposit orders of a deposit activity. */
     static List<JsonObject> depositOrders(BackendServer s, JsonObject act) {
-        List<String> ids = new java.util.ArrayList<>();
-        act.getAsJsonArray("commodityIds").forEach(id -> ids.add(id.getAsString()));
-        return s.find("orders", o -> ids.contains(str(o, "commodityId")));
+        return s.find("orders", o -> str(act, "id").equals(str(o, "zyActivityId")));
     }
 
     static int restDraws(BackendServer s, JsonObject draw, String uid) {
@@ -330,6 +459,11 @@ final class UserCentre {
     static double withdrawable(BackendServer s, String uid) {
         return income(s, uid) + s.find("commissions", c -> uid.equals(str(c, "uid")) && "2".equals(str(c, "type"))
                 && !"30".equals(str(c, "status"))).stream().mapToDouble(c -> Shop.parse(str(c, "money"))).sum();
+    }
+
+    /** Epoch milliseconds as the screens show times. */
+    static String time(String millis) {
+        return millis.isEmpty() ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date((long) Shop.parse(millis)));
     }
 
     static String money(double v) {

@@ -47,19 +47,19 @@ final class Vip {
             o.addProperty("isActivity", "0");
             o.addProperty("price", tiers.isEmpty() ? "" : str(tiers.get(0), "price"));
             o.addProperty("costPrice", tiers.isEmpty() ? "" : str(tiers.get(0), "costPrice"));
-            o.addProperty("endTime", "");
+            o.addProperty("endTime", endTime(s, r.uid(), tiers));
+            // the course's own check-in cards
             JsonArray modules = new JsonArray();
-            for (JsonObject m : s.find("modules", m -> "1".equals(str(m, "templateId")))) {
-                JsonObject v = new JsonObject();
-                v.addProperty("title", str(m, "title"));
-                v.addProperty("module", str(m, "module"));
-                v.addProperty("cover", str(m, "icon"));
+            for (JsonObject m : s.where("vipCheckins", "courseId", course)) {
+                JsonObject v = m.deepCopy();
                 v.addProperty("memberSysId", tiers.isEmpty() ? "" : str(tiers.get(0), "id"));
+                v.addProperty("isToDaySign", "0");
                 modules.add(v);
             }
             JsonObject section = new JsonObject();
             section.addProperty("type", "3");
-            section.addProperty("title", "会员题库");
+            section.addProperty("title", "会员打卡");
+            section.addProperty("miniPage", "");
             section.add("moduleList", modules);
             JsonArray list = new JsonArray();
             list.add(section);
@@ -112,18 +112,20 @@ final class Vip {
             o.addProperty("title", "推荐有礼");
             return o;
         });
-        // Presale orders: the order detail also tells the deposit, the rest due and how far it is paid.
+        // Presale orders: the order detail also tells the deposit, the rest due and how far it is paid
+        // (zyState 0 deposit due, 1 rest due, 2 paid); a paid deposit's guid asks for its rest.
         Function<BackendServer.Req, JsonObject> detail = s.routes.get("/order/getOrderDetail");
         s.routes.put("/order/getOrderDetail", r -> {
             JsonObject o = detail.apply(r);
             JsonObject order = r.user == null ? null : Shop.order(s, r);
-            JsonObject act = order == null ? null : s.one("depositActivities", "commodityId", str(order, "commodityId"));
+            JsonObject deposit = order == null ? null : order.has("depositOrderId") ? s.one("orders", "orderid", str(order, "depositOrderId")) : order;
+            JsonObject act = deposit == null ? null : s.one("depositActivities", "id", str(deposit, "zyActivityId"));
             if (act != null) {
-                double price = Shop.parse(str(order, "price"));
-                double deposit = Shop.parse(str(act, "depositAmount"));
+                double price = Shop.parse(str(s.one("goods", "id", str(order, "commodityId")), "price"));
+                double paid = Shop.parse(str(act, "depositAmount"));
                 o.addProperty("zyDingjin", str(act, "depositAmount"));
-                o.addProperty("zyRest", UserCentre.money(price - Shop.parse(str(act, "cutPrice")) - deposit));
-                o.addProperty("zyState", "1".equals(str(order, "status")) ? "1" : "0");
+                o.addProperty("zyRest", UserCentre.money(price - Shop.parse(str(act, "cutPrice")) - paid));
+                o.addProperty("zyState", order == deposit ? "0" : "1".equals(str(order, "status")) ? "2" : "1");
                 for (com.google.gson.JsonElement c : o.getAsJsonArray("courselist")) {
                     c.getAsJsonObject().addProperty("commodity_title", str(order, "commodityTitle"));
                 }
@@ -167,6 +169,17 @@ final class Vip {
     static boolean paid(BackendServer s, String uid, String goodsId) {
         return !s.find("orders", o -> uid.equals(str(o, "uid")) && "1".equals(str(o, "status"))
                 && Arrays.asList(str(o, "commodityIds").split(",")).contains(goodsId)).isEmpty();
+    }
+
+    /** The day the user's membership of the tiers runs to: the last paid tier's payment plus its valid days. */
+    static String endTime(BackendServer s, String uid, List<JsonObject> tiers) {
+        long end = 0;
+        for (JsonObject g : tiers) {
+            for (JsonObject o : s.find("orders", o -> uid.equals(str(o, "uid")) && "1".equals(str(o, "status")) && str(g, "id").equals(str(o, "commodityId")))) {
+                end = Math.max(end, (long) Shop.parse(str(o, "payTime")) + g.get("validDays").getAsLong() * 86400000L);
+            }
+        }
+        return end == 0 ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(end));
     }
 
     static List<JsonObject> tiers(BackendServer s, String courseId) {

@@ -6,13 +6,13 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-/** Pages of a fixed list of fragments. */
+/** Pages of a fixed list of fragments; each page is told when it becomes the one shown (setUserVisibleHint). */
 public class CoursePagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments;
 
     public CoursePagerAdapter(FragmentManager manager, List<Fragment> fragments) {
-        super(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        super(manager, BEHAVIOR_SET_USER_VISIBLE_HINT);
         this.fragments = fragments;
     }
 

@@ -85,7 +85,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
         } else if (TextUtils.isEmpty(etEmail.getText().toString())) {
             ToastUtils.makeText(activityContext, "请输入邮箱", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (TextUtils.equals(etIdNumber.getText().toString(),"身份证") || TextUtils.equals(etIdNumber.getText().toString(),"身份证号")) {
+        } else if (TextUtils.equals(cardType,"身份证") || TextUtils.equals(cardType,"身份证号")) {
             if (isValidIdNumber(etIdNumber.getText().toString())) {
                 return true;
             } else {

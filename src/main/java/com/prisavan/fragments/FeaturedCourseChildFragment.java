@@ -71,7 +71,7 @@ public class FeaturedCourseChildFragment extends BaseFragmentNew implements XGri
         networkLayout = (RelativeLayout) rootView.findViewById(R.id.rl_network);
         rootView.findViewById(R.id.no_network_refresh).setOnClickListener(this);
         adapter = new CourseAdapter(context);
-        gridView.setAdapter(adapter);
+        gridView.setAdapter(adapter, true);
         gridView.setEmptyView(rootView.findViewById(R.id.no_data));
         gridView.setPullLoadEnable(true);
         // Pull-down inside the grid is off. onRefresh resets pageIndex to 1 when it is called.

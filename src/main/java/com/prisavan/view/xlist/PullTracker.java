@@ -52,15 +52,22 @@ class PullTracker {
                     if (listener != null) {
                         listener.onRefresh();
                     }
-                } else if (-delta > threshold && atEnd() && enablePullLoad && !loading) {
-                    loading = true;
-                    if (listener != null) {
-                        listener.onLoadMore();
-                    }
+                } else if (-delta > threshold && atEnd()) {
+                    loadMore();
                 }
                 break;
             default:
                 break;
+        }
+    }
+
+    /** Asks the screen for the next page, once until it stops loading, while it allows more. */
+    void loadMore() {
+        if (enablePullLoad && !loading) {
+            loading = true;
+            if (listener != null) {
+                listener.onLoadMore();
+            }
         }
     }
 }

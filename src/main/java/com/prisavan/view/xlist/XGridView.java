@@ -3,7 +3,9 @@ package com.prisavan.view.xlist;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 
 /** GridView with pull-down refresh and pull-up load-more callbacks. */
 public class XGridView extends GridView {
@@ -20,6 +22,23 @@ public class XGridView extends GridView {
 
     public XGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** With autoLoad the grid also loads the next page once its last row scrolls into view. */
+    public void setAdapter(ListAdapter adapter, boolean autoLoad) {
+        setAdapter(adapter);
+        setOnScrollListener(!autoLoad ? null : new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                if (total > 0 && first + visible >= total) {
+                    tracker.loadMore();
+                }
+            }
+        });
     }
 
     public void setXListViewListener(XListView.XListViewListener l) {
