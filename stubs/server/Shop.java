@@ -144,9 +144,22 @@ final class Shop {
             }
             JsonObject o = ok("order", view(s, order));
             JsonObject g = s.one("goods", "id", str(order, "commodityId"));
+            // each goods as the order pages read it: type open (membership), signgoods (with an agreement) or goods
+            JsonObject item = new JsonObject();
+            item.addProperty("type", "4".equals(str(g, "memberType")) ? "open" : "1".equals(str(g, "needAgreement")) ? "signgoods" : "goods");
+            item.addProperty("courseid", str(g, "courseId"));
+            item.addProperty("coursename", str(g, "courseName"));
+            item.addProperty("commodity_title", str(g, "title"));
+            item.addProperty("commodity_cover", str(g, "coverUrl"));
+            item.addProperty("memberSystemTitle", str(g, "title"));
+            item.addProperty("memberSystemCover", str(g, "coverUrl"));
+            item.addProperty("price", str(g, "price"));
             JsonArray courses = new JsonArray();
-            courses.add(g);
+            courses.add(item);
             o.add("courselist", courses);
+            JsonObject deposit = s.one("orders", "orderid", str(order, "depositOrderId"));
+            o.addProperty("totalprice", UserCentre.money(parse(str(order, order.has("listPrice") ? "listPrice" : "price"))
+                    + parse(str(deposit, "price"))));
             o.addProperty("realprice", str(order, "price"));
             o.addProperty("amountdue", str(order, "price"));
             o.addProperty("costprice", str(g, "costPrice"));

@@ -126,9 +126,6 @@ final class Vip {
                 o.addProperty("zyDingjin", str(act, "depositAmount"));
                 o.addProperty("zyRest", UserCentre.money(price - Shop.parse(str(act, "cutPrice")) - paid));
                 o.addProperty("zyState", order == deposit ? "0" : "1".equals(str(order, "status")) ? "2" : "1");
-                for (com.google.gson.JsonElement c : o.getAsJsonArray("courselist")) {
-                    c.getAsJsonObject().addProperty("commodity_title", str(order, "commodityTitle"));
-                }
             }
             return o;
         });

@@ -297,6 +297,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void onRequestEnd(String response, int code, Object extra) {
+        // Replies come URL-encoded, as BaseFragmentNew reads them: every handler gets the decoded text.
+        try {
+            response = URLDecoder.decode(response, "utf-8");
+        } catch (Exception e) {
+            AppLogger.logDebug(logTag, "not url-encoded");
+        }
         JSONObject json;
         try {
             json = new JSONObject(response);
@@ -335,13 +341,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void onSuccess2(String response, int code) throws Exception {
-        String text = response;
-        try {
-            text = URLDecoder.decode(response, "utf-8");
-        } catch (Exception e) {
-            AppLogger.logDebug(logTag, "not url-encoded");
-        }
-        onJsonSuccess(new JSONObject(text), code);
+        onJsonSuccess(new JSONObject(response), code);
     }
 
     protected void onJsonSuccess(JSONObject json, int code) {

@@ -1,7 +1,9 @@
 package com.prisavan.activities;
 
-import android.widget.TextView;
+import android.app.Activity;
+import android.content.Intent;
 
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan_health.R;
@@ -10,17 +12,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the promotion account shows what can be withdrawn and opens its records, all of them and the withdrawals only. */
+/**
+ * J14: the promotion centre (我的 tab) shows the goods to promote with their commission, the user
+ * brought in and the order that earned the commission, the rules, and the account with its records.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
 public class AccountDetailTest {
     private BackendServer server;
 
@@ -28,31 +32,43 @@ public class AccountDetailTest {
     public void setUp() throws Exception {
         server = Backend.start();
         Backend.login(server);
+        Backend.acceptAgreement();
     }
 
     @After
     public void tearDown() {
+        App.currentTab = -1;
+        MainActivity.homeSelectCourse = null;
         server.stop();
     }
 
-    @Test
-    public void listsCommissionsAndWithdrawals() throws Exception {
-        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
-        TextView withdrawable = account.findViewById(R.id.id_withdrawal_money);
-        Backend.waitFor(() -> "30.0".equals(withdrawable.getText().toString()));
-        account.findViewById(R.id.id_tv_look_account).performClick();
-        AccountDetailActivity screen = Robolectric.buildActivity(AccountDetailActivity.class,
-                shadowOf(account).getNextStartedActivity()).setup().get();
-        Backend.waitFor(() -> screen.accountList.size() == 1);
-        assertEquals("推荐奖励", screen.accountList.get(0).getTitle());
-        StringBuilder shown = new StringBuilder();
-        shown.append(Screens.texts(screen.findViewById(R.id.account_detail_fl)));
-        assertTrue(shown.toString().contains("￥30.00"));
+    private static Activity open(Activity from, int id) throws Exception {
+        from.findViewById(id).performClick();
+        return Backend.next(from);
+    }
 
-        Backend.post(server, "/fanli/withdrawals", "uid", "10001", "sessionid",
-                com.prisavan.App.loadAccount(screen).getSessionid(), "amount", "10", "openId", "o1", "nickName", "wx");
-        screen.findViewById(R.id.account_tab_withdrawal).performClick();
-        Backend.waitFor(() -> screen.accountList.size() == 1 && "提现(wx)".equals(screen.accountList.get(0).getTitle()));
-        assertTrue(((TextView) screen.findViewById(R.id.account_tab_withdrawal)).isSelected());
+    @Test
+    public void promotionCentreShowsWhatReferralsBrought() throws Exception {
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Screens.click(main, "我的");
+        Backend.waitFor(() -> main.findViewById(R.id.extension_ll) != null);
+        Activity centre = open(main, R.id.extension_ll);
+        assertTrue(centre instanceof PromotionCenterActivity);
+        Backend.waitFor(() -> Screens.texts(centre).contains("药学专业知识（一）精讲班 视频+题库\n￥299.00\n￥29.90\n"));
+
+        Activity customers = open(centre, R.id.customer_rl);
+        Backend.waitFor(() -> Screens.texts(customers).contains("考友0002\n成交金额：￥299.00\n"));
+        Activity orders = open(centre, R.id.order_rl);
+        Backend.waitFor(() -> Screens.texts(orders).contains("299.00\n考友0002\n+29.90\n"));
+        Activity rules = open(centre, R.id.extension_tv);
+        Backend.waitFor(() -> Screens.texts(rules).contains("如何获得推广奖励？\n"));
+
+        Activity account = open(centre, R.id.immediate_withdrawals_tv);
+        assertTrue(account instanceof MyAccountActivity);
+        Backend.waitFor(() -> Screens.texts(account).contains("\n29.9\n查看\n"));
+        Activity records = open(account, R.id.id_tv_look_account);
+        Backend.waitFor(() -> Screens.texts(records).contains("推荐奖励\n2026-11-02 10:00:00\n￥29.90\n"));
+        records.findViewById(R.id.account_tab_withdrawal).performClick();
+        Backend.waitFor(() -> !Screens.texts(records).contains("推荐奖励"));
     }
 }

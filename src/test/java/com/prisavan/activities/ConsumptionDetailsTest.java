@@ -1,57 +1,73 @@
 package com.prisavan.activities;
 
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 
-import com.google.gson.JsonParser;
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.bean.Account;
 import com.prisavan_health.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import server.BackendServer;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the wallet's consumption history lists paid orders only. */
+/** J10: the wallet's recharge is an order of its own that stays unpaid (the balance stays); its details list what was paid, when. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
 public class ConsumptionDetailsTest {
     private BackendServer server;
-    private Account account;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        account = Backend.login(server);
+        Backend.login(server);
     }
 
     @After
     public void tearDown() {
+        App.currentTab = -1;
+        MainActivity.homeSelectCourse = null;
         server.stop();
     }
 
     @Test
-    public void listsThePaidOrder() throws Exception {
-        Backend.post(server, "/order/buycourse", "uid", account.getUid(), "sessionid", account.getSessionid(), "commodityid", "5001");
-        String paid = JsonParser.parseString(Backend.post(server, "/order/buycourse", "uid", account.getUid(),
-                "sessionid", account.getSessionid(), "commodityid", "6001")).getAsJsonObject().get("orderid").getAsString();
-        assertTrue(server.markOrderPaid(paid));
-        ConsumptionDetailsActivity screen = Robolectric.buildActivity(ConsumptionDetailsActivity.class).setup().get();
-        ListView list = screen.findViewById(R.id.consumption_details_lv);
-        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        Backend.waitFor(() -> rows.getCount() > 0);
-        assertEquals(1, rows.getCount());
-        StringBuilder shown = new StringBuilder();
-        shown.append(Screens.texts(rows.getView(0, null, list)));
-        assertTrue(shown.toString(), shown.toString().contains("-99.00"));
+    public void rechargeStaysUnpaidAndPaidOrdersAreListed() throws Exception {
+        assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(SafePaymentTest.payPage("专业知识一 精讲班"))));
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Screens.click(main, "我的");
+        Backend.waitFor(() -> main.findViewById(R.id.wallet_ll) != null);
+        main.findViewById(R.id.wallet_ll).performClick();
+        Activity wallet = Backend.next(main);
+        assertTrue(wallet instanceof MyWalletActivity);
+        Backend.waitFor(() -> Screens.texts(wallet).contains("100学币\n"));
+        Screens.click(wallet, "100学币");
+        wallet.findViewById(R.id.immediate_recharge_tv).performClick();
+        Activity pay = Backend.next(wallet);
+        Backend.waitFor(() -> Screens.texts(pay).contains("确认支付：￥100.00\n"));
+        assertTrue(SystemClock.elapsedRealtime() < 3000); // Alipay's PayTask refuses before any network (see SafePaymentTest)
+        pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
+        Backend.waitFor(() -> Screens.dialog().contains("支付失败"));
+        assertFalse(pay.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the wallet ignores a tap within a second of the last
+        wallet.findViewById(R.id.detailed_ll).performClick();
+        Activity details = Backend.next(wallet);
+        assertTrue(details instanceof ConsumptionDetailsActivity);
+        Backend.waitFor(() -> Screens.texts(details).matches("(?s).*专业知识一 精讲班\n订单号：\\d+\n20\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\n-299.00\n.*"));
+        assertFalse(Screens.texts(details).contains("学币")); // the unpaid recharge is not among them
     }
 }

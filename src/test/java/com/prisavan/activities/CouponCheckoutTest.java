@@ -7,27 +7,25 @@ import android.widget.TextView;
 import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.bean.Account;
 import com.prisavan_health.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
+import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J13: a user holding a coupon confirms an order; the payment page takes the coupon off the price, the order is settled at it and paying uses the coupon up. */
+/**
+ * J13 (and J08's order confirmation): my coupon's 立即使用 lists the goods it can buy; bought with it, the
+ * payment page takes the coupon off the price, and once the order is paid the coupon is used.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
 public class CouponCheckoutTest {
     private BackendServer server;
 
@@ -39,45 +37,37 @@ public class CouponCheckoutTest {
 
     @After
     public void tearDown() {
+        App.currentTab = -1;
+        MainActivity.homeSelectCourse = null;
         server.stop();
     }
 
+    private static Activity myCoupons(MainActivity main) throws Exception {
+        Screens.click(main, "我的");
+        Backend.waitFor(() -> main.findViewById(R.id.coupon_ll) != null);
+        main.findViewById(R.id.coupon_ll).performClick();
+        return Backend.next(main);
+    }
+
     @Test
-    public void couponLowersTheConfirmedPrice() throws Exception {
-        // goods 5001 (299.00) as the shop's goods grid opens it; the seed user holds 新人立减20 (from 100)
-        CommodityDetailsActivity details = Backend.show(CommodityDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CommodityDetailsActivity.class).putExtra("id", "5001").putExtra("courseId", "201"));
-        Field hasCoupons = CommodityDetailsActivity.class.getDeclaredField("hasOrders");
-        hasCoupons.setAccessible(true);
-        Backend.waitFor(() -> {
-            try {
-                return hasCoupons.getBoolean(details);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        details.findViewById(R.id.btn_go).performClick();
-        Activity confirm = Backend.next(details);
-        assertTrue(confirm instanceof ConfirmationOrdersActivity);
-        TextView total = confirm.findViewById(R.id.id_total);
-        Backend.waitFor(() -> "￥299.00".contentEquals(total.getText()));
-        confirm.findViewById(R.id.id_pay).performClick();
-        Activity pay = Backend.next(confirm);
-        assertTrue(pay instanceof SafePaymentActivity);
+    public void couponBuysItsGoodsAndIsUsedOnceItsOrderIsPaid() throws Exception {
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Activity mine = myCoupons(main);
+        assertTrue(mine instanceof MyCouponActivity);
+        Backend.waitFor(() -> Screens.texts(mine).contains("新人立减20\n(全部商品可用)\n"));
+        Screens.click(mine, "立即使用");
+        Activity goods = Backend.next(mine);
+        assertTrue(goods instanceof CommondityChooseActivity);
+        // 满100: the goods at 100 or more
+        Backend.waitFor(() -> Screens.texts(goods).contains("药学专业知识（一）精讲班 视频+题库\n¥299\n"));
+        Screens.click(goods, "药学专业知识（一）精讲班 视频+题库");
+        SafePaymentActivity pay = SafePaymentTest.checkout((CommodityDetailsActivity) Backend.next(goods));
         TextView price = pay.findViewById(R.id.pay_safe_tv_order_price);
         Backend.waitFor(() -> "279.00".contentEquals(price.getText()));
         assertTrue(Screens.texts(pay).contains("新人立减20\n"));
-
-        // the order is settled at the coupon's price, and paying it uses the coupon up
-        pay.findViewById(R.id.pay_safe_cb_wxpay_container).performClick();
-        pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("微信"));
-        Account a = App.loadAccount(pay);
-        JSONObject order = new JSONObject(Backend.post(server, "/order/getOrderDetail", "uid", a.getUid(), "sessionid", a.getSessionid(),
-                "orderguid", pay.getIntent().getStringExtra("orderguid")));
-        assertEquals("279.00", order.getString("realprice"));
-        assertTrue(server.markOrderPaid(order.getString("orderid")));
-        JSONObject used = new JSONObject(Backend.post(server, "/coupon/myCoupon", "uid", a.getUid(), "sessionid", a.getSessionid(), "state", "1"));
-        assertEquals(1, used.getInt("useCount"));
+        // the order is settled at that price when the user pays, and paid once the provider confirms it
+        assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(pay)));
+        Activity again = myCoupons(Backend.show(MainActivity.class, new Intent()));
+        Backend.waitFor(() -> Screens.texts(again).contains("未使用(0)\n已使用(1)\n"));
     }
 }

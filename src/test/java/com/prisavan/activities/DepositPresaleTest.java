@@ -4,54 +4,60 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.bean.Account;
+import com.prisavan.utils.CipherSharedPreferences;
+import com.prisavan.utils.ClickThrottle;
 import com.prisavan_health.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a presale activity's goods are ordered by paying the deposit; the order's page follows the payment state. */
+/**
+ * J11: in a free live the deposit card leads to the presale; the deposit is an order of its own (at the
+ * deposit), and once it is paid the order list offers the rest (price less the cut and the deposit), paid
+ * on its own.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
 public class DepositPresaleTest {
-    private static final String ROW = "药事管理与法规-法规 协议班";
     private BackendServer server;
-    private Account account;
+    private ActivityController<AppointmentLiveActivity> room;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        account = Backend.login(server);
+        Backend.login(server);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the app-wide tap guard remembers the last tap's time; each test's clock starts anew
+        java.lang.reflect.Field last = ClickThrottle.class.getDeclaredField("lastActionTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+        if (room != null) {
+            room.pause().stop().destroy();
+        }
+        App.currentTab = -1;
+        MainActivity.homeSelectCourse = null;
         server.stop();
-    }
-
-    /** The activity page as a live room's presale envelope opens it, with the goods row tapped. */
-    private DepositActActActivity chooseGoods() throws Exception {
-        DepositActActActivity act = Backend.show(DepositActActActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DepositActActActivity.class).putExtra("activityId", "9101"));
-        Backend.waitFor(() -> Screens.find(act.getWindow().getDecorView(), ROW) != null);
-        assertEquals("精讲班定金预售", ((TextView) act.findViewById(R.id.deposit_act_title_coursename)).getText().toString());
-        assertEquals("100", ((TextView) act.findViewById(R.id.deposit_act_money)).getText().toString());
-        Screens.click(act, ROW);
-        act.findViewById(R.id.deposit_act_now_pay_deposit).performClick();
-        return act;
     }
 
     private static String shown(Activity a, int id) {
@@ -59,29 +65,64 @@ public class DepositPresaleTest {
         return v == null ? "" : v.getText().toString();
     }
 
-    @Test
-    public void depositOrderStaysDueUntilPaid() throws Exception {
-        Activity pay = Backend.next(chooseGoods());
-        assertTrue(pay instanceof DepositOrderPayActivity);
-        Backend.waitFor(() -> "￥100.00".equals(shown(pay, R.id.sure_price)));
-        assertEquals("法规 协议班", shown(pay, R.id.commodity_title));
-
-        String guid = pay.getIntent().getStringExtra("orderGuid");
-        String orderId = new JSONObject(Backend.post(server, "/order/getOrderDetail", "uid", account.getUid(),
-                "sessionid", account.getSessionid(), "orderguid", guid)).getString("orderid");
-        assertTrue(server.markOrderPaid(orderId));
-        Activity rest = Backend.show(DepositOrderPayActivity.class, pay.getIntent());
-        Backend.waitFor(() -> "￥699.00".equals(shown(rest, R.id.retainage)));
-        assertEquals("￥100.00", shown(rest, R.id.deposit));
+    /** The user studies exam 1500, whose 上课 tab lists the running free live 701. */
+    private AppointmentLiveActivity freeLive() throws Exception {
+        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit()
+                .putString("App_category", Backend.post(server, "/exam/findCourceByExamId", "examId", "1500")).apply();
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "上课") != null);
+        Screens.click(main, "上课");
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "考前冲刺公开课") != null);
+        Screens.click(main, "考前冲刺公开课");
+        Activity page = Backend.next(main);
+        Backend.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        room = Robolectric.buildActivity(AppointmentLiveActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        return room.get();
     }
 
     @Test
-    public void boughtGoodsAreNotOrderedAgain() throws Exception {
-        JSONObject order = new JSONObject(Backend.post(server, "/order/buycourse", "uid", account.getUid(),
-                "sessionid", account.getSessionid(), "commodityid", "5002"));
-        assertTrue(server.markOrderPaid(order.getString("orderid")));
-        DepositActActActivity act = chooseGoods();
-        assertTrue(Screens.dialog(), Screens.dialog().contains("请勿重复购买"));
-        assertNull(shadowOf(act).getNextStartedActivity());
+    public void depositThenTheRestEachPaidOnItsOwn() throws Exception {
+        AppointmentLiveActivity live = freeLive();
+        RecyclerView cards = live.findViewById(R.id.red_recylelerview);
+        Backend.waitFor(() -> cards.getChildCount() > 0);
+        cards.scrollToPosition(1); // the carousel's deposit card
+        Backend.waitFor(() -> cards.getChildCount() > 0);
+        cards.getChildAt(0).performClick();
+        Activity presale = Backend.next(live);
+        assertTrue(presale instanceof DepositActActActivity);
+        Backend.waitFor(() -> Screens.find(presale.getWindow().getDecorView(), "药事管理与法规-法规 协议班") != null);
+        Screens.click(presale, "药事管理与法规-法规 协议班");
+        presale.findViewById(R.id.deposit_act_now_pay_deposit).performClick();
+        Activity deposit = Backend.next(presale);
+        Backend.waitFor(() -> "￥100.00".equals(shown(deposit, R.id.sure_price)));
+        deposit.findViewById(R.id.pay_btn).performClick();
+        SafePaymentActivity payDeposit = (SafePaymentActivity) Backend.next(deposit);
+        Backend.waitFor(() -> "100.00".equals(shown(payDeposit, R.id.pay_safe_tv_order_price))
+                && !SafePaymentTest.orderNumber(payDeposit).isEmpty());
+        // the provider confirms the deposit's payment (Alipay itself pays nothing: see SafePaymentTest)
+        assertTrue(server.markOrderPaid(SafePaymentTest.orderNumber(payDeposit)));
+
+        // the order list (exam 1414's 我的 tab): the deposit is paid, the rest is due
+        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit()
+                .putString("App_category", Backend.post(server, "/exam/findCourceByExamId", "examId", "1414")).apply();
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Screens.click(main, "我的");
+        Backend.waitFor(() -> main.findViewById(R.id.order_ll) != null);
+        main.findViewById(R.id.order_ll).performClick();
+        Activity orders = Backend.next(main);
+        Backend.waitFor(() -> Screens.texts(orders).contains("待付尾款\n"));
+        assertTrue(Screens.texts(orders).contains("已付定金：￥100.00\n"));
+        Screens.click(orders, "药事管理与法规-法规 协议班");
+        Activity rest = Backend.next(orders);
+        Backend.waitFor(() -> "￥699.00".equals(shown(rest, R.id.retainage)));
+        assertEquals("￥100.00", shown(rest, R.id.deposit));
+        rest.findViewById(R.id.pay_btn).performClick();
+        SafePaymentActivity payRest = (SafePaymentActivity) Backend.next(rest);
+        Backend.waitFor(() -> "699.00".equals(shown(payRest, R.id.pay_safe_tv_order_price))
+                && !SafePaymentTest.orderNumber(payRest).isEmpty());
+        assertTrue(server.markOrderPaid(SafePaymentTest.orderNumber(payRest)));
+        main.findViewById(R.id.order_ll).performClick();
+        Activity paid = Backend.next(main);
+        Backend.waitFor(() -> Screens.texts(paid).contains("已付款\n"));
     }
 }

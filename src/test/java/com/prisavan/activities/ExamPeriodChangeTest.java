@@ -2,21 +2,22 @@ package com.prisavan.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.JsonParser;
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.bean.Account;
+import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan_health.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
@@ -25,39 +26,81 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the exam-period change token from ChangeTimeActivity is confirmed with the SMS code sent to the user. */
+/**
+ * J12/J17: the 题库 tab's 考前押题 is bought (its order unpaid until the provider confirms it); bought, the
+ * papers wait until 20 days before the exam, and 修改考期 changes the period, confirmed with the SMS code
+ * sent to the user.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
 public class ExamPeriodChangeTest {
     private BackendServer server;
-    private Account account;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        account = Backend.login(server);
+        Backend.login(server);
     }
 
     @After
     public void tearDown() {
+        App.currentCategory = null;
+        App.currentTab = -1;
+        MainActivity.homeSelectCourse = null;
         server.stop();
     }
 
     @Test
-    public void wrongCodeIsRefusedRightCodeChangesThePeriod() throws Exception {
-        String token = JsonParser.parseString(Backend.post(server, "/study/getChangekaoqiToken", "uid", account.getUid(),
-                "sessionid", account.getSessionid(), "courseid", "201", "kaoqi", "2027")).getAsJsonObject().get("token").getAsString();
-        ValidateCodeActivity screen = Robolectric.buildActivity(ValidateCodeActivity.class,
-                new Intent().putExtra("token", token)).setup().get();
-        Backend.waitFor(() -> server.smsCode("13800000001") != null && screen.findViewById(R.id.validate_send_tv).isEnabled());
+    public void boughtPreexamWaitsAndItsPeriodChangesBySms() throws Exception {
+        // the user studies exam 1500 (nurses), whose 题库 tab lists 考前押题
+        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit()
+                .putString("App_category", Backend.post(server, "/exam/findCourceByExamId", "examId", "1500")).apply();
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "题库") != null);
+        Screens.click(main, "题库");
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "考前押题") != null);
+        Screens.click(main, "考前押题");
+        Activity papers = Backend.next(main);
+        assertTrue(papers instanceof PreexamQuestionsActivity);
+        Backend.waitFor(() -> papers.findViewById(R.id.id_buy).getVisibility() == View.VISIBLE);
+        papers.findViewById(R.id.id_buy).performClick();
+        Activity choose = Backend.next(papers);
+        assertTrue(choose instanceof SelectServicesActivity);
+        Backend.waitFor(() -> Screens.texts(choose).contains("《专业实务》护士实务 考前押题") && Screens.texts(choose).contains("￥39.00"));
+        Screens.click(choose, "确认购买");
+        Activity pay = Backend.next(choose);
+        Backend.waitFor(() -> Screens.texts(pay).contains("确认支付：￥39.00\n") && !SafePaymentTest.orderNumber(pay).isEmpty());
+        assertTrue(server.markOrderPaid(SafePaymentTest.orderNumber(pay)));
 
-        ((EditText) screen.findViewById(R.id.validate_code_et)).setText("000000x");
-        screen.findViewById(R.id.validate_submit_btn).performClick();
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("验证码错误"));
-        assertFalse(screen.isFinishing());
+        // the course's 练习做题 (as the class tab opens it); the next exam is more than 20 days away
+        Activity modules = Backend.show(TestBaseManagementActivity.class, new Intent().putExtra("courseId", "301").putExtra("courseName", "专业实务"));
+        Backend.waitFor(() -> Screens.find(modules.getWindow().getDecorView(), "考前押题") != null);
+        Screens.click(modules, "考前押题");
+        Activity units = Backend.next(modules);
+        assertTrue(units instanceof SelectUnitActivity);
+        Backend.waitFor(() -> Screens.dialog().contains("考前押题在您当次考试前20天推出，请先完成其它模块的学习"));
+        Screens.clickDialog("修改考期");
+        Activity change = Backend.next(units);
+        assertTrue(change instanceof ChangeTimeActivity);
+        change.findViewById(R.id.layoutSignIn_act_change_time).performClick(); // 是否在官网报名: 是
+        Screens.clickDialog("是");
+        Screens.clickDialog("确定");
+        Backend.waitFor(() -> change.findViewById(R.id.layoutTime_act_change_time).hasOnClickListeners());
+        change.findViewById(R.id.layoutTime_act_change_time).performClick(); // 考试时间
+        Screens.clickDialog("2027-10-23");
+        Screens.clickDialog("确定");
+        change.findViewById(R.id.btnSure_act_change_time).performClick();
+        Activity validate = Backend.next(change);
+        assertTrue(validate instanceof ValidateCodeActivity);
+        Backend.waitFor(() -> server.smsCode("13800000001") != null && validate.findViewById(R.id.validate_send_tv).isEnabled());
 
-        ((EditText) screen.findViewById(R.id.validate_code_et)).setText(server.smsCode("13800000001"));
-        screen.findViewById(R.id.validate_submit_btn).performClick();
-        Backend.waitFor(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        ((EditText) validate.findViewById(R.id.validate_code_et)).setText("000000x");
+        validate.findViewById(R.id.validate_submit_btn).performClick();
+        Backend.waitFor(() -> Screens.dialog().contains("验证码错误"));
+        assertFalse(validate.isFinishing());
+        ((EditText) validate.findViewById(R.id.validate_code_et)).setText(server.smsCode("13800000001"));
+        validate.findViewById(R.id.validate_submit_btn).performClick();
+        Backend.waitFor(validate::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(validate).getResultCode());
     }
 }

@@ -1,66 +1,97 @@
 package com.prisavan.activities;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.google.gson.JsonParser;
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.bean.Account;
+import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan_health.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: an invoice can be asked for up to the amount paid, and no more. */
+/**
+ * J15: my orders list the paid order with its details; on an exam whose orders page offers invoices
+ * (template 0, exam 1600) an invoice can be asked for up to the amount paid, and its record shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
 public class InvoiceApplyTest {
+    private static final String DATE_TIME = "20\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
     private BackendServer server;
-    private Account account;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        account = Backend.login(server);
+        Backend.login(server);
     }
 
     @After
     public void tearDown() {
+        App.currentTab = -1;
+        MainActivity.homeSelectCourse = null;
         server.stop();
     }
 
     @Test
-    public void invoiceUpToThePaidAmount() throws Exception {
-        String order = JsonParser.parseString(Backend.post(server, "/order/buycourse", "uid", account.getUid(),
-                "sessionid", account.getSessionid(), "commodityid", "6001")).getAsJsonObject().get("orderid").getAsString();
-        server.markOrderPaid(order);
-        InvoiceApplyActivity screen = Robolectric.buildActivity(InvoiceApplyActivity.class).setup().get();
-        TextView max = screen.findViewById(R.id.id_max_money);
-        Backend.waitFor(() -> max.getText().toString().equals("99.00元"));
-        screen.findViewById(R.id.id_personal).performClick();
-        ((EditText) screen.findViewById(R.id.id_tv_heart_value)).setText("张三");
-        ((EditText) screen.findViewById(R.id.id_et_email)).setText("a@b.cn");
-        ((EditText) screen.findViewById(R.id.id_et_money)).setText("100");
-        screen.findViewById(R.id.id_commit).performClick();
-        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("输入开票金额超出可开票金额"));
-        assertEquals(null, shadowOf(screen).peekNextStartedActivity());
+    public void paidOrderIsInvoicedUpToItsAmount() throws Exception {
+        assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(SafePaymentTest.payPage("专业知识一 精讲班"))));
+        // the user studies exam 1600 now
+        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit()
+                .putString("App_category", Backend.post(server, "/exam/findCourceByExamId", "examId", "1600")).apply();
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
+        Screens.click(main, "我的");
+        Backend.waitFor(() -> main.findViewById(R.id.myfragment_my_order_rl) != null);
+        main.findViewById(R.id.myfragment_my_order_rl).performClick();
+        Activity orders = Backend.next(main);
+        assertTrue(orders instanceof MyOrderActivity);
+        Backend.waitFor(() -> Screens.texts(orders).contains("药学专业知识（一）-专业知识一 精讲班\n"));
+        assertTrue(Screens.texts(orders).contains("已付款\n"));
+        Screens.click(orders, "药学专业知识（一）-专业知识一 精讲班");
+        Activity details = Backend.next(orders);
+        assertTrue(details instanceof OrderDetailsActivity);
+        Backend.waitFor(() -> Screens.texts(details).matches("(?s).*\n" + DATE_TIME + "\n.*"));
 
-        ((EditText) screen.findViewById(R.id.id_et_money)).setText("50");
-        screen.findViewById(R.id.id_commit).performClick();
-        Backend.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(InvoiceApplySuccessActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(Backend.post(server, "/userInfo/findInvoiceSurplus", "uid", account.getUid(),
-                "sessionid", account.getSessionid()).contains("\"suplus\":\"49.00\""));
+        orders.findViewById(R.id.request_an_invoice_tv).performClick();
+        Activity apply = Backend.next(orders);
+        assertTrue(apply instanceof InvoiceApplyActivity);
+        Backend.waitFor(() -> Screens.texts(apply).contains("299.00元\n"));
+        apply.findViewById(R.id.id_personal).performClick();
+        ((EditText) apply.findViewById(R.id.id_tv_heart_value)).setText("张三");
+        ((EditText) apply.findViewById(R.id.id_et_email)).setText("a@b.cn");
+        ((EditText) apply.findViewById(R.id.id_et_money)).setText("300");
+        apply.findViewById(R.id.id_commit).performClick();
+        assertTrue(Screens.dialog().contains("输入开票金额超出可开票金额"));
+        assertNull(shadowOf(apply).peekNextStartedActivity());
+        ((EditText) apply.findViewById(R.id.id_et_money)).setText("100");
+        apply.findViewById(R.id.id_commit).performClick();
+        assertTrue(Backend.next(apply) instanceof InvoiceApplySuccessActivity);
+
+        orders.findViewById(R.id.request_an_invoice_tv).performClick();
+        Activity again = Backend.next(orders);
+        Backend.waitFor(() -> Screens.texts(again).contains("199.00元\n"));
+        again.findViewById(R.id.id_invoice_records).performClick();
+        Activity records = Backend.next(again);
+        Backend.waitFor(() -> Screens.texts(records).matches("(?s).*" + DATE_TIME + "\n.*"));
+        Screens.click(records, "￥100.00");
+        Activity invoice = Backend.next(records);
+        assertTrue(invoice instanceof InvoiceDetailsActivity);
+        Backend.waitFor(() -> Screens.texts(invoice).contains("张三\n"));
+        assertTrue(Screens.texts(invoice).contains("待审核\n"));
     }
 }

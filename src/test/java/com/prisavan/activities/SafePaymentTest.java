@@ -1,27 +1,25 @@
 package com.prisavan.activities;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.bean.Account;
 import com.prisavan_health.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import server.BackendServer;
@@ -32,78 +30,90 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J09: an order is paid on the payment page. Alipay (the real PayTask) and WeChat Pay (the real
- * SDK, no WeChat app) don't pay, so the order stays unpaid and the app's own check shows the
- * failure; once the provider has confirmed the payment (the test's markOrderPaid), the same
- * button leads to the success page.
+ * J09: an order bought from the home page is paid on the payment page. Alipay (the real PayTask)
+ * doesn't pay, so the order stays unpaid and the app's own check shows the failure; once the
+ * provider has confirmed the payment (the test's markOrderPaid), the same button leads to the
+ * success page. WeChat Pay is not offered without the WeChat app.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
 public class SafePaymentTest {
     private BackendServer server;
-    private String orderId, orderGuid;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        Account account = Backend.login(server);
-        JSONObject order = new JSONObject(Backend.post(server, "/order/buycourse", "uid", account.getUid(),
-                "sessionid", account.getSessionid(), "commodityid", "5001"));
-        orderId = order.getString("orderid");
-        orderGuid = order.getString("orderguid");
+        Backend.login(server);
     }
 
     @After
     public void tearDown() {
+        App.currentTab = -1;
+        MainActivity.homeSelectCourse = null;
         server.stop();
     }
 
-    private SafePaymentActivity open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SafePaymentActivity.class)
-                .putExtra("orderguid", orderGuid).putExtra("memberSystemid", "5001");
-        SafePaymentActivity screen = Robolectric.buildActivity(SafePaymentActivity.class, intent).setup().get();
-        TextView number = screen.findViewById(R.id.pay_safe_tv_order_number);
-        Backend.waitFor(() -> number.getText().toString().contains(orderId));
-        return screen;
+    /**
+     * Buys the home page's recommended goods as a user does (taps: the texts tapped in turn on the home
+     * page, the goods last); returns the payment page with the order number shown.
+     */
+    static SafePaymentActivity payPage(String... taps) throws Exception {
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        for (String text : taps) {
+            Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), text) != null);
+            Screens.click(main, text);
+        }
+        return checkout((CommodityDetailsActivity) Backend.next(main));
     }
 
-    private String orderState() throws Exception {
-        Account a = App.loadAccount(RuntimeEnvironment.getApplication());
-        return new JSONObject(Backend.post(server, "/order/getOrderDetail", "uid", a.getUid(),
-                "sessionid", a.getSessionid(), "orderguid", orderGuid)).getString("state");
+    /** From a goods' details to its payment page (立即购买 once the page knows the user's coupons, the confirmation, 去支付). */
+    static SafePaymentActivity checkout(CommodityDetailsActivity details) throws Exception {
+        Field hasCoupons = CommodityDetailsActivity.class.getDeclaredField("hasOrders");
+        hasCoupons.setAccessible(true);
+        Backend.waitFor(() -> {
+            try {
+                return hasCoupons.getBoolean(details);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        details.findViewById(R.id.btn_go).performClick();
+        Activity confirm = Backend.next(details);
+        assertTrue(confirm instanceof ConfirmationOrdersActivity);
+        Backend.waitFor(() -> ((TextView) confirm.findViewById(R.id.id_total)).getText().length() > 0);
+        confirm.findViewById(R.id.id_pay).performClick();
+        SafePaymentActivity pay = (SafePaymentActivity) Backend.next(confirm);
+        Backend.waitFor(() -> orderNumber(pay).length() > 0);
+        return pay;
+    }
+
+    /** The order number the payment page shows. */
+    static String orderNumber(Activity pay) {
+        return ((TextView) pay.findViewById(R.id.pay_safe_tv_order_number)).getText().toString().replaceAll("\\D", "");
+    }
+
+    /** Pays with Alipay, which leaves the order unpaid (the app says 未支付成功); returns the order's number. */
+    static String payByAlipay(SafePaymentActivity pay) throws Exception {
+        pay.findViewById(R.id.pay_safe_cb_alipay_container).performClick();
+        // PayTask answers its duplicate-request guard (resultStatus 5000) while the device clock
+        // is under 3 s, before any network: it must not reach Alipay from a test.
+        assertTrue(SystemClock.elapsedRealtime() < 3000);
+        pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
+        Backend.waitFor(() -> Screens.dialog().contains("未支付成功"));
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        return orderNumber(pay);
     }
 
     @Test
     public void alipayDoesNotPayUntilTheProviderConfirms() throws Exception {
-        SafePaymentActivity screen = open();
-        screen.findViewById(R.id.pay_safe_cb_alipay_container).performClick();
-        // PayTask answers its duplicate-request guard (resultStatus 5000) while the device clock
-        // is under 3 s, before any network: it must not reach Alipay from a test.
-        assertTrue(SystemClock.elapsedRealtime() < 3000);
-        screen.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("未支付成功"));
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals("0", orderState());
-
-        ShadowDialog.getLatestDialog().dismiss();
-        assertTrue(server.markOrderPaid(orderId));
+        SafePaymentActivity screen = payPage("专业知识一 精讲班");
+        // WeChat Pay is offered only with the WeChat app on the device
+        assertEquals(View.GONE, screen.findViewById(R.id.pay_safe_cb_wxpay_container).getVisibility());
+        assertTrue(server.markOrderPaid(payByAlipay(screen)));
         // the pay button ignores a tap within a second of the last one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
-        Backend.waitFor(() -> screen.isFinishing());
-        assertEquals(SuccessPayActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void wechatPayNeedsTheWechatApp() throws Exception {
-        SafePaymentActivity screen = open();
-        screen.findViewById(R.id.pay_safe_cb_wxpay_container).performClick();
-        screen.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
-        Backend.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && Screens.texts(d.getWindow().getDecorView()).contains("微信支付需安装微信客户端方可支付");
-        });
-        assertEquals("0", orderState());
+        Backend.waitFor(screen::isFinishing);
+        assertEquals(SuccessPayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,10 +1,10 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan_health.R;
@@ -13,18 +13,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: a new textbook address is checked, saved, confirmed as the user's, and the success page opens. */
+/** J16: from the personal data (still 待完善) a new textbook address is checked, picked, saved and confirmed; the personal data then shows it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
 public class ShippingAddressTest {
     private BackendServer server;
 
@@ -32,39 +32,62 @@ public class ShippingAddressTest {
     public void setUp() throws Exception {
         server = Backend.start();
         Backend.login(server);
+        Backend.acceptAgreement();
     }
 
     @After
     public void tearDown() {
+        App.currentTab = -1;
+        MainActivity.homeSelectCourse = null;
         server.stop();
     }
 
+    private static Activity personalData(MainActivity main) throws Exception {
+        main.findViewById(R.id.head_portrait_rl).performClick();
+        Activity data = Backend.next(main);
+        assertTrue(data instanceof ModifyMyDataActivity);
+        return data;
+    }
+
     @Test
-    public void addAddressFromPersonalCentre() throws Exception {
-        AddAddressActivity list = Robolectric.buildActivity(AddAddressActivity.class,
-                new Intent().putExtra("frompage", "PersonalCenter")).setup().get();
+    public void addAddressFromPersonalData() throws Exception {
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Screens.click(main, "我的");
+        Backend.waitFor(() -> main.findViewById(R.id.head_portrait_rl) != null);
+        Activity data = personalData(main);
+        Backend.waitFor(() -> Screens.texts(data).contains("收货地址\n待完善\n"));
+        data.findViewById(R.id.id_rl_address).performClick();
+        Activity list = Backend.next(data);
+        assertTrue(list instanceof AddAddressActivity);
         list.findViewById(R.id.add_new_list_address_tv).performClick();
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(AddNewAddressActivity.class.getName(), next.getComponent().getClassName());
-        AddNewAddressActivity form = Robolectric.buildActivity(AddNewAddressActivity.class, next).setup().get();
+        Activity form = Backend.next(list);
+        assertTrue(form instanceof AddNewAddressActivity);
         ((EditText) form.findViewById(R.id.edit_username)).setText("张三");
         ((EditText) form.findViewById(R.id.edit_userphone)).setText("1234");
         form.findViewById(R.id.commit_user_btn).performClick();
-        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请输入正确的手机号"));
+        assertTrue(Screens.dialog().contains("请输入正确的手机号"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         ((EditText) form.findViewById(R.id.edit_userphone)).setText("13800000001");
         ((EditText) form.findViewById(R.id.edit_useraddress)).setText("长安街1号");
         ((EditText) form.findViewById(R.id.edit_userzip)).setText("100000");
         form.findViewById(R.id.layout_choose_city).performClick();
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("cityOne", "北京市").putExtra("cityTwo", "北京市").putExtra("cityThree", "东城区"));
+        Activity picker = Backend.next(form);
+        assertTrue(picker instanceof ProvinceCityActivity);
+        Backend.waitFor(() -> Screens.texts(picker).contains("北京市\n"));
+        Screens.click(picker, "北京市"); // province
+        Backend.waitFor(() -> Screens.texts(picker).contains("请选择\n"));
+        Screens.click(picker, "北京市"); // city
+        Backend.waitFor(() -> Screens.texts(picker).contains("东城区\n"));
+        Screens.click(picker, "东城区");
+        Backend.waitFor(picker::isFinishing);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         form.findViewById(R.id.commit_user_btn).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.dialog_button_confirm).performClick();
-        Backend.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
-        assertEquals(AddressSucceedActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
-        String addresses = Backend.post(server, "/userInfo/getUserReceiveinfoList", "uid", "10001",
-                "sessionid", com.prisavan.App.loadAccount(form).getSessionid());
-        assertTrue(addresses.contains("长安街1号") && addresses.contains("\"isdefault\":\"1\""));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        assertTrue(Backend.next(form) instanceof AddressSucceedActivity);
+
+        Activity again = personalData(main);
+        Backend.waitFor(() -> Screens.texts(again).contains("收货地址\n北京市北京市东城区长安街1号\n"));
     }
 }

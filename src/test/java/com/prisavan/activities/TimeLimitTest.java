@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.Gson;
 import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
@@ -21,9 +20,10 @@ import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J07: the home page leads to the course shop tab and to the time-limited offers of the exam. */
+/** J07: the home page leads to the course shop tab, the time-limited offers and the free courses of the exam. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class TimeLimitTest {
@@ -38,33 +38,50 @@ public class TimeLimitTest {
     @After
     public void tearDown() {
         App.lastTabIndex = -1;
+        App.currentTab = -1;
+        MainActivity.homeSelectCourse = null;
         server.stop();
     }
 
     private MainActivity home() throws Exception {
-        MainActivity main = Backend.show(MainActivity.class, new Intent()
-                .putExtra("homeSelectCourse", new Gson().toJson(App.getInstance().homeCourses)));
-        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "限免课") != null);
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "免费领课") != null);
         return main;
     }
 
+    /** The shop tab shows each goods' title as sent (视频+题库) at the price it is sold for. */
     @Test
     public void moreCoursesOpensTheShopTab() throws Exception {
         MainActivity main = home();
         Screens.click(main, "更多课程");
-        Backend.waitFor(() -> Screens.texts(main).contains("12人开通\n"));
-        assertTrue(Screens.texts(main).contains("专业知识一\n法规\n"));
+        Backend.waitFor(() -> Screens.texts(main).contains("药学专业知识（一）精讲班 视频+题库\n12人开通\n￥299.00\n"));
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FeaturedCourseOneFragment));
     }
 
     @Test
-    public void limitedOffersIconShowsTheExamsCourses() throws Exception {
+    public void limitedOffersListTheExamsActivityGoods() throws Exception {
         MainActivity main = home();
         Screens.click(main, "限免课");
         Activity screen = Backend.next(main);
         assertTrue(screen instanceof TimeLimitActivity);
         ViewPager pager = screen.findViewById(R.id.my_course_vp);
-        Backend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-        assertTrue(Screens.texts(screen).contains("全部课程\n"));
+        Backend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3
+                && Screens.texts(screen).contains("药事管理与法规 免费体验课\n0.00\n"));
+        Screens.clickIn(screen.getWindow().getDecorView(), "药学专业知识（一）限免体验课", R.id.limit_pannel);
+        Activity details = Backend.next(screen);
+        assertTrue(details instanceof CommodityDetailsActivity);
+        assertEquals("5004", details.getIntent().getStringExtra("id"));
+    }
+
+    /** 免费领课: a page a subject, each loading that subject's free-course goods when shown. */
+    @Test
+    public void freeCoursesOfEachSubject() throws Exception {
+        MainActivity main = home();
+        Screens.click(main, "免费领课");
+        Activity screen = Backend.next(main);
+        assertTrue(screen instanceof FreeCollarActivity);
+        Backend.waitFor(() -> Screens.texts(screen).contains("药学专业知识（一）限免体验课\n"));
+        ((ViewPager) screen.findViewById(R.id.free_collar_pager)).setCurrentItem(1); // a swipe to 法规
+        Backend.waitFor(() -> Screens.texts(screen).contains("药事管理与法规 免费体验课\n"));
     }
 }

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -31,9 +30,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J12: the VIP centre of a course shows its rights and price; it stays "open" until a tier is paid.
- * The question-bank tab's 考前押题 leads to the purchase choice (SelectServicesActivity), whose order
- * stays unpaid and opens the checkout; the papers stay locked until the order is paid.
+ * J12: the VIP centre of a course (我的 tab) shows its rights, check-in cards and price; it stays "open"
+ * until a tier is paid. The pre-exam papers stay locked until their order is paid (their purchase from the
+ * 题库 tab: ExamPeriodChangeTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
@@ -50,16 +49,16 @@ public class VipCentreTest {
     @After
     public void tearDown() {
         App.currentCategory = null;
+        App.currentTab = -1;
         MainActivity.homeSelectCourse = null;
         server.stop();
     }
 
     /** The user studies exam 1500 (nurses), whose question-bank tab lists 考前押题. */
-    private String nurses() throws Exception {
+    private void nurses() throws Exception {
         String homeCourses = Backend.post(server, "/exam/findCourceByExamId", "examId", "1500");
         new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit().putString("App_category", homeCourses).apply();
         App.getInstance().homeCourses = null; // a cold start restores it from App_category
-        return homeCourses;
     }
 
     private PreexamQuestionsActivity preexam() throws Exception {
@@ -67,28 +66,6 @@ public class VipCentreTest {
                 PreexamQuestionsActivity.class).putExtra("type", "6").putExtra("courseId", "301"));
         Backend.waitFor(() -> Screens.texts(screen).contains("考前押题在考前20天推出") && Screens.texts(screen).contains("第一章 基础护理"));
         return screen;
-    }
-
-    @Test
-    public void preexamPurchaseCreatesUnpaidOrderAndOpensCheckout() throws Exception {
-        MainActivity main = Backend.show(MainActivity.class, new Intent().putExtra("homeSelectCourse", nurses()).putExtra("showtag", 19));
-        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "考前押题") != null);
-        Screens.click(main, "考前押题");
-        Activity papers = Backend.next(main);
-        assertTrue(papers instanceof PreexamQuestionsActivity);
-        Backend.waitFor(() -> papers.findViewById(R.id.id_buy).getVisibility() == View.VISIBLE);
-        papers.findViewById(R.id.id_buy).performClick();
-        Activity choose = Backend.next(papers);
-        assertTrue(choose instanceof SelectServicesActivity);
-        Backend.waitFor(() -> Screens.texts(choose).contains("《专业实务》护士实务 考前押题") && Screens.texts(choose).contains("￥39.00"));
-        Screens.click(choose, "确认购买");
-        Activity pay = Backend.next(choose);
-        assertTrue(pay instanceof SafePaymentActivity);
-        String orderId = pay.getIntent().getStringExtra("orderid");
-        JSONObject order = new JSONObject(Backend.post(server, "/order/getOrderDetail", "uid", account.getUid(),
-                "sessionid", account.getSessionid(), "orderid", orderId));
-        assertEquals("0", order.getString("state"));
-        assertEquals("6101", order.getJSONObject("order").getString("commodityId"));
     }
 
     @Test
@@ -111,46 +88,39 @@ public class VipCentreTest {
         assertEquals(View.GONE, paid.findViewById(R.id.popw_btn).getVisibility());
     }
 
-    /** Bought, but the next exam (no period chosen) is more than 20 days away: the papers wait, the period may change. */
-    @Test
-    public void preexamWaitsUntilTwentyDaysBeforeTheExam() throws Exception {
-        String orderId = new JSONObject(Backend.post(server, "/order/buymember", "uid", account.getUid(),
-                "sessionid", account.getSessionid(), "memberSystemid", "6101")).getString("orderid");
-        assertTrue(server.markOrderPaid(orderId));
-        Activity modules = Backend.show(TestBaseManagementActivity.class, new Intent().putExtra("courseId", "301"));
-        Backend.waitFor(() -> Screens.find(modules.getWindow().getDecorView(), "考前押题") != null);
-        Screens.click(modules, "考前押题");
-        Activity units = Backend.next(modules);
-        assertTrue(units instanceof SelectUnitActivity);
-        Backend.waitFor(() -> Screens.dialog().contains("考前押题在您当次考试前20天推出，请先完成其它模块的学习"));
-        Screens.clickDialog("修改考期");
-        assertTrue(Backend.next(units) instanceof ChangeTimeActivity);
+    /** Exam 1600's 我的 tab: 加入会员 opens the VIP centre of its course 401. */
+    private Activity vipCentre() throws Exception {
+        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit()
+                .putString("App_category", Backend.post(server, "/exam/findCourceByExamId", "examId", "1600")).apply();
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
+        Screens.click(main, "我的");
+        Backend.waitFor(() -> main.findViewById(R.id.myfragment_join_membership_rl) != null);
+        main.findViewById(R.id.myfragment_join_membership_rl).performClick();
+        Activity vip = Backend.next(main);
+        assertTrue(vip instanceof VipCentreActivity);
+        return vip;
     }
 
-    private VipCentreActivity open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VipCentreActivity.class)
-                .putExtra("courseId", "301").putExtra("categoryId", "1500");
-        VipCentreActivity screen = Backend.show(VipCentreActivity.class, intent);
-        TextView rights = screen.findViewById(R.id.member_rights_txt);
-        Backend.waitFor(() -> rights.getText().toString().contains("2项"));
-        return screen;
-    }
-
+    /** The course's rights and check-in cards; the tier bought stays 立即开通 until its order is paid, then shows its end. */
     @Test
-    public void priceDialogAndGateUntilPaid() throws Exception {
-        VipCentreActivity screen = open();
-        TextView buy = screen.findViewById(R.id.id_to_buy);
+    public void membershipOpensOnceItsOrderIsPaid() throws Exception {
+        Activity vip = vipCentre();
+        Backend.waitFor(() -> Screens.texts(vip).contains("中药每日一练打卡\n56人参与打卡\n"));
+        assertTrue(Screens.texts(vip).contains("中药一会员专享1项权益\n"));
+        TextView buy = vip.findViewById(R.id.id_to_buy);
         Backend.waitFor(() -> "立即开通".contentEquals(buy.getText()));
         buy.performClick();
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确认支付99.00学币"));
+        Backend.waitFor(() -> Screens.dialog().contains("确认支付89.00学币"));
+        Screens.clickDialog("确认支付89.00学币");
+        Activity pay = Backend.next(vip);
+        Backend.waitFor(() -> Screens.texts(pay).contains("确认支付：￥89.00\n") && !SafePaymentTest.orderNumber(pay).isEmpty());
 
-        String orderId = new JSONObject(Backend.post(server, "/order/buymember", "uid", account.getUid(),
-                "sessionid", account.getSessionid(), "memberSystemid", "6001")).getString("orderid");
-        TextView again = open().findViewById(R.id.id_to_buy);
-        Backend.waitFor(() -> "立即开通".contentEquals(again.getText()));
-        assertTrue(server.markOrderPaid(orderId));
-        TextView paid = open().findViewById(R.id.id_to_buy);
-        Backend.waitFor(() -> "立即续费".contentEquals(paid.getText()));
+        Activity unpaid = vipCentre();
+        Backend.waitFor(() -> "立即开通".contentEquals(((TextView) unpaid.findViewById(R.id.id_to_buy)).getText()));
+        assertTrue(server.markOrderPaid(SafePaymentTest.orderNumber(pay)));
+        Activity paid = vipCentre();
+        Backend.waitFor(() -> "立即续费".contentEquals(((TextView) paid.findViewById(R.id.id_to_buy)).getText()));
+        assertTrue(Screens.texts(paid).matches("(?s).*会员至：20\\d\\d-\\d\\d-\\d\\d到期\n.*"));
     }
 }

@@ -1,0 +1,103 @@
+package com.prisavan.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.prisavan.App;
+import com.prisavan.Backend;
+import com.prisavan.Screens;
+import com.prisavan_health.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J17: a paid course that needs an agreement offers 签署协议 on its order; the form checks the ID number,
+ * the e-mail is confirmed by its code, the agreement is signed and the order then shows it (查看协议).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class SignAgreementTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        Backend.login(server);
+        Backend.acceptAgreement();
+    }
+
+    @After
+    public void tearDown() {
+        App.currentTab = -1;
+        MainActivity.homeSelectCourse = null;
+        server.stop();
+    }
+
+    private static Activity myOrders() throws Exception {
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Screens.click(main, "我的");
+        Backend.waitFor(() -> main.findViewById(R.id.order_ll) != null);
+        main.findViewById(R.id.order_ll).performClick();
+        return Backend.next(main);
+    }
+
+    @Test
+    public void paidCoursesAgreementIsSigned() throws Exception {
+        assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(SafePaymentTest.payPage("法规", "法规 协议班"))));
+        Activity orders = myOrders();
+        Backend.waitFor(() -> Screens.texts(orders).contains("药事管理与法规-法规 协议班\n"));
+        Screens.click(orders, "签署协议");
+        Activity form = Backend.next(orders);
+        assertTrue(form instanceof SignAnAgreementActivity);
+        ((EditText) form.findViewById(R.id.et_name)).setText("张三");
+        Backend.waitFor(() -> form.findViewById(R.id.id_select_tv).isShown());
+        form.findViewById(R.id.id_select_tv).performClick(); // 证件类型
+        Screens.clickDialog("身份证");
+        ((EditText) form.findViewById(R.id.et_identifier_number)).setText("12345");
+        ((EditText) form.findViewById(R.id.et_mobile_number)).setText("13800000001");
+        ((EditText) form.findViewById(R.id.et_email)).setText("zhangsan@example.cn");
+        form.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请输入正确的证件号", ShadowToast.getTextOfLatestToast()); // a 身份证 number has 15 or 18 digits
+        ((EditText) form.findViewById(R.id.et_identifier_number)).setText("110101199001011234");
+        form.findViewById(R.id.tv_submit).performClick();
+
+        // the e-mail is not confirmed yet: its code is sent to it and entered
+        Activity email = Backend.next(form);
+        assertTrue(email instanceof SetEmailActivity);
+        email.findViewById(R.id.id_get_code).performClick();
+        Backend.waitFor(() -> server.smsCode("zhangsan@example.cn") != null);
+        ((EditText) email.findViewById(R.id.id_code)).setText(server.smsCode("zhangsan@example.cn"));
+        email.findViewById(R.id.loginok_btn).performClick();
+        Backend.waitFor(email::isFinishing);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
+                shadowOf(email).getResultCode(), shadowOf(email).getResultIntent());
+
+        Activity agreement = Backend.next(form);
+        assertTrue(agreement instanceof AgreementDetailsActivity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // it may be signed after 10 s
+        agreement.findViewById(R.id.sign_agreement_tv).performClick();
+        Backend.waitFor(() -> Screens.dialog().contains("药事管理与法规"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.queren_iv).performClick();
+        Backend.waitFor(() -> "协议签署成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+        Activity after = myOrders();
+        Backend.waitFor(() -> Screens.texts(after).contains("查看协议\n"));
+    }
+}
