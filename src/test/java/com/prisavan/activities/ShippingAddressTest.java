@@ -69,17 +69,17 @@ public class ShippingAddressTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         ((EditText) form.findViewById(R.id.edit_userphone)).setText("13800000001");
-        ((EditText) form.findViewById(R.id.edit_useraddress)).setText("长安街1号");
-        ((EditText) form.findViewById(R.id.edit_userzip)).setText("100000");
+        ((EditText) form.findViewById(R.id.edit_useraddress)).setText("科技园1号");
+        ((EditText) form.findViewById(R.id.edit_userzip)).setText("518000");
         form.findViewById(R.id.layout_choose_city).performClick();
         Activity picker = Backend.next(form);
         assertTrue(picker instanceof ProvinceCityActivity);
-        Backend.waitFor(() -> Screens.texts(picker).contains("北京市\n"));
-        Screens.click(picker, "北京市"); // province
-        Backend.waitFor(() -> Screens.texts(picker).contains("请选择\n"));
-        Screens.click(picker, "北京市"); // city
-        Backend.waitFor(() -> Screens.texts(picker).contains("东城区\n"));
-        Screens.click(picker, "东城区");
+        Backend.waitFor(() -> Screens.texts(picker).contains("广东\n"));
+        Screens.click(picker, "广东"); // province
+        Backend.waitFor(() -> Screens.texts(picker).contains("深圳市\n"));
+        Screens.click(picker, "深圳市"); // city
+        Backend.waitFor(() -> Screens.texts(picker).contains("南山区\n"));
+        Screens.click(picker, "南山区");
         Backend.waitFor(picker::isFinishing);
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
                 shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -88,6 +88,6 @@ public class ShippingAddressTest {
         assertTrue(Backend.next(form) instanceof AddressSucceedActivity);
 
         Activity again = personalData(main);
-        Backend.waitFor(() -> Screens.texts(again).contains("收货地址\n北京市北京市东城区长安街1号\n"));
+        Backend.waitFor(() -> Screens.texts(again).contains("收货地址\n广东深圳市南山区科技园1号\n"));
     }
 }
