@@ -66,7 +66,7 @@ public class TimeLimitTest {
         assertTrue(screen instanceof TimeLimitActivity);
         ViewPager pager = screen.findViewById(R.id.my_course_vp);
         Backend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3
-                && Screens.texts(screen).contains("药事管理与法规 免费体验课\n0.00\n"));
+                && Screens.texts(screen).contains("药事管理与法规 限免体验课\n0.00\n"));
         Screens.clickIn(screen.getWindow().getDecorView(), "药学专业知识（一）限免体验课", R.id.limit_pannel);
         Activity details = Backend.next(screen);
         assertTrue(details instanceof CommodityDetailsActivity);
@@ -82,6 +82,6 @@ public class TimeLimitTest {
         assertTrue(screen instanceof FreeCollarActivity);
         Backend.waitFor(() -> Screens.texts(screen).contains("药学专业知识（一）限免体验课\n"));
         ((ViewPager) screen.findViewById(R.id.free_collar_pager)).setCurrentItem(1); // a swipe to 法规
-        Backend.waitFor(() -> Screens.texts(screen).contains("药事管理与法规 免费体验课\n"));
+        Backend.waitFor(() -> Screens.texts(screen).contains("药事管理与法规 限免体验课\n"));
     }
 }
