@@ -90,7 +90,8 @@ public class DailyPracticeTest {
         main.findViewById(R.id.a_daily_practice_container_ejzj).performClick(); // 每日一练
         Activity day = Backend.next(main);
         assertTrue(day instanceof DailyPracticeAct);
-        Backend.waitFor(() -> day.findViewById(R.id.pdfView_layout).getVisibility() == View.VISIBLE);
+        Backend.waitFor(() -> Screens.texts(day).contains("今日习题：共2道/已完成0道")
+                && day.findViewById(R.id.pdfView_layout).getVisibility() == View.VISIBLE);
         day.findViewById(R.id.textview_today_pdf).performClick();
         Activity handout = Backend.next(day);
         assertTrue(handout instanceof DailyPracticePDFActivity);

@@ -3,6 +3,7 @@ package com.prisavan.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.prisavan.App;
 import com.prisavan.Backend;
@@ -82,10 +83,18 @@ public class WrongQuestionsTest {
         Screens.click(main, "第一章 解表药");
         Activity paper = Backend.next(main);
         Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "发汗解表") != null);
+        // The last answer in practice mode hands the paper in and opens its report (twice, as the
+        // app does); the report's answer grid opens the question's analysis, where notes are written.
         Screens.click(paper, "发汗解表");
-        Backend.waitFor(() -> paper.findViewById(R.id.btn_edit_note) != null && paper.findViewById(R.id.btn_edit_note).isShown());
-        paper.findViewById(R.id.btn_edit_note).performClick();
-        Activity note = Backend.next(paper);
+        Backend.next(paper);
+        Activity report = Backend.next(paper);
+        GridView cells = report.findViewById(R.id.id_grid_choose);
+        Backend.waitFor(() -> cells != null && cells.getAdapter() != null && cells.getAdapter().getCount() == 1);
+        cells.performItemClick(null, 0, 0);
+        Activity analysis = Backend.next(report);
+        Backend.waitFor(() -> analysis.findViewById(R.id.btn_edit_note) != null && analysis.findViewById(R.id.btn_edit_note).isShown());
+        analysis.findViewById(R.id.btn_edit_note).performClick();
+        Activity note = Backend.next(analysis);
         ((EditText) note.findViewById(R.id.edit_text)).setText("麻黄辛温，发汗解表");
         note.findViewById(R.id.id_commit).performClick();
         Backend.waitFor(() -> Screens.dialog().contains("保存成功"));
