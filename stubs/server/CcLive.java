@@ -21,7 +21,13 @@ final class CcLive {
         s.routes.put("/zypublicclass/getadvertising_v2", r -> withUser(r, u -> {
             JsonObject o = ok();
             o.add("couponList", arr(s.where("liveCoupons", "liveId", r.get("liveId"))));
-            o.add("djList", arr(s.where("liveDeposits", "liveId", r.get("liveId"))));
+            com.google.gson.JsonArray deposits = new com.google.gson.JsonArray();
+            for (JsonObject d : s.where("liveDeposits", "liveId", r.get("liveId"))) {
+                JsonObject v = d.deepCopy();
+                UserCentre.depositState(s, s.one("depositActivities", "id", str(d, "id")), r.uid(), v);
+                deposits.add(v);
+            }
+            o.add("djList", deposits);
             o.add("drawPrizeList", arr(s.where("liveDraws", "liveId", r.get("liveId"))));
             return o;
         }));

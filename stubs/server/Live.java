@@ -18,11 +18,12 @@ final class Live {
     }
 
     static void register(BackendServer s) {
-        // Open (public) lessons: type 1 upcoming/live, type 2 replays; isBook tells the user's booking.
+        // Open (public) lessons of the exam's courses: type 1 upcoming/live, type 2 replays; isBook tells the user's booking.
         s.routes.put("/live/getOpenLiveList", r -> {
             boolean replays = "2".equals(r.get("type"));
             JsonObject o = ok();
-            o.add("list", arr(s.find("liveLessons", l -> "1".equals(str(l, "open")) && replays == "vod".equals(str(l, "state")))
+            o.add("list", arr(s.find("liveLessons", l -> "1".equals(str(l, "open")) && replays == "vod".equals(str(l, "state"))
+                    && r.get("categoryId").equals(str(s.one("courses", "id", str(l, "courseId")), "examId")))
                     .stream().map(l -> {
                         JsonObject v = l.deepCopy();
                         v.addProperty("isBook", booked(s, r.uid(), str(l, "channelNumber")) ? "1" : "0");

@@ -189,15 +189,7 @@ final class UserCentre {
                 list.add(d);
             }
             o.add("list", list);
-            // the user's own order of the activity's goods: -1 none, 0 deposit due, 1 deposit paid (the rest due)
-            JsonObject mine = null;
-            for (JsonObject x : depositOrders(s, a)) {
-                if (r.uid().equals(str(x, "uid")) && (mine == null || !"1".equals(str(mine, "status")))) {
-                    mine = x;
-                }
-            }
-            o.addProperty("zyOrderState", mine == null ? "-1" : "1".equals(str(mine, "status")) ? "1" : "0");
-            o.addProperty("orderGuid", mine == null ? "" : str(mine, "orderguid"));
+            depositState(s, a, r.uid(), o);
             // how many users have paid the deposit
             o.addProperty("number", String.valueOf(depositOrders(s, a).stream().filter(x -> "1".equals(str(x, "status")))
                     .map(x -> str(x, "uid")).distinct().count()));
@@ -308,6 +300,19 @@ final class UserCentre {
         List<String> ids = new java.util.ArrayList<>();
         act.getAsJsonArray("commodityIds").forEach(id -> ids.add(id.getAsString()));
         return s.find("orders", o -> ids.contains(str(o, "commodityId")));
+    }
+
+    /** The user's own order of the activity's goods into o: zyOrderState -1 none, 0 deposit due, 1 deposit paid (the rest due). */
+    static void depositState(BackendServer s, JsonObject act, String uid, JsonObject o) {
+        JsonObject mine = null;
+        for (JsonObject x : depositOrders(s, act)) {
+            if (uid.equals(str(x, "uid")) && (mine == null || !"1".equals(str(mine, "status")))) {
+                mine = x;
+            }
+        }
+        o.addProperty("zyOrderState", mine == null ? "-1" : "1".equals(str(mine, "status")) ? "1" : "0");
+        o.addProperty("orderGuid", mine == null ? "" : str(mine, "orderguid"));
+        o.addProperty("orderId", mine == null ? "" : str(mine, "orderid"));
     }
 
     static int restDraws(BackendServer s, JsonObject draw, String uid) {

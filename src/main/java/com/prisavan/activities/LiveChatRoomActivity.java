@@ -236,7 +236,7 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
                 chooseButton.setVisibility(isLive ? View.GONE : View.VISIBLE);
                 // 配置视频播放器
                 videoView.setCoverUrl(liveParams.getCover()).setLiveDefinition(isLive)
-                        .setShareVisible(true).setHistoryEnabled(false);
+                        .setShareVisible(true).applySettings();
                 if (isLive || isPreview) {
                     videoView.setDownloadVisible(false); // 直播不显示下载按钮
                 } else {

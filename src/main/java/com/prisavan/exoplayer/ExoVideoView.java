@@ -916,6 +916,17 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     }
 
 /**
+ * 功能：按当前设置重置浮层并重新打开观看历史记录
+ *
+ * @return 播放视图视频对象
+ */
+    public ExoVideoView applySettings() {
+        hideAllOverlays();
+        openHistoryStore();
+        return this;
+    }
+
+/**
  * 功能：设置是否忽略第一次播放结束
  *
  * @param isFirstEnd 是否忽略

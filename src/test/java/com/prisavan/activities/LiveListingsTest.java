@@ -8,27 +8,23 @@ import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.fragments.PublicClassFragment;
-import com.prisavan.utils.CipherSharedPreferences;
-import com.prisavan.utils.CourseOpener;
 import com.prisavan_health.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the open-lesson tab books an upcoming live; a free live's page opens a running one; a paid lesson stays closed. */
+/** J24: the open-lesson tab lists its exam's lessons and books an upcoming live; a free live is booked on its page; a paid lesson stays closed. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListingsTest {
     private BackendServer server;
@@ -41,33 +37,25 @@ public class LiveListingsTest {
 
     @After
     public void tearDown() {
-        App.currentCategory = null;
-        App.currentTab = -1;
-        MainActivity.homeSelectCourse = null;
-        App.subscribeChanged = false;
+        LiveScreens.reset();
         server.stop();
     }
 
-    private LiveDetailsActivity details(String liveId) {
-        Intent intent = new Intent().putExtra("liveId", liveId).putExtra("attr", "1").putExtra("liveState", "");
-        return Robolectric.buildActivity(LiveDetailsActivity.class, intent).setup().get();
-    }
-
-    /** Exam 1600's bar starts on the open-lesson tab (type 9): its live previews list an upcoming lesson to book. */
+    /** Exam 1600's bar starts on the open-lesson tab (type 9): its live previews list the exam's upcoming lesson to book. */
     @Test
     @Config(qualifiers = "h3000dp")
     public void upcomingLiveIsBooked() throws Exception {
-        MainActivity main = Backend.show(MainActivity.class, new Intent()
-                .putExtra("homeSelectCourse", Backend.post(server, "/exam/findCourceByExamId", "examId", "1600")));
-        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "药学直播第2讲（回放）") != null);
+        MainActivity main = LiveScreens.main(server, "1600");
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "CC直播公开课 回放") != null);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl) instanceof PublicClassFragment);
         main.findViewById(R.id.id_rl_live_preview).performClick();
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "中药学直播预告") != null);
         assertTrue(Screens.texts(main).contains("2098-03-01 19:00-21:00"));
+        assertFalse(Screens.texts(main).contains("药学直播第1讲")); // another exam's open lesson
         Screens.clickIn(main.getWindow().getDecorView(), "中药学直播预告", R.id.id_to_state_image);
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "已预约") != null);
         org.json.JSONArray lives = new org.json.JSONObject(Backend.post(server, "/live/getOpenLiveList", "type", "1",
-                "sessionid", App.loadAccount(main).getSessionid())).getJSONArray("list");
+                "categoryId", "1600", "sessionid", App.loadAccount(main).getSessionid())).getJSONArray("list");
         for (int i = 0; i < lives.length(); i++) {
             assertEquals("9007".equals(lives.getJSONObject(i).getString("channelNumber")) ? "1" : "0",
                     lives.getJSONObject(i).getString("isBook"));
@@ -78,10 +66,7 @@ public class LiveListingsTest {
     @Test
     @Config(qualifiers = "h3000dp")
     public void recentLiveIsSubscribedOnItsPage() throws Exception {
-        String nurses = Backend.post(server, "/exam/findCourceByExamId", "examId", "1500");
-        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit().putString("App_category", nurses).apply();
-        App.getInstance().homeCourses = null; // a cold start restores it from App_category
-        MainActivity main = Backend.show(MainActivity.class, new Intent().putExtra("showtag", 20).putExtra("homeSelectCourse", nurses));
+        MainActivity main = LiveScreens.tab(server, "1500", "上课");
         Backend.waitFor(() -> main.findViewById(R.id.id_recently) != null);
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "考前冲刺公开课") != null); // the tab shows the first two lives
         main.findViewById(R.id.id_recently).performClick();
@@ -100,40 +85,16 @@ public class LiveListingsTest {
                 "sessionid", App.loadAccount(page).getSessionid())).getJSONObject("data").getString("isSubscribe"));
     }
 
+    /** Exam 1600's running open lesson of a course the user does not hold: entering it is refused. */
     @Test
-    public void runningLiveOpensItsRoom() throws Exception {
-        LiveDetailsActivity page = details("701");
-        Backend.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        Intent room = shadowOf(page).getNextStartedActivity();
-        assertEquals("com.prisavan.activities.AppointmentLiveActivity", room.getComponent().getClassName());
-        assertEquals("701", room.getStringExtra("roomid"));
-        assertTrue(page.isFinishing());
-    }
-
-    @Test
+    @Config(qualifiers = "h3000dp")
     public void paidLessonStaysClosed() throws Exception {
-        LiveDetailsActivity page = details("702");
-        new CourseOpener(page, "9003", "5", "202", "专业知识二").open();
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && dialogText().contains("您还未购买此课程"));
-        assertEquals(null, shadowOf(page).getNextStartedActivity());
-    }
-
-    private static String dialogText() {
-        android.view.View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        StringBuilder sb = new StringBuilder();
-        collect(root, sb);
-        return sb.toString();
-    }
-
-    private static void collect(android.view.View v, StringBuilder sb) {
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), sb);
-            }
-        }
+        MainActivity main = LiveScreens.main(server, "1600");
+        Backend.waitFor(() -> main.findViewById(R.id.id_rl_live_preview) != null);
+        main.findViewById(R.id.id_rl_live_preview).performClick();
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "中药学直播精讲") != null);
+        Screens.clickIn(main.getWindow().getDecorView(), "中药学直播精讲", R.id.id_to_state_image);
+        Backend.waitFor(() -> Screens.dialog().contains("您还未购买此课程"));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 }

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.prisavan.App;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
 import com.prisavan.bean.Chatlog;
 import com.prisavan.exoplayer.ExoVideoView;
 import com.prisavan.zhanshi.activity.ZhanShiChatDialogActivity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -32,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J27: the Zhanshi room joins its IM group and takes the user's chat; its replay plays and shows the chat log. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp") // the 直播学习 list lays out every lesson
 public class ZhanshiRoomTest {
     private BackendServer server;
 
@@ -43,11 +46,13 @@ public class ZhanshiRoomTest {
 
     @After
     public void tearDown() {
+        LiveScreens.reset();
         server.stop();
     }
 
-    private LiveChatRoomActivity room(String channel) throws Exception {
-        Intent intent = LiveRooms.open(channel);
+    /** Course 201's lesson titled title, opened from its class lists. */
+    private LiveChatRoomActivity room(String title) throws Exception {
+        Intent intent = LiveScreens.lesson(server, title);
         assertEquals(LiveChatRoomActivity.class.getName(), intent.getComponent().getClassName());
         LiveChatRoomActivity room = Robolectric.buildActivity(LiveChatRoomActivity.class, intent).setup().get();
         Backend.waitFor(() -> {
@@ -63,12 +68,12 @@ public class ZhanshiRoomTest {
 
     @Test
     public void liveRoomTakesTheUsersMessage() throws Exception {
-        LiveChatRoomActivity room = room("9004");
+        LiveChatRoomActivity room = room("药学直播第3讲");
         ChatFragment chat = FragmentHolder.current;
         ListView list = chat.getView().findViewById(R.id.chat_room_lv);
         Backend.waitFor(() -> App.loadAccount(room).getUid().equals(TIMManager.getInstance().getLoginUser())
                 && list.getAdapter() != null);
-        assertTrue(LiveRooms.dialogShows("直播正在完善中"));
+        assertTrue(Screens.dialog().contains("直播正在完善中"));
 
         chat.getView().findViewById(R.id.chat_room_input_text).performClick();
         Intent input = shadowOf(room).getNextStartedActivity();
@@ -86,7 +91,7 @@ public class ZhanshiRoomTest {
 
     @Test
     public void replayPlaysAndShowsTheChatLog() throws Exception {
-        LiveChatRoomActivity room = room("9002");
+        LiveChatRoomActivity room = room("药学直播第2讲（回放）");
         ExoVideoView video = room.findViewById(R.id.exo_video_player);
         Backend.waitFor(() -> (server.url() + "/static/replay9002.m3u8").equals(video.getDownloadUrl()));
         ListView log = FragmentHolder.current.getView().findViewById(R.id.chat_other_lv);

@@ -17,11 +17,12 @@ import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.activities.AppointmentLiveActivity;
-import com.prisavan.activities.BaseActivity;
 import com.prisavan.activities.DepositActActActivity;
 import com.prisavan.activities.DepositOrderPayActivity;
 import com.prisavan.activities.DrawActivity;
-import com.prisavan.activities.LiveRooms;
+import com.prisavan.activities.DrawNoTimesActivity;
+import com.prisavan.activities.DrawToastActivity;
+import com.prisavan.activities.LiveScreens;
 import com.prisavan.activities.MyCouponActivity;
 import com.prisavan.activities.RedEnvelopeActivity;
 import com.prisavan.activities.SingleDepositActivity;
@@ -31,7 +32,6 @@ import com.prisavan.bean.Chatlog;
 import com.prisavan.bean.DrawDetailBean;
 import com.prisavan.bean.MyCoupn;
 import com.prisavan.utils.ClickThrottle;
-import com.prisavan.utils.CourseOpener;
 import com.prisavan_health.R;
 
 import org.json.JSONObject;
@@ -57,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J25: the BaijiaYun live room joins its room, plays the teacher, and shows the teacher's and the user's chat;
- * in a free (marketing) live the room's red envelopes, prize draws and deposits reach the user.
+ * in a free (marketing) live the room's red envelopes, prize draws (J13: one spin to the server's prize) and deposits
+ * reach the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BJYLiveRoomTest {
@@ -65,6 +66,7 @@ public class BJYLiveRoomTest {
     private LiveRoom other;
     private LiveRoom host;
     private ActivityController<AppointmentLiveActivity> freeLive;
+    private int joined;
 
     @Before
     public void setUp() throws Exception {
@@ -87,12 +89,13 @@ public class BJYLiveRoomTest {
         if (freeLive != null) {
             freeLive.pause().stop().destroy();
         }
+        LiveScreens.reset();
         server.stop();
     }
 
     @Test
     public void roomShowsTeacherAndChat() throws Exception {
-        Intent intent = LiveRooms.open("9001");
+        Intent intent = LiveScreens.lesson(server, "药学直播第1讲");
         assertEquals(BJYLiveChatRoomActivity.class.getName(), intent.getComponent().getClassName());
         BJYLiveChatRoomActivity room = Robolectric.buildActivity(BJYLiveChatRoomActivity.class, intent).setup().get();
         other = join(9001, "王老师", "teacher1", LPConstants.LPUserType.Teacher);
@@ -119,7 +122,7 @@ public class BJYLiveRoomTest {
     }
 
     /** Another user entering room roomId through the live stand-in. */
-    private static LiveRoom join(long roomId, String name, String number, LPConstants.LPUserType type) {
+    private LiveRoom join(long roomId, String name, String number, LPConstants.LPUserType type) {
         return new LiveRoom(new LPSignEnterRoomModel(roomId, name, number, "", 0, type, "sig"), new LPLaunchListener() {
             @Override
             public void onLaunchSteps(int step, int totalSteps) {
@@ -131,24 +134,24 @@ public class BJYLiveRoomTest {
 
             @Override
             public void onLaunchSuccess(LiveRoom liveRoom) {
+                joined++;
             }
         });
     }
 
-    /** Opens free live 701 as its page does (CourseOpener) and waits until the user is in its room, sees the teacher and has the room's host. */
+    /** Opens running free live 701 from its page and waits until the user is in its room, sees the teacher and has the room's host. */
     private AppointmentLiveActivity enterFreeLive() throws Exception {
-        BaseActivity page = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        new CourseOpener(page, "701", "");
-        Backend.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        freeLive = Robolectric.buildActivity(AppointmentLiveActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        Intent intent = LiveScreens.freeLive(server, "考前冲刺公开课");
+        assertEquals("701", intent.getStringExtra("roomid"));
+        freeLive = Robolectric.buildActivity(AppointmentLiveActivity.class, intent).setup();
         AppointmentLiveActivity room = freeLive.get();
         BJYLiveMediaController controller = room.findViewById(R.id.videocontroller);
-        Backend.waitFor(() -> LiveRooms.texts(controller).contains("直播中"));
+        Backend.waitFor(() -> Screens.texts(controller).contains("直播中"));
         other = join(701, "王老师", "teacher1", LPConstants.LPUserType.Teacher);
         Backend.waitFor(() -> controller.getPlayer() != null);
         // The marketing system speaks in the room as user "6".
         host = join(701, "直播助手", "6", LPConstants.LPUserType.Student);
-        Backend.waitFor(() -> true);
+        Backend.waitFor(() -> joined == 2);
         return room;
     }
 
@@ -178,36 +181,38 @@ public class BJYLiveRoomTest {
         // The carousel loops over the live's red envelopes, deposits and draws; a red envelope all taken is left out.
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            cards.scrollToPosition(i);
-            Backend.waitFor(() -> true);
-            shown.add(card(cards.getChildAt(0)));
+            shown.add(card(scrollTo(cards, i)));
         }
         assertEquals(Arrays.asList("红包", "立减\n200元", "抽奖", "红包"), shown);
 
-        cards.scrollToPosition(2);
-        Backend.waitFor(() -> true);
-        cards.getChildAt(0).performClick();
+        scrollTo(cards, 2).performClick();
         DrawActivity draw = (DrawActivity) Backend.next(room);
         assertEquals("8001", ((DrawDetailBean) draw.getIntent().getSerializableExtra("drawdetailbean")).getId());
     }
 
+    /** The carousel's card at position once it is laid out first. */
+    private static View scrollTo(RecyclerView cards, int position) throws Exception {
+        cards.scrollToPosition(position);
+        Screens.waitTimed(() -> cards.getChildCount() > 0 && cards.getChildAdapterPosition(cards.getChildAt(0)) == position);
+        return cards.getChildAt(0);
+    }
+
     @Test
-    public void hostsDrawOpensTheDraw() throws Exception {
+    public void hostsDrawSpinsOnceToThePrize() throws Exception {
         AppointmentLiveActivity room = enterFreeLive();
         announce("7", "8001");
         DrawActivity draw = (DrawActivity) Backend.next(room);
         DrawDetailBean detail = (DrawDetailBean) draw.getIntent().getSerializableExtra("drawdetailbean");
-        assertEquals("8001", detail.getId());
         assertEquals(1, detail.getRestNum());
         assertEquals(8, detail.getDrawurllist().size());
-    }
+        draw.findViewById(R.id.go_draw_iv).performClick();
+        assertTrue(Backend.next(draw) instanceof DrawToastActivity);
 
-    @Test
-    public void hostsDepositOpensTheDeposit() throws Exception {
-        AppointmentLiveActivity room = enterFreeLive();
-        announce("3", "9101");
-        SingleDepositActivity deposit = (SingleDepositActivity) Backend.next(room);
-        assertEquals("定金100 立减200", ((TextView) deposit.findViewById(R.id.dj_money_tv)).getText().toString());
+        // the one draw is spent: the host's next call finds none left
+        announce("7", "8001");
+        DrawActivity again = (DrawActivity) Backend.next(room);
+        again.findViewById(R.id.go_draw_iv).performClick();
+        assertTrue(Backend.next(again) instanceof DrawNoTimesActivity);
     }
 
     /** Taps the carousel's card at position (taps on the room's cards and envelopes count once a second). */
@@ -260,9 +265,12 @@ public class BJYLiveRoomTest {
     @Test
     public void depositCardFollowsTheUsersOrder() throws Exception {
         AppointmentLiveActivity room = enterFreeLive();
-        // no order yet: the deposit card opens the presale activity
+        // no order yet: the deposit card opens the presale activity, the host's call its deposit
         tapCard(room, 1);
         assertTrue(Backend.next(room) instanceof DepositActActActivity);
+        announce("3", "9101");
+        SingleDepositActivity offer = (SingleDepositActivity) Backend.next(room);
+        assertEquals("定金100 立减200", ((TextView) offer.findViewById(R.id.dj_money_tv)).getText().toString());
 
         Account a = App.loadAccount(room);
         JSONObject order = new JSONObject(Backend.post(server, "/order/buycourse", "uid", a.getUid(), "sessionid", a.getSessionid(),

@@ -9,8 +9,9 @@ import android.view.ViewGroup;
 import com.baijiayun.BJYPlayerSDK;
 import com.prisavan.App;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
 import com.prisavan.activities.LiveEvaluationActivity;
-import com.prisavan.activities.LiveRooms;
+import com.prisavan.activities.LiveScreens;
 import com.prisavan.baijiayun.view.BJYReplayMediaController;
 import com.prisavan.view.FullRatingBar;
 import com.prisavan_health.R;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -38,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J28: the BaijiaYun replay plays its room's video; leaving it leads to the evaluation, which the server keeps. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp") // the 直播学习 list lays out every lesson
 public class BJYReplayRoomTest {
     private BackendServer server;
 
@@ -52,6 +55,7 @@ public class BJYReplayRoomTest {
     @After
     public void tearDown() {
         setVideoService(RuntimeEnvironment.getApplication().getString(R.string.BJYhost));
+        LiveScreens.reset();
         server.stop();
     }
 
@@ -59,12 +63,12 @@ public class BJYReplayRoomTest {
         new BJYPlayerSDK.Builder(RuntimeEnvironment.getApplication()).setCustomDomain(domain).build();
     }
 
-    /** Opens replay 9005 as its lesson list does and waits until it plays. */
+    /** Opens replay 9005 from course 201's 直播学习 list and waits until it plays. */
     private BJYReplayChatRoomActivity openPlaying() throws Exception {
         // The playback record names the stand-in's media; the stand-in player reads its length, which Robolectric answers.
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(server.url() + "/media/lesson-8001.wav",
                 new HashMap<>()), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        Intent intent = LiveRooms.open("9005");
+        Intent intent = LiveScreens.lesson(server, "药学直播第4讲（回放）");
         assertEquals(BJYReplayChatRoomActivity.class.getName(), intent.getComponent().getClassName());
         BJYReplayChatRoomActivity room = Robolectric.buildActivity(BJYReplayChatRoomActivity.class, intent).setup().get();
         BJYReplayMediaController controller = room.findViewById(R.id.videocontroller);
@@ -94,12 +98,17 @@ public class BJYReplayRoomTest {
     @Test
     public void replayIsEvaluatedOnLeaving() throws Exception {
         BJYReplayChatRoomActivity room = openPlaying();
-        assertTrue(LiveRooms.texts(room.findViewById(R.id.videocontroller)).contains("药学直播第4讲（回放）"));
-        // The room asks the server on entering whether the lesson was evaluated; give the answer time to arrive.
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        assertTrue(Screens.texts(room.findViewById(R.id.videocontroller)).contains("药学直播第4讲（回放）"));
+        // The room asks the server on entering whether the lesson was evaluated; until it answers, back leaves at once.
+        java.lang.reflect.Field canLeave = BJYReplayChatRoomActivity.class.getDeclaredField("canLeave");
+        canLeave.setAccessible(true);
+        Backend.waitFor(() -> {
+            try {
+                return !canLeave.getBoolean(room);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
 
         room.onBackPressed();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -110,7 +119,7 @@ public class BJYReplayRoomTest {
         LiveEvaluationActivity evaluation = Robolectric.buildActivity(LiveEvaluationActivity.class, next).setup().get();
 
         evaluation.findViewById(R.id.submit_layout).performClick();
-        assertTrue(LiveRooms.dialogShows("请完成打分"));
+        assertTrue(Screens.dialog().contains("请完成打分"));
         assertFalse(evaluation.isFinishing());
         for (int bar : new int[]{R.id.star1, R.id.star2, R.id.star3, R.id.star5}) {
             ((ViewGroup) evaluation.<FullRatingBar>findViewById(bar)).getChildAt(3).performClick();

@@ -7,8 +7,10 @@ import android.widget.ListView;
 
 import com.bokecc.sdk.mobile.live.net.replay.request.impl.ReplayRequest;
 import com.prisavan.Backend;
+import com.prisavan.Screens;
 import com.prisavan.activities.BaseActivity;
-import com.prisavan.activities.LiveRooms;
+import com.prisavan.activities.LiveScreens;
+import com.prisavan.activities.MainActivity;
 import com.prisavan.bean.Chatlog;
 import com.prisavan.cclive.view.CCReplayMediaController;
 import com.prisavan_health.R;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,8 +35,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: a CC replay lesson opened by CourseOpener plays its record's media and shows the record's chat. */
+/** J26: a CC replay lesson opened from the open-lesson replays plays its record's media and shows the record's chat. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
 public class CCReplayTest {
     private BackendServer server;
 
@@ -49,6 +53,7 @@ public class CCReplayTest {
     public void tearDown() {
         ReplayRequest.host = "";
         BaseActivity.isVideoPlaying = false;
+        LiveScreens.reset();
         server.stop();
     }
 
@@ -57,7 +62,12 @@ public class CCReplayTest {
         // The record's media is the stand-in's; the stand-in player reads its length, which Robolectric answers.
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(server.url() + "/media/lesson-8001.wav",
                 new HashMap<>()), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        Intent intent = LiveRooms.open("9006");
+        // Exam 1600's 直播 tab opens on its replays.
+        MainActivity main = LiveScreens.main(server, "1600");
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "CC直播公开课 回放") != null);
+        Screens.clickIn(main.getWindow().getDecorView(), "CC直播公开课 回放", R.id.id_to_state_tv);
+        Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CCAppointmentLiveActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.getBooleanExtra("isLive", true));
 

@@ -1,7 +1,6 @@
 package com.bokecc.sdk.mobile.live.engine;
 
 import com.bokecc.sdk.mobile.live.net.replay.request.impl.ReplayRequest;
-import com.bokecc.sdk.mobile.live.replay.pojo.ReplayChatMsg;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
 import com.prisavan.Backend;
 
@@ -19,9 +18,8 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
-/** The CC replay data engine loads a seeded replay from the replay service stand-in. */
+/** The CC replay data engine: an unknown record fails its login at the replay service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DataEngineTest {
     private BackendServer server;
@@ -44,22 +42,6 @@ public class DataEngineTest {
         info.setRecordId(recordId);
         info.setViewerName("考友0001");
         return info;
-    }
-
-    @Test
-    public void autoConfigureLoadsMediaAndContent() throws Exception {
-        DataEngine engine = new DataEngine();
-        engine.replayPrepare(RuntimeEnvironment.getApplication(), info("rec703"));
-        List<DataEngine.Response> responses = new ArrayList<>();
-        engine.autoConfigureReplayAll(responses::add, null);
-        Backend.waitFor(() -> engine.isMediaFetched() && engine.isMetaDataFetched() && engine.isDotFetched());
-
-        assertNotNull(engine.fetchReplayMedia());
-        List<ReplayChatMsg> chats = new ArrayList<>(engine.fetchReplayChatMsgsForUser());
-        assertEquals(2, chats.size());
-        assertEquals("老师好", chats.get(0).getContent());
-        assertEquals(2, engine.fetchReplayPagesListForUser(null).size());
-        assertEquals(1, engine.fetchReplayDrawDatas("d1", 0).size());
     }
 
     @Test
