@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the Zhanshi room joins its IM group and takes the user's chat; its replay plays and shows the chat log. */
+/** J27: the Zhanshi room joins its IM group and takes the user's chat; its replay plays its media and shows the chat log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp") // the 直播学习 list lays out every lesson
 public class ZhanshiRoomTest {
@@ -97,5 +97,7 @@ public class ZhanshiRoomTest {
         ListView log = FragmentHolder.current.getView().findViewById(R.id.chat_other_lv);
         Backend.waitFor(() -> rows(log) > 1 && log.getAdapter().getItem(1) != null);
         assertEquals("老师讲得很清楚", ((Chatlog) log.getAdapter().getItem(1)).getChatcontent());
+        // the replay's media plays: its position advances
+        Screens.waitTimed(() -> video.getCurrentPosition() > 2000);
     }
 }
