@@ -32,6 +32,14 @@ public final class Backend {
     }
 
     public static BackendServer start() {
+        // The app's statics outlive a test's App: each test starts with none set.
+        com.prisavan.activities.MainActivity.homeSelectCourse = null;
+        com.prisavan.activities.MainActivity.myClassFragment = null;
+        com.prisavan.activities.MainActivity.defaultCourse = null;
+        App.currentCategory = App.selectedCategory = null;
+        App.firstCourse = null;
+        App.currentTab = -1;
+        App.subscribeChanged = false;
         BackendServer server = BackendServer.start();
         App.apiHost = App.peHost = App.baseUrl = App.serverUrl = App.apiBaseUrl = App.manageApiBaseUrl = App.wxApiHost = server.url();
         // Hosts the app names itself (the study-analysis server) reach it through the JVM's proxy setting.

@@ -3,7 +3,6 @@ package com.prisavan.activities;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan_health.R;
@@ -37,8 +36,6 @@ public class AccountDetailTest {
 
     @After
     public void tearDown() {
-        App.currentTab = -1;
-        MainActivity.homeSelectCourse = null;
         server.stop();
     }
 

@@ -6,7 +6,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.loginandregister.PassWordLoginActivity;
@@ -43,9 +42,6 @@ public class AccountSecurityTest {
     @After
     public void tearDown() {
         server.stop();
-        MainActivity.homeSelectCourse = null;
-        MainActivity.defaultCourse = null;
-        App.currentTab = -1;
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.bean.Account;
@@ -46,14 +45,6 @@ public class AskTeacherTest {
     @After
     public void tearDown() {
         server.stop();
-        App.currentTab = -1;
-        MainActivity.myClassFragment = null;
-        MainActivity.homeSelectCourse = null;
-        MainActivity.defaultCourse = null;
-        App.selectedCategory = App.currentCategory = null;
-        App.getInstance().buyedCategory = null;
-        App.getInstance().currentCourse = null;
-        App.getInstance().firstCourse = null;
     }
 
     @Test

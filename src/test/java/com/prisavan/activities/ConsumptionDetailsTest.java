@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan_health.R;
@@ -39,8 +38,6 @@ public class ConsumptionDetailsTest {
 
     @After
     public void tearDown() {
-        App.currentTab = -1;
-        MainActivity.homeSelectCourse = null;
         server.stop();
     }
 

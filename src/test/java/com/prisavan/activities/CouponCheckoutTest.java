@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan_health.R;
@@ -37,8 +36,6 @@ public class CouponCheckoutTest {
 
     @After
     public void tearDown() {
-        App.currentTab = -1;
-        MainActivity.homeSelectCourse = null;
         server.stop();
     }
 

@@ -48,14 +48,6 @@ public class DailyPracticeTest {
     @After
     public void tearDown() {
         server.stop();
-        App.currentTab = -1;
-        MainActivity.myClassFragment = null;
-        MainActivity.homeSelectCourse = null;
-        MainActivity.defaultCourse = null;
-        App.selectedCategory = App.currentCategory = null;
-        App.getInstance().buyedCategory = null;
-        App.getInstance().currentCourse = null;
-        App.getInstance().firstCourse = null;
     }
 
     private static String day(int offset) {

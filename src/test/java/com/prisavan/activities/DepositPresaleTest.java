@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.utils.CipherSharedPreferences;
@@ -55,8 +54,6 @@ public class DepositPresaleTest {
         if (room != null) {
             room.pause().stop().destroy();
         }
-        App.currentTab = -1;
-        MainActivity.homeSelectCourse = null;
         server.stop();
     }
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan_health.R;
@@ -38,11 +37,6 @@ public class DiscoverNewsTest {
 
     @After
     public void tearDown() {
-        App.currentCategory = null;
-        App.currentTab = -1;
-        App.firstCourse = null;
-        MainActivity.homeSelectCourse = null;
-        MainActivity.defaultCourse = null;
         server.stop();
     }
 

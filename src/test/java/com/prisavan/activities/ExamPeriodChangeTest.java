@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.utils.CipherSharedPreferences;
@@ -44,9 +43,6 @@ public class ExamPeriodChangeTest {
 
     @After
     public void tearDown() {
-        App.currentCategory = null;
-        App.currentTab = -1;
-        MainActivity.homeSelectCourse = null;
         server.stop();
     }
 

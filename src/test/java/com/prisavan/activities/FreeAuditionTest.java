@@ -42,7 +42,6 @@ public class FreeAuditionTest {
     public void tearDown() {
         server.stop();
         App.getInstance().selectedCourse = null;
-        MainActivity.homeSelectCourse = null;
     }
 
     /** Opens the home page's audition at this row and presses play on the cover. */

@@ -36,7 +36,6 @@ public class KnowPointVideoTest {
     @After
     public void tearDown() {
         server.stop();
-        MainActivity.homeSelectCourse = null;
     }
 
     /** The home's 视频课程 lists the exam's video modules; the user taps the chapter lessons (章节课). */

@@ -37,7 +37,6 @@ public class LiveListingsTest {
 
     @After
     public void tearDown() {
-        LiveScreens.reset();
         server.stop();
     }
 

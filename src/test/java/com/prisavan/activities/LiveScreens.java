@@ -73,15 +73,4 @@ public final class LiveScreens {
         Backend.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         return shadowOf(list).getNextStartedActivity();
     }
-
-    /** Clears what these screens leave in statics. */
-    public static void reset() {
-        MainActivity.homeSelectCourse = null;
-        MainActivity.myClassFragment = null;
-        MainActivity.defaultCourse = null;
-        App.currentCategory = null;
-        App.selectedCategory = null;
-        App.currentTab = -1;
-        App.subscribeChanged = false;
-    }
 }

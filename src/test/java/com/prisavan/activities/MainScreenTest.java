@@ -2,7 +2,6 @@ package com.prisavan.activities;
 
 import android.content.Intent;
 
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.fragments.module.ModuleHomeFragment1;
@@ -31,9 +30,6 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         server.stop();
-        MainActivity.homeSelectCourse = null;
-        MainActivity.defaultCourse = null;
-        App.currentTab = -1;
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.exoplayer.ExoVideoPlayer;
@@ -41,8 +40,6 @@ public class MicroClassTest {
     @After
     public void tearDown() {
         server.stop();
-        App.selectedCategory = App.currentCategory = null;
-        MainActivity.homeSelectCourse = null;
     }
 
     /** A user who chose exam 1500 (nurses; its bar, template 4, has 发现) opens the app and taps 发现. */

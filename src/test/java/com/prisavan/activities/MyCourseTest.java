@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.bean.Account;
@@ -49,8 +48,6 @@ public class MyCourseTest {
     @After
     public void tearDown() {
         server.stop();
-        MainActivity.homeSelectCourse = null;
-        App.currentTab = -1;
     }
 
     /** A course is bought only through an order the payment provider confirmed. */

@@ -3,7 +3,6 @@ package com.prisavan.activities;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.fragments.bktk_module.HomeFragmentTwo;
@@ -34,9 +33,6 @@ public class SelectExaminTest {
     @After
     public void tearDown() {
         server.stop();
-        MainActivity.homeSelectCourse = null;
-        MainActivity.defaultCourse = null;
-        App.currentTab = -1;
     }
 
     @Test

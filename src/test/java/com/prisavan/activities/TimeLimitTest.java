@@ -38,8 +38,6 @@ public class TimeLimitTest {
     @After
     public void tearDown() {
         App.lastTabIndex = -1;
-        App.currentTab = -1;
-        MainActivity.homeSelectCourse = null;
         server.stop();
     }
 

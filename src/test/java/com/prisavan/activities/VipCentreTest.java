@@ -49,9 +49,6 @@ public class VipCentreTest {
 
     @After
     public void tearDown() {
-        App.currentCategory = null;
-        App.currentTab = -1;
-        MainActivity.homeSelectCourse = null;
         server.stop();
     }
 

@@ -6,7 +6,6 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.WeChat;
@@ -41,9 +40,6 @@ public class WebPagesTest {
     @After
     public void tearDown() {
         server.stop();
-        MainActivity.homeSelectCourse = null;
-        MainActivity.defaultCourse = null;
-        App.currentTab = -1;
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.bean.Account;
@@ -40,11 +39,6 @@ public class WrongQuestionsTest {
     @After
     public void tearDown() {
         server.stop();
-        App.currentCategory = null;
-        App.currentTab = -1;
-        App.firstCourse = null;
-        MainActivity.homeSelectCourse = null;
-        MainActivity.defaultCourse = null;
     }
 
     /** Practises chapter 7001 as QuestionAct does: 80001 right, 80002 wrong. */

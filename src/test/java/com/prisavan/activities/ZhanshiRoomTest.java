@@ -46,7 +46,6 @@ public class ZhanshiRoomTest {
 
     @After
     public void tearDown() {
-        LiveScreens.reset();
         server.stop();
     }
 

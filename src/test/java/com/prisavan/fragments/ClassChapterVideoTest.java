@@ -50,8 +50,6 @@ public class ClassChapterVideoTest {
     @After
     public void tearDown() {
         server.stop();
-        App.getInstance().firstCourse = null;
-        MainActivity.homeSelectCourse = null;
         ClassFragment.classTrem = new ClassTrem();
     }
 

@@ -63,12 +63,6 @@ public class MyClassTest {
     @After
     public void tearDown() {
         server.stop();
-        App.currentTab = -1;
-        MainActivity.myClassFragment = null;
-        App.selectedCategory = App.currentCategory = null;
-        App.getInstance().buyedCategory = null;
-        App.getInstance().currentCourse = null;
-        App.getInstance().firstCourse = null;
     }
 
     /** Buys a goods as the user would, the payment confirmed by the provider. */

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.igexin.sdk.message.GTTransmitMessage;
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.activities.MainActivity;
@@ -50,9 +49,6 @@ public class PushTest {
     @After
     public void tearDown() {
         server.stop();
-        MainActivity.homeSelectCourse = null;
-        MainActivity.defaultCourse = null;
-        App.currentTab = -1;
     }
 
     private static String title(Activity notice) throws Exception {

@@ -46,11 +46,6 @@ public class AnsweringTest {
     @After
     public void tearDown() {
         server.stop();
-        App.currentTab = -1;
-        App.firstCourse = null;
-        App.currentCategory = null;
-        MainActivity.homeSelectCourse = null;
-        MainActivity.defaultCourse = null;
         ShadowChoreographer.setPaused(false);
     }
 

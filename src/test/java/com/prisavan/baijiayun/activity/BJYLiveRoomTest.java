@@ -89,7 +89,6 @@ public class BJYLiveRoomTest {
         if (freeLive != null) {
             freeLive.pause().stop().destroy();
         }
-        LiveScreens.reset();
         server.stop();
     }
 

@@ -55,7 +55,6 @@ public class BJYReplayRoomTest {
     @After
     public void tearDown() {
         setVideoService(RuntimeEnvironment.getApplication().getString(R.string.BJYhost));
-        LiveScreens.reset();
         server.stop();
     }
 

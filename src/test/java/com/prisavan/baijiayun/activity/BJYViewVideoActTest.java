@@ -56,7 +56,6 @@ public class BJYViewVideoActTest {
     @After
     public void tearDown() {
         server.stop();
-        MainActivity.homeSelectCourse = null;
     }
 
     /** Lets the stand-in service's file of a lesson have a length (Robolectric answers for it). */

@@ -33,7 +33,6 @@ public class CCAppointmentLiveActivityTest {
 
     @After
     public void tearDown() {
-        LiveScreens.reset();
         server.stop();
     }
 

@@ -53,7 +53,6 @@ public class CCReplayTest {
     public void tearDown() {
         ReplayRequest.host = "";
         BaseActivity.isVideoPlaying = false;
-        LiveScreens.reset();
         server.stop();
     }
 

@@ -2,7 +2,6 @@ package com.prisavan.fragments.bktk_module;
 
 import android.app.Activity;
 
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.activities.ExaminationPointExercisesActivity;
@@ -37,11 +36,6 @@ public class QuestionBankTabTest {
 
     @After
     public void tearDown() {
-        App.currentCategory = null;
-        App.currentTab = -1;
-        App.firstCourse = null;
-        MainActivity.homeSelectCourse = null;
-        MainActivity.defaultCourse = null;
         server.stop();
     }
 

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.activities.MainActivity;
@@ -62,11 +61,6 @@ public class ChapterClassDowloadActivityTest {
 
     @After
     public void tearDown() {
-        App.currentCategory = null;
-        App.currentTab = -1;
-        App.firstCourse = null;
-        MainActivity.homeSelectCourse = null;
-        MainActivity.defaultCourse = null;
         MainActivity.classFragment = null;
         ClassFragment.classTrem = new ClassTrem();
         server.stop();
