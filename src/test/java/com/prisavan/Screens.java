@@ -138,10 +138,19 @@ public final class Screens {
             v = (View) v.getParent();
         }
         View target = v.findViewById(id);
-        if (!seen(target)) {
-            throw new AssertionError("not visible to tap: " + target + " by " + text);
+        tap(target);
+    }
+
+    /** Taps v, a view the user can see. */
+    public static boolean tap(View v) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10 && !seen(v); i++) { // a view just shown is laid out in the next frames
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
-        target.performClick();
+        if (!seen(v)) {
+            throw new AssertionError("not visible to tap: " + v);
+        }
+        return v.performClick();
     }
 
     public static void click(Activity a, String text) {

@@ -55,8 +55,8 @@ public class StartApp {
         View visitor = activity.findViewById(R.id.have_try);
         if (ok != null && visitor != null) {
             System.out.println("Agreement accepted; visitor login");
-            ok.performClick();
-            visitor.performClick();
+            Screens.tap(ok);
+            Screens.tap(visitor);
             activity = follow(activity);
         }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
+import com.prisavan.WeChat;
 import com.prisavan_health.R;
 
 import org.junit.After;
@@ -40,16 +41,17 @@ public class AccountDetailTest {
     }
 
     private static Activity open(Activity from, int id) throws Exception {
-        from.findViewById(id).performClick();
+        Screens.tap(from.findViewById(id));
         return Backend.next(from);
     }
 
     @Test
     public void promotionCentreShowsWhatReferralsBrought() throws Exception {
+        WeChat.install(); // 我的 offers 推广中心 only where WeChat is there to share with
         MainActivity main = Backend.show(MainActivity.class, new Intent());
         Screens.click(main, "我的");
-        Backend.waitFor(() -> main.findViewById(R.id.extension_ll) != null);
-        Activity centre = open(main, R.id.extension_ll);
+        Screens.click(main, "推广中心");
+        Activity centre = Backend.next(main);
         assertTrue(centre instanceof PromotionCenterActivity);
         Backend.waitFor(() -> Screens.texts(centre).contains("药学专业知识（一）精讲班 视频+题库\n￥299.00\n￥29.90\n"));
 
@@ -65,7 +67,7 @@ public class AccountDetailTest {
         Backend.waitFor(() -> Screens.texts(account).contains("\n29.9\n查看\n"));
         Activity records = open(account, R.id.id_tv_look_account);
         Backend.waitFor(() -> Screens.texts(records).contains("推荐奖励\n2026-11-02 10:00:00\n￥29.90\n"));
-        records.findViewById(R.id.account_tab_withdrawal).performClick();
+        Screens.tap(records.findViewById(R.id.account_tab_withdrawal));
         Backend.waitFor(() -> !Screens.texts(records).contains("推荐奖励"));
     }
 }

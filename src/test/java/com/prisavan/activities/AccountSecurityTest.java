@@ -51,21 +51,21 @@ public class AccountSecurityTest {
         ((EditText) login.findViewById(R.id.enterusername_et)).setText("13800000001");
         ((EditText) login.findViewById(R.id.enterpwd_et)).setText("123456");
         ((CheckBox) login.findViewById(R.id.bottom_check)).setChecked(true);
-        login.findViewById(R.id.loginok_btn).performClick();
+        Screens.tap(login.findViewById(R.id.loginok_btn));
         Activity main = Backend.next(login);
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
         Screens.click(main, "我的");
         Backend.waitFor(() -> main.findViewById(R.id.set_up_rl) != null);
-        main.findViewById(R.id.set_up_rl).performClick();
+        Screens.tap(main.findViewById(R.id.set_up_rl));
         Activity setUp = Backend.next(main);
         assertEquals(SetUpActivity.class, setUp.getClass());
-        setUp.findViewById(R.id.modify_pwd_rl).performClick();
+        Screens.tap(setUp.findViewById(R.id.modify_pwd_rl));
         Activity modify = Backend.next(setUp);
         assertEquals(ModifyPassWordActivity.class, modify.getClass());
 
         ((EditText) modify.findViewById(R.id.enter_used_pwd_et)).setText("qiuyu88");
         ((EditText) modify.findViewById(R.id.enter_new_pwd_et)).setText("qiuyu99");
-        modify.findViewById(R.id.finsh_ok_btn).performClick();
+        Screens.tap(modify.findViewById(R.id.finsh_ok_btn));
         assertEquals("原密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
         assertFalse(modify.isFinishing());
     }
@@ -81,19 +81,19 @@ public class AccountSecurityTest {
         // WeChat is not on the device: the WeChat binding row is not offered
         assertEquals(android.view.View.GONE, setUp.findViewById(R.id.wx_bind_rl).getVisibility());
 
-        setUp.findViewById(R.id.destroyAccount_rl).performClick();
+        Screens.tap(setUp.findViewById(R.id.destroyAccount_rl));
         Intent next = shadowOf(setUp).getNextStartedActivity();
         DestroyAccountActivity destroy = Robolectric.buildActivity(DestroyAccountActivity.class, next).setup().get();
-        destroy.findViewById(R.id.destroy_next_tv).performClick();
+        Screens.tap(destroy.findViewById(R.id.destroy_next_tv));
         assertEquals("请先阅读并同意注销须知", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(destroy).getNextStartedActivity());
         ((CheckBox) destroy.findViewById(R.id.destroy_agree_cb)).setChecked(true);
-        destroy.findViewById(R.id.destroy_next_tv).performClick();
+        Screens.tap(destroy.findViewById(R.id.destroy_next_tv));
 
         BindTelPhoneNumActivity bind = Robolectric.buildActivity(BindTelPhoneNumActivity.class,
                 shadowOf(destroy).getNextStartedActivity()).setup().get();
         ((EditText) bind.findViewById(R.id.telphone_num_et)).setText("13800000001");
-        bind.findViewById(R.id.getshortokenter_btn).performClick();
+        Screens.tap(bind.findViewById(R.id.getshortokenter_btn));
         Backend.waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null);
         Intent codeScreen = shadowOf(bind).getNextStartedActivity();
         assertEquals("ACTIONID_BINDPHONE", codeScreen.getStringExtra("actionType"));
@@ -103,7 +103,7 @@ public class AccountSecurityTest {
         EditText code = check.findViewById(R.id.setting_code_et);
         String sms = server.smsCode("13800000001");
         code.setText(sms.equals("000000") ? "111111" : "000000");
-        check.findViewById(R.id.setting_code_submit_tv).performClick();
+        Screens.tap(check.findViewById(R.id.setting_code_submit_tv));
         android.app.Dialog loading = ShadowDialog.getLatestDialog();
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != loading && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("验证码错误"));
@@ -111,7 +111,7 @@ public class AccountSecurityTest {
         assertNull(shadowOf(check).getNextStartedActivity());
 
         code.setText(sms);
-        check.findViewById(R.id.setting_code_submit_tv).performClick();
+        Screens.tap(check.findViewById(R.id.setting_code_submit_tv));
         Backend.waitFor(check::isFinishing);
         assertEquals(DestroyAccountSuccessActivity.class.getName(),
                 shadowOf(check).getNextStartedActivity().getComponent().getClassName());

@@ -55,18 +55,18 @@ public class AskTeacherTest {
         MainActivity main = Backend.chooseExam("中药");
         Screens.click(main, "班级");
         Backend.waitFor(() -> Screens.texts(main).contains("0道题"));
-        main.findViewById(R.id.Q_A_container_ejzj).performClick(); // 答疑
+        Screens.tap(main.findViewById(R.id.Q_A_container_ejzj)); // 答疑
         Activity quiz = Backend.next(main);
         assertTrue(quiz instanceof QuizActivity);
         Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药学专业知识（一）") != null);
         Screens.click(quiz, "药学专业知识（一）");
         Activity list = Backend.next(quiz);
         assertTrue(list instanceof MyQuestionListActivity);
-        list.findViewById(R.id.ask_question_tv).performClick();
+        Screens.tap(list.findViewById(R.id.ask_question_tv));
         Activity ask = Backend.next(list);
         assertTrue(ask instanceof SubmitQuestionsActivity);
         ((EditText) ask.findViewById(R.id.describe_et)).setText("片剂为什么属于固体剂型？");
-        ask.findViewById(R.id.submit_btn).performClick();
+        Screens.tap(ask.findViewById(R.id.submit_btn));
         Screens.waitTimed(ask::isFinishing); // the success note closes the screen
         Activity again = Backend.show(MyQuestionListActivity.class, list.getIntent());
         Backend.waitFor(() -> Screens.texts(again).contains("片剂为什么属于固体剂型？"));
@@ -82,7 +82,7 @@ public class AskTeacherTest {
         Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         PopupWindow rating = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) rating.getContentView().findViewById(R.id.question_details_star)).getChildAt(4).performClick(); // five stars
+        Screens.tap(((ViewGroup) rating.getContentView().findViewById(R.id.question_details_star)).getChildAt(4)); // five stars
         GridView tags = rating.getContentView().findViewById(R.id.gridview);
         tags.performItemClick(tags.getAdapter().getView(1, null, tags), 1, 1); // 讲解清晰
         Screens.click(rating.getContentView(), "提交评价");

@@ -47,21 +47,21 @@ public class ConsumptionDetailsTest {
         MainActivity main = Backend.show(MainActivity.class, new Intent());
         Screens.click(main, "我的");
         Backend.waitFor(() -> main.findViewById(R.id.wallet_ll) != null);
-        main.findViewById(R.id.wallet_ll).performClick();
+        Screens.tap(main.findViewById(R.id.wallet_ll));
         Activity wallet = Backend.next(main);
         assertTrue(wallet instanceof MyWalletActivity);
         Backend.waitFor(() -> Screens.texts(wallet).contains("100学币\n"));
         Screens.click(wallet, "100学币");
-        wallet.findViewById(R.id.immediate_recharge_tv).performClick();
+        Screens.tap(wallet.findViewById(R.id.immediate_recharge_tv));
         Activity pay = Backend.next(wallet);
         Backend.waitFor(() -> Screens.texts(pay).contains("确认支付：￥100.00\n"));
         assertTrue(SystemClock.elapsedRealtime() < 3000); // Alipay's PayTask refuses before any network (see SafePaymentTest)
-        pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
+        Screens.tap(pay.findViewById(R.id.pay_safe_ll_sure_pay));
         Backend.waitFor(() -> Screens.dialog().contains("支付失败"));
         assertFalse(pay.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the wallet ignores a tap within a second of the last
-        wallet.findViewById(R.id.detailed_ll).performClick();
+        Screens.tap(wallet.findViewById(R.id.detailed_ll));
         Activity details = Backend.next(wallet);
         assertTrue(details instanceof ConsumptionDetailsActivity);
         Backend.waitFor(() -> Screens.texts(details).matches("(?s).*专业知识一 精讲班\n订单号：\\d+\n20\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\n-299.00\n.*"));

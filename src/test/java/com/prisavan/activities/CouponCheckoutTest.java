@@ -42,7 +42,7 @@ public class CouponCheckoutTest {
     private static Activity myCoupons(MainActivity main) throws Exception {
         Screens.click(main, "我的");
         Backend.waitFor(() -> main.findViewById(R.id.coupon_ll) != null);
-        main.findViewById(R.id.coupon_ll).performClick();
+        Screens.tap(main.findViewById(R.id.coupon_ll));
         return Backend.next(main);
     }
 

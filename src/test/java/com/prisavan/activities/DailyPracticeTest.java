@@ -79,12 +79,12 @@ public class DailyPracticeTest {
         MainActivity main = Backend.chooseExam("中药");
         Screens.click(main, "班级");
         Backend.waitFor(() -> Screens.texts(main).contains("0道题"));
-        main.findViewById(R.id.a_daily_practice_container_ejzj).performClick(); // 每日一练
+        Screens.tap(main.findViewById(R.id.linear_a_daily_practice)); // 每日一练
         Activity day = Backend.next(main);
         assertTrue(day instanceof DailyPracticeAct);
         Backend.waitFor(() -> Screens.texts(day).contains("今日习题：共2道/已完成0道")
                 && day.findViewById(R.id.pdfView_layout).getVisibility() == View.VISIBLE);
-        day.findViewById(R.id.textview_today_pdf).performClick();
+        Screens.tap(day.findViewById(R.id.textview_today_pdf));
         Activity handout = Backend.next(day);
         assertTrue(handout instanceof DailyPracticePDFActivity);
         File dir = new File(handout.getExternalFilesDir(""), "ytks/pdf");

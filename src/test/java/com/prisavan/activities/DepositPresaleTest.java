@@ -84,15 +84,15 @@ public class DepositPresaleTest {
         Backend.waitFor(() -> cards.getChildCount() > 0);
         cards.scrollToPosition(1); // the carousel's deposit card
         Backend.waitFor(() -> cards.getChildCount() > 0);
-        cards.getChildAt(0).performClick();
+        Screens.tap(cards.getChildAt(0));
         Activity presale = Backend.next(live);
         assertTrue(presale instanceof DepositActActActivity);
         Backend.waitFor(() -> Screens.find(presale.getWindow().getDecorView(), "药事管理与法规-法规 协议班") != null);
         Screens.click(presale, "药事管理与法规-法规 协议班");
-        presale.findViewById(R.id.deposit_act_now_pay_deposit).performClick();
+        Screens.tap(presale.findViewById(R.id.deposit_act_now_pay_deposit));
         Activity deposit = Backend.next(presale);
         Backend.waitFor(() -> "￥100.00".equals(shown(deposit, R.id.sure_price)));
-        deposit.findViewById(R.id.pay_btn).performClick();
+        Screens.tap(deposit.findViewById(R.id.pay_btn));
         SafePaymentActivity payDeposit = (SafePaymentActivity) Backend.next(deposit);
         Backend.waitFor(() -> "100.00".equals(shown(payDeposit, R.id.pay_safe_tv_order_price))
                 && !SafePaymentTest.orderNumber(payDeposit).isEmpty());
@@ -105,7 +105,7 @@ public class DepositPresaleTest {
         MainActivity main = Backend.show(MainActivity.class, new Intent());
         Screens.click(main, "我的");
         Backend.waitFor(() -> main.findViewById(R.id.order_ll) != null);
-        main.findViewById(R.id.order_ll).performClick();
+        Screens.tap(main.findViewById(R.id.order_ll));
         Activity orders = Backend.next(main);
         Backend.waitFor(() -> Screens.texts(orders).contains("待付尾款\n"));
         assertTrue(Screens.texts(orders).contains("已付定金：￥100.00\n"));
@@ -113,12 +113,12 @@ public class DepositPresaleTest {
         Activity rest = Backend.next(orders);
         Backend.waitFor(() -> "￥699.00".equals(shown(rest, R.id.retainage)));
         assertEquals("￥100.00", shown(rest, R.id.deposit));
-        rest.findViewById(R.id.pay_btn).performClick();
+        Screens.tap(rest.findViewById(R.id.pay_btn));
         SafePaymentActivity payRest = (SafePaymentActivity) Backend.next(rest);
         Backend.waitFor(() -> "699.00".equals(shown(payRest, R.id.pay_safe_tv_order_price))
                 && !SafePaymentTest.orderNumber(payRest).isEmpty());
         assertTrue(server.markOrderPaid(SafePaymentTest.orderNumber(payRest)));
-        main.findViewById(R.id.order_ll).performClick();
+        Screens.tap(main.findViewById(R.id.order_ll));
         Activity paid = Backend.next(main);
         Backend.waitFor(() -> Screens.texts(paid).contains("已付款\n"));
     }

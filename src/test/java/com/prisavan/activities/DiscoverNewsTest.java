@@ -56,9 +56,9 @@ public class DiscoverNewsTest {
         assertTrue(Screens.texts(article).contains("护士资格考试时间安排"));
 
         // sharing needs WeChat, which is not on the device
-        article.findViewById(R.id.examination_encyclopedia_content_home_share).performClick();
+        Screens.tap(article.findViewById(R.id.examination_encyclopedia_content_home_share));
         android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.exclusive_card_popup_wx).performClick();
+        Screens.tap(popup.getContentView().findViewById(R.id.exclusive_card_popup_wx));
         assertEquals("安装微信可分享", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -59,7 +59,7 @@ public class ExamPeriodChangeTest {
         Activity papers = Backend.next(main);
         assertTrue(papers instanceof PreexamQuestionsActivity);
         Backend.waitFor(() -> papers.findViewById(R.id.id_buy).getVisibility() == View.VISIBLE);
-        papers.findViewById(R.id.id_buy).performClick();
+        Screens.tap(papers.findViewById(R.id.id_buy));
         Activity choose = Backend.next(papers);
         assertTrue(choose instanceof SelectServicesActivity);
         Backend.waitFor(() -> Screens.texts(choose).contains("《专业实务》护士实务 考前押题") && Screens.texts(choose).contains("￥39.00"));
@@ -78,24 +78,24 @@ public class ExamPeriodChangeTest {
         Screens.clickDialog("修改考期");
         Activity change = Backend.next(units);
         assertTrue(change instanceof ChangeTimeActivity);
-        change.findViewById(R.id.layoutSignIn_act_change_time).performClick(); // 是否在官网报名: 是
+        Screens.tap(change.findViewById(R.id.layoutSignIn_act_change_time)); // 是否在官网报名: 是
         Screens.clickDialog("是");
         Screens.clickDialog("确定");
         Backend.waitFor(() -> change.findViewById(R.id.layoutTime_act_change_time).hasOnClickListeners());
-        change.findViewById(R.id.layoutTime_act_change_time).performClick(); // 考试时间
+        Screens.tap(change.findViewById(R.id.layoutTime_act_change_time)); // 考试时间
         Screens.clickDialog("2027-10-23");
         Screens.clickDialog("确定");
-        change.findViewById(R.id.btnSure_act_change_time).performClick();
+        Screens.tap(change.findViewById(R.id.btnSure_act_change_time));
         Activity validate = Backend.next(change);
         assertTrue(validate instanceof ValidateCodeActivity);
         Backend.waitFor(() -> server.smsCode("13800000001") != null && validate.findViewById(R.id.validate_send_tv).isEnabled());
 
         ((EditText) validate.findViewById(R.id.validate_code_et)).setText("000000x");
-        validate.findViewById(R.id.validate_submit_btn).performClick();
+        Screens.tap(validate.findViewById(R.id.validate_submit_btn));
         Backend.waitFor(() -> Screens.dialog().contains("验证码错误"));
         assertFalse(validate.isFinishing());
         ((EditText) validate.findViewById(R.id.validate_code_et)).setText(server.smsCode("13800000001"));
-        validate.findViewById(R.id.validate_submit_btn).performClick();
+        Screens.tap(validate.findViewById(R.id.validate_submit_btn));
         Backend.waitFor(validate::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(validate).getResultCode());
     }

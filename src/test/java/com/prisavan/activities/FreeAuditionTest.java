@@ -49,7 +49,7 @@ public class FreeAuditionTest {
         MainActivity main = Backend.show(MainActivity.class, new Intent());
         Backend.waitFor(() -> main.findViewById(R.id.free_audition_rv) != null
                 && ((RecyclerView) main.findViewById(R.id.free_audition_rv)).getChildCount() > row);
-        ((RecyclerView) main.findViewById(R.id.free_audition_rv)).getChildAt(row).performClick();
+        Screens.tap(((RecyclerView) main.findViewById(R.id.free_audition_rv)).getChildAt(row));
         PlayFreeVideoActivityNew player = (PlayFreeVideoActivityNew) Backend.next(main);
         ExoVideoView video = player.findViewById(R.id.exo_video_player);
         Screens.waitTimed(() -> (server.url() + "/media/lesson-8001.wav").equals(video.getDownloadUrl())
@@ -58,7 +58,7 @@ public class FreeAuditionTest {
         while (cover.findViewById(R.id.exo_toast) == null) {
             cover = (View) cover.getParent();
         }
-        cover.findViewById(R.id.exo_toast).performClick();
+        Screens.tap(cover.findViewById(R.id.exo_toast));
         return video;
     }
 

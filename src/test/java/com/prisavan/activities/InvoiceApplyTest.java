@@ -54,7 +54,7 @@ public class InvoiceApplyTest {
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
         Screens.click(main, "我的");
         Backend.waitFor(() -> main.findViewById(R.id.myfragment_my_order_rl) != null);
-        main.findViewById(R.id.myfragment_my_order_rl).performClick();
+        Screens.tap(main.findViewById(R.id.myfragment_my_order_rl));
         Activity orders = Backend.next(main);
         assertTrue(orders instanceof MyOrderActivity);
         Backend.waitFor(() -> Screens.texts(orders).contains("药学专业知识（一）-专业知识一 精讲班\n"));
@@ -64,25 +64,25 @@ public class InvoiceApplyTest {
         assertTrue(details instanceof OrderDetailsActivity);
         Backend.waitFor(() -> Screens.texts(details).matches("(?s).*\n" + DATE_TIME + "\n.*"));
 
-        orders.findViewById(R.id.request_an_invoice_tv).performClick();
+        Screens.tap(orders.findViewById(R.id.request_an_invoice_tv));
         Activity apply = Backend.next(orders);
         assertTrue(apply instanceof InvoiceApplyActivity);
         Backend.waitFor(() -> Screens.texts(apply).contains("299.00元\n"));
-        apply.findViewById(R.id.id_personal).performClick();
+        Screens.tap(apply.findViewById(R.id.id_personal));
         ((EditText) apply.findViewById(R.id.id_tv_heart_value)).setText("张三");
         ((EditText) apply.findViewById(R.id.id_et_email)).setText("a@b.cn");
         ((EditText) apply.findViewById(R.id.id_et_money)).setText("300");
-        apply.findViewById(R.id.id_commit).performClick();
+        Screens.tap(apply.findViewById(R.id.id_commit));
         assertTrue(Screens.dialog().contains("输入开票金额超出可开票金额"));
         assertNull(shadowOf(apply).peekNextStartedActivity());
         ((EditText) apply.findViewById(R.id.id_et_money)).setText("100");
-        apply.findViewById(R.id.id_commit).performClick();
+        Screens.tap(apply.findViewById(R.id.id_commit));
         assertTrue(Backend.next(apply) instanceof InvoiceApplySuccessActivity);
 
-        orders.findViewById(R.id.request_an_invoice_tv).performClick();
+        Screens.tap(orders.findViewById(R.id.request_an_invoice_tv));
         Activity again = Backend.next(orders);
         Backend.waitFor(() -> Screens.texts(again).contains("199.00元\n"));
-        again.findViewById(R.id.id_invoice_records).performClick();
+        Screens.tap(again.findViewById(R.id.id_invoice_records));
         Activity records = Backend.next(again);
         Backend.waitFor(() -> Screens.texts(records).matches("(?s).*" + DATE_TIME + "\n.*"));
         Screens.click(records, "￥100.00");

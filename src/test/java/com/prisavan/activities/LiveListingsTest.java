@@ -47,7 +47,7 @@ public class LiveListingsTest {
         MainActivity main = LiveScreens.main(server, "1600");
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "CC直播公开课 回放") != null);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl) instanceof PublicClassFragment);
-        main.findViewById(R.id.id_rl_live_preview).performClick();
+        Screens.tap(main.findViewById(R.id.id_rl_live_preview));
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "中药学直播预告") != null);
         assertTrue(Screens.texts(main).contains("2098-03-01 19:00-21:00"));
         assertFalse(Screens.texts(main).contains("药学直播第1讲")); // another exam's open lesson
@@ -68,7 +68,7 @@ public class LiveListingsTest {
         MainActivity main = LiveScreens.tab(server, "1500", "上课");
         Backend.waitFor(() -> main.findViewById(R.id.id_recently) != null);
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "考前冲刺公开课") != null); // the tab shows the first two lives
-        main.findViewById(R.id.id_recently).performClick();
+        Screens.tap(main.findViewById(R.id.id_recently));
         Activity recent = Backend.next(main);
         assertTrue(recent instanceof RecentLiveActivity);
         Backend.waitFor(() -> Screens.find(recent.getWindow().getDecorView(), "备考规划公开课") != null);
@@ -78,7 +78,7 @@ public class LiveListingsTest {
         // Not started: the state reads 直播未开始 (hidden behind the countdown) and the button offers booking.
         Backend.waitFor(() -> "直播未开始".contentEquals(((TextView) page.findViewById(R.id.id_tv_state)).getText())
                 && Screens.texts(page).contains("立即预约"));
-        page.findViewById(R.id.live_details_subscribe_btn).performClick();
+        Screens.tap(page.findViewById(R.id.live_details_subscribe_btn));
         Backend.waitFor(() -> Screens.texts(page).contains("已预约"));
         assertEquals("1", new org.json.JSONObject(Backend.post(server, "/zypublicclass/getlivedclass", "liveId", "702",
                 "sessionid", App.loadAccount(page).getSessionid())).getJSONObject("data").getString("isSubscribe"));
@@ -89,8 +89,8 @@ public class LiveListingsTest {
     @Config(qualifiers = "h3000dp")
     public void paidLessonStaysClosed() throws Exception {
         MainActivity main = LiveScreens.main(server, "1600");
-        Backend.waitFor(() -> main.findViewById(R.id.id_rl_live_preview) != null);
-        main.findViewById(R.id.id_rl_live_preview).performClick();
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "CC直播公开课 回放") != null);
+        Screens.tap(main.findViewById(R.id.id_rl_live_preview));
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "中药学直播精讲") != null);
         Screens.clickIn(main.getWindow().getDecorView(), "中药学直播精讲", R.id.id_to_state_image);
         Backend.waitFor(() -> Screens.dialog().contains("您还未购买此课程"));

@@ -48,7 +48,7 @@ public final class LiveScreens {
         if (Screens.find(main.getWindow().getDecorView(), title) != null) {
             return room(main, title);
         }
-        main.findViewById(R.id.class_study_live).performClick();
+        Screens.tap(main.findViewById(R.id.class_study_live));
         return room(Backend.next(main), title);
     }
 

@@ -68,9 +68,9 @@ public class MicroClassTest {
         Screens.waitTimed(() -> play.player != null && play.player.getPlayState() == ExoVideoPlayer.PlaybackState.PLAYING);
         TextView like = play.player.findViewById(R.id.exo_like_txt);
         assertEquals("5", like.getText().toString().trim()); // no likes yet, and the class's own 5
-        like.performClick();
+        Screens.tap(like);
         Backend.waitFor(() -> like.getText().toString().trim().equals("6"));
-        like.performClick();
+        Screens.tap(like);
         Backend.waitFor(() -> like.getText().toString().trim().equals("5"));
     }
 

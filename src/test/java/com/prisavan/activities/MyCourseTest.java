@@ -68,7 +68,7 @@ public class MyCourseTest {
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "0元课") != null); // the exam's tab bar
         Screens.click(main, "我的");
         Backend.waitFor(() -> main.findViewById(R.id.my_course_tv) != null);
-        main.findViewById(R.id.my_course_tv).performClick();
+        Screens.tap(main.findViewById(R.id.my_course_tv));
         Activity mine = Backend.next(main);
         assertTrue(mine instanceof MyCourseActivityNew);
         Backend.waitFor(() -> Screens.find(mine.getWindow().getDecorView(), "专业知识一 精讲课堂") != null);
@@ -106,7 +106,7 @@ public class MyCourseTest {
     public void switchingTheSubjectListsItsGoods() throws Exception {
         buy("5001");
         Activity mine = myCourses();
-        mine.findViewById(R.id.switch_exam_rl).performClick();
+        Screens.tap(mine.findViewById(R.id.switch_exam_rl));
         Activity choose = Backend.next(mine);
         assertTrue(choose instanceof ChooseStudySubjectActivity);
         Backend.waitFor(() -> Screens.find(choose.getWindow().getDecorView(), "药事管理与法规") != null);
@@ -133,7 +133,7 @@ public class MyCourseTest {
         Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent());
         Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "冻结课程") != null);
         Screens.click(courses, "冻结课程");
-        ShadowDialog.getLatestDialog().findViewById(R.id.freeze_btn_course).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.freeze_btn_course));
         Backend.waitFor(() -> Screens.dialog().contains("ok"));
         QuizActivity quiz = Backend.show(QuizActivity.class, new Intent());
         Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药学专业知识（一）") != null);
@@ -159,14 +159,14 @@ public class MyCourseTest {
         Activity form = Backend.next(quiz);
         assertTrue(form instanceof SubmitRestudyInfoActivity);
         Backend.waitFor(() -> Screens.texts(form).contains("王明"));
-        form.findViewById(R.id.act_submit_restudy_info_adress).performClick();
+        Screens.tap(form.findViewById(R.id.act_submit_restudy_info_adress));
         Activity province = Backend.next(form);
         Screens.click(province, "北京市");
         shadowOf(form).receiveResult(province.getIntent(), Activity.RESULT_OK,
                 shadowOf(province).getResultIntent());
         // The period dialog re-sizes its window on every pre-draw: frames run only as app time passes.
         ShadowChoreographer.setPaused(true);
-        form.findViewById(R.id.act_submit_restudy_info_nexttime).performClick();
+        Screens.tap(form.findViewById(R.id.act_submit_restudy_info_nexttime));
         Screens.waitTimed(() -> Screens.dialog().contains("2028-10-21"));
         assertFalse(Screens.dialog().contains("2027-10-23")); // past by now: not offered
         Screens.clickDialog("2028-10-21");
@@ -174,7 +174,7 @@ public class MyCourseTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the frame still due
         ((EditText) form.findViewById(R.id.act_submit_restudy_info_account)).setText("wm2026");
         ((EditText) form.findViewById(R.id.act_submit_restudy_info_pwd)).setText("kq123456");
-        form.findViewById(R.id.act_submit_restudy_info_btn).performClick();
+        Screens.tap(form.findViewById(R.id.act_submit_restudy_info_btn));
         Backend.waitFor(() -> Screens.dialog().contains("重学申请已提交，请等待审核"));
         // On the expired tab the course shows its pending request, and asking again does not reopen the form.
         Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent().putExtra("state", "2"));
@@ -183,10 +183,10 @@ public class MyCourseTest {
         Activity course = Backend.next(courses);
         assertTrue(course instanceof MyCourseAvailableActivity);
         Backend.waitFor(() -> Screens.texts(course).contains("等待审核"));
-        course.findViewById(R.id.act_course_available_start).performClick();
+        Screens.tap(course.findViewById(R.id.act_course_available_start));
         Backend.waitFor(() -> Screens.dialog().contains("您的申请正在审核，请耐心等待！"));
         assertTrue(shadowOf(course).getNextStartedActivity() == null);
-        course.findViewById(R.id.act_submit_restudy_submitstate_content).performClick();
+        Screens.tap(course.findViewById(R.id.act_submit_restudy_submitstate_content));
         Activity content = Backend.next(course);
         assertTrue(content instanceof SubmitRestudyContentActivity);
         Backend.waitFor(() -> Screens.texts(content).contains("等待审核") && Screens.texts(content).contains("北京市"));
@@ -199,11 +199,11 @@ public class MyCourseTest {
         Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent());
         Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "冻结课程") != null);
         Screens.click(courses, "冻结课程");
-        ShadowDialog.getLatestDialog().findViewById(R.id.freeze_btn_course).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.freeze_btn_course));
         Backend.waitFor(() -> Screens.dialog().contains("ok"));
         Screens.clickDialog("确定"); // the list reloads: the course has left the valid tab
         Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "冻结课程") == null);
-        courses.findViewById(R.id.lbl_MyCourseFreeze).performClick();
+        Screens.tap(courses.findViewById(R.id.lbl_MyCourseFreeze));
         Screens.waitTimed(() -> Screens.find(courses.getWindow().getDecorView(), "解冻课程") != null);
         Screens.click(courses, "解冻课程");
         Screens.clickDialog("确认"); // 确认解冻课程么？
@@ -225,7 +225,7 @@ public class MyCourseTest {
         Screens.click(courses, "申请重学");
         Activity course = Backend.next(courses);
         assertTrue(course instanceof MyCourseAvailableActivity);
-        course.findViewById(R.id.act_course_available_start).performClick();
+        Screens.tap(course.findViewById(R.id.act_course_available_start));
         assertEquals("未签署协议无法申请重学，\n如有疑问请联系班主任", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(course).getNextStartedActivity() == null);
     }

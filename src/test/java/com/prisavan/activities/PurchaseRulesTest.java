@@ -67,14 +67,14 @@ public class PurchaseRulesTest {
                 throw new AssertionError(e);
             }
         });
-        free.findViewById(R.id.btn_go).performClick();
+        Screens.tap(free.findViewById(R.id.btn_go));
         Activity confirm = Backend.next(free);
         assertTrue(confirm instanceof ConfirmationOrdersActivity);
         Backend.waitFor(() -> "￥0.00".contentEquals(((TextView) confirm.findViewById(R.id.id_total)).getText()));
-        confirm.findViewById(R.id.id_pay).performClick();
+        Screens.tap(confirm.findViewById(R.id.id_pay));
         Activity pay = Backend.next(confirm);
-        pay.findViewById(R.id.pay_safe_cb_alipay_container).performClick();
-        pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
+        Screens.tap(pay.findViewById(R.id.pay_safe_cb_alipay_container));
+        Screens.tap(pay.findViewById(R.id.pay_safe_ll_sure_pay));
         assertTrue(Backend.next(pay) instanceof SuccessPayActivity);
 
         assertEquals("立即学习", button(goods("5003", "法规 免费体验课")));

@@ -74,11 +74,11 @@ public class SafePaymentTest {
                 throw new AssertionError(e);
             }
         });
-        details.findViewById(R.id.btn_go).performClick();
+        Screens.tap(details.findViewById(R.id.btn_go));
         Activity confirm = Backend.next(details);
         assertTrue(confirm instanceof ConfirmationOrdersActivity);
         Backend.waitFor(() -> ((TextView) confirm.findViewById(R.id.id_total)).getText().length() > 0);
-        confirm.findViewById(R.id.id_pay).performClick();
+        Screens.tap(confirm.findViewById(R.id.id_pay));
         SafePaymentActivity pay = (SafePaymentActivity) Backend.next(confirm);
         Backend.waitFor(() -> orderNumber(pay).length() > 0);
         return pay;
@@ -91,11 +91,11 @@ public class SafePaymentTest {
 
     /** Pays with Alipay, which leaves the order unpaid (the app says 未支付成功); returns the order's number. */
     static String payByAlipay(SafePaymentActivity pay) throws Exception {
-        pay.findViewById(R.id.pay_safe_cb_alipay_container).performClick();
+        Screens.tap(pay.findViewById(R.id.pay_safe_cb_alipay_container));
         // PayTask answers its duplicate-request guard (resultStatus 5000) while the device clock
         // is under 3 s, before any network: it must not reach Alipay from a test.
         assertTrue(SystemClock.elapsedRealtime() < 3000);
-        pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
+        Screens.tap(pay.findViewById(R.id.pay_safe_ll_sure_pay));
         Backend.waitFor(() -> Screens.dialog().contains("未支付成功"));
         assertNull(shadowOf(pay).getNextStartedActivity());
         return orderNumber(pay);
@@ -109,7 +109,7 @@ public class SafePaymentTest {
         assertTrue(server.markOrderPaid(payByAlipay(screen)));
         // the pay button ignores a tap within a second of the last one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screen.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
+        Screens.tap(screen.findViewById(R.id.pay_safe_ll_sure_pay));
         Backend.waitFor(screen::isFinishing);
         assertEquals(SuccessPayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

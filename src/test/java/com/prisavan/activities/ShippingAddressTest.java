@@ -40,7 +40,7 @@ public class ShippingAddressTest {
     }
 
     private static Activity personalData(MainActivity main) throws Exception {
-        main.findViewById(R.id.head_portrait_rl).performClick();
+        Screens.tap(main.findViewById(R.id.head_portrait_rl));
         Activity data = Backend.next(main);
         assertTrue(data instanceof ModifyMyDataActivity);
         return data;
@@ -53,22 +53,22 @@ public class ShippingAddressTest {
         Backend.waitFor(() -> main.findViewById(R.id.head_portrait_rl) != null);
         Activity data = personalData(main);
         Backend.waitFor(() -> Screens.texts(data).contains("收货地址\n待完善\n"));
-        data.findViewById(R.id.id_rl_address).performClick();
+        Screens.tap(data.findViewById(R.id.id_rl_address));
         Activity list = Backend.next(data);
         assertTrue(list instanceof AddAddressActivity);
-        list.findViewById(R.id.add_new_list_address_tv).performClick();
+        Screens.tap(list.findViewById(R.id.add_new_list_address_tv));
         Activity form = Backend.next(list);
         assertTrue(form instanceof AddNewAddressActivity);
         ((EditText) form.findViewById(R.id.edit_username)).setText("张三");
         ((EditText) form.findViewById(R.id.edit_userphone)).setText("1234");
-        form.findViewById(R.id.commit_user_btn).performClick();
+        Screens.tap(form.findViewById(R.id.commit_user_btn));
         assertTrue(Screens.dialog().contains("请输入正确的手机号"));
         ShadowDialog.getLatestDialog().dismiss();
 
         ((EditText) form.findViewById(R.id.edit_userphone)).setText("13800000001");
         ((EditText) form.findViewById(R.id.edit_useraddress)).setText("科技园1号");
         ((EditText) form.findViewById(R.id.edit_userzip)).setText("518000");
-        form.findViewById(R.id.layout_choose_city).performClick();
+        Screens.tap(form.findViewById(R.id.layout_choose_city));
         Activity picker = Backend.next(form);
         assertTrue(picker instanceof ProvinceCityActivity);
         Backend.waitFor(() -> Screens.texts(picker).contains("广东\n"));
@@ -80,8 +80,8 @@ public class ShippingAddressTest {
         Backend.waitFor(picker::isFinishing);
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
                 shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        form.findViewById(R.id.commit_user_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        Screens.tap(form.findViewById(R.id.commit_user_btn));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm));
         assertTrue(Backend.next(form) instanceof AddressSucceedActivity);
 
         Activity again = personalData(main);

@@ -51,7 +51,7 @@ public class SignAgreementTest {
         MainActivity main = Backend.show(MainActivity.class, new Intent());
         Screens.click(main, "我的");
         Backend.waitFor(() -> main.findViewById(R.id.order_ll) != null);
-        main.findViewById(R.id.order_ll).performClick();
+        Screens.tap(main.findViewById(R.id.order_ll));
         return Backend.next(main);
     }
 
@@ -65,23 +65,23 @@ public class SignAgreementTest {
         assertTrue(form instanceof SignAnAgreementActivity);
         ((EditText) form.findViewById(R.id.et_name)).setText("张三");
         Backend.waitFor(() -> form.findViewById(R.id.id_select_tv).isShown());
-        form.findViewById(R.id.id_select_tv).performClick(); // 证件类型
+        Screens.tap(form.findViewById(R.id.id_select_tv)); // 证件类型
         Screens.clickDialog("身份证");
         ((EditText) form.findViewById(R.id.et_identifier_number)).setText("12345");
         ((EditText) form.findViewById(R.id.et_mobile_number)).setText("13800000001");
         ((EditText) form.findViewById(R.id.et_email)).setText("zhangsan@example.cn");
-        form.findViewById(R.id.tv_submit).performClick();
+        Screens.tap(form.findViewById(R.id.tv_submit));
         assertEquals("请输入正确的证件号", ShadowToast.getTextOfLatestToast()); // a 身份证 number has 15 or 18 digits
         ((EditText) form.findViewById(R.id.et_identifier_number)).setText("110101199001011234");
-        form.findViewById(R.id.tv_submit).performClick();
+        Screens.tap(form.findViewById(R.id.tv_submit));
 
         // the e-mail is not confirmed yet: its code is sent to it and entered
         Activity email = Backend.next(form);
         assertTrue(email instanceof SetEmailActivity);
-        email.findViewById(R.id.id_get_code).performClick();
+        Screens.tap(email.findViewById(R.id.id_get_code));
         Backend.waitFor(() -> server.smsCode("zhangsan@example.cn") != null);
         ((EditText) email.findViewById(R.id.id_code)).setText(server.smsCode("zhangsan@example.cn"));
-        email.findViewById(R.id.loginok_btn).performClick();
+        Screens.tap(email.findViewById(R.id.loginok_btn));
         Backend.waitFor(email::isFinishing);
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
                 shadowOf(email).getResultCode(), shadowOf(email).getResultIntent());
@@ -89,9 +89,9 @@ public class SignAgreementTest {
         Activity agreement = Backend.next(form);
         assertTrue(agreement instanceof AgreementDetailsActivity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // it may be signed after 10 s
-        agreement.findViewById(R.id.sign_agreement_tv).performClick();
+        Screens.tap(agreement.findViewById(R.id.sign_agreement_tv));
         Backend.waitFor(() -> Screens.dialog().contains("药事管理与法规"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.queren_iv).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.queren_iv));
         Backend.waitFor(() -> "协议签署成功！".equals(ShadowToast.getTextOfLatestToast()));
 
         Activity after = myOrders();

@@ -94,7 +94,7 @@ public class VipCentreTest {
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
         Screens.click(main, "我的");
         Backend.waitFor(() -> main.findViewById(R.id.myfragment_join_membership_rl) != null);
-        main.findViewById(R.id.myfragment_join_membership_rl).performClick();
+        Screens.tap(main.findViewById(R.id.myfragment_join_membership_rl));
         Activity vip = Backend.next(main);
         assertTrue(vip instanceof VipCentreActivity);
         return vip;
@@ -116,7 +116,7 @@ public class VipCentreTest {
                 throw new AssertionError(e);
             }
         });
-        buy.performClick();
+        Screens.tap(buy);
         Backend.waitFor(() -> Screens.dialog().contains("确认支付89.00学币"));
         Screens.clickDialog("确认支付89.00学币");
         Activity pay = Backend.next(vip);

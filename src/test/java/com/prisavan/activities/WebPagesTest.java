@@ -53,15 +53,15 @@ public class WebPagesTest {
             RecyclerView list = main.findViewById(R.id.home_micro_class_rv);
             return list != null && list.getChildCount() > 0;
         });
-        ((RecyclerView) main.findViewById(R.id.home_micro_class_rv)).getChildAt(0).performClick();
+        Screens.tap(((RecyclerView) main.findViewById(R.id.home_micro_class_rv)).getChildAt(0));
         MicroclassPlayActivity play = (MicroclassPlayActivity) Backend.next(main);
 
         Backend.waitFor(() -> play.player != null && play.player.findViewById(R.id.exo_share_txt).isShown());
-        play.player.findViewById(R.id.exo_share_txt).performClick(); // 分享, shown since WeChat is installed
+        Screens.tap(play.player.findViewById(R.id.exo_share_txt)); // 分享, shown since WeChat is installed
         Backend.waitFor(() -> play.shareDialog != null && play.shareDialog.isShowing());
         View friend = play.shareDialog.getContentView().findViewById(R.id.share_WXFriend);
         Backend.waitFor(friend::hasOnClickListeners); // bound once the share picture is loaded
-        friend.performClick();
+        Screens.tap(friend);
         Intent sent = WeChat.request();
         assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, sent.getIntExtra("_wxapi_command_type", 0));
         assertEquals(SendMessageToWX.Req.WXSceneSession, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));

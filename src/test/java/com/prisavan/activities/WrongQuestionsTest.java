@@ -87,10 +87,10 @@ public class WrongQuestionsTest {
         cells.performItemClick(null, 0, 0);
         Activity analysis = Backend.next(report);
         Backend.waitFor(() -> analysis.findViewById(R.id.btn_edit_note) != null && analysis.findViewById(R.id.btn_edit_note).isShown());
-        analysis.findViewById(R.id.btn_edit_note).performClick();
+        Screens.tap(analysis.findViewById(R.id.btn_edit_note));
         Activity note = Backend.next(analysis);
         ((EditText) note.findViewById(R.id.edit_text)).setText("麻黄辛温，发汗解表");
-        note.findViewById(R.id.id_commit).performClick();
+        Screens.tap(note.findViewById(R.id.id_commit));
         Backend.waitFor(() -> Screens.dialog().contains("保存成功"));
         Screens.clickDialog("确定");
         assertTrue(note.isFinishing());

@@ -74,12 +74,12 @@ public class ZhanshiRoomTest {
                 && list.getAdapter() != null);
         assertTrue(Screens.dialog().contains("直播正在完善中"));
 
-        chat.getView().findViewById(R.id.chat_room_input_text).performClick();
+        Screens.tap(chat.getView().findViewById(R.id.chat_room_input_text));
         Intent input = shadowOf(room).getNextStartedActivity();
         assertEquals(ZhanShiChatDialogActivity.class.getName(), input.getComponent().getClassName());
         ZhanShiChatDialogActivity dialog = Robolectric.buildActivity(ZhanShiChatDialogActivity.class, input).setup().get();
         ((EditText) dialog.findViewById(R.id.etContent_act_chat_room)).setText("老师好");
-        dialog.findViewById(R.id.zhanshi_send_msg).performClick();
+        Screens.tap(dialog.findViewById(R.id.zhanshi_send_msg));
         assertTrue(dialog.isFinishing());
 
         Backend.waitFor(() -> rows(list) == 1);

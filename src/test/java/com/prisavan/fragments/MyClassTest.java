@@ -99,7 +99,7 @@ public class MyClassTest {
     }
 
     private static Activity click(Activity from, int id) throws Exception {
-        from.findViewById(id).performClick();
+        Screens.tap(from.findViewById(id));
         return Backend.next(from);
     }
 

@@ -63,7 +63,7 @@ public class PushTest {
         ((EditText) login.findViewById(R.id.enterusername_et)).setText("13800000001");
         ((EditText) login.findViewById(R.id.enterpwd_et)).setText("123456");
         ((CheckBox) login.findViewById(R.id.bottom_check)).setChecked(true);
-        login.findViewById(R.id.loginok_btn).performClick();
+        Screens.tap(login.findViewById(R.id.loginok_btn));
         assertEquals(MainActivity.class, Backend.next(login).getClass());
 
         // What the push service does when a message for this device arrives.
@@ -90,7 +90,7 @@ public class PushTest {
         Activity home = main;
         Backend.waitFor(() -> home.findViewById(R.id.not_notice_number) != null
                 && "1".contentEquals(((TextView) home.findViewById(R.id.not_notice_number)).getText()));
-        home.findViewById(R.id.my_notices_iv).performClick();
+        Screens.tap(home.findViewById(R.id.my_notices_iv));
         Activity notices = Backend.next(home);
         assertEquals(NoticeActivity.class, notices.getClass());
         Backend.waitFor(() -> Screens.find(notices.getWindow().getDecorView(), "欢迎使用") != null);

@@ -50,7 +50,7 @@ public class LoginTest {
         ShortMessageLoginActivity screen = Backend.show(ShortMessageLoginActivity.class, new Intent());
         ((EditText) screen.findViewById(R.id.enterNum_et)).setText("13655501234");
         ((CheckBox) screen.findViewById(R.id.bottom_check)).setChecked(true);
-        screen.findViewById(R.id.getshortokenter_btn).performClick();
+        Screens.tap(screen.findViewById(R.id.getshortokenter_btn));
         Activity verify = Backend.next(screen);
         assertEquals(VerificationCodeLoginActivity.class, verify.getClass());
         ((EditText) verify.findViewById(R.id.verify_code_view).findViewById(R.id.item_edittext))
@@ -61,8 +61,8 @@ public class LoginTest {
         Screens.click(survey, "25-40岁");
         Screens.click(survey, "在职");
         Screens.click(survey, "本科");
-        survey.findViewById(R.id.id_choose_city).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_commit).performClick();
+        Screens.tap(survey.findViewById(R.id.id_choose_city));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_commit));
         assertEquals("北京", ((TextView) survey.findViewById(R.id.id_choose_city)).getText().toString());
         Screens.click(survey, "开始学习");
         assertEquals(MainActivity.class, Backend.next(survey).getClass());
@@ -74,7 +74,7 @@ public class LoginTest {
         ((EditText) screen.findViewById(R.id.enterusername_et)).setText("13800000001");
         ((EditText) screen.findViewById(R.id.enterpwd_et)).setText(password);
         ((CheckBox) screen.findViewById(R.id.bottom_check)).setChecked(true);
-        screen.findViewById(R.id.loginok_btn).performClick();
+        Screens.tap(screen.findViewById(R.id.loginok_btn));
         return screen;
     }
 

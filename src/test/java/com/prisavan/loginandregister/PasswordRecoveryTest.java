@@ -1,5 +1,6 @@
 package com.prisavan.loginandregister;
 
+import com.prisavan.Screens;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -41,11 +42,11 @@ public class PasswordRecoveryTest {
     public void resetsThePasswordWithTheSmsCodeAndSignsIn() throws Exception {
         PassWordLoginActivity login = Backend.show(PassWordLoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.enterusername_et)).setText("13800000001");
-        login.findViewById(R.id.forgetpwd_tv).performClick();
+        Screens.tap(login.findViewById(R.id.forgetpwd_tv));
         Activity forget = Backend.next(login);
         assertEquals(ForgetPwdUernameActivity.class, forget.getClass());
         assertEquals("13800000001", ((EditText) forget.findViewById(R.id.enterusername_et)).getText().toString());
-        forget.findViewById(R.id.next_on_btn).performClick();
+        Screens.tap(forget.findViewById(R.id.next_on_btn));
         Activity enterCode = Backend.next(forget);
         assertEquals(FindPasswordEnterCodeActivity.class, enterCode.getClass());
 
@@ -55,17 +56,17 @@ public class PasswordRecoveryTest {
         assertEquals(SetNewPwdActivity.class, newPwd.getClass());
 
         ((EditText) newPwd.findViewById(R.id.enterpwd_et)).setText("chun2024ok");
-        newPwd.findViewById(R.id.finsh_on_btn).performClick();
+        Screens.tap(newPwd.findViewById(R.id.finsh_on_btn));
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog done = ShadowDialog.getLatestDialog();
-        done.findViewById(R.id.dialog_button_confirm).performClick();
+        Screens.tap(done.findViewById(R.id.dialog_button_confirm));
         Activity again = Backend.next(newPwd);
         assertEquals(PassWordLoginActivity.class, again.getClass());
 
         ((EditText) again.findViewById(R.id.enterusername_et)).setText("13800000001");
         ((EditText) again.findViewById(R.id.enterpwd_et)).setText("chun2024ok");
         ((CheckBox) again.findViewById(R.id.bottom_check)).setChecked(true);
-        again.findViewById(R.id.loginok_btn).performClick();
+        Screens.tap(again.findViewById(R.id.loginok_btn));
         assertEquals(MainActivity.class, Backend.next(again).getClass());
     }
 }

@@ -1,5 +1,6 @@
 package com.prisavan.loginandregister;
 
+import com.prisavan.Screens;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -51,7 +52,7 @@ public class SplashRouteTest {
 
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());
-        agreement.findViewById(R.id.okuse_tv).performClick();
+        Screens.tap(agreement.findViewById(R.id.okuse_tv));
         assertFalse(agreement.isShowing());
         assertFalse(new CipherSharedPreferences(choose, null, 0).getBoolean("isFirstOpen", true));
         // J40: the SDKs start with the agreement, Bugly's update check among them; its service can't be
@@ -60,7 +61,7 @@ public class SplashRouteTest {
         assertNull(Beta.getUpgradeInfo());
 
         // One-key login can't reach the carrier here, so the app falls back to its SMS login screen, once.
-        choose.findViewById(R.id.btn_layout).performClick();
+        Screens.tap(choose.findViewById(R.id.btn_layout));
         assertEquals(ShortMessageLoginActivity.class, Backend.next(choose).getClass());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(choose).getNextStartedActivity());

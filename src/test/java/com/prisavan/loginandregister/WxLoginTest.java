@@ -1,5 +1,6 @@
 package com.prisavan.loginandregister;
 
+import com.prisavan.Screens;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -46,7 +47,7 @@ public class WxLoginTest {
         ShortMessageLoginActivity login = Backend.show(ShortMessageLoginActivity.class, new Intent());
         ((CheckBox) login.findViewById(R.id.bottom_check)).setChecked(true);
         assertEquals(View.VISIBLE, login.findViewById(R.id.wxlogin_iv).getVisibility());
-        login.findViewById(R.id.wxlogin_iv).performClick();
+        Screens.tap(login.findViewById(R.id.wxlogin_iv));
         WeChat.signIn(server, nickname);
         return Backend.next(login);
     }
@@ -57,11 +58,11 @@ public class WxLoginTest {
         assertEquals(BindingWxActivity.class, bind.getClass());
         EditText phone = bind.findViewById(R.id.entertelphone_et);
         phone.setText("23800000001");
-        bind.findViewById(R.id.getonmssage_btn).performClick();
+        Screens.tap(bind.findViewById(R.id.getonmssage_btn));
         Backend.waitFor(() -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
 
         phone.setText("13800000001");
-        bind.findViewById(R.id.getonmssage_btn).performClick();
+        Screens.tap(bind.findViewById(R.id.getonmssage_btn));
         Activity code = Backend.next(bind);
         assertEquals(VerificationCodeBindWXActivity.class, code.getClass());
         ((EditText) code.findViewById(R.id.verify_code_view).findViewById(R.id.item_edittext))

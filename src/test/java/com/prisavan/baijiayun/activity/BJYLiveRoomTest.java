@@ -108,12 +108,12 @@ public class BJYLiveRoomTest {
         assertEquals("同学们好", line.getChatcontent());
         assertEquals("王老师", line.getNickname());
 
-        room.findViewById(R.id.text_act_chat_room).performClick();
+        Screens.tap(room.findViewById(R.id.text_act_chat_room));
         Intent input = shadowOf(room).getNextStartedActivity();
         assertEquals(BaiJiaYunChatDialogActivity.class.getName(), input.getComponent().getClassName());
         BaiJiaYunChatDialogActivity dialog = Robolectric.buildActivity(BaiJiaYunChatDialogActivity.class, input).setup().get();
         ((EditText) dialog.findViewById(R.id.etContent_act_chat_room)).setText("老师好");
-        dialog.findViewById(R.id.zhanshi_send_msg).performClick();
+        Screens.tap(dialog.findViewById(R.id.zhanshi_send_msg));
         Backend.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("老师好", ((Chatlog) list.getAdapter().getItem(1)).getChatcontent());
         assertTrue(Backend.post(server, "/live/getchatlog", "channelnumber", "9001",
@@ -184,7 +184,7 @@ public class BJYLiveRoomTest {
         }
         assertEquals(Arrays.asList("红包", "立减\n200元", "抽奖", "红包"), shown);
 
-        scrollTo(cards, 2).performClick();
+        Screens.tap(scrollTo(cards, 2));
         DrawActivity draw = (DrawActivity) Backend.next(room);
         assertEquals("8001", ((DrawDetailBean) draw.getIntent().getSerializableExtra("drawdetailbean")).getId());
     }
@@ -204,13 +204,13 @@ public class BJYLiveRoomTest {
         DrawDetailBean detail = (DrawDetailBean) draw.getIntent().getSerializableExtra("drawdetailbean");
         assertEquals(1, detail.getRestNum());
         assertEquals(8, detail.getDrawurllist().size());
-        draw.findViewById(R.id.go_draw_iv).performClick();
+        Screens.tap(draw.findViewById(R.id.go_draw_iv));
         assertTrue(Backend.next(draw) instanceof DrawToastActivity);
 
         // the one draw is spent: the host's next call finds none left
         announce("7", "8001");
         DrawActivity again = (DrawActivity) Backend.next(room);
-        again.findViewById(R.id.go_draw_iv).performClick();
+        Screens.tap(again.findViewById(R.id.go_draw_iv));
         assertTrue(Backend.next(again) instanceof DrawNoTimesActivity);
     }
 
@@ -220,7 +220,7 @@ public class BJYLiveRoomTest {
         Backend.waitFor(() -> cards.getChildCount() > 0);
         cards.scrollToPosition(position);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        cards.getChildAt(0).performClick();
+        Screens.tap(cards.getChildAt(0));
     }
 
     /** Whether a coupon list under v holds a coupon titled title. */
@@ -246,10 +246,10 @@ public class BJYLiveRoomTest {
         tapCard(room, 0);
         RedEnvelopeActivity envelope = (RedEnvelopeActivity) Backend.next(room);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        envelope.findViewById(R.id.open_red_envelope_layout_openiv).performClick();
+        Screens.tap(envelope.findViewById(R.id.open_red_envelope_layout_openiv));
         Backend.waitFor(() -> envelope.findViewById(R.id.use_layout_one).getVisibility() == View.VISIBLE);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        envelope.findViewById(R.id.red_envelope_useiv).performClick();
+        Screens.tap(envelope.findViewById(R.id.red_envelope_useiv));
         MyCouponActivity mine = (MyCouponActivity) Backend.next(envelope);
         Screens.waitTimed(() -> holds(mine.getWindow().getDecorView(), "直播间专享红包"));
 
@@ -257,7 +257,7 @@ public class BJYLiveRoomTest {
         announce("1", "8202");
         RedEnvelopeActivity empty = (RedEnvelopeActivity) Backend.next(room);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        empty.findViewById(R.id.open_red_envelope_layout_openiv).performClick();
+        Screens.tap(empty.findViewById(R.id.open_red_envelope_layout_openiv));
         Backend.waitFor(() -> empty.findViewById(R.id.use_layout_two).getVisibility() == View.VISIBLE);
     }
 
@@ -279,7 +279,7 @@ public class BJYLiveRoomTest {
         SingleDepositActivity deposit = (SingleDepositActivity) Backend.next(room);
         assertEquals("1", ((TextView) deposit.findViewById(R.id.dj_number_tv)).getText().toString());
         // the deposit is paid: pay opens the order's payment for the rest
-        deposit.findViewById(R.id.dj_pay_img).performClick();
+        Screens.tap(deposit.findViewById(R.id.dj_pay_img));
         DepositOrderPayActivity pay = (DepositOrderPayActivity) Backend.next(deposit);
         assertEquals(order.getString("orderguid"), pay.getIntent().getStringExtra("orderGuid"));
         Backend.waitFor(() -> pay.findViewById(R.id.retainage) != null);

@@ -84,7 +84,7 @@ public class BJYReplayRoomTest {
         }
         assertEquals("00:00:03", controller.nowTimeTextView.getText().toString());
 
-        controller.playButton.performClick();
+        Screens.tap(controller.playButton);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("00:00:03", controller.nowTimeTextView.getText().toString());
     }
@@ -111,19 +111,19 @@ public class BJYReplayRoomTest {
 
         room.onBackPressed();
         Dialog ask = ShadowDialog.getLatestDialog();
-        ask.findViewById(R.id.evaluate_evaluate).performClick();
+        Screens.tap(ask.findViewById(R.id.evaluate_evaluate));
         assertTrue(room.isFinishing());
         Intent next = shadowOf(room).getNextStartedActivity();
         assertEquals(LiveEvaluationActivity.class.getName(), next.getComponent().getClassName());
         LiveEvaluationActivity evaluation = Robolectric.buildActivity(LiveEvaluationActivity.class, next).setup().get();
 
-        evaluation.findViewById(R.id.submit_layout).performClick();
+        Screens.tap(evaluation.findViewById(R.id.submit_layout));
         assertTrue(Screens.dialog().contains("请完成打分"));
         assertFalse(evaluation.isFinishing());
         for (int bar : new int[]{R.id.star1, R.id.star2, R.id.star3, R.id.star5}) {
-            ((ViewGroup) evaluation.<FullRatingBar>findViewById(bar)).getChildAt(3).performClick();
+            Screens.tap(((ViewGroup) evaluation.<FullRatingBar>findViewById(bar)).getChildAt(3));
         }
-        evaluation.findViewById(R.id.submit_layout).performClick();
+        Screens.tap(evaluation.findViewById(R.id.submit_layout));
         Backend.waitFor(evaluation::isFinishing);
         assertTrue(evaluated().contains("\"evaluated\":true"));
     }

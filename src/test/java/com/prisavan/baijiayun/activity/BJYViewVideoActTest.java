@@ -98,7 +98,7 @@ public class BJYViewVideoActTest {
         Backend.waitFor(() -> act.isPlaying || act.mediaController.playState == 1);
         if (!act.isPlaying) {
             // on mobile data the first video waits on its cover until the user plays it
-            act.mediaController.playPauseView.performClick();
+            Screens.tap(act.mediaController.playPauseView);
         }
         assertTrue(act.isPlaying);
         // the stand-in plays by ticking once a second
@@ -114,7 +114,7 @@ public class BJYViewVideoActTest {
                 && act.mediaController.loadingLayout.getVisibility() == View.GONE);
         Screens.waitTimed(() -> "00:00:03".contentEquals(act.mediaController.currentTimeView.getText()));
 
-        act.mediaController.playPauseView.performClick();
+        Screens.tap(act.mediaController.playPauseView);
         assertFalse(act.isPlaying);
     }
 
@@ -137,7 +137,7 @@ public class BJYViewVideoActTest {
         assertEquals("体验卡已过期", ((TextView) act.findViewById(R.id.id_tv_left_title)).getText().toString());
         assertFalse(act.isPlaying);
 
-        card.findViewById(R.id.time_limit_confirm).performClick();
+        Screens.tap(card.findViewById(R.id.time_limit_confirm));
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(CommodityDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("9002", next.getStringExtra("id"));
@@ -154,7 +154,7 @@ public class BJYViewVideoActTest {
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
         Screens.click(main, "我的");
         Backend.waitFor(() -> main.findViewById(R.id.my_course_tv) != null);
-        main.findViewById(R.id.my_course_tv).performClick();
+        Screens.tap(main.findViewById(R.id.my_course_tv));
         Activity mine = Backend.next(main);
         assertTrue(mine instanceof MyCourseActivityNew);
         Backend.waitFor(() -> Screens.find(mine.getWindow().getDecorView(), "专业知识一 百家云精讲") != null);

@@ -1,5 +1,6 @@
 package com.prisavan.cclive.activity;
 
+import com.prisavan.Screens;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -49,11 +50,11 @@ public class CCAppointmentLiveActivityTest {
         Backend.waitFor(() -> "直播中".contentEquals(state.getText()) && chat.getAdapter() != null);
 
         // The user types in the chat screen, which hands the text back, then taps send.
-        room.findViewById(R.id.tvChat).performClick();
+        Screens.tap(room.findViewById(R.id.tvChat));
         ShadowActivity.IntentForResult typing = shadowOf(room).getNextStartedActivityForResult();
         assertEquals(11, typing.requestCode);
         shadowOf(room).receiveResult(typing.intent, Activity.RESULT_OK, new Intent().putExtra("msg", "老师好"));
-        room.findViewById(R.id.tv_send).performClick();
+        Screens.tap(room.findViewById(R.id.tv_send));
 
         Backend.waitFor(() -> chat.getAdapter().getCount() == 1);
         assertEquals("老师好", ((Chatlog) chat.getAdapter().getItem(0)).getChatcontent());

@@ -95,7 +95,7 @@ public class ChapterClassDowloadActivityTest {
         MainActivity main = Backend.chooseExam("中药");
         Screens.click(main, "课堂");
         Backend.waitFor(() -> Screens.texts(main).contains("中药一 章节课"));
-        main.findViewById(R.id.download_iv).performClick();
+        Screens.tap(main.findViewById(R.id.download_iv));
         ChapterClassDowloadActivity download = (ChapterClassDowloadActivity) Backend.next(main);
 
         DownloadManager3 downloads = DownloadManager3.getInstance();
@@ -119,21 +119,21 @@ public class ChapterClassDowloadActivityTest {
         assertEquals("您已缓存过该视频", ShadowToast.getTextOfLatestToast());
         assertEquals(2, downloads.getAllInfoList("1").size());
 
-        download.findViewById(R.id.jiangyi_ll).performClick(); // 讲义
+        Screens.tap(download.findViewById(R.id.jiangyi_ll)); // 讲义
         tapLesson(download, SelectDowloadjiangyifragment.class, R.id.jiangyiclass_list_elv, 0);
         confirm(); // 确定缓存该课件么？
         Backend.waitFor(() -> downloads.getDownloadedInfoList("4").size() == 1);
         DownloadInfo handout = downloads.getDownloadedInfoList("4").get(0);
 
         // the cache screen lists the course with its three files, and its handout opens offline
-        download.findViewById(R.id.chakanhc_tvbar).performClick();
+        Screens.tap(download.findViewById(R.id.chakanhc_tvbar));
         MyBufferMemoryActivity cache = (MyBufferMemoryActivity) Backend.next(download);
         ListView courses = cache.findViewById(R.id.my_cache_lv);
         Backend.waitFor(() -> Screens.texts(cache).contains("中药学专业知识（一）"));
         assertEquals("3", ((android.widget.TextView) courses.getAdapter().getView(0, null, courses).findViewById(R.id.files_num_tv)).getText().toString());
         Screens.click(cache, "中药学专业知识（一）");
         BeDownloadedActivity downloaded = (BeDownloadedActivity) Backend.next(cache);
-        downloaded.findViewById(R.id.handout_ll).performClick(); // 讲义
+        Screens.tap(downloaded.findViewById(R.id.handout_ll)); // 讲义
         Backend.waitFor(() -> downloaded.findViewById(R.id.handout_lv) != null
                 && Screens.find(downloaded.findViewById(R.id.handout_lv), "第一节 解表药概述") != null);
         Screens.click(downloaded.findViewById(R.id.handout_lv), "第一节 解表药概述");
