@@ -153,10 +153,7 @@ final class MyCourses {
                 return err(40003, "请先解冻课程");
             }
             JsonObject order = new JsonObject();
-            String id = s.newId();
-            order.addProperty("orderid", id);
-            order.addProperty("orderId", id);
-            order.addProperty("orderguid", BackendServer.md5("o" + id));
+            String id = Shop.number(s, order);
             order.addProperty("uid", r.uid());
             order.addProperty("commodityTitle", str(h, "updatetitle"));
             order.addProperty("coursename", str(e, "courseName"));

@@ -105,10 +105,7 @@ final class Shop {
                 return err(40004, "商品不存在");
             }
             JsonObject order = new JsonObject();
-            String id = s.newId();
-            order.addProperty("orderid", id);
-            order.addProperty("orderId", id);
-            order.addProperty("orderguid", BackendServer.md5("o" + id));
+            String id = number(s, order);
             order.addProperty("uid", r.uid());
             order.addProperty("commodityId", str(g, "id"));
             order.addProperty("commodityIds", str(g, "id"));
@@ -307,10 +304,7 @@ final class Shop {
                 return err(40001, "请输入或选择正确的金额");
             }
             JsonObject order = new JsonObject();
-            String id = s.newId();
-            order.addProperty("orderid", id);
-            order.addProperty("orderId", id);
-            order.addProperty("orderguid", BackendServer.md5("o" + id));
+            String id = number(s, order);
             order.addProperty("uid", r.uid());
             order.addProperty("recharge", "1");
             order.addProperty("commodityTitle", "充值" + UserCentre.money(amount) + "学币");
@@ -486,10 +480,7 @@ final class Shop {
     static void depositPaid(BackendServer s, JsonObject deposit) {
         JsonObject act = s.one("depositActivities", "id", str(deposit, "zyActivityId"));
         JsonObject rest = deposit.deepCopy();
-        String id = s.newId();
-        rest.addProperty("orderid", id);
-        rest.addProperty("orderId", id);
-        rest.addProperty("orderguid", BackendServer.md5("o" + id));
+        String id = number(s, rest);
         rest.addProperty("depositOrderId", str(deposit, "orderid"));
         rest.remove("zyActivityId");
         rest.remove("payTime");
@@ -617,5 +608,14 @@ final class Shop {
             e.addProperty("expire", s.now() + days * 86400000L);
             s.coll("entitlements").add(e);
         }
+    }
+
+    /** Gives order a new id under each name the app reads it by; returns the id. */
+    static String number(BackendServer s, JsonObject order) {
+        String id = s.newId();
+        order.addProperty("orderid", id);
+        order.addProperty("orderId", id);
+        order.addProperty("orderguid", BackendServer.md5("o" + id));
+        return id;
     }
 }
