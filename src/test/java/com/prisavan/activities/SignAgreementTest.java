@@ -3,6 +3,7 @@ package com.prisavan.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.prisavan.Backend;
@@ -88,6 +89,7 @@ public class SignAgreementTest {
 
         Activity agreement = Backend.next(form);
         assertTrue(agreement instanceof AgreementDetailsActivity);
+        Backend.waitFor(() -> shadowOf((WebView) agreement.findViewById(R.id.agreement_webview)).getLastLoadData() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // it may be signed after 10 s
         Screens.tap(agreement.findViewById(R.id.sign_agreement_tv));
         Backend.waitFor(() -> Screens.dialog().contains("药事管理与法规"));
