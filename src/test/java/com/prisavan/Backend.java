@@ -64,6 +64,14 @@ public final class Backend {
         }
     }
 
+    /** The signed-in user buys the goods, and the payment provider confirms the order (a test's own call). */
+    public static void buyPaid(BackendServer server, String goodsId) throws Exception {
+        String session = App.loadAccount(RuntimeEnvironment.getApplication()).getSessionid();
+        String order = new org.json.JSONObject(post(server, "/order/buycourse", "sessionid", session, "commodityid", goodsId))
+                .getString("orderid");
+        assertTrue(server.markOrderPaid(order));
+    }
+
     /** Signs in the seed user 13800000001 / 123456 and stores exam 1414's courses as the login screens do. */
     public static Account login(BackendServer server) throws Exception {
         Account account = new Gson().fromJson(post(server, "/userInfo/applogin", "user", "13800000001",

@@ -9,10 +9,8 @@ import android.widget.PopupWindow;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.bean.Account;
 import com.prisavan_health.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,13 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h3000dp")
 public class AskTeacherTest {
     private BackendServer server;
-    private Account account;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
         Backend.acceptAgreement();
-        account = Backend.login(server);
+        Backend.login(server);
     }
 
     @After
@@ -49,9 +46,7 @@ public class AskTeacherTest {
 
     @Test
     public void askAndRateAnswers() throws Exception {
-        String order = new JSONObject(Backend.post(server, "/order/buycourse", "sessionid", account.getSessionid(),
-                "commodityid", "5001")).getString("orderid");
-        assertTrue(server.markOrderPaid(order));
+        Backend.buyPaid(server, "5001");
         MainActivity main = Backend.chooseExam("中药");
         Screens.click(main, "班级");
         Backend.waitFor(() -> Screens.texts(main).contains("0道题"));

@@ -8,11 +8,9 @@ import com.google.gson.Gson;
 import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.bean.Account;
 import com.prisavan.question.QuestionAct;
 import com.prisavan_health.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h3000dp")
 public class DailyPracticeTest {
     private BackendServer server;
-    private Account account;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
         Backend.acceptAgreement();
-        account = Backend.login(server);
+        Backend.login(server);
     }
 
     @After
@@ -73,9 +70,7 @@ public class DailyPracticeTest {
     /** The class tab's 每日一练 shows the day's paper with its PDF handout, which opens as a PDF. */
     @Test
     public void classDailyPracticeOpensTheDaysHandout() throws Exception {
-        String order = new JSONObject(Backend.post(server, "/order/buycourse", "sessionid", account.getSessionid(),
-                "commodityid", "5001")).getString("orderid");
-        assertTrue(server.markOrderPaid(order));
+        Backend.buyPaid(server, "5001");
         MainActivity main = Backend.chooseExam("中药");
         Screens.click(main, "班级");
         Backend.waitFor(() -> Screens.texts(main).contains("0道题"));

@@ -3,13 +3,10 @@ package com.prisavan.activities;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan_health.R;
 
-import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import server.BackendServer;
 
@@ -40,9 +37,7 @@ public final class LiveScreens {
      * the class tab's timetable, or else in its 直播学习 list.
      */
     public static Intent lesson(BackendServer server, String title) throws Exception {
-        String order = new JSONObject(Backend.post(server, "/order/buycourse", "commodityid", "5001",
-                "sessionid", App.loadAccount(RuntimeEnvironment.getApplication()).getSessionid())).getString("orderid");
-        assertTrue(server.markOrderPaid(order));
+        Backend.buyPaid(server, "5001");
         Activity main = tab(server, "1600", "班级");
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "药学直播第1讲") != null);
         if (Screens.find(main.getWindow().getDecorView(), title) != null) {

@@ -50,13 +50,6 @@ public class MyCourseTest {
         server.stop();
     }
 
-    /** A course is bought only through an order the payment provider confirmed. */
-    private void buy(String goodsId) throws Exception {
-        String order = new JSONObject(Backend.post(server, "/order/buycourse", "sessionid", account.getSessionid(),
-                "commodityid", goodsId)).getString("orderid");
-        assertTrue(server.markOrderPaid(order));
-    }
-
     /** The app's main screen, on the exam the login stored. */
     private MainActivity main() {
         return Backend.show(MainActivity.class, new Intent());
@@ -78,7 +71,7 @@ public class MyCourseTest {
     /** My tab -> my courses lists the bought goods and the study logged; its lesson plays, and the screen follows the playback. */
     @Test
     public void myTabListsBoughtCourseAndOpensIt() throws Exception {
-        buy("5001");
+        Backend.buyPaid(server, "5001");
         // Half an hour of practice in the course today (what the question screens log).
         Backend.post(server, "/myStudyCenter/deductStudyTime", "sessionid", account.getSessionid(), "courseid", "201",
                 "module", "1", "duration", "1800");
@@ -104,7 +97,7 @@ public class MyCourseTest {
     /** Switching my courses to another subject lists that subject's goods only. */
     @Test
     public void switchingTheSubjectListsItsGoods() throws Exception {
-        buy("5001");
+        Backend.buyPaid(server, "5001");
         Activity mine = myCourses();
         Screens.tap(mine.findViewById(R.id.switch_exam_rl));
         Activity choose = Backend.next(mine);
@@ -128,7 +121,7 @@ public class MyCourseTest {
 
     @Test
     public void frozenCourseIsRefused() throws Exception {
-        buy("5001");
+        Backend.buyPaid(server, "5001");
         main();
         Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent());
         Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "冻结课程") != null);
@@ -143,7 +136,7 @@ public class MyCourseTest {
 
     @Test
     public void expiredCourseIsRefusedAndRestudyRequested() throws Exception {
-        buy("5002");
+        Backend.buyPaid(server, "5002");
         String id = new JSONObject(Backend.post(server, "/myStudyCenter/checkUserPower", "sessionid", account.getSessionid(),
                 "courseid", "202")).getString("id");
         Backend.post(server, "/setting/signAgreement", "sessionid", account.getSessionid(), "supplementid", id,
@@ -195,7 +188,7 @@ public class MyCourseTest {
     /** Freezing on the valid tab moves the course to the frozen tab; thawing it there brings it back. */
     @Test
     public void freezeThenThawMovesTheCourseBetweenTabs() throws Exception {
-        buy("5001");
+        Backend.buyPaid(server, "5001");
         Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent());
         Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "冻结课程") != null);
         Screens.click(courses, "冻结课程");
@@ -217,7 +210,7 @@ public class MyCourseTest {
     /** From the expired tab, re-study of a course whose agreement was never signed is refused. */
     @Test
     public void restudyFromExpiredTabNeedsTheAgreement() throws Exception {
-        buy("5002");
+        Backend.buyPaid(server, "5002");
         server.advanceClock(400L * 86400000L);
         account = Backend.login(server);
         Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent().putExtra("state", "2"));

@@ -6,10 +6,8 @@ import android.widget.TextView;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.bean.Account;
 import com.prisavan_health.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,12 +26,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRulesTest {
     private BackendServer server;
-    private Account account;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        account = Backend.login(server);
+        Backend.login(server);
     }
 
     @After
@@ -81,27 +78,22 @@ public class PurchaseRulesTest {
         assertTrue(button(goods("5002", "法规 协议班")).startsWith("立即购买"));
         // it is sold for 7 days: past them it is offered again
         server.advanceClock(8L * 86400000L);
-        account = Backend.login(server);
+        Backend.login(server);
         assertTrue(button(goods("5003", "法规 免费体验课")).startsWith("立即购买"));
-    }
-
-    private void buy(String goodsId) throws Exception {
-        assertTrue(server.markOrderPaid(new JSONObject(Backend.post(server, "/order/buycourse", "sessionid", account.getSessionid(),
-                "commodityid", goodsId)).getString("orderid")));
     }
 
     /** A course whose purchase has expired shows its message; bought again, it opens. */
     @Test
     public void expiredCourseOpensWhenBoughtAgain() throws Exception {
-        buy("5001");
+        Backend.buyPaid(server, "5001");
         server.advanceClock(400L * 86400000L);
-        account = Backend.login(server);
+        Backend.login(server);
         QuizActivity quiz = Backend.show(QuizActivity.class, new Intent());
         Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药学专业知识（一）") != null);
         Screens.click(quiz, "药学专业知识（一）");
         Backend.waitFor(() -> Screens.dialog().contains("课程已过期，申请重学通过后方可继续学习~"));
         Screens.clickDialog("取消");
-        buy("5001");
+        Backend.buyPaid(server, "5001");
         Screens.click(quiz, "药学专业知识（一）");
         assertTrue(Backend.next(quiz) instanceof MyQuestionListActivity);
     }
@@ -109,9 +101,9 @@ public class PurchaseRulesTest {
     /** The VIP (6001, sold for 180 days) is offered again once its days have run out. */
     @Test
     public void vipRunsOut() throws Exception {
-        buy("6001");
+        Backend.buyPaid(server, "6001");
         server.advanceClock(181L * 86400000L);
-        account = Backend.login(server);
+        Backend.login(server);
         VipCentreActivity vip = Backend.show(VipCentreActivity.class, new Intent(RuntimeEnvironment.getApplication(), VipCentreActivity.class)
                 .putExtra("courseId", "301").putExtra("categoryId", "1500"));
         TextView rights = vip.findViewById(R.id.member_rights_txt);

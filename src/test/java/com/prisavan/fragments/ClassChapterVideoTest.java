@@ -8,7 +8,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
@@ -99,9 +98,7 @@ public class ClassChapterVideoTest {
         MainActivity main = tapLesson(1);
         Activity next = Backend.next(main);
         assertEquals(CommodityDetailsActivity.class, next.getClass());
-        String order = new JsonParser().parse(Backend.post(server, "/order/buycourse",
-                "sessionid", App.getUser(main).getSessionid(), "commodityid", "5001")).getAsJsonObject().get("orderid").getAsString();
-        assertTrue(server.markOrderPaid(order));
+        Backend.buyPaid(server, "5001");
         main = tapLesson(1);
         assertEquals(ViewVideoAct.class, Backend.next(main).getClass());
     }

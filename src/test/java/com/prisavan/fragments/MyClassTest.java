@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
@@ -46,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** J19: the class study centre: class page and timetable, daily check-in, live and video learning, study history. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,13 +61,6 @@ public class MyClassTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Buys a goods as the user would, the payment confirmed by the provider. */
-    private void buy(String commodityId) throws Exception {
-        String order = JsonParser.parseString(Backend.post(server, "/order/buycourse", "sessionid",
-                App.loadAccount(App.getInstance()).getSessionid(), "commodityid", commodityId)).getAsJsonObject().get("orderid").getAsString();
-        assertTrue(server.markOrderPaid(order));
     }
 
     /** A user of exam 1600, whose bar has the class tab (班级), opens the app and taps it. */
@@ -105,7 +96,7 @@ public class MyClassTest {
 
     @Test
     public void classCentre() throws Exception {
-        buy("5001");
+        Backend.buyPaid(server, "5001");
         MainActivity main = openClassTab();
         // The class page of the held course: its live timetable shows the two lessons not yet over.
         Backend.waitFor(() -> main.findViewById(R.id.class_listview_live) != null && count(main.findViewById(R.id.class_listview_live)) == 2);
@@ -170,7 +161,7 @@ public class MyClassTest {
 
     @Test
     public void unsignedAgreementLeadsToSigning() throws Exception {
-        buy("5002");
+        Backend.buyPaid(server, "5002");
         // The class page checks the first course (its tab is selected) and the held one (202): the
         // tap on the second tab waits until both answers have been shown.
         Set<String> shown = new HashSet<>();

@@ -6,7 +6,6 @@ import android.widget.Spinner;
 
 import com.prisavan.App;
 import com.prisavan.Backend;
-import com.prisavan.bean.Account;
 import com.prisavan.activities.SelectServicesActivity;
 import com.prisavan.activities.SignAnAgreementActivity;
 import com.prisavan.Screens;
@@ -14,7 +13,6 @@ import com.prisavan.activities.ExaminationPointExercisesActivity;
 import com.prisavan.activities.MainActivity;
 import com.prisavan_health.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,12 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AnsweringTest {
     private BackendServer server;
 
-    private Account account;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        account = Backend.login(server);
+        Backend.login(server);
     }
 
     @After
@@ -104,9 +101,7 @@ public class AnsweringTest {
     @Test
     public void boughtChapterWithUnsignedAgreementAsksToSign() throws Exception {
         // The course of 5002 is bought (the test's own payment) but its agreement is not signed.
-        String order = new JSONObject(Backend.post(server, "/order/buycourse", "sessionid", account.getSessionid(),
-                "commodityid", "5002")).getString("orderid");
-        assertTrue(server.markOrderPaid(order));
+        Backend.buyPaid(server, "5002");
         ExaminationPointExercisesActivity units = openChapter("法规", "第一章 执业药师管理");
         Backend.waitFor(() -> Screens.dialog().contains("您还未签署相关协议"));
         Screens.clickDialog("立即签署");

@@ -67,12 +67,6 @@ public class BJYViewVideoActTest {
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
     }
 
-    private void buy() throws Exception {
-        String order = new JSONObject(Backend.post(server, "/order/buycourse", "sessionid", sessionId, "commodityid", "5001"))
-                .getString("orderid");
-        assertTrue(server.markOrderPaid(order));
-    }
-
     /** The home's 视频课程 -> the BaijiaYun goods of course 201 (百家云精讲). */
     private BJYViewVideoAct open() throws Exception {
         MainActivity main = Backend.show(MainActivity.class, new Intent());
@@ -90,7 +84,7 @@ public class BJYViewVideoActTest {
     @Test
     @Config(qualifiers = "h3000dp") // the whole lesson list is laid out
     public void boughtLessonPlays() throws Exception {
-        buy();
+        Backend.buyPaid(server, "5001");
         mediaOf("8101");
         mediaOf("8102");
 
@@ -147,7 +141,7 @@ public class BJYViewVideoActTest {
     @Test
     @Config(qualifiers = "h3000dp") // the whole catalog is laid out
     public void boughtGoodsFromMyCoursesPlaysAChapterLesson() throws Exception {
-        buy();
+        Backend.buyPaid(server, "5001");
         mediaOf("8101");
         mediaOf("8102");
         MainActivity main = Backend.show(MainActivity.class, new Intent());
