@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.prisavan.App;
 import com.prisavan.bean.PublicClassData;
 import com.prisavan.utils.DateStringUtils;
+import com.prisavan.utils.HttpRequestUtil;
 import com.prisavan.utils.ThrottledClickListener;
 import com.prisavan.view.xlist.XListView;
 import com.prisavan_health.R;
@@ -86,7 +87,9 @@ public class PublicClassFragment extends BaseFragmentNew implements XListView.XL
         // courseid is left out entirely when there is no first course.
         map.put("categoryId", App.getInstance().homeCourses != null ? String.valueOf(App.getInstance().homeCourses.getCategoryId()) : "");
 
-        // 38178 is the request code handleResponse matches to recognise this list reply.
+        // 38178 is the request code handleResponse matches to recognise this list reply; an
+        // earlier list request still pending is cancelled, so a reply is shown under its own tab.
+        if (requestCallback != null) HttpRequestUtil.cancelRequests(Integer.valueOf(requestCallback.hashCode()));
         requestApi(App.apiHost + "/live/getOpenLiveList", "【直播】获取公开课直播列表2", map, 38178);
     }
 
@@ -165,8 +168,6 @@ public class PublicClassFragment extends BaseFragmentNew implements XListView.XL
                 // place.
                 classList.clear();
                 classList.addAll(data.getList());
-                // type is read at reply time, so switching tabs before a reply arrives labels it
-                // with the newer tab.
                 adapter.setClassData(classList, type);
             }
         }

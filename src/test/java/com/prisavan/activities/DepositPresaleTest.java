@@ -1,14 +1,12 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan.utils.ClickThrottle;
 import com.prisavan_health.R;
 
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -26,7 +23,6 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J11: in a free live the deposit card leads to the presale; the deposit is an order of its own (at the
@@ -62,24 +58,10 @@ public class DepositPresaleTest {
         return v == null ? "" : v.getText().toString();
     }
 
-    /** The user studies exam 1500, whose 上课 tab lists the running free live 701. */
-    private AppointmentLiveActivity freeLive() throws Exception {
-        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit()
-                .putString("App_category", Backend.post(server, "/exam/findCourceByExamId", "examId", "1500")).apply();
-        MainActivity main = Backend.show(MainActivity.class, new Intent());
-        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "上课") != null);
-        Screens.click(main, "上课");
-        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "考前冲刺公开课") != null);
-        Screens.click(main, "考前冲刺公开课");
-        Activity page = Backend.next(main);
-        Backend.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        room = Robolectric.buildActivity(AppointmentLiveActivity.class, shadowOf(page).getNextStartedActivity()).setup();
-        return room.get();
-    }
-
     @Test
     public void depositThenTheRestEachPaidOnItsOwn() throws Exception {
-        AppointmentLiveActivity live = freeLive();
+        room = Robolectric.buildActivity(AppointmentLiveActivity.class, LiveScreens.freeLive(server, "考前冲刺公开课")).setup();
+        AppointmentLiveActivity live = room.get();
         RecyclerView cards = live.findViewById(R.id.red_recylelerview);
         Backend.waitFor(() -> cards.getChildCount() > 0);
         cards.scrollToPosition(1); // the carousel's deposit card
@@ -99,10 +81,8 @@ public class DepositPresaleTest {
         // the provider confirms the deposit's payment (Alipay itself pays nothing: see SafePaymentTest)
         assertTrue(server.markOrderPaid(SafePaymentTest.orderNumber(payDeposit)));
 
-        // the order list (exam 1414's 我的 tab): the deposit is paid, the rest is due
-        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit()
-                .putString("App_category", Backend.post(server, "/exam/findCourceByExamId", "examId", "1414")).apply();
-        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        // the order list (exam 执业药师's 我的 tab): the deposit is paid, the rest is due
+        MainActivity main = Backend.chooseExam("执业药师");
         Screens.click(main, "我的");
         Backend.waitFor(() -> main.findViewById(R.id.order_ll) != null);
         Screens.tap(main.findViewById(R.id.order_ll));

@@ -1,12 +1,10 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan_health.R;
 
 import org.junit.After;
@@ -14,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import server.BackendServer;
@@ -47,10 +44,7 @@ public class InvoiceApplyTest {
     @Test
     public void paidOrderIsInvoicedUpToItsAmount() throws Exception {
         assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(SafePaymentTest.payPage("专业知识一 精讲班"))));
-        // the user studies exam 1600 now
-        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit()
-                .putString("App_category", Backend.post(server, "/exam/findCourceByExamId", "examId", "1600")).apply();
-        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        MainActivity main = Backend.chooseExam("中药");
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
         Screens.click(main, "我的");
         Backend.waitFor(() -> main.findViewById(R.id.myfragment_my_order_rl) != null);

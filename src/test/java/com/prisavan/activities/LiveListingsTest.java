@@ -40,24 +40,12 @@ public class LiveListingsTest {
         server.stop();
     }
 
-    /**
-     * Waits for the open-lesson tab's replays to show and for its second load (the fragment asks again on resume)
-     * to be answered: a reply that comes after a tab switch is shown under the newer tab.
-     */
-    private static void loaded(MainActivity main) throws InterruptedException {
-        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "CC直播公开课 回放") != null);
-        for (int i = 0; i < 10; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
-    }
-
     /** Exam 1600's bar starts on the open-lesson tab (type 9): its live previews list the exam's upcoming lesson to book. */
     @Test
     @Config(qualifiers = "h3000dp")
     public void upcomingLiveIsBooked() throws Exception {
-        MainActivity main = LiveScreens.main(server, "1600");
-        loaded(main);
+        MainActivity main = Backend.chooseExam("中药");
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "CC直播公开课 回放") != null);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl) instanceof PublicClassFragment);
         Screens.tap(main.findViewById(R.id.id_rl_live_preview));
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "中药学直播预告") != null);
@@ -77,7 +65,7 @@ public class LiveListingsTest {
     @Test
     @Config(qualifiers = "h3000dp")
     public void recentLiveIsSubscribedOnItsPage() throws Exception {
-        MainActivity main = LiveScreens.tab(server, "1500", "上课");
+        MainActivity main = LiveScreens.tab("护士", "上课");
         Backend.waitFor(() -> main.findViewById(R.id.id_recently) != null);
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "考前冲刺公开课") != null); // the tab shows the first two lives
         Screens.tap(main.findViewById(R.id.id_recently));
@@ -100,8 +88,8 @@ public class LiveListingsTest {
     @Test
     @Config(qualifiers = "h3000dp")
     public void paidLessonStaysClosed() throws Exception {
-        MainActivity main = LiveScreens.main(server, "1600");
-        loaded(main);
+        MainActivity main = Backend.chooseExam("中药");
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "CC直播公开课 回放") != null);
         Screens.tap(main.findViewById(R.id.id_rl_live_preview));
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "中药学直播精讲") != null);
         Screens.clickIn(main.getWindow().getDecorView(), "中药学直播精讲", R.id.id_to_state_image);

@@ -18,15 +18,9 @@ public final class LiveScreens {
     private LiveScreens() {
     }
 
-    /** The exam's main screen as choosing the exam opens it, on its first bar tab. */
-    public static MainActivity main(BackendServer server, String exam) throws Exception {
-        return Backend.show(MainActivity.class, new Intent()
-                .putExtra("homeSelectCourse", Backend.post(server, "/exam/findCourceByExamId", "examId", exam)));
-    }
-
-    /** The exam's main screen on the bar tab named tab, tapped. */
-    public static MainActivity tab(BackendServer server, String exam, String tab) throws Exception {
-        MainActivity main = main(server, exam);
+    /** The main screen of the exam chosen by its short title, on the bar tab named tab, tapped. */
+    public static MainActivity tab(String exam, String tab) throws Exception {
+        MainActivity main = Backend.chooseExam(exam);
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), tab) != null);
         Screens.click(main, tab);
         return main;
@@ -38,7 +32,7 @@ public final class LiveScreens {
      */
     public static Intent lesson(BackendServer server, String title) throws Exception {
         Backend.buyPaid(server, "5001");
-        Activity main = tab(server, "1600", "班级");
+        Activity main = tab("中药", "班级");
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "药学直播第1讲") != null);
         if (Screens.find(main.getWindow().getDecorView(), title) != null) {
             return room(main, title);
@@ -49,7 +43,7 @@ public final class LiveScreens {
 
     /** The running free live titled title, tapped on exam 1500's 上课 tab: its page opens the room. */
     public static Intent freeLive(BackendServer server, String title) throws Exception {
-        MainActivity main = tab(server, "1500", "上课");
+        MainActivity main = tab("护士", "上课");
         Activity page = Backend.next(with(main, title));
         assertTrue(page instanceof LiveDetailsActivity);
         Backend.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);

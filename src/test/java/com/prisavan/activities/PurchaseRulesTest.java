@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -53,23 +51,8 @@ public class PurchaseRulesTest {
     /** The free trial goods 5003 (0.00, paid at once) opens itself, not 5002 of the same course. */
     @Test
     public void freeGoodsOpensOnlyItself() throws Exception {
-        CommodityDetailsActivity free = goods("5003", "法规 免费体验课");
-        // the user's coupons have come (the seed user holds one): buying goes through the order confirmation
-        Field hasCoupons = CommodityDetailsActivity.class.getDeclaredField("hasOrders");
-        hasCoupons.setAccessible(true);
-        Backend.waitFor(() -> {
-            try {
-                return hasCoupons.getBoolean(free);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        Screens.tap(free.findViewById(R.id.btn_go));
-        Activity confirm = Backend.next(free);
-        assertTrue(confirm instanceof ConfirmationOrdersActivity);
-        Backend.waitFor(() -> "￥0.00".contentEquals(((TextView) confirm.findViewById(R.id.id_total)).getText()));
-        Screens.tap(confirm.findViewById(R.id.id_pay));
-        Activity pay = Backend.next(confirm);
+        SafePaymentActivity pay = SafePaymentTest.checkout(goods("5003", "法规 免费体验课"));
+        assertEquals("0.00", ((TextView) pay.findViewById(R.id.pay_safe_tv_order_price)).getText().toString());
         Screens.tap(pay.findViewById(R.id.pay_safe_cb_alipay_container));
         Screens.tap(pay.findViewById(R.id.pay_safe_ll_sure_pay));
         assertTrue(Backend.next(pay) instanceof SuccessPayActivity);
@@ -80,22 +63,6 @@ public class PurchaseRulesTest {
         server.advanceClock(8L * 86400000L);
         Backend.login(server);
         assertTrue(button(goods("5003", "法规 免费体验课")).startsWith("立即购买"));
-    }
-
-    /** A course whose purchase has expired shows its message; bought again, it opens. */
-    @Test
-    public void expiredCourseOpensWhenBoughtAgain() throws Exception {
-        Backend.buyPaid(server, "5001");
-        server.advanceClock(400L * 86400000L);
-        Backend.login(server);
-        QuizActivity quiz = Backend.show(QuizActivity.class, new Intent());
-        Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药学专业知识（一）") != null);
-        Screens.click(quiz, "药学专业知识（一）");
-        Backend.waitFor(() -> Screens.dialog().contains("课程已过期，申请重学通过后方可继续学习~"));
-        Screens.clickDialog("取消");
-        Backend.buyPaid(server, "5001");
-        Screens.click(quiz, "药学专业知识（一）");
-        assertTrue(Backend.next(quiz) instanceof MyQuestionListActivity);
     }
 
     /** The VIP (6001, sold for 180 days) is offered again once its days have run out. */

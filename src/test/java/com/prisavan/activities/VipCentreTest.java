@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.bean.Account;
-import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan_health.R;
 
 import org.json.JSONObject;
@@ -52,13 +50,6 @@ public class VipCentreTest {
         server.stop();
     }
 
-    /** The user studies exam 1500 (nurses), whose question-bank tab lists 考前押题. */
-    private void nurses() throws Exception {
-        String homeCourses = Backend.post(server, "/exam/findCourceByExamId", "examId", "1500");
-        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit().putString("App_category", homeCourses).apply();
-        App.getInstance().homeCourses = null; // a cold start restores it from App_category
-    }
-
     private PreexamQuestionsActivity preexam() throws Exception {
         PreexamQuestionsActivity screen = Backend.show(PreexamQuestionsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 PreexamQuestionsActivity.class).putExtra("type", "6").putExtra("courseId", "301"));
@@ -68,7 +59,7 @@ public class VipCentreTest {
 
     @Test
     public void preexamPapersStayLockedUntilPaid() throws Exception {
-        nurses();
+        Backend.chooseExam("护士"); // the nurses' exam, whose question-bank tab lists 考前押题
         String orderId = new JSONObject(Backend.post(server, "/order/buymember", "uid", account.getUid(),
                 "sessionid", account.getSessionid(), "memberSystemid", "6101")).getString("orderid");
         PreexamQuestionsActivity screen = preexam();
@@ -86,11 +77,9 @@ public class VipCentreTest {
         assertEquals(View.GONE, paid.findViewById(R.id.popw_btn).getVisibility());
     }
 
-    /** Exam 1600's 我的 tab: 加入会员 opens the VIP centre of its course 401. */
+    /** Exam 中药's 我的 tab: 加入会员 opens the VIP centre of its course 401. */
     private Activity vipCentre() throws Exception {
-        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit()
-                .putString("App_category", Backend.post(server, "/exam/findCourceByExamId", "examId", "1600")).apply();
-        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        MainActivity main = Backend.chooseExam("中药");
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
         Screens.click(main, "我的");
         Backend.waitFor(() -> main.findViewById(R.id.myfragment_join_membership_rl) != null);

@@ -9,7 +9,6 @@ import com.bokecc.sdk.mobile.live.net.replay.request.impl.ReplayRequest;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.activities.BaseActivity;
-import com.prisavan.activities.LiveScreens;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.bean.Chatlog;
 import com.prisavan.cclive.view.CCReplayMediaController;
@@ -62,7 +61,7 @@ public class CCReplayTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(server.url() + "/media/lesson-8001.wav",
                 new HashMap<>()), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
         // Exam 1600's 直播 tab opens on its replays.
-        MainActivity main = LiveScreens.main(server, "1600");
+        MainActivity main = Backend.chooseExam("中药");
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "CC直播公开课 回放") != null);
         Screens.clickIn(main.getWindow().getDecorView(), "CC直播公开课 回放", R.id.id_to_state_tv);
         Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
