@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.prisavan.Backend;
@@ -78,8 +77,7 @@ public class AskTeacherTest {
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         PopupWindow rating = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Screens.tap(((ViewGroup) rating.getContentView().findViewById(R.id.question_details_star)).getChildAt(4)); // five stars
-        GridView tags = rating.getContentView().findViewById(R.id.gridview);
-        tags.performItemClick(tags.getAdapter().getView(1, null, tags), 1, 1); // 讲解清晰
+        Screens.click(rating.getContentView(), "讲解清晰");
         Screens.click(rating.getContentView(), "提交评价");
         Backend.waitFor(() -> "您已成功评价！".equals(ShadowToast.getTextOfLatestToast()));
 

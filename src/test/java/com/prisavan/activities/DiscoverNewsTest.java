@@ -45,7 +45,7 @@ public class DiscoverNewsTest {
         MainActivity main = Backend.chooseExam("护士");
         Screens.click(main, "发现");
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "考试资讯") != null);
-        ((TabLayout) main.findViewById(R.id.cus_tablayout)).getTabAt(2).select(); // 考试资讯
+        Screens.tap(((TabLayout) main.findViewById(R.id.cus_tablayout)).getTabAt(2).view); // 考试资讯
         Backend.waitFor(() -> Screens.texts(main).contains("护士资格考试报名入口开通"));
         assertTrue(Screens.texts(main).contains("护士资格考试时间安排"));
         Screens.clickIn(main.getWindow().getDecorView(), "护士资格考试报名入口开通", R.id.id_hothead_ly);
