@@ -5,10 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
-
-import androidx.fragment.app.Fragment;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
@@ -19,8 +16,6 @@ import com.prisavan.download.DownloadManager3;
 import com.prisavan.download.activities.BeDownloadedActivity;
 import com.prisavan.download.activities.MyBufferMemoryActivity;
 import com.prisavan.fragments.ClassFragment;
-import com.prisavan.offline.fragment.SelectDowloadjiangyifragment;
-import com.prisavan.offline.fragment.SelectDowloadshipingfragment;
 import com.prisavan_health.R;
 
 import org.junit.After;
@@ -29,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J36: the class tab's download screen: lessons' videos and a handout are downloaded, listed in the cache, and the handout opens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
 public class ChapterClassDowloadActivityTest {
     private BackendServer server;
 
@@ -66,18 +63,13 @@ public class ChapterClassDowloadActivityTest {
         server.stop();
     }
 
-    /** Opens the first chapter of the tab's list and taps its lesson at this row. */
-    private static void tapLesson(ChapterClassDowloadActivity a, Class<? extends Fragment> tab, int listId, int row) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) {
-                ExpandableListView chapters = f.getView().findViewById(listId);
-                chapters.expandGroup(0);
-                chapters.getExpandableListAdapter().getChildView(0, row, false, null, chapters);
-                chapters.performItemClick(null, 1 + row, 0);
-                return;
-            }
+    /** Taps the lesson in the list shown, opening its chapter first. */
+    private static void tapLesson(Activity a, int listId, String lesson) {
+        View list = a.findViewById(listId);
+        if (Screens.find(list, lesson) == null) {
+            Screens.click(list, "中药一 章节课");
         }
-        throw new AssertionError(tab.getSimpleName());
+        Screens.click(list, lesson);
     }
 
     /** Confirms the download dialog the tap opened. */
@@ -99,13 +91,13 @@ public class ChapterClassDowloadActivityTest {
         ChapterClassDowloadActivity download = (ChapterClassDowloadActivity) Backend.next(main);
 
         DownloadManager3 downloads = DownloadManager3.getInstance();
-        tapLesson(download, SelectDowloadshipingfragment.class, R.id.third_listview, 0);
+        tapLesson(download, R.id.third_listview, "第一节 解表药概述");
         confirm(); // 确定缓存该视频课程么？
         Backend.waitFor(() -> downloads.getDownloadedInfoList("1").size() == 1);
         // The next lesson, in the same session: the list takes no tap within 1.5 s of the last
         // request (a debounce of repeated taps), so the user taps until it asks.
         Screens.waitTimed(() -> {
-            tapLesson(download, SelectDowloadshipingfragment.class, R.id.third_listview, 1);
+            tapLesson(download, R.id.third_listview, "第二节 发散风寒药");
             return Screens.dialog().contains("缓存");
         });
         confirm();
@@ -115,12 +107,12 @@ public class ChapterClassDowloadActivityTest {
         assertTrue(new File(video.getFilesavepath()).length() > 44);
 
         // an item already downloaded is not fetched again
-        tapLesson(download, SelectDowloadshipingfragment.class, R.id.third_listview, 0);
+        tapLesson(download, R.id.third_listview, "第一节 解表药概述");
         assertEquals("您已缓存过该视频", ShadowToast.getTextOfLatestToast());
         assertEquals(2, downloads.getAllInfoList("1").size());
 
         Screens.tap(download.findViewById(R.id.jiangyi_ll)); // 讲义
-        tapLesson(download, SelectDowloadjiangyifragment.class, R.id.jiangyiclass_list_elv, 0);
+        tapLesson(download, R.id.jiangyiclass_list_elv, "第一节 解表药概述");
         confirm(); // 确定缓存该课件么？
         Backend.waitFor(() -> downloads.getDownloadedInfoList("4").size() == 1);
         DownloadInfo handout = downloads.getDownloadedInfoList("4").get(0);
@@ -130,7 +122,7 @@ public class ChapterClassDowloadActivityTest {
         MyBufferMemoryActivity cache = (MyBufferMemoryActivity) Backend.next(download);
         ListView courses = cache.findViewById(R.id.my_cache_lv);
         Backend.waitFor(() -> Screens.texts(cache).contains("中药学专业知识（一）"));
-        assertEquals("3", ((android.widget.TextView) courses.getAdapter().getView(0, null, courses).findViewById(R.id.files_num_tv)).getText().toString());
+        assertEquals("3", ((android.widget.TextView) courses.getChildAt(0).findViewById(R.id.files_num_tv)).getText().toString());
         Screens.click(cache, "中药学专业知识（一）");
         BeDownloadedActivity downloaded = (BeDownloadedActivity) Backend.next(cache);
         Screens.tap(downloaded.findViewById(R.id.handout_ll)); // 讲义
