@@ -1,11 +1,10 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.bean.Account;
+import com.prisavan_health.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,12 +22,11 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "h3000dp")
 public class LearningReportTest {
     private BackendServer server;
-    private Account account;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        account = Backend.login(server);
+        Backend.login(server);
     }
 
     @After
@@ -38,13 +36,14 @@ public class LearningReportTest {
 
     @Test
     public void subjectReportShowsMastery() throws Exception {
-        WrongQuestionsTest.practise(server, account);
-        LearningReportActivity list = Backend.show(LearningReportActivity.class, new Intent());
+        MainActivity main = WrongQuestionsTest.practise();
+        Screens.tap(main.findViewById(R.id.learing_report_tv));
+        Activity list = Backend.next(main);
         Backend.waitFor(() -> Screens.find(list.getWindow().getDecorView(), "药学专业知识（一）") != null);
         Screens.click(list, "药学专业知识（一）");
         Activity details = Backend.next(list);
         assertTrue(details instanceof DetailsOfTheReportActivity);
-        // 药物的定义 answered right: mastered; 药物剂型 wrong and 药物与受体 not done: not mastered.
+        // 药物剂型 answered right: mastered; 药物的定义 wrong and 药物与受体 not done: not mastered.
         Backend.waitFor(() -> Screens.texts(details).contains("已掌握(1)"));
         assertTrue(Screens.texts(details).contains("未掌握(2)"));
         assertTrue(Screens.texts(details).contains("50\n")); // estimated score: 1 of 2 answered right

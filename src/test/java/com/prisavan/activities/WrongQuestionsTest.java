@@ -1,23 +1,22 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.bean.Account;
 import com.prisavan.question.QuestionAct;
+import com.prisavan.question.ReportActNew;
 import com.prisavan_health.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import server.BackendServer;
 
@@ -28,12 +27,11 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "h3000dp")
 public class WrongQuestionsTest {
     private BackendServer server;
-    private Account account;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        account = Backend.login(server);
+        Backend.login(server);
     }
 
     @After
@@ -41,22 +39,39 @@ public class WrongQuestionsTest {
         server.stop();
     }
 
-    /** Practises chapter 7001 as QuestionAct does: 80001 right, 80002 wrong. */
-    static void practise(BackendServer server, Account account) throws Exception {
-        String sid = account.getSessionid();
-        String paper = new JSONObject(Backend.post(server, "/study/loadnewpaper", "sessionid", sid, "uid", account.getUid(),
-                "courseid", "201", "unitid", "7001", "type", "31")).getString("paperid");
-        Backend.post(server, "/study/saveanswerinfo", "sessionid", sid, "uid", account.getUid(), "paperid", paper,
-                "qid", "80001", "useranswer", "80001_1");
-        Backend.post(server, "/study/saveanswerinfo", "sessionid", sid, "uid", account.getUid(), "paperid", paper,
-                "qid", "80002", "useranswer", "80002_1");
+    /**
+     * Practises chapter 1 of exam 执业药师's 章节练习: question 1 wrong (白开水), the answer card to question 2,
+     * right (固体剂型), which hands the paper in; returns the main screen, on 我的.
+     */
+    static MainActivity practise() throws Exception {
+        MainActivity main = Backend.chooseExam("执业药师");
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "章节练习") != null);
+        Screens.click(main, "章节练习");
+        Activity chapters = Backend.next(main);
+        Backend.waitFor(() -> Screens.find(chapters.getWindow().getDecorView(), "第一章 药物与药学专业知识") != null);
+        Screens.clickIn(chapters.getWindow().getDecorView(), "第一章 药物与药学专业知识", R.id.id_view_left);
+        Activity answers = Backend.next(chapters);
+        Backend.waitFor(() -> Screens.find(answers.getWindow().getDecorView(), "白开水") != null);
+        Screens.click(answers, "白开水");
+        // The answer card re-sizes its window on every pre-draw: from here frames run only as app time passes.
+        ShadowChoreographer.setPaused(true);
+        Screens.click(answers, "答题卡");
+        Screens.waitTimed(() -> Screens.dialog().contains("2"));
+        Screens.clickDialog("2");
+        Screens.click(answers, "固体剂型");
+        assertTrue(Backend.next(answers) instanceof ReportActNew);
+        ShadowChoreographer.setPaused(false);
+        Screens.click(main, "我的");
+        Screens.waitTimed(() -> main.findViewById(R.id.mistitled_collection_tv) != null);
+        return main;
     }
 
+    /** 我的 -> 错题收藏: the course's wrong count, its chapter, a review paper of only the wrong question. */
     @Test
     public void wrongQuestionReviewHoldsOnlyTheWrongOnes() throws Exception {
-        practise(server, account);
-        WrongTopicsAndCollectionActivity wrong = Backend.show(WrongTopicsAndCollectionActivity.class,
-                new Intent().putExtra("isWrong", true));
+        MainActivity main = practise();
+        Screens.tap(main.findViewById(R.id.mistitled_collection_tv));
+        Activity wrong = Backend.next(main);
         Backend.waitFor(() -> Screens.find(wrong.getWindow().getDecorView(), "药学专业知识（一）") != null);
         Screens.clickIn(wrong.getWindow().getDecorView(), "药学专业知识（一）", R.id.item_container);
         Activity units = Backend.next(wrong);
@@ -64,8 +79,8 @@ public class WrongQuestionsTest {
         Screens.click(units, "第一章 药物与药学专业知识");
         Activity paper = Backend.next(units);
         assertTrue(paper instanceof QuestionAct);
-        Backend.waitFor(() -> Screens.texts(paper).contains("片剂属于哪类剂型"));
-        assertTrue(!Screens.texts(paper).contains("下列属于药物的是"));
+        Backend.waitFor(() -> Screens.texts(paper).contains("下列属于药物的是"));
+        assertTrue(!Screens.texts(paper).contains("片剂属于哪类剂型"));
     }
 
     /** A note written while practising is listed under its unit in 我的笔记 (the 题库 tab of exam 1600) and reviewed there. */
@@ -84,7 +99,7 @@ public class WrongQuestionsTest {
         Activity report = Backend.next(paper);
         GridView cells = report.findViewById(R.id.id_grid_choose);
         Backend.waitFor(() -> cells != null && cells.getAdapter() != null && cells.getAdapter().getCount() == 1);
-        cells.performItemClick(null, 0, 0);
+        Screens.click(cells, "1");
         Activity analysis = Backend.next(report);
         Backend.waitFor(() -> analysis.findViewById(R.id.btn_edit_note) != null && analysis.findViewById(R.id.btn_edit_note).isShown());
         Screens.tap(analysis.findViewById(R.id.btn_edit_note));
