@@ -1,7 +1,6 @@
 package com.prisavan.fragments;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -14,13 +13,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.Gson;
 import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.activities.LiveOrVideoCountActivity;
 import com.prisavan.activities.PerformanceReportAct;
-import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan.activities.LiveHomeActivity;
 import com.prisavan.activities.LiveLearningActivity;
 import com.prisavan.activities.LivePreviewAct;
@@ -63,17 +60,14 @@ public class MyClassTest {
         server.stop();
     }
 
-    /** A user of exam 1600, whose bar has the class tab (班级), opens the app and taps it. */
+    /** A user of exam 中药, whose bar has the class tab (班级), chooses it and taps the tab. */
     private MainActivity openClassTab() throws Exception {
         return openClassTab(new FragmentManager.FragmentLifecycleCallbacks() {
         });
     }
 
     private MainActivity openClassTab(FragmentManager.FragmentLifecycleCallbacks watch) throws Exception {
-        // What confirming the exam's subjects stores; a cold start reads it back.
-        new CipherSharedPreferences(App.getInstance(), null, 0).edit()
-                .putString("App_category", Backend.post(server, "/exam/findCourceByExamId", "examId", "1600")).apply();
-        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        MainActivity main = Backend.chooseExam("中药");
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "班级") != null);
         main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(watch, false);
         Screens.click(main, "班级");
@@ -114,7 +108,7 @@ public class MyClassTest {
         assertEquals(LiveLearningActivity.class, live.getClass());
         Backend.waitFor(() -> count(live.findViewById(R.id.listview_time)) == 4 && count(live.findViewById(R.id.listview_module)) == 1);
         // The term's live module (tab 直播班) lists its lessons with their teacher.
-        ((TabLayout) live.findViewById(R.id.act_livelist_tablayout)).getTabAt(1).select();
+        Screens.tap(((TabLayout) live.findViewById(R.id.act_livelist_tablayout)).getTabAt(1).view);
         Screens.click(live, "本期精讲班");
         Activity module = Backend.next(live);
         assertEquals(LiveHomeActivity.class, module.getClass());
@@ -189,7 +183,7 @@ public class MyClassTest {
         Backend.waitFor(() -> shown.contains("你还未购买此课程哦~") && shown.contains("您还未签署相关协议，请签署后再来学习~"));
         TabLayout tabs = main.findViewById(R.id.home_tablayout);
         assertEquals(2, tabs.getTabCount());
-        tabs.getTabAt(1).select();
+        Screens.tap(tabs.getTabAt(1).view);
         Backend.waitFor(() -> "立即签署".equals(text(main, R.id.goto_buycourse)));
         Activity sign = click(main, R.id.goto_buycourse);
         assertEquals(SignAnAgreementActivity.class, sign.getClass());
