@@ -12,7 +12,6 @@ import com.prisavan.bean.Account;
 import com.prisavan.exoplayer.ExoVideoView;
 import com.prisavan_health.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,10 +136,13 @@ public class MyCourseTest {
     @Test
     public void expiredCourseIsRefusedAndRestudyRequested() throws Exception {
         Backend.buyPaid(server, "5002");
-        String id = new JSONObject(Backend.post(server, "/myStudyCenter/checkUserPower", "sessionid", account.getSessionid(),
-                "courseid", "202")).getString("id");
-        Backend.post(server, "/setting/signAgreement", "sessionid", account.getSessionid(), "supplementid", id,
-                "linkman", "王明", "idcard", "110101199001011234", "mobile", "13800000001");
+        // the agreement is signed on its form (my orders -> 签署协议)
+        Activity orders = SignAgreementTest.myOrders();
+        Backend.waitFor(() -> Screens.find(orders.getWindow().getDecorView(), "签署协议") != null);
+        Screens.click(orders, "签署协议");
+        Activity agreement = Backend.next(orders);
+        SignAgreementTest.fill(agreement, "王明", "110101199001011234");
+        SignAgreementTest.sign(server, agreement);
         server.advanceClock(400L * 86400000L);
         account = Backend.login(server);
         main();

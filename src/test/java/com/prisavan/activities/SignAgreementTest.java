@@ -48,7 +48,7 @@ public class SignAgreementTest {
         server.stop();
     }
 
-    private static Activity myOrders() throws Exception {
+    static Activity myOrders() throws Exception {
         MainActivity main = Backend.show(MainActivity.class, new Intent());
         Screens.click(main, "我的");
         Backend.waitFor(() -> main.findViewById(R.id.order_ll) != null);
@@ -56,27 +56,20 @@ public class SignAgreementTest {
         return Backend.next(main);
     }
 
-    @Test
-    public void paidCoursesAgreementIsSigned() throws Exception {
-        assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(SafePaymentTest.payPage("法规", "法规 协议班"))));
-        Activity orders = myOrders();
-        Backend.waitFor(() -> Screens.texts(orders).contains("药事管理与法规-法规 协议班\n"));
-        Screens.click(orders, "签署协议");
-        Activity form = Backend.next(orders);
-        assertTrue(form instanceof SignAnAgreementActivity);
-        ((EditText) form.findViewById(R.id.et_name)).setText("张三");
+    /** Fills the agreement form for name, a 身份证 numbered id, and submits it. */
+    static void fill(Activity form, String name, String id) throws Exception {
+        ((EditText) form.findViewById(R.id.et_name)).setText(name);
         Backend.waitFor(() -> form.findViewById(R.id.id_select_tv).isShown());
         Screens.tap(form.findViewById(R.id.id_select_tv)); // 证件类型
         Screens.clickDialog("身份证");
-        ((EditText) form.findViewById(R.id.et_identifier_number)).setText("12345");
+        ((EditText) form.findViewById(R.id.et_identifier_number)).setText(id);
         ((EditText) form.findViewById(R.id.et_mobile_number)).setText("13800000001");
         ((EditText) form.findViewById(R.id.et_email)).setText("zhangsan@example.cn");
         Screens.tap(form.findViewById(R.id.tv_submit));
-        assertEquals("请输入正确的证件号", ShadowToast.getTextOfLatestToast()); // a 身份证 number has 15 or 18 digits
-        ((EditText) form.findViewById(R.id.et_identifier_number)).setText("110101199001011234");
-        Screens.tap(form.findViewById(R.id.tv_submit));
+    }
 
-        // the e-mail is not confirmed yet: its code is sent to it and entered
+    /** After the form is taken: the e-mail is confirmed by the code sent to it, and the agreement is read and signed. */
+    static void sign(BackendServer server, Activity form) throws Exception {
         Activity email = Backend.next(form);
         assertTrue(email instanceof SetEmailActivity);
         Screens.tap(email.findViewById(R.id.id_get_code));
@@ -95,6 +88,21 @@ public class SignAgreementTest {
         Backend.waitFor(() -> Screens.dialog().contains("药事管理与法规"));
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.queren_iv));
         Backend.waitFor(() -> "协议签署成功！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void paidCoursesAgreementIsSigned() throws Exception {
+        assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(SafePaymentTest.payPage("法规", "法规 协议班"))));
+        Activity orders = myOrders();
+        Backend.waitFor(() -> Screens.texts(orders).contains("药事管理与法规-法规 协议班\n"));
+        Screens.click(orders, "签署协议");
+        Activity form = Backend.next(orders);
+        assertTrue(form instanceof SignAnAgreementActivity);
+        fill(form, "张三", "12345");
+        assertEquals("请输入正确的证件号", ShadowToast.getTextOfLatestToast()); // a 身份证 number has 15 or 18 digits
+        ((EditText) form.findViewById(R.id.et_identifier_number)).setText("110101199001011234");
+        Screens.tap(form.findViewById(R.id.tv_submit));
+        sign(server, form);
 
         Activity after = myOrders();
         Backend.waitFor(() -> Screens.texts(after).contains("查看协议\n"));
