@@ -135,8 +135,15 @@ public class MyClassTest {
                 && ((ViewPager) analysis.findViewById(R.id.performance_viewpager)).getAdapter().getCount() == 4);
         assertEquals(View.GONE, analysis.findViewById(R.id.rl_network).getVisibility());
 
-        // Study history: a chapter paper left unfinished is listed.
-        Backend.post(server, "/study/loadnewpaper", "sessionid", App.loadAccount(main).getSessionid(), "unitid", "7001", "type", "31");
+        // Study history: a chapter paper opened from 练习做题 -> 章节练习 and left unfinished is listed.
+        Activity bank = click(main, R.id.class_study_do_exercise);
+        Backend.waitFor(() -> Screens.find(bank.getWindow().getDecorView(), "章节练习") != null);
+        Screens.click(bank, "章节练习");
+        Activity chapters = Backend.next(bank);
+        Backend.waitFor(() -> Screens.find(chapters.getWindow().getDecorView(), "第一章 药物与药学专业知识") != null);
+        Screens.clickIn(chapters.getWindow().getDecorView(), "第一章 药物与药学专业知识", R.id.id_view_left);
+        Activity paper = Backend.next(chapters);
+        Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "阿司匹林") != null);
         Activity history = click(main, R.id.go_shuatinum);
         assertEquals(StudyHistoryActivity.class, history.getClass());
         Backend.waitFor(() -> history.findViewById(R.id.list) != null && count(history.findViewById(R.id.list)) > 0);
