@@ -238,6 +238,16 @@ final class Routes {
             o.add("middleAdList", arr(s.where("ads", "position", "middleBanner")));
             o.add("moduleList", arr(s.where("modules", "templateId", "4")));
             o.add("recommendList", recommend(s, r.get("courseId")));
+            // 限时福利: the course's member goods (memberType 4), where it has one.
+            Vip.tiers(s, r.get("courseId")).stream().findFirst().ifPresent(g -> {
+                JsonObject info = new JsonObject();
+                for (String k : new String[]{"id", "title", "price", "memberType"}) {
+                    info.add(k, g.get(k));
+                }
+                info.add("cover", g.get("coverUrl"));
+                info.add("description", g.get("longTitle"));
+                o.add("goodsInfo", info);
+            });
             // 最近直播: the recent lives' rows, without their day groups.
             JsonArray lives = new JsonArray();
             JsonObject recent = s.routes.get("/zypublicclass/getRecentLiveList").apply(r);
