@@ -41,12 +41,12 @@ public class RedEnvelopeActivity extends BaseActivity implements View.OnClickLis
 
 
     private View openEnvelopeLayout;
-    private TextView openEnvelopeButton;
+    private ImageView openEnvelopeButton;
     private TextView detailText;
     private TextView titleOneText;
     private TextView titleTwoText;
     private TextView countdownText;
-    private TextView useButton;
+    private ImageView useButton;
     private RedCouponDetail couponDetail;
     private String redType;
     private View useEnvelopeLayout;

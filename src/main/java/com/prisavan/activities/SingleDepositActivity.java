@@ -15,7 +15,7 @@ import com.prisavan_health.R;
 public class SingleDepositActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView moneyText, numberText;
-    private TextView payButton, closeButton;
+    private ImageView payButton, closeButton;
     private SingleDepositBean depositBean;
     private int secondsElapsed = 0;
 
