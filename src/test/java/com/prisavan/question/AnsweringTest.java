@@ -65,13 +65,13 @@ public class AnsweringTest {
         ((Spinner) units.findViewById(R.id.id_spinner)).setSelection(1); // 考试模式
         Screens.clickIn(units.getWindow().getDecorView(), "第一章 药物与药学专业知识", R.id.id_view_left);
         Activity paper = Backend.next(units);
-        Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "阿司匹林") != null);
-        Screens.click(paper, "阿司匹林");   // right
-        Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "液体剂型") != null);
+        Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "白开水") != null);
+        Screens.click(paper, "白开水");   // B, wrong
+        Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "固体剂型") != null);
         // The last answer opens the answer card, which re-sizes its window on every pre-draw:
         // from here frames run only as app time passes.
         ShadowChoreographer.setPaused(true);
-        Screens.click(paper, "液体剂型");   // wrong
+        Screens.click(paper, "固体剂型");   // B, right
         Screens.click(paper, "提交");       // all answered: handed in without asking
         Activity report = Backend.next(paper);
         assertTrue(report instanceof ReportActNew);
