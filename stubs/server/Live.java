@@ -49,13 +49,13 @@ final class Live {
             o.addProperty("state", "0");
             return o;
         }));
-        // A lesson's room parameters; a lesson that is not free needs its course bought.
+        // A lesson's room parameters; a lesson that is not free needs its course open to study (bought, agreement signed).
         s.routes.put("/live/getvideocodebychannelnumber_v2", r -> withUser(r, u -> {
             JsonObject l = s.one("liveLessons", "channelNumber", r.get("channelnumber"));
             if (l == null) {
                 return err(40004, "直播不存在");
             }
-            if (!"1".equals(str(l, "free")) && !Shop.bought(s, r.uid(), "course:" + str(l, "courseId"))) {
+            if (!"1".equals(str(l, "free")) && !"2".equals(Shop.holding(s, r.uid(), "course:" + str(l, "courseId")))) {
                 return err(10004, "您还未购买此课程");
             }
             JsonObject o = l.getAsJsonObject("room").deepCopy();

@@ -398,6 +398,9 @@ final class Routes {
         }
         order.addProperty("status", "1");
         order.addProperty("payTime", s.now());
+        // a paid order uses up the coupon it was priced with
+        s.find("coupons", c -> str(order, "uid").equals(str(c, "uid")) && !str(order, "couponId").isEmpty()
+                && str(order, "couponId").equals(str(c, "couponId"))).forEach(c -> c.addProperty("used", "1"));
         if (order.has("addedHours")) {
             MyCourses.addHours(s, order);
         } else if (order.has("recharge")) {

@@ -27,6 +27,13 @@ final class Shop {
     }
 
     static void register(BackendServer s) {
+        // a presale runs from a month before the stand-in's start to a month after; its rest is due a fortnight later
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        for (JsonObject a : s.find("depositActivities", x -> true)) {
+            a.addProperty("startTime", time.format(new Date(s.now() - 30 * 86400000L)));
+            a.addProperty("endTime", time.format(new Date(s.now() + 30 * 86400000L)));
+            a.addProperty("deadline", time.format(new Date(s.now() + 44 * 86400000L)));
+        }
         // ---- goods ----
         Function<BackendServer.Req, JsonObject> goodsList = r -> {
             String course = r.get("courseId");
@@ -40,8 +47,8 @@ final class Shop {
             page(l, r).forEach(g -> {
                 JsonObject v = g.getAsJsonObject().deepCopy();
                 v.addProperty("coursename", str(v, "courseName"));
-                // a free course is drawn once its course is the user's
-                v.addProperty("isDraw", r.user != null && !entitlementsFor(s, r.uid(), str(v, "courseId")).isEmpty() ? "1" : "0");
+                // a free goods is drawn once the user holds it
+                v.addProperty("isDraw", r.user != null && held(s, r.uid(), "goods:" + str(v, "id")) != null ? "1" : "0");
                 rows.add(v);
             });
             JsonObject o = ok("commodityList", rows);
@@ -121,6 +128,10 @@ final class Shop {
             order.addProperty("status", "0");
             // a presale activity's order is for its deposit (ytkOrderType 12); the rest is ordered once it is paid
             JsonObject act = s.one("depositActivities", "id", r.get("zyActivityId"));
+            if (act != null && (!act.getAsJsonArray("commodityIds").contains(new JsonPrimitive(str(g, "id")))
+                    || Live.millis(str(act, "startTime")) > s.now() || Live.millis(str(act, "endTime")) < s.now())) {
+                return err(40006, "活动已结束");
+            }
             if (act != null) {
                 order.addProperty("zyActivityId", str(act, "id"));
                 order.addProperty("ytkOrderType", "12");
@@ -484,6 +495,8 @@ final class Shop {
         rest.addProperty("depositOrderId", str(deposit, "orderid"));
         rest.remove("zyActivityId");
         rest.remove("payTime");
+        rest.remove("listPrice");
+        rest.remove("couponId");
         rest.addProperty("status", "0");
         rest.addProperty("price", UserCentre.money(parse(str(s.one("goods", "id", str(deposit, "commodityId")), "price"))
                 - parse(str(act, "cutPrice")) - parse(str(act, "depositAmount"))));
@@ -578,10 +591,8 @@ final class Shop {
         return "5".equals(state) ? "3" : "4".equals(state) ? "2" : "1";
     }
 
-    /** A paid order uses up the coupon it was priced with and gives its buyer each goods and what it holds for the goods' number of valid days. */
+    /** A paid order gives its buyer each goods and what it holds for the goods' number of valid days. */
     static void grant(BackendServer s, JsonObject order) {
-        s.find("coupons", c -> str(order, "uid").equals(str(c, "uid")) && !str(order, "couponId").isEmpty()
-                && str(order, "couponId").equals(str(c, "couponId"))).forEach(c -> c.addProperty("used", "1"));
         String ids = str(order, "commodityIds");
         for (String id : (ids.isEmpty() ? str(order, "commodityId") : ids).split(",")) {
             JsonObject g = s.one("goods", "id", id);

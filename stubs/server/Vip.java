@@ -48,12 +48,12 @@ final class Vip {
             o.addProperty("price", tiers.isEmpty() ? "" : str(tiers.get(0), "price"));
             o.addProperty("costPrice", tiers.isEmpty() ? "" : str(tiers.get(0), "costPrice"));
             o.addProperty("endTime", endTime(s, r.uid(), tiers));
-            // the course's own check-in cards
+            // the course's own check-in cards, signed once the user has checked in today
             JsonArray modules = new JsonArray();
             for (JsonObject m : s.where("vipCheckins", "courseId", course)) {
                 JsonObject v = m.deepCopy();
                 v.addProperty("memberSysId", tiers.isEmpty() ? "" : str(tiers.get(0), "id"));
-                v.addProperty("isToDaySign", "0");
+                v.addProperty("isToDaySign", ClassCentre.signIn(s, r.uid(), DailyPractice.day(s.now())) == null ? "0" : "1");
                 modules.add(v);
             }
             JsonObject section = new JsonObject();
