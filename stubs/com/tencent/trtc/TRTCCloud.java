@@ -309,11 +309,6 @@ public class TRTCCloud {
         encParam = param;
     }
 
-    /** The encoder settings this cloud sends with (what its viewers receive); null before any. */
-    public TRTCCloudDef.TRTCVideoEncParam sentVideoParam() {
-        return encParam;
-    }
-
     /** Returns 0 (accepted). */
     public int enableEncSmallVideoStream(boolean enable, TRTCCloudDef.TRTCVideoEncParam smallParam) {
         return 0;

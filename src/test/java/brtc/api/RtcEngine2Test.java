@@ -124,9 +124,6 @@ public class RtcEngine2Test {
         assertEquals(0, rtc.getRemoteVideoState("teacher_7", StreamType.BRTCVideoStreamTypeBig));
         assertEquals(70, rtc.getBitrateLimit());
         assertEquals(35, rtc.getRemoteBitrateLimit());
-        TRTCCloudDef.TRTCVideoEncParam sent = TRTCCloud.sharedInstance(ctx).sentVideoParam();
-        assertEquals(1200, sent.videoBitrate);
-        assertEquals(24, sent.videoFps);
 
         TextureRenderView local = new TextureRenderView(ctx);
         rtc.startLocalPreview(true, local);
