@@ -35,7 +35,7 @@ public interface RtcEngine2 {
     void leaveRoom();
 
     /**
-     * 打开、关闭所有远端视频
+     * 打开、关闭视频接口
      */
     void muteAllRemoteVideoStreams(boolean mute);
 
@@ -52,9 +52,6 @@ public interface RtcEngine2 {
      */
     void switchCamera();
 
-    /**
-     * 停止本地音频采集
-     */
     void stopLocalAudio();
 
     void enableAudioVolumeEvaluation(int interval);
@@ -62,8 +59,8 @@ public interface RtcEngine2 {
     void setExtraParams(String json);
 
     /**
-     * Takes an int rotation, while setVideoEncoderRotation further down takes a Rotation. The two
-     * are separate methods.
+     * Takes an int rotation, while setRotation further down takes a Rotation. The two are separate
+     * methods.
      */
     void setLocalViewRotation(int rotation);
 
@@ -78,7 +75,7 @@ public interface RtcEngine2 {
     void startLocalAudio(AudioQuality quality);
 
     /**
-     * 编码画面左右镜像
+     * 扬声器使能参数
      */
     void setVideoEncoderMirror(boolean mirror);
 
@@ -112,14 +109,14 @@ public interface RtcEngine2 {
     void startLocalPreview(boolean frontCamera, BaseVideoView view);
 
     /**
-     * send an SEI message with the local video stream, repeated repeatCount times
+     * push outside audio frame
      */
     boolean sendSEIMsg(byte[] data, int repeatCount);
 
     boolean sendCustomCmdMsg(int cmdID, byte[] data, boolean reliable, boolean ordered);
 
     /**
-     * 设置远端画面的旋转角度
+     * 设置远端流的音量
      */
     void setRemoteViewRotation(String streamId, int rotation);
 
@@ -131,13 +128,13 @@ public interface RtcEngine2 {
     void setRemoteViewFillMode(String streamId, FillMode fillMode);
 
     /**
-     * Has the same parameters as startRemoteView, so callers must pick the method by name.
+     * Has the same parameters as setRemoteRenderView, so callers must pick the method by name.
      */
     void updateRemoteView(String streamId, int streamType, BaseVideoView view);
 
     void stopRemoteView(String streamId, int streamType);
 
-    int getPlayoutVolume(); //获取外放音量
+    int getPlayoutVolume(); //获取当前SDK状态
 
     int setLocalVideoProcessListener(int pixelFormat, int bufferType, RtcEventListener.ComparatorCallback callback);
 
@@ -155,9 +152,6 @@ public interface RtcEngine2 {
 
     void setOverlayImage(Bitmap image, int fps);
 
-    /**
-     * 设置远端流的音量
-     */
     void setRemoteAudioVolume(String streamId, int volume);
 
     void muteLocalVideo(boolean mute);
