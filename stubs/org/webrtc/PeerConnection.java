@@ -1,7 +1,7 @@
 // Stand-in for the WebRTC library (org.webrtc, the old libjingle API). A plain peer connection in this process: an offer or answer lists the local stream's tracks as
 // m-lines; setting the local description gathers one host candidate per m-line; setting the remote
 // one adds a remote stream with the tracks it lists; once both descriptions and a remote candidate
-// are in, ICE goes CHECKING then CONNECTED. No media flows.
+// are in, ICE goes CHECKING then CONNECTED; when one side closes, the other goes DISCONNECTED. No media flows.
 package org.webrtc;
 
 import java.util.ArrayList;
@@ -38,9 +38,11 @@ public class PeerConnection {
     private SessionDescription remoteDescription;
     private final List<IceCandidate> remoteCandidates = new ArrayList<>();
     private IceConnectionState iceState = IceConnectionState.NEW;
+    private static final List<PeerConnection> OPEN = new ArrayList<>();
 
     PeerConnection(Observer observer) {
         this.observer = observer;
+        OPEN.add(this);
     }
 
     public boolean addStream(MediaStream stream) {
@@ -96,6 +98,13 @@ public class PeerConnection {
 
     public void close() {
         setIceState(IceConnectionState.CLOSED);
+        OPEN.remove(this);
+        for (PeerConnection p : OPEN) {
+            if (localDescription != null && p.remoteDescription != null
+                    && localDescription.description.equals(p.remoteDescription.description)) {
+                p.setIceState(IceConnectionState.DISCONNECTED);
+            }
+        }
     }
 
     private void checkIce() {

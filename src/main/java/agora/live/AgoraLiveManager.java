@@ -556,8 +556,8 @@ public class AgoraLiveManager extends BaseLiveManager {
                                     CameraCapturerConfiguration.CAPTURER_OUTPUT_PREFERENCE.CAPTURER_OUTPUT_PREFERENCE_AUTO,
                                     frontCamera ? CameraCapturerConfiguration.CAMERA_DIRECTION.CAMERA_FRONT
                                             : CameraCapturerConfiguration.CAMERA_DIRECTION.CAMERA_REAR));
-            // Success is reported only when the engine returns 1.
-            return result == 1;
+            // The engine returns 0 on success.
+            return result == 0;
         }
         return false;
     }

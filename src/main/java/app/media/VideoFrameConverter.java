@@ -16,9 +16,9 @@ public class VideoFrameConverter {
         int h = buffer.getHeight();
         int halfWidth = (w + 1) / 2;
 
-        // The Y plane plus both chroma planes. Example: 640×480 gives 307200 + 640 × 240 = 460800
+        // The Y plane plus both chroma planes. Example: 640×480 gives 307200 + 2 × 320 × 240 = 460800
         // bytes.
-        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(h * w + w * ((h + 1) / 2));
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(h * w + 2 * halfWidth * ((h + 1) / 2));
         // The puts leave the position at the end, so readers must rewind or flip first.
         byteBuffer.put(buffer.getDataY());
         byteBuffer.put(buffer.getDataU());
@@ -48,7 +48,7 @@ public class VideoFrameConverter {
             // buffer.width carries the texture id.
             returnVal.buffer.width = ((VideoFrame.TextureBuffer) buffer).getTextureId();
             // texture type code, mapped back by toTextureType
-            returnVal.buffer.height = 2;
+            returnVal.buffer.height = ((VideoFrame.TextureBuffer) buffer).getType() == VideoFrame.TextureBuffer.Type.RGB ? 2 : 1;
             returnVal.buffer.matrix = ((VideoFrame.TextureBuffer) buffer).getTransformMatrix();
 
             // Only TextureBufferImpl supplies the handler and converter; without them toVideoFrame

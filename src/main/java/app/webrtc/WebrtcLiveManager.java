@@ -348,6 +348,11 @@ public class WebrtcLiveManager extends BaseLiveManager implements PeerConnection
 
     @Override
     public void onRemotePeerLeft(String userId) {
+        if(liveManagerListener != null) {
+            RemoteStream stream = new RemoteStream();
+            stream.setUserId(userId);
+            liveManagerListener.onUserOffline(stream, false);
+        }
     }
 
     @Override

@@ -53,6 +53,7 @@ public class AgoraLiveManagerTest {
         manager.joinChannel();
         next("joinChannelSuccess");
         assertEquals("1234567890", manager.getStreamId());
+        assertTrue(manager.setCameraType(false));
 
         // Alone in the room, the local user is the centred main picture of the mixed CDN stream.
         LiveTranscoding mix = RtcEngine.published(CDN);

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The single-peer WebRTC manager over the org.webrtc stand-in: camera, offer, a second participant's answer, ICE. */
+/** The single-peer WebRTC manager over the org.webrtc stand-in: camera, offer, a second participant's answer, ICE, its leave. */
 @RunWith(RobolectricTestRunner.class)
 public class WebrtcLiveManagerTest {
     private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
@@ -101,6 +101,8 @@ public class WebrtcLiveManagerTest {
         // Our side connects to peer1's stream; peer1 got our audio and video.
         assertEquals("peer1", next("remoteStreamSuccess")[1]);
         assertTrue(states.contains(PeerConnection.IceConnectionState.CONNECTED));
+        peer.close();
+        assertEquals("peer1", ((RemoteStream) next("userOffline")[1]).getUserId());
         assertEquals(1, received.get(0).audioTracks.size());
         assertEquals(1, received.get(0).videoTracks.size());
 
