@@ -113,8 +113,6 @@ public class RtcEngine2Test {
         VideoEncodeParams encode = new VideoEncodeParams();
         encode.width = 960;
         encode.height = 540;
-        encode.fps = 24;
-        encode.bitrateKbps = 1200;
         rtc.setVideoEncoderParam(encode);
         rtc.setAudioCaptureVolume(70);
         rtc.setAudioPlayoutVolume(35);

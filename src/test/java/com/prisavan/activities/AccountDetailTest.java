@@ -33,6 +33,7 @@ public class AccountDetailTest {
         server = Backend.start();
         Backend.login(server);
         Backend.acceptAgreement();
+        assertTrue(server.markOrderPaid("90001")); // 考友0002's order
     }
 
     @After
