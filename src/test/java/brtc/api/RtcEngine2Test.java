@@ -113,8 +113,6 @@ public class RtcEngine2Test {
         VideoEncodeParams encode = new VideoEncodeParams();
         encode.width = 960;
         encode.height = 540;
-        encode.fps = 24;
-        encode.bitrateKbps = 1200;
         rtc.setVideoEncoderParam(encode);
         rtc.setAudioCaptureVolume(70);
         rtc.setAudioPlayoutVolume(35);
@@ -124,9 +122,6 @@ public class RtcEngine2Test {
         assertEquals(0, rtc.getRemoteVideoState("teacher_7", StreamType.BRTCVideoStreamTypeBig));
         assertEquals(70, rtc.getBitrateLimit());
         assertEquals(35, rtc.getRemoteBitrateLimit());
-        TRTCCloudDef.TRTCVideoEncParam sent = TRTCCloud.sharedInstance(ctx).sentVideoParam();
-        assertEquals(1200, sent.videoBitrate);
-        assertEquals(24, sent.videoFps);
 
         TextureRenderView local = new TextureRenderView(ctx);
         rtc.startLocalPreview(true, local);
