@@ -72,16 +72,17 @@ final class Shop {
         s.routes.put("/fanli/getCommodityDetail", detail);
         s.routes.put("/commodity/commoditydetail", detail);
 
-        // ---- favourites ----
+        // ---- favourites: a goods, or a video goods (type 2) ----
         s.routes.put("/commodity/commodityCollect", r -> withUser(r, u -> {
             String id = firstOf(r, "commodityId", "commodityid", "id");
-            if (s.one("goods", "id", id) == null) {
+            if (s.one("2".equals(r.get("type")) ? "videoGoods" : "goods", "id", id) == null) {
                 return err(40004, "商品不存在");
             }
             if (favourite(s, r.uid(), id) == null) {
                 JsonObject f = new JsonObject();
                 f.addProperty("uid", r.uid());
                 f.addProperty("commodityId", id);
+                f.addProperty("type", r.get("type"));
                 s.coll("favourites").add(f);
             }
             return ok();
@@ -93,7 +94,11 @@ final class Shop {
         s.routes.put("/commodity/getCommodityCollectList", r -> withUser(r, u -> {
             JsonArray l = new JsonArray();
             for (JsonObject f : s.where("favourites", "uid", r.uid())) {
-                l.add(s.one("goods", "id", str(f, "commodityId")));
+                JsonObject g = s.one("2".equals(str(f, "type")) ? "videoGoods" : "goods", "id", str(f, "commodityId")).deepCopy();
+                g.addProperty("type", str(f, "type"));
+                g.addProperty("courseid", str(g, "courseId"));
+                g.addProperty("cover", g.has("cover") ? str(g, "cover") : str(g, "coverUrl"));
+                l.add(g);
             }
             return ok("list", l);
         }));

@@ -85,6 +85,8 @@ public class MyCourseTest {
         ExoVideoView video = lesson.findViewById(R.id.exo_video_player);
         Screens.waitTimed(() -> (server.url() + "/media/lesson-8001.wav").equals(video.getDownloadUrl())
                 && video.getCurrentPosition() >= 2000);
+        Screens.tap(lesson.findViewById(R.id.collection_cb)); // 收藏
+        Backend.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         // The lesson's handout opens on the 讲义 tab.
         Screens.click(lesson, "讲义");
         Backend.waitFor(() -> lesson.findViewById(R.id.id_pdf).isShown() && !Screens.texts(lesson).contains("暂无讲义~"));
