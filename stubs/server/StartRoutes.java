@@ -108,7 +108,7 @@ final class StartRoutes {
     }
 
     /** The WeChat user a token of this kind names, or null. */
-    private static JsonObject wxUser(BackendServer s, String token, String kind) {
+    static JsonObject wxUser(BackendServer s, String token, String kind) {
         return token == null || !token.startsWith(kind) ? null : s.one("wxUsers", "openid", token.substring(kind.length()));
     }
 

@@ -89,7 +89,7 @@ final class UserCentre {
         // Whether the user follows the official account the withdrawals are paid through (40002: not yet).
         s.routes.put("/pc/recommend/checkwechatbind", r -> withUser(r, u -> {
             JsonObject o = str(u, "wxOpenId").isEmpty() ? err(40002, "未绑定公众号") : ok();
-            o.addProperty("wechatMiniUrl", "{host}/mini/bindwechat");
+            o.addProperty("wechatMiniUrl", "{host}/mini/bindwechat?uid=" + r.uid());
             if (!str(u, "wxOpenId").isEmpty()) {
                 o.addProperty("openid", str(u, "wxOpenId"));
                 o.addProperty("nickname", java.util.Base64.getEncoder().encodeToString(str(u, "wxNickName").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
@@ -97,6 +97,18 @@ final class UserCentre {
             }
             return o;
         }));
+        // The binding mini program (WeChat's part) opened at wechatMiniUrl by the WeChat user its wx.login
+        // code names: that user follows the official account, which pays the withdrawals to its openid.
+        s.routes.put("/mini/bindwechat", r -> {
+            JsonObject u = s.one("users", "uid", r.get("uid"));
+            JsonObject w = StartRoutes.wxUser(s, s.tokens.remove(r.get("code")), "wxcode:");
+            if (u == null || w == null) {
+                return err(40029, "invalid code");
+            }
+            u.addProperty("wxOpenId", "g" + str(w, "openid"));
+            u.addProperty("wxNickName", str(w, "nickname"));
+            return ok();
+        });
         s.routes.put("/fanli/getCertificationInfo", r -> withUser(r, u -> {
             JsonObject o = ok();
             o.addProperty("idCardNo", str(u, "idCardNo"));
@@ -125,7 +137,7 @@ final class UserCentre {
             c.addProperty("uid", r.uid());
             c.addProperty("type", "2");
             c.addProperty("status", "10");
-            c.addProperty("title", "提现(" + r.get("nickName") + ")");
+            c.addProperty("title", "提现(" + str(u, "wxNickName") + ")");
             c.addProperty("money", "-" + money(amount));
             c.addProperty("applicationAmount", money(amount));
             c.addProperty("reason", "");

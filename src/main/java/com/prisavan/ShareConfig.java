@@ -9,7 +9,7 @@ public class ShareConfig {
     public static String followTip = "点击，关注公众号免费领取考试通关资料";
     public static String textColor = "#000";
     public static String followUrl = "http://wap.example/page/activity/guanzhu.html?";
-    public static String xmlId = "";
+    public static String xmlId = "placeholder_mini_program_id";
     public static String xmlPath = "";
     /**
      * The GH_ paths end in "?" so that query parameters can be appended directly.

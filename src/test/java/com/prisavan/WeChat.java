@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.prisavan.wxapi.WXEntryActivity;
@@ -15,6 +16,7 @@ import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 
 import server.BackendServer;
 
@@ -46,6 +48,9 @@ public final class WeChat {
             + "341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93e"
             + "ce5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
 
+    /** The mini program page the app opened in WeChat last, or null. */
+    private static String miniPage;
+
     private WeChat() {
     }
 
@@ -58,6 +63,24 @@ public final class WeChat {
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        miniPage = null;
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(
+                Uri.parse("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram"), new BaseCursor() {
+                    @Override
+                    public void setQuery(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                        miniPage = args[2]; // appId, userName, path, type, extData
+                    }
+
+                    @Override
+                    public void close() {
+                    }
+                });
+    }
+
+    /** WeChat's user (by nickname) goes through the mini program page the app opened: the page calls its service with the user's wx.login code. */
+    public static void miniProgram(BackendServer server, String nickname) throws Exception {
+        Screens.waitTimed(() -> miniPage != null);
+        Backend.post(server, miniPage.substring(server.url().length()), "code", server.wxAuthCode(nickname));
     }
 
     /** The request the app sent to WeChat last. */

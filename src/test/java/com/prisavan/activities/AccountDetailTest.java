@@ -2,6 +2,7 @@ package com.prisavan.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
@@ -21,7 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J14: the promotion centre (我的 tab) shows the goods to promote with their commission, the user
- * brought in and the order that earned the commission, the rules, and the account with its records.
+ * brought in and the order that earned the commission, the rules, and the account: bound through
+ * WeChat (its sign-in, then the binding mini program), the commission is withdrawn and recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
@@ -65,9 +67,19 @@ public class AccountDetailTest {
         Activity account = open(centre, R.id.immediate_withdrawals_tv);
         assertTrue(account instanceof MyAccountActivity);
         Backend.waitFor(() -> Screens.texts(account).contains("\n29.9\n查看\n"));
-        Activity records = open(account, R.id.id_tv_look_account);
+        // 绑定微信: WeChat signs its user in, and the mini program the app then opens binds that user
+        Screens.tap(account.findViewById(R.id.id_binding));
+        WeChat.signIn(server, "推广员");
+        WeChat.miniProgram(server, "推广员");
+        Activity bound = open(centre, R.id.immediate_withdrawals_tv);
+        Backend.waitFor(() -> Screens.texts(bound).contains("到账微信号（推广员）"));
+        ((EditText) bound.findViewById(R.id.id_et_name)).setText("张三");
+        ((EditText) bound.findViewById(R.id.id_et_card)).setText("110101199001011234");
+        Screens.tap(bound.findViewById(R.id.id_ll_four));
+        assertTrue(open(bound, R.id.id_image_commit) instanceof WithdrawalSuccessActivity);
+        Activity records = open(bound, R.id.id_tv_look_account);
         Backend.waitFor(() -> Screens.texts(records).contains("推荐奖励\n2026-11-02 10:00:00\n￥29.90\n"));
         Screens.tap(records.findViewById(R.id.account_tab_withdrawal));
-        Backend.waitFor(() -> !Screens.texts(records).contains("推荐奖励"));
+        Backend.waitFor(() -> !Screens.texts(records).contains("推荐奖励") && Screens.texts(records).contains("提现(推广员)\n"));
     }
 }
