@@ -332,7 +332,8 @@ final class UserCentre {
             }
             JsonObject o = ok("userInfo", info);
             JsonArray list = new JsonArray();
-            for (JsonObject p : s.find("examPeriods", x -> true)) {
+            String today = DailyPractice.day(s.now());
+            for (JsonObject p : s.find("examPeriods", x -> str(x, "starttime").compareTo(today) > 0)) {
                 JsonObject d = new JsonObject();
                 d.addProperty("id", str(p, "kaoqi"));
                 d.addProperty("startTime", str(p, "starttime"));

@@ -85,13 +85,9 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
         } else if (TextUtils.isEmpty(etEmail.getText().toString())) {
             ToastUtils.makeText(activityContext, "请输入邮箱", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (TextUtils.equals(cardType,"身份证") || TextUtils.equals(cardType,"身份证号")) {
-            if (isValidIdNumber(etIdNumber.getText().toString())) {
-                return true;
-            } else {
-                ToastUtils.makeText(activityContext, "请输入正确的证件号", Toast.LENGTH_SHORT).show();
-                return false;
-            }
+        } else if ((TextUtils.equals(cardType,"身份证") || TextUtils.equals(cardType,"身份证号")) && !isValidIdNumber(etIdNumber.getText().toString())) {
+            ToastUtils.makeText(activityContext, "请输入正确的证件号", Toast.LENGTH_SHORT).show();
+            return false;
         } else if (etMobile.getText().toString().length() < 11) {
             ToastUtils.makeText(activityContext, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             return false;

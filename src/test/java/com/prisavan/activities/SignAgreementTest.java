@@ -24,6 +24,7 @@ import java.time.Duration;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,19 @@ public class SignAgreementTest {
         Screens.tap(form.findViewById(R.id.tv_submit));
         assertEquals("请输入正确的证件号", ShadowToast.getTextOfLatestToast()); // a 身份证 number has 15 or 18 digits
         ((EditText) form.findViewById(R.id.et_identifier_number)).setText("110101199001011234");
+        Screens.tap(form.findViewById(R.id.tv_submit));
+        assertEquals("请选择参考时间", ShadowToast.getTextOfLatestToast()); // the checks go on past a valid ID
+        Screens.tap(form.findViewById(R.id.rl_time));
+        assertFalse(Screens.dialog().contains("2026-10-24")); // a period past is not offered
+        Screens.clickDialog("2027-10-23");
+        Screens.tap(form.findViewById(R.id.layout_choose_city));
+        Activity picker = Backend.next(form);
+        Screens.click(picker, "广东");
+        Screens.click(picker, "深圳市");
+        Screens.click(picker, "南山区");
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((EditText) form.findViewById(R.id.et_address)).setText("科技园1号");
         Screens.tap(form.findViewById(R.id.tv_submit));
 
         // the e-mail is not confirmed yet: its code is sent to it and entered
