@@ -1,13 +1,11 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan_health.R;
 
 import org.junit.After;
@@ -15,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import server.BackendServer;
@@ -48,10 +45,8 @@ public class ExamPeriodChangeTest {
 
     @Test
     public void boughtPreexamWaitsAndItsPeriodChangesBySms() throws Exception {
-        // the user studies exam 1500 (nurses), whose 题库 tab lists 考前押题
-        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit()
-                .putString("App_category", Backend.post(server, "/exam/findCourceByExamId", "examId", "1500")).apply();
-        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        // the user studies exam 护士, whose 题库 tab lists 考前押题
+        MainActivity main = Backend.chooseExam("护士");
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "题库") != null);
         Screens.click(main, "题库");
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "考前押题") != null);
@@ -68,8 +63,14 @@ public class ExamPeriodChangeTest {
         Backend.waitFor(() -> Screens.texts(pay).contains("确认支付：￥39.00\n") && !SafePaymentTest.orderNumber(pay).isEmpty());
         assertTrue(server.markOrderPaid(SafePaymentTest.orderNumber(pay)));
 
-        // the course's 练习做题 (as the class tab opens it); the next exam is more than 20 days away
-        Activity modules = Backend.show(TestBaseManagementActivity.class, new Intent().putExtra("courseId", "301").putExtra("courseName", "专业实务"));
+        // with the nurses' class (the whole course) bought too, 中药's 班级 tab opens its 练习做题; the next exam is more than 20 days away
+        Backend.buyPaid(server, "6002");
+        MainActivity classes = Backend.chooseExam("中药");
+        Screens.click(classes, "班级");
+        Backend.waitFor(() -> Screens.texts(classes).contains("0道题"));
+        Screens.tap(classes.findViewById(R.id.class_study_do_exercise));
+        Activity modules = Backend.next(classes);
+        assertTrue(modules instanceof TestBaseManagementActivity);
         Backend.waitFor(() -> Screens.find(modules.getWindow().getDecorView(), "考前押题") != null);
         Screens.click(modules, "考前押题");
         Activity units = Backend.next(modules);
