@@ -56,6 +56,9 @@ public class AccountDetailTest {
         Activity centre = Backend.next(main);
         assertTrue(centre instanceof PromotionCenterActivity);
         Backend.waitFor(() -> Screens.texts(centre).contains("药学专业知识（一）精讲班 视频+题库\n￥299.00\n￥29.90\n"));
+        Screens.click(centre, "药事管理与法规 协议班"); // its poster: 10 % of the ￥999.00 listed
+        Activity poster = Backend.next(centre);
+        Backend.waitFor(() -> Screens.texts(poster).contains("99.90>"));
 
         Activity customers = open(centre, R.id.customer_rl);
         Backend.waitFor(() -> Screens.texts(customers).contains("考友0002\n成交金额：￥299.00\n"));
