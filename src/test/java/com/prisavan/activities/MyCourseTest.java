@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.bean.Account;
 import com.prisavan.exoplayer.ExoVideoView;
 import com.prisavan_health.R;
 
@@ -36,12 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h3000dp")
 public class MyCourseTest {
     private BackendServer server;
-    private Account account;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        account = Backend.login(server);
+        Backend.login(server);
     }
 
     @After
@@ -71,12 +69,12 @@ public class MyCourseTest {
     @Test
     public void myTabListsBoughtCourseAndOpensIt() throws Exception {
         Backend.buyPaid(server, "5001");
-        // Half an hour of practice in the course today (what the question screens log).
-        Backend.post(server, "/myStudyCenter/deductStudyTime", "sessionid", account.getSessionid(), "courseid", "201",
-                "module", "1", "duration", "1800");
+        // Ten minutes on a chapter paper of the course today: the paper logs its study time.
+        WrongQuestionsTest.chapterOne(Backend.chooseExam("执业药师"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         Activity mine = myCourses();
-        assertEquals("30", ((TextView) mine.findViewById(R.id.study_today_minute)).getText().toString());
-        assertEquals("0.5", ((TextView) mine.findViewById(R.id.cumulative_study_hours)).getText().toString());
+        Backend.waitFor(() -> "10".contentEquals(((TextView) mine.findViewById(R.id.study_today_minute)).getText()));
+        assertEquals("0.2", ((TextView) mine.findViewById(R.id.cumulative_study_hours)).getText().toString());
         assertEquals("1", ((TextView) mine.findViewById(R.id.continuous_learning_day)).getText().toString());
         Screens.click(mine, "专业知识一 精讲课堂");
         Activity lesson = Backend.next(mine);
@@ -147,7 +145,7 @@ public class MyCourseTest {
         SignAgreementTest.place(agreement);
         SignAgreementTest.sign(server, agreement);
         server.advanceClock(400L * 86400000L);
-        account = Backend.login(server);
+        Backend.login(server);
         main();
         QuizActivity quiz = Backend.show(QuizActivity.class, new Intent());
         Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药事管理与法规") != null);
@@ -217,7 +215,7 @@ public class MyCourseTest {
     public void restudyFromExpiredTabNeedsTheAgreement() throws Exception {
         Backend.buyPaid(server, "5002");
         server.advanceClock(400L * 86400000L);
-        account = Backend.login(server);
+        Backend.login(server);
         Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent().putExtra("state", "2"));
         Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "申请重学") != null);
         Screens.click(courses, "申请重学");

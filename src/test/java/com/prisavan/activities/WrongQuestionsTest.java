@@ -39,12 +39,8 @@ public class WrongQuestionsTest {
         server.stop();
     }
 
-    /**
-     * Practises chapter 1 of exam 执业药师's 章节练习: question 1 wrong (白开水), the answer card to question 2,
-     * right (固体剂型), which hands the paper in; returns the main screen, on 我的.
-     */
-    static MainActivity practise() throws Exception {
-        MainActivity main = Backend.chooseExam("执业药师");
+    /** Opens chapter 1 of the main screen's 章节练习 (exam 执业药师); returns its paper, once shown. */
+    static Activity chapterOne(MainActivity main) throws Exception {
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "章节练习") != null);
         Screens.click(main, "章节练习");
         Activity chapters = Backend.next(main);
@@ -52,6 +48,16 @@ public class WrongQuestionsTest {
         Screens.clickIn(chapters.getWindow().getDecorView(), "第一章 药物与药学专业知识", R.id.id_view_left);
         Activity answers = Backend.next(chapters);
         Backend.waitFor(() -> Screens.find(answers.getWindow().getDecorView(), "白开水") != null);
+        return answers;
+    }
+
+    /**
+     * Practises chapter 1 of exam 执业药师's 章节练习: question 1 wrong (白开水), the answer card to question 2,
+     * right (固体剂型), which hands the paper in; returns the main screen, on 我的.
+     */
+    static MainActivity practise() throws Exception {
+        MainActivity main = Backend.chooseExam("执业药师");
+        Activity answers = chapterOne(main);
         Screens.click(answers, "白开水");
         // The answer card re-sizes its window on every pre-draw: from here frames run only as app time passes.
         ShadowChoreographer.setPaused(true);
