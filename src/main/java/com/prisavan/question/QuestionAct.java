@@ -1174,7 +1174,8 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 					break;
 
 				case 3:
-					if (handInState) {
+					// A screen already closing (practice mode opened the report itself) opens none.
+					if (handInState && !isFinishing()) {
 						paper.getStudyedSubjectQuestions();
 						// 打开报表页面
 						Intent intent = new Intent(QuestionAct.this, ReportActNew.class);

@@ -98,10 +98,9 @@ public class WrongQuestionsTest {
         Screens.click(main, "第一章 解表药");
         Activity paper = Backend.next(main);
         Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "发汗解表") != null);
-        // The last answer in practice mode hands the paper in and opens its report (twice, as the
-        // app does); the report's answer grid opens the question's analysis, where notes are written.
+        // The last answer in practice mode hands the paper in and opens its report; the report's
+        // answer grid opens the question's analysis, where notes are written.
         Screens.click(paper, "发汗解表");
-        Backend.next(paper);
         Activity report = Backend.next(paper);
         GridView cells = report.findViewById(R.id.id_grid_choose);
         Backend.waitFor(() -> cells != null && cells.getAdapter() != null && cells.getAdapter().getCount() == 1);
