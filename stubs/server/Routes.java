@@ -352,6 +352,7 @@ final class Routes {
         u.addProperty("mobile", mobile);
         u.addProperty("pwd", "");
         u.addProperty("nickName", "");
+        u.addProperty("icon", "{host}/static/avatar.png");
         u.addProperty("balance", 0);
         s.coll("users").add(u);
         return u;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.baijiayun.BJYPlayerSDK;
 import com.prisavan.activities.BaseActivity;
+import com.prisavan.activities.TencentUpgradeActivity;
 import com.prisavan.bean.ADMData;
 import com.prisavan.bean.Account;
 import com.prisavan.bean.BuyedCategory;
@@ -34,6 +36,7 @@ import com.prisavan.utils.LogUploader;
 import com.prisavan.utils.PeriodicTask;
 import com.google.gson.Gson;
 import com.tencent.bugly.Bugly;
+import com.tencent.bugly.beta.Beta;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMSdkConfig;
 import com.tencent.imsdk.session.SessionWrapper;
@@ -323,8 +326,13 @@ public class App extends PeerConnectionClient implements Application.ActivityLif
         initImSdk();
         initPlayerSdk();
         initWeChat();
-        // Bugly's upgrade check (Beta, started by Bugly.init): what Beta.getUpgradeInfo
-        // (TencentUpgradeActivity) and MainActivity's download listener read.
+        // Bugly's upgrade check (Beta, started by Bugly.init): an offered version opens the app's own
+        // update screen, which reads it from Beta.getUpgradeInfo.
+        Beta.upgradeListener = (ret, upgrade, isManual, isSilence) -> {
+            if (upgrade != null) {
+                startActivity(new Intent(this, TencentUpgradeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        };
         Bugly.init(getApplicationContext(), getString(com.prisavan_health.R.string.bugly_app_id), false);
     }
 

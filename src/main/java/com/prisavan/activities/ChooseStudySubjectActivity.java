@@ -202,9 +202,6 @@ public class ChooseStudySubjectActivity extends BaseActivity {
         subjectsRecycler.setLayoutManager(new LinearLayoutManager(this));
         subjectAdapter = new CourseChooserAdapter();
         subjectsRecycler.setAdapter(subjectAdapter);
-        // The switch-exam view is hidden here, so its click listener is never reached in this
-        // screen.
-        switchExamView.setVisibility(View.GONE);
     }
 
     @Override

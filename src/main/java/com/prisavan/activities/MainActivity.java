@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         boolean empty = TextUtils.isEmpty(intentCategoryId);
         // A courseId from the intent overrides the default course. Because the loop does not
         // break, the last matching bean wins.
-        if (!TextUtils.isEmpty(intentCategoryId) && homeSelectCourse.getCourseList() != null) {
+        if (!TextUtils.isEmpty(intentCategoryId) && intentCourseId != null && homeSelectCourse.getCourseList() != null) {
             if (!defaultCourse.getId().equals(intentCourseId)) {
                 for (HomeSelectCourse.CourseListBean bean : homeSelectCourse.getCourseList()) {
                     if (intentCourseId.equals(bean.getId())) {

@@ -277,6 +277,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         examHintText = rootView.findViewById(R.id.text_tv);
         examDayText = rootView.findViewById(R.id.time_tv);
         titleText = rootView.findViewById(R.id.title_tv);
+        titleText.setOnClickListener(this);
         iconRecycler = rootView.findViewById(R.id.icon_rv);
         dayUnitText = rootView.findViewById(R.id.tian);
         freeAuditionList = rootView.findViewById(R.id.free_audition_rv);
