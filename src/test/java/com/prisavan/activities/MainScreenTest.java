@@ -1,10 +1,12 @@
 package com.prisavan.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.fragments.module.ModuleHomeFragment1;
+import com.prisavan_health.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +18,7 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertTrue;
 
-/** J06: after sign-in the main screen shows the stored exam's template bar and its home page with the backend's data. */
+/** J06 (J05): after sign-in the main screen shows the stored exam's template bar and its home page with the backend's data; its title opens the subject choice. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private BackendServer server;
@@ -40,5 +42,9 @@ public class MainScreenTest {
         String shown = Screens.texts(screen);
         assertTrue(shown, shown.contains("练习\n") && shown.contains("0元课\n") && shown.contains("我的\n"));
         assertTrue(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ModuleHomeFragment1));
+        // The home title opens the choice of the exam's subjects.
+        Screens.tap(screen.findViewById(R.id.title_tv));
+        Activity subjects = Backend.next(screen);
+        Backend.waitFor(() -> Screens.texts(subjects).contains("药学专业知识（一）\n药事管理与法规"));
     }
 }

@@ -1,25 +1,25 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.fragments.bktk_module.HomeFragmentTwo;
 import com.prisavan.utils.CipherSharedPreferences;
+import com.prisavan_health.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J05: the exam picker (opened as the main screen opens it) switches a 执业药师 user to 护士 and its own home. */
+/** J05: a user picks 中药学 on the exam picker, then its class tab's subjects (title -> 课程 -> 确定), and is back on its main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectExaminTest {
     private BackendServer server;
@@ -27,6 +27,7 @@ public class SelectExaminTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
+        Backend.acceptAgreement();
         Backend.login(server);
     }
 
@@ -36,17 +37,20 @@ public class SelectExaminTest {
     }
 
     @Test
-    public void nursesExamOpensItsOwnHome() throws Exception {
-        SelectExaminActivity screen = Backend.show(SelectExaminActivity.class, new Intent());
-        Backend.waitFor(() -> Screens.find(screen.getWindow().getDecorView(), "护士") != null);
-        Screens.click(screen, "护士");
-
-        Activity main = Backend.next(screen);
-        assertEquals(MainActivity.class, main.getClass());
-        assertEquals("1500", new CipherSharedPreferences(screen, null, 0).getString("categoryId", null));
-        Backend.waitFor(() -> Screens.texts(main).contains("上课\n"));
-        String shown = Screens.texts(main);
-        assertTrue(shown, shown.contains("首页\n") && shown.contains("题库\n") && shown.contains("发现\n") && shown.contains("我的\n"));
-        assertTrue(((MainActivity) main).getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HomeFragmentTwo));
+    public void classSubjectsConfirmedOpenTheMainScreen() throws Exception {
+        MainActivity main = Backend.chooseExam("中药");
+        assertEquals("1600", new CipherSharedPreferences(main, null, 0).getString("categoryId", null));
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "课堂") != null);
+        Screens.click(main, "课堂");
+        Backend.waitFor(() -> main.findViewById(R.id.title_tv) != null && main.findViewById(R.id.title_tv).isShown());
+        Screens.tap(main.findViewById(R.id.title_tv));
+        Screens.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "课程");
+        Activity subjects = Backend.next(main);
+        Backend.waitFor(() -> Screens.find(subjects.getWindow().getDecorView(), "中药学专业知识（一）") != null);
+        Screens.click(subjects, "确定");
+        Activity home = Backend.next(subjects);
+        assertEquals(MainActivity.class, home.getClass());
+        Backend.waitFor(() -> Screens.texts(home).contains("直播\n题库\n课堂\n班级\n我的\n"));
+        assertEquals("中药学专业知识（一）", MainActivity.defaultCourse.getTitle());
     }
 }

@@ -5,12 +5,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 
 import com.prisavan.Backend;
+import com.prisavan.activities.TencentUpgradeActivity;
 import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan_health.R;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
+import com.tencent.bugly.beta.upgrade.BetaGrayStrategy;
+import com.tencent.bugly.proguard.B;
+import com.tencent.bugly.proguard.x;
+import com.tencent.bugly.proguard.y;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
 
 import server.BackendServer;
 
@@ -55,10 +63,22 @@ public class SplashRouteTest {
         Screens.tap(agreement.findViewById(R.id.okuse_tv));
         assertFalse(agreement.isShowing());
         assertFalse(new CipherSharedPreferences(choose, null, 0).getBoolean("isFirstOpen", true));
-        // J40: the SDKs start with the agreement, Bugly's update check among them; its service can't be
-        // reached here, so it has no update to offer.
+        // J40: the SDKs start with the agreement, Bugly's update check among them. Its service can't be
+        // reached here, so the test plays Bugly's part: it keeps an offered newer version and hands it on.
         assertNotNull(Bugly.applicationContext);
-        assertNull(Beta.getUpgradeInfo());
+        B offer = new B();
+        offer.g = "9.9.0 新功能";
+        offer.j = new y();
+        offer.j.d = 990;
+        offer.k = new x();
+        offer.q = new HashMap<>();
+        BetaGrayStrategy kept = new BetaGrayStrategy();
+        kept.a = offer;
+        com.tencent.bugly.beta.global.a.a("app.upgrade.strategy.bch", (Parcelable) kept);
+        Beta.upgradeListener.onUpgrade(0, Beta.getUpgradeInfo(), false, false);
+        Activity upgrade = Backend.next(choose);
+        assertEquals(TencentUpgradeActivity.class, upgrade.getClass());
+        assertTrue(Screens.texts(upgrade).contains("发现新版本\n9.9.0 新功能\n确定\n取消\n"));
 
         // One-key login can't reach the carrier here, so the app falls back to its SMS login screen, once.
         Screens.tap(choose.findViewById(R.id.btn_layout));
