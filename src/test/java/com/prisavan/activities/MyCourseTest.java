@@ -94,7 +94,7 @@ public class MyCourseTest {
         assertFalse(lesson.isFinishing());
     }
 
-    /** Switching my courses to another subject lists that subject's goods only. */
+    /** Switching my courses to another subject lists that subject's goods only; to another exam, its subjects. */
     @Test
     public void switchingTheSubjectListsItsGoods() throws Exception {
         Backend.buyPaid(server, "5001");
@@ -107,6 +107,16 @@ public class MyCourseTest {
         shadowOf(mine).receiveResult(choose.getIntent(), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
         Backend.waitFor(() -> Screens.find(mine.getWindow().getDecorView(), "专业知识一 精讲课堂") == null);
         assertTrue(Screens.texts(mine).contains("法规"));
+
+        // 切换考试 there: the exam picked comes back to this screen (single task) with its subjects.
+        Screens.tap(mine.findViewById(R.id.switch_exam_rl));
+        Activity choose2 = Backend.next(mine);
+        Screens.click(choose2, "切换考试");
+        Activity exams = Backend.next(choose2);
+        Backend.waitFor(() -> Screens.find(exams.getWindow().getDecorView(), "护士") != null);
+        Screens.click(exams, "护士");
+        ((MyCourseActivityNew) mine).onNewIntent(shadowOf(exams).getNextStartedActivity());
+        Backend.waitFor(() -> Screens.texts(mine).contains("实务"));
     }
 
     @Test
