@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiayun.livecore.context.LPConstants;
+import com.google.gson.Gson;
 import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.listener.LPLaunchListener;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -56,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25: the BaijiaYun live room joins its room, plays the teacher, and shows the teacher's and the user's chat;
+ * J25: the BaijiaYun live room joins a new user to its room, plays the teacher, and shows the teacher's and the user's chat;
  * in a free (marketing) live the room's red envelopes, prize draws (J13: one spin to the server's prize) and deposits
  * reach the user.
  */
@@ -71,7 +73,11 @@ public class BJYLiveRoomTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        Backend.login(server);
+        // A new account (SMS sign-up): no nickname or avatar of its own yet.
+        String token = new JSONObject(Backend.post(server, "/userInfo/getrandom")).getString("sendsms_token");
+        Backend.post(server, "/userInfo/sendsms", "sendsms_token", token, "mobile", "13655501234");
+        App.saveAccount(RuntimeEnvironment.getApplication(), new Gson().fromJson(Backend.post(server,
+                "/userInfo/checksms", "mobile", "13655501234", "yzm", server.smsCode("13655501234")), Account.class));
     }
 
     @After
@@ -97,6 +103,7 @@ public class BJYLiveRoomTest {
         Intent intent = LiveScreens.lesson(server, "药学直播第1讲");
         assertEquals(BJYLiveChatRoomActivity.class.getName(), intent.getComponent().getClassName());
         BJYLiveChatRoomActivity room = Robolectric.buildActivity(BJYLiveChatRoomActivity.class, intent).setup().get();
+        noNickname();
         other = join(9001, "王老师", "teacher1", LPConstants.LPUserType.Teacher);
         BJYLiveMediaController controller = room.findViewById(R.id.videocontroller);
         Backend.waitFor(() -> controller.getPlayer() != null);
@@ -118,6 +125,12 @@ public class BJYLiveRoomTest {
         assertEquals("老师好", ((Chatlog) list.getAdapter().getItem(1)).getChatcontent());
         assertTrue(Backend.post(server, "/live/getchatlog", "channelnumber", "9001",
                 "sessionid", App.loadAccount(room).getSessionid()).contains("chatcontent"));
+    }
+
+    /** The room asks the new user for a nickname; without one it goes on with 考友 and the uid. */
+    private static void noNickname() throws Exception {
+        Backend.waitFor(() -> Screens.dialog().contains("请先设置您的昵称~"));
+        Screens.clickDialog("取消");
     }
 
     /** Another user entering room roomId through the live stand-in. */
@@ -144,6 +157,7 @@ public class BJYLiveRoomTest {
         assertEquals("701", intent.getStringExtra("roomid"));
         freeLive = Robolectric.buildActivity(AppointmentLiveActivity.class, intent).setup();
         AppointmentLiveActivity room = freeLive.get();
+        noNickname();
         BJYLiveMediaController controller = room.findViewById(R.id.videocontroller);
         Backend.waitFor(() -> Screens.texts(controller).contains("直播中"));
         other = join(701, "王老师", "teacher1", LPConstants.LPUserType.Teacher);
