@@ -121,29 +121,13 @@ public class MyCourseTest {
         Backend.waitFor(() -> Screens.texts(mine).contains("实务"));
     }
 
-    @Test
-    public void courseNotBoughtIsRefused() throws Exception {
-        main();
+    /** The practice screen's subject 药学专业知识（一）, tapped, is refused with why; nothing opens. */
+    private static void quizRefuses(String why) throws Exception {
         QuizActivity quiz = Backend.show(QuizActivity.class, new Intent());
         Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药学专业知识（一）") != null);
         Screens.click(quiz, "药学专业知识（一）");
-        Backend.waitFor(() -> Screens.dialog().contains("你还未购买此课程哦~"));
+        Backend.waitFor(() -> Screens.dialog().contains(why));
         assertTrue(shadowOf(quiz).getNextStartedActivity() == null);
-    }
-
-    @Test
-    public void frozenCourseIsRefused() throws Exception {
-        Backend.buyPaid(server, "5001");
-        main();
-        Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent());
-        Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "冻结课程") != null);
-        Screens.click(courses, "冻结课程");
-        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.freeze_btn_course));
-        Backend.waitFor(() -> Screens.dialog().contains("ok"));
-        QuizActivity quiz = Backend.show(QuizActivity.class, new Intent());
-        Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药学专业知识（一）") != null);
-        Screens.click(quiz, "药学专业知识（一）");
-        Backend.waitFor(() -> Screens.dialog().contains("课程已冻结，解除冻结后方可继续学习~"));
     }
 
     @Test
@@ -197,9 +181,11 @@ public class MyCourseTest {
         Backend.waitFor(() -> Screens.texts(content).contains("等待审核") && Screens.texts(content).contains("北京市"));
     }
 
-    /** Freezing on the valid tab moves the course to the frozen tab; thawing it there brings it back. */
+    /** A course not bought is refused; bought, freezing it moves it to the frozen tab, refused too; thawing brings it back. */
     @Test
     public void freezeThenThawMovesTheCourseBetweenTabs() throws Exception {
+        main();
+        quizRefuses("你还未购买此课程哦~");
         Backend.buyPaid(server, "5001");
         Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent());
         Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "冻结课程") != null);
@@ -208,6 +194,7 @@ public class MyCourseTest {
         Backend.waitFor(() -> Screens.dialog().contains("ok"));
         Screens.clickDialog("确定"); // the list reloads: the course has left the valid tab
         Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "冻结课程") == null);
+        quizRefuses("课程已冻结，解除冻结后方可继续学习~");
         Screens.tap(courses.findViewById(R.id.lbl_MyCourseFreeze));
         Screens.waitTimed(() -> Screens.find(courses.getWindow().getDecorView(), "解冻课程") != null);
         Screens.click(courses, "解冻课程");

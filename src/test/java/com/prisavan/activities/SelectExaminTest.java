@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
-import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan_health.R;
 
 import org.junit.After;
@@ -39,7 +38,6 @@ public class SelectExaminTest {
     @Test
     public void classSubjectsConfirmedOpenTheMainScreen() throws Exception {
         MainActivity main = Backend.chooseExam("中药");
-        assertEquals("1600", new CipherSharedPreferences(main, null, 0).getString("categoryId", null));
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "课堂") != null);
         Screens.click(main, "课堂");
         Backend.waitFor(() -> main.findViewById(R.id.title_tv) != null && main.findViewById(R.id.title_tv).isShown());

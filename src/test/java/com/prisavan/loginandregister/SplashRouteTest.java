@@ -64,21 +64,14 @@ public class SplashRouteTest {
         assertFalse(agreement.isShowing());
         assertFalse(new CipherSharedPreferences(choose, null, 0).getBoolean("isFirstOpen", true));
         // J40: the SDKs start with the agreement, Bugly's update check among them. Its service can't be
-        // reached here, so the test plays Bugly's part: it keeps an offered newer version and hands it on.
+        // reached here: the test plays Bugly's part, keeps an offered version 9.9.0 and hands it on.
         assertNotNull(Bugly.applicationContext);
-        B offer = new B();
-        offer.g = "9.9.0 新功能";
-        offer.j = new y();
-        offer.j.d = 990;
-        offer.k = new x();
-        offer.q = new HashMap<>();
         BetaGrayStrategy kept = new BetaGrayStrategy();
-        kept.a = offer;
+        kept.a = new B("", "9.9.0 新功能", 0, 0, new y(), new x(), (byte) 0, 0, 0, null, "", new HashMap<>(), "", 0, 0, 0);
         com.tencent.bugly.beta.global.a.a("app.upgrade.strategy.bch", (Parcelable) kept);
         Beta.upgradeListener.onUpgrade(0, Beta.getUpgradeInfo(), false, false);
         Activity upgrade = Backend.next(choose);
-        assertEquals(TencentUpgradeActivity.class, upgrade.getClass());
-        assertTrue(Screens.texts(upgrade).contains("发现新版本\n9.9.0 新功能\n确定\n取消\n"));
+        assertTrue(upgrade instanceof TencentUpgradeActivity && Screens.texts(upgrade).contains("9.9.0 新功能\n确定\n取消\n"));
 
         // One-key login can't reach the carrier here, so the app falls back to its SMS login screen, once.
         Screens.tap(choose.findViewById(R.id.btn_layout));

@@ -127,7 +127,7 @@ public class BJYLiveRoomTest {
                 "sessionid", App.loadAccount(room).getSessionid()).contains("chatcontent"));
     }
 
-    /** The room asks the new user for a nickname; without one it goes on with 考友 and the uid. */
+    /** The room asks the new user for a nickname, and goes on without. */
     private static void noNickname() throws Exception {
         Backend.waitFor(() -> Screens.dialog().contains("请先设置您的昵称~"));
         Screens.clickDialog("取消");
