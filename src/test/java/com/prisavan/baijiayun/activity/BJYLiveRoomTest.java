@@ -186,7 +186,7 @@ public class BJYLiveRoomTest {
     }
 
     @Test
-    public void redEnvelopesShowAndTheDrawOpens() throws Exception {
+    public void redEnvelopesShowAndTheDrawSpinsOnce() throws Exception {
         AppointmentLiveActivity room = enterFreeLive();
         View carousel = room.findViewById(R.id.layout_red_envelope);
         RecyclerView cards = room.findViewById(R.id.red_recylelerview);
@@ -200,7 +200,18 @@ public class BJYLiveRoomTest {
 
         Screens.tap(scrollTo(cards, 2));
         DrawActivity draw = (DrawActivity) Backend.next(room);
-        assertEquals("8001", ((DrawDetailBean) draw.getIntent().getSerializableExtra("drawdetailbean")).getId());
+        DrawDetailBean detail = (DrawDetailBean) draw.getIntent().getSerializableExtra("drawdetailbean");
+        assertEquals("8001", detail.getId());
+        assertEquals(1, detail.getRestNum());
+        assertEquals(8, detail.getDrawurllist().size());
+        Screens.tap(draw.findViewById(R.id.go_draw_iv));
+        assertTrue(Backend.next(draw) instanceof DrawToastActivity);
+
+        // the one draw is spent: the host's call finds none left
+        announce("7", "8001");
+        DrawActivity again = (DrawActivity) Backend.next(room);
+        Screens.tap(again.findViewById(R.id.go_draw_iv));
+        assertTrue(Backend.next(again) instanceof DrawNoTimesActivity);
     }
 
     /** The carousel's card at position once it is laid out first. */
@@ -208,24 +219,6 @@ public class BJYLiveRoomTest {
         cards.scrollToPosition(position);
         Screens.waitTimed(() -> cards.getChildCount() > 0 && cards.getChildAdapterPosition(cards.getChildAt(0)) == position);
         return cards.getChildAt(0);
-    }
-
-    @Test
-    public void hostsDrawSpinsOnceToThePrize() throws Exception {
-        AppointmentLiveActivity room = enterFreeLive();
-        announce("7", "8001");
-        DrawActivity draw = (DrawActivity) Backend.next(room);
-        DrawDetailBean detail = (DrawDetailBean) draw.getIntent().getSerializableExtra("drawdetailbean");
-        assertEquals(1, detail.getRestNum());
-        assertEquals(8, detail.getDrawurllist().size());
-        Screens.tap(draw.findViewById(R.id.go_draw_iv));
-        assertTrue(Backend.next(draw) instanceof DrawToastActivity);
-
-        // the one draw is spent: the host's next call finds none left
-        announce("7", "8001");
-        DrawActivity again = (DrawActivity) Backend.next(room);
-        Screens.tap(again.findViewById(R.id.go_draw_iv));
-        assertTrue(Backend.next(again) instanceof DrawNoTimesActivity);
     }
 
     /** Taps the carousel's card at position (taps on the room's cards and envelopes count once a second). */
