@@ -42,7 +42,6 @@ public class MainScreenTest {
         String shown = Screens.texts(screen);
         assertTrue(shown, shown.contains("练习\n") && shown.contains("0元课\n") && shown.contains("我的\n"));
         assertTrue(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ModuleHomeFragment1));
-        // The home title opens the choice of the exam's subjects.
         Screens.tap(screen.findViewById(R.id.title_tv));
         Activity subjects = Backend.next(screen);
         Backend.waitFor(() -> Screens.texts(subjects).contains("药学专业知识（一）\n药事管理与法规"));
