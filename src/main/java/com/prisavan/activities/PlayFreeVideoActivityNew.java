@@ -414,6 +414,9 @@ public class PlayFreeVideoActivityNew extends VideoPlayerActivity implements Vie
                         // Once the trial is over, no position report is sent for this tick.
                         break;
                     }
+                    // The report timer ticks every 10 s: the trial's end is checked again at its limit.
+                    uiHandler.removeMessages(2);
+                    uiHandler.sendEmptyMessageDelayed(2, Math.max(100, limitedTime * 1000 - videoView.getCurrentPosition()));
                     //视频id、播放时间、所属模块、视频标题、课程id
                     if (!TextUtils.isEmpty(videoId) && currentSeconds > 0) {
                         progressReporter.reportVideoPosition(videoId, String.valueOf(currentSeconds), moduleId,
@@ -437,6 +440,7 @@ public class PlayFreeVideoActivityNew extends VideoPlayerActivity implements Vie
                 //隐藏播放器控制条
                 videoView.setControlsHidden(true);
                 playing = true;
+                uiHandler.sendEmptyMessage(2);
             }
         } else {
             playing = false;

@@ -1,7 +1,6 @@
 package com.prisavan.activities;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,8 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
@@ -73,14 +70,9 @@ public class FreeAuditionTest {
     @Test
     public void pastTheFreeLengthItStopsAndOffersTheCourse() throws Exception {
         ExoVideoView video = audition(server, 1);
-        Screens.waitTimed(() -> video.getCurrentPosition() >= 6000);
-        // The app checks the position on its 10 s (wall clock) timer.
-        BooleanSupplier asks = () -> Screens.dialog().contains("免费试听已结束，是否继续观看？");
-        for (int i = 0; i < 300 && !asks.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(asks.getAsBoolean());
+        // Its limit is 5 s: the app checks it then, not on its 10 s report timer. (Here the player
+        // passes the limit at once, so the dialog comes without more app time.)
+        Backend.waitFor(() -> Screens.dialog().contains("免费试听已结束，是否继续观看？"));
         assertTrue(!video.getPlayWhenReady());
         PlayFreeVideoActivityNew player = (PlayFreeVideoActivityNew) video.getContext();
         assertNull(shadowOf(player).getNextStartedActivity());

@@ -1,7 +1,6 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,7 +10,6 @@ import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.exoplayer.ExoVideoPlayer;
 import com.prisavan.exoplayer.ShortVideoPlayerView;
-import com.prisavan.utils.CipherSharedPreferences;
 import com.prisavan_health.R;
 
 import org.junit.After;
@@ -19,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.BackendServer;
 
@@ -42,42 +39,41 @@ public class MicroClassTest {
         server.stop();
     }
 
-    /** A user who chose exam 1500 (nurses; its bar, template 4, has 发现) opens the app and taps 发现. */
-    static MainActivity discover(BackendServer server) throws Exception {
-        // What confirming the exam's subjects stores; a cold start reads it back.
-        new CipherSharedPreferences(RuntimeEnvironment.getApplication(), null, 0).edit()
-                .putString("App_category", Backend.post(server, "/exam/findCourceByExamId", "examId", "1500")).apply();
-        MainActivity host = Backend.show(MainActivity.class, new Intent());
-        RecyclerView bar = host.findViewById(R.id.mainbar_rv);
-        Backend.waitFor(() -> bar.getChildCount() == 5);
+    /** A user picks exam 1500 (nurses; its bar, template 4, has 发现) and taps 发现. */
+    static MainActivity discover() throws Exception {
+        MainActivity host = Backend.chooseExam("护士");
         Screens.click(host, "发现");
         Backend.waitFor(() -> host.findViewById(R.id.cus_tablayout) != null);
         return host;
     }
 
     @Test
-    public void secondMicroClassPlaysAndIsLiked() throws Exception {
-        MainActivity host = discover(server);
-        ((TabLayout) host.findViewById(R.id.cus_tablayout)).getTabAt(1).select();
+    public void microClassesPlayInTurnAndAreLiked() throws Exception {
+        MainActivity host = discover();
+        Screens.tap(((TabLayout) host.findViewById(R.id.cus_tablayout)).getTabAt(1).view);
         Backend.waitFor(() -> {
             RecyclerView list = host.findViewById(R.id.microclassrecyclerview);
             return list != null && list.getChildCount() == 2;
         });
-        Screens.click(host, "静脉输液的要点");
-        MicroclassPlayActivity play = (MicroclassPlayActivity) Backend.next(host);
-        Screens.waitTimed(() -> play.player != null && play.player.getPlayState() == ExoVideoPlayer.PlaybackState.PLAYING);
-        TextView like = play.player.findViewById(R.id.exo_like_txt);
-        assertEquals("5", like.getText().toString().trim()); // no likes yet, and the class's own 5
-        Screens.tap(like);
-        Backend.waitFor(() -> like.getText().toString().trim().equals("6"));
-        Screens.tap(like);
-        Backend.waitFor(() -> like.getText().toString().trim().equals("5"));
+        // each class shows its own likes (none by the user yet, and the class's own count)
+        for (String[] c : new String[][]{{"三分钟学会测血压", "30", "31"}, {"静脉输液的要点", "5", "6"}}) {
+            Screens.click(host, c[0]);
+            MicroclassPlayActivity play = (MicroclassPlayActivity) Backend.next(host);
+            Screens.waitTimed(() -> play.player != null && play.player.getPlayState() == ExoVideoPlayer.PlaybackState.PLAYING);
+            TextView like = play.player.findViewById(R.id.exo_like_txt);
+            assertEquals(c[1], like.getText().toString().trim());
+            Screens.tap(like);
+            Backend.waitFor(() -> like.getText().toString().trim().equals(c[2]));
+            Screens.tap(like);
+            Backend.waitFor(() -> like.getText().toString().trim().equals(c[1]));
+            play.onBackPressed();
+        }
     }
 
     /** The knowledge tab lists the exam's short videos; the player fetches the media over https. */
     @Test
     public void shortVideoPlays() throws Exception {
-        MainActivity host = discover(server);
+        MainActivity host = discover();
         Backend.waitFor(() -> Screens.find(host.getWindow().getDecorView(), "生命体征的正常值") != null);
         Screens.click(host, "生命体征的正常值");
         Activity play = Backend.next(host);
