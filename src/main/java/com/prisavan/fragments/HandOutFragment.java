@@ -106,6 +106,7 @@ public class HandOutFragment extends BaseFragmentNew {
         } else {
             no_content_tv.setText("暂无讲义~");
             no_content_tv.setVisibility(View.VISIBLE);
+            pdfView.setVisibility(View.GONE);
         }
 
     }

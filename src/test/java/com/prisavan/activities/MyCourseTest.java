@@ -88,6 +88,11 @@ public class MyCourseTest {
         // The lesson's handout opens on the 讲义 tab.
         Screens.click(lesson, "讲义");
         Backend.waitFor(() -> lesson.findViewById(R.id.id_pdf).isShown() && !Screens.texts(lesson).contains("暂无讲义~"));
+        // The second lesson has none: the first one's is no longer shown.
+        Screens.click(lesson, "目录");
+        Screens.click(lesson, "第二讲 药物的结构与作用");
+        Screens.click(lesson, "讲义");
+        Backend.waitFor(() -> !lesson.findViewById(R.id.id_pdf).isShown() && Screens.texts(lesson).contains("暂无讲义~"));
         // The screen heard the lesson play: leaving asks for a rating of it.
         lesson.onBackPressed();
         Backend.waitFor(() -> Screens.dialog().contains("给老师的这节课评个分吧"));
