@@ -53,6 +53,9 @@ public class QuestionBankTabTest {
         Activity paper = Backend.next(units);
         assertTrue(paper instanceof QuestionAct);
         Backend.waitFor(() -> Screens.texts(paper).contains("测量口温的时间为"));
+        Screens.click(main, "历年真题");
+        Activity papers = Backend.next(main);
+        Backend.waitFor(() -> Screens.texts(papers).contains("2023年护士资格专业实务真题"));
     }
 
     @Test
