@@ -182,7 +182,7 @@ final class Courses {
                     if (!"1".equals(str(l, "isfree")) && !bought(s, r.uid(), v)
                             && !("2".equals(str(l, "isfree")) && shared(s, r.uid(), str(v, "courseId"), str(v, "module")))) {
                         if (v.get("freeWatchLength").getAsInt() <= 0 || restTrial(s, r.uid(), v) <= 0) {
-                            return err(10004, "购买后才能观看该视频");
+                            return err(40036, "您尚未购买，无法学习本视频内容");
                         }
                         if (trial(s, r.uid(), v) == null) {
                             JsonObject t = new JsonObject();
