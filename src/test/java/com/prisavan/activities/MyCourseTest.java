@@ -87,13 +87,18 @@ public class MyCourseTest {
         // The lesson's handout opens on the 讲义 tab.
         Screens.click(lesson, "讲义");
         Backend.waitFor(() -> lesson.findViewById(R.id.id_pdf).isShown() && !Screens.texts(lesson).contains("暂无讲义~"));
+        // The second lesson has none: the first one's is no longer shown.
+        Screens.click(lesson, "目录");
+        Screens.click(lesson, "第二讲 药物的结构与作用");
+        Screens.click(lesson, "讲义");
+        Backend.waitFor(() -> !lesson.findViewById(R.id.id_pdf).isShown() && Screens.texts(lesson).contains("暂无讲义~"));
         // The screen heard the lesson play: leaving asks for a rating of it.
         lesson.onBackPressed();
         Backend.waitFor(() -> Screens.dialog().contains("给老师的这节课评个分吧"));
         assertFalse(lesson.isFinishing());
     }
 
-    /** Switching my courses to another subject lists that subject's goods only. */
+    /** Switching my courses to another subject lists that subject's goods only; to another exam, its subjects. */
     @Test
     public void switchingTheSubjectListsItsGoods() throws Exception {
         Backend.buyPaid(server, "5001");
@@ -106,31 +111,25 @@ public class MyCourseTest {
         shadowOf(mine).receiveResult(choose.getIntent(), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
         Backend.waitFor(() -> Screens.find(mine.getWindow().getDecorView(), "专业知识一 精讲课堂") == null);
         assertTrue(Screens.texts(mine).contains("法规"));
+
+        // 切换考试 there: the exam picked comes back to this screen (single task) with its subjects.
+        Screens.tap(mine.findViewById(R.id.switch_exam_rl));
+        Activity choose2 = Backend.next(mine);
+        Screens.click(choose2, "切换考试");
+        Activity exams = Backend.next(choose2);
+        Backend.waitFor(() -> Screens.find(exams.getWindow().getDecorView(), "护士") != null);
+        Screens.click(exams, "护士");
+        ((MyCourseActivityNew) mine).onNewIntent(shadowOf(exams).getNextStartedActivity());
+        Backend.waitFor(() -> Screens.texts(mine).contains("实务"));
     }
 
-    @Test
-    public void courseNotBoughtIsRefused() throws Exception {
-        main();
+    /** The practice screen's subject 药学专业知识（一）, tapped, is refused with why; nothing opens. */
+    private static void quizRefuses(String why) throws Exception {
         QuizActivity quiz = Backend.show(QuizActivity.class, new Intent());
         Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药学专业知识（一）") != null);
         Screens.click(quiz, "药学专业知识（一）");
-        Backend.waitFor(() -> Screens.dialog().contains("你还未购买此课程哦~"));
+        Backend.waitFor(() -> Screens.dialog().contains(why));
         assertTrue(shadowOf(quiz).getNextStartedActivity() == null);
-    }
-
-    @Test
-    public void frozenCourseIsRefused() throws Exception {
-        Backend.buyPaid(server, "5001");
-        main();
-        Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent());
-        Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "冻结课程") != null);
-        Screens.click(courses, "冻结课程");
-        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.freeze_btn_course));
-        Backend.waitFor(() -> Screens.dialog().contains("ok"));
-        QuizActivity quiz = Backend.show(QuizActivity.class, new Intent());
-        Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药学专业知识（一）") != null);
-        Screens.click(quiz, "药学专业知识（一）");
-        Backend.waitFor(() -> Screens.dialog().contains("课程已冻结，解除冻结后方可继续学习~"));
     }
 
     @Test
@@ -188,9 +187,11 @@ public class MyCourseTest {
         Backend.waitFor(() -> Screens.texts(content).contains("等待审核") && Screens.texts(content).contains("北京市"));
     }
 
-    /** Freezing on the valid tab moves the course to the frozen tab; thawing it there brings it back. */
+    /** A course not bought is refused; bought, freezing it moves it to the frozen tab, refused too; thawing brings it back. */
     @Test
     public void freezeThenThawMovesTheCourseBetweenTabs() throws Exception {
+        main();
+        quizRefuses("你还未购买此课程哦~");
         Backend.buyPaid(server, "5001");
         Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent());
         Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "冻结课程") != null);
@@ -199,6 +200,7 @@ public class MyCourseTest {
         Backend.waitFor(() -> Screens.dialog().contains("ok"));
         Screens.clickDialog("确定"); // the list reloads: the course has left the valid tab
         Backend.waitFor(() -> Screens.find(courses.getWindow().getDecorView(), "冻结课程") == null);
+        quizRefuses("课程已冻结，解除冻结后方可继续学习~");
         Screens.tap(courses.findViewById(R.id.lbl_MyCourseFreeze));
         Screens.waitTimed(() -> Screens.find(courses.getWindow().getDecorView(), "解冻课程") != null);
         Screens.click(courses, "解冻课程");
