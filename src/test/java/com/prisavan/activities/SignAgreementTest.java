@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
@@ -59,8 +60,8 @@ public class SignAgreementTest {
 
     /** Fills the agreement form for name, a 身份证 numbered id, and submits it. */
     static void fill(Activity form, String name, String id) throws Exception {
+        Backend.waitFor(() -> ((TextView) form.findViewById(R.id.text_usercity)).length() > 0); // the user's details came
         ((EditText) form.findViewById(R.id.et_name)).setText(name);
-        Backend.waitFor(() -> form.findViewById(R.id.id_select_tv).isShown());
         Screens.tap(form.findViewById(R.id.id_select_tv)); // 证件类型
         Screens.clickDialog("身份证");
         ((EditText) form.findViewById(R.id.et_identifier_number)).setText(id);
