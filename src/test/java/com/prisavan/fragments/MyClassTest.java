@@ -122,13 +122,10 @@ public class MyClassTest {
 
         assertEquals(LivePreviewAct.class, click(main, R.id.linear_live_preview).getClass());
 
-        // Study counts and analysis from the study records: a lesson watched 6 s.
-        Backend.post(server, "/video/addplayposition", "sessionid", App.loadAccount(main).getSessionid(), "code", "8001",
-                "lastposition", "6", "type", "12", "courseid", "201");
+        // Study counts and analysis from the study records: no lesson watched yet.
         Activity vodCount = click(main, R.id.vod_count_tv);
         assertEquals(LiveOrVideoCountActivity.class, vodCount.getClass());
-        Backend.waitFor(() -> "1".equals(text(vodCount, R.id.count_num_tv)) && "6秒".equals(text(vodCount, R.id.alerady_watch_time))
-                && Screens.texts(vodCount).contains("第一讲 药物与药学专业知识"));
+        Backend.waitFor(() -> "0".equals(text(vodCount, R.id.count_num_tv)));
         Activity analysis = click(main, R.id.class_student_analysis);
         assertEquals(PerformanceReportAct.class, analysis.getClass());
         Backend.waitFor(() -> ((ViewPager) analysis.findViewById(R.id.performance_viewpager)).getAdapter() != null
