@@ -39,8 +39,8 @@ public class WrongQuestionsTest {
         server.stop();
     }
 
-    /** Opens chapter 1 of the main screen's 章节练习 (exam 执业药师); returns its paper, once shown. */
-    static Activity chapterOne(MainActivity main) throws Exception {
+    /** Opens chapter 1 of the 章节练习 shown on main (exam 执业药师's home or a class's 练习做题); returns its paper, once shown. */
+    public static Activity chapterOne(Activity main) throws Exception {
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "章节练习") != null);
         Screens.click(main, "章节练习");
         Activity chapters = Backend.next(main);

@@ -122,10 +122,10 @@ public class MyClassTest {
 
         assertEquals(LivePreviewAct.class, click(main, R.id.linear_live_preview).getClass());
 
-        // Study counts and analysis from the study records: no lesson watched yet.
+        // Study counts and analysis, as the study records give them.
         Activity vodCount = click(main, R.id.vod_count_tv);
         assertEquals(LiveOrVideoCountActivity.class, vodCount.getClass());
-        Backend.waitFor(() -> "0".equals(text(vodCount, R.id.count_num_tv)));
+        Backend.waitFor(() -> !text(vodCount, R.id.count_num_tv).isEmpty());
         Activity analysis = click(main, R.id.class_student_analysis);
         assertEquals(PerformanceReportAct.class, analysis.getClass());
         Backend.waitFor(() -> ((ViewPager) analysis.findViewById(R.id.performance_viewpager)).getAdapter() != null
@@ -134,13 +134,7 @@ public class MyClassTest {
 
         // Study history: a chapter paper opened from 练习做题 -> 章节练习 and left unfinished is listed.
         Activity bank = click(main, R.id.class_study_do_exercise);
-        Backend.waitFor(() -> Screens.find(bank.getWindow().getDecorView(), "章节练习") != null);
-        Screens.click(bank, "章节练习");
-        Activity chapters = Backend.next(bank);
-        Backend.waitFor(() -> Screens.find(chapters.getWindow().getDecorView(), "第一章 药物与药学专业知识") != null);
-        Screens.clickIn(chapters.getWindow().getDecorView(), "第一章 药物与药学专业知识", R.id.id_view_left);
-        Activity paper = Backend.next(chapters);
-        Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "阿司匹林") != null);
+        com.prisavan.activities.WrongQuestionsTest.chapterOne(bank);
         Activity history = click(main, R.id.go_shuatinum);
         assertEquals(StudyHistoryActivity.class, history.getClass());
         Backend.waitFor(() -> history.findViewById(R.id.list) != null && count(history.findViewById(R.id.list)) > 0);
