@@ -99,7 +99,7 @@ public class HttpRequestUtil {
 
     public static synchronized void cancelRequests(Object tag) {
         if (queue != null) {
-            queue.cancelAll(tag);
+            queue.cancelAll(request -> tag.equals(request.getTag())); // tags are boxed hash codes: equal, not identical
         }
     }
 
