@@ -332,8 +332,7 @@ final class UserCentre {
             }
             JsonObject o = ok("userInfo", info);
             JsonArray list = new JsonArray();
-            String today = DailyPractice.day(s.now());
-            for (JsonObject p : s.find("examPeriods", x -> str(x, "starttime").compareTo(today) > 0)) {
+            for (JsonObject p : comingPeriods(s)) {
                 JsonObject d = new JsonObject();
                 d.addProperty("id", str(p, "kaoqi"));
                 d.addProperty("startTime", str(p, "starttime"));
@@ -390,8 +389,7 @@ final class UserCentre {
 
         // ---- exam period change: list, token, SMS check, change ----
         s.routes.put("/setting/getkqlist", r -> withUser(r, u -> {
-            String today = DailyPractice.day(s.now());
-            return ok("list", BackendServer.arr(s.find("examPeriods", p -> str(p, "starttime").compareTo(today) > 0)));
+            return ok("list", BackendServer.arr(comingPeriods(s)));
         }));
         s.routes.put("/study/getChangekaoqiToken", r -> withUser(r, u -> {
             if (s.find("examPeriods", p -> r.get("kaoqi").equals(str(p, "kaoqi"))).isEmpty()) {
@@ -440,6 +438,12 @@ final class UserCentre {
         String t = s.tokens.get(r.get("token"));
         String[] parts = t == null ? null : t.split(":", -1);
         return parts != null && parts.length == 4 && "kaoqi".equals(parts[0]) && r.uid().equals(parts[1]) ? parts : null;
+    }
+
+    /** The exam periods still to come, which a user may sign up for or change to. */
+    static List<JsonObject> comingPeriods(BackendServer s) {
+        String today = DailyPractice.day(s.now());
+        return s.find("examPeriods", p -> str(p, "starttime").compareTo(today) > 0);
     }
 
     /** All users' deposit orders of a deposit activity. */
