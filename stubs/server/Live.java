@@ -55,8 +55,9 @@ final class Live {
             if (l == null) {
                 return err(40004, "直播不存在");
             }
-            if (!"1".equals(str(l, "free")) && !"2".equals(Shop.holding(s, r.uid(), "course:" + str(l, "courseId")))) {
-                return err(10004, "您还未购买此课程");
+            String held = Shop.holding(s, r.uid(), "course:" + str(l, "courseId"));
+            if (!"1".equals(str(l, "free")) && !"2".equals(held)) {
+                return "1".equals(held) ? err(10003, "请先签署协议") : err(10004, "您还未购买此课程");
             }
             JsonObject o = l.getAsJsonObject("room").deepCopy();
             JsonObject p = o.getAsJsonObject("parameters");

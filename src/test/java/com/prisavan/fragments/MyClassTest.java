@@ -183,6 +183,11 @@ public class MyClassTest {
         assertEquals(2, tabs.getTabCount());
         Screens.tap(tabs.getTabAt(1).view);
         Backend.waitFor(() -> "立即签署".equals(text(main, R.id.goto_buycourse)));
+        // Its live lesson asks for the agreement (10003), not for buying the course.
+        Activity live = click(main, R.id.class_study_live);
+        Backend.waitFor(() -> Screens.find(live.getWindow().getDecorView(), "专业知识二 直播精讲") != null);
+        Screens.click(live, "专业知识二 直播精讲");
+        Backend.waitFor(() -> Screens.dialog().contains("请先签署协议"));
         Activity sign = click(main, R.id.goto_buycourse);
         assertEquals(SignAnAgreementActivity.class, sign.getClass());
         assertEquals("202", sign.getIntent().getStringExtra("courseId"));
