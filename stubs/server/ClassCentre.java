@@ -57,7 +57,8 @@ final class ClassCentre {
             }
             return ok("list", list);
         });
-        // The exams the user holds a course of, each with that course as its class course.
+        // The exams the user holds goods of, each with its first course (the class page's first tab)
+        // the user holds as its class course, which the class page then checks.
         s.routes.put("/class/getMyCategoryList", r -> withUser(r, u -> {
             JsonArray list = new JsonArray();
             Set<String> seen = new LinkedHashSet<>();
@@ -66,7 +67,8 @@ final class ClassCentre {
                     JsonObject c = new JsonObject();
                     c.addProperty("categoryId", str(e, "categoryId"));
                     c.addProperty("title", str(Routes.exam(s, str(e, "categoryId")), "title"));
-                    c.addProperty("vipCourseId", str(e, "courseId"));
+                    c.addProperty("vipCourseId", s.where("courses", "examId", str(e, "categoryId")).stream().map(x -> str(x, "id"))
+                            .filter(id -> Shop.held(s, r.uid(), "course:" + id) != null).findFirst().orElse(str(e, "courseId")));
                     list.add(c);
                 }
             }

@@ -90,6 +90,7 @@ public class MyClassTest {
 
     @Test
     public void classCentre() throws Exception {
+        Backend.buyPaid(server, "5003"); // a free 法规 goods first: the class page still checks 专业知识一's held course
         Backend.buyPaid(server, "5001");
         MainActivity main = openClassTab();
         // The class page of the held course: its live timetable shows the two lessons not yet over.
