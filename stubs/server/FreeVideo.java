@@ -79,4 +79,18 @@ final class FreeVideo {
             return err(40004, "视频不存在");
         }));
     }
+
+    /** The course of the free term that holds the video, or "". */
+    static String courseOf(BackendServer s, String vid) {
+        for (JsonObject t : s.find("freeTerms", x -> true)) {
+            for (JsonElement g : t.getAsJsonArray("groups")) {
+                for (JsonElement e : g.getAsJsonObject().getAsJsonArray("videoList")) {
+                    if (vid.equals(str(e.getAsJsonObject(), "id"))) {
+                        return str(t, "courseId");
+                    }
+                }
+            }
+        }
+        return "";
+    }
 }

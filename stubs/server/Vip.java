@@ -77,8 +77,13 @@ final class Vip {
             List<String> modules = Arrays.asList(r.get("module").split(","));
             return services(s, r, moduleGoods(s, r, g -> modules.contains(str(g, "module"))));
         });
-        // The duration choices of one node (the goods sharing its parentId).
+        // The duration choices of one node (the goods sharing its parentId); from a free audition
+        // (module 99999, the node its lesson) the goods that hold the lesson's course.
         s.routes.put("/commodity/getMembersByChildid", r -> {
+            if ("99999".equals(r.get("module"))) {
+                String course = FreeVideo.courseOf(s, r.get("childId"));
+                return services(s, r, s.find("goods", g -> Shop.covers(g, "course:" + course)));
+            }
             JsonObject child = s.one("goods", "id", r.get("childId"));
             String parent = child == null ? "" : str(child, "parentId");
             return services(s, r, s.find("goods", g -> !parent.isEmpty() && parent.equals(str(g, "parentId"))));

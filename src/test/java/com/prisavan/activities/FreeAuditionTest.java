@@ -77,8 +77,13 @@ public class FreeAuditionTest {
         PlayFreeVideoActivityNew player = (PlayFreeVideoActivityNew) video.getContext();
         assertNull(shadowOf(player).getNextStartedActivity());
         Screens.clickDialog("继续观看");
-        Intent buy = shadowOf(player).getNextStartedActivity();
-        assertEquals(SelectServicesActivity.class.getName(), buy.getComponent().getClassName());
-        assertEquals("3201", buy.getStringExtra("memberSystemid"));
+        android.app.Activity buy = Backend.next(player);
+        assertEquals(SelectServicesActivity.class, buy.getClass());
+        assertEquals("3201", buy.getIntent().getStringExtra("memberSystemid"));
+        // The goods that hold the lesson's course are offered; buying one leaves its order to pay.
+        Backend.waitFor(() -> Screens.texts(buy).contains("《药学专业知识（一）》专业知识一 精讲班"));
+        Screens.click(buy, "确认购买");
+        android.app.Activity pay = Backend.next(buy);
+        Backend.waitFor(() -> Screens.texts(pay).contains("确认支付：￥299.00\n") && !SafePaymentTest.orderNumber(pay).isEmpty());
     }
 }
