@@ -6,6 +6,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -104,6 +105,12 @@ final class QuestionBank {
         s.routes.put("/study/isBuyCourse", r -> withUser(r, u -> {
             JsonObject o = ok();
             o.addProperty("isBuy", "2".equals(Shop.holding(s, r.uid(), "course:" + r.get("courseid"))) ? "1" : "0");
+            return o;
+        }));
+        // A picture of a question or a live feedback, stored; its address goes with the text.
+        s.routes.put("/study/uploadImg", r -> withUser(r, u -> {
+            JsonObject o = ok("url", new JsonPrimitive(s.store(r.file)));
+            o.addProperty("error", 0);
             return o;
         }));
         s.routes.put("/study/addQuestion", r -> withUser(r, u -> {

@@ -116,6 +116,10 @@ final class Routes {
             u.addProperty("sex", r.get("sex"));
             return ok();
         }));
+        s.routes.put("/userInfo/uploadHeadImg", r -> withUser(r, u -> {
+            u.addProperty("icon", s.store(r.file));
+            return ok("headImg", u.get("icon"));
+        }));
         s.routes.put("/setting/changePassword", r -> withUser(r, u -> {
             if (!str(u, "pwd").isEmpty() && !str(u, "pwd").equalsIgnoreCase(firstOf(r, "oldpwd", "oldPwd", "pwd"))) {
                 return err(40003, "原密码错误");

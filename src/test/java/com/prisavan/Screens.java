@@ -2,12 +2,17 @@ package com.prisavan;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: what a screen or dialog shows, and tapping a shown text as the user would. */
 public final class Screens {
@@ -160,5 +165,32 @@ public final class Screens {
     /** Taps a text of the dialog shown last. */
     public static void clickDialog(String text) {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** The device's part: a camera app is installed, the user has let the app use the camera, storage is mounted. */
+    public static void camera() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.content.ComponentName app = new android.content.ComponentName("camera", "camera.Camera");
+        android.content.IntentFilter takes = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        takes.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, takes);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+    }
+
+    /** The width of the picture v shows, 0 for none. */
+    public static int shownWidth(android.widget.ImageView v) {
+        android.graphics.drawable.Drawable d = v.getDrawable();
+        return d instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) d).getBitmap() != null
+                ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() : 0;
+    }
+
+    /** The camera (or crop) app that a started for a result writes a 40 x 30 photo where a asked, and returns to a. */
+    public static void photoInto(Activity a) throws Exception {
+        Intent shot = shadowOf(a).getNextStartedActivityForResult().intent;
+        try (java.io.OutputStream out = a.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prisavan.Backend;
@@ -56,6 +57,16 @@ public class AccountSecurityTest {
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
         Screens.click(main, "我的");
         Backend.waitFor(() -> main.findViewById(R.id.set_up_rl) != null);
+        // 个人资料: a photo taken (and cropped) for the avatar is stored and shown.
+        Screens.camera();
+        Screens.tap(main.findViewById(R.id.head_portrait_rl));
+        Activity data = Backend.next(main);
+        Screens.tap(data.findViewById(R.id.modify_head_icon_rl));
+        Screens.clickDialog("拍摄照片");
+        Screens.photoInto(data);
+        Screens.photoInto(data);
+        ImageView icon = data.findViewById(R.id.head_icon_cni);
+        Screens.waitTimed(() -> Screens.shownWidth(icon) == 40);
         Screens.tap(main.findViewById(R.id.set_up_rl));
         Activity setUp = Backend.next(main);
         assertEquals(SetUpActivity.class, setUp.getClass());

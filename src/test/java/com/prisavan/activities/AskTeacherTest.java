@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.prisavan.Backend;
@@ -59,11 +61,29 @@ public class AskTeacherTest {
         Screens.tap(list.findViewById(R.id.ask_question_tv));
         Activity ask = Backend.next(list);
         assertTrue(ask instanceof SubmitQuestionsActivity);
+        // A photo taken from the add-photo tile (the picker's camera tile) goes with the question.
+        Screens.camera();
+        GridView photos = ask.findViewById(R.id.pic_view_mgv);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        Activity picker = Backend.next(ask);
+        GridView tiles = (GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        tiles.performItemClick(tiles.getChildAt(0), 0, 0);
+        Screens.photoInto(picker);
+        shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         ((EditText) ask.findViewById(R.id.describe_et)).setText("片剂为什么属于固体剂型？");
         Screens.tap(ask.findViewById(R.id.submit_btn));
         Screens.waitTimed(ask::isFinishing); // the success note closes the screen
         Activity again = Backend.show(MyQuestionListActivity.class, list.getIntent());
         Backend.waitFor(() -> Screens.texts(again).contains("片剂为什么属于固体剂型？"));
+        Screens.click(again, "片剂为什么属于固体剂型？");
+        Activity mine = Backend.next(again);
+        Backend.waitFor(() -> Screens.texts(mine).contains("共1张"));
+        View row = Screens.find(mine.getWindow().getDecorView(), "共1张");
+        while (row.findViewById(R.id.right_pic_iv) == null) {
+            row = (View) row.getParent();
+        }
+        ImageView photo = row.findViewById(R.id.right_pic_iv); // shows the photo taken (40 x 30), as stored
+        Screens.waitTimed(() -> Screens.shownWidth(photo) == 40);
 
         // The teacher's answer to an earlier question; the user confirms it solved and rates it.
         Screens.click(again, "阿司匹林为什么属于药物？");
