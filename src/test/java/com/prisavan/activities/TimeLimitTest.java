@@ -16,12 +16,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J07: the home page leads to the course shop tab, the time-limited offers and the free courses of the exam. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,9 @@ public class TimeLimitTest {
         Activity screen = Backend.next(main);
         assertTrue(screen instanceof FreeCollarActivity);
         Backend.waitFor(() -> Screens.texts(screen).contains("药学专业知识（一）限免体验课\n"));
+        Screens.clickIn(screen.getWindow().getDecorView(), "药学专业知识（一）限免体验课", R.id.is_receive_iv); // 领取: the QR popup shows
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         ((ViewPager) screen.findViewById(R.id.free_collar_pager)).setCurrentItem(1); // a swipe to 法规
         Backend.waitFor(() -> Screens.texts(screen).contains("药事管理与法规 限免体验课\n"));
     }
