@@ -98,7 +98,7 @@ public class LiveFeedbackActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onNext() {
                                 ActivityCompat.requestPermissions(LiveFeedbackActivity.this, new String[]{
-                                }, 1);
+                                        Manifest.permission.CAMERA}, 1);
                             }
                         });
                         tipAgreeDialogUtil.showAgreeDialog("2", "", "启动照相机设备的请求，用于拍摄实时照片更清晰准确的反馈您的问题。");

@@ -1,5 +1,7 @@
 package com.prisavan.activities;
 
+import android.Manifest;
+
 import androidx.core.app.ActivityCompat;
 
 import com.prisavan.utils.TipAgreeDialogUtil;
@@ -13,6 +15,6 @@ class SubmitQuestionsPermissionCallback implements TipAgreeDialogUtil.AgreeListe
 
     @Override
     public void onNext() {
-        ActivityCompat.requestPermissions(activity, new String[]{}, 1);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1);
     }
 }

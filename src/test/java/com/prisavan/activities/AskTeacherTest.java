@@ -1,9 +1,11 @@
 package com.prisavan.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.prisavan.Backend;
@@ -59,6 +61,13 @@ public class AskTeacherTest {
         Screens.tap(list.findViewById(R.id.ask_question_tv));
         Activity ask = Backend.next(list);
         assertTrue(ask instanceof SubmitQuestionsActivity);
+        GridView photos = ask.findViewById(R.id.pic_view_mgv); // add a photo: the camera notice with its 《隐私政策》 link, then the picker
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        Screens.clickDialog("同意");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        Activity picker = Backend.next(ask);
+        Backend.waitFor(() -> Screens.texts(picker).contains("拍照"));
         ((EditText) ask.findViewById(R.id.describe_et)).setText("片剂为什么属于固体剂型？");
         Screens.tap(ask.findViewById(R.id.submit_btn));
         Screens.waitTimed(ask::isFinishing); // the success note closes the screen
