@@ -60,6 +60,7 @@ public class MicroClassTest {
             Screens.click(host, c[0]);
             MicroclassPlayActivity play = (MicroclassPlayActivity) Backend.next(host);
             Screens.waitTimed(() -> play.player != null && play.player.getPlayState() == ExoVideoPlayer.PlaybackState.PLAYING);
+            assertEquals(1, ((RecyclerView) play.findViewById(R.id.microclassplay_recyclerview)).getChildCount()); // a class fills the screen
             TextView like = play.player.findViewById(R.id.exo_like_txt);
             assertEquals(c[1], like.getText().toString().trim());
             Screens.tap(like);
@@ -80,5 +81,7 @@ public class MicroClassTest {
         assertTrue(play instanceof ShortVideoPlayActivity);
         ShortVideoPlayerView video = play.findViewById(R.id.exo_video_player);
         Screens.waitTimed(() -> video.getCurrentPosition() >= 2000);
+        Screens.tap(video.findViewById(R.id.exo_lock)); // 锁定
+        assertTrue(video.findViewById(R.id.exo_lock).isSelected());
     }
 }
