@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** J19: the class study centre: class page and timetable, daily check-in, live and video learning, study history. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,7 @@ public class MyClassTest {
         // The class page of the held course: its live timetable shows the two lessons not yet over.
         Backend.waitFor(() -> main.findViewById(R.id.class_listview_live) != null && count(main.findViewById(R.id.class_listview_live)) == 2);
         assertEquals("0道题", text(main, R.id.class_brush_num));
+        assertFalse(main.findViewById(R.id.goto_buycourse).isShown() || main.findViewById(R.id.goto_buyclass).isShown()); // the not-bought notices are hidden
 
         // Check-in: the first visit of the day checks in, a second one counts the same day once.
         for (int visit = 0; visit < 2; visit++) {
