@@ -83,6 +83,7 @@ public class MyCourseTest {
         Screens.waitTimed(() -> (server.url() + "/media/lesson-8001.wav").equals(video.getDownloadUrl())
                 && video.getCurrentPosition() >= 2000);
         Screens.tap(lesson.findViewById(R.id.collection_cb)); // 收藏
+        assertFalse(lesson.findViewById(R.id.id_to_buy).isShown()); // a bought lesson hides its buy bar
         Backend.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         // The lesson's handout opens on the 讲义 tab.
         Screens.click(lesson, "讲义");
