@@ -268,7 +268,7 @@ final class Routes {
             JsonArray l = new JsonArray();
             for (JsonObject n : s.find("notices", x -> true)) {
                 JsonObject v = n.deepCopy();
-                v.addProperty("tag", read(s, r.uid(), str(n, "id")) ? "1" : "0");
+                v.addProperty("read", read(s, r.uid(), str(n, "id")));
                 l.add(v);
             }
             return ok("noticeList", l);

@@ -95,6 +95,9 @@ public class PushTest {
         assertEquals(NoticeActivity.class, notices.getClass());
         Backend.waitFor(() -> Screens.find(notices.getWindow().getDecorView(), "欢迎使用") != null);
         Screens.click(notices, "欢迎使用");
-        assertEquals("欢迎使用", title(Backend.next(notices)));
+        Activity detail = Backend.next(notices);
+        assertEquals("欢迎使用", title(detail));
+        shadowOf(notices).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null); // back: read, no longer 未读
+        Backend.waitFor(() -> Screens.texts(notices).contains("欢迎使用") && !Screens.texts(notices).contains("未读"));
     }
 }
