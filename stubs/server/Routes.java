@@ -421,6 +421,7 @@ final class Routes {
             Shop.depositPaid(s, order);
         } else {
             Shop.grant(s, order);
+            UserCentre.credit(s, order);
         }
     }
 }

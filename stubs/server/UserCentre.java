@@ -46,7 +46,7 @@ final class UserCentre {
             o.addProperty("withdrawalsamount", money(withdrawable(s, r.uid())));
             o.addProperty("recommendNum", String.valueOf(s.where("referrals", "referrer", r.uid()).size()));
             o.addProperty("orderNum", String.valueOf(s.find("orders", x -> s.one("referrals", "uid", str(x, "uid")) != null
-                    && r.uid().equals(str(s.one("referrals", "uid", str(x, "uid")), "referrer"))).size()));
+                    && r.uid().equals(str(s.one("referrals", "uid", str(x, "uid")), "referrer")) && "1".equals(str(x, "status"))).size()));
             return o;
         }));
         // The users the user brought in, what they paid and how many days the referral still runs.
@@ -478,6 +478,26 @@ final class UserCentre {
     static double income(BackendServer s, String uid) {
         return s.find("commissions", c -> uid.equals(str(c, "uid")) && "1".equals(str(c, "type")))
                 .stream().mapToDouble(c -> Shop.parse(str(c, "money"))).sum();
+    }
+
+    /** A paid order of a user brought in credits the referrer its goods' commission while the referral runs. */
+    static void credit(BackendServer s, JsonObject order) {
+        JsonObject ref = s.one("referrals", "uid", str(order, "uid"));
+        JsonObject g = s.one("goods", "id", str(order, "commodityId"));
+        if (ref == null || g == null || Shop.parse(str(ref, "expire")) < s.now()) {
+            return;
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("uid", str(ref, "referrer"));
+        c.addProperty("type", "1");
+        c.addProperty("status", "20");
+        c.addProperty("title", "推荐奖励");
+        c.addProperty("orderid", str(order, "orderid"));
+        c.addProperty("money", money(Shop.parse(str(order, "price")) * Shop.parse(str(g, "commissionProportion"))));
+        c.addProperty("applicationAmount", str(c, "money"));
+        c.addProperty("reason", "");
+        c.addProperty("addTime", time(String.valueOf(s.now())));
+        s.coll("commissions").add(c);
     }
 
     /** Income less what was withdrawn or is being withdrawn (refused withdrawals, status 30, give it back). */

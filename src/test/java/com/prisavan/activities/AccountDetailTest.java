@@ -35,7 +35,6 @@ public class AccountDetailTest {
         server = Backend.start();
         Backend.login(server);
         Backend.acceptAgreement();
-        assertTrue(server.markOrderPaid("90001")); // 考友0002's order
     }
 
     @After
@@ -57,6 +56,8 @@ public class AccountDetailTest {
         Activity centre = Backend.next(main);
         assertTrue(centre instanceof PromotionCenterActivity);
         Backend.waitFor(() -> Screens.texts(centre).contains("药学专业知识（一）精讲班 视频+题库\n￥299.00\n￥29.90\n"));
+        Backend.waitFor(() -> Screens.texts(centre).contains("累计订单\n0\n考友0001\n推广规则\n0.00\n立即提现\n0.00\n"));
+        assertTrue(server.markOrderPaid("90001")); // 考友0002's order: paid, it credits its commission
         Screens.click(centre, "药事管理与法规 协议班"); // its poster: 10 % of the ￥999.00 listed
         Activity poster = Backend.next(centre);
         Backend.waitFor(() -> Screens.texts(poster).contains("99.90>"));
@@ -82,7 +83,7 @@ public class AccountDetailTest {
         Screens.tap(bound.findViewById(R.id.id_ll_four));
         assertTrue(open(bound, R.id.id_image_commit) instanceof WithdrawalSuccessActivity);
         Activity records = open(bound, R.id.id_tv_look_account);
-        Backend.waitFor(() -> Screens.texts(records).contains("推荐奖励\n2026-11-02 10:00:00\n￥29.90\n"));
+        Backend.waitFor(() -> Screens.texts(records).matches("(?s).*推荐奖励\n" + java.time.LocalDate.now() + " [0-9:]{8}\n￥29.90\n.*"));
         Screens.tap(records.findViewById(R.id.account_tab_withdrawal));
         Backend.waitFor(() -> !Screens.texts(records).contains("推荐奖励") && Screens.texts(records).contains("提现(推广员)\n"));
     }
