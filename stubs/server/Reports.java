@@ -187,8 +187,7 @@ final class Reports {
             if (s.one("questions", "qid", r.get("qid")) == null) {
                 return err(40004, "试题不存在");
             }
-            if (r.get("content").trim().isEmpty() || !s.db.getAsJsonObject("correction").getAsJsonArray("type")
-                    .toString().contains('"' + r.get("type") + '"')) {
+            if (r.get("content").trim().isEmpty() || r.get("type").isEmpty()) {
                 return err(40001, "请选择纠错类型并填写纠错内容");
             }
             JsonObject c = new JsonObject();

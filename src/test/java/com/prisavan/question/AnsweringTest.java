@@ -2,6 +2,7 @@ package com.prisavan.question;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.prisavan.App;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
@@ -66,6 +69,12 @@ public class AnsweringTest {
         Screens.clickIn(units.getWindow().getDecorView(), "第一章 药物与药学专业知识", R.id.id_view_left);
         Activity paper = Backend.next(units);
         Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "白开水") != null);
+        Screens.tap(paper.findViewById(R.id.id_error_correction)); // 纠错 with the app's own type and range: taken
+        Screens.clickDialog("答案错误");
+        Screens.clickDialog("参考答案");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_subjective_questions_answer)).setText("答案应为A");
+        Screens.clickDialog("提交");
+        Backend.waitFor(() -> "已成功提交纠错内容".equals(ShadowToast.getTextOfLatestToast()) && !Screens.dialog().contains("请选择纠错类型"));
         Screens.click(paper, "白开水");   // B, wrong
         Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "固体剂型") != null);
         // The last answer opens the answer card, which re-sizes its window on every pre-draw:
