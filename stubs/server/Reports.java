@@ -168,7 +168,7 @@ final class Reports {
                 v.addProperty("curstate", r.get("state"));
                 v.addProperty("answerNum", as.size());
                 v.addProperty("totalNum", String.valueOf(Study.questions(s, p).size()));
-                v.addProperty("Accuracy", accuracy(new int[]{as.size(), right}));
+                v.addProperty("Accuracy", accuracy(new int[]{as.size(), right}) + "%");
                 v.addProperty("wasteTime", str(p, "wastetime"));
                 v.addProperty("modifyTime", QuestionBank.time(s));
                 list.add(v);

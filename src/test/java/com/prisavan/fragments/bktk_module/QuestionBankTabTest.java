@@ -53,6 +53,10 @@ public class QuestionBankTabTest {
         Activity paper = Backend.next(units);
         assertTrue(paper instanceof QuestionAct);
         Backend.waitFor(() -> Screens.texts(paper).contains("测量口温的时间为"));
+        Screens.click(main, "做题记录");
+        Activity history = Backend.next(main);
+        Screens.click(history, "继续"); // the paper left unfinished, with its accuracy
+        Backend.waitFor(() -> Screens.texts(history).contains("第一章 基础护理") && Screens.texts(history).contains("0/1\n0%\n"));
         Screens.click(main, "历年真题");
         Activity papers = Backend.next(main);
         Backend.waitFor(() -> Screens.texts(papers).contains("2023年护士资格专业实务真题"));
