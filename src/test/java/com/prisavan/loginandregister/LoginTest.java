@@ -45,18 +45,22 @@ public class LoginTest {
         server.stop();
     }
 
-    @Test
-    public void newNumberRegistersBySmsAndFillsTheSurvey() throws Exception {
+    /** Signs mobile up on the SMS login screen with the code sent to it; returns the screen that follows. */
+    public static Activity signUp(BackendServer server, String mobile) throws Exception {
         ShortMessageLoginActivity screen = Backend.show(ShortMessageLoginActivity.class, new Intent());
-        ((EditText) screen.findViewById(R.id.enterNum_et)).setText("13655501234");
+        ((EditText) screen.findViewById(R.id.enterNum_et)).setText(mobile);
         ((CheckBox) screen.findViewById(R.id.bottom_check)).setChecked(true);
         Screens.tap(screen.findViewById(R.id.getshortokenter_btn));
         Activity verify = Backend.next(screen);
         assertEquals(VerificationCodeLoginActivity.class, verify.getClass());
         ((EditText) verify.findViewById(R.id.verify_code_view).findViewById(R.id.item_edittext))
-                .setText(server.smsCode("13655501234"));
+                .setText(server.smsCode(mobile));
+        return Backend.next(verify);
+    }
 
-        Activity survey = Backend.next(verify);
+    @Test
+    public void newNumberRegistersBySmsAndFillsTheSurvey() throws Exception {
+        Activity survey = signUp(server, "13655501234");
         assertEquals(ChooseUserMessageActivity.class, survey.getClass());
         Screens.click(survey, "25-40岁");
         Screens.click(survey, "在职");

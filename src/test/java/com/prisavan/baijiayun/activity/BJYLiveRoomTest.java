@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiayun.livecore.context.LPConstants;
-import com.google.gson.Gson;
 import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.listener.LPLaunchListener;
@@ -28,6 +27,7 @@ import com.prisavan.activities.MyCouponActivity;
 import com.prisavan.activities.RedEnvelopeActivity;
 import com.prisavan.activities.SingleDepositActivity;
 import com.prisavan.baijiayun.view.BJYLiveMediaController;
+import com.prisavan.loginandregister.LoginTest;
 import com.prisavan.bean.Account;
 import com.prisavan.bean.Chatlog;
 import com.prisavan.bean.DrawDetailBean;
@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -73,11 +72,9 @@ public class BJYLiveRoomTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
+        Backend.acceptAgreement();
         // A new account (SMS sign-up): no nickname or avatar of its own yet.
-        String token = new JSONObject(Backend.post(server, "/userInfo/getrandom")).getString("sendsms_token");
-        Backend.post(server, "/userInfo/sendsms", "sendsms_token", token, "mobile", "13655501234");
-        App.saveAccount(RuntimeEnvironment.getApplication(), new Gson().fromJson(Backend.post(server,
-                "/userInfo/checksms", "mobile", "13655501234", "yzm", server.smsCode("13655501234")), Account.class));
+        LoginTest.signUp(server, "13655501234");
     }
 
     @After
