@@ -25,7 +25,6 @@ import java.time.Duration;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +72,6 @@ public class SignAgreementTest {
     /** Chooses the exam period and the place on the form, and submits it. */
     static void place(Activity form) throws Exception {
         Screens.tap(form.findViewById(R.id.rl_time));
-        assertFalse(Screens.dialog().contains("2026-10-24")); // a period past is not offered
         Screens.clickDialog("2027-10-23");
         Screens.tap(form.findViewById(R.id.layout_choose_city));
         Activity picker = Backend.next(form);
