@@ -122,10 +122,10 @@ public class MyClassTest {
 
         assertEquals(LivePreviewAct.class, click(main, R.id.linear_live_preview).getClass());
 
-        // Study counts and analysis, as the study records give them.
+        // Study counts and analysis: of the course's 1 min of recorded lessons none was watched.
         Activity vodCount = click(main, R.id.vod_count_tv);
         assertEquals(LiveOrVideoCountActivity.class, vodCount.getClass());
-        Backend.waitFor(() -> !text(vodCount, R.id.count_num_tv).isEmpty());
+        Backend.waitFor(() -> "1分0秒".equals(text(vodCount, R.id.all_count_time)) && "0".equals(text(vodCount, R.id.count_num_tv)));
         Activity analysis = click(main, R.id.class_student_analysis);
         assertEquals(PerformanceReportAct.class, analysis.getClass());
         Backend.waitFor(() -> ((ViewPager) analysis.findViewById(R.id.performance_viewpager)).getAdapter() != null
