@@ -63,6 +63,7 @@ public class InvoiceApplyTest {
         assertTrue(apply instanceof InvoiceApplyActivity);
         Backend.waitFor(() -> Screens.texts(apply).contains("299.00元\n"));
         Screens.tap(apply.findViewById(R.id.id_personal));
+        assertTrue(!apply.findViewById(R.id.id_tv_number_value).isShown()); // a person has no taxpayer number
         ((EditText) apply.findViewById(R.id.id_tv_heart_value)).setText("张三");
         ((EditText) apply.findViewById(R.id.id_et_email)).setText("a@b.cn");
         ((EditText) apply.findViewById(R.id.id_et_money)).setText("300");
@@ -84,5 +85,6 @@ public class InvoiceApplyTest {
         assertTrue(invoice instanceof InvoiceDetailsActivity);
         Backend.waitFor(() -> Screens.texts(invoice).contains("张三\n"));
         assertTrue(Screens.texts(invoice).contains("待审核\n"));
+        assertTrue(!invoice.findViewById(R.id.id_recipient_value).isShown()); // an e-invoice is not posted
     }
 }
