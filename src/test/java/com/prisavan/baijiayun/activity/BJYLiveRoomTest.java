@@ -205,7 +205,8 @@ public class BJYLiveRoomTest {
         assertEquals(1, detail.getRestNum());
         assertEquals(8, detail.getDrawurllist().size());
         Screens.tap(draw.findViewById(R.id.go_draw_iv));
-        assertTrue(Backend.next(draw) instanceof DrawToastActivity);
+        android.app.Activity toast = Backend.next(draw);
+        assertTrue(toast instanceof DrawToastActivity && toast.findViewById(R.id.use_now_btn).isShown() != toast.findViewById(R.id.detailbtn).isShown());
 
         // the one draw is spent: the host's call finds none left
         announce("7", "8001");
@@ -255,6 +256,7 @@ public class BJYLiveRoomTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         Screens.tap(envelope.findViewById(R.id.open_red_envelope_layout_openiv));
         Backend.waitFor(() -> envelope.findViewById(R.id.use_layout_one).getVisibility() == View.VISIBLE);
+        assertTrue(!envelope.findViewById(R.id.open_red_envelope_layout_openiv).isShown());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         Screens.tap(envelope.findViewById(R.id.red_envelope_useiv));
         MyCouponActivity mine = (MyCouponActivity) Backend.next(envelope);
