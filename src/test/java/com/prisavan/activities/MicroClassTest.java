@@ -80,5 +80,7 @@ public class MicroClassTest {
         assertTrue(play instanceof ShortVideoPlayActivity);
         ShortVideoPlayerView video = play.findViewById(R.id.exo_video_player);
         Screens.waitTimed(() -> video.getCurrentPosition() >= 2000);
+        assertTrue(!Screens.texts(play).contains("体温、脉搏、呼吸、血压。") && Screens.tap(play.findViewById(R.id.open_tv)));
+        assertTrue(Screens.texts(play).contains("体温、脉搏、呼吸、血压。"));
     }
 }
