@@ -66,5 +66,6 @@ public class CouponCheckoutTest {
         assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(pay)));
         Activity again = myCoupons(Backend.show(MainActivity.class, new Intent()));
         Backend.waitFor(() -> Screens.texts(again).contains("未使用(0)\n已使用(1)\n"));
+        Backend.waitFor(() -> !again.findViewById(R.id.my_coupon_xlv).isShown()); // none left unused
     }
 }

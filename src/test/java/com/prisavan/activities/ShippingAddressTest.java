@@ -56,6 +56,7 @@ public class ShippingAddressTest {
         Screens.tap(data.findViewById(R.id.id_rl_address));
         Activity list = Backend.next(data);
         assertTrue(list instanceof AddAddressActivity);
+        assertTrue(!list.findViewById(R.id.address_listview).isShown()); // no address yet
         Screens.tap(list.findViewById(R.id.add_new_list_address_tv));
         Activity form = Backend.next(list);
         assertTrue(form instanceof AddNewAddressActivity);
