@@ -203,7 +203,7 @@ public class BJYLiveRoomTest {
         assertEquals(8, detail.getDrawurllist().size());
         Screens.tap(draw.findViewById(R.id.go_draw_iv));
         android.app.Activity toast = Backend.next(draw);
-        assertTrue(toast instanceof DrawToastActivity && toast.findViewById(R.id.use_now_btn).isShown() != toast.findViewById(R.id.detailbtn).isShown());
+        assertTrue(toast instanceof DrawToastActivity && toast.findViewById(R.id.use_now_btn).isShown() != toast.findViewById(R.id.close_iv_losing_lottery_layout).isShown());
 
         // the one draw is spent: the host's call finds none left
         announce("7", "8001");
