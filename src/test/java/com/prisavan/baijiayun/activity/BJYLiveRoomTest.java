@@ -54,6 +54,7 @@ import server.BackendServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,8 @@ public class BJYLiveRoomTest {
         Screens.tap(dialog.findViewById(R.id.zhanshi_send_msg));
         Backend.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("老师好", ((Chatlog) list.getAdapter().getItem(1)).getChatcontent());
+        Screens.tap(room.findViewById(R.id.text_handouts)); // 讲义 takes the chat's place
+        assertFalse(list.isShown());
         assertTrue(Backend.post(server, "/live/getchatlog", "channelnumber", "9001",
                 "sessionid", App.loadAccount(room).getSessionid()).contains("chatcontent"));
     }
