@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** J19: the class study centre: class page and timetable, daily check-in, live and video learning, study history. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +114,7 @@ public class MyClassTest {
         Activity module = Backend.next(live);
         assertEquals(LiveHomeActivity.class, module.getClass());
         Backend.waitFor(() -> "王老师".equals(text(module, R.id.act_live_home_teacher_name)));
+        assertFalse(module.findViewById(R.id.act_live_home_teacher_name).isShown()); // the lesson tab hides the teacher panel
 
         // Video learning: the recorded modules, then the past live term.
         Activity video = click(main, R.id.class_study_video);
