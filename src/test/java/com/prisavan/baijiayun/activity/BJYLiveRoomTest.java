@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiayun.livecore.context.LPConstants;
-import com.google.gson.Gson;
 import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.listener.LPLaunchListener;
@@ -28,6 +27,7 @@ import com.prisavan.activities.MyCouponActivity;
 import com.prisavan.activities.RedEnvelopeActivity;
 import com.prisavan.activities.SingleDepositActivity;
 import com.prisavan.baijiayun.view.BJYLiveMediaController;
+import com.prisavan.loginandregister.LoginTest;
 import com.prisavan.bean.Account;
 import com.prisavan.bean.Chatlog;
 import com.prisavan.bean.DrawDetailBean;
@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -54,6 +53,7 @@ import server.BackendServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,11 +73,9 @@ public class BJYLiveRoomTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
+        Backend.acceptAgreement();
         // A new account (SMS sign-up): no nickname or avatar of its own yet.
-        String token = new JSONObject(Backend.post(server, "/userInfo/getrandom")).getString("sendsms_token");
-        Backend.post(server, "/userInfo/sendsms", "sendsms_token", token, "mobile", "13655501234");
-        App.saveAccount(RuntimeEnvironment.getApplication(), new Gson().fromJson(Backend.post(server,
-                "/userInfo/checksms", "mobile", "13655501234", "yzm", server.smsCode("13655501234")), Account.class));
+        LoginTest.signUp(server, "13655501234");
     }
 
     @After
@@ -123,6 +121,8 @@ public class BJYLiveRoomTest {
         Screens.tap(dialog.findViewById(R.id.zhanshi_send_msg));
         Backend.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("老师好", ((Chatlog) list.getAdapter().getItem(1)).getChatcontent());
+        Screens.tap(room.findViewById(R.id.text_handouts)); // 讲义 takes the chat's place
+        assertFalse(list.isShown());
         assertTrue(Backend.post(server, "/live/getchatlog", "channelnumber", "9001",
                 "sessionid", App.loadAccount(room).getSessionid()).contains("chatcontent"));
     }
@@ -205,7 +205,8 @@ public class BJYLiveRoomTest {
         assertEquals(1, detail.getRestNum());
         assertEquals(8, detail.getDrawurllist().size());
         Screens.tap(draw.findViewById(R.id.go_draw_iv));
-        assertTrue(Backend.next(draw) instanceof DrawToastActivity);
+        android.app.Activity toast = Backend.next(draw);
+        assertTrue(toast instanceof DrawToastActivity && toast.findViewById(R.id.use_now_btn).isShown() != toast.findViewById(R.id.close_iv_losing_lottery_layout).isShown());
 
         // the one draw is spent: the host's call finds none left
         announce("7", "8001");
@@ -255,6 +256,7 @@ public class BJYLiveRoomTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         Screens.tap(envelope.findViewById(R.id.open_red_envelope_layout_openiv));
         Backend.waitFor(() -> envelope.findViewById(R.id.use_layout_one).getVisibility() == View.VISIBLE);
+        assertTrue(!envelope.findViewById(R.id.open_red_envelope_layout_openiv).isShown());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         Screens.tap(envelope.findViewById(R.id.red_envelope_useiv));
         MyCouponActivity mine = (MyCouponActivity) Backend.next(envelope);
