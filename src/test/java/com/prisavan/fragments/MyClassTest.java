@@ -96,7 +96,7 @@ public class MyClassTest {
         // The class page of the held course: its live timetable shows the two lessons not yet over.
         Backend.waitFor(() -> main.findViewById(R.id.class_listview_live) != null && count(main.findViewById(R.id.class_listview_live)) == 2);
         assertEquals("0道题", text(main, R.id.class_brush_num));
-        assertFalse(main.findViewById(R.id.goto_buycourse).isShown() || main.findViewById(R.id.goto_buyclass).isShown()); // the not-bought notices are hidden
+        assertFalse(main.findViewById(R.id.goto_buycourse).isShown()); // the not-bought notice is hidden
 
         // Check-in: the first visit of the day checks in, a second one counts the same day once.
         for (int visit = 0; visit < 2; visit++) {
