@@ -61,6 +61,8 @@ public class ExamPeriodChangeTest {
         Screens.click(choose, "确认购买");
         Activity pay = Backend.next(choose);
         Backend.waitFor(() -> Screens.texts(pay).contains("确认支付：￥39.00\n") && !SafePaymentTest.orderNumber(pay).isEmpty());
+        Backend.waitFor(() -> !pay.findViewById(R.id.discountMoney).isShown()); // the user's coupon needs 100
+        assertTrue(Screens.texts(pay).contains("暂无可用优惠券\n"));
         assertTrue(server.markOrderPaid(SafePaymentTest.orderNumber(pay)));
 
         // with the nurses' class (the whole course) bought too, 中药's 班级 tab opens its 练习做题; the next exam is more than 20 days away
