@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,8 @@ public class AskTeacherTest {
         Activity details = Backend.next(again);
         assertTrue(details instanceof MyQuestionsDetailsActivity);
         Backend.waitFor(() -> Screens.texts(details).contains("它用于预防、治疗疾病，符合药物的定义。"));
+        View answer = (View) Screens.find(details.getWindow().getDecorView(), "它用于预防、治疗疾病，符合药物的定义。").getParent().getParent();
+        assertFalse(answer.findViewById(R.id.right_name_tv).isShown()); // the teacher's row hides the asker's side
         Screens.click(details, "确认完成");
         Backend.waitFor(() -> Screens.dialog().contains("确认完成后，将结束此提问"));
         Screens.clickDialog("确定");

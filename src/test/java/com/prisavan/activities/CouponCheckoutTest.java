@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -52,6 +53,7 @@ public class CouponCheckoutTest {
         Activity mine = myCoupons(main);
         assertTrue(mine instanceof MyCouponActivity);
         Backend.waitFor(() -> Screens.texts(mine).contains("新人立减20\n(全部商品可用)\n"));
+        assertFalse(mine.findViewById(R.id.coupon_iv).isShown()); // an unused coupon bears no used/expired stamp
         Screens.click(mine, "立即使用");
         Activity goods = Backend.next(mine);
         assertTrue(goods instanceof CommondityChooseActivity);
