@@ -47,5 +47,7 @@ public class LearningReportTest {
         Backend.waitFor(() -> Screens.texts(details).contains("已掌握(1)"));
         assertTrue(Screens.texts(details).contains("未掌握(2)"));
         assertTrue(Screens.texts(details).contains("50\n")); // estimated score: 1 of 2 answered right
+        Screens.tap(details.findViewById(R.id.weak_ll)); // 薄弱: none, so the word stands in for the list
+        assertTrue(Screens.texts(details).contains("暂无内容~") && !details.findViewById(R.id.report_fl).isShown());
     }
 }

@@ -106,6 +106,7 @@ public class SignAgreementTest {
         Backend.waitFor(() -> Screens.dialog().contains("药事管理与法规"));
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.queren_iv));
         Backend.waitFor(() -> "协议签署成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(agreement.findViewById(R.id.sign_agreement_tv).isShown()); // the signed agreement's button goes with its row
     }
 
     @Test
