@@ -81,6 +81,8 @@ public class MicroClassTest {
         assertTrue(play instanceof ShortVideoPlayActivity);
         ShortVideoPlayerView video = play.findViewById(R.id.exo_video_player);
         Screens.waitTimed(() -> video.getCurrentPosition() >= 2000);
+        assertTrue(!Screens.texts(play).contains("体温、脉搏、呼吸、血压。") && Screens.tap(play.findViewById(R.id.open_tv)));
+        assertTrue(Screens.texts(play).contains("体温、脉搏、呼吸、血压。"));
         Screens.tap(video.findViewById(R.id.exo_lock)); // 锁定
         assertTrue(video.findViewById(R.id.exo_lock).isSelected());
     }
