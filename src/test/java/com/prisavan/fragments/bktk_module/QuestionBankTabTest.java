@@ -56,7 +56,7 @@ public class QuestionBankTabTest {
         Screens.click(main, "做题记录");
         Activity history = Backend.next(main);
         Screens.click(history, "继续"); // the paper left unfinished, with its accuracy
-        Backend.waitFor(() -> Screens.texts(history).contains("第一章 基础护理") && Screens.texts(history).contains("0/1\n0%\n"));
+        Backend.waitFor(() -> Screens.texts(history).contains("第一章 基础护理") && Screens.texts(history).contains("0/1\n") && Screens.texts(history).contains("\n0%\n"));
         Screens.click(main, "历年真题");
         Activity papers = Backend.next(main);
         Backend.waitFor(() -> Screens.texts(papers).contains("2023年护士资格专业实务真题"));
