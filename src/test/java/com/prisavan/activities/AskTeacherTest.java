@@ -1,5 +1,6 @@
 package com.prisavan.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,13 +63,15 @@ public class AskTeacherTest {
         Screens.tap(list.findViewById(R.id.ask_question_tv));
         Activity ask = Backend.next(list);
         assertTrue(ask instanceof SubmitQuestionsActivity);
-        // A photo taken from the add-photo tile (the picker's camera tile) goes with the question.
-        Screens.camera();
-        GridView photos = ask.findViewById(R.id.pic_view_mgv);
+        GridView photos = ask.findViewById(R.id.pic_view_mgv); // add a photo: the camera notice with its 《隐私政策》 link, then the picker
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        Screens.clickDialog("同意");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         Activity picker = Backend.next(ask);
-        GridView tiles = (GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        tiles.performItemClick(tiles.getChildAt(0), 0, 0);
+        Backend.waitFor(() -> Screens.texts(picker).contains("拍照"));
+        Screens.camera();
+        Screens.click(picker, "拍照"); // the photo taken goes with the question
         Screens.photoInto(picker);
         shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         ((EditText) ask.findViewById(R.id.describe_et)).setText("片剂为什么属于固体剂型？");
@@ -90,6 +94,8 @@ public class AskTeacherTest {
         Activity details = Backend.next(again);
         assertTrue(details instanceof MyQuestionsDetailsActivity);
         Backend.waitFor(() -> Screens.texts(details).contains("它用于预防、治疗疾病，符合药物的定义。"));
+        View answer = (View) Screens.find(details.getWindow().getDecorView(), "它用于预防、治疗疾病，符合药物的定义。").getParent().getParent();
+        assertFalse(answer.findViewById(R.id.right_name_tv).isShown()); // the teacher's row hides the asker's side
         Screens.click(details, "确认完成");
         Backend.waitFor(() -> Screens.dialog().contains("确认完成后，将结束此提问"));
         Screens.clickDialog("确定");

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -52,6 +53,7 @@ public class CouponCheckoutTest {
         Activity mine = myCoupons(main);
         assertTrue(mine instanceof MyCouponActivity);
         Backend.waitFor(() -> Screens.texts(mine).contains("新人立减20\n(全部商品可用)\n"));
+        assertFalse(mine.findViewById(R.id.coupon_iv).isShown()); // an unused coupon bears no used/expired stamp
         Screens.click(mine, "立即使用");
         Activity goods = Backend.next(mine);
         assertTrue(goods instanceof CommondityChooseActivity);
@@ -66,5 +68,6 @@ public class CouponCheckoutTest {
         assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(pay)));
         Activity again = myCoupons(Backend.show(MainActivity.class, new Intent()));
         Backend.waitFor(() -> Screens.texts(again).contains("未使用(0)\n已使用(1)\n"));
+        Backend.waitFor(() -> !again.findViewById(R.id.my_coupon_xlv).isShown()); // none left unused
     }
 }

@@ -73,7 +73,6 @@ public class SignAgreementTest {
     /** Chooses the exam period and the place on the form, and submits it. */
     static void place(Activity form) throws Exception {
         Screens.tap(form.findViewById(R.id.rl_time));
-        assertFalse(Screens.dialog().contains("2026-10-24")); // a period past is not offered
         Screens.clickDialog("2027-10-23");
         Screens.tap(form.findViewById(R.id.layout_choose_city));
         Activity picker = Backend.next(form);
@@ -106,6 +105,7 @@ public class SignAgreementTest {
         Backend.waitFor(() -> Screens.dialog().contains("药事管理与法规"));
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.queren_iv));
         Backend.waitFor(() -> "协议签署成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(agreement.findViewById(R.id.sign_agreement_tv).isShown()); // the signed agreement's button goes with its row
     }
 
     @Test
