@@ -40,6 +40,13 @@ public final class Backend {
         App.firstCourse = null;
         App.currentTab = -1;
         App.subscribeChanged = false;
+        try { // FileProvider keeps the roots it made from the first test's folders; each test has its own
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         BackendServer server = BackendServer.start();
         App.apiHost = App.peHost = App.baseUrl = App.serverUrl = App.apiBaseUrl = App.manageApiBaseUrl = App.wxApiHost = server.url();
         // Hosts the app names itself (the study-analysis server) reach it through the JVM's proxy setting.
