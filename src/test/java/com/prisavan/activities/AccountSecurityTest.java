@@ -61,6 +61,7 @@ public class AccountSecurityTest {
         Screens.camera();
         Screens.tap(main.findViewById(R.id.head_portrait_rl));
         Activity data = Backend.next(main);
+        Backend.waitFor(() -> ((TextView) data.findViewById(R.id.username_modfiy_tv)).length() > 0); // the profile has come
         Screens.tap(data.findViewById(R.id.modify_head_icon_rl));
         Screens.clickDialog("拍摄照片");
         Screens.photoInto(data);
