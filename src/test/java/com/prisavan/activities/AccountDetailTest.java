@@ -77,7 +77,7 @@ public class AccountDetailTest {
         WeChat.signIn(server, "推广员");
         WeChat.miniProgram(server, "推广员");
         Activity bound = open(centre, R.id.immediate_withdrawals_tv);
-        Backend.waitFor(() -> Screens.texts(bound).contains("到账微信号（推广员）"));
+        Backend.waitFor(() -> Screens.texts(bound).contains("到账微信号（推广员）") && Screens.texts(bound).contains("\n29.9\n")); // with the amount to withdraw
         ((EditText) bound.findViewById(R.id.id_et_name)).setText("张三");
         ((EditText) bound.findViewById(R.id.id_et_card)).setText("110101199001011234");
         Screens.tap(bound.findViewById(R.id.id_ll_four));
