@@ -70,9 +70,8 @@ public class FreeAuditionTest {
     @Test
     public void pastTheFreeLengthItStopsAndOffersTheCourse() throws Exception {
         ExoVideoView video = audition(server, 1);
-        // Its limit is 5 s: the app checks it then, not on its 10 s report timer. (Here the player
-        // passes the limit at once, so the dialog comes without more app time.)
-        Backend.waitFor(() -> Screens.dialog().contains("免费试听已结束，是否继续观看？"));
+        // Its limit is 5 s: the app checks it then (app time runs on), not on its 10 s report timer.
+        Screens.waitTimed(() -> Screens.dialog().contains("免费试听已结束，是否继续观看？"));
         assertTrue(!video.getPlayWhenReady());
         PlayFreeVideoActivityNew player = (PlayFreeVideoActivityNew) video.getContext();
         assertNull(shadowOf(player).getNextStartedActivity());
