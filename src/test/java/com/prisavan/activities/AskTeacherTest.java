@@ -1,6 +1,5 @@
 package com.prisavan.activities;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,11 +65,10 @@ public class AskTeacherTest {
         GridView photos = ask.findViewById(R.id.pic_view_mgv); // add a photo: the camera notice with its 《隐私政策》 link, then the picker
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         Screens.clickDialog("同意");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Screens.camera(); // the system grants the camera the notice asked for (the device has one)
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         Activity picker = Backend.next(ask);
         Backend.waitFor(() -> Screens.texts(picker).contains("拍照"));
-        Screens.camera();
         Screens.click(picker, "拍照"); // the photo taken goes with the question
         Screens.photoInto(picker);
         shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
