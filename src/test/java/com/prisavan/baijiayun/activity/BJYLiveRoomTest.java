@@ -105,6 +105,10 @@ public class BJYLiveRoomTest {
         other = join(9001, "王老师", "teacher1", LPConstants.LPUserType.Teacher);
         BJYLiveMediaController controller = room.findViewById(R.id.videocontroller);
         Backend.waitFor(() -> controller.getPlayer() != null);
+        // 关闭 closes the teacher's video; the slides stay
+        Screens.tap(room.findViewById(R.id.close_baijiayun_video));
+        assertFalse(room.findViewById(R.id.playerView).isShown());
+        assertTrue(room.findViewById(R.id.pptframelayout).isShown());
 
         other.getChatVM().sendMessage("同学们好");
         ListView list = room.findViewById(R.id.listview);

@@ -77,7 +77,8 @@ public class BJYReplayRoomTest {
 
     @Test
     public void replayPlaysTheRoomsVideo() throws Exception {
-        BJYReplayMediaController controller = openPlaying().findViewById(R.id.videocontroller);
+        BJYReplayChatRoomActivity room = openPlaying();
+        BJYReplayMediaController controller = room.findViewById(R.id.videocontroller);
         // the stand-in plays by ticking once a second
         for (int i = 0; i < 10 && !"00:00:03".contentEquals(controller.nowTimeTextView.getText()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -87,6 +88,11 @@ public class BJYReplayRoomTest {
         Screens.tap(controller.playButton);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("00:00:03", controller.nowTimeTextView.getText().toString());
+
+        // 关闭 closes the video; the slides stay
+        Screens.tap(room.findViewById(R.id.close_baijiayun_video));
+        assertFalse(room.findViewById(R.id.playerView).isShown());
+        assertTrue(room.findViewById(R.id.pptframelayout).isShown());
     }
 
     private String evaluated() throws Exception {
