@@ -43,6 +43,7 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** J19: the class study centre: class page and timetable, daily check-in, live and video learning, study history. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +118,8 @@ public class MyClassTest {
         assertEquals(LiveHomeActivity.class, module.getClass());
         Backend.waitFor(() -> "王老师".equals(text(module, R.id.act_live_home_teacher_name)));
         assertFalse(module.findViewById(R.id.act_live_home_teacher_name).isShown()); // the lesson tab hides the teacher panel
+        Screens.tap(((TabLayout) module.findViewById(R.id.act_live_home_tablayout)).getTabAt(1).view); // 老师简介
+        assertTrue(module.findViewById(R.id.act_live_home_teacher_name).isShown()); // the teacher tab shows it
 
         // Video learning: the recorded modules, then the past live term.
         Activity video = click(main, R.id.class_study_video);
