@@ -53,6 +53,11 @@ public class LiveListingsTest {
         assertFalse(Screens.texts(main).contains("药学直播第1讲")); // another exam's open lesson
         Screens.clickIn(main.getWindow().getDecorView(), "中药学直播预告", R.id.id_to_state_image);
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "已预约") != null);
+        // the booking dialog shows the whole (square) QR code
+        android.view.View code = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.id_code);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(code.isShown() && code.getWidth() > 0 && code.getWidth() == code.getHeight());
+        Screens.clickDialog("知道了");
         org.json.JSONArray lives = new org.json.JSONObject(Backend.post(server, "/live/getOpenLiveList", "type", "1",
                 "categoryId", "1600", "sessionid", App.loadAccount(main).getSessionid())).getJSONArray("list");
         for (int i = 0; i < lives.length(); i++) {
