@@ -85,5 +85,12 @@ public class MicroClassTest {
         assertTrue(Screens.texts(play).contains("体温、脉搏、呼吸、血压。"));
         Screens.tap(video.findViewById(R.id.exo_lock)); // 锁定
         assertTrue(video.findViewById(R.id.exo_lock).isSelected());
+        // the related list shows the next video's title whole, and a tap plays it
+        Screens.waitTimed(() -> Screens.find(play.findViewById(R.id.listview), "无菌操作原则") != null);
+        TextView next = Screens.find(play.findViewById(R.id.listview), "无菌操作原则");
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(next.getGlobalVisibleRect(seen) && seen.height() == next.getHeight());
+        Screens.click(play, "无菌操作原则");
+        Backend.waitFor(() -> "无菌操作原则".contentEquals(((TextView) play.findViewById(R.id.id_tv_title)).getText()));
     }
 }
