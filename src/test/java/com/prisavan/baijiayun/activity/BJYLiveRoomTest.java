@@ -22,7 +22,9 @@ import com.prisavan.activities.DepositOrderPayActivity;
 import com.prisavan.activities.DrawActivity;
 import com.prisavan.activities.DrawNoTimesActivity;
 import com.prisavan.activities.DrawToastActivity;
+import com.prisavan.activities.LiveMerchandiseDetailActivity;
 import com.prisavan.activities.LiveScreens;
+import com.prisavan.activities.MerchandiseActivity;
 import com.prisavan.activities.MyCouponActivity;
 import com.prisavan.activities.RedEnvelopeActivity;
 import com.prisavan.activities.SingleDepositActivity;
@@ -272,6 +274,23 @@ public class BJYLiveRoomTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         Screens.tap(empty.findViewById(R.id.open_red_envelope_layout_openiv));
         Backend.waitFor(() -> empty.findViewById(R.id.use_layout_two).getVisibility() == View.VISIBLE);
+
+        // the envelope's coupon spent on an order (paid by the test's own call): its card now leads to the goods it is for
+        Account a = App.loadAccount(room);
+        String coupon = new JSONObject(Backend.post(server, "/coupon/findConponById", "uid", a.getUid(), "sessionid", a.getSessionid(),
+                "couponId", "8201")).getJSONObject("couponInfo").getString("myCouponId");
+        JSONObject order = new JSONObject(Backend.post(server, "/order/buycourse", "uid", a.getUid(), "sessionid", a.getSessionid(),
+                "commodityid", "5002"));
+        Backend.post(server, "/order/checkorder", "uid", a.getUid(), "sessionid", a.getSessionid(),
+                "orderid", order.getString("orderid"), "couponId", coupon);
+        assertTrue(server.markOrderPaid(order.getString("orderid")));
+        tapCard(room, 0);
+        MerchandiseActivity list = (MerchandiseActivity) Backend.next(Backend.next(room)); // the envelope, drawn, passes on
+        Screens.waitTimed(() -> Screens.find(list.getWindow().getDecorView(), "药学专业知识（一）精讲班 视频+题库") != null);
+        Screens.click(list, "药学专业知识（一）精讲班 视频+题库");
+        LiveMerchandiseDetailActivity goods = (LiveMerchandiseDetailActivity) Backend.next(list);
+        Backend.waitFor(() -> ((TextView) goods.findViewById(R.id.goods_moneytv)).length() > 0);
+        assertTrue(goods.findViewById(R.id.web).isShown());
     }
 
     @Test
