@@ -451,7 +451,7 @@ final class UserCentre {
         return s.find("orders", o -> str(act, "id").equals(str(o, "zyActivityId")));
     }
 
-    /** The user's own order of the activity's goods into o: zyOrderState -1 none, 0 deposit due, 1 deposit paid (the rest due). */
+    /** The user's own order of the activity's goods into o: zyOrderState -1 none, 0 deposit due, 1 deposit paid (the rest due), 2 the rest paid. */
     static void depositState(BackendServer s, JsonObject act, String uid, JsonObject o) {
         JsonObject mine = null;
         for (JsonObject x : depositOrders(s, act)) {
@@ -459,7 +459,8 @@ final class UserCentre {
                 mine = x;
             }
         }
-        o.addProperty("zyOrderState", mine == null ? "-1" : "1".equals(str(mine, "status")) ? "1" : "0");
+        JsonObject rest = mine == null ? null : s.one("orders", "orderid", str(mine, "restOrderId"));
+        o.addProperty("zyOrderState", mine == null ? "-1" : "1".equals(str(rest, "status")) ? "2" : "1".equals(str(mine, "status")) ? "1" : "0");
         o.addProperty("orderGuid", mine == null ? "" : str(mine, "orderguid"));
         o.addProperty("orderId", mine == null ? "" : str(mine, "orderid"));
     }

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * J11: in a free live the deposit card leads to the presale; the deposit is an order of its own (at the
  * deposit), and once it is paid the order list offers the rest (price less the cut and the deposit), paid
- * on its own.
+ * on its own; then the room's deposit card opens the paid result.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
@@ -101,5 +101,13 @@ public class DepositPresaleTest {
         Screens.tap(main.findViewById(R.id.order_ll));
         Activity paid = Backend.next(main);
         Backend.waitFor(() -> Screens.texts(paid).contains("已付款\n"));
+
+        // back in the room, the deposit card now opens the paid result
+        cards.scrollToPosition(1);
+        Backend.waitFor(() -> cards.getChildCount() > 0);
+        Screens.tap(cards.getChildAt(0));
+        Activity result = Backend.next(live);
+        assertTrue(result instanceof DepositOrderPayResultActivity);
+        Backend.waitFor(() -> "已付清".equals(shown(result, R.id.purpose)));
     }
 }
