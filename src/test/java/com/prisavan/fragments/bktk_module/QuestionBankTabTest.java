@@ -53,10 +53,17 @@ public class QuestionBankTabTest {
         Activity paper = Backend.next(units);
         assertTrue(paper instanceof QuestionAct);
         Backend.waitFor(() -> Screens.texts(paper).contains("测量口温的时间为"));
+        // the user leaves the paper by its back arrow (practice asks nothing) and the chapters by the back key
+        Screens.tap(paper.findViewById(R.id.title_bar_back));
+        assertTrue(paper.isFinishing());
+        units.onBackPressed();
+        assertTrue(units.isFinishing());
         Screens.click(main, "做题记录");
         Activity history = Backend.next(main);
         Screens.click(history, "继续"); // the paper left unfinished, with its accuracy
         Backend.waitFor(() -> Screens.texts(history).contains("第一章 基础护理") && Screens.texts(history).contains("0/1\n") && Screens.texts(history).contains("\n0%\n"));
+        history.onBackPressed();
+        assertTrue(history.isFinishing());
         Screens.click(main, "历年真题");
         Activity papers = Backend.next(main);
         Backend.waitFor(() -> Screens.texts(papers).contains("2023年护士资格专业实务真题"));
