@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.WeChat;
@@ -83,7 +84,15 @@ public class AccountDetailTest {
         Screens.tap(bound.findViewById(R.id.id_ll_four));
         assertTrue(open(bound, R.id.id_image_commit) instanceof WithdrawalSuccessActivity);
         Activity records = open(bound, R.id.id_tv_look_account);
-        Backend.waitFor(() -> Screens.texts(records).matches("(?s).*推荐奖励\n" + java.time.LocalDate.now() + " [0-9:]{8}\n￥29.90\n.*"));
+        // the record's time is what the stand-in's clock stamped when order 90001 was paid, not the clock now
+        org.json.JSONArray stamps = new org.json.JSONObject(Backend.post(server, "/fanli/getAccountDetail",
+                "sessionid", App.loadAccount(records).getSessionid())).getJSONArray("list");
+        String stamped = null;
+        for (int i = 0; i < stamps.length(); i++) {
+            stamped = "90001".equals(stamps.getJSONObject(i).optString("orderid")) ? stamps.getJSONObject(i).getString("addTime") : stamped;
+        }
+        String record = "推荐奖励\n" + stamped + "\n￥29.90\n";
+        Backend.waitFor(() -> Screens.texts(records).contains(record));
         Screens.tap(records.findViewById(R.id.account_tab_withdrawal));
         Backend.waitFor(() -> !Screens.texts(records).contains("推荐奖励") && Screens.texts(records).contains("提现(推广员)\n"));
     }
