@@ -60,7 +60,13 @@ public class CouponCheckoutTest {
         // 满100: the goods at 100 or more
         Backend.waitFor(() -> Screens.texts(goods).contains("药学专业知识（一）精讲班 视频+题库\n¥299\n"));
         Screens.click(goods, "药学专业知识（一）精讲班 视频+题库");
-        SafePaymentActivity pay = SafePaymentTest.checkout((CommodityDetailsActivity) Backend.next(goods));
+        CommodityDetailsActivity details = (CommodityDetailsActivity) Backend.next(goods);
+        Backend.waitFor(() -> ((TextView) details.findViewById(R.id.btn_go)).getText().toString().startsWith("立即购买"));
+        // an ordinary goods: no live module's 立即报名 | 咨询, no free-get campaign's 邀请好友助力 or 开始学习
+        assertFalse(details.findViewById(R.id.live_buy_lv).isShown());
+        assertFalse(details.findViewById(R.id.id_help_study).isShown());
+        assertFalse(details.findViewById(R.id.id_help_begin_study).isShown());
+        SafePaymentActivity pay = SafePaymentTest.checkout(details);
         TextView price = pay.findViewById(R.id.pay_safe_tv_order_price);
         Backend.waitFor(() -> "279.00".contentEquals(price.getText()));
         assertTrue(Screens.texts(pay).contains("新人立减20\n"));

@@ -24,6 +24,7 @@ import java.time.Duration;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,11 @@ public class SafePaymentTest {
         Activity confirm = Backend.next(details);
         assertTrue(confirm instanceof ConfirmationOrdersActivity);
         Backend.waitFor(() -> ((TextView) confirm.findViewById(R.id.id_total)).getText().length() > 0);
+        // coupons are asked for once the coupon row is opened: no 暂无可用优惠券 before; the goods offers
+        // neither 帮助提问 nor 邀请好友购买, and their area goes with them
+        assertFalse(confirm.findViewById(R.id.no_tokutens).isShown());
+        assertFalse(confirm.findViewById(R.id.invita_help).isShown());
+        assertFalse(confirm.findViewById(R.id.invita_buy).isShown());
         Screens.tap(confirm.findViewById(R.id.id_pay));
         SafePaymentActivity pay = (SafePaymentActivity) Backend.next(confirm);
         Backend.waitFor(() -> orderNumber(pay).length() > 0);
