@@ -48,6 +48,7 @@ public class LoginTest {
     /** Signs mobile up on the SMS login screen with the code sent to it; returns the screen that follows. */
     public static Activity signUp(BackendServer server, String mobile) throws Exception {
         ShortMessageLoginActivity screen = Backend.show(ShortMessageLoginActivity.class, new Intent());
+        assertNull(Screens.find(screen.getWindow().getDecorView(), "微信登录")); // the one-key bar stays hidden
         ((EditText) screen.findViewById(R.id.enterNum_et)).setText(mobile);
         ((CheckBox) screen.findViewById(R.id.bottom_check)).setChecked(true);
         Screens.tap(screen.findViewById(R.id.getshortokenter_btn));
@@ -85,6 +86,7 @@ public class LoginTest {
     @Test
     public void passwordSignsInAndAWrongOneIsRefused() throws Exception {
         PassWordLoginActivity wrong = passwordLogin("654321");
+        assertNull(Screens.find(wrong.getWindow().getDecorView(), "短信登录")); // the one-key bar stays hidden
         Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(wrong).getNextStartedActivity());
