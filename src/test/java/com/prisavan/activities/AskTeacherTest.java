@@ -94,6 +94,7 @@ public class AskTeacherTest {
         Backend.waitFor(() -> Screens.texts(details).contains("它用于预防、治疗疾病，符合药物的定义。"));
         View answer = (View) Screens.find(details.getWindow().getDecorView(), "它用于预防、治疗疾病，符合药物的定义。").getParent().getParent();
         assertFalse(answer.findViewById(R.id.right_name_tv).isShown()); // the teacher's row hides the asker's side
+        assertFalse(answer.findViewById(R.id.left_pic_iv).isShown()); // a text-only row shows no picture block
         Screens.click(details, "确认完成");
         Backend.waitFor(() -> Screens.dialog().contains("确认完成后，将结束此提问"));
         Screens.clickDialog("确定");
