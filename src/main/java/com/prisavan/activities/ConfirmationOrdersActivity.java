@@ -306,6 +306,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         discountText = (TextView) findViewById(R.id.discountMoney);
         payButton.setOnClickListener(this);
         tokutenLayout = (RelativeLayout) findViewById(R.id.id_tokuten);
+        tokutenLayout.setOnClickListener(this);
         noTokutensLayout = (LinearLayout) findViewById(R.id.no_tokutens);
         havaTokutensLayout = (LinearLayout) findViewById(R.id.hava_tokutens);
         useTokutenLayout = (RelativeLayout) findViewById(R.id.use_tokuten);
