@@ -131,7 +131,7 @@ final class QuestionBank {
             q.addProperty("addtime", time(s));
             q.addProperty("state", "1");
             q.addProperty("isRead", "1");
-            q.addProperty("isDefault", "0");
+            q.addProperty("isDefault", "1"); // "0" only once a teacher's reply is there to show
             q.addProperty("reply_content", "");
             q.addProperty("workername", "");
             q.add("conversation", new JsonArray());
@@ -180,6 +180,7 @@ final class QuestionBank {
             if (q == null) {
                 return err(40004, "提问不存在");
             }
+            q.addProperty("isRead", "1"); // opened: its reply is read
             JsonObject title = new JsonObject();
             title.addProperty("userid", r.uid());
             title.addProperty("username", str(u, "nickName"));

@@ -178,7 +178,18 @@ final class Routes {
             o.addProperty("examTitle", str(exam, "title"));
             o.addProperty("isShowUnit", exam.get("isShowUnit").getAsInt());
             o.addProperty("templateId", exam.get("templateId").getAsInt());
-            o.add("courseList", arr(s.where("courses", "examId", str(exam, "id"))));
+            JsonArray courses = new JsonArray();
+            for (JsonObject c : s.where("courses", "examId", str(exam, "id"))) {
+                JsonObject v = c.deepCopy();
+                if ("2".equals(r.get("dataType"))) { // the ask-a-teacher list: the user's questions, those with a reply not yet opened
+                    List<JsonObject> asked = s.find("teacherQuestions", q -> r.uid().equals(str(q, "uid"))
+                            && str(c, "id").equals(str(q, "courseid")));
+                    v.addProperty("queNum", String.valueOf(asked.size()));
+                    v.addProperty("unReadNum", String.valueOf(asked.stream().filter(q -> "0".equals(str(q, "isRead"))).count()));
+                }
+                courses.add(v);
+            }
+            o.add("courseList", courses);
             o.add("appTabbarList", exam.has("appTabbarList") ? exam.get("appTabbarList") : new JsonArray());
             return o;
         });

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
@@ -75,8 +76,14 @@ public class AskTeacherTest {
         ((EditText) ask.findViewById(R.id.describe_et)).setText("片剂为什么属于固体剂型？");
         Screens.tap(ask.findViewById(R.id.submit_btn));
         Screens.waitTimed(ask::isFinishing); // the success note closes the screen
+        Activity subjects = Backend.show(QuizActivity.class, quiz.getIntent()); // back on the subjects
+        Backend.waitFor(() -> Screens.texts(subjects).contains("共2条提问")); // the new question and the earlier one
+        View subject = (View) Screens.find(subjects.getWindow().getDecorView(), "共2条提问").getParent();
+        assertEquals("1", ((TextView) subject.findViewById(R.id.quiz_Isreadnum)).getText().toString()); // the earlier one's answer, unread
         Activity again = Backend.show(MyQuestionListActivity.class, list.getIntent());
         Backend.waitFor(() -> Screens.texts(again).contains("片剂为什么属于固体剂型？"));
+        View asked = (View) Screens.find(again.getWindow().getDecorView(), "片剂为什么属于固体剂型？").getParent();
+        assertFalse(asked.findViewById(R.id.replayFl).isShown()); // not answered yet: no reply row
         Screens.click(again, "片剂为什么属于固体剂型？");
         Activity mine = Backend.next(again);
         Backend.waitFor(() -> Screens.texts(mine).contains("共1张"));
