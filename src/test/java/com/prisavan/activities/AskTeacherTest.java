@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
@@ -75,8 +76,14 @@ public class AskTeacherTest {
         ((EditText) ask.findViewById(R.id.describe_et)).setText("片剂为什么属于固体剂型？");
         Screens.tap(ask.findViewById(R.id.submit_btn));
         Screens.waitTimed(ask::isFinishing); // the success note closes the screen
+        Activity subjects = Backend.show(QuizActivity.class, quiz.getIntent()); // back on the subjects
+        Backend.waitFor(() -> Screens.texts(subjects).contains("共2条提问")); // the new question and the earlier one
+        View subject = (View) Screens.find(subjects.getWindow().getDecorView(), "共2条提问").getParent();
+        assertEquals("1", ((TextView) subject.findViewById(R.id.quiz_Isreadnum)).getText().toString()); // the earlier one's answer, unread
         Activity again = Backend.show(MyQuestionListActivity.class, list.getIntent());
         Backend.waitFor(() -> Screens.texts(again).contains("片剂为什么属于固体剂型？"));
+        View asked = (View) Screens.find(again.getWindow().getDecorView(), "片剂为什么属于固体剂型？").getParent();
+        assertFalse(asked.findViewById(R.id.replayFl).isShown()); // not answered yet: no reply row
         Screens.click(again, "片剂为什么属于固体剂型？");
         Activity mine = Backend.next(again);
         Backend.waitFor(() -> Screens.texts(mine).contains("共1张"));
@@ -94,6 +101,7 @@ public class AskTeacherTest {
         Backend.waitFor(() -> Screens.texts(details).contains("它用于预防、治疗疾病，符合药物的定义。"));
         View answer = (View) Screens.find(details.getWindow().getDecorView(), "它用于预防、治疗疾病，符合药物的定义。").getParent().getParent();
         assertFalse(answer.findViewById(R.id.right_name_tv).isShown()); // the teacher's row hides the asker's side
+        assertFalse(answer.findViewById(R.id.left_pic_iv).isShown()); // a text-only row shows no picture block
         Screens.click(details, "确认完成");
         Backend.waitFor(() -> Screens.dialog().contains("确认完成后，将结束此提问"));
         Screens.clickDialog("确定");
