@@ -65,7 +65,7 @@ public class SafePaymentTest {
     }
 
     /** From a goods' details to its payment page (立即购买 once the page knows the user's coupons, the confirmation, 去支付). */
-    static SafePaymentActivity checkout(CommodityDetailsActivity details) throws Exception {
+    public static SafePaymentActivity checkout(CommodityDetailsActivity details) throws Exception {
         Field hasCoupons = CommodityDetailsActivity.class.getDeclaredField("hasOrders");
         hasCoupons.setAccessible(true);
         Backend.waitFor(() -> {
@@ -96,11 +96,11 @@ public class SafePaymentTest {
     }
 
     /** Pays with Alipay, which leaves the order unpaid (the app says 未支付成功); returns the order's number. */
-    static String payByAlipay(SafePaymentActivity pay) throws Exception {
+    public static String payByAlipay(SafePaymentActivity pay) throws Exception {
         Screens.tap(pay.findViewById(R.id.pay_safe_cb_alipay_container));
-        // PayTask answers its duplicate-request guard (resultStatus 5000) while the device clock
-        // is under 3 s, before any network: it must not reach Alipay from a test.
-        assertTrue(SystemClock.elapsedRealtime() < 3000);
+        // PayTask answers its duplicate-request guard (resultStatus 5000) within 3 s of the last
+        // request it saw (com.alipay.sdk.m.y.c.b), before any network: it must not reach Alipay from a test.
+        com.alipay.sdk.m.y.c.b = SystemClock.elapsedRealtime();
         Screens.tap(pay.findViewById(R.id.pay_safe_ll_sure_pay));
         Backend.waitFor(() -> Screens.dialog().contains("未支付成功"));
         assertNull(shadowOf(pay).getNextStartedActivity());

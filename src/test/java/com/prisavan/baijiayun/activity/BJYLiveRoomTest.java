@@ -17,6 +17,8 @@ import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.activities.AppointmentLiveActivity;
+import com.prisavan.activities.CommodityDetailsActivity;
+import com.prisavan.activities.CommondityChooseActivity;
 import com.prisavan.activities.DepositActActActivity;
 import com.prisavan.activities.DepositOrderPayActivity;
 import com.prisavan.activities.DrawActivity;
@@ -27,6 +29,8 @@ import com.prisavan.activities.LiveScreens;
 import com.prisavan.activities.MerchandiseActivity;
 import com.prisavan.activities.MyCouponActivity;
 import com.prisavan.activities.RedEnvelopeActivity;
+import com.prisavan.activities.SafePaymentActivity;
+import com.prisavan.activities.SafePaymentTest;
 import com.prisavan.activities.SingleDepositActivity;
 import com.prisavan.baijiayun.view.BJYLiveMediaController;
 import com.prisavan.loginandregister.LoginTest;
@@ -275,15 +279,15 @@ public class BJYLiveRoomTest {
         Screens.tap(empty.findViewById(R.id.open_red_envelope_layout_openiv));
         Backend.waitFor(() -> empty.findViewById(R.id.use_layout_two).getVisibility() == View.VISIBLE);
 
-        // the envelope's coupon spent on an order (paid by the test's own call): its card now leads to the goods it is for
-        Account a = App.loadAccount(room);
-        String coupon = new JSONObject(Backend.post(server, "/coupon/findConponById", "uid", a.getUid(), "sessionid", a.getSessionid(),
-                "couponId", "8201")).getJSONObject("couponInfo").getString("myCouponId");
-        JSONObject order = new JSONObject(Backend.post(server, "/order/buycourse", "uid", a.getUid(), "sessionid", a.getSessionid(),
-                "commodityid", "5002"));
-        Backend.post(server, "/order/checkorder", "uid", a.getUid(), "sessionid", a.getSessionid(),
-                "orderid", order.getString("orderid"), "couponId", coupon);
-        assertTrue(server.markOrderPaid(order.getString("orderid")));
+        // the envelope's coupon spent: its 立即使用 in my coupons, a goods bought with it, paid once the provider confirms (the test's own call);
+        // its card now leads to the goods it is for
+        Screens.clickIn(mine.getWindow().getDecorView(), "直播间专享红包", R.id.used_tv);
+        CommondityChooseActivity choice = (CommondityChooseActivity) Backend.next(mine);
+        Backend.waitFor(() -> Screens.find(choice.getWindow().getDecorView(), "药学专业知识（一）精讲班 视频+题库") != null);
+        Screens.click(choice, "药学专业知识（一）精讲班 视频+题库");
+        SafePaymentActivity pay = SafePaymentTest.checkout((CommodityDetailsActivity) Backend.next(choice));
+        Backend.waitFor(() -> Screens.texts(pay).contains("直播间专享红包\n"));
+        assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(pay)));
         tapCard(room, 0);
         MerchandiseActivity list = (MerchandiseActivity) Backend.next(Backend.next(room)); // the envelope, drawn, passes on
         Screens.waitTimed(() -> Screens.find(list.getWindow().getDecorView(), "药学专业知识（一）精讲班 视频+题库") != null);
