@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class TimeLimitTest {
         ViewPager pager = screen.findViewById(R.id.my_course_vp);
         Backend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3
                 && Screens.texts(screen).contains("药事管理与法规 限免体验课\n0.00\n"));
+        assertFalse(Screens.texts(screen).contains("刷新")); // the goods came: no page offers a refresh
         Screens.clickIn(screen.getWindow().getDecorView(), "药学专业知识（一）限免体验课", R.id.limit_pannel);
         Activity details = Backend.next(screen);
         assertTrue(details instanceof CommodityDetailsActivity);

@@ -1,9 +1,13 @@
 package com.prisavan.fragments;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,11 +42,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19: the class study centre: class page and timetable, daily check-in, live and video learning, study history. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +96,20 @@ public class MyClassTest {
         return Backend.next(from);
     }
 
+    /** A finger on the middle of the view's place (what stands there on the screen takes the tap): the screen it opens, or null. */
+    private static String touch(Activity a, int id) {
+        View v = a.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        return opened == null ? null : opened.getComponent().getClassName();
+    }
+
     @Test
     public void classCentre() throws Exception {
         Backend.buyPaid(server, "5003"); // a free 法规 goods first: the class page still checks 专业知识一's held course
@@ -98,6 +119,12 @@ public class MyClassTest {
         Backend.waitFor(() -> main.findViewById(R.id.class_listview_live) != null && count(main.findViewById(R.id.class_listview_live)) == 2);
         assertEquals("0道题", text(main, R.id.class_brush_num));
         assertFalse(main.findViewById(R.id.goto_buycourse).isShown()); // the not-bought notice is hidden
+        // A return visit makes a new class page that asks for no purchase list: 去选课 and 刷新 stay hidden on it.
+        Screens.click(main, "我的");
+        Screens.click(main, "班级");
+        Backend.waitFor(() -> main.findViewById(R.id.class_listview_live) != null && count(main.findViewById(R.id.class_listview_live)) == 2);
+        assertFalse(main.findViewById(R.id.goto_buyclass).isShown());
+        assertFalse(main.findViewById(R.id.no_network_refresh).isShown());
 
         // Check-in: the first visit of the day checks in, a second one counts the same day once.
         for (int visit = 0; visit < 2; visit++) {
@@ -145,11 +172,14 @@ public class MyClassTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp") // a phone tall enough that the page shows its first entries below the two notices
     public void courseNotBoughtStaysClosed() throws Exception {
         MainActivity main = openClassTab();
         Backend.waitFor(() -> "你还未购买此课程哦~".equals(text(main, R.id.course_text)));
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.no_buy_course_rl).getVisibility());
         assertEquals(-1, count(main.findViewById(R.id.class_listview_live)));
+        // 直播统计 lies under the notice: the notice (here its 去选课) takes the tap
+        assertNotEquals(LiveOrVideoCountActivity.class.getName(), touch(main, R.id.live_count_tv));
         Activity shop = click(main, R.id.goto_buycourse);
         assertEquals(VIPCoursesActivity.class, shop.getClass());
         assertEquals("1414", shop.getIntent().getStringExtra("CateID"));
@@ -187,11 +217,8 @@ public class MyClassTest {
         assertEquals(2, tabs.getTabCount());
         Screens.tap(tabs.getTabAt(1).view);
         Backend.waitFor(() -> "立即签署".equals(text(main, R.id.goto_buycourse)));
-        // Its live lesson asks for the agreement (10003), not for buying the course.
-        Activity live = click(main, R.id.class_study_live);
-        Backend.waitFor(() -> Screens.find(live.getWindow().getDecorView(), "专业知识二 直播精讲") != null);
-        Screens.click(live, "专业知识二 直播精讲");
-        Backend.waitFor(() -> Screens.dialog().contains("请先签署协议"));
+        // 直播统计 lies under the notice: the notice (here its 立即签署) takes the tap
+        assertNotEquals(LiveOrVideoCountActivity.class.getName(), touch(main, R.id.live_count_tv));
         Activity sign = click(main, R.id.goto_buycourse);
         assertEquals(SignAnAgreementActivity.class, sign.getClass());
         assertEquals("202", sign.getIntent().getStringExtra("courseId"));
