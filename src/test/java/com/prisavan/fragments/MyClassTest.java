@@ -2,6 +2,7 @@ package com.prisavan.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,14 +43,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J19: the class study centre: class page and timetable, daily check-in, live and video learning, study history. */
@@ -120,6 +119,9 @@ public class MyClassTest {
         Backend.waitFor(() -> main.findViewById(R.id.class_listview_live) != null && count(main.findViewById(R.id.class_listview_live)) == 2);
         assertEquals("0道题", text(main, R.id.class_brush_num));
         assertFalse(main.findViewById(R.id.goto_buycourse).isShown()); // the not-bought notice is hidden
+        View liveCount = main.findViewById(R.id.live_count_tv); // the page scrolls to 直播统计, and a touch there opens it
+        liveCount.requestRectangleOnScreen(new Rect(0, 0, liveCount.getWidth(), liveCount.getHeight()), true);
+        assertEquals(LiveOrVideoCountActivity.class.getName(), touch(main, R.id.live_count_tv));
         // A return visit makes a new class page that asks for no purchase list: 去选课 and 刷新 stay hidden on it.
         Screens.click(main, "我的");
         Screens.click(main, "班级");
@@ -175,14 +177,13 @@ public class MyClassTest {
     }
 
     @Test
-    @Config(qualifiers = "h640dp") // a phone tall enough that the page shows its first entries below the two notices
     public void courseNotBoughtStaysClosed() throws Exception {
         MainActivity main = openClassTab();
         Backend.waitFor(() -> "你还未购买此课程哦~".equals(text(main, R.id.course_text)));
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.no_buy_course_rl).getVisibility());
         assertEquals(-1, count(main.findViewById(R.id.class_listview_live)));
-        // 直播统计 lies under the notice: the notice (here its 去选课) takes the tap
-        assertNotEquals(LiveOrVideoCountActivity.class.getName(), touch(main, R.id.live_count_tv));
+        // 直播统计 lies under the notice: a finger at its place lands on the notice's 去选课
+        assertEquals(VIPCoursesActivity.class.getName(), touch(main, R.id.live_count_tv));
         Activity shop = click(main, R.id.goto_buycourse);
         assertEquals(VIPCoursesActivity.class, shop.getClass());
         assertEquals("1414", shop.getIntent().getStringExtra("CateID"));
@@ -220,8 +221,8 @@ public class MyClassTest {
         assertEquals(2, tabs.getTabCount());
         Screens.tap(tabs.getTabAt(1).view);
         Backend.waitFor(() -> "立即签署".equals(text(main, R.id.goto_buycourse)));
-        // 直播统计 lies under the notice: the notice (here its 立即签署) takes the tap
-        assertNotEquals(LiveOrVideoCountActivity.class.getName(), touch(main, R.id.live_count_tv));
+        // 直播统计 lies under the notice: a finger at its place lands on the notice's 立即签署
+        assertEquals(SignAnAgreementActivity.class.getName(), touch(main, R.id.live_count_tv));
         Activity sign = click(main, R.id.goto_buycourse);
         assertEquals(SignAnAgreementActivity.class, sign.getClass());
         assertEquals("202", sign.getIntent().getStringExtra("courseId"));
