@@ -198,6 +198,11 @@ public class BJYLiveRoomTest {
     @Test
     public void redEnvelopesShowAndTheDrawSpinsOnce() throws Exception {
         AppointmentLiveActivity room = enterFreeLive();
+        // the feedback panel is closed on entering; 咨询 opens it
+        View report = room.findViewById(R.id.id_rl_report);
+        assertFalse(report.isShown());
+        Screens.tap(room.findViewById(R.id.id_ll_to_advise));
+        assertTrue(report.isShown());
         View carousel = room.findViewById(R.id.layout_red_envelope);
         RecyclerView cards = room.findViewById(R.id.red_recylelerview);
         Backend.waitFor(() -> carousel.getVisibility() == View.VISIBLE && cards.getChildCount() > 0);

@@ -84,6 +84,8 @@ public class BJYReplayRoomTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertEquals("00:00:03", controller.nowTimeTextView.getText().toString());
+        // the video box is as high as the live room's, 180 dp
+        assertEquals(180 * room.getResources().getDisplayMetrics().density, room.findViewById(R.id.playerView).getHeight(), 1);
 
         Screens.tap(controller.playButton);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -3,6 +3,7 @@ package com.prisavan.cclive.activity;
 import com.prisavan.Screens;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import java.net.URLEncoder;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +50,11 @@ public class CCAppointmentLiveActivityTest {
         TextView state = (TextView) ((ViewGroup) room.findViewById(R.id.videocontroller)).getChildAt(1);
         ListView chat = room.findViewById(R.id.id_chat_container);
         Backend.waitFor(() -> "直播中".contentEquals(state.getText()) && chat.getAdapter() != null);
+        // the feedback panel is closed on entering; 咨询 opens it
+        View report = room.findViewById(R.id.id_rl_report);
+        assertFalse(report.isShown());
+        Screens.tap(room.findViewById(R.id.id_ll_to_advise));
+        assertTrue(report.isShown());
 
         // The user types in the chat screen, which hands the text back, then taps send.
         Screens.tap(room.findViewById(R.id.tvChat));
