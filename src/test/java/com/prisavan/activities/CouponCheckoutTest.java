@@ -2,6 +2,7 @@ package com.prisavan.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.prisavan.Backend;
@@ -19,6 +20,7 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J13 (and J08's order confirmation): my coupon's 立即使用 lists the goods it can buy; bought with it, the
@@ -66,6 +68,9 @@ public class CouponCheckoutTest {
         assertFalse(details.findViewById(R.id.live_buy_lv).isShown());
         assertFalse(details.findViewById(R.id.id_help_study).isShown());
         assertFalse(details.findViewById(R.id.id_help_begin_study).isShown());
+        // its details part shows the goods' description
+        WebView intro = details.findViewById(R.id.course_introduction);
+        assertTrue(shadowOf(intro).getLastLoadDataWithBaseURL().data.contains("含药学专业知识（一）的全部精讲视频与配套题库。"));
         SafePaymentActivity pay = SafePaymentTest.checkout(details);
         TextView price = pay.findViewById(R.id.pay_safe_tv_order_price);
         Backend.waitFor(() -> "279.00".contentEquals(price.getText()));

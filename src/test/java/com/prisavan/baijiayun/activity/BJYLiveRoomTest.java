@@ -2,6 +2,7 @@ package com.prisavan.baijiayun.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -294,7 +295,9 @@ public class BJYLiveRoomTest {
         Screens.click(list, "药学专业知识（一）精讲班 视频+题库");
         LiveMerchandiseDetailActivity goods = (LiveMerchandiseDetailActivity) Backend.next(list);
         Backend.waitFor(() -> ((TextView) goods.findViewById(R.id.goods_moneytv)).length() > 0);
-        assertTrue(goods.findViewById(R.id.web).isShown());
+        WebView web = goods.findViewById(R.id.web);
+        assertTrue(web.isShown());
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("含药学专业知识（一）的全部精讲视频与配套题库。")); // the goods' description
     }
 
     @Test
