@@ -64,7 +64,8 @@ final class BjyVideo {
             }
             JsonObject o = ok("list", list);
             o.addProperty("grade", Integer.parseInt(grade));
-            o.addProperty("memberSysId", str(v, "id"));
+            o.addProperty("memberSysId", s.find("goods", g -> Shop.covers(g, Shop.content(course, module)))
+                    .stream().map(g -> str(g, "id")).findFirst().orElse(""));
             o.addProperty("isshare", Courses.shared(s, r.uid(), course, module) ? "1" : "0");
             o.addProperty("isBuy", buy ? 1 : 0);
             o.addProperty("freeWatchLength", free);

@@ -14,6 +14,8 @@ import com.prisavan.Screens;
 import com.prisavan.activities.CommodityDetailsActivity;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.MyCourseActivityNew;
+import com.prisavan.activities.SafePaymentActivity;
+import com.prisavan.activities.SafePaymentTest;
 import com.prisavan.baijiayun.view.BJYVideoMediaController;
 import com.prisavan.utils.TimeLimitDialog;
 import com.prisavan_health.R;
@@ -112,7 +114,8 @@ public class BJYViewVideoActTest {
         assertFalse(act.isPlaying);
     }
 
-    /** Not bought: the first visit starts the trial; once it is used up the screen shows the buy card. */
+    /** Not bought: the first visit starts the trial; once it is used up the screen shows the buy card,
+     *  whose 立即购买 opens the goods that sells the video. */
     @Test
     public void lessonNotBoughtShowsTheBuyCardOnceTheTrialIsUsed() throws Exception {
         BJYViewVideoAct first = open();
@@ -131,10 +134,15 @@ public class BJYViewVideoActTest {
         assertEquals("体验卡已过期", ((TextView) act.findViewById(R.id.id_tv_left_title)).getText().toString());
         assertFalse(act.isPlaying);
 
+        // 立即购买 opens the goods that sells the video (精讲班, holding course 201), bought at its price
         Screens.tap(card.findViewById(R.id.time_limit_confirm));
-        Intent next = shadowOf(act).getNextStartedActivity();
-        assertEquals(CommodityDetailsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("9002", next.getStringExtra("id"));
+        Activity goods = Backend.next(act);
+        assertTrue(goods instanceof CommodityDetailsActivity);
+        assertEquals("5001", goods.getIntent().getStringExtra("id"));
+        Backend.waitFor(() -> Screens.texts(goods).contains("专业知识一 精讲班\n药学专业知识（一）精讲班 视频+题库\n"));
+        SafePaymentActivity pay = SafePaymentTest.checkout((CommodityDetailsActivity) goods);
+        TextView price = pay.findViewById(R.id.pay_safe_tv_order_price);
+        Backend.waitFor(() -> "299.00".contentEquals(price.getText()));
     }
 
     /** My tab -> my courses -> the bought BaijiaYun goods: the user picks the chapter's second lesson. */
