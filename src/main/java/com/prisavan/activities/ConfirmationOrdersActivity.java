@@ -813,6 +813,8 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                     tokutenLayout.setVisibility(View.VISIBLE);
                 }
 
+                // 获取可用优惠券
+                requestUsableCoupons();
                 break;
             case 1664:
             // Member-course orders and plain course orders are sent with different tags but get

@@ -202,7 +202,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
         isMyVipCourse = intent.getBooleanExtra("isMyVipCourse", false);
 
         Order order = (Order) intent.getSerializableExtra("order");
-        intentCoupon = (UseableCoupon) intent.getSerializableExtra("couponIds");
+        intentCoupon = new Gson().fromJson(intent.getStringExtra("couponIds"), UseableCoupon.class);
         isLiveModuleBuy = intent.getBooleanExtra("isLiveModuleBuy", false);
 
         // 视频商品的id
@@ -1849,6 +1849,8 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                         discountMoney = Double.parseDouble(intentCoupon.getDiscountMoney());
                         // 应付金额*折扣
                         payableAmount = getAmountDue() * discountMoney;
+                        titleText.setText(intentCoupon.getTitle());
+                        discountText.setText(discountMoney * 10 + "折");
                         // 订单金额
                         orderPriceText.setText(DateStringUtils.formatTwoDecimals(payableAmount));
 
@@ -1873,6 +1875,8 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                         discountMoney = Double.parseDouble(intentCoupon.getDiscountMoney());
                         // 应付金额-优惠金额
                         payableAmount = discountMoney > getAmountDue() ? 0 : getAmountDue() - discountMoney;
+                        titleText.setText(intentCoupon.getTitle());
+                        discountText.setText("￥" + discountMoney);
                         orderPriceText.setText(DateStringUtils.formatTwoDecimals(payableAmount));
 
                         // 计算余额是否足够

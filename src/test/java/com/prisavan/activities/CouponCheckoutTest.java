@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -66,7 +67,18 @@ public class CouponCheckoutTest {
         assertFalse(details.findViewById(R.id.live_buy_lv).isShown());
         assertFalse(details.findViewById(R.id.id_help_study).isShown());
         assertFalse(details.findViewById(R.id.id_help_begin_study).isShown());
-        SafePaymentActivity pay = SafePaymentTest.checkout(details);
+        // the confirmation chooses the coupon that fits and takes it off the total; its row lists it, and 确定 keeps it
+        Activity confirm = SafePaymentTest.confirmation(details);
+        TextView total = confirm.findViewById(R.id.id_total);
+        Backend.waitFor(() -> "￥279.00".contentEquals(total.getText()));
+        assertTrue(Screens.texts(confirm).contains("新人立减20\n-￥20.00\n"));
+        Screens.tap(confirm.findViewById(R.id.id_tokuten));
+        Backend.waitFor(() -> Screens.dialog().contains("新人立减20"));
+        Screens.clickDialog("确定");
+        assertTrue(Screens.texts(confirm).contains("新人立减20\n-￥20.00\n"));
+        assertEquals("￥279.00", total.getText().toString());
+        // the payment page keeps it
+        SafePaymentActivity pay = SafePaymentTest.pay(confirm);
         TextView price = pay.findViewById(R.id.pay_safe_tv_order_price);
         Backend.waitFor(() -> "279.00".contentEquals(price.getText()));
         assertTrue(Screens.texts(pay).contains("新人立减20\n"));

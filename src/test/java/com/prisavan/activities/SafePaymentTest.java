@@ -66,6 +66,11 @@ public class SafePaymentTest {
 
     /** From a goods' details to its payment page (立即购买 once the page knows the user's coupons, the confirmation, 去支付). */
     public static SafePaymentActivity checkout(CommodityDetailsActivity details) throws Exception {
+        return pay(confirmation(details));
+    }
+
+    /** From a goods' details to its order confirmation (立即购买 once the page knows the user's coupons), with its total and coupon. */
+    public static Activity confirmation(CommodityDetailsActivity details) throws Exception {
         Field hasCoupons = CommodityDetailsActivity.class.getDeclaredField("hasOrders");
         hasCoupons.setAccessible(true);
         Backend.waitFor(() -> {
@@ -79,11 +84,16 @@ public class SafePaymentTest {
         Activity confirm = Backend.next(details);
         assertTrue(confirm instanceof ConfirmationOrdersActivity);
         Backend.waitFor(() -> ((TextView) confirm.findViewById(R.id.id_total)).getText().length() > 0);
-        // coupons are asked for once the coupon row is opened: no 暂无可用优惠券 before; the goods offers
-        // neither 帮助提问 nor 邀请好友购买, and their area goes with them
-        assertFalse(confirm.findViewById(R.id.no_tokutens).isShown());
+        // once the total is known the coupons come: one chosen, or 暂无可用优惠券
+        Backend.waitFor(() -> confirm.findViewById(R.id.no_tokutens).isShown() || ((TextView) confirm.findViewById(R.id.title)).length() > 0);
+        // the goods offers neither 帮助提问 nor 邀请好友购买, and their area goes with them
         assertFalse(confirm.findViewById(R.id.invita_help).isShown());
         assertFalse(confirm.findViewById(R.id.invita_buy).isShown());
+        return confirm;
+    }
+
+    /** From the order confirmation to its payment page (去支付). */
+    public static SafePaymentActivity pay(Activity confirm) throws Exception {
         Screens.tap(confirm.findViewById(R.id.id_pay));
         SafePaymentActivity pay = (SafePaymentActivity) Backend.next(confirm);
         Backend.waitFor(() -> orderNumber(pay).length() > 0);
