@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +72,18 @@ public class CouponCheckoutTest {
         // its details part shows the goods' description
         WebView intro = details.findViewById(R.id.course_introduction);
         assertTrue(shadowOf(intro).getLastLoadDataWithBaseURL().data.contains("含药学专业知识（一）的全部精讲视频与配套题库。"));
-        SafePaymentActivity pay = SafePaymentTest.checkout(details);
+        // the confirmation chooses the coupon that fits and takes it off the total; its row lists it, and 确定 keeps it
+        Activity confirm = SafePaymentTest.confirmation(details);
+        TextView total = confirm.findViewById(R.id.id_total);
+        Backend.waitFor(() -> "￥279.00".contentEquals(total.getText()));
+        assertTrue(Screens.texts(confirm).contains("新人立减20\n-￥20.00\n"));
+        Screens.tap(confirm.findViewById(R.id.id_tokuten));
+        Backend.waitFor(() -> Screens.dialog().contains("新人立减20"));
+        Screens.clickDialog("确定");
+        assertTrue(Screens.texts(confirm).contains("新人立减20\n-￥20.00\n"));
+        assertEquals("￥279.00", total.getText().toString());
+        // the payment page keeps it
+        SafePaymentActivity pay = SafePaymentTest.pay(confirm);
         TextView price = pay.findViewById(R.id.pay_safe_tv_order_price);
         Backend.waitFor(() -> "279.00".contentEquals(price.getText()));
         assertTrue(Screens.texts(pay).contains("新人立减20\n"));
