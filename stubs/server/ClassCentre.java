@@ -375,9 +375,11 @@ final class ClassCentre {
 
     static JsonObject row(BackendServer s, JsonObject l) {
         JsonObject v = new JsonObject();
-        for (String k : new String[]{"channelNumber", "courseId", "courseName", "title", "teacher", "teachericon", "startTime", "endTime", "type", "state"}) {
+        for (String k : new String[]{"channelNumber", "courseId", "courseName", "title", "teacher", "teachericon", "startTime", "endTime", "type"}) {
             v.addProperty(k, str(l, k));
         }
+        // The lesson's state as the list reads it: over, not yet begun, else under way.
+        v.addProperty("state", Live.millis(str(l, "endTime")) < s.now() ? "回看中" : Live.millis(str(l, "startTime")) > s.now() ? "待开始" : "正在直播");
         JsonObject room = l.getAsJsonObject("room");
         v.addProperty("shortCourseName", str(s.one("courses", "id", str(l, "courseId")), "shortTitle"));
         v.addProperty("livesource", str(room, "livesource"));

@@ -145,6 +145,9 @@ public class MyClassTest {
         assertEquals(LiveHomeActivity.class, module.getClass());
         Backend.waitFor(() -> "王老师".equals(text(module, R.id.act_live_home_teacher_name)));
         assertFalse(module.findViewById(R.id.act_live_home_teacher_name).isShown()); // the lesson tab hides the teacher panel
+        // Its lessons under way read 正在直播, and beside it the state as sent (no raw "live").
+        assertEquals("药学直播第1讲\n正在直播\n正在直播\n2020-01-01 09:00:00\n药学直播第3讲\n正在直播\n正在直播\n2020-01-04 09:00:00\n",
+                Screens.texts(module.findViewById(R.id.act_live_home_live_lesson_listview_fromfindfragment)));
         Screens.tap(((TabLayout) module.findViewById(R.id.act_live_home_tablayout)).getTabAt(1).view); // 老师简介
         assertTrue(module.findViewById(R.id.act_live_home_teacher_name).isShown()); // the teacher tab shows it
 
@@ -153,6 +156,18 @@ public class MyClassTest {
         assertEquals(VideoLearningActivity.class, video.getClass());
         RecyclerView videos = video.findViewById(R.id.video_learning_rv);
         Backend.waitFor(() -> videos.getAdapter().getItemCount() == 4);
+        // The past live term's module lists its replays: each reads 回看中, beside it no raw "vod".
+        videos.scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tap(videos.findViewHolderForAdapterPosition(3).itemView.findViewById(com.baijiayun.R.id.image)); // 上期 药学直播精讲班
+        Activity pastTerm = Backend.next(video);
+        Backend.waitFor(() -> count(pastTerm.findViewById(R.id.listview_module)) == 1);
+        Screens.tap(((TabLayout) pastTerm.findViewById(R.id.act_livelist_tablayout)).getTabAt(1).view);
+        Screens.click(pastTerm, "上期精讲班");
+        Activity replays = Backend.next(pastTerm);
+        Backend.waitFor(() -> count(replays.findViewById(R.id.act_live_home_live_lesson_listview_fromfindfragment)) == 2);
+        assertEquals("药学直播第2讲（回放）\n回看中\n回看中\n2020-01-02 09:00:00\n药学直播第4讲（回放）\n回看中\n回看中\n2020-01-05 09:00:00\n",
+                Screens.texts(replays.findViewById(R.id.act_live_home_live_lesson_listview_fromfindfragment)));
 
         assertEquals(LivePreviewAct.class, click(main, R.id.linear_live_preview).getClass());
 
