@@ -2,6 +2,7 @@ package com.prisavan.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.prisavan.Backend;
@@ -17,8 +18,10 @@ import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J13 (and J08's order confirmation): my coupon's 立即使用 lists the goods it can buy; bought with it, the
@@ -66,7 +69,21 @@ public class CouponCheckoutTest {
         assertFalse(details.findViewById(R.id.live_buy_lv).isShown());
         assertFalse(details.findViewById(R.id.id_help_study).isShown());
         assertFalse(details.findViewById(R.id.id_help_begin_study).isShown());
-        SafePaymentActivity pay = SafePaymentTest.checkout(details);
+        // its details part shows the goods' description
+        WebView intro = details.findViewById(R.id.course_introduction);
+        assertTrue(shadowOf(intro).getLastLoadDataWithBaseURL().data.contains("含药学专业知识（一）的全部精讲视频与配套题库。"));
+        // the confirmation chooses the coupon that fits and takes it off the total; its row lists it, and 确定 keeps it
+        Activity confirm = SafePaymentTest.confirmation(details);
+        TextView total = confirm.findViewById(R.id.id_total);
+        Backend.waitFor(() -> "￥279.00".contentEquals(total.getText()));
+        assertTrue(Screens.texts(confirm).contains("新人立减20\n-￥20.00\n"));
+        Screens.tap(confirm.findViewById(R.id.id_tokuten));
+        Backend.waitFor(() -> Screens.dialog().contains("新人立减20"));
+        Screens.clickDialog("确定");
+        assertTrue(Screens.texts(confirm).contains("新人立减20\n-￥20.00\n"));
+        assertEquals("￥279.00", total.getText().toString());
+        // the payment page keeps it
+        SafePaymentActivity pay = SafePaymentTest.pay(confirm);
         TextView price = pay.findViewById(R.id.pay_safe_tv_order_price);
         Backend.waitFor(() -> "279.00".contentEquals(price.getText()));
         assertTrue(Screens.texts(pay).contains("新人立减20\n"));
