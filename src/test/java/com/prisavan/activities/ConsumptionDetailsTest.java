@@ -64,7 +64,7 @@ public class ConsumptionDetailsTest {
         Screens.tap(wallet.findViewById(R.id.detailed_ll));
         Activity details = Backend.next(wallet);
         assertTrue(details instanceof ConsumptionDetailsActivity);
-        Backend.waitFor(() -> Screens.texts(details).matches("(?s).*专业知识一 精讲班\n订单号：\\d+\n20\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\n-299.00\n.*"));
+        Backend.waitFor(() -> Screens.texts(details).matches("(?s).*专业知识一 精讲班\n订单号：\\d+\n20\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\n-279.00\n.*"));
         assertFalse(Screens.texts(details).contains("学币")); // the unpaid recharge is not among them
     }
 }

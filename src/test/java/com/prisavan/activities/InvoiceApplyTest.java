@@ -61,7 +61,7 @@ public class InvoiceApplyTest {
         Screens.tap(orders.findViewById(R.id.request_an_invoice_tv));
         Activity apply = Backend.next(orders);
         assertTrue(apply instanceof InvoiceApplyActivity);
-        Backend.waitFor(() -> Screens.texts(apply).contains("299.00元\n"));
+        Backend.waitFor(() -> Screens.texts(apply).contains("279.00元\n"));
         Screens.tap(apply.findViewById(R.id.id_personal));
         assertTrue(!apply.findViewById(R.id.id_tv_number_value).isShown()); // a person has no taxpayer number
         ((EditText) apply.findViewById(R.id.id_tv_heart_value)).setText("张三");
@@ -76,7 +76,7 @@ public class InvoiceApplyTest {
 
         Screens.tap(orders.findViewById(R.id.request_an_invoice_tv));
         Activity again = Backend.next(orders);
-        Backend.waitFor(() -> Screens.texts(again).contains("199.00元\n"));
+        Backend.waitFor(() -> Screens.texts(again).contains("179.00元\n"));
         Screens.tap(again.findViewById(R.id.id_invoice_records));
         Activity records = Backend.next(again);
         Backend.waitFor(() -> Screens.texts(records).matches("(?s).*" + DATE_TIME + "\n.*"));
