@@ -175,8 +175,10 @@ final class Shop {
             JsonObject deposit = s.one("orders", "orderid", str(order, "depositOrderId"));
             o.addProperty("totalprice", UserCentre.money(parse(str(order, order.has("listPrice") ? "listPrice" : "price"))
                     + parse(str(deposit, "price"))));
-            o.addProperty("realprice", str(order, "price"));
-            o.addProperty("amountdue", str(order, "price"));
+            // an unpaid order is due at its price before a coupon (the payment page takes its coupon off); a paid one at what was paid
+            String due = str(order, !"1".equals(str(order, "status")) && order.has("listPrice") ? "listPrice" : "price");
+            o.addProperty("realprice", due);
+            o.addProperty("amountdue", due);
             o.addProperty("costprice", str(g, "costPrice"));
             o.addProperty("cutPrice", "");
             o.addProperty("orderguid", str(order, "orderguid"));
@@ -452,6 +454,12 @@ final class Shop {
         double off = !usable ? 0 : "1".equals(str(c, "couponType")) ? list * (1 - parse(str(c, "price"))) : parse(str(c, "price"));
         order.addProperty("price", UserCentre.money(Math.max(0, list - off)));
         order.addProperty("couponId", usable ? str(c, "couponId") : "");
+        // a coupon discounts one order: another unpaid order of the holder checked with it goes back to its price before it
+        for (JsonObject other : s.find("orders", x -> usable && x != order && r.uid().equals(str(x, "uid"))
+                && !"1".equals(str(x, "status")) && str(c, "couponId").equals(str(x, "couponId")))) {
+            other.addProperty("price", str(other, "listPrice"));
+            other.addProperty("couponId", "");
+        }
     }
 
     static String couponState(BackendServer s, JsonObject c) {

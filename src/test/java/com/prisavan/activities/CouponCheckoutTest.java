@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J13 (and J08's order confirmation): my coupon's 立即使用 lists the goods it can buy; bought with it, the
- * payment page takes the coupon off the price, and once the order is paid the coupon is used.
+ * payment page takes the coupon off the price, and once the order is paid the coupon is used; it discounts one order,
+ * the one checked with it last, so an order checked with it before is charged its own price.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
@@ -52,6 +53,15 @@ public class CouponCheckoutTest {
 
     @Test
     public void couponBuysItsGoodsAndIsUsedOnceItsOrderIsPaid() throws Exception {
+        // an order bought with the coupon first (协议班, 999.00) is left unpaid at Alipay
+        Activity before = myCoupons(Backend.show(MainActivity.class, new Intent()));
+        Backend.waitFor(() -> Screens.find(before.getWindow().getDecorView(), "立即使用") != null);
+        Screens.click(before, "立即使用");
+        Activity list = Backend.next(before);
+        Backend.waitFor(() -> Screens.texts(list).contains("药事管理与法规 协议班\n"));
+        Screens.click(list, "药事管理与法规 协议班");
+        String first = SafePaymentTest.payByAlipay(SafePaymentTest.checkout((CommodityDetailsActivity) Backend.next(list)));
+        Screens.clickDialog("取消");
         MainActivity main = Backend.show(MainActivity.class, new Intent());
         Activity mine = myCoupons(main);
         assertTrue(mine instanceof MyCouponActivity);
@@ -92,5 +102,13 @@ public class CouponCheckoutTest {
         Activity again = myCoupons(Backend.show(MainActivity.class, new Intent()));
         Backend.waitFor(() -> Screens.texts(again).contains("未使用(0)\n已使用(1)\n"));
         Backend.waitFor(() -> !again.findViewById(R.id.my_coupon_xlv).isShown()); // none left unused
+        // the coupon discounts the order checked with it last: the first order, paid too, is charged its own price
+        assertTrue(server.markOrderPaid(first));
+        MainActivity home = Backend.show(MainActivity.class, new Intent());
+        Screens.click(home, "我的");
+        Backend.waitFor(() -> Screens.find(home.getWindow().getDecorView(), "我的订单") != null);
+        Screens.click(home, "我的订单");
+        Activity orders = Backend.next(home);
+        Backend.waitFor(() -> Screens.texts(orders).contains("已付款\n药事管理与法规-法规 协议班\n￥999.00\n"));
     }
 }

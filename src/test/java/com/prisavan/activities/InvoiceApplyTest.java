@@ -2,6 +2,7 @@ package com.prisavan.activities;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
@@ -16,12 +17,14 @@ import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: my orders list the paid order with its details; on an exam whose orders page offers invoices
+ * J15: an order left unpaid is paid from my orders' 待支付 at the price it was left at (its coupon taken off once);
+ * my orders list the paid order with its details; on an exam whose orders page offers invoices
  * (template 0, exam 1600) an invoice can be asked for up to the amount paid, and its record shows it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +46,23 @@ public class InvoiceApplyTest {
 
     @Test
     public void paidOrderIsInvoicedUpToItsAmount() throws Exception {
-        assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(SafePaymentTest.payPage("专业知识一 精讲班"))));
+        SafePaymentTest.payByAlipay(SafePaymentTest.payPage("专业知识一 精讲班"));
+        Screens.clickDialog("取消");
         MainActivity main = Backend.chooseExam("中药");
         Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
         Screens.click(main, "我的");
         Backend.waitFor(() -> main.findViewById(R.id.myfragment_my_order_rl) != null);
+        Screens.tap(main.findViewById(R.id.myfragment_my_order_rl));
+        Activity due = Backend.next(main);
+        // left unpaid at Alipay, the order waits under 待支付; 立即购买 opens its payment page, which takes
+        // 新人立减20 off once: 确认支付 ￥279.00, as it was at first
+        Screens.tap(due.findViewById(R.id.payment_to_be_made_ll));
+        Backend.waitFor(() -> Screens.texts(due).contains("药学专业知识（一）-专业知识一 精讲班\n"));
+        Screens.click(due, "立即购买");
+        SafePaymentActivity pay = (SafePaymentActivity) Backend.next(due);
+        Backend.waitFor(() -> Screens.texts(pay).contains("新人立减20\n"));
+        assertEquals("279.00", ((TextView) pay.findViewById(R.id.pay_safe_tv_order_price)).getText().toString());
+        assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(pay)));
         Screens.tap(main.findViewById(R.id.myfragment_my_order_rl));
         Activity orders = Backend.next(main);
         assertTrue(orders instanceof MyOrderActivity);
