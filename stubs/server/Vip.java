@@ -23,7 +23,11 @@ final class Vip {
 
     static void register(BackendServer s) {
         // Price tiers of a course's member goods (goods of memberType 4); months from valid days.
+        // From a video module (type 2 with its module) the goods that hold its course or module.
         s.routes.put("/commodity/getUpgradeMembersByCourse", r -> {
+            if ("2".equals(r.get("type"))) {
+                return services(s, r, s.find("goods", g -> Shop.covers(g, Shop.content(firstOf(r, "courseid", "courseId"), r.get("module")))));
+            }
             JsonArray l = new JsonArray();
             for (JsonObject g : tiers(s, firstOf(r, "courseid", "courseId"))) {
                 int months = Math.max(1, g.get("validDays").getAsInt() / 30);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
@@ -69,7 +70,7 @@ public class KnowPointVideoTest {
         assertEquals(server.url() + "/media/lesson-8001.wav", video.getDownloadUrl());
     }
 
-    /** The course is not bought: tapping its paid point asks to buy, and nothing of it plays. */
+    /** The course is not bought: tapping its paid point asks to buy, nothing of it plays, and 去购买 offers its goods. */
     @Test
     public void paidPointAsksToBuy() throws Exception {
         TvActivity tv = openKnowPoints();
@@ -77,5 +78,16 @@ public class KnowPointVideoTest {
         Screens.waitTimed(() -> Screens.dialog().contains("您尚未购买，无法学习本视频内容"));
         ExoVideoView video = tv.findViewById(R.id.exo_video_player);
         assertTrue(!(server.url() + "/media/lesson-8002.wav").equals(video.getDownloadUrl()));
+        // Under the message's 确定, 去购买 offers the goods that hold the video module's course, at its price.
+        Screens.clickDialog("确定");
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && Screens.texts(d.getWindow().getDecorView()).contains("去购买")) {
+                Screens.click(d.getWindow().getDecorView(), "去购买");
+            }
+        }
+        Activity buy = Backend.next(tv);
+        assertEquals(SelectServicesActivity.class, buy.getClass());
+        Backend.waitFor(() -> Screens.texts(buy).contains("《药学专业知识（一）》专业知识一 精讲班"));
+        assertEquals("￥299.00", ((android.widget.TextView) buy.findViewById(R.id.actual_payment_text)).getText().toString());
     }
 }
