@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.prisavan.App;
@@ -13,6 +15,8 @@ import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.activities.CommodityDetailsActivity;
 import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.SafePaymentActivity;
+import com.prisavan.activities.SafePaymentTest;
 import com.prisavan.activities.ViewVideoAct;
 import com.prisavan.bean.ClassTrem;
 import com.prisavan.exoplayer.ExoVideoView;
@@ -101,5 +105,29 @@ public class ClassChapterVideoTest {
         Backend.buyPaid(server, "5001");
         main = tapLesson(1);
         assertEquals(ViewVideoAct.class, Backend.next(main).getClass());
+    }
+
+    /** Exam 中药's 课堂 tab: 购买 beside 第二节 opens the goods that sells 中药一 章节课, bought at its price. */
+    @Test
+    public void buyBesideALessonOpensItsGoods() throws Exception {
+        MainActivity main = Backend.chooseExam("中药");
+        Screens.click(main, "课堂");
+        Backend.waitFor(() -> Screens.texts(main).contains("中药一 章节课"));
+        Screens.click(main, "中药一 章节课");
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "第二节 发散风寒药") != null);
+        Screens.clickIn(main.getWindow().getDecorView(), "第二节 发散风寒药", R.id.buy_tv);
+        CommodityDetailsActivity goods = (CommodityDetailsActivity) Backend.next(main);
+        assertEquals("6402", goods.getIntent().getStringExtra("id"));
+        Backend.waitFor(() -> Screens.texts(goods).contains("中药一 章节课\n中药学专业知识（一）章节课\n"));
+        WebView intro = goods.findViewById(R.id.course_introduction);
+        assertTrue(shadowOf(intro).getLastLoadDataWithBaseURL().data.contains("含中药学专业知识（一）的章节课视频。"));
+        // the confirmation lists it at its price and takes the new user's 新人立减20 off; the payment page keeps it
+        Activity confirm = SafePaymentTest.confirmation(goods);
+        Backend.waitFor(() -> Screens.texts(confirm).contains("365天\n￥199.00元\n中药学专业知识（一）章节课\n￥199.00\n"));
+        Backend.waitFor(() -> "￥179.00".contentEquals(((TextView) confirm.findViewById(R.id.id_total)).getText()));
+        SafePaymentActivity pay = SafePaymentTest.pay(confirm);
+        TextView price = pay.findViewById(R.id.pay_safe_tv_order_price);
+        Backend.waitFor(() -> "179.00".contentEquals(price.getText()));
+        assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(pay)));
     }
 }
