@@ -2,6 +2,7 @@ package com.prisavan.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -25,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J13 (and J08's order confirmation): my coupon's 立即使用 lists the goods it can buy; bought with it, the
- * payment page takes the coupon off the price, and once the order is paid the coupon is used.
+ * payment page takes the coupon off the price (unticked there, the order is placed at the full price), and once the
+ * order is paid the coupon is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
@@ -43,17 +47,18 @@ public class CouponCheckoutTest {
         server.stop();
     }
 
-    private static Activity myCoupons(MainActivity main) throws Exception {
+    /** An entry of the 我的 tab (my coupons, my orders ...): the screen it opens. */
+    private static Activity openMine(MainActivity main, int entry) throws Exception {
         Screens.click(main, "我的");
-        Backend.waitFor(() -> main.findViewById(R.id.coupon_ll) != null);
-        Screens.tap(main.findViewById(R.id.coupon_ll));
+        Backend.waitFor(() -> main.findViewById(entry) != null);
+        Screens.tap(main.findViewById(entry));
         return Backend.next(main);
     }
 
     @Test
     public void couponBuysItsGoodsAndIsUsedOnceItsOrderIsPaid() throws Exception {
         MainActivity main = Backend.show(MainActivity.class, new Intent());
-        Activity mine = myCoupons(main);
+        Activity mine = openMine(main, R.id.coupon_ll);
         assertTrue(mine instanceof MyCouponActivity);
         Backend.waitFor(() -> Screens.texts(mine).contains("新人立减20\n(全部商品可用)\n"));
         assertFalse(mine.findViewById(R.id.coupon_iv).isShown()); // an unused coupon bears no used/expired stamp
@@ -87,9 +92,26 @@ public class CouponCheckoutTest {
         TextView price = pay.findViewById(R.id.pay_safe_tv_order_price);
         Backend.waitFor(() -> "279.00".contentEquals(price.getText()));
         assertTrue(Screens.texts(pay).contains("新人立减20\n"));
+        // unticked there (优惠券, the coupon, 确定), the order is placed at the full price the page shows
+        Screens.tap(pay.findViewById(R.id.id_tokuten));
+        Backend.waitFor(() -> Screens.dialog().contains("新人立减20"));
+        Screens.clickDialog("新人立减20 (全部课程可用)");
+        Screens.clickDialog("确定");
+        assertTrue(Screens.texts(pay).contains("确认支付：￥299.00\n"));
+        SafePaymentTest.payByAlipay(pay);
+        Screens.clickDialog("提交");
+        Activity orders = openMine(Backend.show(MainActivity.class, new Intent()), R.id.order_ll);
+        Backend.waitFor(() -> Screens.texts(orders).contains("药学专业知识（一）-专业知识一 精讲班\n￥299.00\n"));
+        // ticked again, it is taken off once more
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pay button ignores a tap within a second of the last
+        Screens.tap(pay.findViewById(R.id.id_tokuten));
+        Backend.waitFor(() -> Screens.dialog().contains("新人立减20"));
+        Screens.clickDialog("新人立减20 (全部课程可用)");
+        Screens.clickDialog("确定");
+        Backend.waitFor(() -> Screens.texts(pay).contains("确认支付：￥279.00\n"));
         // the order is settled at that price when the user pays, and paid once the provider confirms it
         assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(pay)));
-        Activity again = myCoupons(Backend.show(MainActivity.class, new Intent()));
+        Activity again = openMine(Backend.show(MainActivity.class, new Intent()), R.id.coupon_ll);
         Backend.waitFor(() -> Screens.texts(again).contains("未使用(0)\n已使用(1)\n"));
         Backend.waitFor(() -> !again.findViewById(R.id.my_coupon_xlv).isShown()); // none left unused
     }
