@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.prisavan.App;
@@ -82,6 +83,8 @@ public class ClassChapterVideoTest {
         // The player waits behind the trial card until the user starts watching.
         Backend.waitFor(() -> Screens.dialog().contains("开始试看"));
         Screens.clickDialog("开始试看");
+        // The trial tip's link opens the goods that sells the lesson.
+        assertEquals("去购买", ((TextView) next.findViewById(R.id.id_tv_to_next)).getText().toString());
         ExoVideoView video = next.findViewById(R.id.exo_video_player);
         // The lesson (10 s) plays through to its end.
         for (int i = 0; i < 150 && video.getExoPlayer().getPlaybackState() != 4; i++) {

@@ -132,6 +132,7 @@ public class BJYViewVideoActTest {
         TimeLimitDialog card = (TimeLimitDialog) ShadowDialog.getLatestDialog();
         assertEquals("体验卡已过期", ((TextView) card.findViewById(R.id.time_limit_title)).getText().toString());
         assertEquals("体验卡已过期", ((TextView) act.findViewById(R.id.id_tv_left_title)).getText().toString());
+        assertEquals("去购买", ((TextView) act.findViewById(R.id.id_tv_to_next)).getText().toString());
         assertFalse(act.isPlaying);
 
         // 立即购买 opens the goods that sells the video (精讲班, holding course 201), bought at its price
