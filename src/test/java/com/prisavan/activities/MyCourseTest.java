@@ -79,6 +79,7 @@ public class MyCourseTest {
         Screens.click(mine, "专业知识一 精讲课堂");
         Activity lesson = Backend.next(mine);
         assertTrue(lesson instanceof RecommendAGoodLessonActivity);
+        assertEquals("去购买", ((TextView) lesson.findViewById(R.id.id_tv_to_next)).getText().toString());
         ExoVideoView video = lesson.findViewById(R.id.exo_video_player);
         Screens.waitTimed(() -> (server.url() + "/media/lesson-8001.wav").equals(video.getDownloadUrl())
                 && video.getCurrentPosition() >= 2000);

@@ -164,6 +164,7 @@ public class BJYViewVideoActTest {
         Screens.click(mine, "专业知识一 百家云精讲");
         Activity goods = Backend.next(mine);
         assertTrue(goods instanceof BJYRecommendAGoodLessonActivity);
+        assertEquals("去购买", ((TextView) goods.findViewById(R.id.id_tv_to_next)).getText().toString());
         // the chapter opens on its first lesson; the user picks the second one
         Backend.waitFor(() -> Screens.find(goods.getWindow().getDecorView(), "第二讲 药物的相互作用") != null);
         Screens.click(goods, "第二讲 药物的相互作用");
