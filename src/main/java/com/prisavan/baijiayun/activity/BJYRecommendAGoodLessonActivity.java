@@ -194,7 +194,7 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
                 }
                 break;
             case R.id.id_to_buy:
-            // Both the buy button and the banner's next button open the same purchase screen with
+            // Both the buy button and the banner's 去购买 link open the same purchase screen with
             // the same extras as the buy dialog in checkCanWatch.
             case R.id.id_tv_to_next:
                 Intent i = new Intent(activityContext, SelectServicesActivity.class);
