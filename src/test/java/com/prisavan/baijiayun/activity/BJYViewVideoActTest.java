@@ -132,6 +132,7 @@ public class BJYViewVideoActTest {
         TimeLimitDialog card = (TimeLimitDialog) ShadowDialog.getLatestDialog();
         assertEquals("体验卡已过期", ((TextView) card.findViewById(R.id.time_limit_title)).getText().toString());
         assertEquals("体验卡已过期", ((TextView) act.findViewById(R.id.id_tv_left_title)).getText().toString());
+        assertEquals("去购买", ((TextView) act.findViewById(R.id.id_tv_to_next)).getText().toString());
         assertFalse(act.isPlaying);
 
         // 立即购买 opens the goods that sells the video (精讲班, holding course 201), bought at its price
@@ -163,6 +164,7 @@ public class BJYViewVideoActTest {
         Screens.click(mine, "专业知识一 百家云精讲");
         Activity goods = Backend.next(mine);
         assertTrue(goods instanceof BJYRecommendAGoodLessonActivity);
+        assertEquals("去购买", ((TextView) goods.findViewById(R.id.id_tv_to_next)).getText().toString());
         // the chapter opens on its first lesson; the user picks the second one
         Backend.waitFor(() -> Screens.find(goods.getWindow().getDecorView(), "第二讲 药物的相互作用") != null);
         Screens.click(goods, "第二讲 药物的相互作用");
