@@ -2,6 +2,7 @@ package com.prisavan.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -25,8 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J13 (and J08's order confirmation): my coupon's 立即使用 lists the goods it can buy; bought with it, the
- * payment page takes the coupon off the price, and once the order is paid the coupon is used; it discounts one order,
- * the one checked with it last, so an order checked with it before is charged its own price.
+ * payment page takes the coupon off the price (unticked there, the order is placed at the full price), and once the
+ * order is paid the coupon is used; it discounts one order, the one checked with it last, so another unpaid order
+ * checked with it before goes back to its own price.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
@@ -44,26 +48,18 @@ public class CouponCheckoutTest {
         server.stop();
     }
 
-    private static Activity myCoupons(MainActivity main) throws Exception {
+    /** An entry of the 我的 tab (my coupons, my orders ...): the screen it opens. */
+    private static Activity openMine(MainActivity main, int entry) throws Exception {
         Screens.click(main, "我的");
-        Backend.waitFor(() -> main.findViewById(R.id.coupon_ll) != null);
-        Screens.tap(main.findViewById(R.id.coupon_ll));
+        Backend.waitFor(() -> main.findViewById(entry) != null);
+        Screens.tap(main.findViewById(entry));
         return Backend.next(main);
     }
 
     @Test
     public void couponBuysItsGoodsAndIsUsedOnceItsOrderIsPaid() throws Exception {
-        // an order bought with the coupon first (协议班, 999.00) is left unpaid at Alipay
-        Activity before = myCoupons(Backend.show(MainActivity.class, new Intent()));
-        Backend.waitFor(() -> Screens.find(before.getWindow().getDecorView(), "立即使用") != null);
-        Screens.click(before, "立即使用");
-        Activity list = Backend.next(before);
-        Backend.waitFor(() -> Screens.texts(list).contains("药事管理与法规 协议班\n"));
-        Screens.click(list, "药事管理与法规 协议班");
-        String first = SafePaymentTest.payByAlipay(SafePaymentTest.checkout((CommodityDetailsActivity) Backend.next(list)));
-        Screens.clickDialog("取消");
         MainActivity main = Backend.show(MainActivity.class, new Intent());
-        Activity mine = myCoupons(main);
+        Activity mine = openMine(main, R.id.coupon_ll);
         assertTrue(mine instanceof MyCouponActivity);
         Backend.waitFor(() -> Screens.texts(mine).contains("新人立减20\n(全部商品可用)\n"));
         assertFalse(mine.findViewById(R.id.coupon_iv).isShown()); // an unused coupon bears no used/expired stamp
@@ -97,18 +93,40 @@ public class CouponCheckoutTest {
         TextView price = pay.findViewById(R.id.pay_safe_tv_order_price);
         Backend.waitFor(() -> "279.00".contentEquals(price.getText()));
         assertTrue(Screens.texts(pay).contains("新人立减20\n"));
+        // unticked there (优惠券, the coupon, 确定), the order is placed at the full price the page shows
+        Screens.tap(pay.findViewById(R.id.id_tokuten));
+        Backend.waitFor(() -> Screens.dialog().contains("新人立减20"));
+        Screens.clickDialog("新人立减20 (全部课程可用)");
+        Screens.clickDialog("确定");
+        assertTrue(Screens.texts(pay).contains("确认支付：￥299.00\n"));
+        SafePaymentTest.payByAlipay(pay);
+        Screens.clickDialog("提交");
+        Activity orders = openMine(Backend.show(MainActivity.class, new Intent()), R.id.order_ll);
+        Backend.waitFor(() -> Screens.texts(orders).contains("药学专业知识（一）-专业知识一 精讲班\n￥299.00\n"));
+        // meanwhile another order (协议班, 999.00) is bought with the coupon and left unpaid at Alipay
+        Activity coupons = openMine(Backend.show(MainActivity.class, new Intent()), R.id.coupon_ll);
+        Backend.waitFor(() -> Screens.find(coupons.getWindow().getDecorView(), "立即使用") != null);
+        Screens.click(coupons, "立即使用");
+        Activity list = Backend.next(coupons);
+        Backend.waitFor(() -> Screens.texts(list).contains("药事管理与法规 协议班\n"));
+        Screens.click(list, "药事管理与法规 协议班");
+        SafePaymentTest.payByAlipay(SafePaymentTest.checkout((CommodityDetailsActivity) Backend.next(list)));
+        Screens.clickDialog("取消");
+        // ticked again, it is taken off once more
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pay button ignores a tap within a second of the last
+        Screens.tap(pay.findViewById(R.id.id_tokuten));
+        Backend.waitFor(() -> Screens.dialog().contains("新人立减20"));
+        Screens.clickDialog("新人立减20 (全部课程可用)");
+        Screens.clickDialog("确定");
+        Backend.waitFor(() -> Screens.texts(pay).contains("确认支付：￥279.00\n"));
         // the order is settled at that price when the user pays, and paid once the provider confirms it
         assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(pay)));
-        Activity again = myCoupons(Backend.show(MainActivity.class, new Intent()));
+        Activity again = openMine(Backend.show(MainActivity.class, new Intent()), R.id.coupon_ll);
         Backend.waitFor(() -> Screens.texts(again).contains("未使用(0)\n已使用(1)\n"));
         Backend.waitFor(() -> !again.findViewById(R.id.my_coupon_xlv).isShown()); // none left unused
-        // the coupon discounts the order checked with it last: the first order, paid too, is charged its own price
-        assertTrue(server.markOrderPaid(first));
-        MainActivity home = Backend.show(MainActivity.class, new Intent());
-        Screens.click(home, "我的");
-        Backend.waitFor(() -> Screens.find(home.getWindow().getDecorView(), "我的订单") != null);
-        Screens.click(home, "我的订单");
-        Activity orders = Backend.next(home);
-        Backend.waitFor(() -> Screens.texts(orders).contains("已付款\n药事管理与法规-法规 协议班\n￥999.00\n"));
+        // the first order took the coupon when it was checked with it last: the other one waits at its own price
+        Activity due = openMine(Backend.show(MainActivity.class, new Intent()), R.id.order_ll);
+        Screens.tap(due.findViewById(R.id.payment_to_be_made_ll));
+        Backend.waitFor(() -> Screens.texts(due).contains("待付款\n药事管理与法规-法规 协议班\n￥999.00\n"));
     }
 }
