@@ -127,6 +127,7 @@ public class CouponCheckoutTest {
         // the first order took the coupon when it was checked with it last: the other one waits at its own price
         Activity due = openMine(Backend.show(MainActivity.class, new Intent()), R.id.order_ll);
         Screens.tap(due.findViewById(R.id.payment_to_be_made_ll));
+        shadowOf(Looper.getMainLooper()).idle(); // 待支付's list takes 全部's place before it is read
         Backend.waitFor(() -> Screens.texts(due).contains("待付款\n药事管理与法规-法规 协议班\n￥999.00\n"));
     }
 }

@@ -1,6 +1,7 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,6 +58,7 @@ public class InvoiceApplyTest {
         // left unpaid at Alipay, the order waits under 待支付; 立即购买 opens its payment page, which takes
         // 新人立减20 off once: 确认支付 ￥279.00, as it was at first
         Screens.tap(due.findViewById(R.id.payment_to_be_made_ll));
+        shadowOf(Looper.getMainLooper()).idle(); // 待支付's list takes 全部's place before it is read
         Backend.waitFor(() -> Screens.texts(due).contains("药学专业知识（一）-专业知识一 精讲班\n"));
         Screens.click(due, "立即购买");
         SafePaymentActivity pay = (SafePaymentActivity) Backend.next(due);
