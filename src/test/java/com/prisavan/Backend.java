@@ -133,4 +133,15 @@ public final class Backend {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
+
+    /** What a screen holds in its own field name and shows nowhere (what it has learnt from the backend before a tap acts on it). */
+    public static Object field(Object screen, String name) {
+        try {
+            java.lang.reflect.Field f = screen.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -162,6 +162,15 @@ public final class Screens {
         click(a.getWindow().getDecorView(), text);
     }
 
+    /** Taps text in each showing dialog that holds holding (one dialog may stand over another). */
+    public static void clickDialogHolding(String holding, String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(holding)) {
+                click(d.getWindow().getDecorView(), text);
+            }
+        }
+    }
+
     /** Taps a text of the dialog shown last. */
     public static void clickDialog(String text) {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);

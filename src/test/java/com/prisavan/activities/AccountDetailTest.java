@@ -74,15 +74,7 @@ public class AccountDetailTest {
         assertTrue(account instanceof MyAccountActivity);
         Backend.waitFor(() -> Screens.texts(account).contains("\n29.9\n查看\n"));
         // 绑定微信 once the page knows the mini program that binds (its bind check has answered)
-        java.lang.reflect.Field mini = MyAccountActivity.class.getDeclaredField("miniProgramUrl");
-        mini.setAccessible(true);
-        Backend.waitFor(() -> {
-            try {
-                return mini.get(account) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        Backend.waitFor(() -> Backend.field(account, "miniProgramUrl") != null);
         // 绑定微信: WeChat signs its user in, and the mini program the app then opens binds that user
         Screens.tap(account.findViewById(R.id.id_binding));
         WeChat.signIn(server, "推广员");

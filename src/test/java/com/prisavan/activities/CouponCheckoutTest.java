@@ -56,6 +56,14 @@ public class CouponCheckoutTest {
         return Backend.next(main);
     }
 
+    /** On the payment page: 优惠券, a tap on 新人立减20 (ticks it, or unticks it when ticked), 确定. */
+    private static void tickCoupon(SafePaymentActivity pay) throws Exception {
+        Screens.tap(pay.findViewById(R.id.id_tokuten));
+        Backend.waitFor(() -> Screens.dialog().contains("新人立减20"));
+        Screens.clickDialog("新人立减20 (全部课程可用)");
+        Screens.clickDialog("确定");
+    }
+
     @Test
     public void couponBuysItsGoodsAndIsUsedOnceItsOrderIsPaid() throws Exception {
         MainActivity main = Backend.show(MainActivity.class, new Intent());
@@ -94,10 +102,7 @@ public class CouponCheckoutTest {
         Backend.waitFor(() -> "279.00".contentEquals(price.getText()));
         assertTrue(Screens.texts(pay).contains("新人立减20\n"));
         // unticked there (优惠券, the coupon, 确定), the order is placed at the full price the page shows
-        Screens.tap(pay.findViewById(R.id.id_tokuten));
-        Backend.waitFor(() -> Screens.dialog().contains("新人立减20"));
-        Screens.clickDialog("新人立减20 (全部课程可用)");
-        Screens.clickDialog("确定");
+        tickCoupon(pay);
         assertTrue(Screens.texts(pay).contains("确认支付：￥299.00\n"));
         SafePaymentTest.payByAlipay(pay);
         Screens.clickDialog("提交");
@@ -114,10 +119,7 @@ public class CouponCheckoutTest {
         Screens.clickDialog("取消");
         // ticked again, it is taken off once more
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pay button ignores a tap within a second of the last
-        Screens.tap(pay.findViewById(R.id.id_tokuten));
-        Backend.waitFor(() -> Screens.dialog().contains("新人立减20"));
-        Screens.clickDialog("新人立减20 (全部课程可用)");
-        Screens.clickDialog("确定");
+        tickCoupon(pay);
         Backend.waitFor(() -> Screens.texts(pay).contains("确认支付：￥279.00\n"));
         // the order is settled at that price when the user pays, and paid once the provider confirms it
         assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(pay)));

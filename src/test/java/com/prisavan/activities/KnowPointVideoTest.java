@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
@@ -80,11 +79,7 @@ public class KnowPointVideoTest {
         assertTrue(!(server.url() + "/media/lesson-8002.wav").equals(video.getDownloadUrl()));
         // Under the message's 确定, 去购买 offers the goods that hold the video module's course, at its price.
         Screens.clickDialog("确定");
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && Screens.texts(d.getWindow().getDecorView()).contains("去购买")) {
-                Screens.click(d.getWindow().getDecorView(), "去购买");
-            }
-        }
+        Screens.clickDialogHolding("去购买", "去购买");
         Activity buy = Backend.next(tv);
         assertEquals(SelectServicesActivity.class, buy.getClass());
         Backend.waitFor(() -> Screens.texts(buy).contains("《药学专业知识（一）》专业知识一 精讲班"));

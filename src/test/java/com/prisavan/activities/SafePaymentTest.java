@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import server.BackendServer;
@@ -71,15 +70,7 @@ public class SafePaymentTest {
 
     /** From a goods' details to its order confirmation (立即购买 once the page knows the user's coupons), with its total and coupon. */
     public static Activity confirmation(CommodityDetailsActivity details) throws Exception {
-        Field hasCoupons = CommodityDetailsActivity.class.getDeclaredField("hasOrders");
-        hasCoupons.setAccessible(true);
-        Backend.waitFor(() -> {
-            try {
-                return hasCoupons.getBoolean(details);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        Backend.waitFor(() -> (Boolean) Backend.field(details, "hasOrders"));
         Screens.tap(details.findViewById(R.id.btn_go));
         Activity confirm = Backend.next(details);
         assertTrue(confirm instanceof ConfirmationOrdersActivity);

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
@@ -96,15 +95,8 @@ public class VipCentreTest {
         Backend.waitFor(() -> Screens.texts(vip).contains("中药每日一练打卡\n56人参与打卡\n"));
         assertTrue(Screens.texts(vip).contains("中药一会员专享1项权益\n"));
         TextView buy = vip.findViewById(R.id.id_to_buy);
-        Field prices = VipCentreActivity.class.getDeclaredField("priceData"); // the tiers' prices, which the button's dialog shows
-        prices.setAccessible(true);
-        Backend.waitFor(() -> {
-            try {
-                return "立即开通".contentEquals(buy.getText()) && prices.get(vip) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        // priceData: the tiers' prices, which the button's dialog shows
+        Backend.waitFor(() -> "立即开通".contentEquals(buy.getText()) && Backend.field(vip, "priceData") != null);
         Screens.tap(buy);
         Backend.waitFor(() -> Screens.dialog().contains("确认支付89.00学币"));
         Screens.clickDialog("确认支付89.00学币");

@@ -107,15 +107,7 @@ public class BJYReplayRoomTest {
         BJYReplayChatRoomActivity room = openPlaying();
         assertTrue(Screens.texts(room.findViewById(R.id.videocontroller)).contains("药学直播第4讲（回放）"));
         // The room asks the server on entering whether the lesson was evaluated; until it answers, back leaves at once.
-        java.lang.reflect.Field canLeave = BJYReplayChatRoomActivity.class.getDeclaredField("canLeave");
-        canLeave.setAccessible(true);
-        Backend.waitFor(() -> {
-            try {
-                return !canLeave.getBoolean(room);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        Backend.waitFor(() -> !(Boolean) Backend.field(room, "canLeave"));
 
         room.onBackPressed();
         Dialog ask = ShadowDialog.getLatestDialog();

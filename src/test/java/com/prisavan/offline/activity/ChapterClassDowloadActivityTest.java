@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,11 +74,7 @@ public class ChapterClassDowloadActivityTest {
     /** Confirms the download dialog the tap opened. */
     private static void confirm() throws Exception {
         Screens.waitTimed(() -> Screens.dialog().contains("缓存"));
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && Screens.texts(d.getWindow().getDecorView()).contains("缓存")) {
-                Screens.click(d.getWindow().getDecorView(), "确定");
-            }
-        }
+        Screens.clickDialogHolding("缓存", "确定");
     }
 
     @Test
