@@ -324,12 +324,13 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
             List<Fragment> fragmentList = fragmentManager.getFragments();
             // Every fragment held by the manager is removed and fresh instances are created.
             // Together with POSITION_NONE, this forces the pager to rebuild both tabs with current
-            // arguments.
+            // arguments. The removal runs now: left pending, the pager would find the old
+            // fragments by their tags, attach them again, and lose them when it ran.
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (Fragment fragment : fragmentList) {
                 transaction.remove(fragment);
             }
-            transaction.commit();
+            transaction.commitNow();
             fragments.clear();
             fragments.add(new NationalIntensiveFragment());
             fragments.add(new HandOutFragment());

@@ -2,6 +2,7 @@ package com.prisavan.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
@@ -19,8 +20,9 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J20: knowledge-point videos (TvActivity from the home's video courses): a free point plays, a paid one stays closed. */
+/** J20: knowledge-point videos (TvActivity from the home's video courses): a free point plays, a paid one stays closed until bought, and each load leaves the points listed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp") // the whole point list is laid out
 public class KnowPointVideoTest {
@@ -69,6 +71,25 @@ public class KnowPointVideoTest {
         assertEquals(server.url() + "/media/lesson-8001.wav", video.getDownloadUrl());
     }
 
+    /** The course bought: once a point has loaded, the 视频 tab still lists the points, and the next one tapped plays with its list and handout pages. */
+    @Test
+    public void secondPointPlaysAfterFirst() throws Exception {
+        Backend.buyPaid(server, "5001");
+        TvActivity tv = openKnowPoints();
+        tapPoint(tv, "考点一 药物的定义");
+        ExoVideoView video = tv.findViewById(R.id.exo_video_player);
+        Screens.waitTimed(() -> (server.url() + "/media/lesson-8001.wav").equals(video.getDownloadUrl()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.waitFor(() -> Screens.find(tv.getWindow().getDecorView(), "考点二 药物的分类") != null);
+        Screens.click(tv, "考点二 药物的分类");
+        Screens.waitTimed(() -> (server.url() + "/media/lesson-8002.wav").equals(video.getDownloadUrl()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.waitFor(() -> Screens.find(tv.getWindow().getDecorView(), "考点一 药物的定义") != null);
+        Screens.click(tv, "讲义"); // the point has no handout: its page says so
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.waitFor(() -> Screens.find(tv.getWindow().getDecorView(), "暂无讲义~") != null);
+    }
+
     /** The course is not bought: tapping its paid point asks to buy, nothing of it plays, and 去购买 offers its goods. */
     @Test
     public void paidPointAsksToBuy() throws Exception {
@@ -84,5 +105,18 @@ public class KnowPointVideoTest {
         assertEquals(SelectServicesActivity.class, buy.getClass());
         Backend.waitFor(() -> Screens.texts(buy).contains("《药学专业知识（一）》专业知识一 精讲班"));
         assertEquals("￥299.00", ((android.widget.TextView) buy.findViewById(R.id.actual_payment_text)).getText().toString());
+        // Bought and paid there, 章节课 opened again (reloading on its return, as after any purchase) lists its lessons, and the point plays.
+        Screens.click(buy, "确认购买");
+        SafePaymentActivity pay = (SafePaymentActivity) Backend.next(buy);
+        Backend.waitFor(() -> !SafePaymentTest.orderNumber(pay).isEmpty());
+        assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(pay)));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Screens.tap(pay.findViewById(R.id.pay_safe_ll_sure_pay));
+        Backend.waitFor(pay::isFinishing);
+        assertEquals(SuccessPayActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        TvActivity again = openKnowPoints();
+        tapPoint(again, "考点二 药物的分类");
+        ExoVideoView played = again.findViewById(R.id.exo_video_player);
+        Screens.waitTimed(() -> (server.url() + "/media/lesson-8002.wav").equals(played.getDownloadUrl()));
     }
 }
