@@ -175,9 +175,9 @@ final class Shop {
             JsonObject deposit = s.one("orders", "orderid", str(order, "depositOrderId"));
             o.addProperty("totalprice", UserCentre.money(parse(str(order, order.has("listPrice") ? "listPrice" : "price"))
                     + parse(str(deposit, "price"))));
-            // an unpaid order is due at its price before a coupon (the payment page takes its coupon off); a paid one at what was paid
+            // an order costs its price (with its coupon); an unpaid one is due at its price before the coupon (the payment page takes its coupon off)
             String due = str(order, !"1".equals(str(order, "status")) && order.has("listPrice") ? "listPrice" : "price");
-            o.addProperty("realprice", due);
+            o.addProperty("realprice", str(order, "price"));
             o.addProperty("amountdue", due);
             o.addProperty("costprice", str(g, "costPrice"));
             o.addProperty("cutPrice", "");

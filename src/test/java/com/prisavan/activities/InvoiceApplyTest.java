@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: an order left unpaid is paid from my orders' 待支付 at the price it was left at (its coupon taken off once);
+ * J15: an order left unpaid shows and is paid from my orders' 待支付 at the price it was left at (its coupon taken off once);
  * my orders list the paid order with its details; on an exam whose orders page offers invoices
  * (template 0, exam 1600) an invoice can be asked for up to the amount paid, and its record shows it.
  */
@@ -60,6 +60,11 @@ public class InvoiceApplyTest {
         Screens.tap(due.findViewById(R.id.payment_to_be_made_ll));
         shadowOf(Looper.getMainLooper()).idle(); // 待支付's list takes 全部's place before it is read
         Backend.waitFor(() -> Screens.texts(due).contains("药学专业知识（一）-专业知识一 精讲班\n"));
+        // its details ask the price it was left at, the coupon taken off
+        Screens.click(due, "药学专业知识（一）-专业知识一 精讲班");
+        Activity unpaid = Backend.next(due);
+        Backend.waitFor(() -> Screens.texts(unpaid).contains("需付款\n"));
+        assertEquals("￥279.00", ((TextView) unpaid.findViewById(R.id.order_amountdue_tv)).getText().toString());
         Screens.click(due, "立即购买");
         SafePaymentActivity pay = (SafePaymentActivity) Backend.next(due);
         Backend.waitFor(() -> Screens.texts(pay).contains("新人立减20\n"));
