@@ -633,6 +633,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
             } else {
                 selectedCouponIndex = -1;
                 selectedCoupon = null;
+                intentCoupon = null;
                 couponId = null;
                 useServerPrice = false;
                 showNoCoupons();

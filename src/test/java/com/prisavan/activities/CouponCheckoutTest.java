@@ -104,6 +104,10 @@ public class CouponCheckoutTest {
         // unticked there (优惠券, the coupon, 确定), the order is placed at the full price the page shows
         tickCoupon(pay);
         assertTrue(Screens.texts(pay).contains("确认支付：￥299.00\n"));
+        // another pay method and back does not bring the declined coupon back
+        Screens.tap(pay.findViewById(R.id.pay_safe_cb_balance_container));
+        Screens.tap(pay.findViewById(R.id.pay_safe_cb_alipay_container));
+        assertTrue(Screens.texts(pay).contains("确认支付：￥299.00\n"));
         SafePaymentTest.payByAlipay(pay);
         Screens.clickDialog("提交");
         Activity orders = openMine(Backend.show(MainActivity.class, new Intent()), R.id.order_ll);
