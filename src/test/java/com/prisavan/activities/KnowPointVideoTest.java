@@ -110,10 +110,7 @@ public class KnowPointVideoTest {
         SafePaymentActivity pay = (SafePaymentActivity) Backend.next(buy);
         Backend.waitFor(() -> !SafePaymentTest.orderNumber(pay).isEmpty());
         assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(pay)));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        Screens.tap(pay.findViewById(R.id.pay_safe_ll_sure_pay));
-        Backend.waitFor(pay::isFinishing);
-        assertEquals(SuccessPayActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        SafePaymentTest.paidOpensSuccess(pay);
         TvActivity again = openKnowPoints();
         tapPoint(again, "考点二 药物的分类");
         ExoVideoView played = again.findViewById(R.id.exo_video_player);

@@ -114,10 +114,15 @@ public class SafePaymentTest {
         // WeChat Pay is offered only with the WeChat app on the device
         assertEquals(View.GONE, screen.findViewById(R.id.pay_safe_cb_wxpay_container).getVisibility());
         assertTrue(server.markOrderPaid(payByAlipay(screen)));
+        paidOpensSuccess(screen);
+    }
+
+    /** With the order paid at the provider, 确认支付 again closes the page on SuccessPayActivity. */
+    static void paidOpensSuccess(SafePaymentActivity pay) throws Exception {
         // the pay button ignores a tap within a second of the last one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Screens.tap(screen.findViewById(R.id.pay_safe_ll_sure_pay));
-        Backend.waitFor(screen::isFinishing);
-        assertEquals(SuccessPayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Screens.tap(pay.findViewById(R.id.pay_safe_ll_sure_pay));
+        Backend.waitFor(pay::isFinishing);
+        assertEquals(SuccessPayActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
     }
 }
