@@ -415,6 +415,7 @@ public class AgoraLiveManager extends BaseLiveManager {
     @Override
     public void destroy() {
         Tools.log(TAG, "destroy");
+        joinRequested = false;
         if (engine != null && engine.getEventDispatcher() != null) {
             engine.stopPreview();
             engine.leaveChannel(engine.getConfig().channelName);
@@ -502,6 +503,7 @@ public class AgoraLiveManager extends BaseLiveManager {
     @Override
     public void leaveChannel() {
         Tools.log(TAG, "leaveChannel");
+        joinRequested = false;
         if (engine != null) {
             engine.leaveChannel(engine.getConfig().channelName);
         }
