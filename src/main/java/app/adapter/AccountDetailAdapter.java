@@ -197,8 +197,7 @@ public class AccountDetailAdapter extends BaseAdapter {
 			// this mode.
 			viewHolder.moneyText.setTextColor(context.getResources().getColor(R.color.g333333));
 			String types= items.get(position).getType();
-			// For types other than "2" the right icon keeps the visibility and listener from its
-			// last use.
+			// For types other than "2" the right icon is hidden.
 			if(types.equals("2")){
 				viewHolder.rightIcon.setVisibility(View.VISIBLE);
 				//提现时显示状态
@@ -266,6 +265,8 @@ public class AccountDetailAdapter extends BaseAdapter {
 				}else{
 					viewHolder.rightIcon.setVisibility(View.GONE);
 				}
+			}else{
+				viewHolder.rightIcon.setVisibility(View.GONE);
 			}
 		}
 
