@@ -64,6 +64,7 @@ public class ConfirmationOrdersAdapter extends BaseAdapter {
 		// "-1" in the URL field means show the default banner instead. A null URL throws here.
 		if(orders.get(position).getUtl().equals("-1")){
 			viewHolder.image.setDefaultImageResId(R.mipmap.high_banner);
+			viewHolder.image.setImageUrl(null, App.imageLoader);
 		}else {
 			viewHolder.image.setImageUrl(orders.get(position).getUtl(), App.imageLoader);
 		}
@@ -72,8 +73,9 @@ public class ConfirmationOrdersAdapter extends BaseAdapter {
 		viewHolder.priceText.setText(price);
 
 
-		// A null, empty or "-1" title puts the content in the title slot. The content view is not
-		// written in that case, so a recycled row can keep old text there.
+		// A null, empty or "-1" title puts the content in the title slot. The content view is
+		// cleared in that case.
+		viewHolder.contentText.setText("");
 		if(orders.get(position).getTitle()==null ||orders.get(position).getTitle().isEmpty()){
 			//无标题时在标题位置显示内容
 			viewHolder.titleText.setText(orders.get(position).getContent());
