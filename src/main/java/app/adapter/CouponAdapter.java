@@ -39,7 +39,7 @@ public class CouponAdapter extends BaseAdapter {
      * 只显示前3条
      */
     public void setTopCoupons(List<RecommendListBean> coupons) {
-        this.coupons = coupons.subList(0,3);
+        this.coupons = coupons.subList(0, Math.min(3, coupons.size()));
         notifyDataSetChanged();
     }
 
