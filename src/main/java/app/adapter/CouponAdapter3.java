@@ -22,12 +22,13 @@ import java.util.List;
  */
 public class CouponAdapter3 extends BaseAdapter {
     /**
-     * Plain coupon list; getCount and the bind paths read it only while useBkkt is false.
+     * Plain coupon list; while useBkkt is set its rows follow the bkkt coupons.
      */
     private List<UseableCoupon> coupons;
     private List<UseableCoupon.BkktData> bkktCoupons; // bkkt优惠券
     /**
-     * Nothing shown ever sets this to true, so every list operation reads the plain coupons list.
+     * The dual-source constructor sets this to true: the bkkt coupons then come first and the plain
+     * coupons follow them, the order in which the caller counts the rows.
      */
     private boolean useBkkt = false; // 是否使用bkkt优惠券数据源
     private Context context;
@@ -42,7 +43,13 @@ public class CouponAdapter3 extends BaseAdapter {
     public CouponAdapter3(List<UseableCoupon> coupons, List<UseableCoupon.BkktData> bkktCoupons, double money, Context context) {
         this.coupons = coupons;
         this.bkktCoupons = bkktCoupons;
+        this.useBkkt = true;
         this.context = context;
+    }
+
+    // bkkt优惠券排在前面的条数
+    private int bkktCount() {
+        return useBkkt && bkktCoupons != null ? bkktCoupons.size() : 0;
     }
 
     // 清理优惠券
@@ -60,23 +67,14 @@ public class CouponAdapter3 extends BaseAdapter {
 
     // 选择位置
     public void selectPosition(int position) {
-        if (useBkkt) {
-            // 使用bkkt优惠券选择
-            for (int i = 0; i < getCount(); i++) {
-                if (position == i) {
-                    bkktCoupons.get(i).setSelect(true);
-                } else {
-                    bkktCoupons.get(i).setSelect(false);
-                }
-            }
-        } else {
-            // 使用普通优惠券选择
-            for (int i = 0; i < getCount(); i++) {
-                if (position == i) {
-                    coupons.get(i).setSelect(true);
-                } else {
-                    coupons.get(i).setSelect(false);
-                }
+        int bkktCount = bkktCount();
+        for (int i = 0; i < getCount(); i++) {
+            if (i < bkktCount) {
+                // 使用bkkt优惠券选择
+                bkktCoupons.get(i).setSelect(position == i);
+            } else {
+                // 使用普通优惠券选择
+                coupons.get(i - bkktCount).setSelect(position == i);
             }
         }
         notifyDataSetChanged();
@@ -85,31 +83,28 @@ public class CouponAdapter3 extends BaseAdapter {
     // 取消选择位置
     public void deselectPosition(int position) {
         // Unlike selectPosition, this changes only the given row and does not bounds-check it.
-        if (useBkkt) {
+        if (position < bkktCount()) {
             // 使用bkkt优惠券
             bkktCoupons.get(position).setSelect(false);
         } else {
             // 使用普通优惠券
-            coupons.get(position).setSelect(false);
+            coupons.get(position - bkktCount()).setSelect(false);
         }
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        if (useBkkt) {
-            // A null list counts as empty so the list view shows no rows instead of crashing.
-            return bkktCoupons != null ? bkktCoupons.size() : 0;
-        }
-        return coupons != null ? coupons.size() : 0;
+        // A null list counts as empty so the list view shows no rows instead of crashing.
+        return bkktCount() + (coupons != null ? coupons.size() : 0);
     }
 
     @Override
     public Object getItem(int position) {
-        if (useBkkt) {
+        if (position < bkktCount()) {
             return bkktCoupons.get(position);
         }
-        return coupons.get(position);
+        return coupons.get(position - bkktCount());
     }
 
     @Override
@@ -127,14 +122,14 @@ public class CouponAdapter3 extends BaseAdapter {
         } else {
             couponViewHolder = (CouponViewHolder) convertView.getTag();
         }
-        // The same flag that getCount uses also picks the list here, which keeps row positions and
-        // data in step.
-        if (useBkkt) {
+        // The same bkkt count that getCount uses also picks the list here, which keeps row
+        // positions and data in step.
+        if (position < bkktCount()) {
             // 使用bkkt优惠券
             couponViewHolder.bindBkkt(bkktCoupons.get(position));
         } else {
             // 使用普通优惠券
-            couponViewHolder.bindCoupon(coupons.get(position));
+            couponViewHolder.bindCoupon(coupons.get(position - bkktCount()));
         }
         return convertView;
     }
