@@ -171,7 +171,7 @@ public class CouponListAdapter extends BaseAdapter {
         } else if (TextUtils.equals("2", coupon.getCouponInfo().getCouponType())) {
             if (!TextUtils.isEmpty(item.getNeedMoney())) {
                 if (TextUtils.equals("0", item.getNeedMoney()) || TextUtils.equals("0.0", item.getNeedMoney()) || TextUtils.equals("0.00", item.getNeedMoney())) {
-                    holder.discountView.setText("下单立减" + item.getNeedMoney().replace(".00", "") + "元");
+                    holder.discountView.setText("下单立减" + item.getDiscount().replace(".00", "") + "元");
                 } else {
                     holder.discountView.setText("下单立减" + item.getDiscount().replace(".00", "") + "元");
                 }

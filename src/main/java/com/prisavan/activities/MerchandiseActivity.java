@@ -489,7 +489,7 @@ public class MerchandiseActivity extends BaseActivity implements View.OnClickLis
                                 && !TextUtils.equals("0.00", singleList.getNeedMoney())) {
                             discountText.setText("满" + singleList.getNeedMoney().replace(".00", "") + "减" + singleList.getDiscount().replace(".00", ""));
                         } else {
-                            discountText.setText("¥" + singleList.getNeedMoney().replace(".00", ""));
+                            discountText.setText("¥" + singleList.getDiscount().replace(".00", ""));
                         }
                     } else {
                         if (!TextUtils.equals("0", couponDetail.getCouponInfo().getNeedMoney())
