@@ -130,14 +130,14 @@ public class CourseAdapter extends BaseAdapter {
 
         // The span starts at index 1, so only the number after the currency sign is enlarged 1.6
         // times.
-        SpannableString spannableString = new SpannableString("￥" + DateStringUtils.formatTwoDecimals(Double.valueOf(good.getPrice())));
+        SpannableString spannableString = new SpannableString("￥" + (TextUtils.isEmpty(good.getPrice()) ? "" : DateStringUtils.formatTwoDecimals(Double.valueOf(good.getPrice()))));
         spannableString.setSpan(new RelativeSizeSpan(1.6f), 1, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        // The branch is decided by goodsPrice, but the text shown is built from price; a negative
-        // goodsPrice sets no text, so the row keeps its recycled price.
+        // The branch is decided by goodsPrice and shows it; a negative goodsPrice sets no text,
+        // so the row keeps its recycled price.
         if (!TextUtils.isEmpty(good.getGoodsPrice()) && Double.valueOf(good.getGoodsPrice())!=0) {
             if (Double.valueOf(good.getGoodsPrice()) > 0) {
-                holder.priceView.setText(spannableString.toString());
+                holder.priceView.setText("￥" + DateStringUtils.formatTwoDecimals(Double.valueOf(good.getGoodsPrice())));
             }
         } else {
             holder.priceView.setText("免费");
