@@ -278,6 +278,10 @@ public class CourseChapterAdapter extends BaseExpandableListAdapter {//适配器
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        if (claxx == null) {
+                            activity.showMessageDialog(activity.getString(R.string.unknown_error));
+                            return;
+                        }
                         Intent intent = new Intent(context, claxx);
                         intent.putExtra("kpid", vid);
                         intent.putExtra("module", module);
