@@ -69,12 +69,12 @@ public class BestSellerAdapter2 extends BaseAdapter {
     }
     BestSellerBean bean = (BestSellerBean) getItem(position);
     holder.imageView.setImageUrl(bean.getCoverUrl(), App.imageLoader);
-    // goodsPrice decides whether to show a price, but the text comes from getPrice() with ".00"
-    // removed: "99.00" shows "99" and "99.50" stays as it is. An empty or zero goodsPrice shows
-    // the free label. A non-numeric value makes Double.valueOf throw.
+    // goodsPrice decides whether to show a price and is shown with ".00" removed: "99.00" shows
+    // "99" and "99.50" stays as it is. An empty or zero goodsPrice shows the free label. A
+    // non-numeric value makes Double.valueOf throw.
     if (!TextUtils.isEmpty(bean.getGoodsPrice()) && Double.valueOf(bean.getGoodsPrice()) != 0) {
       if (Double.valueOf(bean.getGoodsPrice()) > 0) {
-        holder.priceView.setText(bean.getPrice().replace(".00", ""));
+        holder.priceView.setText(bean.getGoodsPrice().replace(".00", ""));
       }
     } else {
       holder.priceView.setText("免费");

@@ -75,13 +75,12 @@ public class CourseGoodAdapter extends BaseAdapter {
         final CourseGood good = getItem(i);
         viewHolder.courseImage.setImageUrl(good.getCoverUrl(), App.imageLoader);
         viewHolder.titleView.setText(good.getLongTitle());
-        // A missing or zero goodsPrice shows 免费. A positive goodsPrice still displays getPrice(),
-        // not goodsPrice.
+        // A missing or zero goodsPrice shows 免费. A positive goodsPrice is displayed.
         if (TextUtils.isEmpty(good.getGoodsPrice()) || Double.valueOf(good.getGoodsPrice()) == 0d) {
             viewHolder.priceView.setText("免费");
         } else {
             if (Double.valueOf(good.getGoodsPrice()) > 0) {
-                viewHolder.priceView.setText("￥" + DateStringUtils.formatTwoDecimals(Double.valueOf(good.getPrice())));
+                viewHolder.priceView.setText("￥" + DateStringUtils.formatTwoDecimals(Double.valueOf(good.getGoodsPrice())));
             }
         }
         //活动
