@@ -304,8 +304,8 @@ public class CourseTreeAdapter2 extends BaseAdapter {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int videoSource = jsonObject.optInt("videosource");
-                    // Any other source, or a parse failure, leaves className null, and the Intent
-                    // is still built and started with it.
+                    // Any other source, or a parse failure, leaves className null, and no Intent
+                    // is started for it.
                     if (videoSource == 1) {
                         className = ViewVideoAct.class;
                     } else if (videoSource == 3) {//百家云
@@ -313,6 +313,10 @@ public class CourseTreeAdapter2 extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (className == null) {
+                    activity.showMessageDialog(activity.getString(R.string.unknown_error));
+                    return;
                 }
 
                 long nowTime = System.currentTimeMillis();
