@@ -52,8 +52,7 @@ public class HomeIconAdapter extends RecyclerView.Adapter<HomeIconAdapter.ViewHo
         }
 
         if (models != null) {
-            // A null or empty flag leaves the tag visibility from the previous item on a recycled
-            // holder.
+            // A null or empty flag hides the tag, the same as "0".
             if (!TextUtils.isEmpty(models.get(position).getIsActivity())) {
                 switch (models.get(position).getIsActivity()) {
                     case "1":
@@ -67,6 +66,8 @@ public class HomeIconAdapter extends RecyclerView.Adapter<HomeIconAdapter.ViewHo
                         holder.activityTag.setVisibility(View.INVISIBLE);
                         break;
                 }
+            } else {
+                holder.activityTag.setVisibility(View.INVISIBLE);
             }
         }
         // Clicks report the position captured at bind time, which goes stale if items move without
