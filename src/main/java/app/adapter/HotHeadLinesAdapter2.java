@@ -81,6 +81,7 @@ public class HotHeadLinesAdapter2 extends BaseAdapter {
         // getHeadimg() must not be null, otherwise equals throws; an empty string shows the
         // default cover.
         if (item.getHeadimg().equals("")) {
+            viewHolder.coverView.setImageUrl(item.getHeadimg(), App.imageLoader);
             viewHolder.coverView.setBackgroundResource(R.mipmap.default_page_img);
         } else {
             viewHolder.coverView.setImageUrl(item.getHeadimg(), App.imageLoader);
