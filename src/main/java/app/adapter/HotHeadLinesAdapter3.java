@@ -86,6 +86,7 @@ public class HotHeadLinesAdapter3 extends BaseAdapter {
         // neighbouring rows differ. A null URL throws here.
         if (item.getHeadimg().equals("")) {
             int rest = position % 3;
+            holder.backgroundImage.setImageUrl(null, App.imageLoader);
             holder.backgroundImage.setBackgroundResource(defaultIcons[rest]);
         } else {
             holder.backgroundImage.setImageUrl(item.getHeadimg(), App.imageLoader);
