@@ -69,8 +69,8 @@ public class IconIndicatorAdapter extends RecyclerView.Adapter<IconIndicatorAdap
 
     @Override
     public void onBindViewHolder(@NonNull IconViewHolder holder, int position) {
-        // In the plain style, unselected labels only get setSelected(false), so a recycled view
-        // that once showed the black background keeps it.
+        // In the plain style, unselected labels also have their background cleared, so a recycled
+        // view that once showed the black background does not keep it.
         if (this.selectedIndex == position) {
             if (this.style == IconStyle.HORIZONTAL_RADIUS) {
                 holder.label.setSelected(true);
@@ -79,6 +79,9 @@ public class IconIndicatorAdapter extends RecyclerView.Adapter<IconIndicatorAdap
             }
         } else {
             holder.label.setSelected(false);
+            if (this.style != IconStyle.HORIZONTAL_RADIUS) {
+                holder.label.setBackground(null);
+            }
         }
     }
 
