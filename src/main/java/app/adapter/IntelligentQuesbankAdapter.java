@@ -60,8 +60,8 @@ public class IntelligentQuesbankAdapter extends RecyclerView.Adapter<Intelligent
     public void onBindViewHolder(ViewHolder holder, int position) {
         List<MyCourseNewModel> list = new ArrayList<>();
 
-        // Only a holder without an inner adapter gets its page's sublist; a recycled holder keeps
-        // the list it was first given and is only refreshed.
+        // Only a holder without an inner adapter gets its page's sublist; a recycled holder drops
+        // its old inner adapter and is bound afresh.
         if (holder.recyclerView.getAdapter() == null) {
             if (position == 0) {
                 if (courses.size() > 8) {
@@ -81,7 +81,9 @@ public class IntelligentQuesbankAdapter extends RecyclerView.Adapter<Intelligent
             holder.recyclerView.setAdapter(innerAdapter);
 
         } else {
-            holder.recyclerView.getAdapter().notifyDataSetChanged();
+            holder.recyclerView.setAdapter(null);
+            onBindViewHolder(holder, position);
+            return;
         }
 
 
