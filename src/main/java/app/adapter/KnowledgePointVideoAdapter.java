@@ -43,23 +43,33 @@ public class KnowledgePointVideoAdapter extends RecyclerView.Adapter<KnowledgePo
             if (knowledgePoint.getData().getWeekVideo().size() > 0 && knowledgePoint.getData().getLastWeekVideo().size() > 0 && knowledgePoint.getData().getTwoWeekAgoVideo().size() > 0) {
                 return 3;
             } else {
-                // This week's list is not checked here. Two rows always mean last week and two
-                // weeks ago.
+                // This week's list is not checked here. Two rows mean last week and two weeks ago,
+                // or this week and last week when two weeks ago is empty.
                 if (knowledgePoint.getData().getLastWeekVideo().size() > 0 && knowledgePoint.getData().getTwoWeekAgoVideo().size() > 0) {
                     return 2;
                 } else {
-                    // A single row always means the two-weeks-ago list, whatever the other two
-                    // lists hold.
+                    // A single row means the oldest non-empty list; rows stop at the first empty
+                    // newer week.
                     if (knowledgePoint.getData().getTwoWeekAgoVideo().size() > 0) {
                         return 1;
+                    } else if (knowledgePoint.getData().getLastWeekVideo().size() > 0) {
+                        return knowledgePoint.getData().getWeekVideo().size() > 0 ? 2 : 1;
                     } else {
-                        return 0;
+                        return knowledgePoint.getData().getWeekVideo().size() > 0 ? 1 : 0;
                     }
                 }
             }
         } else {
             return 0;
         }
+    }
+
+    // Number of empty weeks older than the oldest week that has videos
+    private int oldestWeekOffset() {
+        if (knowledgePoint.getData().getTwoWeekAgoVideo().size() > 0) {
+            return 0;
+        }
+        return knowledgePoint.getData().getLastWeekVideo().size() > 0 ? 1 : 2;
     }
 
     /**
@@ -83,10 +93,10 @@ public class KnowledgePointVideoAdapter extends RecyclerView.Adapter<KnowledgePo
         // longer list. Only the indexes present below make them visible again.
         holder.secondTitle.setVisibility(View.GONE);
         holder.thirdTitle.setVisibility(View.GONE);
-        // The row count decides which list a position maps to. With 3 rows, positions 0, 1 and 2
+        // The row count plus the empty older weeks decides which list a position maps to. With 3 rows, positions 0, 1 and 2
         // are this week, last week and two weeks ago; with 2 rows they are last week and two weeks
         // ago.
-        switch (getItemCount()) {
+        switch (getItemCount() + oldestWeekOffset()) {
             case 1:
                 // The whole list is walked, but only indexes 0 to 2 do anything. A fourth video
                 // and later are not shown.
