@@ -315,6 +315,10 @@ public class LessonAdapter extends BaseAdapter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (aClass == null) {
+                    activity.showMessageDialog(activity.getString(R.string.unknown_error));
+                    return;
+                }
                 Intent intent = new Intent(context, aClass);
                 intent.putExtra("kpid", kpid);
                 intent.putExtra("module", moduleId);
@@ -340,6 +344,9 @@ public class LessonAdapter extends BaseAdapter {
             bmp = BitmapFactory.decodeStream(new FileInputStream(path));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+        if (bmp == null) {
+            return;
         }
         msg.mediaObject = new WXImageObject(bmp);
         // The thumbnail is a fixed 150x150 copy, scaled with filtering. The full image stays as

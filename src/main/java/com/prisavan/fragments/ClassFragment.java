@@ -1165,6 +1165,10 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        if (cls == null) {
+                            showErrorDialog(getString(R.string.unknown_error));
+                            return;
+                        }
                         Intent intent = new Intent(context2, cls);
                         intent.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
                         intent.putExtra("kpid", kpid);//播放视频ID
