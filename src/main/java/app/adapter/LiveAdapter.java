@@ -148,8 +148,8 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveHolder> {
         }
         // The branches are tested in order. An unstarted class that is not subscribed can be
         // reserved. An unstarted class that is subscribed shows "已预约". Otherwise, if the end time
-        // has not passed, the class is live. A class that has already ended matches no branch and
-        // keeps whatever the recycled holder last showed.
+        // has not passed, the class is live. A class that has already ended gets an empty status
+        // with no click action.
         if ("0".equals(item.getIsSubscribe()) && !isBeforeNow(item.getStarttime())) {
             holder.startIcon.setVisibility(View.GONE);
             holder.reservationStatus.setText("立即预约");
@@ -200,6 +200,12 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveHolder> {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder.startIcon.setVisibility(View.GONE);
+            holder.reservationStatus.setText("");
+            holder.reservationStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            holder.startLayout.setBackground(null);
+            holder.reservationStatus.setOnClickListener(null);
         }
         // Tapping the card always opens the details page with the state "直播中", whichever branch
         // above was chosen.
@@ -341,6 +347,7 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveHolder> {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ((BaseActivity) context).dismissLoadingDialog();
                 Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
         });
