@@ -179,6 +179,7 @@ public class LiveListAdapter extends BaseAdapter {
                 // The first four characters (the "即将开始" prefix) are dropped, and the rest is shown
                 // as the countdown.
                 viewHolder.timerText.setText(liveStateDesc.substring(4));
+                viewHolder.timerText.setVisibility(View.VISIBLE);
             } else {  //未开始
                 viewHolder.stateText.setText("未开始");
                 viewHolder.stateText.setTextColor(context.getResources().getColor(R.color.gb3b3b3));
