@@ -75,7 +75,7 @@ public class LiveListAdapter3 extends BaseAdapter {
 
         LiveList.Vip_list item = getItem(i);
         // liveday is expected as yyyy-MM-dd and shown as a zero-padded "MM月dd日", for example
-        // "2024-03-05" gives "03月05日". A parse failure leaves date null, and setTime then throws.
+        // "2024-03-05" gives "03月05日". A parse failure leaves date null, and the raw liveday is shown.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
@@ -83,19 +83,23 @@ public class LiveListAdapter3 extends BaseAdapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        int day = calendar.get(Calendar.DATE);
-        int month = calendar.get(Calendar.MONTH) + 1;
-        String newDay = String.valueOf(day);
-        String newMonth = String.valueOf(month);
-        if (day < 10) {
-            newDay = "0" + day;
+        if (date == null) {
+            vh.dateView.setText(item.getLiveday());
+        } else {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(date);
+            int day = calendar.get(Calendar.DATE);
+            int month = calendar.get(Calendar.MONTH) + 1;
+            String newDay = String.valueOf(day);
+            String newMonth = String.valueOf(month);
+            if (day < 10) {
+                newDay = "0" + day;
+            }
+            if (month < 10) {
+                newMonth = "0" + month;
+            }
+            vh.dateView.setText(newMonth + "月" + newDay + "日");
         }
-        if (month < 10) {
-            newMonth = "0" + month;
-        }
-        vh.dateView.setText(newMonth + "月" + newDay + "日");
         vh.timeView.setText(item.getLiveDuration());
         vh.avatar.setImageUrl(item.getTeachericon(), App.imageLoader);
         vh.titleView.setText(item.getTitle());
@@ -119,12 +123,13 @@ public class LiveListAdapter3 extends BaseAdapter {
 
     /**
      * The hint is "1" for live, "0" for ended/replay, and any other non-null value is countdown
-     * text. A null hint hides both views, and nothing makes them visible again on a reused row.
+     * text. A null hint hides both views; a non-null hint on a reused row shows the state view again.
      */
     public void updateStatus(int position ,LiveViewHolder viewHolder) {
         LiveList.Vip_list item = getItem(position);
         String timerHint = item.getTimerHintDateLately();
         if (timerHint != null) {
+            viewHolder.stateView.setVisibility(View.VISIBLE);
             if (timerHint.equals("1")) {//直播中
                 viewHolder.stateView.setText("直播中");
                 viewHolder.stateView.setTextColor(context.getResources().getColor(R.color.gf8a92f));
