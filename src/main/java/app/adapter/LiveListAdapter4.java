@@ -104,11 +104,15 @@ public class LiveListAdapter4 extends BaseAdapter {
 		Date d1 = null;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			// If liveday is not in yyyy-MM-dd format, d1 stays null and Calendar.setTime below
-			// throws.
+			// If liveday is missing or not in yyyy-MM-dd format, d1 stays null and the date is
+			// left out of the time text.
 			d1 = sdf.parse(vipModule.getLiveday());
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (d1 == null) {
+			viewHolder.timeView.setText("直播 | " + vipModule.getLiveDuration());
+			return convertView;
 		}
 		Calendar c = Calendar.getInstance();
 		c.setTime(d1);
