@@ -75,9 +75,9 @@ public class LiveOrVodAdapter extends BaseAdapter {
      * 清空数据集
      */
     public void clearDetails() {
-        // This swaps in a new list but does not notify, so the list view only updates on the next
-        // data change.
+        // This swaps in a new list and notifies the list view.
         details = new ArrayList<>();
+        notifyDataSetChanged();
     }
 
     /**
@@ -128,11 +128,12 @@ public class LiveOrVodAdapter extends BaseAdapter {
         }
 
         public void bind(String coverImageText, String titleTxt, String watchedText, String dateTxt) {
-            // With no cover URL, only the default image is set; no new URL is loaded for that row.
+            // With no cover URL, the previous URL is cleared and the default image is shown.
             if (!StringUtils.isEmpty2(coverImageText)) {
                 coverImage.setImageUrl(coverImageText, App.imageLoader);
             } else {
                 coverImage.setDefaultImageResId(R.mipmap.defualt_video_cover_image);
+                coverImage.setImageUrl(null, App.imageLoader);
             }
             this.titleText.setText(titleTxt);
             this.watchedText.setText("已观看" + formatDuration(watchedText));
