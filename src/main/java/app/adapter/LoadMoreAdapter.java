@@ -48,12 +48,12 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // The last position is always the footer; every inner item is reported as view type 0, so
-        // the inner adapter's own view types are not passed on.
+        // The last position is always the footer; every inner item reports the inner adapter's
+        // own view type.
         if (position + 1 == getItemCount()) {
             return FOOTER_TYPE;
         } else {
-            return 0;
+            return innerAdapter.getItemViewType(position);
         }
     }
 
@@ -134,7 +134,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    private static final int FOOTER_TYPE = 1;
+    private static final int FOOTER_TYPE = Integer.MIN_VALUE;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
