@@ -80,7 +80,7 @@ public class MicroClassByDayAdapter extends RecyclerView.Adapter<MicroClassByDay
 
     @Override
     public MicroClassViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_home_page_micro_class_by_day, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_home_page_micro_class_by_day, parent, false);
         MicroClassViewHolder holder = new MicroClassViewHolder(view);
         return holder;
     }
