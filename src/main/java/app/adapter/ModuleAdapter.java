@@ -57,7 +57,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ViewHolder
         }
 
         if (models != null) {
-            // An empty or null flag leaves the tag untouched, so a recycled tile keeps the
+            // An empty or null flag hides the tag, so a recycled tile does not keep the
             // visibility set by its earlier item.
             if (!TextUtils.isEmpty(model.getIsActivity())) {
                 switch (model.getIsActivity()) {
@@ -73,6 +73,8 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ViewHolder
                         holder.activityTag.setVisibility(View.INVISIBLE);
                         break;
                 }
+            } else {
+                holder.activityTag.setVisibility(View.INVISIBLE);
             }
         }
 
