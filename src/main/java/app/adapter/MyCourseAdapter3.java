@@ -85,8 +85,8 @@ public class MyCourseAdapter3 extends RecyclerView.Adapter<MyCourseAdapter3.MyCo
 
         if ("MyCourseActivityNew".equals(source)) {
             // For isBuy, "1" means bought, "0" means not opened and "2" means renewal. The filter
-            // is cleared only in the fallback branch, so a recycled icon can stay grey in the
-            // other branches.
+            // is cleared first, so a recycled icon does not stay grey.
+            viewHolder.icon.setColorFilter(null);
             if ("1".equals(model.getIsBuy())) {//已购买
                 viewHolder.statusText.setVisibility(View.GONE);
                 viewHolder.restDaysText.setVisibility(View.VISIBLE);
