@@ -107,8 +107,8 @@ public class OrderListAdapter2 extends BaseAdapter {
             public void onClick(View v) {
                 // Type "12" marks a deposit order, as the comment below notes. A deposit order
                 // opens the deposit pay screen in state 0 or 1 and the result screen in state 2.
-                // Any other zyState does nothing on click. A null ytkOrderType throws here.
-                if (order.getYtkOrderType().equals("12")) {
+                // Any other zyState does nothing on click. A null ytkOrderType opens the details.
+                if ("12".equals(order.getYtkOrderType())) {
                     // 定金订单
                     switch (order.getZyState()) {
                         case "0":
@@ -142,8 +142,8 @@ public class OrderListAdapter2 extends BaseAdapter {
                 }
             }
         });
-        // An empty state name skips all of the button and visibility setup, so a recycled row
-        // keeps its previous button visibility and listeners.
+        // An empty state name skips the state-specific button setup and only hides the pay
+        // button, so a recycled row does not keep a previous order's pay action.
         if (!TextUtils.isEmpty(order.getStatename())) {
             // Pending payment shows the buy button and hides the pay button and validity row.
             // Deposit orders then replace the state text according to zyState.
@@ -254,6 +254,8 @@ public class OrderListAdapter2 extends BaseAdapter {
                 holder.buyButton.setVisibility(View.VISIBLE);
                 holder.validityLayout.setVisibility(View.GONE);
             }
+        } else {
+            holder.payButton.setVisibility(View.GONE);
         }
         // This listener is attached on every bind, even when the buy button is hidden.
         holder.buyButton.setOnClickListener(new ThrottledClickListener() {
