@@ -236,15 +236,15 @@ public class QuestionAdapter extends BaseAdapter {
         // addtime strings are compared lexically, which gives time order only while every value
         // has the same fixed-width format.
         Collections.sort(questions, (o1, o2) -> {
-            // Only an empty o1 is handled; if o2 alone has an empty addtime, o1's compareTo
-            // receives null or "" depending on what the getter returns.
-            if (TextUtils.isEmpty(o1.getAddtime())) return -1;// 无addtime排最前
+            // Messages with an empty addtime sort before all others and equal to each other.
+            if (TextUtils.isEmpty(o1.getAddtime())) return TextUtils.isEmpty(o2.getAddtime()) ? 0 : -1;// 无addtime排最前
+            if (TextUtils.isEmpty(o2.getAddtime())) return 1;
 
             return o1.getAddtime().compareTo(o2.getAddtime());
         });
         for (int i = 0; i < questions.size(); i++) {
-            // Neither the first nor the last message is checked. After remove(i - 1), the current
-            // row shifts to i - 1 and the next row is never compared with it in this pass.
+            // Neither the first nor the last message is checked. After remove(i - 1), i is stepped
+            // back so it still points at the current row in this pass.
             if (i != 0 && i < questions.size() - 1) {
                 if (!TextUtils.equals("-1", questions.get(i).getWorkerid())
                         && !TextUtils.equals("-1", questions.get(i - 1).getWorkerid())
@@ -252,6 +252,7 @@ public class QuestionAdapter extends BaseAdapter {
                         .getReply_content())) {
                     // 当前与前一条都是老师消息，且前一条是自动回复，删除前一条数据
                     questions.remove(i - 1);
+                    i--;
                 }
             }
             // 有图片消息，添加显示
