@@ -119,8 +119,8 @@ public class RecentLiveAdapter extends BaseAdapter {
                 formatLiveTime(liveList.get(position).getTheDay(),liveList.get(position).getStarttime(),liveList.get(position).getEndtime()));
 
         // Branch order matters: the two reservation states apply only before start; once started,
-        // the live state applies until end. After end no branch runs, so a recycled view keeps the
-        // previous row's status, colours and listener.
+        // the live state applies until end. After end the status, background and listener are
+        // cleared.
         if("0".equals(liveList.get(position).getIsSubscribe()) && !isBeforeNow(liveList.get(position).getStarttime())){
             //未预约
             holder.livingImage.setVisibility(View.GONE);
@@ -178,6 +178,12 @@ public class RecentLiveAdapter extends BaseAdapter {
                     context.startActivity(in);
                 }
             });
+        }else{
+            holder.livingImage.setVisibility(View.GONE);
+            holder.statusView.setText("");
+            holder.statusView.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
+            holder.startLayout.setBackground(null);
+            holder.statusView.setOnClickListener(null);
         }
         return convertView;
     }
@@ -376,6 +382,7 @@ public class RecentLiveAdapter extends BaseAdapter {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ((BaseActivity) context).dismissLoadingDialog();
                         Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
