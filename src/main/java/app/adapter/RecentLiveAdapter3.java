@@ -137,9 +137,8 @@ public class RecentLiveAdapter3 extends BaseAdapter {
         holder.reservationNum.setText((subNum + liveList.get(position).getSubNum()) + "人预约");
 
         // The three branches are checked in order: not subscribed and not started, subscribed and
-        // not started, then started but not yet ended. A live that has ended matches none of them,
-        // so a recycled row keeps the status, colours and click listener of whatever item it
-        // showed last.
+        // not started, then started but not yet ended. A live that has ended matches none of them
+        // and has its status text, drawable, background and click listener cleared.
         if ("0".equals(liveList.get(position).getIsSubscribe()) && !isBeforeNow(liveList.get(position).getStarttime())) {
             holder.startImage.setVisibility(View.GONE);
             holder.status.setText("立即预约");
@@ -186,6 +185,12 @@ public class RecentLiveAdapter3 extends BaseAdapter {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder.startImage.setVisibility(View.GONE);
+            holder.status.setText("");
+            holder.status.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
+            holder.startLayout.setBackground(null);
+            holder.status.setOnClickListener(null);
         }
         return convertView;
     }
@@ -311,6 +316,7 @@ public class RecentLiveAdapter3 extends BaseAdapter {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ((BaseActivity) context).dismissLoadingDialog();
                         Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
