@@ -98,7 +98,7 @@ public class RecentLiveAdapter4 extends BaseAdapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The loading dialog is not closed on a network error.
+                ((BaseActivity) context).dismissLoadingDialog();
                 Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
         });
@@ -178,8 +178,8 @@ public class RecentLiveAdapter4 extends BaseAdapter {
         holder.dateView.setText(formatStartTime(live.getStarttime()));
         holder.nameView.setText(live.getTitle());
         // The state order matters: not subscribed and not started, then subscribed and not
-        // started, then started but not ended. A row past its end time matches no branch and keeps
-        // whatever text, drawable and click listener the recycled view had.
+        // started, then started but not ended. A row past its end time has its status text,
+        // drawable, background and click listener cleared.
         if ("0".equals(live.getIsSubscribe()) && !isTimeReached(live.getStarttime())) {   //未到开始时间且未预约
             holder.startImage.setVisibility(View.GONE);
             holder.reservationStatusView.setText("立即预约");
@@ -232,6 +232,12 @@ public class RecentLiveAdapter4 extends BaseAdapter {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder.startImage.setVisibility(View.GONE);
+            holder.reservationStatusView.setText("");
+            holder.reservationStatusView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            holder.startLayout.setBackground(null);
+            holder.reservationStatusView.setOnClickListener(null);
         }
         return convertView;
     }
