@@ -127,8 +127,8 @@ RecentLiveAdapter5 extends BaseAdapter {
         // non-numeric subscribeNumber.
         nviewHolder.reservationText.setText((liveList.get(position).getSubNum() + Integer.parseInt(liveList.get(position).getSubscribeNumber())) + "人预约");
         // Row state: "0" with the start still ahead means bookable; "1" with the start ahead means
-        // booked; otherwise the row shows live until the end time passes. After the end, no branch
-        // runs, and a recycled view keeps its previous state and click listener.
+        // booked; otherwise the row shows live until the end time passes. After the end, the
+        // status, background and click listener are cleared.
         if ("0".equals(liveList.get(position).getIsSubscribe()) && !isTimePassed(liveList.get(position).getStarttime())) {
             nviewHolder.startIcon.setVisibility(View.GONE);
             //未预约
@@ -178,6 +178,12 @@ RecentLiveAdapter5 extends BaseAdapter {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            nviewHolder.startIcon.setVisibility(View.GONE);
+            nviewHolder.statusText.setText("");
+            nviewHolder.statusText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            nviewHolder.startLayout.setBackground(null);
+            nviewHolder.statusText.setOnClickListener(null);
         }
         return view;
     }
@@ -318,6 +324,7 @@ RecentLiveAdapter5 extends BaseAdapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ((BaseActivity)context).dismissLoadingDialog();
                 Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
         });
