@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisavan.bean.RedEnvelopeCouponList;
 import com.prisavan_health.R;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -70,7 +71,7 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
                             if (TextUtils.equals("1", envelope.getCouponType())) {
                                 // A discount rate is shown in tenths, e.g. "0.85" becomes 8.5折 and
                                 // "0.8" becomes 8折, with the number enlarged and "折" kept small.
-                                String s = (Double.parseDouble(envelope.getDiscountMoney()) * 10 + "折").replace(".0", "");
+                                String s = formatRate(envelope.getDiscountMoney());
                                 discountSpan = new SpannableString(s);
                                 discountSpan.setSpan(new RelativeSizeSpan(1.75f), 0, s.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             } else if (TextUtils.equals("2", envelope.getCouponType())) {
@@ -107,7 +108,7 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
                                 holder.unclaimedLayout.setVisibility(View.GONE);
                                 SpannableString discountSpan = null;
                                 if (TextUtils.equals("1", envelope.getCouponType())) {
-                                    String s = (Double.parseDouble(envelope.getDiscountMoney()) * 10 + "折").replace(".0", "");
+                                    String s = formatRate(envelope.getDiscountMoney());
                                     discountSpan = new SpannableString(s);
                                     discountSpan.setSpan(new RelativeSizeSpan(1.75f), 0, s.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                 } else if (TextUtils.equals("2", envelope.getCouponType())) {
@@ -123,7 +124,7 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
                             holder.unclaimedLayout.setVisibility(View.GONE);
                             SpannableString discountSpan = null;
                             if (TextUtils.equals("1", envelope.getCouponType())) {
-                                String s = (Double.parseDouble(envelope.getDiscountMoney()) * 10 + "折").replace(".0", "");
+                                String s = formatRate(envelope.getDiscountMoney());
                                 discountSpan = new SpannableString(s);
                                 discountSpan.setSpan(new RelativeSizeSpan(1.75f), 0, s.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             } else if (TextUtils.equals("2", envelope.getCouponType())) {
@@ -156,7 +157,7 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
                 if (TextUtils.equals("0", envelope.getType())) {   // 立减
                     holder.djText.setText("立减\n" + envelope.getCutPrice().replace(".00", "") + "元");
                 } else if (TextUtils.equals("1", envelope.getType())) {
-                    String s = (Double.parseDouble(envelope.getRate()) * 10 + "折").replace(".0", "");
+                    String s = formatRate(envelope.getRate());
                     SpannableString spannableString = new SpannableString(s);
                     spannableString.setSpan(new RelativeSizeSpan(1.85f), 0, s.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);   // “折”字小些
                     holder.djText.setText(spannableString);
@@ -171,6 +172,10 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
         }
     }
 
+    private static String formatRate(String rate) {
+        return new BigDecimal(rate.trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折";
+    }
+
     /**
      * Shows the remaining time for a received type-1 coupon and drops the coupon once its timer
      * reads "00:00:00".
@@ -183,11 +188,13 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
         RedEnvelopeCouponList envelope = envelopes.get(position % envelopes.size());
         if (envelope.getRedType() == 1) {
             String timer = envelope.getTimerHintDate();
-            // An expired coupon is removed and the whole list is redrawn. This happens while
-            // binding, so the remaining cards rebind immediately.
+            // An expired coupon is removed and the whole list is redrawn once the current
+            // binding pass has finished. The screen's own timer may have removed it already.
             if (TextUtils.equals("00:00:00", timer)) {   // 倒计时结束后删除item
-                envelopes.remove(position % envelopes.size());
-                notifyDataSetChanged();
+                holder.itemView.post(() -> {
+                    envelopes.remove(envelope);
+                    notifyDataSetChanged();
+                });
                 return;
             }
             // The time is shown only when the received layout is visible.

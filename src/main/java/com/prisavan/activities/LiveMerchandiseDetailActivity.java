@@ -26,6 +26,7 @@ import com.prisavan.view.ButtonDialog;
 import com.prisavan_health.R;
 import com.google.gson.Gson;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -140,11 +141,11 @@ public class LiveMerchandiseDetailActivity extends BaseActivity implements View.
 
             if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {
                 //打折券
-                double dis = Double.parseDouble(couponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount());
+                BigDecimal dis = new BigDecimal(couponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount().trim());
 
-                // A discount of 0.85 shows "8.5折". A discount of 0.8 gives "8.0折", and replace
-                // turns it into "8折".
-                combinationCouponDetailTv.setText(couponDetail.getCouponInfo().getTitle() + " " + (dis * 10 + "折").replace(".0", ""));
+                // A discount of 0.85 shows "8.5折" and 0.8 shows "8折"; the product is exact, so 0.7
+                // shows "7折" and a zero inside the number stays.
+                combinationCouponDetailTv.setText(couponDetail.getCouponInfo().getTitle() + " " + dis.multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
             } else {
                 //减钱券
                 combinationCouponDetailTv.setText(couponDetail.getCouponInfo().getTitle() + " ¥" + couponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount().replace(".00", ""));
@@ -197,8 +198,8 @@ public class LiveMerchandiseDetailActivity extends BaseActivity implements View.
 
             if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {
                 //打折券
-                double dis = Double.parseDouble(couponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount());
-                combinationCouponDetailTv.setText(couponDetail.getCouponInfo().getTitle() + " " + (dis * 10 + "折").replace(".0", ""));
+                BigDecimal dis = new BigDecimal(couponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount().trim());
+                combinationCouponDetailTv.setText(couponDetail.getCouponInfo().getTitle() + " " + dis.multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
             } else {
                 //减钱券
                 combinationCouponDetailTv.setText(couponDetail.getCouponInfo().getTitle() + " ¥" + couponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount().replace(".00", ""));
@@ -295,7 +296,7 @@ public class LiveMerchandiseDetailActivity extends BaseActivity implements View.
                     // leave couponCostTv unchanged.
                     if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {
                         //打折券
-                        couponCostTv.setText(Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney()) * 10 + "折");
+                        couponCostTv.setText(new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
                     } else if (TextUtils.equals("2", couponDetail.getCouponInfo().getCouponType())) {
                         //减钱券
                         if (TextUtils.equals("0", couponDetail.getCouponInfo().getNeedMoney()) || TextUtils.equals("0.0", couponDetail.getCouponInfo().getNeedMoney())
@@ -364,7 +365,7 @@ public class LiveMerchandiseDetailActivity extends BaseActivity implements View.
 
                     if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {
                         //打折券
-                        couponCostTv.setText(Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney()) * 10 + "折");
+                        couponCostTv.setText(new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
                     } else if (TextUtils.equals("2", couponDetail.getCouponInfo().getCouponType())) {
                         //减钱券
 
