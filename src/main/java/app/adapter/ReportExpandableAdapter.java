@@ -148,6 +148,9 @@ public class ReportExpandableAdapter extends BaseExpandableListAdapter {
             // Groups without knowledge points hide the arrow and divider and forward a click on
             // the whole row to onGroupClick. Groups with points keep the expand behaviour.
             if (unMasterListBean.getKnowPointList() != null && unMasterListBean.getKnowPointList().size() > 0) {
+                layoutView.setOnClickListener(null);
+                layoutView.setClickable(false);
+                iconView.setVisibility(View.VISIBLE);
                 if (isExpandedStatus) {
                     // 当前组是展开状态，显示分割线
                     iconView.setImageResource(R.mipmap.close_one);
@@ -157,8 +160,7 @@ public class ReportExpandableAdapter extends BaseExpandableListAdapter {
                     lineView.setVisibility(View.GONE);
                 }
             } else {
-                // The icon is hidden here but never set visible in the other branch, so a recycled
-                // holder can stay without an arrow.
+                // The icon is hidden here and set visible again in the other branch.
                 iconView.setVisibility(View.GONE);
                 lineView.setVisibility(View.GONE);
                 layoutView.setOnClickListener(new View.OnClickListener() {
