@@ -69,9 +69,9 @@ public class SelectServicesAdapter extends RecyclerView.Adapter<SelectServicesAd
         }
         // Only row 0 hides the rebate label when the discount is not below 10, meaning no
         // discount. Other rows always show it, even "10.0折".
+        holder.rebateText.setVisibility(View.VISIBLE);
         if (position == 0){
-            // Rows may be reused, so a view hidden here stays GONE later; neither branch restores
-            // visibility.
+            // Rows may be reused, so visibility is reset to VISIBLE before this check.
             if (Double.parseDouble(beans.get(0).getDiscount())<10){
                 //打折
                 holder.container.setVisibility(View.VISIBLE);
