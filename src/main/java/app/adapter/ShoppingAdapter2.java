@@ -109,8 +109,8 @@ public class ShoppingAdapter2 extends BaseAdapter {
             // not return null.
             originalPrice = shopBkkt.gettPrice().replace(".00", "");
             price = "¥" + shopBkkt.getPrice().replace(".00", "");
-            // With showSalePrice set, the price loses the ¥ prefix, so the span below starts one
-            // character into the number itself.
+            // With showSalePrice set, the price loses the ¥ prefix, so the span below starts at the
+            // first character of the number itself.
             if (showSalePrice)
                 price = originalPrice;
             viewHolder.coverView.setImageUrl(shopBkkt.getCover(), App.imageLoader);
@@ -140,10 +140,11 @@ public class ShoppingAdapter2 extends BaseAdapter {
             }
 
         }
-        // The 1.4x size starts at index 1 so that the leading ¥ stays normal size. The price must
-        // be at least one character long, or setSpan throws.
+        // The 1.4x size starts at index 1 when there is a leading ¥, so that it stays normal size;
+        // otherwise it starts at index 0.
         SpannableString span = new SpannableString(price);
-        span.setSpan(new RelativeSizeSpan(1.4f), 1, price.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        int spanStart = price.startsWith("¥") ? 1 : 0;
+        span.setSpan(new RelativeSizeSpan(1.4f), spanStart, price.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         viewHolder.priceView.setText(span);
         // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG. setFlags replaces all other paint flags rather
         // than adding this one.
