@@ -101,12 +101,17 @@ public class TeacherAdapter extends BaseAdapter {
             // The rating is shown with one decimal place, for example "5" gives "5.0分".
             holder.checkNum.setText(String.format("%s分", DateStringUtils.formatOneDecimal(Double.valueOf(teacher.getAvgXing()))));
 
-            // Integer.valueOf accepts only whole-number strings. A value such as "4.5" would throw
-            // NumberFormatException here.
-            checkedStars = Integer.valueOf(teacher.getAvgXing());
+            // The rating is parsed as a decimal number. Its whole part gives the number of lit
+            // stars, so a value such as "4.5" lights four.
+            checkedStars = Double.valueOf(teacher.getAvgXing()).intValue();
         }
 
         // 点亮星星。
+        holder.starOne.setChecked(false);
+        holder.starTwo.setChecked(false);
+        holder.starThree.setChecked(false);
+        holder.starFour.setChecked(false);
+        holder.starFive.setChecked(false);
         switch (checkedStars){
             case 1:
                 holder.starOne.setChecked(true);
