@@ -56,7 +56,7 @@ public class VideoModuleAdapter extends BaseExpandableListAdapter {
             public boolean onChildClick(ExpandableListView parent, View view, int groupPosition2, int position, long l) {
                 if (listener != null) {
                     // 点击子选项事件
-                    listener.onChildSelected(groupPosition, childPosition, position, childAdapter);
+                    listener.onChildSelected(groupPosition, childPosition, position, (ChildModuleAdapter) parent.getExpandableListAdapter());
                 }
                 return false;
             }
