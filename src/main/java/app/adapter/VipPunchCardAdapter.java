@@ -77,12 +77,13 @@ public class VipPunchCardAdapter extends BaseAdapter {
             holder.txtView.setText("已打卡");
             holder.txtView.setTextColor(context.getResources().getColor(com.baijiayun.blive.R.color.white));
             holder.txtView.setBackground(context.getResources().getDrawable(R.drawable.shape_activity_vip_centre_is_card));
+            holder.txtView.setOnClickListener(null);
         } else {
             holder.txtView.setText("去打卡");
             holder.txtView.setTextColor(context.getResources().getColor(R.color.gd8a67e));
             holder.txtView.setBackground(context.getResources().getDrawable(R.drawable.shape_activity_vip_centre_go_card));
-            // The listener is set only in this branch and never cleared in the signed branch, so a
-            // recycled cell that was unsigned keeps its click handler after switching to signed.
+            // The listener is set only in this branch and cleared in the signed branch, so a
+            // recycled cell that was unsigned drops its click handler after switching to signed.
             holder.txtView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
