@@ -102,7 +102,7 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
                     // item, e.g. 4 items give 5 rows.
                     android.widget.AbsListView.LayoutParams lp = new android.widget.AbsListView.LayoutParams(
                             android.widget.AbsListView.LayoutParams.MATCH_PARENT,
-                            (onelistBean.getTwolist().size()+1)*(int) context.getResources().getDimension(R.dimen.parent_expandable_list_height3));
+                            ((onelistBean.getTwolist() != null ? onelistBean.getTwolist().size() : 0)+1)*(int) context.getResources().getDimension(R.dimen.parent_expandable_list_height3));
                     chidExpandableListView.setLayoutParams(lp);
                 }
             });

@@ -167,7 +167,7 @@ public class ChapterDownloadAdapter extends BaseExpandableListAdapter {
                 // Height is one 55dip row for the section header plus one per lesson. For example,
                 // 3 lessons give (3 + 1) × 55dip = 220dip.
                 AbsListView.LayoutParams lp2 = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        (child.getTwolist().size() + 1) * (int) activity.getResources().getDimension(R.dimen.dimen_55_dip));
+                        ((child.getTwolist() != null ? child.getTwolist().size() : 0) + 1) * (int) activity.getResources().getDimension(R.dimen.dimen_55_dip));
                 listView.setLayoutParams(lp2);
                 // Stores the expanded state on the bean so the next rebuild of this row reopens
                 // it.

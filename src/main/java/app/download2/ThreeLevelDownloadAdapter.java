@@ -94,9 +94,9 @@ public class ThreeLevelDownloadAdapter extends BaseExpandableListAdapter {
             @Override
             public void onGroupExpand(int groupPos) {
                 // The inner list is sized to show all its rows at once: one 55dip header row plus
-                // one row per lesson. With 3 lessons the height is 4 × 55dip. getTwolist must be
-                // non-null when a section is expanded.
-                AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, ((int)activity.getResources().getDimension(R.dimen.dimen_55_dip))*(child.getTwolist().size()+1));
+                // one row per lesson. With 3 lessons the height is 4 × 55dip; a null lesson list
+                // counts as none.
+                AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, ((int)activity.getResources().getDimension(R.dimen.dimen_55_dip))*((child.getTwolist() != null ? child.getTwolist().size() : 0)+1));
                 listView.setLayoutParams(layoutParams);
                 // Expansion is stored on the bean because the inner list is rebuilt on each bind;
                 // this flag is the only thing that carries the state across.
