@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Build;
 
@@ -17,7 +18,7 @@ public class ProximityVolumeController {
     }
 
     public ProximityVolumeController(Context context) {
-        new SensorEventListener() {
+        SensorEventListener sensorEventListener = new SensorEventListener() {
             @Override
             public void onAccuracyChanged(Sensor sensor, int i) {
             }
@@ -40,6 +41,9 @@ public class ProximityVolumeController {
                 }
             }
         };
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        this.proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        sensorManager.registerListener(sensorEventListener, this.proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
         // "audio" is Context.AUDIO_SERVICE.
         this.audioManager = (AudioManager) context.getSystemService("audio");
     }
@@ -99,6 +103,6 @@ public class ProximityVolumeController {
         } else if (i < 0) {
             i = 0;
         }
-        this.audioManager.setStreamVolume(3, i, 4);
+        this.audioManager.setStreamVolume(3, i * this.audioManager.getStreamMaxVolume(3) / 100, 4);
     }
 }
