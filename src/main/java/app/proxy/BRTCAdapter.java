@@ -32,7 +32,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
@@ -191,30 +190,29 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	/**
-	 * Only the enqueue is guarded by the lock, not the null check. A task queued just as the
-	 * engine appears runs only on the next flush.
+	 * The null check and the enqueue are guarded by the lock. While queued tasks remain, a new
+	 * task is queued behind them, so it runs on the next flush in call order.
 	 */
 	private void runOrQueue(Runnable r) {
-		if (adaptee != null) {
-			r.run();
-		} else {
-			synchronized (lock) {
+		synchronized (lock) {
+			if (adaptee != null && pendingTasks.isEmpty()) {
+				r.run();
+			} else {
 				pendingTasks.add(r);
 			}
 		}
 	}
 
 	/**
-	 * Replays the queued tasks in the order they were added, then empties the queue. The lock is
-	 * held while they run, so queued tasks must not block on it. A task that calls runOrQueue
-	 * while the engine exists runs inline and does not add to the queue.
+	 * Replays the queued tasks in the order they were added, removing each before it runs. The
+	 * replay stops if a task releases the engine, and the rest stay queued for the next join. The
+	 * lock is held while they run, so queued tasks must not block on it. A task that calls
+	 * runOrQueue while other tasks remain queued adds to the end of the queue.
 	 */
 	private void flushPendingTasks() {
 		synchronized (lock) {
-			for (int i = 0; i < pendingTasks.size(); i++)
-				pendingTasks.get(i).run();
-
-			pendingTasks.clear();
+			while (adaptee != null && !pendingTasks.isEmpty())
+				pendingTasks.remove(0).run();
 		}
 	}
 
@@ -515,8 +513,9 @@ public class BRTCAdapter implements RtcEngine2 {
 
 			brtcparams.context = context;
 			try {
-				// The payload is decoded with Android's standard Base64 alphabet, without padding.
-				String bodyStr = new String(Base64.decode(jwtComs[1], Base64.NO_PADDING));
+				// The payload is decoded without padding, accepting both the standard and URL-safe
+				// Base64 alphabets.
+				String bodyStr = new String(Base64.decode(jwtComs[1].replace('-', '+').replace('_', '/'), Base64.NO_PADDING));
 				LogUtil.d(TAG, "getVT onCall, token decoded");
 
 				JsonParser bodyParser = new JsonParser();
@@ -1249,7 +1248,7 @@ public class BRTCAdapter implements RtcEngine2 {
                     LogUtil.e(TAG, errMsg);
                     notifyError(-2002, errMsg);
                 }
-            } catch (IOException ex) {
+            } catch (Exception ex) {
                 String errMsg = "Http request to vt occurs exception: " + ex.getMessage();
                 LogUtil.e(TAG, errMsg);
                 notifyError(-2002, errMsg);
