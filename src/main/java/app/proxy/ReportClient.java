@@ -10,6 +10,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,9 +120,16 @@ public class ReportClient {
 
       // Runs synchronously on the report thread. A failed response or an exception triggers a
       // retry.
-      Call call = new OkHttpClient().newCall(new Request.Builder().url(url).get().build());
+      Call call;
       try {
-        if (!call.execute().isSuccessful()) {
+        call = new OkHttpClient().newCall(new Request.Builder().url(url).get().build());
+      } catch (IllegalArgumentException e) {
+        e.printStackTrace();
+        callback.onError();
+        return false;
+      }
+      try (Response response = call.execute()) {
+        if (!response.isSuccessful()) {
           addToQueueAfterFailed();
         }
       } catch (Exception e) {
