@@ -3,6 +3,9 @@ package app.rtc.bridge;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.tencent.liteav.audio.TXAudioEffectManager;
 import com.tencent.liteav.beauty.TXBeautyManager;
 import com.tencent.liteav.device.TXDeviceManager;
@@ -40,6 +43,7 @@ public class TrtcEngine {
     private TRTCCloud cloud;
     private TXCloudVideoView localView;
     private TRTCCloudDef.TRTCRenderParams renderParams;
+    private final Map<String, TRTCCloudDef.TRTCRenderParams> remoteRenderParams = new HashMap<>();
     /**
      * This keeps the last camera encoder parameters so they can be restored after screen sharing,
      * which uses its own parameters.
@@ -60,6 +64,15 @@ public class TrtcEngine {
         cloud.muteAllRemoteAudio(true);
         cloud.muteAllRemoteVideoStreams(true);
         cloud.setListener(listener);
+    }
+
+    private TRTCCloudDef.TRTCRenderParams remoteParams(String key) {
+        TRTCCloudDef.TRTCRenderParams params = remoteRenderParams.get(key);
+        if (params == null) {
+            params = new TRTCCloudDef.TRTCRenderParams();
+            remoteRenderParams.put(key, params);
+        }
+        return params;
     }
 
     private static int fillModeToRender(FillMode mode){
@@ -219,9 +232,9 @@ public class TrtcEngine {
         cloud.setLocalViewFillMode(fillModeToRender(mode));
     }
     void setRemoteFillMode(String key, FillMode mode) {
-        // The fill mode is also kept in the shared renderParams, so setRemoteRenderParams sends it
+        // The fill mode is also kept in this user's render params, so setRemoteRenderParams sends it
         // again together with the mirror type.
-        renderParams.fillMode = fillModeToRender(mode);
+        remoteParams(key).fillMode = fillModeToRender(mode);
         cloud.setRemoteViewFillMode(key, fillModeToRender(mode));
     }
 
@@ -230,7 +243,7 @@ public class TrtcEngine {
     }
 
     void setRemoteRotation(String key, int value) {
-        renderParams.rotation = value;
+        remoteParams(key).rotation = value;
         cloud.setRemoteViewRotation(key, value);
     }
     void startRemoteView(String key, int streamId, BaseVideoView canvas) {
@@ -331,15 +344,16 @@ public class TrtcEngine {
     }
     public void setRemoteRenderParams(String key, StreamType type, MirrorType mirrorType) {
         int st_type = type == StreamType.BRTCVideoStreamTypeSub ? TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB : TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
+        TRTCCloudDef.TRTCRenderParams params = remoteParams(key);
         // A null or unlisted mirror type leaves the previously stored mirror type unchanged.
         if(mirrorType == MirrorType.BRTCVideoMirrorTypeAuto){
-            renderParams.mirrorType = TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_AUTO;
+            params.mirrorType = TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_AUTO;
         }else if(mirrorType == MirrorType.BRTCVideoMirrorTypeEnable){
-            renderParams.mirrorType = TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_ENABLE;
+            params.mirrorType = TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_ENABLE;
         }else if(mirrorType == MirrorType.BRTCVideoMirrorTypeDisable){
-            renderParams.mirrorType = TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_DISABLE;
+            params.mirrorType = TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_DISABLE;
         }
-        cloud.setRemoteRenderParams(key, st_type, renderParams);
+        cloud.setRemoteRenderParams(key, st_type, params);
     }
     void setRemoteAudioVolume(String key, int volume){
         cloud.setRemoteAudioVolume(key, volume);
