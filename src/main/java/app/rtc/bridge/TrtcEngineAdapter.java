@@ -314,7 +314,7 @@ public class TrtcEngineAdapter extends BaseEngine {
             }
             // Both payloads are built each pass, but only the one matching the mute direction is
             // sent.
-            JsonObject response = buildMediaStateJson(false, mute, uid);
+            JsonObject response = buildMediaStateJson(false, !mute, uid);
             JsonObject request = buildSubscribeJson(uid);
             sendNotification(mute ? "unsubscribe" : "subscribe", mute ? request : response, System.currentTimeMillis(), System.currentTimeMillis(), 1);
         }
@@ -333,7 +333,7 @@ public class TrtcEngineAdapter extends BaseEngine {
             if (uid.equals(userId)){
                 continue;
             }
-            JsonObject response = buildMediaStateJson(mute, false, uid);
+            JsonObject response = buildMediaStateJson(!mute, false, uid);
             JsonObject request = buildSubscribeJson(uid);
             sendNotification(mute ? "unsubscribe" : "subscribe", mute ? request : response, System.currentTimeMillis(), System.currentTimeMillis(), 1);
         }
