@@ -23,4 +23,13 @@ public class MediaStream {
     public String label() {
         return label;
     }
+
+    /** Frees the stream: its tracks are dropped and their renderers detached. */
+    public void dispose() {
+        for (VideoTrack track : videoTracks) {
+            track.renderers.clear();
+        }
+        audioTracks.clear();
+        videoTracks.clear();
+    }
 }

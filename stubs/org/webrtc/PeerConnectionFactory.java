@@ -8,6 +8,7 @@ public class PeerConnectionFactory {
     }
 
     private static boolean initialized;
+    private boolean disposed;
 
     public static boolean initializeAndroidGlobals(Object context, boolean initializeAudio, boolean initializeVideo,
                                                    boolean videoCodecHwAcceleration) {
@@ -22,6 +23,7 @@ public class PeerConnectionFactory {
     }
 
     public MediaStream createLocalMediaStream(String label) {
+        checkNotDisposed();
         return new MediaStream(label);
     }
 
@@ -43,6 +45,18 @@ public class PeerConnectionFactory {
 
     public PeerConnection createPeerConnection(List<PeerConnection.IceServer> iceServers, MediaConstraints constraints,
                                                PeerConnection.Observer observer) {
+        checkNotDisposed();
         return new PeerConnection(observer);
+    }
+
+    /** Frees the factory; it makes nothing after this. */
+    public void dispose() {
+        disposed = true;
+    }
+
+    private void checkNotDisposed() {
+        if (disposed) {
+            throw new IllegalStateException("PeerConnectionFactory has been disposed");
+        }
     }
 }

@@ -136,8 +136,10 @@ public class WebrtcLiveManager extends BaseLiveManager implements PeerConnection
                 if(peers.size() > 0) {
                     remoteId = (String)peers.get(0);
                     Log.d("sdk_bokecc_CCRTC", "_remoteId:" + remoteId);
-                    // Each call builds a new client and overwrites the previous reference without
-                    // closing it.
+                    // Each call closes any previous client and builds a new one.
+                    if(peerConnectionClient != null) {
+                        peerConnectionClient.close();
+                    }
                     peerConnectionClient = new PeerConnectionClient(peerConnectionFactory, iceServers, remoteId, videoEnabled);
                     peerConnectionClient.setLocalStream(localStream);
                     peerConnectionClient.setListener(WebrtcLiveManager.this);
@@ -187,11 +189,12 @@ public class WebrtcLiveManager extends BaseLiveManager implements PeerConnection
     }
 
     /**
-     * Opens camera id 1 (facing reported by describeCamera), starts capture, and attaches a
-     * mirrored local preview to the video track.
+     * Opens camera id 1, or camera id 0 when only one camera exists (facing reported by
+     * describeCamera), starts capture, and attaches a mirrored local preview to the video track.
      */
     private void createLocalVideo() {
-        videoCapturer = VideoCapturerAndroid.create(describeCamera(1), new CameraVideoCapturer.CameraEventsHandler() {
+        final int cameraId = Camera.getNumberOfCameras() > 1 ? 1 : 0;
+        videoCapturer = VideoCapturerAndroid.create(describeCamera(cameraId), new CameraVideoCapturer.CameraEventsHandler() {
             @Override
             public void onCameraError(String error) {
                 if(liveManagerListener != null) {
@@ -238,7 +241,7 @@ public class WebrtcLiveManager extends BaseLiveManager implements PeerConnection
         // The first supported format decides the capture size. The same width and height are
         // reported through onCameraOpen, so the UI sees the real capture size. This throws if the
         // camera reports no formats.
-        List<CameraEnumerationAndroid.CaptureFormat> formats = enumerator.getSupportedFormats(describeCamera(1));
+        List<CameraEnumerationAndroid.CaptureFormat> formats = enumerator.getSupportedFormats(describeCamera(cameraId));
         int height = formats.get(0).height;
         int width = formats.get(0).width;
         // Frame rate is fixed at 30 fps.
@@ -268,6 +271,10 @@ public class WebrtcLiveManager extends BaseLiveManager implements PeerConnection
     private void release() {
         if(peerConnectionClient != null) {
             peerConnectionClient.close();
+        }
+        if(localStream != null) {
+            localStream.dispose();
+            localStream = null;
         }
 
         if(localRenderView != null) {
@@ -310,6 +317,10 @@ public class WebrtcLiveManager extends BaseLiveManager implements PeerConnection
         }
 
         Tools.log("sdk_bokecc_CCRTC", "Closing peerConnection connection factory.");
+        if(peerConnectionFactory != null) {
+            peerConnectionFactory.dispose();
+            peerConnectionFactory = null;
+        }
     }
 
     private void initIceAndConstraints() {
