@@ -28,6 +28,7 @@ public class BeautyApiImpl implements BeautyApi {
     }
 
     private void applyBeauty() {
+        enabled = (beautyLevel > 0 || whitenessLevel > 0);
         if (txBeautyManager != null) {
             // Applies the levels to the manager on a 0 to 10 scale; for example 0.55 becomes 5
             // after truncation.
