@@ -77,9 +77,13 @@ class BLiveImpl : BLive() {
     private fun init(context: Context) {
         this.context = context
         brtc = RtcEngine2.getInstance(context)
+        if (this::sdkContext.isInitialized) {
+            disposableOfConflict?.dispose()
+            sdkContext.destroy()
+        }
         sdkContext = BLiveContextImpl(context)
-        // Each init subscribes again, and sharedInstance calls init every time, so an earlier
-        // subscription is overwritten without being disposed.
+        // Each init subscribes again, and sharedInstance calls init every time, so the earlier
+        // subscription and context are released first.
         disposableOfConflict = sdkContext.roomServer.subjectOfConflictLogin
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -344,6 +348,7 @@ class BLiveImpl : BLive() {
             // The start time is taken before the queue is built, so the reported duration covers
             // every step and retry wait.
             enterRoomTime = System.currentTimeMillis()
+            reconnectTimer = 0
             launchQueue = sdkContext.createRoomTaskQueue(object : SDKTaskQueue.BTaskQueueListener {
                 override fun onTaskQueueShouldStart(taskQueue: SDKTaskQueue?) {
                     // nothing to prepare before the queue starts
@@ -409,7 +414,7 @@ class BLiveImpl : BLive() {
     override fun playMixStream(view: BLiveView?, flvId: String?, autoPlay: Boolean, enableRemoveBlackFrame: Boolean) {
         // The single-id form passes an empty string as the mix id and the given value as the flv
         // id.
-        playMixStream(view, flvId, "", autoPlay, enableRemoveBlackFrame)
+        playMixStream(view, "", flvId, autoPlay, enableRemoveBlackFrame)
     }
 
     override fun pauseScreenCapture() {
