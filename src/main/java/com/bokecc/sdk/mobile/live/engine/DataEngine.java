@@ -1152,12 +1152,13 @@ public class DataEngine {
         ArrayList<ReplayDrawData> curDrawDatas = new ArrayList<ReplayDrawData>();
         // drawIndex points at the first draw found later than playTime. For example, with draws at
         // 100, 200 and 300 and playTime 250, draws 100 and 200 are sent and drawIndex becomes 2.
-        // If every remaining draw is due, drawIndex stays where it was.
+        // If every remaining draw is due, drawIndex moves past the last one.
         ListIterator<ReplayDrawData> iterator = drawDatas.listIterator(drawIndex);
         while (iterator.hasNext()) {
             ReplayDrawData drawData = iterator.next();
             if (drawData.getTime() <= playTime) {
                 curDrawDatas.add(drawData);
+                drawIndex = iterator.nextIndex();
                 // The check runs after the add, so full batches hold 3001 items. For example, 7000
                 // due draws arrive as 3001, 3001 and 998. A new list follows each batch, so the
                 // callback may keep the one it got.
