@@ -31,6 +31,7 @@ public class BJKCPClient implements IBJNetworkClient {
     }
 
     private long nativeClient;
+    private String nativeUrl;
     private String clientName;
     private SendThread sendThread;
     private String url;
@@ -45,6 +46,7 @@ public class BJKCPClient implements IBJNetworkClient {
         // The native handle is created from the constructor's url, but connect() uses the url set
         // by setAddress, which must be called first.
         nativeClient = createClient(url);
+        nativeUrl = url;
         clientName = name;
         sendThread = new SendThread();
     }
@@ -64,9 +66,10 @@ public class BJKCPClient implements IBJNetworkClient {
         String protocol = url.substring(0, index0);
         String host = url.substring(index0 + 3, index1);
         String port = url.substring(index1 + 1);
-        // On this and the later failures the state stays Connecting, so a later connect() call
-        // returns at once.
+        // On this and the later failures the state goes back to Offline, so connect() can be
+        // called again.
         if (!TextUtils.equals("kcp", protocol) && !TextUtils.equals("KCP", protocol)) {
+            setState(BJNetworkClientState.Offline);
             if (listener != null) {
                 listener.onFailure(this, new IOException("url error"));
             }
@@ -78,13 +81,17 @@ public class BJKCPClient implements IBJNetworkClient {
         String hostIP = resolveHost(host);
 
         if (TextUtils.isEmpty(hostIP) || TextUtils.isEmpty(port)) {
+            setState(BJNetworkClientState.Offline);
             if (listener != null) {
                 listener.onFailure(this, new IOException("url error"));
             }
             return;
         }
+        if (nativeClient == 0)
+            nativeClient = createClient(nativeUrl);
         int code = connect(hostIP, Integer.parseInt(port), nativeClient);
         if (code != 0) {
+            setState(BJNetworkClientState.Offline);
             if (listener != null) {
                 listener.onFailure(this, new IOException("connect error code " + code));
             }
@@ -96,20 +103,24 @@ public class BJKCPClient implements IBJNetworkClient {
             sendThread = sendThread.clone();
         }
         sendThread.start();
+        setState(BJNetworkClientState.Connected);
     }
 
     @Override
     public void disconnect() {
         if (sendThread != null) {
             sendThread.interrupt();
-            sendThread = null;
+            sendThread = sendThread.clone();
         }
         setState(BJNetworkClientState.Offline);
         if (listener != null)
             listener.onClose(this);
         listener = null;
         // Frees the native client; the handle must not be used after this.
-        release(nativeClient);
+        if (nativeClient != 0) {
+            release(nativeClient);
+            nativeClient = 0;
+        }
     }
 
     private native void release(long nativeClient);
@@ -286,6 +297,7 @@ public class BJKCPClient implements IBJNetworkClient {
                             if (tmpBody.retryCount >= 0) {
                                 --tmpBody.retryCount;
                                 pendingQueue.add(tmpBody);
+                                break;
                             } else {
                                 if (listener != null)
                                     listener.onSentMessageFailure(BJKCPClient.this, tmpBody);

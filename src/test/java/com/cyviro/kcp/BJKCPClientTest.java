@@ -80,13 +80,14 @@ public class BJKCPClientTest {
     }
 
     @Test
-    public void aNonKcpAddressFailsAndBlocksFurtherConnects() {
+    public void aNonKcpAddressFailsAndLetsConnectBeTriedAgain() {
         BJKCPClient client = new BJKCPClient("room");
         client.setListener(listener);
         client.setAddress("ws://127.0.0.1:9000");
         client.connect();
         client.connect();
-        assertEquals(BJNetworkClientState.Connecting, client.getState());
-        assertEquals(java.util.Arrays.asList("state Connecting", "failure url error"), events);
+        assertEquals(BJNetworkClientState.Offline, client.getState());
+        assertEquals(java.util.Arrays.asList("state Connecting", "state Offline", "failure url error",
+                "state Connecting", "state Offline", "failure url error"), events);
     }
 }
