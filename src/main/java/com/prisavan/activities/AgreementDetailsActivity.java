@@ -251,7 +251,7 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
                 agreement_webview.getSettings().setDefaultTextEncodingName("UTF-8");
                 // The content is shown through the UI handler with message 1, after the response
                 // has been parsed.
-                agreement_webview.loadData(agreementcontent, "text/html;charset=UTF-8", null);
+                agreement_webview.loadDataWithBaseURL(null, agreementcontent, "text/html", "UTF-8", null);
                 break;
         }
     }
@@ -290,6 +290,11 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
                 uiHandler.sendEmptyMessage(1);
                 break;
             case 65543:
+                int signErrcode = new JSONObject(data).optInt("errcode");
+                if (signErrcode != 0) {
+                    ToastUtils.makeText(activityContext, "协议签署失败！", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 agreement_rl.setVisibility(View.GONE);
                 ToastUtils.makeText(activityContext, "协议签署成功！", Toast.LENGTH_SHORT).show();
                 // Result code 0 is set but the activity is not finished here.

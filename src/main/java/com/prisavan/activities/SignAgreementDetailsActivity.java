@@ -70,7 +70,7 @@ public class SignAgreementDetailsActivity extends BaseActivity{
 		if (msg.what == 1) {
 			WebSettings settings = webView.getSettings();
 			settings.setDefaultTextEncodingName("UTF-8");
-			webView.loadData(agreementContent, "text/html;charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, agreementContent, "text/html", "UTF-8", null);
 		}
 	}
 

@@ -99,7 +99,7 @@ public class SignAgreementTest {
 
         Activity agreement = Backend.next(form);
         assertTrue(agreement instanceof AgreementDetailsActivity);
-        Backend.waitFor(() -> shadowOf((WebView) agreement.findViewById(R.id.agreement_webview)).getLastLoadData() != null);
+        Backend.waitFor(() -> shadowOf((WebView) agreement.findViewById(R.id.agreement_webview)).getLastLoadDataWithBaseURL() != null);
         assertFalse(agreement.findViewById(R.id.sign_agreement_tv).isShown()); // 签署此协议(nS) counts down first
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // it may be signed after 10 s
         Screens.tap(agreement.findViewById(R.id.sign_agreement_tv));
