@@ -140,6 +140,8 @@ public class AppletActivity extends BaseActivity {
 					articleUrl = URLDecoder.decode(articleUrl, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
 				}
 				webView.loadUrl(articleUrl);
 				break;
