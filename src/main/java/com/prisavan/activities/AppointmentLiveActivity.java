@@ -158,6 +158,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
     private LinearLayout redEnvelopeLayout;
 
     private RedEnvelopeAdapter redAdapter;
+    private ScheduledExecutorService scheduledExecutorService;
     private LPConstants.LPUserType userType = LPConstants.LPUserType.Student;
 
     private View drawEntryView;
@@ -400,6 +401,9 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
         leaveClassRoom();
         quitRooms();
         releaseMediaHelper();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
         if (liveSession != null) {
             liveSession.stopTimer();
         }
@@ -467,7 +471,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
                     // Child views are indexed from the first visible one, so adapter position i
                     // maps to child i - start.
                     View child = redRecyclerView.getChildAt(i - start);
-                    if (child != null) {
+                    if (child != null && !redEnvelopeList.isEmpty()) {
                         redAdapter.updateCountdown(i, (RedEnvelopeAdapter.RedEnvelopeViewHolder) child.getTag());
                         //删除处理
                         RedEnvelopeCouponList recouponlist =
@@ -477,6 +481,8 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
                         if(recouponlist.getRedType() == 1){
                             if(TextUtils.equals("00:00:00",recouponlist.getTimerHintDate())){
                                 redEnvelopeList.remove(i % redEnvelopeList.size());
+                                redAdapter.notifyDataSetChanged();
+                                break;
                             }
                         }
                     }
@@ -504,12 +510,17 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
             // Auto-advances the carousel by one item every 10 seconds, starting 5 seconds after
             // setup. The executor is created only on the first setup, because the adapter is null
             // only then.
-            ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
+            scheduledExecutorService = Executors.newScheduledThreadPool(1);
             scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    final int position = layoutManager.findFirstVisibleItemPosition();
-                    redRecyclerView.smoothScrollToPosition(position + 1);
+                    redRecyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            final int position = layoutManager.findFirstVisibleItemPosition();
+                            redRecyclerView.smoothScrollToPosition(position + 1);
+                        }
+                    });
                 }
             }, 5000, 10000, TimeUnit.MILLISECONDS);
 
@@ -1177,8 +1188,9 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
                 public void onChanged() {
                     super.onChanged();
                     AppLogger.logWarn(logTag, "registerDataSetObserver onChanged");
-                    // Every change to the chat data jumps the list to position 130.
-                    chatList.setSelection(130);
+                    // Every change to the chat data moves the list to the newest message while
+                    // the user is at the bottom.
+                    chatList.post(autoscrollListViewTask);
                 }
             });
         }
@@ -1800,7 +1812,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
             ToastUtils.makeText(activityContext, "安装微信可分享", Toast.LENGTH_LONG).show();
         } else {
             // Without a title the share falls back to image mode, which reads the share URL as a
-            // local file path.
+            // local file path and shares it as a webpage when that cannot be read.
             String shareUrl = "http://share.example" + "/ow/" + liveId;
 
             WXWebpageObject webpage = null;
@@ -1845,6 +1857,15 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
             bitmap = BitmapFactory.decodeStream(new FileInputStream(shareImgUrl));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+        if (bitmap == null) {
+            WXWebpageObject webpage = new WXWebpageObject();
+            webpage.webpageUrl = shareImgUrl;
+            msg.mediaObject = webpage;
+            Bitmap thumb = BitmapFactory.decodeResource(activityContext.getResources(), R.mipmap.applog);
+            msg.setThumbImage(thumb);
+            thumb.recycle();
+            return;
         }
         WXImageObject imgObj = new WXImageObject(bitmap);
         msg.mediaObject = imgObj;
