@@ -123,7 +123,7 @@ public class BindTelPhoneNumActivity extends BaseActivity implements View.OnClic
 					// when typing (before == 0), and steps back over a space or a removed
 					// character when deleting.
 					int index = start + 1;
-					if (builder.charAt(start) == ' ') {
+					if (start < builder.length() && builder.charAt(start) == ' ') {
 						if (before == 0) {
 							index++;
 						} else {
@@ -138,7 +138,7 @@ public class BindTelPhoneNumActivity extends BaseActivity implements View.OnClic
 					// setText re-enters onTextChanged with the formatted text, which then matches
 					// and is left alone.
 					phoneEditText.setText(builder.toString());
-					phoneEditText.setSelection(index);
+					phoneEditText.setSelection(Math.min(index, builder.length()));
 				}
 			}
 		}

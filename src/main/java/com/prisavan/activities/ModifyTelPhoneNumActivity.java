@@ -65,7 +65,7 @@ public class ModifyTelPhoneNumActivity extends BaseActivity implements View.OnCl
             }
             if (!sb.toString().equals(s.toString())) {
                 int index = start + 1;
-                if (sb.charAt(start) == ' ') {
+                if (start < sb.length() && sb.charAt(start) == ' ') {
                     if (before == 0) {
                         index++;
                     } else {
@@ -78,7 +78,7 @@ public class ModifyTelPhoneNumActivity extends BaseActivity implements View.OnCl
                 }
 
                 phoneEditText.setText(sb.toString());
-                phoneEditText.setSelection(index);
+                phoneEditText.setSelection(Math.min(index, sb.length()));
             }
 
         }

@@ -382,7 +382,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
                     return;
                 }
                 //当前光标所在位置的值为空格时，输入则后移，删除则前移
-                if (sb.charAt(start) == ' ') {
+                if (start < sb.length() && sb.charAt(start) == ' ') {
                     if (before == 0) {
                         index++;
                     } else {
@@ -395,7 +395,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
                     }
                 }
                 phoneInput.setText(sb.toString());
-                phoneInput.setSelection(index);
+                phoneInput.setSelection(Math.min(index, sb.length()));
             }
         }
 
