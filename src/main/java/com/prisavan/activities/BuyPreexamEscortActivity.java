@@ -100,10 +100,23 @@ public class BuyPreexamEscortActivity extends BaseActivity implements View.OnCli
         // The single-subject tab is added as the first page with add; later clicks use replace on
         // the same container, so only one page is attached at a time.
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        singleFamilyFragment = new SingleFamilyFragment();
-        fragmentTransaction.add(R.id.buy_preexa_escort_fl, singleFamilyFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            singleFamilyFragment = new SingleFamilyFragment();
+            fragmentTransaction.add(R.id.buy_preexa_escort_fl, singleFamilyFragment);
+            fragmentTransaction.commit();
+        } else {
+            Fragment current = fragmentManager.findFragmentById(R.id.buy_preexa_escort_fl);
+            if (current instanceof GeneralPracticeFragment) {
+                generalPracticeFragment = current;
+                singleFamilyLine.setVisibility(View.GONE);
+                generalPracticeTv.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
+                singleFamilyTv.setTextColor(getResources().getColor(R.color.theme_title_tab_unchecked));
+                generalPracticeLine.setVisibility(View.VISIBLE);
+            } else {
+                singleFamilyFragment = current;
+            }
+        }
     }
 
     @Override
