@@ -133,9 +133,8 @@ public class BuyShopActivity extends BaseActivity implements View.OnClickListene
         params.put("market", App.channelName);
         // pageSize 1000 asks for the whole list in one page.
         params.put("pageSize", String.valueOf(1000));
-        // Reads homeCourses without a null check, unlike initViews; it has to be loaded by this
-        // point.
-        params.put("categoryId", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
+        // Uses the category resolved in initViews, the same one sent with the course-list request.
+        params.put("categoryId", String.valueOf(categoryId));
         params.put("isRecommend", "0");
         params.put("uid", App.loadAccount(activityContext).getUid());
         requestApiFull(App.apiHost + "/fanli/getCommodityList", "【推荐有礼】获取商品列表", params, 2305, true, false);
