@@ -302,7 +302,7 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
         // The cache is used only when the stored uid and courseId both match the current account
         // and course. Any mismatch, or an empty term list, falls through to a fresh network load.
         if ((App.loadAccount(context).getUid()).equals(prefs.getString("uid", "1"))) {
-            if (courseId.equals(prefs.getString("courseId", "1"))) {
+            if (prefs.getString("courseId", "1").equals(courseId)) {
                 classTrem = new Gson().fromJson(prefs.getString("classTrem", "1"), ClassTrem.class);
                 term = prefs.getString("isBanqi", "1");
                 if (term.equals("1")) {
@@ -955,17 +955,12 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
 
                                     }
 
-                                    // Maps the requested module to a tab. Index 0 selects term "2"
-                                    // and index 1 selects term "1", which matches the inverted tab
-                                    // styling used by setTermTabs.
+                                    // Maps the requested module to a tab. The tab follows the term
+                                    // of the module that was requested.
                                     if (moduleId != 0) {
                                         for (int j = 0; j < classTrem.getList().size(); j++) {
                                             if (classTrem.getList().get(j).getModule().equals(String.valueOf(moduleId))) {
-                                                if (j == 0) {
-                                                    term = "2";
-                                                } else {
-                                                    term = "1";
-                                                }
+                                                term = classTrem.getList().get(j).getTerm();
                                             }
                                         }
                                     }
@@ -1000,6 +995,10 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
                                 classListView.setVisibility(View.GONE);
                                 classListV.setVisibility(View.GONE);
                             }
+                        } else {
+                            dismissLoadingDialog();
+                            refreshLayout.setRefreshing(false);
+                            showMessageDialog(json.optString("errmsg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1211,7 +1210,7 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             // Videosource 1 opens ViewVideoAct and 3 opens BJYViewVideoAct. Any
-                            // other value, or a parse error, leaves clz null for the Intent.
+                            // other value, or a parse error, leaves clz null and opens nothing.
                             int i = jsonObject.optInt("videosource");
                             if (i == 1) {
                                 clz = ViewVideoAct.class;
@@ -1220,6 +1219,10 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (clz == null) {
+                            showMessageDialog(getString(R.string.unknown_error));
+                            return;
                         }
                         Intent intent = new Intent(context, clz);
                         intent.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
