@@ -282,6 +282,8 @@ public class CollectCouponsActivity extends BaseActivity {
                             if (couponsData.getState() != null && !couponsData.getState().isEmpty()) {
                                 if (couponsData.getState().equals("1")) {
                                     //兑换券
+                                    // A voucher whose invite list is null or empty shows no course details.
+                                    boolean hasInvite = couponsData.getInviteList() != null && !couponsData.getInviteList().isEmpty();
                                     if (couponsData.getUseState() != null && !couponsData.getUseState().isEmpty()) {
                                         if (couponsData.getUseState().equals("-1")) {
                                             ((LinearLayout) findViewById(R.id.id_ll_ex_one)).setVisibility(View.VISIBLE);
@@ -293,29 +295,28 @@ public class CollectCouponsActivity extends BaseActivity {
                                             ex_title_one.setVisibility(View.VISIBLE);
                                             ((RelativeLayout) findViewById(R.id.id_rl_one)).setVisibility(View.VISIBLE);
                                             // Both voucher branches read the first invite entry
-                                            // without a size check. A null or empty inviteList
-                                            // fails here.
-                                            if (couponsData.getInviteList().get(0).getCover() != null &&
+                                            // only when there is one.
+                                            if (hasInvite && couponsData.getInviteList().get(0).getCover() != null &&
                                                     !couponsData.getInviteList().get(0).getCover().isEmpty()) {
                                                 CircleNetworkImage imageView = findViewById(R.id.head_portrait_cnwi);
                                                 imageView.setImageUrl(couponsData.getInviteList().get(0).getCover(), App.imageLoader);
                                             }
-                                            if (couponsData.getInviteList().get(0).getTitle() != null &&
+                                            if (hasInvite && couponsData.getInviteList().get(0).getTitle() != null &&
                                                     !couponsData.getInviteList().get(0).getTitle().isEmpty()) {
                                                 TextView ex_title = findViewById(R.id.id_ex_title);
                                                 ex_title.setText(couponsData.getInviteList().get(0).getTitle());
                                             }
-                                            if (couponsData.getInviteList().get(0).getDescription() != null &&
+                                            if (hasInvite && couponsData.getInviteList().get(0).getDescription() != null &&
                                                     !couponsData.getInviteList().get(0).getDescription().isEmpty()) {
                                                 TextView ex_content = findViewById(R.id.id_ex_content);
                                                 ex_content.setText(couponsData.getInviteList().get(0).getDescription());
                                             }
-                                            if (couponsData.getInviteList().get(0).getCostPrice() != null &&
+                                            if (hasInvite && couponsData.getInviteList().get(0).getCostPrice() != null &&
                                                     !couponsData.getInviteList().get(0).getCostPrice().isEmpty()) {
                                                 TextView ex_price = findViewById(R.id.id_ex_price);
                                                 ex_price.setText(couponsData.getInviteList().get(0).getCostPrice());
                                             }
-                                            if (couponsData.getInviteList().get(0).getSalesVolume() != null &&
+                                            if (hasInvite && couponsData.getInviteList().get(0).getSalesVolume() != null &&
                                                     !couponsData.getInviteList().get(0).getSalesVolume().isEmpty()) {
                                                 TextView ex_number = findViewById(R.id.id_ex_number);
                                                 // salesVolume is shown as a count, followed by
@@ -346,27 +347,27 @@ public class CollectCouponsActivity extends BaseActivity {
                                             textView.setText("领取成功，快去学习吧～");
                                             textView.setVisibility(View.VISIBLE);
                                             ((RelativeLayout) findViewById(R.id.id_rl_one)).setVisibility(View.VISIBLE);
-                                            if (couponsData.getInviteList().get(0).getCover() != null &&
+                                            if (hasInvite && couponsData.getInviteList().get(0).getCover() != null &&
                                                     !couponsData.getInviteList().get(0).getCover().isEmpty()) {
                                                 CircleNetworkImage imageView = findViewById(R.id.head_portrait_cnwi);
                                                 imageView.setImageUrl(couponsData.getInviteList().get(0).getCover(), App.imageLoader);
                                             }
-                                            if (couponsData.getInviteList().get(0).getTitle() != null &&
+                                            if (hasInvite && couponsData.getInviteList().get(0).getTitle() != null &&
                                                     !couponsData.getInviteList().get(0).getTitle().isEmpty()) {
                                                 TextView ex_title = findViewById(R.id.id_ex_title);
                                                 ex_title.setText(couponsData.getInviteList().get(0).getTitle());
                                             }
-                                            if (couponsData.getInviteList().get(0).getDescription() != null &&
+                                            if (hasInvite && couponsData.getInviteList().get(0).getDescription() != null &&
                                                     !couponsData.getInviteList().get(0).getDescription().isEmpty()) {
                                                 TextView ex_content = findViewById(R.id.id_ex_content);
                                                 ex_content.setText(couponsData.getInviteList().get(0).getDescription());
                                             }
-                                            if (couponsData.getInviteList().get(0).getCostPrice() != null &&
+                                            if (hasInvite && couponsData.getInviteList().get(0).getCostPrice() != null &&
                                                     !couponsData.getInviteList().get(0).getCostPrice().isEmpty()) {
                                                 TextView ex_price = findViewById(R.id.id_ex_price);
                                                 ex_price.setText(couponsData.getInviteList().get(0).getCostPrice());
                                             }
-                                            if (couponsData.getInviteList().get(0).getSalesVolume() != null &&
+                                            if (hasInvite && couponsData.getInviteList().get(0).getSalesVolume() != null &&
                                                     !couponsData.getInviteList().get(0).getSalesVolume().isEmpty()) {
                                                 TextView ex_number = findViewById(R.id.id_ex_number);
                                                 ex_number.setText(couponsData.getInviteList().get(0).getSalesVolume() + "人已听课");
@@ -379,7 +380,7 @@ public class CollectCouponsActivity extends BaseActivity {
                                             }
                                             ImageView imageView = findViewById(R.id.id_ex_image_btn);
                                             imageView.setImageResource(R.mipmap.collect_to_study);
-                                            imageView.setVisibility(View.VISIBLE);
+                                            imageView.setVisibility(hasInvite ? View.VISIBLE : View.GONE);
                                             // For a drawn voucher the button opens the course
                                             // detail, using memberSysId as "id". The recommend
                                             // list uses getId for the same extra.
