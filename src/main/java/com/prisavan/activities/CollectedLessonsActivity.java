@@ -87,10 +87,11 @@ public class CollectedLessonsActivity extends BaseActivity implements XListView.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // XListView puts a header row at position 0, so adapter positions run one ahead of
-                // the courses list; only positions 1..courses.size() are shifted back by one.
-                if (position > 0 && position <= courses.size()) {
-                    position = position - 1;
+                // the courses list; only positions 1..courses.size() map to a course and are shifted back by one.
+                if (position < 1 || position > courses.size()) {
+                    return;
                 }
+                position = position - 1;
 
                 // Type "2" opens the recommended-lesson screen with product, course, grade and
                 // module extras; every other type goes to the course catalogue with only the
@@ -220,9 +221,10 @@ public class CollectedLessonsActivity extends BaseActivity implements XListView.
     @Override
     public void onResume() {
         super.onResume();
-        // The list, views and adapter are rebuilt and page pageIndex is fetched on every resume,
+        // The list, views and adapter are rebuilt and the first page is fetched on every resume,
         // so returning to this screen reloads from scratch.
         courses.clear();
+        pageIndex = 1;
         initBaseState();
         handleViewIntent();
 
