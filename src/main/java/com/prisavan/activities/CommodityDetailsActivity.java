@@ -759,7 +759,9 @@ public class CommodityDetailsActivity extends BaseActivity {
                 // The selected tab's index is used directly as an index into fragments. A tab
                 // whose fragment has not been added yet (the async catalogue) has no matching
                 // entry.
-                transaction.replace(R.id.commodity_details_fl, fragments.get(tab.getPosition()));
+                if (tab.getPosition() < fragments.size()) {
+                    transaction.replace(R.id.commodity_details_fl, fragments.get(tab.getPosition()));
+                }
                 transaction.commit();
             }
 
@@ -1230,6 +1232,16 @@ public class CommodityDetailsActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (bmp == null) {
+            // A url that is no readable file (the web share link) is shared as a web page.
+            WXWebpageObject webpage = new WXWebpageObject();
+            webpage.webpageUrl = url;
+            msg.mediaObject = webpage;
+            Bitmap thumb = BitmapFactory.decodeResource(activityContext.getResources(), R.mipmap.wx_share_icon);
+            msg.setThumbImage(thumb);
+            thumb.recycle();
+            return;
+        }
         WXImageObject imgObj = new WXImageObject(bmp);
         msg.mediaObject = imgObj;
 
@@ -1582,6 +1594,7 @@ public class CommodityDetailsActivity extends BaseActivity {
             findViewById(R.id.headmaster_line).setVisibility(View.GONE);
         }
         // 初始化Tab展示的所有Fragment
+        fragments.clear();
         courseIntroFragment = new CourseIntroductionFragment();
         Bundle bundle = new Bundle();
         bundle.putString("commodityDetails", cData.getCourseDetail());
@@ -1703,6 +1716,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                         Intent intent = new Intent(activityContext, AdvertisementActivity.class);
                         intent.putExtra("link", url);
                         intent.putExtra("title", "客服");
+                        startActivity(intent);
                     }
                     break;
                 case R.id.headmaster_ll:
@@ -1730,6 +1744,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                         Intent intent = new Intent(activityContext, AdvertisementActivity.class);
                         intent.putExtra("link", "http://live.easyliao.com/live/chat.do?c=YOUR_COMPANY_ID&g=YOUR_GROUP_ID&config=YOUR_CONFIG_ID&tag=0");
                         intent.putExtra("title", "客服");
+                        startActivity(intent);
                     } else {
                         String finalParm = commodityDetails.getZfActivityId();
                         loadQrCode(finalParm);
