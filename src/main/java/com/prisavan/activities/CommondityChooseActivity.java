@@ -283,9 +283,7 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
                 pageCount = getPageCount(json.optString("count"));
                 // The last page turns off pull-to-load, so onLoadMore is not triggered past the
                 // end.
-                if (pageIndex >= pageCount) {
-                    listViewContainer.setPullLoadEnable(false);
-                }
+                listViewContainer.setPullLoadEnable(pageIndex < pageCount);
                 if (array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
                         if (isBkkt) {
