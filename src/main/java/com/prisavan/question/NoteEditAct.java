@@ -154,7 +154,7 @@ public class NoteEditAct extends BaseActivity implements View.OnClickListener, T
                 break;
             case R.id.title_bar_menu_btn:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm.isActive()) {
+                if (imm.isActive() && getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(NoteEditAct.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 onBackPressed();
