@@ -1,5 +1,6 @@
 package com.prisavan.activities;
 
+import java.math.BigDecimal;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -855,10 +856,11 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                         if (!EmptyChecker.isEmpty(jsonArray) && jsonArray.length() > 0) {
 
                             UseableCoupon couponBean;
-                            // Only page 1 replaces the list. Later pages append, and the selection
-                            // pass then runs over the combined list.
+                            // Only page 1 replaces the list and clears the selection. Later pages
+                            // append and keep the current selection.
                             if (1 == pageIndex) {//清空数据
                                 coupons.clear();
+                                selectedIndex = -1;
                             }
 
                             long currentTime = System.currentTimeMillis();
@@ -869,13 +871,13 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                                 couponBean.setSelect(false);
                                 coupons.add(couponBean);
                             }
-                            // Auto-selection pass over every coupon loaded so far, including
-                            // earlier pages. A coupon matching the couponId extra wins at once and
+                            // Auto-selection pass, run only when page 1 is loaded. A coupon
+                            // matching the couponId extra wins at once and
                             // ends the loop. Otherwise a coupon whose threshold fits totalPrice is
                             // picked when it is the first one or expires sooner than the coupon
                             // just before it. It is compared only with its neighbour, not with the
                             // earliest expiry seen.
-                            for (int i = 0; i < coupons.size(); i++) {
+                            for (int i = 0; 1 == pageIndex && i < coupons.size(); i++) {
 
                                 //优先选中传过来的优惠券ID；否则选满足金额条件且剩余时间比前一张短的优惠券
                                 long millis = DateUtils.parseDateTime(coupons.get(i).getEndtime()).getTime();
@@ -908,12 +910,12 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                                 // comparison is always against the neighbour in list order.
                                 lastMillis = millis;
                             }
-                            if (selectedIndex !=-1){
+                            if (1 == pageIndex && selectedIndex !=-1){
                                 coupons.get(selectedIndex).setSelect(true);
                                 selectedCoupon = coupons.get(selectedIndex);
                                 showCouponArea(true);
                                 tempSelectedIndex = selectedIndex;
-                            }else {
+                            }else if (1 == pageIndex) {
                                 selectedCoupon = null;
                                 showCouponArea(false);
                             }
@@ -925,6 +927,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                             showCouponArea(false);
                             coupons.clear();
                             selectedCoupon = null;
+                            selectedIndex = -1;
                             if (!EmptyChecker.isEmpty(couponAdapter) && couponAdapter != null) {
                                 couponAdapter.clearItems();
                             }
@@ -956,14 +959,14 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
             switch (selectedCoupon.getCouponType()) {
                 case "1":
                    // Type 1 coupons carry a multiplier, not an amount. With cutPrice 100 and
-                   // discount 0.8, the reduction is 20.00, the label reads 8.0折, and the total is
+                   // discount 0.8, the reduction is 20.00, the label reads 8折, and the total is
                    // 80.00.
                    Double discount = Double.parseDouble(selectedCoupon.getDiscountMoney());
                     Double price = Double.parseDouble(cutPrice);
                     String subtractaMount = DateStringUtils.formatTwoDecimals(price-price*discount);
                     titleText.setText(selectedCoupon.getTitle());
                     subtractText.setText("-￥" + subtractaMount);
-                    discountText.setText(discount*10+"折");
+                    discountText.setText(BigDecimal.valueOf(discount).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString()+"折");
                     totalText.setText("￥" + DateStringUtils.formatTwoDecimals(Double.parseDouble(cutPrice)*discount));
                     break;
                 case "2":
