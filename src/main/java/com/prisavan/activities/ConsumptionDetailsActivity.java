@@ -151,10 +151,6 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
         if (success) {
             listView.setRefreshTime(DateStringUtils.formatCurrentTime(
                     "yyyy-MM-dd HH:mm:ss"));
-        } else {
-            if (pageNo > 1) {
-                pageNo--;
-            }
         }
     }
 }
