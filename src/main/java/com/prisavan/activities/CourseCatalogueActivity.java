@@ -255,6 +255,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
         totalPrice = 0;
         StringBuilder ids = new StringBuilder();
         int selectedCount = 0;
+        if (chapterItems == null) return;
 
         for (int i = 0; i < chapterItems.size(); i++) {
             if (!chapterItems.get(i).isChoose()) continue;
@@ -276,6 +277,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
             }
         }
 
+        if (ids.length() == 0) return;
         // Drops the trailing "|" left by the loop.
         ids.deleteCharAt(ids.length() - 1);
         commodityData.setId(ids.toString());
@@ -855,7 +857,9 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
                             if (courseGroups.get(k).isChoose()) {
                                 for (int i = 0; i < commodityData.getList().get(k).getBanxinglist().size(); i++) {
                                     if (chapterItems.get(j).getTitle()
-                                            .equals(commodityData.getList().get(k).getBanxinglist().get(i).getTitle())) {
+                                            .equals(commodityData.getList().get(k).getBanxinglist().get(i).getTitle())
+                                            && commodityData.getList().get(k).getBanxinglist().get(i).getPrice() != null
+                                            && !commodityData.getList().get(k).getBanxinglist().get(i).getPrice().isEmpty()) {
                                         totalPrice = Double.parseDouble(
                                                 commodityData.getList().get(k).getBanxinglist().get(i).getPrice())
                                                 + totalPrice;
@@ -1058,6 +1062,9 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (bmp == null) {
+            return;
+        }
         WXImageObject imgObj = new WXImageObject(bmp);
         msg.mediaObject = imgObj;
         //设置缩略图
@@ -1075,6 +1082,9 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
      * The handout and catalogue tabs both pass 0.
      */
     private void switchTab(int position) {
+        if (supportFragmentManager == null || fragments == null) {
+            return;
+        }
         fragmentTransaction = supportFragmentManager.beginTransaction();
         if (position == 0) {
             fragmentTransaction.hide(fragments[1]);
