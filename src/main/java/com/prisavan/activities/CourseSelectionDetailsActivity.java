@@ -185,9 +185,10 @@ public class CourseSelectionDetailsActivity extends BaseActivity implements View
                 if (loading) {
                     return;
                 }
+                loading = true;
                 showProgress("");
-                // The request is delayed 1000 ms, and during that time more scroll callbacks can
-                // queue more requests.
+                // The request is delayed 1000 ms, and loading stays true until its result
+                // arrives, so further scroll callbacks queue no more requests.
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -252,6 +253,7 @@ public class CourseSelectionDetailsActivity extends BaseActivity implements View
 
         switch (what) {
             case 2305:
+                loading = false;
                 int errcode = returnJson.optInt("errcode");
                 if (errcode == 0) {
                     try {
@@ -267,8 +269,9 @@ public class CourseSelectionDetailsActivity extends BaseActivity implements View
 
                         JSONArray jsonArrays = returnJson.getJSONArray("commodityList");
                         if (EmptyChecker.isEmpty2(jsonArrays) || jsonArrays.length() <= 0) {
-                            // An empty commodityList breaks out here, so no message is sent and
-                            // the progress dialog stays open.
+                            // An empty commodityList sends 8001 and breaks out here, so the
+                            // footer shows the end and the progress dialog closes.
+                            uiHandler.obtainMessage(8001).sendToTarget();
                             break;
                         }
 
@@ -276,10 +279,12 @@ public class CourseSelectionDetailsActivity extends BaseActivity implements View
                         for (int i = 0; i < jsonArrays.length(); i++) {
                             JSONObject jsonObject = jsonArrays.getJSONObject(i);
                             Gson gson = new Gson();
-                            // Each pass overwrites bean, so only the last entry's "jArray" is
-                            // kept.
-                            bean = gson.fromJson(jsonObject.getJSONArray("jArray").toString(), new TypeToken<List<CourseGood>>() {
+                            // Each pass adds the entry's "jArray" goods to bean.
+                            List<CourseGood> part = gson.fromJson(jsonObject.getJSONArray("jArray").toString(), new TypeToken<List<CourseGood>>() {
                             }.getType());
+                            if (part != null) {
+                                bean.addAll(part);
+                            }
                         }
                         if(EmptyChecker.isEmpty2(bean) || bean.size() <= 0){
                             uiHandler.obtainMessage(8001).sendToTarget();
@@ -310,6 +315,7 @@ public class CourseSelectionDetailsActivity extends BaseActivity implements View
         super.onError2(what);
         switch (what) {
             case 2305:
+                loading = false;
                 // The dialog closes only when loadMoreAdapter exists; the failure path below
                 // closes it in every case.
                 if (loadMoreAdapter != null) {
@@ -327,6 +333,7 @@ public class CourseSelectionDetailsActivity extends BaseActivity implements View
         switch (what) {
             //加载数据失败
             case 2305:
+                loading = false;
                 if (loadMoreAdapter != null) {
                     //加载更多提示
                     loadMoreAdapter.setMode(3);
