@@ -171,17 +171,11 @@ public class CumulativeCustomerActivity extends BaseActivity implements XListVie
 
     @Override
     protected void onError2(int what) {
-        if (pageIndex > 1) {
-            pageIndex--;
-        }
         stopLoading(false);
     }
 
     @Override
     protected void onRequestFailed(int what) {
-        if (pageIndex > 1) {
-            pageIndex--;
-        }
         stopLoading(false);
     }
 
