@@ -88,6 +88,8 @@ public class CumulativeOrderActivity extends BaseActivity implements XListView.X
         super.onSuccess2(response, what);
         switch (what) {
             case 547: {
+                orderListView.stopRefresh();
+                orderListView.stopLoadMore();
                 JSONObject jsonObject = new JSONObject(response);
                 int errCode = jsonObject.optInt("errcode");
                 if (errCode == 0) {
@@ -139,13 +141,9 @@ public class CumulativeOrderActivity extends BaseActivity implements XListView.X
 
     @Override
     protected void onError2(int what) {
+        // The base class hands a failed request on to onRequestFailed, which steps back a page
+        // and stops the indicators; the user can pull again to request once more.
         super.onError2(what);
-        // After stepping back a page, the request is sent again at once with no limit on retries,
-        // so a failure that keeps happening keeps requesting.
-        if (pageIndex > 1) {
-            pageIndex--;
-        }
-        handleViewIntent();
     }
 
     @Override
@@ -154,7 +152,8 @@ public class CumulativeOrderActivity extends BaseActivity implements XListView.X
         if (pageIndex > 1) {
             pageIndex--;
         }
-        handleViewIntent();
+        orderListView.stopRefresh();
+        orderListView.stopLoadMore();
     }
 
     @Override
