@@ -317,9 +317,11 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (bitmap == null) {
+            return;
+        }
         msg.mediaObject = new WXImageObject(bitmap);
-        // The thumbnail is scaled to 150x150 px. If the file is missing, bitmap is null and this
-        // call throws.
+        // The thumbnail is scaled to 150x150 px.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
         msg.setThumbImage(scaledBitmap);
         bitmap.recycle();

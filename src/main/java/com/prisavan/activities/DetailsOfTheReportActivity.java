@@ -371,6 +371,9 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (bmp == null) {
+            return;
+        }
         WXImageObject wxImg = new WXImageObject(bmp);
         msg.mediaObject = wxImg;
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);

@@ -498,6 +498,9 @@ public class InvitationFriend extends BaseActivity implements View.OnClickListen
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (bmp == null) {
+            return;
+        }
         WXImageObject imageObj = new WXImageObject(bmp);
         msg.mediaObject = imageObj;
         // A 150x150 thumbnail is attached next to the full image.

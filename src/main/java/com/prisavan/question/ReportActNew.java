@@ -1069,6 +1069,9 @@ public class ReportActNew extends BaseActivity
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (b1 == null) {
+            return;
+        }
         imgObj = new WXImageObject(b1);
         msg.mediaObject = imgObj;
         // The thumbnail is scaled to 150x150 from the full image before the original bitmap is

@@ -143,6 +143,9 @@ public class ShareDialog extends PopupWindow {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		if (image == null) {
+			return;
+		}
 		msg.mediaObject = new WXImageObject(image);
 		// The thumbnail is scaled to 150 by 150. The full image is recycled once the thumbnail is
 		// made.
