@@ -22,6 +22,7 @@ import java.util.HashMap;
 
 import app.adapter.ErrorCorrectionAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,11 +46,12 @@ public class ErrorCrrectionActivity extends BaseActivity {
     private String[] rangeList = new String[0]; //发生范围
 
     private String typeName; //选中的错误类型
+    private String rangeName; //选中的发生范围
     private RecyclerView rangeRv; //反馈范围
 
     /**
-     * Only delegates. The views are built in the success branch of handleViewIntent, so the
-     * adapters receive the parsed lists and not the empty initial arrays.
+     * Only delegates. The views are built in handleViewIntent once the reply arrives, so on
+     * success the adapters receive the parsed lists and not the empty initial arrays.
      */
     private void requestData() {
         handleViewIntent();
@@ -107,7 +109,7 @@ public class ErrorCrrectionActivity extends BaseActivity {
 
             @Override
             public void onItemClick(View v) {
-                typeName = typeList[feedbackTypeRv.getChildAdapterPosition(v)];
+                rangeName = rangeList[rangeRv.getChildAdapterPosition(v)];
                 if (v.isSelected()) {
                     v.setSelected(false);
                 } else {
@@ -193,37 +195,38 @@ public class ErrorCrrectionActivity extends BaseActivity {
                         JSONObject json = new JSONObject(response);
                         int errcode = json.optInt("errcode");
                         if (errcode == 0) {
-                            // String.valueOf on a JSONArray gives its JSON text, for example
-                            // ["a","b"]. Dropping the brackets and splitting on commas gives "a"
-                            // and "b" with their quotes still on, so the loop below strips each
-                            // item's first and last character.
-                            String ss = String.valueOf(json.optJSONArray("type"));
-                            String name = ss.substring(1, ss.length() - 1);
-                            typeList = name.split(",");
-                            for (int i = 0; i < typeList.length; i++) {
-                                String Subject = typeList[i];
-                                Subject = Subject.substring(1, Subject.length() - 1);
-                                typeList[i] = Subject;
+                            // Each item of the "type" and "range" arrays is read as a string;
+                            // a missing array gives an empty list.
+                            JSONArray types = json.optJSONArray("type");
+                            if (types == null) {
+                                types = new JSONArray();
+                            }
+                            typeList = new String[types.length()];
+                            for (int i = 0; i < types.length(); i++) {
+                                typeList[i] = types.optString(i);
                             }
 
-                            String First = String.valueOf(json.optJSONArray("range"));
-                            String Range = First.substring(1, First.length() - 1);
-                            rangeList = Range.split(",");
-                            for (int i = 0; i < rangeList.length; i++) {
-                                String Subject = rangeList[i];
-                                Subject = Subject.substring(1, Subject.length() - 1);
-                                rangeList[i] = Subject;
+                            JSONArray ranges = json.optJSONArray("range");
+                            if (ranges == null) {
+                                ranges = new JSONArray();
+                            }
+                            rangeList = new String[ranges.length()];
+                            for (int i = 0; i < ranges.length(); i++) {
+                                rangeList[i] = ranges.optString(i);
                             }
                             // Runs only after both typeList and rangeList are filled, because each
                             // adapter is given the array reference that exists when initViews
                             // runs.
                             initViews();
+                        } else {
+                            initViews();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        initViews();
                     }
                 }, volleyError -> {
-
+                    initViews();
                 });
     }
 
