@@ -119,10 +119,11 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseActivity {
                     lading = false;
                     break;
                 case 8888:
-                    // A true result means some item lacked headimg or visitnum. A second request
-                    // is then sent and its items are appended after those already parsed;
+                    // A true result means some item lacked headimg or visitnum. The items already
+                    // parsed are then dropped and a second request is sent to fill the list;
                     // otherwise the list is shown at once.
                     if (parseReferralsStrict(data)) {
+                        referralList.clear();
                         String pereferred_article_list = App.peHost + "/referral/findReferralList";
                         postReferralRequest(pereferred_article_list, 2430295);
                     } else {
@@ -452,9 +453,9 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseActivity {
             }
 
             contentWv.getSettings().setDefaultTextEncodingName("UTF-8");
-            // The charset is given in the MIME type so non-ASCII article text is decoded as UTF-8.
-            // A null encoding means the data is not base64.
-            contentWv.loadData(html, "text/html;charset=UTF-8", null);
+            // The encoding is given as UTF-8 so non-ASCII article text is decoded correctly, and
+            // the data is passed as is, with no base64 or URL encoding.
+            contentWv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
 
         typeLevelUrlName = getIntent().getStringExtra("mTypeLevelUrlName");

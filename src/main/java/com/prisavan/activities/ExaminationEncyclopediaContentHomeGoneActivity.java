@@ -268,9 +268,9 @@ public class ExaminationEncyclopediaContentHomeGoneActivity extends BaseActivity
                 contentWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             }
             contentWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-            // The HTML is passed with an explicit UTF-8 charset so Chinese text is decoded
-            // correctly. Passing null as the encoding means the data is not treated as base64.
-            contentWebView.loadData(dataProduct, "text/html;charset=UTF-8", null);
+            // The HTML is passed with an explicit UTF-8 encoding so Chinese text is decoded
+            // correctly, and as is, with no base64 or URL encoding.
+            contentWebView.loadDataWithBaseURL(null, dataProduct, "text/html", "UTF-8", null);
         }
 
         typeLevelUrlName = getIntent().getStringExtra("mTypeLevelUrlName");
