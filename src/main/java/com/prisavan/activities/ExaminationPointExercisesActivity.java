@@ -304,6 +304,7 @@ public class ExaminationPointExercisesActivity extends BaseActivity implements X
                     // Re-opens the last used chapter so its exam points refresh after returning
                     // from practice. The bounds check guards against the list having shrunk.
                     if (selectedChapterIndex != -1 && selectedChapterIndex < chapterList.size()){
+                        expandedGroupIndex = selectedChapterIndex;
                         requestKnowPoints(chapterList.get(selectedChapterIndex).getUnitid());
                     }
                 } catch (JSONException e) {
@@ -318,10 +319,9 @@ public class ExaminationPointExercisesActivity extends BaseActivity implements X
                     if (knowPointList != null) {
                         knowPointList.clear();
                     }
-                    // optJSONArray returns null when "knowPointList" is missing, and length()
-                    // would then throw a NullPointerException, which the JSONException catch does
-                    // not handle.
-                    if (knowPointArray.length() > 0) {
+                    // optJSONArray returns null when "knowPointList" is missing; that case is
+                    // treated as a chapter without exam points.
+                    if (knowPointArray != null && knowPointArray.length() > 0) {
                         // Marks the chapter with setHas(false) in both branches. The exam points
                         // loaded here are also the single shared knowPointList that onChildClick
                         // reads by childPosition.
