@@ -151,12 +151,14 @@ public class HomeVideoModuleActivity extends BaseActivity {
                     try {
                         JSONObject httpJson = new JSONObject(response);
                         int errcode = httpJson.optInt("errcode");
-                        // Only errcode 0 replaces courseData, but message 1824 is sent regardless.
-                        // If courseData is still null, that handler cannot run.
+                        // Only errcode 0 replaces courseData, and only then is message 1824 sent.
+                        // Otherwise the network error layout is shown so the user can retry.
                         if (errcode == 0) {
                             courseData = new Gson().fromJson(httpJson.toString(), HomeSelectCourse.class);
+                            uiHandler.sendEmptyMessage(1824);
+                        } else {
+                            setNetworkVisible(false);
                         }
-                        uiHandler.sendEmptyMessage(1824);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -304,6 +306,7 @@ public class HomeVideoModuleActivity extends BaseActivity {
                 // Inserting the "全部" entry at index 0 shifts every real course one place to the
                 // right, so tab i matches courseList index i.
                 courseData.getCourseList().add(0, allCourse);
+                courseTabs.removeAllTabs();
                 for (int i = 0; i < courseData.getCourseList().size(); i++) {
                     TabLayout.Tab tab = courseTabs.newTab();
                     tab.setText(courseData.getCourseList().get(i).getShortTitle());
