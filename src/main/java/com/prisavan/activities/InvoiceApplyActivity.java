@@ -188,8 +188,14 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
             }
         }
         // The amount watcher keeps at most two decimals, but a lone "." still passes the empty
-        // check and makes parseDouble throw NumberFormatException.
-        Double currentMoney = Double.parseDouble(moneyEdit.getText().toString().trim());
+        // check, so text that parseDouble cannot read is treated as a missing amount.
+        Double currentMoney;
+        try {
+            currentMoney = Double.parseDouble(moneyEdit.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            ToastUtils.makeText(activityContext, "请输入开票金额", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Zero or a negative value is rejected and the field is cleared so the user types it
         // again.
         if (currentMoney <= 0) {
