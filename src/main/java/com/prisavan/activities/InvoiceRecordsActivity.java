@@ -129,6 +129,7 @@ public class InvoiceRecordsActivity extends BaseActivity implements XListView.IX
 
     @Override
     protected void onError2(int id) {
+        // super.onError2 reaches onRequestFailed, which rolls the page back once.
         super.onError2(id);
         dismissLoadingDialog();
     }
@@ -137,6 +138,10 @@ public class InvoiceRecordsActivity extends BaseActivity implements XListView.IX
     protected void onRequestFailed(int id) {
         super.onRequestFailed(id);
         dismissLoadingDialog();
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
+        stopListLoading();
     }
 
     @Override
