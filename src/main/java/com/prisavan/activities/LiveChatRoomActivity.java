@@ -233,6 +233,7 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
                     module = liveParams.getLivetype();
                 }
                 roomId = liveParams.getTalkroomid();
+                liveStartTime = liveParams.getLiveStartTime();
                 chooseButton.setVisibility(isLive ? View.GONE : View.VISIBLE);
                 // 配置视频播放器
                 videoView.setCoverUrl(liveParams.getCover()).setLiveDefinition(isLive)
@@ -342,6 +343,9 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
             showConfirmDialog("直播正在完善中，请耐心等待！", (dialog, which) -> finish());
         } else {
             // 初始化定时任务管理器
+            if (statusPoller != null) {
+                statusPoller.stopTimer();
+            }
             statusPoller = new StudyRecordTimer(this);
             statusPoller.setCourse(course);
             statusPoller.startTimer(statusTask);
@@ -635,14 +639,14 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
         switch (msg.what) {
             case 16:
             case 4882: {
-                // Message 4882 carries a new definition in arg1, while message 16 arrives after
-                // liveParams is reloaded and keeps the stored definition.
+                // Message 4882 carries the saved last position (ms) in arg1, kept in definition;
+                // message 16 arrives after liveParams is reloaded and may come before it.
                 if (4882 == msg.what) {
                     definition = msg.arg1;
                 }
                 dismissLoadingDialog(); // 请求视频参数关闭加载框
                 videoView.playUrlResume(liveParams.getVideocode(), liveParams.getTitle(),
-                        playbackPosition <= 1 ? definition : playbackPosition); // 播放视频
+                        playbackPosition <= 1 && definition != null ? definition : playbackPosition); // 播放视频
                 // The channel number is set again after every playback start so the player keeps
                 // the current channel.
                 videoView.setChannelNumber(channelNumber);
