@@ -364,7 +364,7 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
     private void showPanel(int show) {
         if (show == 102) {
             liveLessonDisplay.setVisibility(View.GONE);
-            if (TextUtils.isEmpty(teacher.getIcon()) && TextUtils.isEmpty(teacher.getJieshao()) && TextUtils.isEmpty(teacher.getTruename())) {
+            if (teacher == null || (TextUtils.isEmpty(teacher.getIcon()) && TextUtils.isEmpty(teacher.getJieshao()) && TextUtils.isEmpty(teacher.getTruename()))) {
                 noneLayout.setVisibility(View.VISIBLE);
                 teacherScroll.setVisibility(View.GONE);
             } else {
