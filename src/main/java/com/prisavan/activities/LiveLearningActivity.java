@@ -154,10 +154,10 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(activityContext).getUid());
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
-        params.put("categoryid", TextUtils.equals(categoryId, "") ? String.valueOf(App.getInstance().homeCourses.getCategoryId()) : categoryId);
-        // Unlike the module requests, a null courseId is not treated as empty here.
-        // TextUtils.equals(null, "") is false, so null is passed on as the value.
-        params.put("courseid", TextUtils.equals(courseId, "") ? App.getInstance().firstCourse.getId() : courseId);
+        params.put("categoryid", TextUtils.isEmpty(categoryId) ? String.valueOf(App.getInstance().homeCourses.getCategoryId()) : categoryId);
+        // As in the module requests, a null courseId is treated as empty here.
+        // TextUtils.isEmpty(null) is true, so null falls back to the first course.
+        params.put("courseid", TextUtils.isEmpty(courseId) ? App.getInstance().firstCourse.getId() : courseId);
         // Term filters are sent only for a specific term, together with State 0.
         if (!TextUtils.isEmpty(termId)) {
             params.put("termId", termId);
@@ -270,9 +270,12 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
                 if (json.optInt("errcode") == 0) {
                     // Replaces the module list reference; the adapter only sees it once message
                     // 4880 arrives. If liveModule is absent, optString returns "" and Gson yields
-                    // null, so moduleList.size() in the handler would then fail.
+                    // null, so an empty list is used instead.
                     moduleList = new Gson().fromJson(json.optString("liveModule"), new TypeToken<List<LiveModule>>() {
                     }.getType());
+                    if (moduleList == null) {
+                        moduleList = new ArrayList<>();
+                    }
                     uiHandler.obtainMessage(4880).sendToTarget();
                 }
                 break;
@@ -280,6 +283,9 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
                 if (json.optInt("errcode") == 0) {
                     moduleList = new Gson().fromJson(json.optString("list"), new TypeToken<List<LiveModule>>() {
                     }.getType());
+                    if (moduleList == null) {
+                        moduleList = new ArrayList<>();
+                    }
                     uiHandler.obtainMessage(4896).sendToTarget();
                 }
                 break;
