@@ -377,7 +377,7 @@ public class LiveOrVideoCountActivity extends BaseActivity implements XListView.
             }
         });
         adapter.setCourses(courseList);
-        adapter.setSelectedIndex(selectedCoursePosition);
+        adapter.setSelectedIndex(courseIndex);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
