@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // A courseId from the intent overrides the default course. Because the loop does not
         // break, the last matching bean wins.
         if (!TextUtils.isEmpty(intentCategoryId) && intentCourseId != null && homeSelectCourse.getCourseList() != null) {
-            if (!defaultCourse.getId().equals(intentCourseId)) {
+            if (defaultCourse == null || !intentCourseId.equals(defaultCourse.getId())) {
                 for (HomeSelectCourse.CourseListBean bean : homeSelectCourse.getCourseList()) {
                     if (intentCourseId.equals(bean.getId())) {
                         defaultCourse = bean;
