@@ -37,10 +37,10 @@ class MicroclassPlayActivity$PlayerListener implements ExoVideoPlayer.PlayerList
             activity.shareDialog = new ShareDialog(activity.activityContext);
         }
         activity.shareDialog.showAtViewId(R.id.microclassplayactivity);
-        // The URL stays null when the app is not switching and WeChat is installed; the share
-        // still goes ahead with a null link.
+        // The URL points to production unless the app is switching, in which case staging is
+        // used.
         String shareUrl = null;
-        if (!App.isSwitching && !App.isWxInstalled) {
+        if (!App.isSwitching) {
             shareUrl = "http://app.example/app/share/" + activity.currentId;
         } else if (App.isSwitching) {
             shareUrl = "http://staging.app.example/app/share/" + activity.currentId;
