@@ -58,6 +58,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
     private StudyRecordTimer studyTimer;
 
     int currentIndex = 0;
+    private int detailIndex = 0;
 
     private RecyclerView recyclerView;
     private MicroClassAdapter2 adapter;
@@ -286,6 +287,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
      */
     final void handleViewIntent() {
         HomepageMicroClass homepageMicroClass = microClasses.get(currentIndex);
+        final int likeIndex = currentIndex;
         HashMap<String, String> jsonHashMap = new HashMap<>();
         jsonHashMap.put("uid", App.loadAccount(activityContext).getUid());
         jsonHashMap.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -305,11 +307,13 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
                                 homepageMicroClass.setIsLike(0);
                                 homepageMicroClass.setLikeNum(homepageMicroClass.getLikeNum() - 1);
                             }
-                            player.setLikeState(homepageMicroClass.getIsLike());
-                            // The shown count is the real likes plus fictStarNum, e.g. 12 likes +
-                            // 300 = 312.
-                            player.setLikenum(homepageMicroClass.getLikeNum() + homepageMicroClass.getFictStarNum());
-                            microClasses.set(currentIndex, homepageMicroClass);
+                            if (likeIndex == currentIndex) {
+                                player.setLikeState(homepageMicroClass.getIsLike());
+                                // The shown count is the real likes plus fictStarNum, e.g. 12 likes +
+                                // 300 = 312.
+                                player.setLikenum(homepageMicroClass.getLikeNum() + homepageMicroClass.getFictStarNum());
+                            }
+                            microClasses.set(likeIndex, homepageMicroClass);
                         } else {
                             ToastUtils.makeText(activityContext, object.optString("errmsg"), 0).show();
                         }
@@ -330,6 +334,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
         map.put("uid", App.loadAccount(activityContext).getUid());
         map.put("sessionid", App.loadAccount(activityContext).getSessionid());
         map.put("market", App.channelName);
+        detailIndex = currentIndex;
         map.put("id", currentId);
         map.put("definition", "sd");
         requestApiWithCode(App.apiHost + "/index/getMicroDetail", "获取微课堂视频地址", map, 2430279);
@@ -433,16 +438,16 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
      */
 
     private void applyDetail(JSONObject jsonObject) {
-        // Applies the reply to whichever item is current when it arrives, not necessarily the item
-        // it was requested for.
-        HomepageMicroClass microClass = microClasses.get(currentIndex);
+        // Applies the reply to the item it was requested for; the player is updated only if that
+        // item is still current.
+        HomepageMicroClass microClass = microClasses.get(detailIndex);
         String shareImg = jsonObject.optString("shareImg");
         String shareTitle = jsonObject.optString("shareTitle");
         int likeNum = jsonObject.optInt("likeNum");
         int isLike = jsonObject.optInt("isLike");
         videoCode = jsonObject.optString("videocode");
         String title = jsonObject.optString("title");
-        moduleId = jsonObject.optString("moduleId");
+        String moduleId = jsonObject.optString("moduleId");
         int fictStarNum = jsonObject.optInt("fictStarNum");
         microClass.setIsLike(isLike);
         microClass.setLikeNum(likeNum);
@@ -451,7 +456,11 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
         microClass.setVideocode(videoCode);
         microClass.setModuleId(moduleId);
         microClass.setFictStarNum(fictStarNum);
-        microClasses.set(currentIndex, microClass);
+        microClasses.set(detailIndex, microClass);
+        if (detailIndex != currentIndex) {
+            return;
+        }
+        this.moduleId = moduleId;
         // Playback starts only with a video code; the like count and like state are updated either
         // way.
         if (!TextUtils.isEmpty(videoCode)) {
