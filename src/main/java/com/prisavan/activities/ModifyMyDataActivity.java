@@ -216,8 +216,8 @@ public class ModifyMyDataActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.id_rl_address).setOnClickListener(this);
         nicknameText = findViewById(R.id.nickname_modify_tv);
         // An 11-character nickname that passes the phone check is shown masked. Any other nickname
-        // is shown as it is.
-        if (DateStringUtils.isValidPhone(account.getNickname()) && account.getNickname().length() == 11) {
+        // is shown as it is. Before the first profile reply the stored nickname may still be null.
+        if (account.getNickname() != null && DateStringUtils.isValidPhone(account.getNickname()) && account.getNickname().length() == 11) {
             nicknameText.setText(DateStringUtils.maskPhone(account.getNickname(), (Integer) null));
         } else {
             nicknameText.setText(account.getNickname());
@@ -429,6 +429,7 @@ public class ModifyMyDataActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_my_personal_data_layout);
         account = App.loadAccount((Context) this);
+        bindViews();
         handleViewIntent();
     }
 
