@@ -97,10 +97,9 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
                         MyCourse myCourse = new Gson().fromJson(mycourses, MyCourse.class);
                         courses.add(myCourse);
                     }
-                } else {
-                    // An empty or missing courseList on any page empties the whole list, including
-                    // pages already loaded; onHandlerMessage then skips its update because the
-                    // list is empty.
+                } else if (pageIndex == 1) {
+                    // An empty or missing courseList on the first page leaves the list empty;
+                    // pages already loaded are kept otherwise.
                     courses.clear();
                 }
             }
@@ -173,10 +172,9 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
     protected void onHandlerMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                // When the list is empty nothing runs here, including finishLoading, so the
-                // refresh and load-more indicators are not stopped.
+                // The refresh and load-more indicators are stopped whether or not the list is empty.
+                finishLoading();
                 if (courses.size() > 0) {
-                    finishLoading();
                     courseListView.setVisibility(View.VISIBLE);
                     adapter.setCourses(courses);
                     // Load-more stays enabled while the server total exceeds what has been
@@ -184,6 +182,9 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
                     // (48 >= 40).
                     courseListView.setPullLoadEnable(total > courses.size());
                     tipsLayout.setVisibility(View.GONE);
+                } else {
+                    adapter.setCourses(courses);
+                    tipsLayout.setVisibility(View.VISIBLE);
                 }
                 break;
         }
