@@ -28,6 +28,7 @@ public class MyNotesActivity extends BaseActivity implements
 	private XListView listView;
 	private NotesAdapter notesAdapter;
 	private int pageIndex = 1;
+	private boolean loadingMore;
 	/**
 	 * Accumulates every loaded page; item clicks index into it.
 	 */
@@ -38,12 +39,20 @@ public class MyNotesActivity extends BaseActivity implements
 	@Override
 	protected void onRequestFailed(int i) {
 		super.onRequestFailed(i);
+		rollBackPage();
 		finishLoading(false);
 	}
 
 	@Override
 	public void setupStatusBar() {
 		super.setupStatusBar();
+	}
+
+	private void rollBackPage() {
+		if (loadingMore) {
+			loadingMore = false;
+			pageIndex--;
+		}
 	}
 
 	/**
@@ -96,10 +105,9 @@ public class MyNotesActivity extends BaseActivity implements
 		HashMap<String, String> params = new HashMap<>();
 		params.put("uid", App.loadAccount(activityContext).getUid());
 		params.put("sessionid", App.loadAccount(activityContext).getSessionid());
-		// The request always uses the app-wide first course, not selectedCourse taken from the
-		// intent.
-		if (App.getInstance().firstCourse!=null) {
-			params.put("courseId", App.getInstance().firstCourse.getId());
+		// The request uses selectedCourse, taken from the intent or the app-wide first course.
+		if (selectedCourse!=null) {
+			params.put("courseId", selectedCourse.getId());
 		}
 		params.put("pageindex", pageIndex+"");
 		// Page size is 10; onSuccess2 compares against the same number to decide whether more
@@ -136,6 +144,7 @@ public class MyNotesActivity extends BaseActivity implements
 		// Clear and reset to page 1 before requesting, or the refreshed first page is appended
 		// after the old rows.
 		pageIndex = 1;
+		loadingMore = false;
 		handleViewIntent();
 	}
 	@Override
@@ -143,6 +152,7 @@ public class MyNotesActivity extends BaseActivity implements
 		super.onSuccess2(result, requestId);
 		switch (requestId){
 			case 0:
+				loadingMore = false;
 				finishLoading(true);
 				notesData=new Gson().fromJson(result,MyNotesData.class);
 				runOnUiThread(new Runnable() {
@@ -167,14 +177,15 @@ public class MyNotesActivity extends BaseActivity implements
 	}
 	@Override
 	public void onLoadMore() {
-		// Incremented before the request and never rolled back on failure, so a failed load-more
-		// skips that page next time.
+		// Incremented before the request and rolled back if the request fails.
+		loadingMore = true;
 		pageIndex++;
 		handleViewIntent();
 	}
 	@Override
 	protected void onError2(int requestId) {
 		super.onError2(requestId);
+		rollBackPage();
 		finishLoading(false);
 	}
 }
