@@ -156,7 +156,11 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 		}
 		// Runs again on every resume, including the first after onCreate, so fragments and the
 		// pager adapter are built anew each time.
+		int currentPage = viewPager.getCurrentItem();
+		viewPager.clearOnPageChangeListeners();
 		handleViewIntent();
 		initBaseState();
+		viewPager.setCurrentItem(currentPage);
+		updateTabs(currentPage);
 	}
 }
