@@ -737,10 +737,12 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements Question
             imageView.setOnLongClickListener(v -> {
                 showTwoButtonDialog(null, "是否保存当前图片？", "确定", (dialog, description) -> {
                     // save the picture to local
-                    ShareHelper.saveImageToGallery(activityContext,
-                            ((BitmapDrawable) (imageView.getDrawable())).getBitmap(),
-                            DateStringUtils.formatCurrentTime("yyyyMMddHHmmss") + "_" + (position + 1) + ".jpg");
-                    showToast("保存成功~");
+                    if (imageView.getDrawable() instanceof BitmapDrawable) {
+                        ShareHelper.saveImageToGallery(activityContext,
+                                ((BitmapDrawable) (imageView.getDrawable())).getBitmap(),
+                                DateStringUtils.formatCurrentTime("yyyyMMddHHmmss") + "_" + (position + 1) + ".jpg");
+                        showToast("保存成功~");
+                    }
                 }, "取消", null);
                 // Returning false lets the long press also reach other handlers.
                 return false;
