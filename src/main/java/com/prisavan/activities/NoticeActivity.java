@@ -77,6 +77,9 @@ public class NoticeActivity extends BaseActivity implements
                                             View view, int i, long l) {
                         // XListView puts a header row at position 0, so list rows are offset by
                         // one, e.g. click position 1 is notices.get(0).
+                        if (i - 1 < 0 || i - 1 >= notices.size()) {
+                            return;
+                        }
                         addInsideMessageStatus(notices.get(i-1).getRegistrationId(),
                                 notices.get(i-1).getMsgId(),notices.get(i-1).getId());
                         Intent intent = new Intent(activityContext, NoticeDetailActivity.class);
