@@ -68,6 +68,9 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        if (report == null) {
+            return;
+        }
         switch (v.getId()) {
 
             // 点击直播情况
@@ -328,11 +331,11 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
     }
 
     public void computeRates(Report report) {
-        vodHours = Integer.valueOf(report.getVod().getTotalduration()).intValue() / 3600;
+        vodHours = Integer.valueOf(report.getVod().getTotalduration()).intValue() / 3600f;
         vodLengthHours = Float.valueOf(report.getVod().getTimelength()).floatValue() / 3600;
         vodRate = (vodHours / vodLengthHours) * 100;
 
-        liveHours = Integer.valueOf(report.getLive().getTotalduration()).intValue() / 3600;
+        liveHours = Integer.valueOf(report.getLive().getTotalduration()).intValue() / 3600f;
         liveLengthHours = Float.valueOf(report.getLive().getTimelength()).floatValue() / 3600;
         liveRate = (liveHours / liveLengthHours) * 100;
 
