@@ -256,7 +256,7 @@ public class QuestionBankCourseActivity extends BaseActivity implements MyCourse
 				if (moduleList != null) {
 					moduleList.clear();
 				}
-				for (int a = 0; a < moduleListArr.length(); a++) {
+				for (int a = 0; moduleListArr != null && a < moduleListArr.length(); a++) {
 					try {
 						MyCourseNewModel module = (new Gson())
 								.fromJson(moduleListArr.get(a).toString(), MyCourseNewModel.class);
