@@ -147,7 +147,8 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
                     flag = false;
                     finishedRecords.clear();
                 }
-                finishedRecords.addAll(studyHistoryData.getRecordList());
+                if (studyHistoryData.getRecordList() != null)
+                    finishedRecords.addAll(studyHistoryData.getRecordList());
                 adapter.setData(finishedRecords, state);
             }
         } else {
@@ -171,7 +172,8 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
                     flag = false;
                     continueRecords.clear();
                 }
-                continueRecords.addAll(studyHistoryData.getRecordList());
+                if (studyHistoryData.getRecordList() != null)
+                    continueRecords.addAll(studyHistoryData.getRecordList());
                 adapter.setData(continueRecords, state);
             }
         }
