@@ -945,7 +945,10 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
             dismissLoadingDialog();
             RecommendAGoodLessonLowerBean dto = new Gson().fromJson(response, RecommendAGoodLessonLowerBean.class);
             appendChildNodes(isAutoPlay, dto);
-        }, error -> Logger.logWarn("Error", error.getMessage()));
+        }, error -> {
+            dismissLoadingDialog();
+            Logger.logWarn("Error", error.getMessage());
+        });
     }
 
     /**
@@ -962,9 +965,11 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
                 }
                 break;
             case 2:
-                // Restores the saved position first, because the key includes courseId and module,
-                // which are known only after the detail response.
-                restoreProgress(); // 在加载数据后恢复进度
+                // On the first load, restores the saved position first, because the key includes
+                // courseId and module, which are known only after the detail response.
+                if (progressPreferences == null) {
+                    restoreProgress(); // 在加载数据后恢复进度
+                }
                 if (TextUtils.equals("1", grade)) {
                     if (pagerAdapter == null) {
                         pagerAdapter = new LessonPagerAdapter(getSupportFragmentManager());
@@ -972,6 +977,9 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
                         viewPager.setCurrentItem(0);
                     } else {
                         pagerAdapter.refreshFragments();
+                    }
+                    if (groupPosition >= lessonBean.getFst().size()) {
+                        groupPosition = 0;
                     }
                     RecommendAGoodLessonFirstLevelBean.Fst fst = lessonBean.getFst().get(groupPosition);
                     if (null != fst) {
