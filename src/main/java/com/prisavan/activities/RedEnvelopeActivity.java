@@ -25,6 +25,7 @@ import com.prisavan.utils.TimeUtils;
 import com.prisavan.view.ToastUtils;
 import com.prisavan_health.R;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -105,8 +106,8 @@ public class RedEnvelopeActivity extends BaseActivity implements View.OnClickLis
         String postUrl = App.apiHost + "/coupon/drawCoupon";
         HttpRequestUtil.sendRequest(activityContext, logTag, postUrl, "领取优惠券", map, s -> {
             dismissLoadingDialog();
-            // The open layout is hidden on any server response, so an unhandled errcode leaves no
-            // layout visible. A network failure keeps the layout showing but the auto-close timer
+            // The open layout is hidden on any server response; an unhandled errcode shows errmsg
+            // and closes the page. A network failure keeps the layout showing but the auto-close timer
             // stays stopped.
             openEnvelopeLayout.setVisibility(View.GONE);
             try {
@@ -136,6 +137,9 @@ public class RedEnvelopeActivity extends BaseActivity implements View.OnClickLis
                     finish();
                 } else if (40007 == error) {
                     uiHandler.sendEmptyMessage(2);
+                } else {
+                    ToastUtils.makeText(activityContext, errmsg, Toast.LENGTH_SHORT).show();
+                    finish();
                 }
 
             } catch (Exception e) {
@@ -180,7 +184,7 @@ public class RedEnvelopeActivity extends BaseActivity implements View.OnClickLis
                     SpannableString span = null;
                     if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {//1为折扣
                         //折扣券
-                        span = new SpannableString(Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney()) * 10 + "折");
+                        span = new SpannableString(new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
                         span.setSpan(new RelativeSizeSpan(2.2f), 0, span.length() - 1, Spanned
                                 .SPAN_INCLUSIVE_EXCLUSIVE);
                     } else if (TextUtils.equals("2", couponDetail.getCouponInfo().getCouponType())) {//2为满减
@@ -253,7 +257,7 @@ public class RedEnvelopeActivity extends BaseActivity implements View.OnClickLis
                     SpannableString span = null;
                     if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {//1为折扣
                         //折扣券
-                        span = new SpannableString(Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney()) * 10 + "折");
+                        span = new SpannableString(new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
                         span.setSpan(new RelativeSizeSpan(2.2f), 0, span.length() - 1, Spanned
                                 .SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -294,7 +298,7 @@ public class RedEnvelopeActivity extends BaseActivity implements View.OnClickLis
                     if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {//1为折扣
 
                         //折扣券
-                        span = new SpannableString(Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney()) * 10 + "折");
+                        span = new SpannableString(new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
                         span.setSpan(new RelativeSizeSpan(2.2f), 0, span.length() - 1, Spanned
                                 .SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -480,7 +484,7 @@ public class RedEnvelopeActivity extends BaseActivity implements View.OnClickLis
                 SpannableString span = null;
                 if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {//1为折扣
                     //折扣券
-                    span = new SpannableString(Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney()) * 10 + "折");
+                    span = new SpannableString(new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
                     span.setSpan(new RelativeSizeSpan(2.2f), 0, span.length() - 1, Spanned
                             .SPAN_INCLUSIVE_EXCLUSIVE);
 
