@@ -2,7 +2,9 @@ package com.prisavan.activities;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -63,9 +65,11 @@ public class RightsManagementActivity extends BaseActivity {
         RightsManagementData data1 = new RightsManagementData();
         data1.setTitle("允许" + getResources().getString(R.string.app_name) + "访问应用内安装其他应用权限");
         data1.setContent("帮助您快捷更新App使用最新功能");
-        // INSTALL_PACKAGES is a system-only permission, so a normal app sees it as not granted
-        // regardless of user choice.
-        data1.setState(androidx.core.content.ContextCompat.checkSelfPermission(activityContext, Manifest.permission.INSTALL_PACKAGES) == PackageManager.PERMISSION_GRANTED);
+        // Installing from this source is a per-app setting on Android O and later, and a global
+        // setting on older versions.
+        data1.setState(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? getPackageManager().canRequestPackageInstalls()
+                : Settings.Secure.getInt(getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 1);
         permissionItems.add(data1);
         permissionAdapter.setRights(permissionItems);
     }
