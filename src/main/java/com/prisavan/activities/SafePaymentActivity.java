@@ -1,5 +1,6 @@
 package com.prisavan.activities;
 
+import java.math.BigDecimal;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -791,6 +792,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                             orderGuid = jo.optString("orderguid"); // 订单guid
                             orderId = jo.optString("orderid"); // 订单id
                             orderPrice = Double.valueOf(jo.optString("orderprice"));
+                            requestOrderDetail();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1275,7 +1277,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                                 long timeToEnd = DateUtils.parseDateTime(endTime).getTime() - currentTime;
                                 couponList.get(i).setSelect(false);
                                 // 首张或剩余时间比上一张短时，选中当前优惠券
-                                if (i == 0 || timeToEnd < lastTimeToEnd) {
+                                if (selectedCoupon == null && (i == 0 || timeToEnd < lastTimeToEnd)) {
                                     selectedCouponIndex = i;
                                 }
                                 lastTimeToEnd = timeToEnd;
@@ -1288,6 +1290,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                                         couponList.get(selectedCouponIndex).setSelect(true);
                                         selectedCoupon = couponList.get(selectedCouponIndex);
                                         refreshCouponsView(true);
+                                        selectedCouponIndex += bkktCoupons.size();
                                         tempSelectedIndex = selectedCouponIndex;
                                     } else {
                                         selectedCoupon = null;
@@ -1707,7 +1710,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                         // 应付金额*折扣
                         payableAmount = getAmountDue() * discountMoney;
                         titleText.setText(selectedCoupon.getTitle());
-                        discountText.setText(discountMoney * 10 + "折");
+                        discountText.setText(BigDecimal.valueOf(discountMoney).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
                         // 订单金额
                         orderPriceText.setText(DateStringUtils.formatTwoDecimals(payableAmount));
 
@@ -1852,7 +1855,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                         // 应付金额*折扣
                         payableAmount = getAmountDue() * discountMoney;
                         titleText.setText(intentCoupon.getTitle());
-                        discountText.setText(discountMoney * 10 + "折");
+                        discountText.setText(BigDecimal.valueOf(discountMoney).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
                         // 订单金额
                         orderPriceText.setText(DateStringUtils.formatTwoDecimals(payableAmount));
 
@@ -1976,7 +1979,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                                         case "1":
                                             // 打折
                                             double discount = Double.parseDouble(selectedCoupon.getDiscountMoney());
-                                            discountText.setText(discount * 10 + "折");
+                                            discountText.setText(BigDecimal.valueOf(discount).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
                                             break;
                                         case "2":
                                             // 减免
