@@ -209,9 +209,9 @@ public class SelectServicesActivity extends BaseActivity implements View.OnClick
                     pendingCouponIndex = position - 1;
                     UseableCoupon item = (UseableCoupon) couponAdapter.getItem(pendingCouponIndex);
                     // A coupon may be chosen only when its threshold, needMoney, is at most the
-                    // current orderPrice. orderPrice already reflects any coupon applied before,
-                    // so the threshold is checked against that figure.
-                    if (Double.parseDouble(item.getNeedMoney()) <= orderPrice) {
+                    // undiscounted salePrice. Coupons replace each other, so any coupon applied
+                    // before does not lower the figure the threshold is checked against.
+                    if (Double.parseDouble(item.getNeedMoney()) <= salePrice) {
                         if (item.isSelect()) {
                             //开始操作取消选中的优惠券信息
                             couponAdapter.deselectPosition(pendingCouponIndex);
@@ -611,6 +611,7 @@ public class SelectServicesActivity extends BaseActivity implements View.OnClick
             case R.id.invita_help:
                 if (!EmptyChecker.isEmpty2(selectedService.getuDesk()) && !"".equals(selectedService.getuDesk())) {
                     intent = new Intent(activityContext, AdvertisementActivity.class).putExtra("link", "http://live.easyliao.com/live/chat.do?c=COMPANY_ID&g=GROUP_ID&config=CONFIG_ID&tag=0").putExtra("title", "客服");
+                    startActivity(intent);
                 } else {
                     showWechatDialog();
                 }
@@ -778,8 +779,9 @@ public class SelectServicesActivity extends BaseActivity implements View.OnClick
         courseTitleText.setText("《" + selectServices.getCourseName() + "》" + selectedService.getTitle());
         serviceTime.setText("有效期至: " + selectedService.getEndtime());
         // The bundle price is used only when the bundle box is checked and unbought lessons
-        // remain. notBuyCount is read here before being refreshed from the new service on a later
-        // line, so it still holds the previous selection's count.
+        // remain. notBuyCount is refreshed from the new service first, so it holds the current
+        // selection's count.
+        notBuyCount = selectedService.getNotBuyCount();
         if (isBuyNotChecked && !EmptyChecker.isEmpty2(notBuyCount) && notBuyCount > 0) {
             updatePrice(selectedService.getNotBuyPrice());
         } else {
