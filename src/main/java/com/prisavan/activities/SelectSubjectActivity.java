@@ -253,9 +253,15 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                     int errcode = rt.optInt("errcode");
                     if (errcode == 0) {
                         HomeSelectCourse homeSelectCourse = new Gson().fromJson(rt.toString(), HomeSelectCourse.class);
-                        // Integer.valueOf throws NumberFormatException on a non-numeric examId,
-                        // and the JSONException catch below does not cover it.
-                        homeSelectCourse.setCategoryId(Integer.valueOf(examId));
+                        // The category id is the leading id of examId (the id,title,count form
+                        // gives its first part); a missing or non-numeric examId leaves it unset.
+                        if (examId != null) {
+                            try {
+                                homeSelectCourse.setCategoryId(Integer.valueOf(examId.split(",")[0]));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         uiHandler.obtainMessage(1824, homeSelectCourse).sendToTarget();
                     } else {
                         AppLogger.logInfo("VolleyHttpUtil", rt.optString("errmsg"));
