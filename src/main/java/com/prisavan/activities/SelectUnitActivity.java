@@ -312,6 +312,7 @@ public class SelectUnitActivity extends BaseActivity {
                     if (rt.has("validity") && rt.optString("validity") != null && !rt.optString("validity").isEmpty()) {
                         validity = rt.optString("validity");
                     }
+                    unitAdapter.setRecords(simulationExams,validity);
                     if (rt.has("unitlist")) {
                         JSONArray jsonArray = rt.optJSONArray("unitlist");
                         boolean isHave = jsonArray != null && jsonArray.length() > 0;
