@@ -141,6 +141,8 @@ public class ShortVideoListActivity extends BaseActivity implements SwipeRefresh
             videoList.clear();
             requestPublicVideos(masterId);
             requestDayVideos(masterId);
+        }else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -185,10 +187,13 @@ public class ShortVideoListActivity extends BaseActivity implements SwipeRefresh
                     hasMore= 10==shortVideoData.getData().size();
                     videoList.addAll(shortVideoData.getData());
                     gridAdapter.setVideos(videoList);
-                    refreshLayout.setRefreshing(false);
                 }else {
-                    twoLayout.setVisibility(View.GONE);
+                    hasMore=false;
+                    if (videoList.isEmpty()){
+                        twoLayout.setVisibility(View.GONE);
+                    }
                 }
+                refreshLayout.setRefreshing(false);
 
                 break;
 
