@@ -370,6 +370,9 @@ public class ShortVideoPlayActivity extends ShortVideoPlayerActivity implements 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (image == null) {
+            return;
+        }
         WXImageObject imgObj = new WXImageObject(image);
         msg.mediaObject = imgObj;
 
