@@ -344,7 +344,7 @@ public class SignAgreementAct extends BaseActivity implements View.OnClickListen
         } else if (!DateStringUtils.isValidEmail(email)) {
             showMessageDialog("邮箱格式不正确");
             return;
-        } else if (idcardEdit.isEnabled() && (TextUtils.isEmpty(idcard) || !DateStringUtils.isValidIdCard(idcard))) {
+        } else if (idcardEdit.isEnabled() && (TextUtils.isEmpty(idcard) || ("身份证".equals(selectedCardType) && !DateStringUtils.isValidIdCard(idcard)))) {
             // 证件号码 必填
             showMessageDialog("请输入正确的身份证号");
             return;
