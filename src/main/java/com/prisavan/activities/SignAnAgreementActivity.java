@@ -435,7 +435,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
                 // inserted space, the cursor skips past it when typing (before == 0) and steps
                 // back when deleting. A one-character delete otherwise steps back by one.
                 int index = start + 1;
-                if (sb.charAt(start) == ' ') {
+                if (start < sb.length() && sb.charAt(start) == ' ') {
                     if (before == 0) {
                         index++;
                     } else {
@@ -447,7 +447,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
                     }
                 }
                 etMobile.setText(sb.toString());
-                etMobile.setSelection(index);
+                etMobile.setSelection(Math.min(index, sb.length()));
             }
         }
 
@@ -522,8 +522,9 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
                 if (!TextUtils.equals(etMobile.getText().toString().trim(),"")){
                     etMobile.setFocusable(false);
                 }
-                // The card type comes from the server, but cardTypeTv is not updated here.
+                // The card type comes from the server, and cardTypeTv is updated to match.
                 this.cardType=userInfo.getCardType();
+                cardTypeTv.setText(cardType);
                 break;
         }
     }
