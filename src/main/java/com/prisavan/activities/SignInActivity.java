@@ -239,8 +239,10 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         Map<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(activityContext).getUid());
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
-        // This assumes a course has already been chosen; firstCourse is dereferenced here without
-        // a null check.
+        // No request is made until a course has been chosen.
+        if (null == App.getInstance().firstCourse) {
+            return;
+        }
         params.put("courseId", App.getInstance().firstCourse.getId());
         params.put("market", App.channelName);
         // Request code 25136 sends the result back to onJsonSuccess and the handler under that
@@ -453,6 +455,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             bmp = BitmapFactory.decodeStream(inputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+        if (bmp == null) {
+            return;
         }
         WXImageObject imageObject = new WXImageObject(bmp);
         msg.mediaObject = imageObject;
