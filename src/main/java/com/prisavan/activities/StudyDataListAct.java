@@ -118,6 +118,7 @@ public class StudyDataListAct extends BaseActivity {
                             }
 
                         });
+                        schedule.shutdown();
 
                     });
                 }
