@@ -136,10 +136,10 @@ public class SubmitQuestionsActivity extends BaseActivity {
         if (uploadedUrls == null) {
             return "";
         }
-        // The joined string is built once and cached in attachments. Later calls return the cached
-        // value even if uploadedUrls changes. The submit branches depend on this: they call this
-        // first and then read the field directly.
-        if (TextUtils.isEmpty(attachments) && uploadedUrls.size() > 0) {
+        // The joined string is rebuilt from uploadedUrls on every call and stored in attachments.
+        // The submit branches depend on this: they call this first and then read the field directly.
+        attachments = "";
+        if (uploadedUrls.size() > 0) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < uploadedUrls.size(); i++) {
                 String url = uploadedUrls.get(i);
@@ -548,6 +548,7 @@ public class SubmitQuestionsActivity extends BaseActivity {
                             uploadImages(imagePaths);
                         }).start();
                     } else {
+                        uploadedUrls.clear();
                         submitQuestion(describeEt.getText().toString().trim());
                     }
                 } else {
@@ -639,10 +640,12 @@ public class SubmitQuestionsActivity extends BaseActivity {
                         }
                     } else {
                         AppLogger.logError(logTag, "图片上传失败：" + errorMsg);
+                        onUploadFailed();
                     }
                 }
             } else {
                 AppLogger.logError(logTag, "post返回码 code<200 || code>=300 --------------");
+                onUploadFailed();
             }
         } catch (Exception e) {
             // Any exception, including a network failure, stops that image's URL from being
@@ -652,6 +655,13 @@ public class SubmitQuestionsActivity extends BaseActivity {
             });
             e.printStackTrace();
         }
+    }
+
+    private void onUploadFailed() {
+        uiHandler.post(() -> {
+            showLoading(false);
+            ToastUtils.makeText(activityContext, "图片上传失败~", Toast.LENGTH_SHORT).show();
+        });
     }
 
     /**
