@@ -350,7 +350,7 @@ public class SubmitRestudyInfoActivity extends BaseActivity implements View.OnCl
 					}else {
 						startTimes.clear();
 					}
-					for (int i = 0; i < jsonArray.length(); i++) {
+					for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 						JSONObject jsonObject = jsonArray.optJSONObject(i);
 						// Entries whose starttime equals this fixed marker are left out of the
 						// selectable periods.
@@ -370,13 +370,16 @@ public class SubmitRestudyInfoActivity extends BaseActivity implements View.OnCl
 					break;
 
 				case 38192:
-					// Any response to 38192 is shown as-is, and confirming it returns RESULT_OK
-					// regardless of errcode.
+					// Any response to 38192 is shown as-is; confirming it returns RESULT_OK and
+					// closes only when errcode is 0.
+					final boolean relearnOk = json.optInt("errcode") == 0;
 					showConfirmDialog(json.optString("errmsg"), new ButtonDialog.ButtonClickCallback() {
 						@Override
 						public void onClick2(int what, View view) {
-							setResult(RESULT_OK);
-							finish();
+							if (relearnOk) {
+								setResult(RESULT_OK);
+								finish();
+							}
 						}
 					});
 					break;
