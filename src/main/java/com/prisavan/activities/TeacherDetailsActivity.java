@@ -123,7 +123,7 @@ public class TeacherDetailsActivity extends BaseActivity {
         if (teacherDetails.getList() != null && teacherDetails.getList().size() > 0) {
             hasComments = true;
             // The bars read evaluationData from the details request. If that response has not
-            // arrived yet they stay unfilled, because showTeacherInfo does not set them.
+            // arrived yet they stay unfilled until showTeacherInfo sets them.
             updateStarProgress();
             // The adapter and its backing list are created once; later pages and refreshes reuse
             // the same list object.
@@ -205,6 +205,9 @@ public class TeacherDetailsActivity extends BaseActivity {
         gradeText.setText(evaluationData.getAvgXing() + ".0" + "分");
         //简介
         introduceText.setText(evaluationData.getTeacherDetail());
+        if (hasComments) {
+            updateStarProgress();
+        }
         // Pull refresh is enabled and its listeners installed only after the details response
         // succeeds; each later success installs them again.
         PullRefreshHelper.setRefreshEnabled(refreshView, true, true);
@@ -214,6 +217,7 @@ public class TeacherDetailsActivity extends BaseActivity {
             public void onRefresh() {
                 if (commentList != null) {
                     commentList.clear();
+                    commentAdapter.notifyDataSetChanged();
                 }
                 pageIndex = 1;
                 //刷新数据
