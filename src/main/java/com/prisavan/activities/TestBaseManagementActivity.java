@@ -115,6 +115,9 @@ public class TestBaseManagementActivity extends BaseActivity {
      * 获取刷题基础信息
      */
     private void initBaseState(){
+        if (course == null) {
+            return;
+        }
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
         params.put("uid", App.loadAccount(activityContext).getUid());
