@@ -139,14 +139,14 @@ public class TopicOfThePastYearsActivity extends BaseActivity {
                     /*
                      * 历年真题按年份从大到小排列
                      * */
-                    if (exams.size() > 1) {
+                    if (exams.size() > 1 && exams.get(0) != null && exams.get(1) != null) {
                         String first = exams.get(0).getTitle();
                         String second = exams.get(1).getTitle();
-                        // Both titles must have at least 5 characters, or substring(0, 5) throws;
-                        // a "年" (year) found in the first five characters means a year prefix of
+                        // A title that is missing or shorter than 5 characters leaves the order as
+                        // it is; a "年" (year) found in the first five characters means a year prefix of
                         // at most four digits.
-                        String year1 = first.substring(0, 5);
-                        String year2 = second.substring(0, 5);
+                        String year1 = first != null && first.length() >= 5 ? first.substring(0, 5) : "";
+                        String year2 = second != null && second.length() >= 5 ? second.substring(0, 5) : "";
                         if (year1.contains("年") && year2.contains("年")) {
                             int index = first.indexOf("年");
                             String assignment1 = first.substring(0, index);
