@@ -186,10 +186,9 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
                     }
                 });
                 boolean isVideoCached = CourseCacheHelper.isVideoCached(activityContext, courseId, "", module, videoPlayer.getDownloadUrl(), kpId);
-                // handout is dereferenced here without a null check. Unlike onDownloadHandout,
-                // this needs a detail response to have arrived first.
-                boolean isPdfCached = CourseCacheHelper.isPdfCached(activityContext, courseId, "", module, handout.getLecturenotes(), kpId);
-                downloadChoiceDialog.showChoices(isVideoCached, isPdfCached, getVideoTitle(), handout.getLecturenotes());
+                // handout may still be null here if no detail response has arrived yet.
+                boolean isPdfCached = handout != null && CourseCacheHelper.isPdfCached(activityContext, courseId, "", module, handout.getLecturenotes(), kpId);
+                downloadChoiceDialog.showChoices(isVideoCached, isPdfCached, getVideoTitle(), handout != null ? handout.getLecturenotes() : null);
             }
 
             @Override
@@ -349,6 +348,7 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
      * 自动选择下一个视频
      */
     public void initBaseState() {
+        if (classList == null || classList.getFst() == null || classList.getFst().isEmpty()) return;
         int outBean = 0;
         int innerBean = 0;
         int trdBean = 0;
