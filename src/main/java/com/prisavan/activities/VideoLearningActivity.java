@@ -304,9 +304,8 @@ public class VideoLearningActivity extends BaseActivity {
                 if (errcode == 0) {
                     classList = new Gson().fromJson(contentJson.toString(), ClassListBaen.class);
                     // Only the first third-level item of the first branch is checked. An empty
-                    // second- or third-level list throws IndexOutOfBoundsException, which the
-                    // JSONException catch does not handle.
-                    if (classList != null && classList.getFst().size() > 0 && classList.getFst().get(0).getSnd().get(0).getTrd().get(0) != null) {
+                    // second- or third-level list skips opening the player.
+                    if (classList != null && classList.getFst().size() > 0 && classList.getFst().get(0).getSnd().size() > 0 && classList.getFst().get(0).getSnd().get(0).getTrd().size() > 0 && classList.getFst().get(0).getSnd().get(0).getTrd().get(0) != null) {
                         String kpId = "";
                         // The stored last-played point is resumed only when the saved course ID
                         // matches this course. Otherwise playback starts from the first point.
