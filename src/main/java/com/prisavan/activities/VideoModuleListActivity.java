@@ -999,7 +999,10 @@ public class VideoModuleListActivity extends BaseActivity implements ExpandableL
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        // If the file is not found bitmap stays null and the calls below receive null.
+        // If the file is not found or cannot be decoded, no image is attached.
+        if (bitmap == null) {
+            return;
+        }
         WXImageObject imageObject = new WXImageObject(bitmap);
         msg.mediaObject = imageObject;
         // The thumbnail is scaled to 150 by 150 pixels regardless of the source aspect ratio.
