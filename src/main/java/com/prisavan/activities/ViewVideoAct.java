@@ -1172,6 +1172,9 @@ public class ViewVideoAct extends VideoPlayerActivity implements View.OnClickLis
 
     @Override
     public void onDownloadClicked(boolean isVideoDownload) {
+        if (motionVideoData == null) {
+            return;
+        }
         new DownloadChoiceDialog(this, new DownloadChoiceDialog.DownloadChoiceCallback() {
             @Override
             public void onVideoDownload() {
