@@ -178,7 +178,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
                     // "android:switcher:<viewId>:<position>" is the tag FragmentPagerAdapter gives
                     // the fragments it adds, so this finds the page fragment for the current
                     // course without holding a reference to it.
-                    VipChangeCourseFragment vipChangeCourseFragment = (VipChangeCourseFragment) getSupportFragmentManager()
+                    VipChangeCourseFragment vipChangeCourseFragment = vipViewPager == null ? null : (VipChangeCourseFragment) getSupportFragmentManager()
                             .findFragmentByTag("android:switcher:" + R.id.vip_vp + ":" + vipViewPager.getCurrentItem());
                     // The fragment may not exist yet when the goods reply arrives before the pager
                     // has attached it; the page views are still refreshed below.
@@ -1010,7 +1010,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
                 String jumpUrl = vipCentreAllData.getList().get(index).getMiniPage();
                 String jumpOriginId = vipCentreAllData.getList().get(index).getMiniOriginId();
                 // 不为空才跳
-                if (!jumpUrl.isEmpty()) {
+                if (!TextUtils.isEmpty(jumpUrl)) {
                     JumpUtils.jump(VipCentreActivity.this, jumpUrl, null);
                 }
 
