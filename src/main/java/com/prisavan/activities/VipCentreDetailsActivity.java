@@ -187,7 +187,9 @@ public class VipCentreDetailsActivity extends BaseActivity {
                     CipherSharedPreferences setting = new CipherSharedPreferences(activityContext, "user_" + App.loadAccount(activityContext).getUid(), Context.MODE_PRIVATE);
                     Gson gson = new Gson();
                     HomeSelectCourse.CourseListBean selectCourse = gson.fromJson(setting.getString("default_course", ""), HomeSelectCourse.CourseListBean.class);
-                    courseId = selectCourse.getId();
+                    if (selectCourse != null) {
+                        courseId = selectCourse.getId();
+                    }
                 }
             }
 
