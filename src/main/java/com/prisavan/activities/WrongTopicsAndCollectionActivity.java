@@ -70,8 +70,8 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
                             sb.replace(sb.length() - 1, sb.length(), "");
                         courseIds = sb.toString();
                     }
-                    // fragmentManager is first assigned here, so onClick before either callback
-                    // would hit a null manager.
+                    // fragmentManager is first assigned here; onClick takes the manager itself,
+                    // so it works before either callback.
                     fragmentManager = getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     // The first fragment is added only when errcode is 0; other codes leave the
@@ -133,7 +133,7 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
     @Override
     public void onClick(View view) {
         // Each tap makes a new fragment for the tab even when it is already shown.
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         switch (view.getId()) {
             case R.id.collection_ll:
                 collectionFragment = new CollectionFragment();
