@@ -195,8 +195,11 @@ public class CreditCardInstallmentActivity extends BaseActivity {
             public void onSelected(UnionPay unionPay) {
                 selectedInstallment = unionPay;
 
-                // Parses amountPrice; throws if the order reply has not come back yet or total_fee
-                // was empty.
+                // Parses amountPrice; nothing happens if the order reply has not come back yet or
+                // total_fee was empty.
+                if (TextUtils.isEmpty(amountPrice)) {
+                    return;
+                }
                 if (Double.valueOf(Double.parseDouble(amountPrice)) < unionPay.getMinimumLimit()) {
                     showMessageResource(R.string.money_is_too_less);
                 } else {
@@ -266,17 +269,16 @@ public class CreditCardInstallmentActivity extends BaseActivity {
                 for (int i = 0; i < array.length(); i++) {
                     //将全部的列表数据解析出来，用来判断该银行是否支持该分期
                     allBankList.add(new Gson().fromJson(array.optJSONObject(i).toString(), UnionPay.class));
-                    // From the second item on, an entry is shown only when its bankname equals the
-                    // one before it; a bank appearing once in a list of several items is not
-                    // shown, and the first entry of each run is skipped.
+                    // From the second item on, an entry is shown only when its bankname differs
+                    // from the one before it, so each run of the same bank is shown once.
                     if (array.length() > 1 && i > 0) {
                         JSONObject current = array.optJSONObject(i);
                         JSONObject previous = array.optJSONObject(i - 1);
-                        if (TextUtils.equals(current.optString("bankname"), previous.optString("bankname"))) {
+                        if (!TextUtils.equals(current.optString("bankname"), previous.optString("bankname"))) {
                             UnionPay unionPay = new UnionPay(current.optString("bankname"), current.optString("bankcode"), current.optString("FeeSubsidy"), current.optString("installmentsnumber"));
                             yinlianList.add(unionPay);
                         }
-                    } else if (array.length() == 1) {
+                    } else {
                         yinlianList.add(new Gson().fromJson(array.optJSONObject(i).toString(), UnionPay.class));
                     }
                 }
