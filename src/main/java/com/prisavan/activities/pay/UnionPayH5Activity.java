@@ -1,12 +1,15 @@
 package com.prisavan.activities.pay;
 
 import android.os.Bundle;
+import android.util.Base64;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.prisavan.activities.BaseActivity;
 import com.prisavan_health.R;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Shows the card-opening page returned by the server as HTML.
@@ -39,7 +42,8 @@ public class UnionPayH5Activity extends BaseActivity {
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibilityTraversal");
         webView.removeJavascriptInterface("accessibility");
-        webView.loadData(unionHtml, "text/html", "utf-8");
+        String encodedHtml = Base64.encodeToString(unionHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING);
+        webView.loadData(encodedHtml, "text/html; charset=utf-8", "base64");
 
         // Links open inside this WebView instead of an external browser.
         webView.setWebViewClient(new WebViewClient());
