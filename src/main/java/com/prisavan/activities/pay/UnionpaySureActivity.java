@@ -61,6 +61,7 @@ public class UnionpaySureActivity extends BaseActivity implements View.OnClickLi
     private Button getCodeButton;//获取验证码按钮
 
     private int pollCount;//查询轮询次数
+    private boolean orderPaid;//已处理支付成功
     private String orderId; //订单ID
     private String courseId; //课程ID
     private String orderGuid; //课程订单ID
@@ -143,11 +144,18 @@ public class UnionpaySureActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.emaili_yzm_get: //获取验证码
+                if (selectedCard == null) {
+                    ToastUtils.makeText(activityContext, "请选择银行卡", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 startCountdown();
                 break;
             case R.id.surebtn://确定
-                // Only checks for an empty code. A card must already be in selectedCard, or
-                // submitPayment dereferences null.
+                // Checks that a card is selected and the code is not empty before submitting.
+                if (selectedCard == null) {
+                    ToastUtils.makeText(activityContext, "请选择银行卡", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (TextUtils.isEmpty(codeEdit.getText())) {
                     ToastUtils.makeText(activityContext, "请输入验证码", Toast.LENGTH_SHORT).show();
                     return;
@@ -371,7 +379,8 @@ public class UnionpaySureActivity extends BaseActivity implements View.OnClickLi
                             String orderstate = jsonObject.optString("orderstate");
                             if (errcode == 0) {
                                 // Any errcode 0 state other than "1" leaves the poll running.
-                                if (TextUtils.equals("1", orderstate)) { //orderState 1:已支付
+                                if (TextUtils.equals("1", orderstate) && !orderPaid) { //orderState 1:已支付
+                                    orderPaid = true;
                                     dismissLoadingDialog();
                                     uiHandler.removeCallbacks(pollTask);
                                     //支付成功(交易,充值)
