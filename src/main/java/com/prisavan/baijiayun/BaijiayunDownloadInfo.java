@@ -227,8 +227,7 @@ public class BaijiayunDownloadInfo  implements Parcelable {
 
     /**
      * Field order here is a contract with the Parcel constructor; adding or reordering a field
-     * means changing both. The state field is not written, so a parceled copy comes back with the
-     * default Pause status.
+     * means changing both. The state field is written too, so a parceled copy keeps its status.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -246,6 +245,7 @@ public class BaijiayunDownloadInfo  implements Parcelable {
         dest.writeByte((byte) (this.autoResume ? 1 : 0));
         dest.writeByte((byte) (this.autoRename ? 1 : 0));
         dest.writeInt(this.type);
+        dest.writeInt(this.state);
         dest.writeParcelable(this.videoThumbnail, flags);
     }
 
@@ -264,6 +264,7 @@ public class BaijiayunDownloadInfo  implements Parcelable {
         this.autoResume = in.readByte() != 0;
         this.autoRename = in.readByte() != 0;
         this.type = in.readInt();
+        this.state = in.readInt();
         this.videoThumbnail = in.readParcelable(Bitmap.class.getClassLoader());
     }
 }
