@@ -315,11 +315,11 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
                 startActivity(new Intent(BJYLiveChatRoomActivity.this, BaiJiaYunChatDialogActivity.class));
                 break;
             case R.id.changepptvideo:
-                // 距上次记录的点击超过1秒时只记下时间，不切换
-                if (System.currentTimeMillis() - lastClickTime > 1000) {
-                    lastClickTime = System.currentTimeMillis();
+                // 距上次切换不足1秒时忽略本次点击
+                if (System.currentTimeMillis() - lastClickTime < 1000) {
                     break;
                 }
+                lastClickTime = System.currentTimeMillis();
                 // All three containers are emptied before re-adding, because a view can only have
                 // one parent and addView would fail while pptView or videoView is still attached
                 // elsewhere.

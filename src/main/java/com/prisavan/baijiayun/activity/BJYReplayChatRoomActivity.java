@@ -364,11 +364,11 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                 showShareDialog();
                 break;
             case R.id.changepptvideo:
-                //1秒内再次点击才切换
-                if (System.currentTimeMillis() - lastSwitchTime > 1000) {
-                    lastSwitchTime = System.currentTimeMillis();
+                //距上次切换不足1秒时忽略本次点击
+                if (System.currentTimeMillis() - lastSwitchTime < 1000) {
                     break;
                 }
+                lastSwitchTime = System.currentTimeMillis();
                 //移除PPT和视频视图后重新添加
                 fullscreenContainer.removeAllViews();
                 pptContainer.removeAllViews();
