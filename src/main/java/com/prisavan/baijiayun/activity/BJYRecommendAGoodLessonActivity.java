@@ -197,6 +197,8 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
             // Both the buy button and the banner's 去购买 link open the same purchase screen with
             // the same extras as the buy dialog in checkCanWatch.
             case R.id.id_tv_to_next:
+                if (lessonBean == null)
+                    break;
                 Intent i = new Intent(activityContext, SelectServicesActivity.class);
                 i.putExtra("memberSystemid", lessonBean.getVideoMemberId());
                 i.putExtra("upcoursetag", 1);
@@ -829,8 +831,10 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
             }
         };
 
+        // Nothing is offered until videoData has loaded, since its handout URL is read here.
+        if (videoData == null)
+            return;
         DownloadChoiceDialog choiceDialog = new DownloadChoiceDialog(this, callback);
-        // videoData must already be loaded, or reading its handout URL here throws.
         choiceDialog.showChoices(DownloadLauncher.isVideoCached(videoId), CourseCacheHelper.isPdfCached(activityContext, courseId, "", module, videoData.getKejianurl(), videoId), videoTitle, videoData.getKejianurl());
     }
 
@@ -905,10 +909,12 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
         // While the replay view is shown, the lower and bottom layouts are hidden. They return
         // when replay is dismissed.
         if (isCompletion) { // 播放结束
-            lowerLayout.setVisibility(View.GONE);
+            if (lowerLayout != null)
+                lowerLayout.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
         } else {
-            lowerLayout.setVisibility(View.VISIBLE);
+            if (lowerLayout != null)
+                lowerLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -1102,9 +1108,11 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
                 break;
             }
             case 2: { // 课程详情加载完成，初始化目录
-                // The cached group, child and last positions must be read before anything below
-                // indexes lessonBean.getFst() or treeNodes with them.
-                handleViewIntent();
+                // On the first load, the cached group, child and last positions must be read before
+                // anything below indexes lessonBean.getFst() or treeNodes with them.
+                if (progressCache == null) {
+                    handleViewIntent();
+                }
                 // Grade "1" is a flat list with no child request: the chapter at groupPosition is
                 // the video itself. The other grades load children first and pick the video in
                 // bindChildNodes.
@@ -1116,6 +1124,8 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
                     } else {
                         pagerAdapter.reloadFragments();
                     }
+                    if (groupPosition >= lessonBean.getFst().size())
+                        groupPosition = 0;
                     RecommendAGoodLessonFirstLevelBean.Fst f = lessonBean.getFst().get(groupPosition);
                     if (f != null) {
                         handOutUrl = f.getKejianUrl();
