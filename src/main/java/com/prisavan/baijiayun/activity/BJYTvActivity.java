@@ -538,6 +538,22 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
         }
+        int guard = fstsize;
+        for (int i = 0; i < fstsize; i++) {
+            guard += classListBean.getFst().get(i).getSnd().size();
+        }
+        while (sndNum >= classListBean.getFst().get(fstNum).getSnd().size()
+                || classListBean.getFst().get(fstNum).getSnd().get(sndNum).getTrd().isEmpty()) {
+            if (guard-- <= 0) {
+                return;
+            }
+            trdNum = 0;
+            sndNum = sndNum + 1;
+            if (sndNum >= classListBean.getFst().get(fstNum).getSnd().size()) {
+                sndNum = 0;
+                fstNum = (fstNum + 1) % fstsize;
+            }
+        }
 
         String videoId = null; // 默认值为null
         // Bought items and free items advance at once. Other items advance at most once per
@@ -728,7 +744,8 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
 
             }
         });
-        dialog.showChoices(DownloadLauncher.isVideoCached(kpid), CourseCacheHelper.isPdfCached(activityContext, courseId, "", module,handoutBean.getLecturenotes(), kpid), getDisplayTitle(), handoutBean.getLecturenotes());
+        String lectureNotes = handoutBean != null ? handoutBean.getLecturenotes() : null;
+        dialog.showChoices(DownloadLauncher.isVideoCached(kpid), CourseCacheHelper.isPdfCached(activityContext, courseId, "", module,lectureNotes, kpid), getDisplayTitle(), lectureNotes);
 
     }
 
@@ -929,9 +946,11 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
             List<Fragment> oldFragments = fragmentManager.getFragments();
             FragmentTransaction ft = fragmentManager.beginTransaction();
             for (Fragment oldFragment : oldFragments) {
-                ft.remove(oldFragment);
+                if (oldFragment instanceof BJYTvListFragment || oldFragment instanceof HandOutFragment) {
+                    ft.remove(oldFragment);
+                }
             }
-            ft.commit();
+            ft.commitAllowingStateLoss();
             // New fragment instances replace the old ones in the same list that getCount and
             // a(int) read.
             fragments.clear();
