@@ -402,13 +402,17 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
         }
         if (chapterList.size() > 0) {
             try {
-                // getOnelist() can be null for a chapter with no children; that gives a
-                // NullPointerException, which the IndexOutOfBounds fallback does not catch.
+                // getOnelist() can be null for a chapter with no children; the fallback then
+                // moves to the first chapter that has sections.
                 currentTwo = chapterList.get(ViewVideoAct.first).getOnelist()
                         .get(ViewVideoAct.second);
-            } catch (IndexOutOfBoundsException e) {
-                ViewVideoAct.first = 0;
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
+                int index = firstChapterWithSections();
+                ViewVideoAct.first = Math.max(index, 0);
                 ViewVideoAct.second = 0;
+                if (index < 0) {
+                    return;
+                }
                 currentTwo = chapterList.get(ViewVideoAct.first).getOnelist()
                         .get(ViewVideoAct.second);
             }
@@ -454,15 +458,18 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
         }
         if (chapterList.size() > 0) {
             try {
-                // The fallback to 0/0/0 assumes the first chapter's first section has a
-                // third-level list; an empty one throws again from inside the catch.
+                // When the stored position does not fit, the fallback moves to the first section
+                // that has a third-level list.
                 currentThree = chapterList.get(ViewVideoAct.first).getOnelist()
                         .get(ViewVideoAct.second).getTwolist()
                         .get(ViewVideoAct.third);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 ViewVideoAct.first = 0;
                 ViewVideoAct.second = 0;
                 ViewVideoAct.third = 0;
+                if (!selectFirstThirdLevel()) {
+                    return;
+                }
                 currentThree = chapterList.get(ViewVideoAct.first).getOnelist()
                         .get(ViewVideoAct.second).getTwolist()
                         .get(ViewVideoAct.third);
@@ -471,6 +478,33 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
             (chapterList.get(ViewVideoAct.first).getOnelist().get(ViewVideoAct.second))
                     .setExpland(true);
         }
+    }
+
+    private int firstChapterWithSections() {
+        for (int i = 0; i < chapterList.size(); i++) {
+            if (chapterList.get(i).getOnelist() != null && chapterList.get(i).getOnelist().size() > 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private boolean selectFirstThirdLevel() {
+        for (int i = 0; i < chapterList.size(); i++) {
+            if (chapterList.get(i).getOnelist() == null) {
+                continue;
+            }
+            for (int j = 0; j < chapterList.get(i).getOnelist().size(); j++) {
+                if (chapterList.get(i).getOnelist().get(j).getTwolist() != null
+                        && chapterList.get(i).getOnelist().get(j).getTwolist().size() > 0) {
+                    ViewVideoAct.first = i;
+                    ViewVideoAct.second = j;
+                    ViewVideoAct.third = 0;
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void setupPlayerListeners() {
@@ -1143,8 +1177,11 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        // motionVideoData is dereferenced here without a null check; it is only set after a video
-        // address has loaded.
+        // motionVideoData is only set after a video address has loaded.
+        if (motionVideoData == null) {
+            showMessageDialog("视频ID为空，无法下载");
+            return;
+        }
         downloadChoiceDialog.showChoices(DownloadLauncher.isVideoCached(currentVideoId),
                 CourseCacheHelper.isPdfCached(activityContext, courseId, "", module, motionVideoData.getKejianurl(), currentVideoId),
                 getVideoTitle(), motionVideoData.getKejianurl());
