@@ -98,6 +98,7 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity implements BJYVideo
                         // resume (the check above needs a value above 0).
                         history.setProgress(-1);
                     }
+                    playPosition = -1;
                     playbackCompleted = true;
                     // Completion builds and binds a fresh player, which leaves it ready to play
                     // again from the start.
@@ -195,6 +196,7 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity implements BJYVideo
     }
 
     private void restartPlayback() {
+        releasePlayer();
         initPlayer();
         playbackCompleted = false;
     }
