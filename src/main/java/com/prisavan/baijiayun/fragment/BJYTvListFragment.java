@@ -54,6 +54,8 @@ public class BJYTvListFragment extends BaseFragmentNew {
 
     /** Flattens the tree in display order (each node after its parent) and opens the path to kpid. */
     private void buildTreePoints(ClassListBaen classList, String kpid) {
+        treePoints.clear();
+        pointMap.clear();
         int id = 1000;
         for (int i = 0; i < classList.getFst().size(); i++) {
             ClassListBaen.FstBean chapter = classList.getFst().get(i);
