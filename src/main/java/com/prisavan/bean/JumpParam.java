@@ -78,6 +78,7 @@ public class JumpParam {
         noticeId = value(push, "noticeId", noticeId);
         grade = value(push, "grade", grade);
         channelNumber = value(push, "smallProgramAppId", channelNumber);
+        useBrowser = value(push, "useBrowser", useBrowser);
         return this;
     }
 
