@@ -40,7 +40,7 @@ public class LiveDetailsBean implements Serializable {
      * Details of one live session. Every field except stateNum and the nested objects is a raw
      * string, so nothing here checks the date or number formats.
      */
-    public class LiveDetails{
+    public class LiveDetails implements Serializable {
         private String categoryId;
         private String channelnumber;
         private String cover;
@@ -294,7 +294,7 @@ public class LiveDetailsBean implements Serializable {
          * Teacher shown on the session. It is a non-static inner class, so every instance holds a
          * reference to its enclosing LiveDetails.
          */
-        public class TeacherInfo{
+        public class TeacherInfo implements Serializable {
             /**
              * The field is spelled Id with a capital letter, while the accessors use getId and
              * setId. Renaming the field changes the key that any name-based mapping reads.
@@ -376,7 +376,7 @@ public class LiveDetailsBean implements Serializable {
          * Playback parameters carried as plain strings. The getters return them unchanged, with no
          * checks.
          */
-        public class Parameters{
+        public class Parameters implements Serializable {
             private String avatar;
             private String bjy_uid;
             private String cc_uid;
@@ -563,7 +563,7 @@ public class LiveDetailsBean implements Serializable {
          * A product linked to the session. price stays a string, so any arithmetic on it needs
          * explicit parsing by the caller.
          */
-        public class LiveGoods{
+        public class LiveGoods implements Serializable {
             private String courseid;
             private String cover;
             private String id;
