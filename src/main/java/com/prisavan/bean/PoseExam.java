@@ -57,7 +57,7 @@ public class PoseExam implements Serializable {
 		this.list = list;
 	}
 
-	public static class ListBean {
+	public static class ListBean implements Serializable {
 		private String courseName;
 		private String courseid;
 		private String isreadnum;
