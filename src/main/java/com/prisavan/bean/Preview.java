@@ -100,15 +100,14 @@ public class Preview implements Serializable, Comparable<Preview> {
     }
 
     /**
-     * Parses date plus starttime with no seconds appended. Against the HH:mm:ss pattern, an HH:mm
-     * start time fails, and this falls back to the current time. The method therefore never
-     * returns null.
+     * Parses date plus starttime with :00 appended as the seconds. If parsing fails, this falls
+     * back to the current time. The method therefore never returns null.
      */
     public Date getWatchTime() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date currDate = null;
         try {
-            currDate = format.parse(getDate() + " " + getStarttime());
+            currDate = format.parse(getDate() + " " + getStarttime() + ":00");
         } catch (ParseException e) {
             e.printStackTrace();
         }
