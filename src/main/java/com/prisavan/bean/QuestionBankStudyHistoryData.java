@@ -64,12 +64,12 @@ public class QuestionBankStudyHistoryData {
 
         /**
          * The getter rewrites the field, so the first call permanently drops the time part, for
-         * example "2020-05-01 08:30" becomes "2020-05-01". It throws a NullPointerException when
+         * example "2020-05-01 08:30" becomes "2020-05-01". It returns null when
          * modifyTime is null.
          */
         public String getModifyTime() {
             // keep only the date part when a time is present
-            if (modifyTime.contains(":")) {
+            if (modifyTime != null && modifyTime.contains(":")) {
                 String[] mdt = modifyTime.split(" ");
                 // split always returns at least one element, so this check always passes.
                 if (mdt.length > 0)
