@@ -97,7 +97,7 @@ public class QuestionNew implements Serializable {
                 answertxt = DateStringUtils.indexToLetter(DateStringUtils.indexOfString(setUseranswerString(answer).split(",")[0], optionIDs));
                 break;
             case 4:
-                answertxt = answer;
+                answertxt = answer != null ? answer : "";
                 break;
         }
         // "@" is treated as the result for an id that could not be mapped, and it is shown as
