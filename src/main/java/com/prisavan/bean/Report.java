@@ -49,7 +49,7 @@ public class Report implements Serializable {
         this.accuracy = accuracy;
     }
 
-    public static class AnswerBean {
+    public static class AnswerBean implements Serializable {
 
         private String answertimes;
         private String total;
@@ -100,7 +100,7 @@ public class Report implements Serializable {
             return strings;
         }
 
-        public static class TrendBeanXX {
+        public static class TrendBeanXX implements Serializable {
 
             private String pt;
             private String times;
@@ -123,7 +123,7 @@ public class Report implements Serializable {
         }
     }
 
-    public static class AccuracyBean {
+    public static class AccuracyBean implements Serializable {
 
         private String accuracy;
         private List<TrendBeanXXX> trend;
@@ -165,7 +165,7 @@ public class Report implements Serializable {
             return strings;
         }
 
-        public static class TrendBeanXXX {
+        public static class TrendBeanXXX implements Serializable {
 
             private String pt;
             private String accuracy;
@@ -322,7 +322,7 @@ public class Report implements Serializable {
     /**
      * Live viewing stats; the trend score values are treated as seconds.
      */
-    public static class LiveBean
+    public static class LiveBean implements Serializable
 
     {
 
@@ -372,7 +372,7 @@ public class Report implements Serializable {
             return strings;
         }
 
-        public static class TrendBean {
+        public static class TrendBean implements Serializable {
 
             private String pt;
             private String score;
@@ -397,7 +397,7 @@ public class Report implements Serializable {
     /**
      * Same layout and conversion as LiveBean, but with its own TrendBean type.
      */
-    public static class VodBean {
+    public static class VodBean implements Serializable {
 
         private String timelength;
         private String totalduration;
@@ -446,7 +446,7 @@ public class Report implements Serializable {
             this.trend = trend;
         }
 
-        public static class TrendBean {
+        public static class TrendBean implements Serializable {
 
             private String pt;
             private String score;
