@@ -60,6 +60,10 @@ public class TIMManager {
         listeners.add(listener);
     }
 
+    public void removeMessageListener(TIMMessageListener listener) {
+        listeners.remove(listener);
+    }
+
     synchronized TIMUserProfile profileOf(String identifier) {
         TIMUserProfile profile = profiles.get(identifier);
         if (profile == null) {

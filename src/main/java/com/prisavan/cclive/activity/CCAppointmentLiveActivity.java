@@ -139,6 +139,7 @@ import java.util.List;
 import java.util.TimerTask;
 import java.util.TreeSet;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.adapter.RedEnvelopeAdapter;
@@ -317,6 +318,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
     private RecyclerView redEnvelopeRecycler;
     private RelativeLayout titleLayout;
     private RedEnvelopeAdapter redEnvelopeAdapter;
+    private ScheduledExecutorService redEnvelopeScroller;
     private String adType = "0";
     private LinearLayout topTopLayout;
     private TextView titleText;
@@ -501,16 +503,18 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
             if (end >= 0) {
                 for (int i = start; i <= end; i = i + 1) {
                     View view = redEnvelopeRecycler.getChildAt(i - start);
-                    if (view != null) {
+                    if (view != null && !redEnvelopes.isEmpty()) {
                         redEnvelopeAdapter.updateCountdown(i,
                                 (RedEnvelopeAdapter.RedEnvelopeViewHolder) view.getTag());
                         // The adapter index wraps modulo the list size, so positions past the end
-                        // map back onto the list; an empty list here would divide by zero.
+                        // map back onto the list; an empty list is skipped, as it would divide by zero.
                         RedEnvelopeCouponList couponList = redEnvelopes.get(i % redEnvelopes.size());
                         if (couponList.getRedType() == 1 && TextUtils.equals("00:00:00", couponList.getTimerHintDate())) {
-                            // The entry is removed from the list while the loop is still running
-                            // and no notify is sent, so later indexes in this pass shift by one.
+                            // The entry is removed, the adapter is notified, and the pass stops,
+                            // since later indexes in this pass would shift by one.
                             redEnvelopes.remove(i % redEnvelopes.size());
+                            redEnvelopeAdapter.notifyDataSetChanged();
+                            break;
                         }
                     }
                 }
@@ -586,7 +590,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
         // Back first leaves fullscreen, then asks for confirmation, and only after confirmation
         // closes the screen.
         if (isLive) {
-            if (liveController.isFullscreen()) {
+            if (liveController != null && liveController.isFullscreen()) {
                 //全屏状态
                 liveController.setFullscreen(false);
             } else {
@@ -762,6 +766,10 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
         if (SRT != null) {
             SRT.stopTimer();
         }
+        if (redEnvelopeScroller != null) {
+            redEnvelopeScroller.shutdownNow();
+        }
+        TIMManager.getInstance().removeMessageListener(this);
         if (uiHandler != null) {
             // Removes the progress, countdown and rotator loops, so none of them run after the
             // screen is destroyed.
@@ -1346,7 +1354,8 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
             PagerSnapHelper snapHelper = new PagerSnapHelper();
             snapHelper.attachToRecyclerView(redEnvelopeRecycler);
             //实现一直滚动
-            Executors.newScheduledThreadPool(1).scheduleAtFixedRate(new Runnable() {
+            redEnvelopeScroller = Executors.newScheduledThreadPool(1);
+            redEnvelopeScroller.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
                     redEnvelopeRecycler.smoothScrollToPosition(linearLayoutManager.findFirstVisibleItemPosition() + 1);
@@ -1653,6 +1662,14 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
                                 } else {
                                     initLiveRoom();
                                 }
+                            } else {
+                                showConfirmDialog("聊天室初始化失败,请退出重新进入！", new ButtonDialog.ButtonClickCallback() {
+
+                                    @Override
+                                    public void onClick2(int id, View view) {
+                                        finish();
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1663,7 +1680,13 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        showConfirmDialog("聊天室初始化失败,请退出重新进入！", new ButtonDialog.ButtonClickCallback() {
 
+                            @Override
+                            public void onClick2(int id, View view) {
+                                finish();
+                            }
+                        });
                     }
                 });
     }
@@ -2145,7 +2168,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
             return;
         }
         // With no title, the share tries to decode this URL as a local file, which is not found,
-        // so the bitmap is null.
+        // so the app icon is used instead.
         String h5MinimumUrl = "http://share.example/ow/" + liveId;
         WXMediaMessage msg;
         if (TextUtils.isEmpty(title)) {
@@ -2606,6 +2629,9 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (bmp == null) {
+            bmp = BitmapFactory.decodeResource(activityContext.getResources(), R.mipmap.applog);
+        }
         WXImageObject imageObject = new WXImageObject(bmp);
         msg.mediaObject = imageObject;
         Bitmap thumbBitmap = Bitmap.createScaledBitmap(bmp, 150, 150, true);
@@ -2792,8 +2818,8 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onNetworkStateChanged(int state) {
-        // Reconnects once the network is back, and only while live; reconnecting is never reset to
-        // false, so this branch cannot run.
+        // Reconnects once the network is back, and only while live; reconnecting is cleared when
+        // the network drops.
         if (state != -1) { // -1 表示网络中断
             if (!reconnecting && living) {
                 ToastUtils.makeText(activityContext, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
@@ -2805,6 +2831,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
         else {
             if (reconnecting && living) {
                 ToastUtils.makeText(activityContext, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
+                reconnecting = false;
             }
         }
     }

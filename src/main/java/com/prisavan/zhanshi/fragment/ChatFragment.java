@@ -204,6 +204,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TIMManager.getInstance().removeMessageListener(this);
         // 只有直播才需要退出聊天室
         if ((isLive || isLivePreview) && !"".equals(roomId) && TIMManager.getInstance().getLoginUser() != null) {
             TIMGroupManager.getInstance().quitGroup(roomId, new TIMCallBack() {
