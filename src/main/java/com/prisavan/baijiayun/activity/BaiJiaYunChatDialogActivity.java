@@ -141,7 +141,9 @@ public class BaiJiaYunChatDialogActivity extends BaseActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         // Clears the chat room's flag so that it knows this input window is gone.
-        LiveChatRoomActivityHolder.liveChatRoomActivity.inChatActivity = false;
+        if (LiveChatRoomActivityHolder.liveChatRoomActivity != null) {
+            LiveChatRoomActivityHolder.liveChatRoomActivity.inChatActivity = false;
+        }
         InputMethodManager imm = (InputMethodManager)getSystemService(activityContext.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(popupView.getWindowToken(), 0);

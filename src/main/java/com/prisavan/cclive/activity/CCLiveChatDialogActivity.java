@@ -78,8 +78,11 @@ public class CCLiveChatDialogActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The room activity's flag is cleared on every destroy, including the finish after a send.
-        CCLiveChatRoomHolder.chatRoomActivity.chatDialogShowing = false;
+        // The room activity's flag, when that activity is set, is cleared on every destroy,
+        // including the finish after a send.
+        if (CCLiveChatRoomHolder.chatRoomActivity != null) {
+            CCLiveChatRoomHolder.chatRoomActivity.chatDialogShowing = false;
+        }
         //在退出的时候隐藏键盘
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager.isActive()) {

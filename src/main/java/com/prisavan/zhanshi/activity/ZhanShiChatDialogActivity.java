@@ -126,7 +126,9 @@ public class ZhanShiChatDialogActivity extends BaseActivity  implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         // 退出界面的变量
-        FragmentHolder.current.chatDialogShowing=false;
+        if (FragmentHolder.current != null) {
+            FragmentHolder.current.chatDialogShowing=false;
+        }
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Hides the soft keyboard so it does not stay open over the screen underneath.
         if (inputMethodManager.isActive()) {
