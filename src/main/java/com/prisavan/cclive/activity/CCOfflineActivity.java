@@ -32,7 +32,9 @@ import livecontrol.LocalReplayManager;
  */
 public class CCOfflineActivity extends BaseActivity implements ReplayChatListener {
     private LocalReplayManager replayManager;
+    private DWReplayPlayer replayPlayer;
     private ReplayChatAdapter chatAdapter;
+    private boolean pausedInBackground;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +57,7 @@ public class CCOfflineActivity extends BaseActivity implements ReplayChatListene
         ((ListView) findViewById(R.id.id_chat_container)).setAdapter(chatAdapter);
 
         DWReplayPlayer player = new DWReplayPlayer(this);
+        replayPlayer = player;
         DocView docView = new DocView(this);
         ((FrameLayout) findViewById(R.id.pptframelayout)).addView(docView);
         ((TextureView) findViewById(R.id.playerview)).setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
@@ -93,9 +96,19 @@ public class CCOfflineActivity extends BaseActivity implements ReplayChatListene
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (replayPlayer != null && pausedInBackground) {
+            pausedInBackground = false;
+            replayPlayer.resume();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (replayManager != null) {
+            pausedInBackground = replayPlayer.isPlaying();
             replayManager.pause();
         }
     }
