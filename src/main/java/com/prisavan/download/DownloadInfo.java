@@ -489,7 +489,7 @@ public class DownloadInfo implements Parcelable {
 
     /**
      * The write order here must match the read order in the Parcel constructor exactly. bjystate
-     * and alystate are not written, so after a round trip they fall back to their field defaults.
+     * and alystate are written so that they survive a round trip.
      */
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.id);
@@ -521,6 +521,8 @@ public class DownloadInfo implements Parcelable {
         dest.writeString(this.bjyvodid);
         dest.writeString(this.bjytoken);
         dest.writeInt(this.bjytype);
+        dest.writeInt(this.bjystate);
+        dest.writeInt(this.alystate);
         // Booleans are stored as one byte each, 1 or 0; the reader treats any non-zero byte as
         // true.
         dest.writeByte((byte) (this.autoResume ? 1 : 0));
@@ -565,6 +567,8 @@ public class DownloadInfo implements Parcelable {
         this.bjyvodid = in.readString();
         this.bjytoken = in.readString();
         this.bjytype = in.readInt();
+        this.bjystate = in.readInt();
+        this.alystate = in.readInt();
         this.autoResume = in.readByte() != 0;
         this.autoRename = in.readByte() != 0;
         this.alycurrentold = in.readLong();
