@@ -259,8 +259,11 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
 
     public void start(DownloadInfo downloadInfo) {
         if (manager != null) {
-            // getTask can return null when no task matches, and start is then called on null.
-            getTask(Long.parseLong(downloadInfo.getBjyvodid()), downloadInfo.getBjytype()).start();
+            // getTask can return null when no task matches, and nothing is started then.
+            DownloadTask task = getTask(Long.parseLong(downloadInfo.getBjyvodid()), downloadInfo.getBjytype());
+            if (task != null) {
+                task.start();
+            }
         }
     }
 
@@ -361,8 +364,11 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
 
     public void stop(DownloadInfo downloadInfo) {
         if (manager != null) {
-            // Like start, this calls pause on a null task when no task matches.
-            getTask(Long.parseLong(downloadInfo.getBjyvodid()), downloadInfo.getBjytype()).pause();
+            // Like start, nothing is paused when no task matches.
+            DownloadTask task = getTask(Long.parseLong(downloadInfo.getBjyvodid()), downloadInfo.getBjytype());
+            if (task != null) {
+                task.pause();
+            }
         }
     }
 
@@ -376,7 +382,10 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
     public void start(List<DownloadInfo> list) {
         if (manager != null) {
             for (int i = 0; i < list.size(); i++) {
-                getTask(Long.parseLong(list.get(i).getBjyvodid()), list.get(i).getBjytype()).start();
+                DownloadTask task = getTask(Long.parseLong(list.get(i).getBjyvodid()), list.get(i).getBjytype());
+                if (task != null) {
+                    task.start();
+                }
             }
         }
     }
@@ -387,7 +396,10 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
     public void stop(List<DownloadInfo> list) {
         if (manager != null) {
             for (int i = 0; i < list.size(); i++) {
-                getTask(Long.parseLong(list.get(i).getBjyvodid()), list.get(i).getBjytype()).pause();
+                DownloadTask task = getTask(Long.parseLong(list.get(i).getBjyvodid()), list.get(i).getBjytype());
+                if (task != null) {
+                    task.pause();
+                }
             }
         }
     }
