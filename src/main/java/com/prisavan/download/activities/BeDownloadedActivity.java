@@ -2,6 +2,7 @@ package com.prisavan.download.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -108,6 +109,18 @@ public class BeDownloadedActivity extends BaseActivity implements View.OnClickLi
             @Override
             public int getCount() {
                 return fragments.size();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                if (position == 0) {
+                    videoFragment = fragment;
+                } else {
+                    pdfFragment = fragment;
+                }
+                return fragment;
             }
         };
         viewPager.setAdapter(pagerAdapter);

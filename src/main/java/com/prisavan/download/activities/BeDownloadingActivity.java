@@ -3,6 +3,7 @@ package com.prisavan.download.activities;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -114,6 +115,18 @@ public class BeDownloadingActivity extends BaseActivity implements View.OnClickL
             @Override
             public int getCount() {
                 return fragments.size();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                if (position == 0) {
+                    videoFragment = fragment;
+                } else {
+                    pdfFragment = fragment;
+                }
+                return fragment;
             }
         };
         viewPager.setAdapter(pagerAdapter);

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -856,6 +857,18 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
             @Override
             public int getCount() {
                 return fragments.size();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                if (position == 0) {
+                    videoFragment = fragment;
+                } else {
+                    lectureFragment = fragment;
+                }
+                return fragment;
             }
         };
         viewPager.setAdapter(pagerAdapter);

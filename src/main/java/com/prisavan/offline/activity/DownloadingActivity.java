@@ -3,6 +3,7 @@ package com.prisavan.offline.activity;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -95,6 +96,18 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public int getCount() {
 				return fragments.size();
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				fragments.set(position, fragment);
+				if (position == 0) {
+					voideFragment = fragment;
+				} else {
+					handoutFragment = fragment;
+				}
+				return fragment;
 			}
 		};
 		pager.setAdapter(pagerAdapter);
