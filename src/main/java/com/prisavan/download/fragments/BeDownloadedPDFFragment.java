@@ -163,9 +163,16 @@ public class BeDownloadedPDFFragment extends BaseFragmentNew {
 
         // The refresh cycle starts only once the adapter exists, because the task calls
         // pdfAdapter.
+        handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 2000);
 
         return inflate;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(refreshTask);
     }
 
     @Override

@@ -257,9 +257,16 @@ public class BeDownloadedVoideFragment extends BaseFragmentNew {
         initListView(inflate);
 
         // Started after initListView because the task calls videoAdapter.
+        handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 2000);
 
         return inflate;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(refreshTask);
     }
 
     @Override

@@ -267,10 +267,17 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew {
         initData();
         initViews(view);
         // The first refresh runs 2 seconds after the view is created.
+        handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 2000); // 开始刷新循环
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(refreshTask);
     }
 
     @Override

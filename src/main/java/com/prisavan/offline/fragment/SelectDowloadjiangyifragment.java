@@ -73,11 +73,18 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         initAdapters(parentView);
         // The first refresh runs one second after the view is created; later ones follow every 5
         // seconds from the task itself.
+        handler5.removeCallbacks(refreshTask);
         handler5.postDelayed(refreshTask, 1000);
         return parentView;
     }
 
     long lastRequestTime = 0;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler5.removeCallbacks(refreshTask);
+    }
 
     @Override
     public void onDestroy() {
