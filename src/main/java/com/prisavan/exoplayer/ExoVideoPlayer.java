@@ -110,7 +110,7 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
             // The url is expected to arrive percent-encoded; if decoding fails, the stack trace is
             // printed and the url is used as it was given.
             url = URLDecoder.decode(url, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         setVideo(Uri.parse(url),title);
@@ -208,6 +208,10 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
             // query to the player.
             if (getPlayState() == PlaybackState.ENDED) {
                 player.seekToDefaultPosition();
+            } else if (getPlayState() == PlaybackState.PLAYING) {
+                pause();
+            } else if (getPlayState() == PlaybackState.PAUSE) {
+                play();
             } else {
                 player.retry();
             }
