@@ -258,10 +258,13 @@ public class ExoVideoPlayerAboutMine extends PlayerView{
         if (delayMillis > 0) {
             hideHandler.sendEmptyMessageDelayed(4, delayMillis);
         }
-        // A tap on the toast hides it; this replaces any click listener set earlier, including the
-        // play action that showPauseToast passes in.
+        // A tap on the toast hides it and then runs the passed listener, such as the play action
+        // that showPauseToast passes in.
         toastView.setOnClickListener(v -> {
             hideHandler.obtainMessage(4).sendToTarget();
+            if (listener != null) {
+                listener.onClick(v);
+            }
         });
     }
 
@@ -278,6 +281,10 @@ public class ExoVideoPlayerAboutMine extends PlayerView{
         if (player != null) {
             if (getPlayState() == PlaybackState.ENDED) {
                 player.seekToDefaultPosition();
+            } else if (getPlayState() == PlaybackState.PLAYING) {
+                pause();
+            } else if (getPlayState() == PlaybackState.PAUSE) {
+                play();
             } else {
                 player.retry();
             }
