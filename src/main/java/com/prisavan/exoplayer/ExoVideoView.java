@@ -89,7 +89,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
 
     private long seekPosition;
     private float currentVolume;
-    private int originalHeight, definitionIndex = 4, maxVolume;
+    private int originalHeight = Integer.MIN_VALUE, definitionIndex = 4, maxVolume;
     private boolean seeking = false, networkAvailable = false, gesturesEnabled = true;
     private boolean coverEnabled = false, historyEnabled = false, wifiConnected = false;
     private boolean ignoreFirstEnd = true, liveDefinition = false, liveCountdownInit = true;
@@ -1533,7 +1533,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // The portrait height is remembered only once, on the first call, so returning from
         // fullscreen restores it.
-        if (originalHeight <= 0) {
+        if (originalHeight == Integer.MIN_VALUE) {
             originalHeight = params.height;
         }
         loadingStatusBar.setVisibility(isFullScreen ? VISIBLE : GONE);
@@ -1575,6 +1575,8 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             //取消全屏标志
             setFullscreenWindow(true);
+            activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             activity.setRequestedOrientation(configuration);
             statusBar.setVisibility(GONE);
             if (playerListener != null) {
@@ -1703,7 +1705,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
         if (scaleMode != mode) {
             scaleMode = mode;
             // The previous choice is deselected before the new one is marked. The resize modes are
-            // 3 for fill, 2 for center and 0 for default.
+            // 3 for fill, 4 for the zoom/crop mode and 0 for default.
             selectedFrameView.setSelected(false);
             switch (scaleMode) {
                 case FILL:
@@ -1711,7 +1713,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
                     setResizeMode(3);
                     break;
                 case CENTER:
-                    setResizeMode(2);
+                    setResizeMode(4);
                     selectedFrameView = centerCropFrameView;
                     break;
                 default:
@@ -2041,12 +2043,16 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
  */
     public ExoVideoView setOrientationLocked(boolean locked) {
         // Locking switches to landscape fullscreen and stops the sensor listener. Unlocking later
-        // does not re-enable the listener.
+        // re-enables the listener.
         if (orientationLocked != locked && orientationListener != null) {
             orientationLocked = locked;
-            //横屏全屏播放
-            setFullscreenState(false);
-            orientationListener.disable();
+            if (locked) {
+                //横屏全屏播放
+                setFullscreenState(false);
+                orientationListener.disable();
+            } else {
+                orientationListener.enable();
+            }
         }
         return this;
     }
