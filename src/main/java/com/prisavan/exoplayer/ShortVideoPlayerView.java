@@ -181,7 +181,7 @@ public class ShortVideoPlayerView extends PlayerView
     // 播放显示尺寸 ScaleMode
     private ScaleMode scaleMode;
     // 是否第一次播放
-    private boolean isFirst = true;
+    private boolean isFirst = false;
 
     // 默认高度
     private int defaultHeight;
@@ -1385,6 +1385,8 @@ public class ShortVideoPlayerView extends PlayerView
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // 取消全屏，恢复上下状态栏，不用管标题栏
             setFullscreenFlags(true);
+            activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             activity.setRequestedOrientation(screenOrientation);
             statusBar.setVisibility(GONE);
             if (playerListener != null) {
@@ -1770,8 +1772,12 @@ public class ShortVideoPlayerView extends PlayerView
         // monitor, so sensor rotation no longer applies.
         if (screenLocked == lock || orientationMonitor == null) return this;
         screenLocked = lock;
-        setFullscreenMode(false);
-        orientationMonitor.stop();
+        if (lock) {
+            setFullscreenMode(false);
+            orientationMonitor.stop();
+        } else {
+            orientationMonitor.start();
+        }
         return this;
     }
 
@@ -1806,12 +1812,12 @@ public class ShortVideoPlayerView extends PlayerView
             switch (scaleMode) {
                 case FILL:
                     selectedScaleView = frameFixXYView;
-                    // Resize mode values are the PlayerView constants: 3 for fill, 2 for the
-                    // zoom/crop mode and 0 for fit.
+                    // Resize mode values are the PlayerView constants: 3 for fill, the
+                    // zoom/crop mode is 4 and 0 for fit.
                     setResizeMode(3);
                     break;
                 case CENTER:
-                    setResizeMode(2);
+                    setResizeMode(4);
                     selectedScaleView = frameCenterCropView;
                     break;
                 default:
