@@ -110,6 +110,24 @@ public class WebrtcLiveManagerTest {
         manager.destroy();
     }
 
+    @Test
+    public void aDeviceWithOneCameraCapturesFromIt() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        Context context = RuntimeEnvironment.getApplication();
+        WebrtcLiveManager manager = new WebrtcLiveManager(context, new Recorder(), true);
+        manager.init();
+        manager.joinChannel();
+        Object[] camera = next("cameraOpen");
+        Camera.Size first = Camera.open(0).getParameters().getSupportedPreviewSizes().get(0);
+        assertEquals(first.width, camera[1]);
+        assertEquals(first.height, camera[2]);
+        next("joinChannelSuccess");
+        assertNotNull(manager.startPreview(context, 0));
+        manager.destroy();
+    }
+
     /** An SdpObserver that hands a created description on. */
     private static SdpObserver onCreated(Consumer<SessionDescription> then) {
         return new SdpObserver() {

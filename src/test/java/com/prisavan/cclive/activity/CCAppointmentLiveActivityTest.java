@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 
@@ -68,5 +69,26 @@ public class CCAppointmentLiveActivityTest {
         // The room URL-encodes the text it saves to the chat log.
         assertTrue(Backend.post(server, "/live/getchatlog", "sessionid", session, "channelnumber", "9703")
                 .contains(URLEncoder.encode("老师好", "utf-8")));
+    }
+
+    /** The network drops as the user opens the live: back asks before leaving, and the room says it could not start. */
+    @Test
+    public void withoutNetworkBackAsksToLeaveAndTheRoomSaysItFailed() throws Exception {
+        server = Backend.start();
+        Backend.login(server);
+        Intent started = LiveScreens.freeLive(server, "CC直播公开课");
+        server.stop();
+
+        CCAppointmentLiveActivity room = Robolectric.buildActivity(CCAppointmentLiveActivity.class, started).setup().get();
+        room.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否退出直播？"));
+        Screens.clickDialog("取消");
+        assertFalse(room.isFinishing());
+
+        Backend.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && Screens.texts(d.getWindow().getDecorView()).contains("聊天室初始化失败")));
+        Screens.clickDialogHolding("聊天室初始化失败", "确定");
+        assertTrue(room.isFinishing());
     }
 }
