@@ -104,6 +104,41 @@ public class AgoraLiveManagerTest {
         teacher.leaveChannel();
     }
 
+    /** The user leaves the room and joins it again: the teacher in the room sees the user come back. */
+    @Test
+    public void joinsAgainAfterLeaving() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LinkedBlockingQueue<Integer> seen = new LinkedBlockingQueue<>();
+        RtcEngine teacher = RtcEngine.create(context, "app", new IRtcEngineEventHandler() {
+            @Override
+            public void onUserJoined(int uid, int elapsed) {
+                seen.add(uid);
+            }
+
+            @Override
+            public void onUserOffline(int uid, int reason) {
+                seen.add(-uid);
+            }
+        });
+        teacher.joinChannel(null, "room2", "", 1002);
+        CCStreamInfo info = new Gson().fromJson("{roomId:'room2',role:0,agoraInfo:{agoraAppId:'app',agoraUid:1234567891,"
+                + "agoraToken:'t',pubCdnSwitch:0,updateRtmpLayout:false}}", CCStreamInfo.class);
+        AgoraLiveManager manager = new AgoraLiveManager(context, info, new Recorder());
+        manager.init();
+        next("initSuccess");
+        manager.joinChannel();
+        next("joinChannelSuccess");
+        assertEquals(Integer.valueOf(1234567891), seen.poll(5, TimeUnit.SECONDS));
+
+        manager.leaveChannel();
+        assertEquals(Integer.valueOf(-1234567891), seen.poll(5, TimeUnit.SECONDS));
+        manager.joinChannel();
+        next("joinChannelSuccess");
+        assertEquals(Integer.valueOf(1234567891), seen.poll(5, TimeUnit.SECONDS));
+        manager.destroy();
+        teacher.leaveChannel();
+    }
+
     private class Recorder implements CCStreamCallback {
         private void add(Object... e) {
             events.add(e);

@@ -1,7 +1,10 @@
 package com.bokecc.sdk.mobile.live.engine;
 
 import com.bokecc.sdk.mobile.live.net.replay.request.impl.ReplayRequest;
+import com.bokecc.sdk.mobile.live.replay.pojo.ReplayDrawData;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
+import com.bokecc.sdk.mobile.live.replay.pojo.ReplayStaticPageAnimation;
+import com.bokecc.sdk.mobile.live.replay.pojo.ReplayStaticPageInfo;
 import com.prisavan.Backend;
 
 import org.junit.After;
@@ -55,5 +58,34 @@ public class DataEngineTest {
         assertFalse(responses.get(0).isSuccess);
         assertEquals("回放不存在", responses.get(0).msg);
         assertFalse(engine.isMediaFetched());
+    }
+
+    /** The record's one stroke (page d1/0, at 3 s) is handed over once it is due, not again on later ticks. */
+    @Test
+    public void aDueDrawIsDeliveredOnce() throws Exception {
+        DataEngine engine = new DataEngine();
+        engine.replayPrepare(RuntimeEnvironment.getApplication(), info("rec703"));
+        engine.autoConfigureReplayAll(response -> { }, null);
+        Backend.waitFor(engine::isMetaDataFetched);
+        List<ReplayDrawData> draws = new ArrayList<>();
+        DataEngine.DataCallBack screen = new DataEngine.DataCallBack() {
+            @Override
+            public void dataEngineDidFetchPageDataAtTime(long playTime, ReplayStaticPageInfo pageInfo) {
+            }
+
+            @Override
+            public void dataEngineDidFetchAnimationDataAtTime(long playTime, ReplayStaticPageAnimation animation) {
+            }
+
+            @Override
+            public void dataEngineDidFetchDrawDataAtTime(long playTime, List<ReplayDrawData> drawDataList) {
+                draws.addAll(drawDataList);
+            }
+        };
+        for (long second = 1; second <= 6; second++) {
+            engine.dataEngineUpdatePlayTime(second, screen);
+        }
+        assertEquals(1, draws.size());
+        assertEquals(3, draws.get(0).getTime());
     }
 }
