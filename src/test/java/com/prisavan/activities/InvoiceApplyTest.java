@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
@@ -108,5 +109,27 @@ public class InvoiceApplyTest {
         Backend.waitFor(() -> Screens.texts(invoice).contains("张三\n"));
         assertTrue(Screens.texts(invoice).contains("待审核\n"));
         assertTrue(!invoice.findViewById(R.id.id_recipient_value).isShown()); // an e-invoice is not posted
+    }
+
+    @Test
+    public void amountOfALonePointIsAskedForAgain() throws Exception {
+        assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(SafePaymentTest.payPage("专业知识一 精讲班"))));
+        MainActivity main = Backend.chooseExam("中药");
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
+        Screens.click(main, "我的");
+        Backend.waitFor(() -> main.findViewById(R.id.myfragment_my_order_rl) != null);
+        Screens.tap(main.findViewById(R.id.myfragment_my_order_rl));
+        Activity orders = Backend.next(main);
+        Backend.waitFor(() -> Screens.texts(orders).contains("已付款\n"));
+        Screens.tap(orders.findViewById(R.id.request_an_invoice_tv));
+        Activity apply = Backend.next(orders);
+        Backend.waitFor(() -> Screens.texts(apply).contains("279.00元\n"));
+        Screens.tap(apply.findViewById(R.id.id_personal));
+        ((EditText) apply.findViewById(R.id.id_tv_heart_value)).setText("张三");
+        ((EditText) apply.findViewById(R.id.id_et_email)).setText("a@b.cn");
+        ((EditText) apply.findViewById(R.id.id_et_money)).setText(".");
+        Screens.tap(apply.findViewById(R.id.id_commit));
+        assertEquals("请输入开票金额", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(apply).peekNextStartedActivity());
     }
 }
