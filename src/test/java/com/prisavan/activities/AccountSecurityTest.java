@@ -130,4 +130,23 @@ public class AccountSecurityTest {
         assertTrue(Backend.post(server, "/userInfo/applogin", "user", "13800000001",
                 "pwd", "e10adc3949ba59abbe56e057f20f883e").contains("40003"));
     }
+
+    @Test
+    public void spaceTypedInThePhoneNumberIsDropped() throws Exception {
+        SetUpActivity setUp = Robolectric.buildActivity(SetUpActivity.class).setup().get();
+        Screens.tap(setUp.findViewById(R.id.destroyAccount_rl));
+        DestroyAccountActivity destroy = Robolectric.buildActivity(DestroyAccountActivity.class,
+                shadowOf(setUp).getNextStartedActivity()).setup().get();
+        ((CheckBox) destroy.findViewById(R.id.destroy_agree_cb)).setChecked(true);
+        Screens.tap(destroy.findViewById(R.id.destroy_next_tv));
+        BindTelPhoneNumActivity bind = Robolectric.buildActivity(BindTelPhoneNumActivity.class,
+                shadowOf(destroy).getNextStartedActivity()).setup().get();
+        EditText phone = bind.findViewById(R.id.telphone_num_et);
+        for (char c : "13 800000001".toCharArray()) { // typed key by key, a space after 13
+            phone.getText().insert(phone.getSelectionEnd(), String.valueOf(c));
+        }
+        assertEquals("138 0000 0001", phone.getText().toString());
+        Screens.tap(bind.findViewById(R.id.getshortokenter_btn));
+        Backend.waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null);
+    }
 }
