@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.exoplayer.ExoVideoView;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -187,6 +189,54 @@ public class MyCourseTest {
         Activity content = Backend.next(course);
         assertTrue(content instanceof SubmitRestudyContentActivity);
         Backend.waitFor(() -> Screens.texts(content).contains("等待审核") && Screens.texts(content).contains("北京市"));
+    }
+
+    /** A re-study request the server refuses (one is still under review) leaves the form open with what was typed. */
+    @Test
+    public void refusedRestudyKeepsTheForm() throws Exception {
+        Backend.buyPaid(server, "5002");
+        String[] person = {"linkman", "王明", "idcard", "110101199001011234", "email", "wm@example.cn", "mobile", "13800000001"};
+        String session = App.loadAccount(RuntimeEnvironment.getApplication()).getSessionid();
+        Backend.post(server, "/setting/signAgreement", concat(new String[]{"sessionid", session, "supplementid", "202"}, person));
+        server.advanceClock(400L * 86400000L);
+        Backend.login(server);
+        session = App.loadAccount(RuntimeEnvironment.getApplication()).getSessionid();
+        Backend.post(server, "/myStudyCenter/relearn", "sessionid", session, "courseid", "202", "linkman", "王明",
+                "idcard", "110101199001011234", "tel", "13800000001", "lastexamtime", "2027-10-23", "examarea", "北京市",
+                "ksac", "wm2026", "ksacpassword", "kq123456", "nextexamtime", "2028-10-21");
+        main();
+        QuizActivity quiz = Backend.show(QuizActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药事管理与法规") != null);
+        Screens.click(quiz, "药事管理与法规");
+        Backend.waitFor(() -> Screens.dialog().contains("课程已过期，申请重学通过后方可继续学习~"));
+        Screens.clickDialog("申请重学");
+        Activity form = Backend.next(quiz);
+        assertTrue(form instanceof SubmitRestudyInfoActivity);
+        Backend.waitFor(() -> Screens.texts(form).contains("王明"));
+        Screens.tap(form.findViewById(R.id.act_submit_restudy_info_adress));
+        Activity province = Backend.next(form);
+        Screens.click(province, "北京市");
+        shadowOf(form).receiveResult(province.getIntent(), Activity.RESULT_OK,
+                shadowOf(province).getResultIntent());
+        ShadowChoreographer.setPaused(true);
+        Screens.tap(form.findViewById(R.id.act_submit_restudy_info_nexttime));
+        Screens.waitTimed(() -> Screens.dialog().contains("2028-10-21"));
+        Screens.clickDialog("2028-10-21");
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((EditText) form.findViewById(R.id.act_submit_restudy_info_account)).setText("wm2026");
+        ((EditText) form.findViewById(R.id.act_submit_restudy_info_pwd)).setText("kq123456");
+        Screens.tap(form.findViewById(R.id.act_submit_restudy_info_btn));
+        Backend.waitFor(() -> Screens.dialog().contains("您的申请正在审核，请耐心等待！"));
+        Screens.clickDialog("确定");
+        assertFalse(form.isFinishing());
+        assertEquals("wm2026", ((EditText) form.findViewById(R.id.act_submit_restudy_info_account)).getText().toString());
+    }
+
+    private static String[] concat(String[] a, String[] b) {
+        String[] out = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
     }
 
     /** A course not bought is refused; bought, freezing it moves it to the frozen tab, refused too; thawing brings it back. */
