@@ -2,6 +2,7 @@ package com.prisavan.baijiayun.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -136,6 +137,24 @@ public class BJYLiveRoomTest {
         assertFalse(list.isShown());
         assertTrue(Backend.post(server, "/live/getchatlog", "channelnumber", "9001",
                 "sessionid", App.loadAccount(room).getSessionid()).contains("chatcontent"));
+    }
+
+    /** One tap on 切换画面 brings the teacher's video to the main window and the slides to the small one. */
+    @Test
+    public void oneTapSwitchesSlidesAndVideo() throws Exception {
+        BJYLiveChatRoomActivity room = Robolectric.buildActivity(BJYLiveChatRoomActivity.class,
+                LiveScreens.lesson(server, "药学直播第1讲")).setup().get();
+        noNickname();
+        other = join(9001, "王老师", "teacher1", LPConstants.LPUserType.Teacher);
+        BJYLiveMediaController controller = room.findViewById(R.id.videocontroller);
+        Backend.waitFor(() -> controller.getPlayer() != null);
+        View teacher = room.findViewById(R.id.playerView);
+        ViewGroup main = room.findViewById(R.id.pptframelayout);
+        ViewGroup small = room.findViewById(R.id.videoframelayout);
+        assertEquals(small, teacher.getParent());
+        Screens.tap(room.findViewById(R.id.changepptvideo));
+        assertEquals(main, teacher.getParent());
+        assertEquals(1, small.getChildCount());
     }
 
     /** The room asks the new user for a nickname, and goes on without. */
