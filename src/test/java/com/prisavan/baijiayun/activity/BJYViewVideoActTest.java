@@ -174,4 +174,32 @@ public class BJYViewVideoActTest {
         Screens.waitTimed(() -> "00:00:03".contentEquals(controller.currentTimeView.getText()));
         assertEquals("00:00:10", controller.totalTimeView.getText().toString());
     }
+
+    /** The same lesson played to its end offers 重新播放, and a tap plays it again from the start. */
+    @Test
+    @Config(qualifiers = "h3000dp") // the whole catalog is laid out
+    public void lessonPlayedToTheEndIsReplayed() throws Exception {
+        Backend.buyPaid(server, "5001");
+        mediaOf("8101");
+        mediaOf("8102");
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
+        Screens.click(main, "我的");
+        Backend.waitFor(() -> main.findViewById(R.id.my_course_tv) != null);
+        Screens.tap(main.findViewById(R.id.my_course_tv));
+        Activity mine = Backend.next(main);
+        Backend.waitFor(() -> Screens.find(mine.getWindow().getDecorView(), "专业知识一 百家云精讲") != null);
+        Screens.click(mine, "专业知识一 百家云精讲");
+        Activity goods = Backend.next(mine);
+        assertTrue(goods instanceof BJYRecommendAGoodLessonActivity);
+        Backend.waitFor(() -> Screens.find(goods.getWindow().getDecorView(), "第二讲 药物的相互作用") != null);
+        Screens.click(goods, "第二讲 药物的相互作用");
+        BJYVideoMediaController controller = goods.findViewById(R.id.fragment_video_alivc_controller);
+        Screens.waitTimed(() -> controller.replayCoverView.getVisibility() == View.VISIBLE);
+        assertTrue(Screens.texts(controller).contains("当前视频已播放完成"));
+        Screens.click(controller, "重新播放");
+        assertEquals(View.GONE, controller.replayCoverView.getVisibility());
+        Screens.waitTimed(() -> "00:00:02".contentEquals(controller.currentTimeView.getText()));
+        assertFalse(goods.isFinishing());
+    }
 }
