@@ -192,6 +192,23 @@ public class MyClassTest {
     }
 
     @Test
+    public void studyCountOfTheSecondCourseSwitchesToTheFirst() throws Exception {
+        Backend.buyPaid(server, "5003"); // 药事管理与法规
+        Backend.buyPaid(server, "5001"); // 药学专业知识（一）
+        MainActivity main = openClassTab();
+        Backend.waitFor(() -> main.findViewById(R.id.class_listview_live) != null && count(main.findViewById(R.id.class_listview_live)) == 2);
+        Screens.tap(((TabLayout) main.findViewById(R.id.home_tablayout)).getTabAt(1).view); // 法规
+        Backend.waitFor(() -> main.findViewById(R.id.vod_count_tv).isShown());
+        // 视频统计 of the second course: none of its recorded lessons
+        Activity vodCount = click(main, R.id.vod_count_tv);
+        Backend.waitFor(() -> "药事管理与法规".equals(text(vodCount, R.id.tetle_tv)) && "0秒".equals(text(vodCount, R.id.all_count_time)));
+        // the course list offers the first course, and choosing it shows its 1 min of recorded lessons
+        Screens.tap(vodCount.findViewById(R.id.tetle_tv));
+        Screens.click(vodCount, "药学专业知识（一）");
+        Backend.waitFor(() -> "药学专业知识（一）".equals(text(vodCount, R.id.tetle_tv)) && "1分0秒".equals(text(vodCount, R.id.all_count_time)));
+    }
+
+    @Test
     public void courseNotBoughtStaysClosed() throws Exception {
         MainActivity main = openClassTab();
         Backend.waitFor(() -> "你还未购买此课程哦~".equals(text(main, R.id.course_text)));
