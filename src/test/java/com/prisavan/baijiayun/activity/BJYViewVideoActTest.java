@@ -136,6 +136,7 @@ public class BJYViewVideoActTest {
         assertFalse(act.isPlaying);
 
         // 立即购买 opens the goods that sells the video (精讲班, holding course 201), bought at its price
+        // less the user's 新人立减20, which the payment page takes off once the coupons come
         Screens.tap(card.findViewById(R.id.time_limit_confirm));
         Activity goods = Backend.next(act);
         assertTrue(goods instanceof CommodityDetailsActivity);
@@ -143,7 +144,7 @@ public class BJYViewVideoActTest {
         Backend.waitFor(() -> Screens.texts(goods).contains("专业知识一 精讲班\n药学专业知识（一）精讲班 视频+题库\n"));
         SafePaymentActivity pay = SafePaymentTest.checkout((CommodityDetailsActivity) goods);
         TextView price = pay.findViewById(R.id.pay_safe_tv_order_price);
-        Backend.waitFor(() -> "299.00".contentEquals(price.getText()));
+        Backend.waitFor(() -> "279.00".contentEquals(price.getText()));
     }
 
     /** My tab -> my courses -> the bought BaijiaYun goods: the user picks the chapter's second lesson. */
