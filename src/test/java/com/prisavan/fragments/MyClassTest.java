@@ -163,7 +163,8 @@ public class MyClassTest {
         shadowOf(Looper.getMainLooper()).idle();
         Screens.tap(videos.findViewHolderForAdapterPosition(3).itemView.findViewById(com.baijiayun.R.id.image)); // 上期 药学直播精讲班
         Activity pastTerm = Backend.next(video);
-        Backend.waitFor(() -> count(pastTerm.findViewById(R.id.listview_module)) == 1);
+        // both lists first: the timetable's reply shows its own panel whichever tab is chosen
+        Backend.waitFor(() -> count(pastTerm.findViewById(R.id.listview_time)) > 0 && count(pastTerm.findViewById(R.id.listview_module)) == 1);
         Screens.tap(((TabLayout) pastTerm.findViewById(R.id.act_livelist_tablayout)).getTabAt(1).view);
         Screens.click(pastTerm, "上期精讲班");
         Activity replays = Backend.next(pastTerm);
