@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.prisavan.utils.DateStringUtils;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -16,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisavan.bean.RedEnvelopeCouponList;
 import com.prisavan_health.R;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -71,7 +71,7 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
                             if (TextUtils.equals("1", envelope.getCouponType())) {
                                 // A discount rate is shown in tenths, e.g. "0.85" becomes 8.5折 and
                                 // "0.8" becomes 8折, with the number enlarged and "折" kept small.
-                                String s = formatRate(envelope.getDiscountMoney());
+                                String s = DateStringUtils.formatRate(envelope.getDiscountMoney());
                                 discountSpan = new SpannableString(s);
                                 discountSpan.setSpan(new RelativeSizeSpan(1.75f), 0, s.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             } else if (TextUtils.equals("2", envelope.getCouponType())) {
@@ -108,7 +108,7 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
                                 holder.unclaimedLayout.setVisibility(View.GONE);
                                 SpannableString discountSpan = null;
                                 if (TextUtils.equals("1", envelope.getCouponType())) {
-                                    String s = formatRate(envelope.getDiscountMoney());
+                                    String s = DateStringUtils.formatRate(envelope.getDiscountMoney());
                                     discountSpan = new SpannableString(s);
                                     discountSpan.setSpan(new RelativeSizeSpan(1.75f), 0, s.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                 } else if (TextUtils.equals("2", envelope.getCouponType())) {
@@ -124,7 +124,7 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
                             holder.unclaimedLayout.setVisibility(View.GONE);
                             SpannableString discountSpan = null;
                             if (TextUtils.equals("1", envelope.getCouponType())) {
-                                String s = formatRate(envelope.getDiscountMoney());
+                                String s = DateStringUtils.formatRate(envelope.getDiscountMoney());
                                 discountSpan = new SpannableString(s);
                                 discountSpan.setSpan(new RelativeSizeSpan(1.75f), 0, s.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             } else if (TextUtils.equals("2", envelope.getCouponType())) {
@@ -157,7 +157,7 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
                 if (TextUtils.equals("0", envelope.getType())) {   // 立减
                     holder.djText.setText("立减\n" + envelope.getCutPrice().replace(".00", "") + "元");
                 } else if (TextUtils.equals("1", envelope.getType())) {
-                    String s = formatRate(envelope.getRate());
+                    String s = DateStringUtils.formatRate(envelope.getRate());
                     SpannableString spannableString = new SpannableString(s);
                     spannableString.setSpan(new RelativeSizeSpan(1.85f), 0, s.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);   // “折”字小些
                     holder.djText.setText(spannableString);
@@ -170,10 +170,6 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
                 holder.drawIcon.setBackgroundResource(R.mipmap.draw_item_background_img);
             }
         }
-    }
-
-    private static String formatRate(String rate) {
-        return new BigDecimal(rate.trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折";
     }
 
     /**

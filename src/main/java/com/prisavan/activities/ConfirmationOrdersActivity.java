@@ -1,6 +1,5 @@
 package com.prisavan.activities;
 
-import java.math.BigDecimal;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -966,7 +965,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                     String subtractaMount = DateStringUtils.formatTwoDecimals(price-price*discount);
                     titleText.setText(selectedCoupon.getTitle());
                     subtractText.setText("-￥" + subtractaMount);
-                    discountText.setText(BigDecimal.valueOf(discount).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString()+"折");
+                    discountText.setText(DateStringUtils.formatRate(String.valueOf(discount)));
                     totalText.setText("￥" + DateStringUtils.formatTwoDecimals(Double.parseDouble(cutPrice)*discount));
                     break;
                 case "2":

@@ -1,5 +1,6 @@
 package com.prisavan.activities;
 
+import com.prisavan.utils.DateStringUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -26,7 +27,6 @@ import com.prisavan.view.ButtonDialog;
 import com.prisavan_health.R;
 import com.google.gson.Gson;
 
-import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -141,11 +141,11 @@ public class LiveMerchandiseDetailActivity extends BaseActivity implements View.
 
             if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {
                 //打折券
-                BigDecimal dis = new BigDecimal(couponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount().trim());
+                String dis = couponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount();
 
                 // A discount of 0.85 shows "8.5折" and 0.8 shows "8折"; the product is exact, so 0.7
                 // shows "7折" and a zero inside the number stays.
-                combinationCouponDetailTv.setText(couponDetail.getCouponInfo().getTitle() + " " + dis.multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
+                combinationCouponDetailTv.setText(couponDetail.getCouponInfo().getTitle() + " " + DateStringUtils.formatRate(dis));
             } else {
                 //减钱券
                 combinationCouponDetailTv.setText(couponDetail.getCouponInfo().getTitle() + " ¥" + couponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount().replace(".00", ""));
@@ -198,8 +198,8 @@ public class LiveMerchandiseDetailActivity extends BaseActivity implements View.
 
             if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {
                 //打折券
-                BigDecimal dis = new BigDecimal(couponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount().trim());
-                combinationCouponDetailTv.setText(couponDetail.getCouponInfo().getTitle() + " " + dis.multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
+                String dis = couponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount();
+                combinationCouponDetailTv.setText(couponDetail.getCouponInfo().getTitle() + " " + DateStringUtils.formatRate(dis));
             } else {
                 //减钱券
                 combinationCouponDetailTv.setText(couponDetail.getCouponInfo().getTitle() + " ¥" + couponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount().replace(".00", ""));
@@ -296,7 +296,7 @@ public class LiveMerchandiseDetailActivity extends BaseActivity implements View.
                     // leave couponCostTv unchanged.
                     if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {
                         //打折券
-                        couponCostTv.setText(new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
+                        couponCostTv.setText(DateStringUtils.formatRate(couponDetail.getCouponInfo().getDiscountMoney()));
                     } else if (TextUtils.equals("2", couponDetail.getCouponInfo().getCouponType())) {
                         //减钱券
                         if (TextUtils.equals("0", couponDetail.getCouponInfo().getNeedMoney()) || TextUtils.equals("0.0", couponDetail.getCouponInfo().getNeedMoney())
@@ -365,7 +365,7 @@ public class LiveMerchandiseDetailActivity extends BaseActivity implements View.
 
                     if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {
                         //打折券
-                        couponCostTv.setText(new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
+                        couponCostTv.setText(DateStringUtils.formatRate(couponDetail.getCouponInfo().getDiscountMoney()));
                     } else if (TextUtils.equals("2", couponDetail.getCouponInfo().getCouponType())) {
                         //减钱券
 

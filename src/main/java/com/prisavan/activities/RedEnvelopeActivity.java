@@ -1,5 +1,6 @@
 package com.prisavan.activities;
 
+import com.prisavan.utils.DateStringUtils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +26,6 @@ import com.prisavan.utils.TimeUtils;
 import com.prisavan.view.ToastUtils;
 import com.prisavan_health.R;
 
-import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -184,7 +184,7 @@ public class RedEnvelopeActivity extends BaseActivity implements View.OnClickLis
                     SpannableString span = null;
                     if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {//1为折扣
                         //折扣券
-                        span = new SpannableString(new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
+                        span = new SpannableString(DateStringUtils.formatRate(couponDetail.getCouponInfo().getDiscountMoney()));
                         span.setSpan(new RelativeSizeSpan(2.2f), 0, span.length() - 1, Spanned
                                 .SPAN_INCLUSIVE_EXCLUSIVE);
                     } else if (TextUtils.equals("2", couponDetail.getCouponInfo().getCouponType())) {//2为满减
@@ -257,7 +257,7 @@ public class RedEnvelopeActivity extends BaseActivity implements View.OnClickLis
                     SpannableString span = null;
                     if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {//1为折扣
                         //折扣券
-                        span = new SpannableString(new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
+                        span = new SpannableString(DateStringUtils.formatRate(couponDetail.getCouponInfo().getDiscountMoney()));
                         span.setSpan(new RelativeSizeSpan(2.2f), 0, span.length() - 1, Spanned
                                 .SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -298,7 +298,7 @@ public class RedEnvelopeActivity extends BaseActivity implements View.OnClickLis
                     if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {//1为折扣
 
                         //折扣券
-                        span = new SpannableString(new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
+                        span = new SpannableString(DateStringUtils.formatRate(couponDetail.getCouponInfo().getDiscountMoney()));
                         span.setSpan(new RelativeSizeSpan(2.2f), 0, span.length() - 1, Spanned
                                 .SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -484,7 +484,7 @@ public class RedEnvelopeActivity extends BaseActivity implements View.OnClickLis
                 SpannableString span = null;
                 if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {//1为折扣
                     //折扣券
-                    span = new SpannableString(new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
+                    span = new SpannableString(DateStringUtils.formatRate(couponDetail.getCouponInfo().getDiscountMoney()));
                     span.setSpan(new RelativeSizeSpan(2.2f), 0, span.length() - 1, Spanned
                             .SPAN_INCLUSIVE_EXCLUSIVE);
 

@@ -1,6 +1,5 @@
 package com.prisavan.activities;
 
-import java.math.BigDecimal;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -1710,7 +1709,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                         // 应付金额*折扣
                         payableAmount = getAmountDue() * discountMoney;
                         titleText.setText(selectedCoupon.getTitle());
-                        discountText.setText(BigDecimal.valueOf(discountMoney).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
+                        discountText.setText(DateStringUtils.formatRate(String.valueOf(discountMoney)));
                         // 订单金额
                         orderPriceText.setText(DateStringUtils.formatTwoDecimals(payableAmount));
 
@@ -1855,7 +1854,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                         // 应付金额*折扣
                         payableAmount = getAmountDue() * discountMoney;
                         titleText.setText(intentCoupon.getTitle());
-                        discountText.setText(BigDecimal.valueOf(discountMoney).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
+                        discountText.setText(DateStringUtils.formatRate(String.valueOf(discountMoney)));
                         // 订单金额
                         orderPriceText.setText(DateStringUtils.formatTwoDecimals(payableAmount));
 
@@ -1979,7 +1978,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                                         case "1":
                                             // 打折
                                             double discount = Double.parseDouble(selectedCoupon.getDiscountMoney());
-                                            discountText.setText(BigDecimal.valueOf(discount).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折");
+                                            discountText.setText(DateStringUtils.formatRate(String.valueOf(discount)));
                                             break;
                                         case "2":
                                             // 减免

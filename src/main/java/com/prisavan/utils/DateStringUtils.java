@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -283,6 +284,11 @@ public class DateStringUtils {
         val[1] = (temp % 24);
         val[0] = (temp / 24);
         return val;
+    }
+
+    //折扣率格式化为"x折"：0.85为8.5折，0.8为8折，0.7为7折（精确相乘）
+    public static String formatRate(String rate) {
+        return new BigDecimal(rate.trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折";
     }
 
     //格式化为2位小数
