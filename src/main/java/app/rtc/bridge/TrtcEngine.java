@@ -42,7 +42,6 @@ public class TrtcEngine {
      */
     private TRTCCloud cloud;
     private TXCloudVideoView localView;
-    private TRTCCloudDef.TRTCRenderParams renderParams;
     private final Map<String, TRTCCloudDef.TRTCRenderParams> remoteRenderParams = new HashMap<>();
     /**
      * This keeps the last camera encoder parameters so they can be restored after screen sharing,
@@ -54,7 +53,6 @@ public class TrtcEngine {
         // The version query's return value is ignored; it is called before the shared instance is
         // obtained.
         TRTCCloud.getSDKVersion();
-        renderParams = new TRTCCloudDef.TRTCRenderParams();
         cloud = TRTCCloud.sharedInstance(context);
     }
 
