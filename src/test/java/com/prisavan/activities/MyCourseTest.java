@@ -150,30 +150,7 @@ public class MyCourseTest {
         server.advanceClock(400L * 86400000L);
         Backend.login(server);
         main();
-        QuizActivity quiz = Backend.show(QuizActivity.class, new Intent());
-        Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药事管理与法规") != null);
-        Screens.click(quiz, "药事管理与法规");
-        Backend.waitFor(() -> Screens.dialog().contains("课程已过期，申请重学通过后方可继续学习~"));
-        Screens.clickDialog("申请重学");
-        Activity form = Backend.next(quiz);
-        assertTrue(form instanceof SubmitRestudyInfoActivity);
-        Backend.waitFor(() -> Screens.texts(form).contains("王明"));
-        Screens.tap(form.findViewById(R.id.act_submit_restudy_info_adress));
-        Activity province = Backend.next(form);
-        Screens.click(province, "北京市");
-        shadowOf(form).receiveResult(province.getIntent(), Activity.RESULT_OK,
-                shadowOf(province).getResultIntent());
-        // The period dialog re-sizes its window on every pre-draw: frames run only as app time passes.
-        ShadowChoreographer.setPaused(true);
-        Screens.tap(form.findViewById(R.id.act_submit_restudy_info_nexttime));
-        Screens.waitTimed(() -> Screens.dialog().contains("2028-10-21"));
-        assertFalse(Screens.dialog().contains("2027-10-23")); // past by now: not offered
-        Screens.clickDialog("2028-10-21");
-        ShadowChoreographer.setPaused(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the frame still due
-        ((EditText) form.findViewById(R.id.act_submit_restudy_info_account)).setText("wm2026");
-        ((EditText) form.findViewById(R.id.act_submit_restudy_info_pwd)).setText("kq123456");
-        Screens.tap(form.findViewById(R.id.act_submit_restudy_info_btn));
+        Activity form = submitRestudyForm();
         Backend.waitFor(() -> Screens.dialog().contains("重学申请已提交，请等待审核"));
         // On the expired tab the course shows its pending request, and asking again does not reopen the form.
         Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent().putExtra("state", "2"));
@@ -205,6 +182,15 @@ public class MyCourseTest {
                 "idcard", "110101199001011234", "tel", "13800000001", "lastexamtime", "2027-10-23", "examarea", "北京市",
                 "ksac", "wm2026", "ksacpassword", "kq123456", "nextexamtime", "2028-10-21");
         main();
+        Activity form = submitRestudyForm();
+        Backend.waitFor(() -> Screens.dialog().contains("您的申请正在审核，请耐心等待！"));
+        Screens.clickDialog("确定");
+        assertFalse(form.isFinishing());
+        assertEquals("wm2026", ((EditText) form.findViewById(R.id.act_submit_restudy_info_account)).getText().toString());
+    }
+
+    /** The expired course (药事管理与法规) tapped in the question bank: 申请重学, its form filled (北京市, the next exam 2028-10-21, the exam account) and submitted. */
+    private static Activity submitRestudyForm() throws Exception {
         QuizActivity quiz = Backend.show(QuizActivity.class, new Intent());
         Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药事管理与法规") != null);
         Screens.click(quiz, "药事管理与法规");
@@ -218,19 +204,18 @@ public class MyCourseTest {
         Screens.click(province, "北京市");
         shadowOf(form).receiveResult(province.getIntent(), Activity.RESULT_OK,
                 shadowOf(province).getResultIntent());
+        // The period dialog re-sizes its window on every pre-draw: frames run only as app time passes.
         ShadowChoreographer.setPaused(true);
         Screens.tap(form.findViewById(R.id.act_submit_restudy_info_nexttime));
         Screens.waitTimed(() -> Screens.dialog().contains("2028-10-21"));
+        assertFalse(Screens.dialog().contains("2027-10-23")); // past by now: not offered
         Screens.clickDialog("2028-10-21");
         ShadowChoreographer.setPaused(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the frame still due
         ((EditText) form.findViewById(R.id.act_submit_restudy_info_account)).setText("wm2026");
         ((EditText) form.findViewById(R.id.act_submit_restudy_info_pwd)).setText("kq123456");
         Screens.tap(form.findViewById(R.id.act_submit_restudy_info_btn));
-        Backend.waitFor(() -> Screens.dialog().contains("您的申请正在审核，请耐心等待！"));
-        Screens.clickDialog("确定");
-        assertFalse(form.isFinishing());
-        assertEquals("wm2026", ((EditText) form.findViewById(R.id.act_submit_restudy_info_account)).getText().toString());
+        return form;
     }
 
     private static String[] concat(String[] a, String[] b) {

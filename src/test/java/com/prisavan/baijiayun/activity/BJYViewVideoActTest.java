@@ -147,10 +147,8 @@ public class BJYViewVideoActTest {
         Backend.waitFor(() -> "279.00".contentEquals(price.getText()));
     }
 
-    /** My tab -> my courses -> the bought BaijiaYun goods: the user picks the chapter's second lesson. */
-    @Test
-    @Config(qualifiers = "h3000dp") // the whole catalog is laid out
-    public void boughtGoodsFromMyCoursesPlaysAChapterLesson() throws Exception {
+    /** The goods bought, my tab -> my courses -> the goods: the user picks the chapter's second lesson. */
+    private Activity secondLessonOfBoughtGoods() throws Exception {
         Backend.buyPaid(server, "5001");
         mediaOf("8101");
         mediaOf("8102");
@@ -169,6 +167,14 @@ public class BJYViewVideoActTest {
         // the chapter opens on its first lesson; the user picks the second one
         Backend.waitFor(() -> Screens.find(goods.getWindow().getDecorView(), "第二讲 药物的相互作用") != null);
         Screens.click(goods, "第二讲 药物的相互作用");
+        return goods;
+    }
+
+    /** My tab -> my courses -> the bought BaijiaYun goods: the user picks the chapter's second lesson. */
+    @Test
+    @Config(qualifiers = "h3000dp") // the whole catalog is laid out
+    public void boughtGoodsFromMyCoursesPlaysAChapterLesson() throws Exception {
+        Activity goods = secondLessonOfBoughtGoods();
         BJYVideoMediaController controller = goods.findViewById(R.id.fragment_video_alivc_controller);
         Backend.waitFor(() -> Screens.find(controller, "第二讲 药物的相互作用") != null
                 && controller.loadingLayout.getVisibility() == View.GONE);
@@ -180,21 +186,7 @@ public class BJYViewVideoActTest {
     @Test
     @Config(qualifiers = "h3000dp") // the whole catalog is laid out
     public void lessonPlayedToTheEndIsReplayed() throws Exception {
-        Backend.buyPaid(server, "5001");
-        mediaOf("8101");
-        mediaOf("8102");
-        MainActivity main = Backend.show(MainActivity.class, new Intent());
-        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
-        Screens.click(main, "我的");
-        Backend.waitFor(() -> main.findViewById(R.id.my_course_tv) != null);
-        Screens.tap(main.findViewById(R.id.my_course_tv));
-        Activity mine = Backend.next(main);
-        Backend.waitFor(() -> Screens.find(mine.getWindow().getDecorView(), "专业知识一 百家云精讲") != null);
-        Screens.click(mine, "专业知识一 百家云精讲");
-        Activity goods = Backend.next(mine);
-        assertTrue(goods instanceof BJYRecommendAGoodLessonActivity);
-        Backend.waitFor(() -> Screens.find(goods.getWindow().getDecorView(), "第二讲 药物的相互作用") != null);
-        Screens.click(goods, "第二讲 药物的相互作用");
+        Activity goods = secondLessonOfBoughtGoods();
         BJYVideoMediaController controller = goods.findViewById(R.id.fragment_video_alivc_controller);
         Screens.waitTimed(() -> controller.replayCoverView.getVisibility() == View.VISIBLE);
         assertTrue(Screens.texts(controller).contains("当前视频已播放完成"));
