@@ -86,6 +86,8 @@ public class AvailableCoursesFragment extends BaseFragmentNew implements XListVi
 	@Override
 	protected void handleJsonResponse(JSONObject response, int taskType) {
 		if(taskType == 38185){
+			listView.stopRefresh();
+			listView.stopLoadMore();
 			if(response.optInt("errcode")==0){
 				// The loading indicator is only dismissed on errcode 0; other replies leave the
 				// list unchanged.
@@ -137,10 +139,10 @@ public class AvailableCoursesFragment extends BaseFragmentNew implements XListVi
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Resumes less than 2 s after the last request are ignored. This request keeps the current
-		// page and mode rather than resetting to page 1.
+		// Resumes less than 2 s after the last request are ignored. This request reloads from
+		// page 1 in refresh mode.
 		if(System.currentTimeMillis() - lastResumeTime >2000){
-			requestCourseList();
+			onRefresh();
 			lastResumeTime = System.currentTimeMillis();
 		}
 	}
