@@ -311,7 +311,7 @@ public class BaseFragmentNew extends Fragment {
 
     /**
      * needVipCheck defaults to true. RequestCallback stores it as showProgress, which decides
-     * whether failure toasts and the final dismiss happen.
+     * whether failure toasts happen.
      */
     public void requestApi(String path, String loadingTip, Map<String, String> params, int requestCode, boolean needVipCheck) {
         requestApi(path, loadingTip, params, requestCode, needVipCheck, true);
@@ -494,7 +494,7 @@ public class BaseFragmentNew extends Fragment {
             } catch (Exception e) {
                 Logger.logDebug(tag, e.getMessage());
             }
-            if (showProgress) dismissLoading();
+            dismissLoading();
         }
     }
 
