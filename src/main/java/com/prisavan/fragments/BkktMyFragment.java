@@ -380,9 +380,8 @@ public class BkktMyFragment extends BaseFragmentNew implements View.OnClickListe
 		hashMap.put("sessionid", App.loadAccount(getActivity()).getSessionid());
 		hashMap.put("uid", App.loadAccount(getActivity()).getUid());
 		hashMap.put("pageCurrent", String.valueOf(1));
-		// Throws if homeCourses is null. onCreateView checks for that case, but this call does
-		// not.
-		hashMap.put("categoryId", "" + App.getInstance().homeCourses.getCategoryId());
+		// Uses the category resolved in onCreateView, which already handles a null homeCourses.
+		hashMap.put("categoryId", categoryId);
 		hashMap.put("state", state);
 		hashMap.put("market", App.channelName);
 		requestApi(App.apiHost + "/setting/myAgreement",
