@@ -225,6 +225,10 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         // Clearing this flag keeps loadChapterList from showing the blocking loading dialog during
         // swipe refresh.
         firstLoad = false;
+        if (App.getInstance().firstCourse == null) {
+            refreshLayout.setRefreshing(false);
+            return;
+        }
         loadChapterList(App.getInstance().firstCourse.getId());
     }
 
@@ -507,6 +511,10 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                 }
                 if (chaptersAndLessons == null) {
                     showErrorDialog("暂无可用的下载地址");
+                    return;
+                }
+                if (currentBean == null) {
+                    showErrorDialog("暂无章节课");
                     return;
                 }
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -926,6 +934,9 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                                     expandableList.setVisibility(View.GONE);
                                     listView.setVisibility(View.GONE);
                                 }
+                            } else {
+                                dismissLoading();
+                                refreshLayout.setRefreshing(false);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
