@@ -158,7 +158,11 @@ public class CourseListFragment extends BaseFragmentNew implements XListView.XLi
                         showErrorDialog("暂无课程信息~");
                     }
                 } else {
-                    showLoadingWithMessage(object.optString("errmsg"));
+                    showErrorDialog(object.optString("errmsg"));
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
+                    finishRefresh(false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -166,6 +170,10 @@ public class CourseListFragment extends BaseFragmentNew implements XListView.XLi
         }, error -> {
             dismissLoading();
             showToast(R.string.network_error);
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
+            finishRefresh(false);
         });
     }
 
@@ -214,6 +222,7 @@ public class CourseListFragment extends BaseFragmentNew implements XListView.XLi
      * 可见，加载数据
      */
     private void loadIfVisible() {
+        pageIndex = 1;
         // 如果选课标识有修改
         if (SelectCourseFragment.isSelected) {
             requestCourseList(false);
