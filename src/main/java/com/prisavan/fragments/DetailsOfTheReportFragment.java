@@ -15,6 +15,7 @@ import com.prisavan.bean.DetailsReport;
 import com.prisavan.utils.PaperLoader;
 import com.prisavan_health.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.ReportExpandableAdapter;
@@ -30,6 +31,10 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew implements Expan
     private Context context;
     private List<DetailsReport.UnMasterListBean> list;
     private String reportId;
+
+    public DetailsOfTheReportFragment() {
+        this.list = new ArrayList<DetailsReport.UnMasterListBean>();
+    }
 
     @SuppressLint("ValidFragment")
     public DetailsOfTheReportFragment(List<DetailsReport.UnMasterListBean> list, String reportId) {

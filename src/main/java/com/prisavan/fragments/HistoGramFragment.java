@@ -36,6 +36,10 @@ public class HistoGramFragment extends BaseFragmentNew {
     private String[] labels;
     private int unitType;
 
+    public HistoGramFragment() {
+        this(null, new String[0], new float[0], 1);
+    }
+
     /**
      * Data comes through the constructor, not arguments, so a fragment rebuilt by the system loses
      * it; that is why ValidFragment is suppressed.

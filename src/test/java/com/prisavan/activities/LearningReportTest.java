@@ -1,6 +1,7 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Config;
 import server.BackendServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J33: the learning report lists the subjects; a subject's report sorts its knowledge points by mastery. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +51,8 @@ public class LearningReportTest {
         assertTrue(Screens.texts(details).contains("50\n")); // estimated score: 1 of 2 answered right
         Screens.tap(details.findViewById(R.id.weak_ll)); // 薄弱: none, so the word stands in for the list
         assertTrue(Screens.texts(details).contains("暂无内容~") && !details.findViewById(R.id.report_fl).isShown());
+        // Turning the phone rebuilds the screen and the list it shows.
+        details.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
