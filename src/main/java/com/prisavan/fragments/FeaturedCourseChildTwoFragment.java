@@ -98,6 +98,7 @@ public class FeaturedCourseChildTwoFragment extends BaseFragmentNew implements X
      */
     private void lazyLoadIfPossible() {
         if (viewCreated && userVisible) {
+            pageIndex = 1;
             requestGoods();
         }
     }
