@@ -156,8 +156,7 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
 
     /**
      * The one-second delay lets the spinner show. canRefresh blocks a second course reload until
-     * an ad reply sets it back to true. If no ad request follows a reload, refreshing stays
-     * blocked.
+     * a course reply, an ad reply or a failed request sets it back to true.
      */
     private void onSwipeRefresh() {
         swipeContainer.postDelayed(new Runnable() {
@@ -216,7 +215,9 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
-                    requestAds(String.valueOf(courseList.get(position).getId()));
+                    if (position < courseList.size()) {
+                        requestAds(String.valueOf(courseList.get(position).getId()));
+                    }
                     selectedIndex = position;
                 }
 
@@ -283,6 +284,7 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
 
     @Override
     protected void onRequestStart(int reqId) {
+        canRefresh = true;
         updateNetworkLayout(false);
     }
 
@@ -306,6 +308,7 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                canRefresh = true;
                 handler.obtainMessage(1).sendToTarget();
                 break;
             case 623908:
@@ -313,9 +316,8 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
                 canRefresh = true;
                 banners = new ArrayList<>();
                 JSONArray array = jObj.optJSONArray("list");
-                // This assumes "list" is present. If it is absent, array is null and this line
-                // throws.
-                for (int i = 0; i < array.length(); i++) {
+                // If "list" is absent, array is null and no banners are added.
+                for (int i = 0; array != null && i < array.length(); i++) {
                     JSONObject object = array.optJSONObject(i);
                     ViewPagerBanner banner = new Gson().fromJson(object.toString(), ViewPagerBanner.class);
                     // The image link is taken from the raw "img" field, not from the Gson mapping.
@@ -329,6 +331,7 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
 
     @Override
     protected void onRequestFailed(int reqId) {
+        canRefresh = true;
         updateNetworkLayout(false);
     }
 
