@@ -81,6 +81,9 @@ public class FreeCollarContentFragment extends BaseFragmentNew implements View.O
     private String qrCodeUrl;
     private String qrTitle;
 
+    public FreeCollarContentFragment() {
+    }
+
     /**
      * The pager is passed in by the constructor rather than through arguments, so it is not
      * restored if the system re-creates the fragment.
