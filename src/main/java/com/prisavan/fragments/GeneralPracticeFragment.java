@@ -103,7 +103,9 @@ public class GeneralPracticeFragment extends BaseFragmentNew implements View.OnC
         confirmText.setOnClickListener(this);
 
         courseListView = (ListView) view.findViewById(R.id.buy_course_lv);
-        loadEscorts();
+        if (escorts == null) {
+            loadEscorts();
+        }
         escortAdapter = new PreexamEscortAdapter(getActivity(), escorts, new PreexamEscortAdapter.PreexamEscortCallback() {
 
         });
@@ -228,9 +230,11 @@ public class GeneralPracticeFragment extends BaseFragmentNew implements View.OnC
                 }
             } else {
                 // 将剩余的所有状态设置为 false
-                View view1 = parent.getChildAt(j);
-                CheckBox checkBox1 = (CheckBox) view1.findViewById(R.id.preexam_check);
-                checkBox1.setChecked(false);
+                View view1 = parent.getChildAt(j - parent.getFirstVisiblePosition());
+                if (view1 != null) {
+                    CheckBox checkBox1 = (CheckBox) view1.findViewById(R.id.preexam_check);
+                    checkBox1.setChecked(false);
+                }
                 escorts.get(j).setCheck(false);
             }
         }
@@ -240,8 +244,8 @@ public class GeneralPracticeFragment extends BaseFragmentNew implements View.OnC
     public void onResume() {
         // 刷新界面：
         super.onResume();
-        // Views are bound again and the adapter rebuilt on every resume, which resets the list to
-        // its sample data.
+        // Views are bound again and the adapter rebuilt on every resume; the list keeps its
+        // current data.
         bindViews(rootView);
 
         startCountdown();
