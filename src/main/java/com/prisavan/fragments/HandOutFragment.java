@@ -35,8 +35,10 @@ public class HandOutFragment extends BaseFragmentNew {
     private String paperId;
     private String title;
     private int tag3 = 0;
+    private boolean pdfRefetched = false;
 
     public void showContent() {
+        pdfRefetched = false;
         //根据类型设置提示图标
         no_content_tv.setCompoundDrawablesWithIntrinsicBounds(null,
                 tag3 == 10 ? ContextCompat.getDrawable(context, R.mipmap.no_pdf) : ContextCompat.getDrawable(context, R.mipmap.null_agreement), null, null);
@@ -93,6 +95,7 @@ public class HandOutFragment extends BaseFragmentNew {
         this.kejianUrl = kejianUrl;
         this.paperId = paperId;
         this.title = title;
+        pdfRefetched = false;
         // Unlike showContent, this always uses the handout icon and text, whatever tag3 is.
         no_content_tv.setCompoundDrawablesWithIntrinsicBounds(null,
                 context.getResources().getDrawable(R.mipmap.null_agreement), null, null);
@@ -173,10 +176,11 @@ public class HandOutFragment extends BaseFragmentNew {
                 final String path = context.getExternalFilesDir("") + "/ytks/pdf/";
                 String s = String.valueOf(paperId + title + ".pdf").replace("/", "");
                 File f = new File(path, s);
-                // A cached file that fails to render is deleted and fetched again. If the delete
-                // fails, no new download starts, which stops an endless retry on a file that can't
-                // be removed.
-                if (CacheManager.deleteFile(f.getPath())) {
+                // A cached file that fails to render is deleted and fetched again, once per source.
+                // If the delete fails, no new download starts, which stops an endless retry on a
+                // file that can't be removed.
+                if (!pdfRefetched && CacheManager.deleteFile(f.getPath())) {
+                    pdfRefetched = true;
                     fetchPdf(kejianUrl, paperId + title + ".pdf");
                 }
             }
