@@ -163,6 +163,7 @@ public class HeadNewsFragment extends BaseFragmentNew {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) return;
                 progressBar.setVisibility(View.INVISIBLE);
                 // WebResourceError.getErrorCode needs API 23, so older devices get a toast instead
                 // of the inline error text.
