@@ -16,6 +16,7 @@ import com.prisavan.utils.JumpUtil;
 import com.prisavan.utils.ModuleNavigator;
 import com.prisavan_health.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.HomeIconAdapter;
@@ -40,6 +41,12 @@ public class IconPageFragment extends BaseFragmentNew {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (models == null) {
+            models = new ArrayList<>();
+        }
+        if (activity == null && getActivity() instanceof MainActivity) {
+            activity = (MainActivity) getActivity();
+        }
         View view = inflater.inflate(R.layout.fragment_icon_page, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.icon_rv);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 5));
