@@ -532,9 +532,9 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Every click does nothing until a course is selected, including the no-network refresh
-        // and the title popup.
-        if (courseBean == null) {
+        // Every click except the no-network refresh does nothing until a course is selected,
+        // including the title popup.
+        if (courseBean == null && R.id.no_network_refresh != v.getId()) {
             return;
         }
         // While an agreement must be signed, every click except the title opens the signing page
@@ -687,6 +687,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
                 }
                 break;
             case R.id.no_network_refresh:
+                currentExamId = null;
                 loadSelectedCategory();
                 break;
             case R.id.title_bar_name:
@@ -870,9 +871,13 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
                     if (courseData != null) {
                         updateViewsFromCourseData(courseData, categoryid);
                         // Accuracy is parsed as a double, so a non-numeric value throws
-                        // NumberFormatException, which is not caught by the JSONException handler.
+                        // NumberFormatException, which is caught here so the rest still runs.
                         // The times go through formatDuration and need whole seconds.
-                        updateStatistics(DateStringUtils.formatWhole(Double.valueOf(Double.parseDouble(courseData.getAccuracy()))) + "%", courseData.getShuatiCount(), courseData.getLiveTimeLength(), courseData.getVodTimeLength());
+                        try {
+                            updateStatistics(DateStringUtils.formatWhole(Double.valueOf(Double.parseDouble(courseData.getAccuracy()))) + "%", courseData.getShuatiCount(), courseData.getLiveTimeLength(), courseData.getVodTimeLength());
+                        } catch (NumberFormatException | NullPointerException e) {
+                            e.printStackTrace();
+                        }
                     }
                     // Only "1" enables the agreement redirect in onClick. Every other value,
                     // including a missing value, clears it.
@@ -1011,7 +1016,8 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
     public void loadExamCourses(String categoryIds) {
         // The same exam id twice in a row is ignored. This keeps onResume, which calls this on
         // every return, from reloading and rebuilding the tabs. currentExamId is set before the
-        // request, so a failed request is not retried for the same id.
+        // request, so a failed request is not retried for the same id until the no-network
+        // refresh clears it.
         if (categoryIds.equals(currentExamId)) {
             return;
         }
@@ -1028,11 +1034,10 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
                 JSONObject jsonObject = new JSONObject(response);
                 int errcode = jsonObject.optInt("errcode");
                 examTitle = jsonObject.optString("examTitle");
-                // The list is cleared before errcode is checked. An error response therefore
-                // leaves no courses, while the tabs still show the old ones until the next
-                // refreshCourseTabs.
-                courselist.clear();
+                // The list is cleared only after errcode is checked. An error response therefore
+                // keeps the old courses, matching the tabs that still show them.
                 if (errcode == 0) {
+                    courselist.clear();
                     HomeSelectCourse homeSelectCourse = new Gson().fromJson(jsonObject.toString(), HomeSelectCourse.class);
                     handler.post(() -> titleBarName.setText(examTitle));
                     // This only happens when an exam was just chosen. The choice is turned into
@@ -1146,12 +1151,15 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
                 if (jsonObject.optInt("errcode") == 0) {
                     buyedExamList = new Gson().fromJson(jsonObject.toString(), BuyedCategory.class);
                 }
+                if (App.selectedCategory == null) {
+                    break;
+                }
                 // This dereferences buyedExamList even when errcode is not 0. In that case the
                 // list from an earlier successful response is used.
                 if (buyedExamList.getList().size() != 0) {
                     noBuyClassLayout.setVisibility(View.GONE);
                     for (int index = 0; index < buyedExamList.getList().size(); index++) {
-                        // This reads App.selectedCategory without a null check. The caller only
+                        // App.selectedCategory was checked for null above. The caller only
                         // sends request 10086 after seeing that value non-null. The list may still
                         // be replaced before the response comes back.
                         if (TextUtils.equals(buyedExamList.getList().get(index).getCategoryId(), App.selectedCategory.getCategoryId())) {
