@@ -195,7 +195,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
             // 用户信息(判断是否vip)
             loadCourseMembership();
             loadUserInfo();
-            if (App.isLogEnabled){
+            if (App.isLogEnabled && App.getInstance().firstCourse != null){
                 // The id from getId(true) is preferred, and plain getId() is used when it returns
                 // null.
                 String courseId = App.getInstance().firstCourse.getId(true) != null ?
@@ -257,6 +257,9 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
      * reply drives the membership banner and the App membership flags.
      */
     private void loadCourseMembership() {
+        if (App.getInstance().homeCourses == null) {
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("examId", "" + App.getInstance().homeCourses.getCategoryId());
@@ -271,7 +274,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                             JSONArray jsonArray = jsonObj.optJSONArray("courseList");
                             // An empty or missing course list leaves the membership banner and the
                             // App flags as they were.
-                            if (jsonArray.length() > 0) {
+                            if (jsonArray != null && jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     String courseId = object.optString("id");
