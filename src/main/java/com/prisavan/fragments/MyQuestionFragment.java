@@ -1,5 +1,6 @@
 package com.prisavan.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -54,10 +55,10 @@ public class MyQuestionFragment extends BaseFragmentNew implements XListView.XLi
      */
     private static int questionRequestCode = 0x1111;
     /**
-     * Never assigned here, so it holds 0 and is compared against the result code as it stands.
+     * Holds the platform OK result code and is compared against the result code as it stands.
      */
-    private static int resultOk;
-    private static int resultCanceled;
+    private static int resultOk = Activity.RESULT_OK;
+    private static int resultCanceled = Activity.RESULT_CANCELED;
     /**
      * Guards setUserVisibleHint so the first-visible refresh runs once per fragment instance.
      */
@@ -113,17 +114,22 @@ public class MyQuestionFragment extends BaseFragmentNew implements XListView.XLi
                                 } else {
                                     listView.setPullLoadEnable(false);
                                 }
-                                // On a failed load-more, pageIndex stays advanced, so the next
-                                // attempt asks for the page after it.
+                                // On a failed load-more, the error callback steps pageIndex back
+                                // so the next attempt asks for the same page.
                                 questions.addAll(result.getList());
                                 adapter.setQuestions(questions);
                             }
+                        } else {
+                            onLoadFinished(false);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }, error -> {
                     onLoadFinished(false);
+                    if (!isRefresh && Integer.parseInt(page) == pageIndex) {
+                        pageIndex--;
+                    }
                     AppLogger.e("获取提问列表", error.getMessage());
                 });
     }
@@ -186,10 +192,9 @@ public class MyQuestionFragment extends BaseFragmentNew implements XListView.XLi
 
     @Override
     public void onResume() {
-        // Reloads the current pageIndex without changing isRefresh, so after paging, the last
-        // page's rows may be appended again.
+        // Reloads from the first page in refresh mode, so rows already shown are replaced.
         super.onResume();
-        loadQuestions(pageIndex + "", state + "");
+        onRefresh();
     }
 
     @Override
