@@ -108,11 +108,19 @@ public class MyQuestionListFragment extends BaseFragmentNew implements XListView
                                 questions.addAll(result.getList());
                                 adapter.setQuestions(questions);
                             }
+                        } else {
+                            if (!isRefresh) {
+                                pageIndex--;
+                            }
+                            onLoadFinished(false);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }, error -> {
+                    if (!isRefresh) {
+                        pageIndex--;
+                    }
                     onLoadFinished(false);
                     AppLogger.e("获取提问列表", error.getMessage());
                 });
@@ -161,12 +169,16 @@ public class MyQuestionListFragment extends BaseFragmentNew implements XListView
             isRefresh = true;
             pageIndex = 1;
             loadQuestions(pageIndex + "", state + "");
+        } else if (listView != null) {
+            listView.stopRefresh();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        isRefresh = true;
+        pageIndex = 1;
         loadQuestions(pageIndex + "", state + "");
     }
 

@@ -1,6 +1,7 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,16 +10,20 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
+import com.prisavan.bean.Account;
 import com.prisavan_health.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,5 +122,34 @@ public class AskTeacherTest {
         Activity rated = Backend.show(MyQuestionsDetailsActivity.class, details.getIntent());
         Backend.waitFor(() -> Screens.texts(rated).contains("讲解清晰"));
         assertEquals(View.GONE, rated.findViewById(R.id.question_details_relayout).getVisibility());
+    }
+
+    /** Eleven questions fill two pages; after 查看更多 and a return to the list no question is listed twice. */
+    @Test
+    public void questionsOfALaterPageStayOnceAfterReturning() throws Exception {
+        Backend.buyPaid(server, "5001");
+        MainActivity main = Backend.chooseExam("中药");
+        Screens.click(main, "班级");
+        Backend.waitFor(() -> Screens.texts(main).contains("0道题"));
+        Screens.tap(main.findViewById(R.id.Q_A_container_ejzj)); // 答疑
+        Activity quiz = Backend.next(main);
+        Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药学专业知识（一）") != null);
+        Screens.click(quiz, "药学专业知识（一）");
+        Intent open = Backend.next(quiz).getIntent();
+        Account account = App.loadAccount(RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 10; i++) { // with the earlier question, page 2 holds only 第10问
+            Backend.post(server, "/study/addQuestion", "uid", account.getUid(), "sessionid", account.getSessionid(),
+                    "courseid", open.getStringExtra("courseId"), "categoryid", open.getStringExtra("CategoryId"), "content", "第" + i + "问");
+        }
+        ActivityController<MyQuestionListActivity> list = Robolectric.buildActivity(MyQuestionListActivity.class, open).setup();
+        View all = list.get().getSupportFragmentManager().getFragments().get(0).getView();
+        Backend.waitFor(() -> Screens.texts(all).contains("第9问"));
+        Screens.click(all, "查看更多");
+        Backend.waitFor(() -> Screens.texts(all).contains("第10问"));
+        String before = Screens.texts(all);
+        list.pause().stop().restart().start().resume(); // the user leaves the list and comes back
+        Backend.waitFor(() -> !Screens.texts(all).equals(before)); // the list is loaded again
+        String shown = Screens.texts(all);
+        assertEquals(shown, shown.indexOf("第10问"), shown.lastIndexOf("第10问"));
     }
 }
