@@ -248,11 +248,14 @@ public class MyQuestionsFragment extends BaseFragmentNew {
                 break;
             case 1824:
                 // Clears the old list, then the reference is replaced; if the field is missing,
-                // courses can become null.
+                // courses falls back to an empty list.
                 courses.clear();
                 courses = new Gson().fromJson(jsonObject.optString("courseList"),
                         new TypeToken<List<CourseList>>() {
                         }.getType());
+                if (courses == null) {
+                    courses = new ArrayList<>();
+                }
                 handler.obtainMessage(1824).sendToTarget();
                 break;
             case 34453:
@@ -275,8 +278,9 @@ public class MyQuestionsFragment extends BaseFragmentNew {
     public void loadClassTabbar() {
         Map<String, String> mHashMap = new HashMap<>();
         mHashMap.put("market", App.channelName);
-        // homeCourses is read without the null check that getCategoryId applies.
-        mHashMap.put("categoryId", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
+        // homeCourses falls back to "" when unset, as getCategoryId does.
+        mHashMap.put("categoryId", App.getInstance().homeCourses != null
+                ? String.valueOf(App.getInstance().homeCourses.getCategoryId()) : "");
         mHashMap.put("type", "8");
         mHashMap.put("uid", App.loadAccount(context).getUid());
         mHashMap.put("sessionid", App.loadAccount(context).getSessionid());
