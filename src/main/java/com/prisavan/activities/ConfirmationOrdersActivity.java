@@ -921,8 +921,8 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                             // Price and coupon text are refreshed through the handler, on a later
                             // message, not inside this callback.
                             uiHandler.obtainMessage(methodTag).sendToTarget();
-                        } else {
-                            // An empty page clears all coupons, even when it is not page 1.
+                        } else if (1 == pageIndex) {
+                            // An empty first page clears all coupons.
                             showCouponArea(false);
                             coupons.clear();
                             selectedCoupon = null;

@@ -145,8 +145,8 @@ public class NotSigneFragment extends BaseFragmentNew implements XListView.XList
     @Override
     protected void onRequestStart(int requestCode) {
         super.onRequestStart(requestCode);
-        // Runs at the start of every request as well, so the page counter is already one lower
-        // while a load-more is in flight.
+        // The base class calls this on a network error, not at request start, so a failed
+        // load-more is retried on the same page.
         if (pageCurrent > 1) {
             pageCurrent--;
         }
@@ -208,9 +208,8 @@ public class NotSigneFragment extends BaseFragmentNew implements XListView.XList
                         MyAgreement agreement = new Gson().fromJson(data.optJSONObject(i).toString(), MyAgreement.class);
                         agreements.add(agreement);
                     }
-                } else {
-                    // An empty or missing data array clears the whole list, even on a load-more
-                    // page.
+                } else if (1 == pageCurrent) {
+                    // An empty or missing data array clears the list only on the first page.
                     agreements.clear();
                 }
                 // Sent through the handler so the adapter is updated in onMessage.

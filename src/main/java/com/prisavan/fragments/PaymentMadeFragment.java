@@ -145,8 +145,8 @@ public class PaymentMadeFragment extends BaseFragmentNew implements XListView.XL
                         Order order = new Gson().fromJson(data.optJSONObject(i).toString(), Order.class);
                         orders.add(order);
                     }
-                } else {
-                    // An empty page clears every loaded order.
+                } else if (1 == page) {
+                    // An empty first page clears every loaded order.
                     orders.clear();
                 }
                 handler.sendEmptyMessage(1);

@@ -152,8 +152,8 @@ public class PaymentToBeMadeFragment extends BaseFragmentNew implements XListVie
                         Order order = new Gson().fromJson(data.optJSONObject(i).toString(), Order.class);
                         orders.add(order);
                     }
-                } else {
-                    // An empty response clears all orders, even while loading later pages.
+                } else if (1 == page) {
+                    // An empty response clears all orders only on the first page.
                     orders.clear();
                 }
                 handler.sendEmptyMessage(1);

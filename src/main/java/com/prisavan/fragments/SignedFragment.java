@@ -146,7 +146,7 @@ public class SignedFragment extends BaseFragmentNew implements
 
 			if (data != null && data.length() > 0) {
 				int length = data.length();
-				// Page 1 replaces the agreements and later pages append; an empty response clears
+				// Page 1 replaces the agreements and later pages append; an empty first page clears
 				// the whole list.
 				if (1 == pageIndex) {
 					agreements.clear();
@@ -157,7 +157,7 @@ public class SignedFragment extends BaseFragmentNew implements
 							MyAgreement.class);
 					agreements.add(agreement);
 				}
-			}else{
+			}else if (1 == pageIndex) {
 				agreements.clear();
 			}
 			handler.sendEmptyMessage(1);
