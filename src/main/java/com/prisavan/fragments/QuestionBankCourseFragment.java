@@ -220,7 +220,7 @@ public class QuestionBankCourseFragment extends BaseFragmentNew implements MyCou
                 // skipped, not fatal.
                 if (modules != null) modules.clear();
 
-                for (int j = 0; j < list.length(); j++) {
+                for (int j = 0; list != null && j < list.length(); j++) {
                     try {
                         MyCourseNewModel module = new Gson().fromJson(list.get(j).toString(), MyCourseNewModel.class);
                         if (module != null) {
@@ -392,9 +392,9 @@ public class QuestionBankCourseFragment extends BaseFragmentNew implements MyCou
         practiceAdapter = new SpecialPracticeAdapter();
         practiceListView.setAdapter(practiceAdapter);
 
-        // In the VIP center the exam cannot be switched; isVipCenter is a Boolean and must be set
-        // from arguments before this point.
-        if (isVipCenter) {
+        // In the VIP center the exam cannot be switched; isVipCenter is a Boolean and counts as
+        // false when no arguments set it.
+        if (Boolean.TRUE.equals(isVipCenter)) {
             switchExamLayout.setOnClickListener(null);
             rootView.findViewById(R.id.switch_exam).setVisibility(View.GONE);
         } else {
