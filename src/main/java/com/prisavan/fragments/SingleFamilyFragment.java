@@ -215,8 +215,8 @@ public class SingleFamilyFragment extends BaseFragmentNew implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume rebinds the views, rebuilds the escorts (resetting what was checked) and
-        // sets a new adapter.
+        // Every resume rebinds the views and sets a new adapter over the existing escorts, so
+        // what was checked is kept.
         initViews(rootView);
         startCountDown();
     }
@@ -249,7 +249,9 @@ public class SingleFamilyFragment extends BaseFragmentNew implements View.OnClic
                 R.id.single_family_tv);
         confirmView.setOnClickListener(this);
         courseList = (ListView) view.findViewById(R.id.buy_course_lv);
-        initEscorts();
+        if (escorts == null) {
+            initEscorts();
+        }
         escortAdapter = new PreexamEscortAdapter(getActivity(), escorts,
                 new PreexamEscortAdapter.PreexamEscortCallback() {
                 });
