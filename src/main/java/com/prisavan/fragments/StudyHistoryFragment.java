@@ -120,16 +120,26 @@ public class StudyHistoryFragment extends BaseFragmentNew implements XListView.X
                 } else {
                     String errmsg = object.optString("errmsg");
                     ToastUtils.makeText(context, errmsg, 0).show();
+                    if (!isRefreshing) {
+                        pageIndex--;
+                    }
+                    refreshListView();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 // On a parse failure the list is not touched, but the pull header still has to be
                 // stopped, or it spins forever.
+                if (!isRefreshing) {
+                    pageIndex--;
+                }
                 handler.post(new StudyHistoryErrorRunnable(StudyHistoryFragment.this));
             }
         }, error -> {
             dismissLoading();
             showToast(R.string.network_error);
+            if (!isRefreshing) {
+                pageIndex--;
+            }
             // Stops the refresh and load-more indicators even on network failure, so the user can
             // pull again.
             refreshListView();
@@ -321,8 +331,8 @@ public class StudyHistoryFragment extends BaseFragmentNew implements XListView.X
                     holder.progressBar.animateProgress(Math.round(Float.valueOf(scorStr)), "分", DateStringUtils.formatNumber(score));
                 } else {
                     holder.progressBar.setmTextType("正确率");
-                    // Unlike the score branch, a null accuracy here is not guarded.
-                    String accuracy = item.getAccuracy().replace("%", "");
+                    // As in the score branch, a null accuracy is treated as empty.
+                    String accuracy = item.getAccuracy() == null ? "" : item.getAccuracy().replace("%", "");
                     if (TextUtils.isEmpty(accuracy)) {
                         accuracy = "0";
                     }
