@@ -109,13 +109,13 @@ public class VipCentreFragment extends BaseFragmentNew {
                             } else {
                                 // An empty or missing isUpdate falls through to plain navigation
                                 // by module code.
-                                ModuleNavigator moduleNavigator = new ModuleNavigator(Integer.parseInt(moduleList.get(position).getModule())
+                                ModuleNavigator moduleNavigator = new ModuleNavigator(Integer.parseInt(moduleList.get(position).getModule().split(",")[0])
                                         , moduleList.get(position).getTitle(), activity);
                                 moduleNavigator.setCourseId(courseId);
                                 moduleNavigator.startTargetActivity();
                             }
                         } else {
-                            ModuleNavigator moduleNavigator = new ModuleNavigator(Integer.parseInt(moduleList.get(position).getModule())
+                            ModuleNavigator moduleNavigator = new ModuleNavigator(Integer.parseInt(moduleList.get(position).getModule().split(",")[0])
                                     , moduleList.get(position).getTitle(), activity);
                             moduleNavigator.setCourseId(courseId);
                             moduleNavigator.startTargetActivity();
