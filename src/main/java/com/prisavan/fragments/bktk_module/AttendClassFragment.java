@@ -214,6 +214,7 @@ public class AttendClassFragment extends BaseFragmentNew {
                             data = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         JSONArray liveArray = null;
@@ -246,7 +247,7 @@ public class AttendClassFragment extends BaseFragmentNew {
                         if (data.has("goodsInfo")) {
                             // 有商品数据
                             model = data.optString("goodsInfo");
-                            if (model != null) {
+                            if (!data.isNull("goodsInfo") && !TextUtils.isEmpty(model)) {
                                 goodsContainer.setVisibility(View.VISIBLE);
                                 Gson gson = new Gson();
                                 BktkGoodsInfo item = gson.fromJson(model, BktkGoodsInfo.class);
