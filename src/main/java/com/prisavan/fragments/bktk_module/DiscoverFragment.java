@@ -44,6 +44,7 @@ public class DiscoverFragment extends BaseFragmentNew {
 
     private void initViews(View view) {
         // The title order must match the positions 0 to 2 handled in onTabSelected.
+        tabTitles.clear();
         tabTitles.add("考前知识点");
         tabTitles.add("微课堂");
         tabTitles.add("考试资讯");
