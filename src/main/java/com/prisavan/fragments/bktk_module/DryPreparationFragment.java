@@ -118,7 +118,7 @@ public class DryPreparationFragment extends BaseFragmentNew implements XListView
                             //三级分类接口返回数据
                             levelData = new Gson().fromJson(response.toString(), LevelClassificationData.class);
 
-                            if (levelData != null) {
+                            if (levelData != null && !levelData.getList().isEmpty()) {
                                 levelClassList = (ArrayList<LevelClassificationData.LevelClassList>) levelData.getList();
                                 classId = levelClassList.get(0).getId();
                                 columnId1 = levelClassList.get(0).getColumnid1();
@@ -276,6 +276,10 @@ public class DryPreparationFragment extends BaseFragmentNew implements XListView
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                finishLoading(false);
             }
         });
     }
