@@ -899,6 +899,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
         // toggleNetworkState(true) runs only on success.
         if (!NetworkUtils.isNetworkConnected(context)) {
             BaseActivity.showNetworkErrorToast(context);
+            isRefresh = true;
             return;
         }
 
@@ -922,9 +923,10 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                     // Allows the next pull-to-refresh; delayedRefresh clears this flag so only one
                     // refresh is in flight at a time.
                     isRefresh = true;
-                    // Cleared so a response without goodsInfo leaves it null. The limited-welfare
-                    // buy click reads it without a null check.
+                    // Cleared with the limited-welfare block hidden, so a response without
+                    // goodsInfo leaves no buy click on a null item.
                     bktkGoodsInfo = null;
+                    limited_welfare_layout.setVisibility(View.GONE);
                     toggleNetworkState(true);
                     dismissLoading();
                     try {
@@ -1091,8 +1093,9 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                         e.printStackTrace();
                     }
                 }, error -> {
-                    // Any request error goes to onRequestStart(1), and isRefresh stays false, so
-                    // pull-to-refresh stays blocked until a later load succeeds.
+                    // Any request error goes to onRequestStart(1), and isRefresh is set again so
+                    // a later pull-to-refresh can load.
+                    isRefresh = true;
                     onRequestStart(1);
                 }
         );
@@ -1162,6 +1165,8 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                         vp_banner_top.setCurrentItem(topAdList.size());
                     }
                 } else {
+                    vp_banner_top.removeOnPageChangeListener(topPageChangeListener);
+                    handler.removeMessages(10000);
                     top_bannner_rl.setVisibility(View.GONE);
                 }
                 break;
