@@ -95,6 +95,13 @@ public class HotHeadlinesFragment extends BaseFragmentNew implements XListView.X
      * 加载当前页数据
      */
     private void reloadList() {
+        if (levelClassList.isEmpty()) {
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
+            finishLoading(false);
+            return;
+        }
         loadArticleList(levelClassList.get(0).getColumnid1(), levelClassList.get(0).getColumnid2());
     }
 
@@ -127,9 +134,11 @@ public class HotHeadlinesFragment extends BaseFragmentNew implements XListView.X
                                 //获取三级分类接口数据列表
                                 levelClassList = (ArrayList<LevelClassificationData.LevelClassList>) levelData.getList();
                                 //请求三级分类接口最后一个界面的数据
-                                columnId1 = levelClassList.get(0).getColumnid1();
-                                columnId2 = levelClassList.get(0).getColumnid2();
-                                loadArticleList(levelClassList.get(0).getColumnid1(), levelClassList.get(0).getColumnid2());
+                                if (!levelClassList.isEmpty()) {
+                                    columnId1 = levelClassList.get(0).getColumnid1();
+                                    columnId2 = levelClassList.get(0).getColumnid2();
+                                    loadArticleList(levelClassList.get(0).getColumnid1(), levelClassList.get(0).getColumnid2());
+                                }
                             }
                         }
                     } catch (JSONException e) {
@@ -289,6 +298,10 @@ public class HotHeadlinesFragment extends BaseFragmentNew implements XListView.X
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                finishLoading(false);
             }
         });
 
