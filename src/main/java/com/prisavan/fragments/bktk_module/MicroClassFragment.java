@@ -47,6 +47,8 @@ public class MicroClassFragment extends BaseFragmentNew {
 
     private boolean isRefreshing = true;
 
+    private boolean isLoadingNextPage = false;
+
     private int totalCount = 0;
 
 
@@ -61,14 +63,16 @@ public class MicroClassFragment extends BaseFragmentNew {
         params.put("pageSize", "10");
         HttpRequestUtil.request(context, tag, App.baseUrl + "/index/getMicroClassroomList", "获取微课堂列表", params,
                 response -> {
+                    isLoadingNextPage = false;
                     try {
                         JSONObject json = new JSONObject(response);
                         int errcode = json.optInt("errcode");
                         // A refresh empties the list only once a response arrives, so the old
                         // items stay visible while the request is in flight; this also runs when
-                        // errcode is non-zero, leaving the list empty without a notify.
+                        // errcode is non-zero, leaving the list empty.
                         if (isRefreshing){
                             microClassList.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         if (errcode == 0) {
                             totalCount = json.optInt("totalCount");
@@ -90,11 +94,16 @@ public class MicroClassFragment extends BaseFragmentNew {
                     }
                 },
                 error -> {
+                    isLoadingNextPage = false;
                     BaseActivity.showNetworkErrorToast(context);
                 });
     }
 
     private void loadNextPage() {
+        if (isLoadingNextPage) {
+            return;
+        }
+        isLoadingNextPage = true;
         int duration = 1000;
         refreshLayout.postDelayed(() -> {
             // The flag is read when the response arrives, so appending rather than replacing
