@@ -186,8 +186,7 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
     }
 
     /**
-     * Renders bankData on the handler thread. Each list is applied only when it is non-empty, so a
-     * response with an empty list leaves the earlier adapter contents in place.
+     * Renders bankData on the handler thread. An empty module or paper list clears its grid.
      */
     private void showBankData() {
         if (bankData != null) {
@@ -226,9 +225,13 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
             }
             if (bankData.getModuleList() != null && bankData.getModuleList().size() > 0) {
                 moduleAdapter.setModuleList(bankData.getModuleList());
+            } else {
+                moduleAdapter.setModuleList(new ArrayList<>());
             }
             if (bankData.getAuthArray() != null && bankData.getAuthArray().size() > 0) {
                 paperAdapter.setAuthArrayList(bankData.getAuthArray());
+            } else {
+                paperAdapter.setAuthArrayList(new ArrayList<>());
             }
             // Accuracy may arrive as "85%" or as "85". In both cases the label shows "85%" and the
             // arc gets the integer 85. Any value that is not an integer, such as "85.5", throws
