@@ -61,4 +61,19 @@ public class DiscoverNewsTest {
         Screens.tap(popup.getContentView().findViewById(R.id.exclusive_card_popup_wx));
         assertEquals("安装微信可分享", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Back to 考试资讯 after 考前知识点, the headlines show again. */
+    @Test
+    public void newsShowAgainAfterAnotherTab() throws Exception {
+        MainActivity main = Backend.chooseExam("护士");
+        Screens.click(main, "发现");
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "考试资讯") != null);
+        TabLayout tabs = main.findViewById(R.id.cus_tablayout);
+        Screens.tap(tabs.getTabAt(2).view); // 考试资讯
+        Backend.waitFor(() -> Screens.texts(main).contains("护士资格考试报名入口开通"));
+        Screens.tap(tabs.getTabAt(0).view); // 考前知识点
+        Backend.waitFor(() -> !Screens.texts(main).contains("护士资格考试报名入口开通"));
+        Screens.tap(tabs.getTabAt(2).view);
+        Backend.waitFor(() -> Screens.texts(main).contains("护士资格考试报名入口开通"));
+    }
 }

@@ -56,9 +56,9 @@ public class TestInformationFragment extends BaseFragmentNew {
         tabTitles.add("备考干货");
         tabFragments.add(new HotHeadlinesFragment());
         tabFragments.add(new DryPreparationFragment());
-        // The pager is given the activity's fragment manager, not the child manager, so the page
-        // fragments belong to the activity.
-        pagerAdapter = new TabPagerAdapter<>(getActivity().getSupportFragmentManager(), tabFragments, tabTitles);
+        // The pager is given the child fragment manager, so the page fragments belong to this
+        // fragment.
+        pagerAdapter = new TabPagerAdapter<>(getChildFragmentManager(), tabFragments, tabTitles);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setSelectedTabIndicatorColor(Color.TRANSPARENT);
         tabLayout.setFocusableInTouchMode(false);
