@@ -45,7 +45,7 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promotion_center);
         initViews();
-        if (App.isLogEnabled) {
+        if (App.isLogEnabled && App.getInstance().firstCourse != null) {
             /** 读取弹窗广告 */
             MainActivity.loadAdList("modalBanner",App.getInstance().homeCourses.getCategoryId()+"",App.getInstance().firstCourse.getId(),"1","11",activityContext);
         }

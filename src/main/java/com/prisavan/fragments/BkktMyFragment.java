@@ -705,8 +705,7 @@ public class BkktMyFragment extends BaseFragmentNew implements View.OnClickListe
 			editor.putString("categoryId", categoryId);
 			editor.apply();
 		}
-		if (App.isLogEnabled) {
-			// firstCourse must be non-null when logging is enabled.
+		if (App.isLogEnabled && App.getInstance().firstCourse != null) {
 			MainActivity.loadAdList("modalBanner", categoryId, App.getInstance().firstCourse.getId(), "1", "10", context);
 		}
 

@@ -165,7 +165,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
 
         initViews(rootView);
 
-        if (App.isLogEnabled) {
+        if (App.isLogEnabled && App.getInstance().firstCourse != null) {
             MainActivity.loadAdList("modalBanner", App.getInstance().homeCourses.getCategoryId()+"", App.getInstance().firstCourse.getId(), "1", "8", context2);
 
         }

@@ -101,7 +101,7 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
             title.setText(getArguments().getString("title"));
         }
         initViews();
-        if (App.isLogEnabled) {
+        if (App.isLogEnabled && App.getInstance().firstCourse != null) {
             MainActivity.loadAdList("modalBanner", App.getInstance().homeCourses.getCategoryId() + "", App.getInstance().firstCourse.getId(), "1", "9"
                     , context);
         }

@@ -59,6 +59,18 @@ public class TimeLimitTest {
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FeaturedCourseOneFragment));
     }
 
+    /** Back on 练习, 更多课程 shows the shop's goods again. */
+    @Test
+    public void shopTabShowsGoodsAgain() throws Exception {
+        MainActivity main = home();
+        Screens.click(main, "更多课程");
+        Backend.waitFor(() -> Screens.texts(main).contains("药学专业知识（一）精讲班 视频+题库\n"));
+        Screens.click(main, "练习");
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "更多课程") != null);
+        Screens.click(main, "更多课程");
+        Backend.waitFor(() -> Screens.texts(main).contains("药学专业知识（一）精讲班 视频+题库\n"));
+    }
+
     @Test
     public void limitedOffersListTheExamsActivityGoods() throws Exception {
         MainActivity main = home();

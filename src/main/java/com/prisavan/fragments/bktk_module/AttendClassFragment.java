@@ -74,8 +74,8 @@ public class AttendClassFragment extends BaseFragmentNew {
         mainActivity = (MainActivity) getActivity();
         rootView = inflater.inflate(R.layout.fragment_attendclass, container, false);
         initViews(rootView);
-        // The floating ad list is fetched only while App.isLogEnabled is set.
-        if (App.isLogEnabled) {
+        // The floating ad list is fetched only while App.isLogEnabled is set and a first course is set.
+        if (App.isLogEnabled && App.getInstance().firstCourse != null) {
             // 获取首页悬浮广告数据
             MainActivity.loadAdList("modalBanner", App.getInstance().homeCourses.getCategoryId() + "", App.getInstance().firstCourse.getId(), "1", "18", context);
         }

@@ -35,7 +35,7 @@ public class DiscoverFragment extends BaseFragmentNew {
         View view = inflater.inflate(R.layout.fragment_bktk_discover, null, false);
         mainActivity = (MainActivity) getActivity();
         initViews(view);
-        if (App.isLogEnabled) {
+        if (App.isLogEnabled && App.getInstance().firstCourse != null) {
             // 获取首页悬浮广告数据
             MainActivity.loadAdList("modalBanner", App.getInstance().homeCourses.getCategoryId() + "", App.getInstance().firstCourse.getId(), "1", "15", context);
         }

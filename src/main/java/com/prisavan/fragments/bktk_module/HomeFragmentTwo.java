@@ -350,7 +350,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
         /**
          * 首页打点
          */
-        if (App.isLogEnabled) {
+        if (App.isLogEnabled && App.getInstance().firstCourse != null) {
             MainActivity.loadAdList("modalBanner",
                     App.getInstance().homeCourses.getCategoryId() + "",
                     App.getInstance().firstCourse.getId(), "1",

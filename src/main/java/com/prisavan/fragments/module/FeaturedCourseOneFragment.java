@@ -114,7 +114,7 @@ public class FeaturedCourseOneFragment extends BaseFragmentNew implements View.O
 
             // A new adapter is built on each call, so a refresh replaces every child page, not
             // just the changed ones.
-            pagerAdapter = new TitledFragmentPagerAdapter(getFragmentManager(), fragments);
+            pagerAdapter = new TitledFragmentPagerAdapter(getChildFragmentManager(), fragments);
             pagerAdapter.setTitles(titles);
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
@@ -174,8 +174,8 @@ public class FeaturedCourseOneFragment extends BaseFragmentNew implements View.O
             ((TextView)rootView.findViewById(R.id.title_tv)).setText(getArguments().getString("title"));
         }
         initViews();
-        if (App.isLogEnabled) {
-            // This reads homeCourses and firstCourse without null checks, unlike initViews.
+        if (App.isLogEnabled && App.getInstance().homeCourses != null && App.getInstance().firstCourse != null) {
+            // This reads homeCourses and firstCourse only when both are set.
             MainActivity.loadAdList("modalBanner", "" + App.getInstance().homeCourses.getCategoryId(), App.getInstance().firstCourse.getId(), "1", "9", context);
         }
         return rootView;

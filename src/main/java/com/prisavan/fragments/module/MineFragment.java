@@ -449,7 +449,7 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
         localEditor.putString("categoryId",categoryId);
         localEditor.apply();
 
-        if (App.isLogEnabled) {
+        if (App.isLogEnabled && App.getInstance().firstCourse != null) {
             MainActivity.loadAdList("modalBanner", categoryId, App.getInstance().firstCourse.getId(), "1", "10", context);
         }
         return contentView;

@@ -312,7 +312,7 @@ public class FindFragment extends BaseFragmentNew {
                 }
             }
         }
-        if (App.isLogEnabled) {
+        if (App.isLogEnabled && App.getInstance().firstCourse != null) {
             MainActivity.loadAdList("modalBanner", "" + App.getInstance().homeCourses.getCategoryId(), App.getInstance().firstCourse.getId(), "1", "1", context);
         }
     }

@@ -365,7 +365,7 @@ public class MTowMineFragment extends BaseFragmentNew implements View.OnClickLis
         editor.putString("categoryId", examId);
         editor.apply();
 
-        if (App.isLogEnabled){
+        if (App.isLogEnabled && App.getInstance().firstCourse != null){
             MainActivity.loadAdList("modalBanner", examId, App.getInstance().firstCourse.getId(), "1", "10", context);
         }
         return rootView;

@@ -341,8 +341,9 @@ public class StudyFragment extends BaseFragmentNew implements View.OnClickListen
         //课程列表
         requestCourseList();
         //加载广告列表
-        if (App.isLogEnabled) {
-            // The modal ad list is only requested when App.isLogEnabled is true.
+        if (App.isLogEnabled && App.getInstance().firstCourse != null) {
+            // The modal ad list is only requested when App.isLogEnabled is true and a first course
+            // is set.
             MainActivity.loadAdList("modalBanner", String.valueOf(App.getInstance().homeCourses.getCategoryId()), App.getInstance().firstCourse.getId(), "1", "14", context);
         }
     }
