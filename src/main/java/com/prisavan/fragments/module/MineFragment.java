@@ -158,8 +158,10 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
             /********** 未登录布局 开始 **********/
             // 性别
             sexImage.setVisibility(View.GONE);
+            infoLayout.setVisibility(View.GONE);
             /********** 未登录布局 结束 **********/
             headPortraitImage.setDefaultImageResId(R.mipmap.default_icon);
+            headPortraitImage.setImageUrl(null, App.imageLoader);
             titleLayout.setVisibility(View.VISIBLE);
         } else {
             // Account details are shown only when a session id exists. Without one, the info block
