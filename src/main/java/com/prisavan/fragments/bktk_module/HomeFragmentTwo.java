@@ -694,7 +694,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                                             MainActivity.postAdRecord(admData.getList().get(finalI).getId(), "2", ""
                                                     , context, HomeFragmentTwo.class.getSimpleName());
 
-                                            if (!TextUtils.isEmpty(admData.getList().get(finalI).getPush().toString())) {
+                                            if (admData.getList().get(finalI).getPush() != null && !TextUtils.isEmpty(admData.getList().get(finalI).getPush().toString())) {
                                                 JumpUtil.getInstance().jump(context, new JumpParam().setGtPush(admData.getList().get(finalI).getPush().toString()));
                                             }
 
@@ -711,7 +711,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                                             MainActivity.postAdRecord(admData.getList().get(finalI).getId(), "2", ""
                                                     , context, HomeFragmentTwo.class.getSimpleName());
 
-                                            if (!TextUtils.isEmpty(admData.getList().get(finalI).getPush().toString())) {
+                                            if (admData.getList().get(finalI).getPush() != null && !TextUtils.isEmpty(admData.getList().get(finalI).getPush().toString())) {
                                                 JumpUtil.getInstance().jump(context, new JumpParam().setGtPush(admData.getList().get(finalI).getPush().toString()));
                                             }
 
@@ -728,7 +728,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                                             MainActivity.postAdRecord(admData.getList().get(finalI).getId(), "2", ""
                                                     , context, HomeFragmentTwo.class.getSimpleName());
 
-                                            if (!TextUtils.isEmpty(admData.getList().get(finalI).getPush().toString())) {
+                                            if (admData.getList().get(finalI).getPush() != null && !TextUtils.isEmpty(admData.getList().get(finalI).getPush().toString())) {
                                                 JumpUtil.getInstance().jump(context, new JumpParam().setGtPush(admData.getList().get(finalI).getPush().toString()));
                                             }
 

@@ -576,7 +576,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                                 topBannerImage.setOnClickListener(view -> {
                                     //跳转链接
                                     MainActivity.postAdRecord(list.getList().get(index).getId(), "2", "", context8, ModuleHomeFragment1.class.getSimpleName());
-                                    if (!TextUtils.isEmpty(list.getList().get(index).getPush().toString())) {
+                                    if (list.getList().get(index).getPush() != null && !TextUtils.isEmpty(list.getList().get(index).getPush().toString())) {
                                         JumpUtil.getInstance().jump(context8, new JumpParam().setGtPush(list.getList().get(index).getPush().toString()));
                                     }
                                 });
@@ -588,7 +588,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                                 floatingBannerImage.setOnClickListener(view -> {
                                     //跳转链接
                                     MainActivity.postAdRecord(list.getList().get(index).getId(), "2", "", context8, ModuleHomeFragment1.class.getSimpleName());
-                                    if (!TextUtils.isEmpty(list.getList().get(index).getPush().toString())) {
+                                    if (list.getList().get(index).getPush() != null && !TextUtils.isEmpty(list.getList().get(index).getPush().toString())) {
                                         JumpUtil.getInstance().jump(context8, new JumpParam().setGtPush(list.getList().get(index).getPush().toString()));
                                     }
 
@@ -601,7 +601,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                                 midTopAdImage.setOnClickListener(view -> {
                                     //跳转链接
                                     MainActivity.postAdRecord(list.getList().get(index).getId(), "2", "", context8, ModuleHomeFragment1.class.getSimpleName());
-                                    if (!TextUtils.isEmpty(list.getList().get(index).getPush().toString())) {
+                                    if (list.getList().get(index).getPush() != null && !TextUtils.isEmpty(list.getList().get(index).getPush().toString())) {
                                         JumpUtil.getInstance().jump(context8, new JumpParam().setGtPush(list.getList().get(index).getPush().toString()));
                                     }
                                 });
@@ -935,9 +935,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                     if (scrollInfoJson != null) {
                         scrollInfoList = new ArrayList<>();
                         for (int i = 0; i < scrollInfoJson.length(); i++) {
-                            // Each scroll item is read with optJSONArray, so it is parsed only
-                            // when the item is itself an array.
-                            ScrollInfo scrollInfo = new Gson().fromJson(scrollInfoJson.optJSONArray(i).toString(), ScrollInfo.class);
+                            // Each scroll item is read with opt and parsed from its JSON text.
+                            ScrollInfo scrollInfo = new Gson().fromJson(scrollInfoJson.opt(i).toString(), ScrollInfo.class);
                             scrollInfoList.add(scrollInfo);
                         }
                     }
@@ -947,7 +946,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                     if (tryVideoList != null) {
                         tryVideos = new ArrayList<>();
                         for (int i = 0; i < tryVideoList.length(); i++) {
-                            TryVideo tryVideo = new Gson().fromJson(tryVideoList.optJSONArray(i).toString(), TryVideo.class);
+                            TryVideo tryVideo = new Gson().fromJson(tryVideoList.opt(i).toString(), TryVideo.class);
                             tryVideos.add(tryVideo);
                         }
                     }
@@ -1108,7 +1107,9 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                     }
                 } else {
                     AppLogger.logInfo(tag, "服务返回 unitlist 为空~（返回热门试卷为空）");
-                    hotPaperLayout.setVisibility(View.GONE);
+                    if (hotPaperLayout != null) {
+                        hotPaperLayout.setVisibility(View.GONE);
+                    }
                 }
                 break;
             case 1://获取课程下章考点列表

@@ -415,7 +415,7 @@ public class FindFragment extends BaseFragmentNew {
                                             @Override
                                             public void onClick(View arg0) {
                                                 MainActivity.postAdRecord(finalAdmData.getList().get(num).getId(), "2", "", context, FindFragment.class.getSimpleName());
-                                                if (!TextUtils.isEmpty(finalAdmData.getList().get(num).getPush().toString())) {
+                                                if (finalAdmData.getList().get(num).getPush() != null && !TextUtils.isEmpty(finalAdmData.getList().get(num).getPush().toString())) {
                                                     JumpUtil.getInstance().jump(context, new JumpParam().setGtPush(finalAdmData.getList().get(num).getPush().toString()));
                                                 }
                                             }
@@ -432,7 +432,7 @@ public class FindFragment extends BaseFragmentNew {
                                             public void onClick(View arg0) {
                                                 //进行曝光点击记录
                                                 MainActivity.postAdRecord(finalAdmData.getList().get(num).getId(), "2", "", context, FindFragment.class.getSimpleName());
-                                                if (!TextUtils.isEmpty(finalAdmData.getList().get(num).getPush().toString())) {
+                                                if (finalAdmData.getList().get(num).getPush() != null && !TextUtils.isEmpty(finalAdmData.getList().get(num).getPush().toString())) {
                                                     JumpUtil.getInstance().jump(context, new JumpParam().setGtPush(finalAdmData.getList().get(num).getPush().toString()));
                                                 }
 
@@ -450,7 +450,7 @@ public class FindFragment extends BaseFragmentNew {
                                             public void onClick(View arg0) {
                                                 //进行曝光点击记录
                                                 MainActivity.postAdRecord(finalAdmData.getList().get(num).getId(), "2", "", context, FindFragment.class.getSimpleName());
-                                                if (!TextUtils.isEmpty(finalAdmData.getList().get(num).getPush().toString())) {
+                                                if (finalAdmData.getList().get(num).getPush() != null && !TextUtils.isEmpty(finalAdmData.getList().get(num).getPush().toString())) {
                                                     JumpUtil.getInstance().jump(context, new JumpParam().setGtPush(finalAdmData.getList().get(num).getPush().toString()));
                                                 }
 

@@ -634,7 +634,9 @@ public class StudyFragment extends BaseFragmentNew implements View.OnClickListen
                                                 @Override
                                                 public void onClick(View arg0) {
                                                     //跳转
-                                                    JumpUtil.getInstance().jump(context, new JumpParam().setGtPush(admData.getList().get(finalI).getPush().toString()));
+                                                    if (admData.getList().get(finalI).getPush() != null) {
+                                                        JumpUtil.getInstance().jump(context, new JumpParam().setGtPush(admData.getList().get(finalI).getPush().toString()));
+                                                    }
                                                 }
                                             });
 
