@@ -68,7 +68,7 @@ public class FeaturedCourseTowFragment extends BaseFragmentNew implements View.O
         }
         titleView = (TextView) rootView.findViewById(R.id.title_tv);
 
-        if (App.getInstance().homeCourses.getExamTitle() != null) {
+        if (App.getInstance().homeCourses != null && App.getInstance().homeCourses.getExamTitle() != null) {
             titleView.setText(App.getInstance().homeCourses.getExamTitle());
         } else {
             titleView.setText("热卖");
@@ -112,7 +112,7 @@ public class FeaturedCourseTowFragment extends BaseFragmentNew implements View.O
                 tabTitles.add(courseList.get(i).getTitle());
             }
             // A new adapter is built on every load, so a retry replaces the whole tab set.
-            adapter = new TitledFragmentPagerAdapter(getFragmentManager(), fragments);
+            adapter = new TitledFragmentPagerAdapter(getChildFragmentManager(), fragments);
             adapter.setTitles(tabTitles);
             viewPager.setAdapter(adapter);
 
@@ -203,8 +203,8 @@ public class FeaturedCourseTowFragment extends BaseFragmentNew implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.featured_course_tow_fragment_layout, container, false);
         initViews();
-        // The ad list is requested only when App.isLogEnabled is set.
-        if (App.isLogEnabled){
+        // The ad list is requested only when App.isLogEnabled is set and both courses are set.
+        if (App.isLogEnabled && App.getInstance().homeCourses != null && App.getInstance().firstCourse != null){
             MainActivity.loadAdList("modalBanner", "" + App.getInstance().homeCourses.getCategoryId(), App.getInstance().firstCourse.getId(), "1", "13", context);
         }
         return rootView;
