@@ -400,6 +400,7 @@ public class FindFragment extends BaseFragmentNew {
                                 topBannerImage.setVisibility(View.VISIBLE);
                                 midBannerImage.setVisibility(View.VISIBLE);
                                 midTopAdImage.setVisibility(View.VISIBLE);
+                                topicBeans.clear();
                                 for (int i = 0; i < admData.getList().size(); i++) {
                                     String position = admData.getList().get(i).getPosition();
 
@@ -473,7 +474,7 @@ public class FindFragment extends BaseFragmentNew {
                                         }
                                     }  else if (TextUtils.equals("hotTopics", position)) { //热门话题
                                         // A copy of each hot-topic ad is appended to topicBeans,
-                                        // which is not cleared in this method. The whole list is
+                                        // which is cleared before the loop. The whole list is
                                         // then handed to the adapter.
                                         topicBeans.add(new ADMData.ListBean(admData.getList().get(i).getImg(), admData.getList().get(i).getUrlType(),
                                                 admData.getList().get(i).getLink(), admData.getList().get(i).getAppPage(),
@@ -543,6 +544,7 @@ public class FindFragment extends BaseFragmentNew {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ((BaseActivity) context).dismissLoadingDialog();
                         Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -778,11 +780,10 @@ public class FindFragment extends BaseFragmentNew {
                         microBottomLayout.setVisibility(View.VISIBLE);
                         return;
                     }
-                    // pageIndex advances on every bottom event, including while a request is still
-                    // in flight. The next page is requested only when the previous request has
-                    // finished.
-                    pageIndex++;
+                    // pageIndex advances and the next page is requested only when the previous
+                    // request has finished.
                     if (loading) {
+                        pageIndex++;
                         loadArticleList(columnId1, columnId2, typeLevel3Id);
                     }
                 } else {
@@ -869,6 +870,7 @@ public class FindFragment extends BaseFragmentNew {
                 break;
             case 4897: //获取首页展示数据
                 dismissLoading();
+                showNetworkState(true);
                 bannerList = new ArrayList<>();
                 // Only entries at position "topBanner" that have an image URL become carousel
                 // items. Message 16 is sent whenever the adList array exists, even if no entry
