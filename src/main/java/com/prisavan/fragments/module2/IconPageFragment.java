@@ -17,6 +17,7 @@ import com.prisavan.fragments.BaseFragmentNew;
 import com.prisavan.utils.ModuleNavigator;
 import com.prisavan_health.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.ModuleIconAdapter;
@@ -55,6 +56,9 @@ public class IconPageFragment extends BaseFragmentNew {
         }
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
+        if (modules == null) {
+            modules = new ArrayList<>();
+        }
         adapter = new ModuleIconAdapter(modules);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
