@@ -228,11 +228,10 @@ public class StudyFragment extends BaseFragmentNew implements View.OnClickListen
             indicatorRecyclerView.setVisibility(View.GONE);
             return;
         }
-        // Sort values are compared as strings, so "10" sorts before "9". An item whose sort is "0"
-        // compares equal to anything it meets as the first argument.
+        // Sort values are compared by length first and then as strings, so "9" sorts before "10".
         Collections.sort(moduleMsg.getModuleList(), (imageInfo, t1) -> {
-            if ("0".equals(imageInfo.getSort())) {
-                return 0;
+            if (imageInfo.getSort().length() != t1.getSort().length()) {
+                return imageInfo.getSort().length() - t1.getSort().length();
             } else
                 return imageInfo.getSort().compareTo(t1.getSort());
         });
@@ -372,7 +371,9 @@ public class StudyFragment extends BaseFragmentNew implements View.OnClickListen
         adImage.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                showWeChatDialog(teacherInfo, 1);
+                if (teacherInfo != null) {
+                    showWeChatDialog(teacherInfo, 1);
+                }
             }
         });
         //图标列表
@@ -466,14 +467,15 @@ public class StudyFragment extends BaseFragmentNew implements View.OnClickListen
         switch (requestCode) {
             //get_course_list 返回
             case 1824: {
+                selectedCourseIndex = 0;
+                courseId = null;
                 JSONArray array = responseObject.optJSONArray("courseList");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.optJSONObject(i);
                     FanliCategory.ExamListBean.CourseListBean bean = new Gson().fromJson(object.toString(), FanliCategory.ExamListBean.CourseListBean.class);
                     // If no course is current yet, the first course matches and becomes current.
                     // Later courses then match only if they have the same id. If the stored id is
-                    // absent from the list, selectedCourseIndex and courseId keep their previous
-                    // values.
+                    // absent from the list, the first course becomes current after the loop.
                     if (TextUtils.isEmpty(App.currentCourseId) || App.currentCourseId.equals(bean.getId())) {
                         //选中状态
                         selectedCourseIndex = i;
@@ -482,6 +484,10 @@ public class StudyFragment extends BaseFragmentNew implements View.OnClickListen
                     }
                     //添加到列表
                     courseList.add(bean);
+                }
+                if (courseId == null && courseList.size() > 0) {
+                    App.currentCourseId = courseList.get(0).getId();
+                    courseId = App.currentCourseId;
                 }
                 // UI updates are posted through the handler, which runs onMessage with the same
                 // code.
@@ -686,10 +692,12 @@ public class StudyFragment extends BaseFragmentNew implements View.OnClickListen
                 courseAdapter.setCourses(courseList);
                 courseAdapter.setSelectedIndex(selectedCourseIndex);
                 courseAdapter.notifyDataSetChanged();
-                //标题更新
-                examTitle.setText(courseList.get(selectedCourseIndex).getTitle());
-                //请求数据
-                refreshStudyData();
+                if (courseList.size() > 0) {
+                    //标题更新
+                    examTitle.setText(courseList.get(selectedCourseIndex).getTitle());
+                    //请求数据
+                    refreshStudyData();
+                }
             }
             // 继续更新模块信息
             case 4898: {
