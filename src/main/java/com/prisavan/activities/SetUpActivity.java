@@ -857,7 +857,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
         params.put("uid", App.loadAccount(activityContext).getUid());
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
         params.put("appid", appKey);
-        String encodeToString = Base64.encodeToString(wx_nikeName.getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP);
+        String encodeToString = Base64.encodeToString(wx_nikeName.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         params.put("wx_nickname", encodeToString);
         params.put("from", "androidapp");
         params.put("ip", NetworkUtils.getLocalIp());

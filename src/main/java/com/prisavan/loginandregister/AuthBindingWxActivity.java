@@ -201,7 +201,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
         params.put("uid", App.loadAccount(activityContext).getUid()); // uid
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
         params.put("appid", BaseActivity.appKey);
-        params.put("wx_nickname", Base64.encodeToString(nickname.getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP)); // 用户昵称
+        params.put("wx_nickname", Base64.encodeToString(nickname.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)); // 用户昵称
         params.put("from", "androidapp");
         params.put("ip", NetworkUtils.getIp());
         params.put("weixin_version", String.valueOf(BaseActivity.wxApi.getWXAppSupportAPI()));

@@ -186,9 +186,9 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
         params.put("openid", openId);
         params.put("unionid", unionId);
         params.put("wx_headimage", imgWXurl);
-        // The nickname is sent as Base64 of its ISO-8859-1 bytes with NO_WRAP, so the value has no
-        // line breaks. A character that ISO-8859-1 cannot represent is replaced before encoding.
-        String nick = Base64.encodeToString((nickname.getBytes(StandardCharsets.ISO_8859_1)), Base64.NO_WRAP);
+        // The nickname is sent as Base64 of its UTF-8 bytes with NO_WRAP, so the value has no
+        // line breaks.
+        String nick = Base64.encodeToString((nickname.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         params.put("mobile", mobile);
         params.put("appid", appKey);
         params.put("wx_nickname", nick);

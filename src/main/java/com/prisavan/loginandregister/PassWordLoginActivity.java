@@ -782,7 +782,7 @@ public class PassWordLoginActivity extends BaseActivity {
         params.put("unionid", unionId);
         params.put("headimage", headImgUrl);
         params.put("nickname", Base64.encodeToString(
-                nickName.getBytes(StandardCharsets.ISO_8859_1),
+                nickName.getBytes(StandardCharsets.UTF_8),
                 Base64.NO_WRAP));
         params.put("from", "androidapp");
         params.put("", NetworkUtils.getNetworkInfo());

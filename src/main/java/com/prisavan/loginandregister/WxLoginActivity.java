@@ -305,7 +305,7 @@ public class WxLoginActivity extends BaseActivity {
         params.put("openid", openid);
         params.put("unionid", unionid);
         params.put("headimage", headimage);
-        params.put("nickname", Base64.encodeToString(nick.getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP));
+        params.put("nickname", Base64.encodeToString(nick.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         params.put("from", "androidapp");
         params.put("ip", NetworkUtils.getIpAddress());
         params.put("weixin_version", String.valueOf(wxApi7.getWXAppSupportAPI()));
