@@ -152,7 +152,10 @@ public class FindPasswordEnterCodeActivity extends BaseActivity implements View.
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, error -> toastResource(R.string.network_error));
+                }, error -> {
+                    dismissLoadingDialog();
+                    toastResource(R.string.network_error);
+                });
     }
 
     public void sendCode(String infoid) {
