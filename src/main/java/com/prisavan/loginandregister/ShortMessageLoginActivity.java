@@ -836,7 +836,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
         params.put("openid", openId);
         params.put("unionid", unionId);
         params.put("headimage", headImageUrl);
-        params.put("nickname", Base64.encodeToString(nickname.getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP));
+        params.put("nickname", Base64.encodeToString(nickname.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         params.put("from", "androidapp");
         params.put("ip", NetworkUtils.getIpAddress());
 
