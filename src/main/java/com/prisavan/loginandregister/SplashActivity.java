@@ -262,6 +262,9 @@ public class SplashActivity extends BaseActivity {
         HttpRequestUtil.sendRequest(activityContext, "SplashActivity", App.baseUrl + "/userInfo/getClientInfo", "获取请求ip信息", paramsMap, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (loginDone) {
+                            return;
+                        }
                         // Set first so the pending 1001 timeout does nothing.
                         loginDone = true;
                         // dialog消失
@@ -292,17 +295,23 @@ public class SplashActivity extends BaseActivity {
                             if (jo.has("uploadlogurl")) {
                                 App.uploadLogUrl = jo.optString("uploadlogurl");
                             }
-                            // initAndRoute is only reached when the body parses. A JSON error
-                            // leaves the flow to the 1001 timeout.
+                            // A body that does not parse falls back to the same defaults as a
+                            // request error.
                             initAndRoute();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            App.uploadLogEnabled = false;
+                            App.useApiGateway = false;
+                            initAndRoute();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (loginDone) {
+                            return;
+                        }
                         loginDone = true;
                         // dialog消失
                         dismissLoadingDialog();
