@@ -222,6 +222,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
         phonePart2.setText(telephone.substring(3, 7) + " ");
         phonePart3.setText(telephone.substring(7, 11) + " ");
         sendCodeView.setOnClickListener(this);
+        findViewById(R.id.gobcak_iv).setOnClickListener(this);
         //发送延时事件
         handler.sendEmptyMessageDelayed(1, 1000);
     }
