@@ -105,7 +105,7 @@ public class WxLoginActivity extends BaseActivity {
             dialog.setTitleAndMessage(
                     "你的账号在别处登录了，要\n重新登录么？", "如非本人操作，请及时更改密码", Gravity.CENTER);
             dialog.setConfirmButton("我知道了", (dialog1, which) -> dismissLoadingDialog());
-            dialog.dismiss();
+            dialog.show();
         }
         agreeCheckBox = findViewById(R.id.login_xieyi_check);
         userptText = findViewById(R.id.userpt_tv);
