@@ -31,6 +31,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
@@ -140,18 +141,18 @@ public class HtmlImageGetter implements Html.ImageGetter {
 	/**
 	 * Only the part before the first space is checked, unless the text starts with a space.
 	 * Closing tags and names containing common attribute words count as tags; otherwise it must be
-	 * letters only.
+	 * a letter followed by letters or digits, optionally ending in '/'.
 	 */
 	private boolean isTagLike(String oo) {
 		if(oo.contains(" ")&&oo.indexOf(" ")!=0)
 			oo=oo.substring(0,oo.indexOf(" "));
-		// Throws on an empty string, as in "<>".
-		if(oo.substring(0,1).equals("/")||oo.contains("size")||oo.contains("width")||
+		// An empty string, as in "<>", matches nothing here and is not tag-like.
+		if(oo.startsWith("/")||oo.contains("size")||oo.contains("width")||
 				oo.contains("color")||oo.contains("style")||oo.contains("align")||
 				oo.contains("img")||oo.contains("src")||oo.contains("font")||
 				oo.contains("href")||oo.contains("name")||oo.contains("o:p"))
 			return true;
-		Pattern pattern=Pattern.compile("[a-zA-Z]+");
+		Pattern pattern=Pattern.compile("[a-zA-Z][a-zA-Z0-9]*/?");
 		Matcher match=pattern.matcher(oo);
 		return match.matches();
 	}
@@ -199,9 +200,11 @@ public class HtmlImageGetter implements Html.ImageGetter {
 				httpGet=new HttpGet(url);
 				HttpClient client=new DefaultHttpClient();
 				HttpResponse res=client.execute(httpGet);
-				HttpEntity model=res.getEntity();
-				BufferedHttpEntity be=new BufferedHttpEntity(model);
-				is=be.getContent();
+				if(res.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
+					HttpEntity model=res.getEntity();
+					BufferedHttpEntity be=new BufferedHttpEntity(model);
+					is=be.getContent();
+				}
 			}catch (Exception e) { 
 			} 
 			// Any network failure leaves the stream null and marks the URL as "error", so later
