@@ -28,6 +28,7 @@ public class PDFLookActivity extends BaseActivity {
     private TextView noDataTv;
     private View noDataView;
     private String pdfName;
+    private boolean pdfRetried;
 
 
     /**
@@ -120,7 +121,8 @@ public class PDFLookActivity extends BaseActivity {
             @Override
             public void onError(Throwable t) {
                 String parentDir = activityContext.getExternalFilesDir("") + "/ytks/pdf/";
-                if (CacheManager.deleteFile(new File(parentDir, pdfName).getPath())) {
+                if (!pdfRetried && CacheManager.deleteFile(new File(parentDir, pdfName).getPath())) {
+                    pdfRetried = true;
                     handleViewIntent();
                 }
             }
