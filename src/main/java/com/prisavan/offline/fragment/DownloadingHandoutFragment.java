@@ -218,10 +218,10 @@ public class DownloadingHandoutFragment extends BaseFragmentNew {
 	/*** 	* 判断网络是否连接 	* 	 	*/
 	private void ensureNetworkThenDownload() {
 		if (checkNetwork()) {
-			// After a general connectivity check, this only tests that the device has a mobile
-			// network interface; the download itself proceeds over whatever network is active.
+			// After a general connectivity check, this tests that the device has an active
+			// network; the download itself proceeds over whatever network is active.
 			ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo networkInfo =  connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);// 移动网络
+			NetworkInfo networkInfo =  connectivityManager.getActiveNetworkInfo();// 当前网络
 			 
 			 if (networkInfo == null) {
 			 	String strReason = "网络连接异常，请检查网络设置！";
@@ -251,7 +251,7 @@ public class DownloadingHandoutFragment extends BaseFragmentNew {
 	public class DownloadAdapter extends BaseAdapter{
 		private final LayoutInflater inflater;
 		private  boolean firstPass = true;
-		private  List<Integer> waitingPositions = new ArrayList<Integer>();
+		private  List<DownloadPDFInfo> waitingInfos = new ArrayList<DownloadPDFInfo>();
 
 		public DownloadAdapter() {
 			inflater = LayoutInflater.from(context);
@@ -313,7 +313,7 @@ public class DownloadingHandoutFragment extends BaseFragmentNew {
 			
 					}
 				} else if (info.getState() == DownloadState.WAITING) {//找到处于等待中状态的课程
-					waitingPositions.add(position);	//把处于等待中状态的课程手动添加到下载任务中				
+					waitingInfos.add(info);	//把处于等待中状态的课程手动添加到下载任务中				
 				}
 				
 				// Relies on getView being called for the final position; if the list is longer
@@ -321,17 +321,17 @@ public class DownloadingHandoutFragment extends BaseFragmentNew {
 				// waiting items are not restarted.
 				if (position == downloadList.size() - 1) {//所有的条目遍历完之后
 					firstPass = false;
-					for (int i=0;i <waitingPositions.size();i++) {//添加等待中的任务
+					for (int i=0;i <waitingInfos.size();i++) {//添加等待中的任务
 						try {
 							downloadManager.startDownload(
-							downloadList.get(waitingPositions.get(i)).getUrl(),
-							downloadList.get(waitingPositions.get(i)).getLabel(),
-							downloadList.get(waitingPositions.get(i)).getUrlid(),
-							downloadList.get(waitingPositions.get(i)).getFileSavePath(),
-							downloadList.get(waitingPositions.get(i)).getCategorylabel(),
-							downloadList.get(waitingPositions.get(i)).isAutoResume(),
-							downloadList.get(waitingPositions.get(i)).isAutoRename(),
-							(DownloadViewHolder) viewsByUrlId.get(downloadList.get(waitingPositions.get(i)).getUrlid()).getTag());
+							waitingInfos.get(i).getUrl(),
+							waitingInfos.get(i).getLabel(),
+							waitingInfos.get(i).getUrlid(),
+							waitingInfos.get(i).getFileSavePath(),
+							waitingInfos.get(i).getCategorylabel(),
+							waitingInfos.get(i).isAutoResume(),
+							waitingInfos.get(i).isAutoRename(),
+							(DownloadViewHolder) viewsByUrlId.get(waitingInfos.get(i).getUrlid()).getTag());
 						} catch (DbException e) {
 							Toast.makeText(x.app(), "添加下载失败", Toast.LENGTH_LONG).show();
 						}

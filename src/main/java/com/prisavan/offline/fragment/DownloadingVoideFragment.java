@@ -296,7 +296,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
         }
 
         private boolean needsStart = true;
-        private List<Integer> waitingPositions = new ArrayList<>();
+        private List<DownloadVideoInfo> waitingTasks = new ArrayList<>();
 
         /**
          * Video rows keep their own cached views, keyed by urlid, and ignore convertView. The
@@ -339,7 +339,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
                     DownloadingActivity.isFirstIn = false;
                 }
                 // The first full pass of the video rows restarts downloads. STARTED tasks restart
-                // at once. WAITING ones are queued by position until the last video row is built,
+                // at once. WAITING ones are queued until the last video row is built,
                 // so every queued task already has a cached view and holder when it is started.
                 if (needsStart) {
                     if (vi.getState() == DownloadState.STARTED) {
@@ -349,19 +349,17 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
                             Toast.makeText(x.app(), "添加下载失败", Toast.LENGTH_LONG).show();
                         }
                     } else if (vi.getState() == DownloadState.WAITING) {
-                        waitingPositions.add(position);
+                        waitingTasks.add(vi);
                     }
                     // This only fires when the row at the last video index is built. needsStart
                     // then stays false for this adapter's lifetime, so later redraws never start
                     // tasks again.
                     if (position == videoTasks.size() - 1) {
                         needsStart = false;
-                        for (int i = 0; i < waitingPositions.size(); i++) {
+                        for (int i = 0; i < waitingTasks.size(); i++) {
                             try {
                                 // The holder comes from itemViewCache, not from the current row.
-                                // Each queued position is looked up again in videoTasks, so that
-                                // list must not be reordered between the first pass and this loop.
-                                downloadTaskManager.startDownload(videoTasks.get(waitingPositions.get(i)).getUrl(), videoTasks.get(waitingPositions.get(i)).getLabel(), videoTasks.get(waitingPositions.get(i)).getUrlid(), videoTasks.get(waitingPositions.get(i)).getFileSavePath(), videoTasks.get(waitingPositions.get(i)).getCategorylabel(), videoTasks.get(waitingPositions.get(i)).isAutoResume(), videoTasks.get(waitingPositions.get(i)).isAutoRename(), (ItemHolder) itemViewCache.get(videoTasks.get(waitingPositions.get(i)).getUrlid()).getTag());
+                                downloadTaskManager.startDownload(waitingTasks.get(i).getUrl(), waitingTasks.get(i).getLabel(), waitingTasks.get(i).getUrlid(), waitingTasks.get(i).getFileSavePath(), waitingTasks.get(i).getCategorylabel(), waitingTasks.get(i).isAutoResume(), waitingTasks.get(i).isAutoRename(), (ItemHolder) itemViewCache.get(waitingTasks.get(i).getUrlid()).getTag());
                             } catch (DbException e) {
                                 Toast.makeText(x.app(), "添加下载失败", Toast.LENGTH_LONG).show();
                             }
