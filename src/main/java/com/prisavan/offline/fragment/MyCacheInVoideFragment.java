@@ -52,6 +52,7 @@ public class MyCacheInVoideFragment extends BaseFragmentNew {
 			View mLayoutView = inflater.inflate(R.layout.com_my_cache_voide_fragement_layout, null, false);
 			 
 			initListView(mLayoutView);
+			loadThread = new Thread(loadThumbnailsTask);
 			loadThread.start();
 		return mLayoutView;
 	}
@@ -164,8 +165,8 @@ public class MyCacheInVoideFragment extends BaseFragmentNew {
     };
     
     /**
-     * A Thread can be started only once, so a second onCreateView on the same fragment instance
-     * would fail at loadThread.start().
+     * A Thread can be started only once, so onCreateView assigns a new one each time the view
+     * is created.
      */
     private Thread loadThread=new Thread(loadThumbnailsTask);
 }
