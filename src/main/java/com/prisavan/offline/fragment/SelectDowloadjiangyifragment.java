@@ -321,7 +321,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Type 1 is ConnectivityManager.TYPE_WIFI; getActiveNetworkInfo() returns null when no
         // network is active, and calling getType() on it would throw.
-        if (cm.getActiveNetworkInfo().getType() == 1) {
+        if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().getType() == 1) {
             onWifi = true;
         } else {
             onWifi = false;
@@ -429,6 +429,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
 
             for (int i = 0; i < activity.chaptersAndLessons.getList().size(); i++) {
                 ChaptersAndLessons.ListBean chaptersBean = activity.chaptersAndLessons.getList().get(i);
+                boolean chapterOk = true;
                 for (int j = 0; j < chaptersBean.getOnelist().size(); j++) {
                     ChaptersAndLessons.ListBean.OnelistBean sectionBean = chaptersBean.getOnelist().get(j);
                     boolean sectionOk = true;
@@ -446,10 +447,12 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                     if (activity.allLectureInfos == null || activity.allLectureInfos.size() < 1) {
                         sectionOk = false;
                     }
-                    // The flag is set on the chapter for each section in turn, so only the last
-                    // section's result remains.
-                    chaptersBean.setIsdownall(sectionOk);
+                    // A chapter counts as fully downloaded only when every one of its sections is.
+                    if (!sectionOk) {
+                        chapterOk = false;
+                    }
                 }
+                chaptersBean.setIsdownall(chapterOk);
             }
         }
     }
@@ -458,8 +461,8 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
 
 
     /**
-     * Uses firstKejianUrl, currentTitle and currentVid from the latest selection and response;
-     * another selection in between changes what is downloaded.
+     * Uses firstKejianUrl, currentTitle and currentVid from the selection that made the request
+     * and its response.
      */
     private void startSingleDownload() {
         checkWifi();
@@ -487,6 +490,9 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
             return;
         }
         lastRequestTime = System.currentTimeMillis();
+        final String requestVid = currentVid;
+        final String requestTitle = currentTitle;
+        final boolean requestBatchMode = isBatchMode;
 
         HashMap<String, String> object = new HashMap<>();
         // App.getUser(context) is called for both uid and sessionid; the request needs a logged-in
@@ -509,11 +515,13 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                                     JSONArray jsonArray = data.optJSONArray("list");
                                     if (jsonArray != null && jsonArray.length() > 0) {
                                         parseKejianList(jsonArray);
+                                        // Message 11 is sent only when the list holds entries, so
+                                        // kejianList always comes from this response.
+                                        currentVid = requestVid;
+                                        currentTitle = requestTitle;
+                                        isBatchMode = requestBatchMode;
+                                        handler5.sendEmptyMessage(11);
                                     }
-                                    // Message 11 is sent whenever a list key is present, even an
-                                    // empty one; kejianList then keeps whatever the previous parse
-                                    // left in it.
-                                    handler5.sendEmptyMessage(11);
                                 }
 
                             } else if (code == 10004) { // 升级题库
@@ -582,9 +590,9 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                 e.printStackTrace();
             }
             kejianList.add(url);
-            // Only the first item's URL is stored, and it is not URL-decoded, unlike the entries
-            // in kejianList; single download uses this value.
-            firstKejianUrl = jsonArray.optJSONObject(0).optString("kejian");
+            // Only the first item's URL is stored, URL-decoded like the entries in kejianList;
+            // single download uses this value.
+            firstKejianUrl = kejianList.get(0);
         }
     }
 

@@ -199,7 +199,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
         // getActiveNetworkInfo returns null when there is no active network. isWifi is then passed
         // to the downloaders to control whether a non-wifi download goes ahead.
         NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-        if (mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
             isWifi = true;
         } else {
             isWifi = false;
@@ -530,6 +530,9 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
             return;
         }
         lastRequestTime = System.currentTimeMillis();
+        final String requestVid = selectedVid;
+        final String requestTitle = selectedTitle;
+        final boolean requestBatchMode = batchMode;
         HashMap<String, String> params = new HashMap<>();
         params.put("courseid", activity.courseId);
         params.put("uid", App.loadAccount(context).getUid());
@@ -554,6 +557,9 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
                             int errcode = jsonObject.optInt("errcode");
                             String errmsg = jsonObject.optString("errmsg");
                             if (errcode == 0) {
+                                selectedVid = requestVid;
+                                selectedTitle = requestTitle;
+                                batchMode = requestBatchMode;
                                 if (activity.videoSource == 3) {//缓存
                                     if (jsonObject.has("bjy_list")) {
                                         JSONArray videolist = jsonObject.optJSONArray("bjy_list");
@@ -733,9 +739,8 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
                 e.printStackTrace();
             }
             downloadUrls.add(url);
-            // firstUrl is always the raw, undecoded "url" of entry 0. It is reassigned on every
-            // pass of the loop, but its value never changes.
-            firstUrl = listArray.optJSONObject(0).optString("url");
+            // firstUrl is the decoded "url" of entry 0, like the entries in downloadUrls.
+            firstUrl = downloadUrls.get(0);
         }
     }
 

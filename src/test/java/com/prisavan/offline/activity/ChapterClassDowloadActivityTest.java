@@ -134,4 +134,19 @@ public class ChapterClassDowloadActivityTest {
         assertFalse(new File(handout.getFilesavepath()).exists());
         assertTrue(downloads.getAllInfoList("4").isEmpty());
     }
+
+    @Test
+    public void aHandoutTappedAfterTheNetworkDropsAsksFirst() throws Exception {
+        MainActivity main = Backend.chooseExam("中药");
+        Screens.click(main, "课堂");
+        Backend.waitFor(() -> Screens.texts(main).contains("中药一 章节课"));
+        Screens.tap(main.findViewById(R.id.download_iv));
+        ChapterClassDowloadActivity download = (ChapterClassDowloadActivity) Backend.next(main);
+        Screens.tap(download.findViewById(R.id.jiangyi_ll)); // 讲义
+        // the device loses its network before the handout's download starts
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tapLesson(download, R.id.jiangyiclass_list_elv, "第一节 解表药概述");
+        Screens.waitTimed(() -> Screens.dialog().contains("当前处于移动数据网络，确定继续？"));
+    }
 }
