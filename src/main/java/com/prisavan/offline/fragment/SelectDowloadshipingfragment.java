@@ -339,6 +339,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
         }else if (TextUtils.equals("2", activity.grade)){
             for (int i = 0; i < activity.chaptersAndLessons.getList().size(); i++) {
                 ChaptersAndLessons.ListBean classesBean = activity.chaptersAndLessons.getList().get(i);
+                boolean chapterDownAll = true;
                 for (int j = 0; j < classesBean.getOnelist().size(); j++) {
                     ChaptersAndLessons.ListBean.OnelistBean onelistBean = classesBean.getOnelist().get(j);
                     if (activity.videoSource==3) {//缓存
@@ -354,7 +355,10 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
                         if (activity.cachedVideoInfos==null||activity.cachedVideoInfos.size()<1){
                             isDownAll = false;
                         }
-                        classesBean.setIsdownall(isDownAll);
+                        onelistBean.setIsdownall(isDownAll);
+                        if (!isDownAll) {
+                            chapterDownAll = false;
+                        }
                     }else {
                         boolean isDownAll = false;
                         for (int m = 0; m < activity.allVideoInfos.size(); m++) {
@@ -368,9 +372,13 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
                         if (activity.allVideoInfos==null||activity.allVideoInfos.size()<1){
                             isDownAll = false;
                         }
-                        classesBean.setIsdownall(isDownAll);
+                        onelistBean.setIsdownall(isDownAll);
+                        if (!isDownAll) {
+                            chapterDownAll = false;
+                        }
                     }
                 }
+                classesBean.setIsdownall(chapterDownAll);
             }
         }
     }
@@ -563,7 +571,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
                                 if (activity.videoSource == 3) {//缓存
                                     if (jsonObject.has("bjy_list")) {
                                         JSONArray videolist = jsonObject.optJSONArray("bjy_list");
-                                        if (videolist != null){
+                                        if (videolist != null && videolist.length() > 0){
                                             // The lists are cleared before refilling so that a
                                             // batch never mixes entries from an earlier response.
                                             // The three lists stay index-aligned with one another.
@@ -586,7 +594,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
                                                 bjyChannels.add(videoObject.optString("channelnumber"));
                                             }
                                             // Message 11 is posted only when bjy_list is present
-                                            // and non-null. Without it, no download starts and
+                                            // and non-empty. Without it, no download starts and
                                             // nothing is shown to the user.
                                             messageHandler.sendEmptyMessage(11);
                                         }
@@ -595,15 +603,15 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
                                     if (jsonObject.has("list")) {
                                         JSONArray videolist = jsonObject.optJSONArray("list");
                                         // An empty or missing list leaves downloadUrls from the
-                                        // previous request in place, yet message 11 is still
+                                        // previous request in place, and message 11 is not
                                         // posted.
                                         if (videolist != null && videolist.length() > 0) {
                                             saveDownloadUrls(videolist);
+                                            // The handler runs on the thread that created
+                                            // messageHandler, so the download starts from there rather
+                                            // than inside the network callback.
+                                            messageHandler.sendEmptyMessage(11);
                                         }
-                                        // The handler runs on the thread that created
-                                        // messageHandler, so the download starts from there rather
-                                        // than inside the network callback.
-                                        messageHandler.sendEmptyMessage(11);
                                     }
                                 }
                             } else {
