@@ -114,6 +114,10 @@ public class PhotoPickerActivity extends Activity {
     }
 
     private void openCamera() {
+        if (multi && selected.size() >= maxCount) {
+            ToastUtils.makeText(this, "最多选择" + maxCount + "张图片", Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             startActivityForResult(captureHelper.createCaptureIntent(), REQUEST_CAMERA);
         } catch (IOException | ActivityNotFoundException e) {
