@@ -64,12 +64,14 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
         if(j==0)
         {
           question.setUseranswer(optionIds[0]);
-          questionAct.paper.getQuestionList().get(questionAct.currentIndex).setUseranswer(optionIds[0]);
+          if (fromWhere == 0)
+            questionAct.paper.getQuestionList().get(questionAct.currentIndex).setUseranswer(optionIds[0]);
         }
         else
         {
           question.setUseranswer(optionIds[1]);
-          questionAct.paper.getQuestionList().get(questionAct.currentIndex).setUseranswer(optionIds[1]);
+          if (fromWhere == 0)
+            questionAct.paper.getQuestionList().get(questionAct.currentIndex).setUseranswer(optionIds[1]);
         }
 
       } else {
@@ -116,7 +118,7 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
   private void handleAnswer() {
     if (QuestionAct.studyMode == QuestionAct.StudyMode.EnumStudyMode_Practice) {
       showResult();
-      if(questionAct.settingEnabled &&   question.isRight().equals("1"))
+      if(fromWhere == 0 && questionAct.settingEnabled &&   question.isRight().equals("1"))
       {
         goToNext();
       }
