@@ -387,10 +387,11 @@ public class MultipleChoiceFragmentNew extends QuestionFragmentBase implements V
         }
 
         question.setUseranswer(collectSelectedIds());
-        // Uses questionAct without checking fromWhere, so this path assumes the fragment is hosted
-        // with fromWhere 0.
-        QuestionNew localQuestion = ((QuestionNew) questionAct.paper.getQuestionList().get(questionAct.currentIndex));
-        localQuestion.setUseranswer(collectSelectedIds());
+        // Only a fragment hosted with fromWhere 0 has a questionAct whose copy is updated.
+        if (fromWhere == 0) {
+            QuestionNew localQuestion = ((QuestionNew) questionAct.paper.getQuestionList().get(questionAct.currentIndex));
+            localQuestion.setUseranswer(collectSelectedIds());
+        }
     }
 
     /**
@@ -400,7 +401,7 @@ public class MultipleChoiceFragmentNew extends QuestionFragmentBase implements V
     private void goNext() {
         if (QuestionAct.studyMode == QuestionAct.StudyMode.EnumStudyMode_Practice) {
             refreshState();
-            if (questionAct.settingEnabled && question.isRight().equals("1")) {
+            if (fromWhere == 0 && questionAct.settingEnabled && question.isRight().equals("1")) {
                 moveToNext();
             }
         } else {
