@@ -795,6 +795,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 						}
 					}, true);
 		} else if (studyMode == StudyMode.EnumStudyMode_Practice) {
+			confirmPending = true;
 			showDialogWithOptions(
 					"是否提交？",
 					"检测到您还有未答的题目，确认提交？",
@@ -817,6 +818,9 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 
 	private HashMap<String, Boolean> answeredMap;
 
+	// 练习模式下正在等待确认交卷
+	private boolean confirmPending;
+
 	/**
 	 * The counts are restored from the app-wide cache. Wrong answers are taken as every cached id
 	 * that is not in the retry count.
@@ -837,6 +841,8 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 	 */
 	private void scheduleTimers() {
 		if (timerRunning) {
+			eventHandler.removeCallbacks(timeTicker);
+			eventHandler.removeCallbacks(autoSubmitTask);
 			eventHandler.postDelayed(timeTicker, 1000);
 			eventHandler.postDelayed(autoSubmitTask, autoSubmitDelay);
 			pageStartTime = System.currentTimeMillis();
@@ -1818,7 +1824,10 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 		// In practice mode, reaching the end or a non-global check submits and opens the report
 		// directly instead of showing the card.
 		if (!isGlobalCheck && studyMode == StudyMode.EnumStudyMode_Practice) {
+			confirmPending = false;
 			checkSubmit();
+			// 有未答题目时等待确认，交卷成功后再打开报表
+			if (confirmPending) return;
 			Intent intent = new Intent(this, ReportActNew.class);
 			intent.putExtra("reportPaperId", paper.getPaperid());
 			intent.putExtra("learnType", paper.getLearnType());

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,27 @@ public class AnsweringTest {
         // The stand-in graded the paper it holds: 1 right, 1 wrong.
         Screens.waitTimed(() -> Screens.texts(report).contains("50%")); // the score is shown after a delay
         assertTrue(Screens.texts(report), Screens.texts(report).contains("做对(1)\n做错(1)\n未做(0)"));
+    }
+
+    @Test
+    public void practiceEndWithUnansweredAsksBeforeHandingIn() throws Exception {
+        ExaminationPointExercisesActivity units = units("专业知识一");
+        Backend.waitFor(() -> Screens.find(units.getWindow().getDecorView(), "第一章 药物与药学专业知识") != null);
+        ((Spinner) units.findViewById(R.id.id_spinner)).setSelection(0); // 练习模式
+        Screens.clickIn(units.getWindow().getDecorView(), "第一章 药物与药学专业知识", R.id.id_view_left);
+        Activity paper = Backend.next(units);
+        Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "白开水") != null);
+        ShadowChoreographer.setPaused(true); // the answer card re-sizes its window on every pre-draw
+        Screens.tap(paper.findViewById(R.id.id_answer_card)); // question 1 is left unanswered
+        Screens.waitTimed(() -> Screens.dialog().contains("2"));
+        Screens.clickDialog("2");
+        ShadowChoreographer.setPaused(false); // the card is closed
+        Screens.waitTimed(() -> Screens.find(paper.getWindow().getDecorView(), "固体剂型") != null);
+        Screens.click(paper, "固体剂型");   // right: the last answer moves past the end
+        Screens.waitTimed(() -> Screens.dialog().contains("检测到您还有未答的题目"));
+        assertNull(shadowOf(paper).getNextStartedActivity()); // no report before the paper is handed in
+        Screens.tap(Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交"));
+        assertTrue(Backend.next(paper) instanceof ReportActNew);
     }
 
     /** Opens a chapter's paper from the unit list and returns the list screen. */
