@@ -426,6 +426,9 @@ public class QuestionFragmentNew extends BaseFragmentNew {
 
         // Each request gets a new listener bound to the question it loads.
         detailListener = new QuestionDetailListener(currentQuestion);
+        if (errorListener == null) {
+            errorListener = new VolleyErrorHandler();
+        }
         HttpRequestUtil.sendRequest(context, tag, App.apiHost + "/question/loadQuestion", "【考点练习】获取试题", params, detailListener, errorListener);
     }
 
