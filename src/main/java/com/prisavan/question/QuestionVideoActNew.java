@@ -91,9 +91,6 @@ public class QuestionVideoActNew extends VideoPlayerActivity implements ExoVideo
         }
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
-            // The handler is nulled so timer tasks that fire afterwards cannot post into it;
-            // historyTask would then throw.
-            uiHandler = null;
         }
         super.onBackPressed();
     }
@@ -132,6 +129,23 @@ public class QuestionVideoActNew extends VideoPlayerActivity implements ExoVideo
                 historyRecorder.setReportEnabled(true);
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // 关闭定时器
+        if (progressRecorder != null) {
+            progressRecorder.stopTimer();
+            progressRecorder = null;
+        }
+        if (historyRecorder != null) {
+            historyRecorder.stopReporting();
+            historyRecorder = null;
+        }
+        if (uiHandler != null) {
+            uiHandler.removeMessages(2);
+        }
+        super.onDestroy();
     }
 
     public static Intent createIntent(Context context) {

@@ -16,14 +16,17 @@ import com.prisavan.download.DownloadManager3;
 import com.prisavan.download.activities.BeDownloadedActivity;
 import com.prisavan.download.activities.MyBufferMemoryActivity;
 import com.prisavan.fragments.ClassFragment;
+import com.prisavan.question.QuestionVideoActNew;
 import com.prisavan_health.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -128,6 +131,15 @@ public class ChapterClassDowloadActivityTest {
         assertTrue(look instanceof PDFLookActivity);
         assertEquals(handout.getFilesavepath(), look.getIntent().getStringExtra("pdfPath"));
         assertEquals(View.VISIBLE, look.findViewById(R.id.id_pdfs).getVisibility());
+
+        // a downloaded lesson plays offline, and back leaves the player
+        Screens.tap(downloaded.findViewById(R.id.voide_ll)); // 视频
+        Screens.click(downloaded.findViewById(R.id.downloaded_voide_lv), "第二节 发散风寒药");
+        ActivityController<QuestionVideoActNew> player = Robolectric.buildActivity(QuestionVideoActNew.class,
+                shadowOf(downloaded).getNextStartedActivity()).setup();
+        assertEquals(video.getFilesavepath(), player.getIntent().getStringExtra("videoPath"));
+        player.get().onBackPressed();
+        player.pause().stop().destroy();
 
         // deleting a download removes its file and its row
         downloads.removeDownload(handout);
