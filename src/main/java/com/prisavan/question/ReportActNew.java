@@ -664,7 +664,7 @@ public class ReportActNew extends BaseActivity
             tipsText.setText("正确率=做对试题量/总试题量");
             // Appends "%" only once, so calling refreshScore again does not produce values like
             // "80%%".
-            if (!testPaper.getCurrentaccuracy().contains("%")) {
+            if (!testPaper.getCurrentaccuracy().isEmpty() && !testPaper.getCurrentaccuracy().contains("%")) {
                 testPaper.setCurrentaccuracy(testPaper.getCurrentaccuracy() + "%");
             }
             // ".0" is removed only for display, so "80.0%" is shown as "80%". The stored value
