@@ -65,7 +65,7 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
 
                 // The same answer is also written to the matching entry of the activity's paper,
                 // at the activity's current index, so the paper holds the choice.
-                if (!EmptyChecker.isEmpty2(activity.paper)) {
+                if (activity != null && !EmptyChecker.isEmpty2(activity.paper)) {
                     activity.paper.getQuestionList().get(activity.currentIndex).setUseranswer(getOptionId(i));
                 }
             }
@@ -117,7 +117,7 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
 
             // In practice mode the answer and explanation are shown first, and the page advances
             // by itself only when the setting is on and the answer was judged right ("1").
-            if (activity.settingEnabled && question.isRight().equals("1")) {
+            if (fromWhere==0 && activity.settingEnabled && question.isRight().equals("1")) {
                 goToNextQuestion();
             }
         }
@@ -461,7 +461,7 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
                 shouldShow = true;
             }
         }else{
-            if(!question.getUseranswer().equals("")){
+            if(!TextUtils.isEmpty(question.getUseranswer())){
                 shouldShow = true;
             }
         }
