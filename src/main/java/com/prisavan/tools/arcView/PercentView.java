@@ -116,15 +116,16 @@ public class PercentView extends View {
     }
 
     private void initHandler() {
-        // Message 0 detaches listeners from the current animator once it ends.
+        // Message 0 detaches listeners from the animator that has ended.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 0:
-                        animator.removeAllUpdateListeners();
-                        animator.removeAllListeners();
+                        ValueAnimator ended = (ValueAnimator) msg.obj;
+                        ended.removeAllUpdateListeners();
+                        ended.removeAllListeners();
                         break;
                     case 1:
                         invalidate();
@@ -161,7 +162,7 @@ public class PercentView extends View {
             @Override
             public void onAnimationEnd (Animator animation) {
                 // Cleanup is posted to the handler rather than done inside the end callback.
-                handler.sendEmptyMessage(0);
+                handler.sendMessage(handler.obtainMessage(0, animation));
             }
 
             @Override
