@@ -7,12 +7,14 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,7 +82,7 @@ public class DateStringUtils {
      * Anchored to eleven characters in total: a three-character prefix from the alternatives, then
      * eight digits.
      */
-    public static final Pattern phonePattern = Pattern.compile("^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147,145))\\d{8}$");
+    public static final Pattern phonePattern = Pattern.compile("^((13[0-9])|(15[0-35-9])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(14[57]))\\d{8}$");
 
 
     public static boolean isValidPhone(String input) {
@@ -389,10 +391,11 @@ public class DateStringUtils {
     //x/y的比值，保留2位小数
     public static Double divideToPercent(int x, int y) {
         //创建一个数值格式化对象
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // Despite the name, this gives the ratio, not ×100, rounded to two decimals, e.g. 1/3
-        // gives 0.33. A y of 0 gives Infinity or NaN, which Double.valueOf may not parse back.
+        // gives 0.33. A y of 0 returns Infinity or NaN without formatting.
         float result = (float) x / (float) y;
+        if (y == 0) return (double) result;
         String resultStr = df.format(result);
         return Double.valueOf(resultStr);
     }
