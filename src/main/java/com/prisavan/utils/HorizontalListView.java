@@ -191,7 +191,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 }
                 break;
         }
-        return super.dispatchTouchEvent(ev) | handle;
+        return handle;
     }
 
     /*
@@ -428,14 +428,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         int childCount = getChildCount();
         if (childCount > 0) {
             // leftEdge is the first child's left edge after this shift. Each child then follows
-            // the previous one, spaced by its width plus its right padding.
+            // the previous one, spaced by its width.
             leftEdge += dx;
             int left = leftEdge;
             for (int i = 0; i < childCount; i++) {
                 View child = getChildAt(i);
                 int width = child.getMeasuredWidth();
                 child.layout(left, 0, left + width, child.getMeasuredHeight());
-                left += width + child.getPaddingRight();
+                left += width;
             }
         }
     }
