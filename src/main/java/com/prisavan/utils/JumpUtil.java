@@ -287,7 +287,7 @@ public class JumpUtil {
                                 String[] split = Query.split("&");
                                 for (int i = 0; i < split.length; i++) {
                                     if (split[i].contains("=")) {
-                                        String[] split1 = split[i].split("=");
+                                        String[] split1 = split[i].split("=", 2);
                                         map2.put(split1[0], split1[1]);
                                     }
                                 }
@@ -309,7 +309,11 @@ public class JumpUtil {
                                         case "childPosition":
                                         case "isShowUnit":
                                             if (isNumeric(entry.getValue())) {
-                                                intent.putExtra(entry.getKey(), Integer.parseInt(entry.getValue()));
+                                                try {
+                                                    intent.putExtra(entry.getKey(), Integer.parseInt(entry.getValue()));
+                                                } catch (NumberFormatException e) {
+                                                    e.printStackTrace();
+                                                }
                                             }
                                             break;
                                     }
@@ -393,8 +397,7 @@ public class JumpUtil {
                     intent2.putExtra("attr", attr);
                     intent2.putExtra("liveState", liveState);
                     ctx.startActivity(intent2);
-                }
-                if (!isNotAfterNow(endTime)){
+                } else if (!isNotAfterNow(endTime)){
                     new CourseOpener((BaseActivity)ctx,liveId,attr);
                 }
             }
