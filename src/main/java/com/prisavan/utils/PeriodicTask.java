@@ -26,11 +26,15 @@ public abstract class PeriodicTask {
             this.timer.cancel(true);
             this.timer = null;
         }
+        executor.shutdownNow();
     }
 
     public void start() {
         if (this.timer != null) {
             return;
+        }
+        if (executor.isShutdown()) {
+            executor = new ScheduledThreadPoolExecutor(1);
         }
         timer = executor.scheduleWithFixedDelay(new TickTask(), periodMillis, periodMillis, TimeUnit.MILLISECONDS);
     }
