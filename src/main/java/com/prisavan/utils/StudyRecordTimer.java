@@ -245,18 +245,22 @@ public class StudyRecordTimer {
     //每10秒执行一次任务
     public void startTimer(TimerTask task) {
         // First run comes after 10 s, then every 10 s. Calling this again overwrites the stored
-        // Future, so stopTimer cancels only the latest schedule. If a run throws, the executor
-        // suppresses later runs.
+        // Future; stopTimer shuts the executor down, which ends every schedule. If a run throws,
+        // the executor suppresses later runs.
+        if (executor.isShutdown()) {
+            executor = new ScheduledThreadPoolExecutor(1);
+        }
         scheduledTask = executor.scheduleAtFixedRate(task, 10000L, 10000L, TimeUnit.MILLISECONDS);
     }
 
     public void stopTimer() {
         Future task = this.scheduledTask;
         if (task != null) {
-            // true interrupts a run already in progress. The executor itself stays alive.
+            // true interrupts a run already in progress.
             task.cancel(true);
             this.scheduledTask = null;
         }
+        executor.shutdown();
     }
 
 }
