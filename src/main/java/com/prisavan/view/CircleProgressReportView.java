@@ -141,8 +141,8 @@ public class CircleProgressReportView extends View {
             textSize = height / 5;
         }
 
-        // Measured at the paint's text size left over from the previous frame, not at textSize,
-        // which is set only just before the center text is drawn.
+        // Measured at textSize, the size the center text is drawn at.
+        paint.setTextSize(textSize);
         int textWidth = (int) paint.measureText(TextUtils.isEmpty(centerText) ? showText : centerText, 0, TextUtils.isEmpty(centerText) ? showText.length() : centerText.length());
 
         // 绘制单位文字
