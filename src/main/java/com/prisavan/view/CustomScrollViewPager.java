@@ -39,9 +39,9 @@ public class CustomScrollViewPager extends ViewPager {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // A size check, not a key check: with sparse keys get can return null and measure throws.
-        if (pageViews.size() > measurePosition) {
-            View view = pageViews.get(Integer.valueOf(measurePosition));
+        // A size check, not a key check: with sparse keys get can return null, and that pass skips the page.
+        View view = pageViews.size() > measurePosition ? pageViews.get(Integer.valueOf(measurePosition)) : null;
+        if (view != null) {
             // Measured with an unspecified height so the page reports its full content height.
             view.measure(widthMeasureSpec,MeasureSpec.makeMeasureSpec(0,MeasureSpec.UNSPECIFIED));
             measuredHeight = view.getMeasuredHeight();
@@ -58,6 +58,14 @@ public class CustomScrollViewPager extends ViewPager {
             return true;
         }
         return super.onTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (!scrollable){
+            return false;
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 
     public void setScrollble(boolean isScroll){
