@@ -121,8 +121,8 @@ public class FullPhotoView extends NetworkImageView implements View.OnClickListe
         }
 
         //获取ImageView中的图片，并赋值给PhotoView
-        BitmapDrawable drawable = (BitmapDrawable) this.getDrawable();
-        Bitmap bitmap = drawable.getBitmap();
+        BitmapDrawable drawable = this.getDrawable() instanceof BitmapDrawable ? (BitmapDrawable) this.getDrawable() : null;
+        Bitmap bitmap = drawable == null ? null : drawable.getBitmap();
         if (bitmap == null) {
             photoView.setImageResource(R.mipmap.prompt_file);
         } else {
