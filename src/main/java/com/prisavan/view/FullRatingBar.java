@@ -55,8 +55,8 @@ public class FullRatingBar extends LinearLayout {
     private float starWidth;
     private int paddingLeft;
     /**
-     * Holds two x thresholds per star plus one past the last half, so 11 entries fit exactly five
-     * stars; a larger starCount would index past the end.
+     * Holds two x thresholds per star plus one past the last half; the constructor resizes it to
+     * fit starCount.
      */
     private float[] starPositions = new float[11];
     private boolean clickable;
@@ -79,6 +79,7 @@ public class FullRatingBar extends LinearLayout {
         this.rating = typedArray.getFloat(8, 1.0F);
         this.stepSize = StepSize.fromValue(typedArray.getInt(9, 0));
         this.starCount = typedArray.getInteger(2, 5);
+        this.starPositions = new float[this.starCount * 2 + 1];
         this.emptyDrawable = typedArray.getDrawable(3);
         this.fillDrawable = typedArray.getDrawable(4);
         this.halfDrawable = typedArray.getDrawable(5);
@@ -122,9 +123,8 @@ public class FullRatingBar extends LinearLayout {
             this.starHalfWidth = (fillDrawable.getIntrinsicWidth() / 2);
             this.starWidth = fillDrawable.getIntrinsicWidth();
             this.paddingLeft = getPaddingLeft();
-            // The first and last stars get spacing on their inner side only; the last is fixed at
-            // index 4, which assumes five stars.
-            if ((i != 0) && (i != 4)) {
+            // The first and last stars get spacing on their inner side only.
+            if ((i != 0) && (i != this.starCount - 1)) {
                 layoutParams.setMargins((int) this.starSpacing / 2, 0, (int) this.starSpacing / 2, 0);
                 this.starPositions[(i * 2)] = (this.starWidth * i + this.starSpacing * i);
                 // Each star's half threshold sits a quarter of a star width past its start, e.g.
@@ -136,12 +136,12 @@ public class FullRatingBar extends LinearLayout {
                 this.starPositions[0] = 0.0F;
                 this.starPositions[1] = this.starHalfWidth;
             }
-            if (i == 4) {
+            if (i == this.starCount - 1) {
                 layoutParams.setMargins((int) this.starSpacing / 2, 0, 0, 0);
                 this.starPositions[(i * 2)] = (this.starWidth * i + this.starSpacing * i);
                 this.starPositions[(1 + i * 2)] = (this.starPositions[(i * 2)] + this.starHalfWidth / 2.0F);
-                // Final entry marks the end of the last star's half; x beyond it maps to 5.
-                this.starPositions[10] = (this.starPositions[9] + this.starHalfWidth / 2.0F);
+                // Final entry marks the end of the last star's half; x beyond it maps to starCount.
+                this.starPositions[this.starCount * 2] = (this.starPositions[this.starCount * 2 - 1] + this.starHalfWidth / 2.0F);
             }
             starView.setLayoutParams(layoutParams);
             addView(starView);
@@ -171,7 +171,10 @@ public class FullRatingBar extends LinearLayout {
         if (!this.touchEnabled)
             return super.onTouchEvent(event);
         // Rating is updated on every touch action, including UP, before the action is inspected.
-        setStar(getRatingForX(event.getX()));
+        float touchRating = getRatingForX(event.getX());
+        if (this.stepSize == StepSize.Full)
+            touchRating = (float) Math.ceil(touchRating);
+        setStar(touchRating);
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -255,7 +258,7 @@ public class FullRatingBar extends LinearLayout {
         x -= paddingLeft;
         for (float f = 0.0F; ; f += 0.5F) {
             if (f >= this.starPositions.length)
-                return 5.0F;
+                return this.starCount;
             if (this.starPositions[(int) f] > x) {
                 f /= 2.0F;
                 return f;
