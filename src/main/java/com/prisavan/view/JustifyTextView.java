@@ -63,9 +63,8 @@ public class JustifyTextView extends TextView {
         if (startsWithIndent(line)) {
             canvas.drawText("  ", 0, baselineY, paint);
             startX += StaticLayout.getDesiredWidth("  ", paint);
-            // Drops three characters although only two spaces were drawn, so the third character
-            // of an indented line is skipped.
-            line = line.substring(3);
+            // Drops the two spaces that were already drawn.
+            line = line.substring(2);
         }
         // Spare width is shared among gaps between characters, e.g. 30 px left over on a
         // 4-character line adds 10 px per gap; a single-character line divides by zero, giving
