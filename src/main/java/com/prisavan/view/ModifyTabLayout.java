@@ -117,10 +117,10 @@ public class ModifyTabLayout extends HorizontalScrollView {
     }
 
     public void setCurrentItem(int position) {
+        select(position, true);
         if (viewPager != null && viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position);
         }
-        select(position, true);
     }
 
     private void select(int position, boolean notify) {
@@ -221,7 +221,7 @@ public class ModifyTabLayout extends HorizontalScrollView {
             tab.setTextColor(selected ? selectColor : unselectColor);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, selected && selectTextSize > 0 ? selectTextSize : textSize);
             int bg = selected ? selectBgRes : unselectBgRes;
-            if (bg != 0) {
+            if (selectBgRes != 0 || unselectBgRes != 0) {
                 tab.setBackgroundResource(bg);
             }
             tab.setSelected(selected);
