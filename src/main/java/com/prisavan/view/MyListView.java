@@ -50,11 +50,11 @@ public class MyListView extends ListView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (downListener != null) {
-			// Only DOWN and UP are reported; a CANCEL never sends false, so a listener may stay in
-			// the pressed state.
+			// DOWN reports true; UP and CANCEL both report false, so the press always ends.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				downListener.onPressChanged(true);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+			        || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				downListener.onPressChanged(false);
 			}
 
