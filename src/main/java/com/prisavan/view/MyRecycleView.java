@@ -40,13 +40,26 @@ public class MyRecycleView extends RecyclerView {
 				}
 			}
 		}
+
+		@Override
+		public void onItemRangeInserted(int positionStart, int itemCount) {
+			onChanged();
+		}
+
+		@Override
+		public void onItemRangeRemoved(int positionStart, int itemCount) {
+			onChanged();
+		}
 	};
 
 	@SuppressLint("LongLogTag")
 	@Override
 	public void setAdapter(RecyclerView.Adapter adapter) {
-		// The observer is never unregistered from a previous adapter, so replacing adapters leaves
-		// the old one still calling onChanged.
+		// The observer is unregistered from a previous adapter, so only the current adapter
+		// calls onChanged.
+		if (getAdapter() != null) {
+			getAdapter().unregisterAdapterDataObserver(dataObserver);
+		}
 		super.setAdapter(adapter);
 		if (adapter != null) {
 			adapter.registerAdapterDataObserver(dataObserver);
