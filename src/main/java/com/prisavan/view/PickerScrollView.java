@@ -97,7 +97,7 @@ public class PickerScrollView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (ready) {
+		if (ready && !items.isEmpty()) {
 			drawItems(canvas);
 		}
 	}
@@ -138,7 +138,7 @@ public class PickerScrollView extends View {
 
 	public void setData(List<Pickers> items) {
 		this.items = items;
-		// An empty list gives index 0, and drawing then throws on items.get(0).
+		// An empty list gives index 0; drawing skips an empty list.
 		selectedIndex = items.size() / 2;
 		invalidate();
 	}
