@@ -49,6 +49,7 @@ public class RatingBar extends LinearLayout {
         // fromValue throws IllegalArgumentException for any value other than 0 or 1.
         stepSize = StepSize.fromValue(typedArray.getInt(9, 0));
         starCount = typedArray.getInteger(2, 5);
+        starBounds = new float[Math.max(5, starCount) * 2 + 1];
         starEmptyDrawable = typedArray.getDrawable(3);
         starFillDrawable = typedArray.getDrawable(4);
         starHalfDrawable = typedArray.getDrawable(5);
@@ -95,14 +96,13 @@ public class RatingBar extends LinearLayout {
                     }
                 }
             });
-            // Starts from the fill drawable's intrinsic width, so that drawable must be set or
-            // this throws.
-            halfWidth = starFillDrawable.getIntrinsicWidth() / 2; //半宽
-            starWidth = starFillDrawable.getIntrinsicWidth(); //整宽
+            imageView.setClickable(!touchRating);
+            // Starts from the configured star image size, as laid out.
+            halfWidth = Math.round(starImageSize) / 2f; //半宽
+            starWidth = Math.round(starImageSize); //整宽
             paddingLeft = getPaddingLeft(); //左内边距
 
-            // Bounds are written only for stars 0 to 4, so the touch mapping assumes exactly five
-            // stars.
+            // The end margins and the final boundary are placed at stars 0 and 4.
             if (i != 0 && i != 4) {//中间星
                 layoutParams.setMargins((int) this.starSpacing / 2, 0, (int) this.starSpacing / 2, 0);
                 starBounds[i * 2] = i * starWidth + this.starSpacing * i;// 左=i * starWidth + this.starSpacing * i;
@@ -142,8 +142,8 @@ public class RatingBar extends LinearLayout {
             }
             i += 0.5f;
         }// 到此处则超出所有边界
-        // Any x past the last boundary gives the full five stars.
-        return 5;
+        // Any x past the last boundary gives all the stars.
+        return starCount;
     }
 
     private ImageView getStarImageView() {
