@@ -27,12 +27,12 @@ public class RootAdsViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // Click and touch tracking run only when a touch listener is set; without one, item clicks
-        // are never reported.
-        if (touchListener != null) {
+        // Click and touch tracking run whether or not a touch listener is set.
+        {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    touchListener.onTouchStateChanged(true);
+                    if (touchListener != null)
+                        touchListener.onTouchStateChanged(true);
                     downX = ev.getX();
                     downY = ev.getY();
                     downTime = System.currentTimeMillis();
@@ -40,7 +40,8 @@ public class RootAdsViewPager extends ViewPager {
 
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    touchListener.onTouchStateChanged(false);
+                    if (touchListener != null)
+                        touchListener.onTouchStateChanged(false);
                     float xDiff = Math.abs(ev.getX() - downX);
                     float yDiff = Math.abs(ev.getY() - downY);
                     long timeDiff = System.currentTimeMillis() - downTime;
