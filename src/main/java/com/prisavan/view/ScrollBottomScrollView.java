@@ -32,6 +32,10 @@ public class ScrollBottomScrollView extends ScrollView {
         }
     }
 
+    public void setScrollBottomListener(ScrollBottomListener listener) {
+        this.listener = listener;
+    }
+
     public interface ScrollBottomListener {
         /**
          * 滑动到底部时会执行的方法
