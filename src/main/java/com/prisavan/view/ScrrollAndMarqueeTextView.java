@@ -77,7 +77,7 @@ public class ScrrollAndMarqueeTextView extends LinearLayout {
 
                 ObjectAnimator.ofFloat(secondView, "translationY", secondStartY, secondEndY).setDuration(1000).start();
 
-                // The runnable reposts itself every 20 s and is never removed here.
+                // The runnable reposts itself every 20 s until the view is detached.
                 handler.postDelayed(scrollRunnable, 20000);
             }
         };
@@ -95,6 +95,21 @@ public class ScrrollAndMarqueeTextView extends LinearLayout {
         }else {
             started =false;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (started) {
+            handler.removeCallbacks(scrollRunnable);
+            handler.postDelayed(scrollRunnable, 20000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(scrollRunnable);
+        super.onDetachedFromWindow();
     }
 
     public List<ViewPagerBanner> getList() {
