@@ -112,9 +112,24 @@ public class ScrrollTextView extends LinearLayout{
             bottomToY = toggled?0:-offset;
             ObjectAnimator.ofFloat(bottomText, "translationY", bottomFromY,bottomToY).setDuration(300).start();
 
-            // Reposts itself every 3 s. Nothing shown here removes it.
+            // Reposts itself every 3 s until the view is detached from its window.
             handler.postDelayed(scrollTask, 3000);
 
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (started) {
+            handler.removeCallbacks(scrollTask);
+            handler.postDelayed(scrollTask, 3000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(scrollTask);
+        super.onDetachedFromWindow();
+    }
 }
