@@ -113,10 +113,9 @@ public class ShareDialog extends PopupWindow {
 				msg.setThumbImage(temp1);
 				temp1.recycle();
 			} else {
-				// The given thumb is recycled here, so callers must not draw it after a share.
+				// The given thumb is not recycled here, so callers may keep drawing it after a share.
 				if (thumb != null) {
 					msg.setThumbImage(thumb);
-					thumb.recycle();
 				} else {
 					Bitmap temp1 = BitmapFactory.decodeResource(activity.getResources(), resource);
 					msg.setThumbImage(temp1);
