@@ -195,6 +195,7 @@ public class ViewPagerIndicator extends View {
                         userTouching = true;
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         //松开事件发生后执行代码的区域
                         userTouching = false;
                         break;
@@ -225,6 +226,9 @@ public class ViewPagerIndicator extends View {
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Reduces the virtual position to a real page index; pageCount must be nonzero here or
             // the modulo throws.
+            if (pageCount == 0) {
+                return;
+            }
             position = position % pageCount;
             updateIndicator(position, positionOffset);
         }

@@ -261,6 +261,7 @@ public class ViewPagerIndicatorADM extends View {
                         userTouching = true;
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         //松开事件发生后执行代码的区域
                         userTouching = false;
                         break;
