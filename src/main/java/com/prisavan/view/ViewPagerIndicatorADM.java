@@ -49,6 +49,7 @@ public class ViewPagerIndicatorADM extends View {
     private int bannerType;
 
     private BannerPagerAdapter pagerAdapter;
+    private int adapterGeneration = 0;
 
     /**
      * Kept as a field, unlike in ViewPagerIndicator, so it can be removed before reposting and
@@ -164,8 +165,15 @@ public class ViewPagerIndicatorADM extends View {
 
     private class BannerPagerAdapter extends FragmentPagerAdapter {
 
+        private final int generation = ++adapterGeneration;
+
         private BannerPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) generation << 32) | position;
         }
 
         //取模得到实际的广告项
