@@ -182,6 +182,7 @@ public class ZhanShiDownloadInfo implements Parcelable {
         dest.writeString(this.fileSavePath);
         dest.writeInt(this.progress);
         dest.writeLong(this.fileLength);
+        dest.writeInt(this.state);
         // Booleans are written as one byte each, 1 for true and 0 for false.
         dest.writeByte(this.autoResume ? (byte) 1 : (byte) 0);
         dest.writeByte(this.autoRename ? (byte) 1 : (byte) 0);
@@ -200,6 +201,7 @@ public class ZhanShiDownloadInfo implements Parcelable {
         this.fileSavePath = in.readString();
         this.progress = in.readInt();
         this.fileLength = in.readLong();
+        this.state = in.readInt();
         // Any nonzero byte reads as true.
         this.autoResume = in.readByte() != 0;
         this.autoRename = in.readByte() != 0;
