@@ -18,7 +18,9 @@ import com.prisavan.download.fragments.BeDownloadingVoideFragment;
 import com.prisavan_health.R;
 
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.xutils.ex.DbException;
 
@@ -198,26 +200,28 @@ public class VideoDownloadAdapter extends BaseAdapter {
         }
     }
 
-    private long lastTimeMillis = 0l;
-    private long lastDownloadedBytes = 0l;
+    // Per row id (the list reloads new objects on each refresh): {lastTimeMillis, lastDownloadedBytes}
+    private final Map<DownloadInfo, long[]> speedBaselines = new HashMap<DownloadInfo, long[]>();
 
     /**
-     * Returns bytes per second from the item's downloaded length since the previous call on this
-     * adapter. For example, 1,048,576 more bytes over 500 ms gives 2,097,152 per second before
+     * Returns bytes per second from the item's downloaded length since the previous call for the
+     * same item. For example, 1,048,576 more bytes over 500 ms gives 2,097,152 per second before
      * formatting.
      */
     public String computeSpeed(DownloadInfo downloadInfo) {
         long speed = 0;
         long currentDownloadedBytes = downloadInfo.getDownloadedlength();
         long currentTimeMillis = System.currentTimeMillis();
+        long[] last = speedBaselines.get(downloadInfo);
+        long lastTimeMillis = last != null ? last[0] : 0l;
+        long lastDownloadedBytes = last != null ? last[1] : 0l;
         // The first call has no baseline and returns 0. A clock that has not moved forward also
         // returns 0 and avoids dividing by zero.
         if (currentTimeMillis > lastTimeMillis && lastTimeMillis != 0) {
             speed = (currentDownloadedBytes - lastDownloadedBytes) * 1000 / (currentTimeMillis - lastTimeMillis);
         }
-        // The baseline is shared by every row and moves on each call.
-        lastTimeMillis = currentTimeMillis;
-        lastDownloadedBytes = currentDownloadedBytes;
+        // Each item keeps its own baseline, which moves on each call.
+        speedBaselines.put(downloadInfo, new long[]{currentTimeMillis, currentDownloadedBytes});
         return StorageUtils.formatFileSize(speed) + "/s";
     }
 
