@@ -157,8 +157,10 @@ public class CameraCaptureWrapper {
         }
       }
     });
-    // Formats are appended, not replaced. Dedup must run before sorting so that collectSizes sees
-    // unique, ordered entries.
+    // Formats and sizes are replaced on each open. Dedup must run before sorting so that
+    // collectSizes sees unique, ordered entries.
+    formats.clear();
+    sizes.clear();
     for (CameraEnumerationAndroid.CaptureFormat format : enumerator.getSupportedFormats(finalStr)) {
       formats.add(format);
     }
