@@ -107,6 +107,11 @@ class VloudCanvas extends BaseVideoView {
     public void setMirror(boolean mirrorHorizontal, boolean mirrorVertical) {
         // The renderer is captured before posting so the runnable works on the view as it was when
         // called.
+        this.mirrorHorizontal2 = mirrorHorizontal;
+        this.mirrorVertical2 = mirrorVertical;
+        if (view == null) {
+            return;
+        }
         VloudViewRenderer vloudViewRenderer = (VloudViewRenderer) view;
         mainHandler.post(() -> {
             vloudViewRenderer.setMirror(mirrorHorizontal);
@@ -120,7 +125,7 @@ class VloudCanvas extends BaseVideoView {
         mainHandler.post(() -> {
             // Changing the z-order of a surface view takes effect only after it is re-added, so
             // the renderer is removed and added back only when the value really changes.
-            if (Boolean.compare(videoMuted, zOrderOverlay) != 0) {
+            if (container != null && Boolean.compare(videoMuted, zOrderOverlay) != 0) {
                 VloudViewRenderer vloudViewRenderer = (VloudViewRenderer) view;
                 vloudViewRenderer.setZOrderMediaOverlay(videoMuted);
                 container.removeAllViews();
@@ -179,6 +184,7 @@ class VloudCanvas extends BaseVideoView {
 
     @Override
     public void setRotation(int rotation) {
+        this.rotation = rotation;
         if (container == null) {
             return;
         }
