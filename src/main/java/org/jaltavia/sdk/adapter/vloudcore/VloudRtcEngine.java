@@ -579,14 +579,8 @@ public class VloudRtcEngine extends BaseEngine {
                 vstream.setVideoCapturer(videoCapturer, encoderConfig.orientationMode.ordinal());
                 vstream.setFrameProcessor(this.frameProcessor);
                 vstream.setOverlayImage(this.overlayBitmap, this.overlayAlpha);
-                // Music quality turns off noise suppression and the high-pass filter. This changes
-                // the shared audioConfig only after the settings were built, so it takes effect on
-                // the next stream build, and it stays off after switching back to another quality.
-                if (this.audioQuality == AudioQuality.BRTCAudioQualityMusic) {
-                    this.audioConfig.ns = false;
-                    this.audioConfig.highpassFilter = false;
-                }
-
+                // Music quality turns off noise suppression and the high-pass filter; this is
+                // applied in buildStreamSettings without changing the shared audioConfig.
                 vstream.setAudioProfile(this.audioQuality.getValue());
                 this.baseStream.setRtcStream(vstream);
                 // Re-applies the stored manual rotation to the new stream. This is a no-op while
@@ -2187,8 +2181,9 @@ public class VloudRtcEngine extends BaseEngine {
         settingBuilder.setVideoEnabled(enableVideo);
         settingBuilder.setDegradationMode(this.qosPreference == QosPreference.BRTCVideoQosPreferenceClear ? StreamSettings.DegradationMode.MAINTAIN_RESOLUTION : StreamSettings.DegradationMode.MAINTAIN_FRAMERATE);
         Map<String, Boolean> audioEffects = new HashMap<>();
-        audioEffects.put("highpass_filter", audioConfig == null || audioConfig.highpassFilter);
-        audioEffects.put("noise_suppression", audioConfig == null || audioConfig.ns);
+        boolean musicQuality = this.audioQuality == AudioQuality.BRTCAudioQualityMusic;
+        audioEffects.put("highpass_filter", !musicQuality && (audioConfig == null || audioConfig.highpassFilter));
+        audioEffects.put("noise_suppression", !musicQuality && (audioConfig == null || audioConfig.ns));
         audioEffects.put("echo_cancellation", audioConfig == null || audioConfig.aec);
         audioEffects.put("auto_gain_control", audioConfig == null || audioConfig.agc);
         audioEffects.put("delay_agnostic_aec", audioConfig == null || audioConfig.daaec);
