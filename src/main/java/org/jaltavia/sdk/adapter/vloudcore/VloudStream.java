@@ -60,12 +60,22 @@ class VloudStream {
     }
 
     /**
-     * Moves all sinks when the RTC stream changes; setting null detaches them from the old stream,
-     * while a direct swap to another stream adds them without removing from the old one.
+     * Moves all sinks when the RTC stream changes; they are detached from the old stream, if any,
+     * and attached to the new one, if any.
      */
     public void setRtcStream(org.jaltavia.webrtc.sdk.VloudStream rtcStream) {
         synchronized (lock) {
             if (this.rtcStream != rtcStream) {
+                if (this.rtcStream != null) {
+                    for (BaseVideoView canvas : canvases) {
+                        if (canvas != null) {
+                            this.rtcStream.removeSink((VideoSink) canvas.getView());
+                        }
+                    }
+                    if (extraSink != null) {
+                        this.rtcStream.removeSink(extraSink);
+                    }
+                }
                 if (rtcStream != null) {
                     for (BaseVideoView canvas : canvases) {
                         if (canvas != null) {
@@ -74,15 +84,6 @@ class VloudStream {
                     }
                     if (extraSink != null) {
                         rtcStream.addSink(extraSink);
-                    }
-                } else {
-                    for (BaseVideoView canvas : canvases) {
-                        if (canvas != null) {
-                            this.rtcStream.removeSink((VideoSink) canvas.getView());
-                        }
-                    }
-                    if (extraSink != null) {
-                        this.rtcStream.removeSink(extraSink);
                     }
                 }
                 this.rtcStream = rtcStream;
