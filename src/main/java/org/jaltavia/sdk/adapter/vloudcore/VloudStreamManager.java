@@ -7,8 +7,8 @@ import brtc.api.StreamType;
 
 public class VloudStreamManager {
 
-    private List<VloudStream> streams;
-    private Object lock;
+    private List<VloudStream> streams = new ArrayList<>();
+    private Object lock = new Object();
 
     /**
      * Returns a copy so callers can iterate without holding the lock.
