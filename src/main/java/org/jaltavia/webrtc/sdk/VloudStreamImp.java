@@ -79,6 +79,7 @@ public class VloudStreamImp extends VloudStream {
     private int muteImageRate;
     private VideoSink snapshotSink;
     private boolean snapshotPending;
+    private SnapshotCallback snapshotCallback;
     private String streamId;
 
     /**
@@ -218,6 +219,17 @@ public class VloudStreamImp extends VloudStream {
         if (this.textureHelper != null) {
             this.textureHelper.dispose();
         }
+
+        synchronized (this.sinkLock) {
+            for (Long id : this.sinkIds.values()) {
+                this.nativeRemoveVideoSink(id);
+            }
+            this.sinkIds.clear();
+        }
+
+        this.nativeUnRegisterObserver();
+        this.nativeRelease();
+        this.nativePtr = 0L;
 
         LogUtil.i("VloudStream", "Release VloudStream(" + this.streamId + ") end");
     }
@@ -576,19 +588,21 @@ public class VloudStreamImp extends VloudStream {
 
     @Override
     public void snapshot(final SnapshotCallback callback) {
-        // Each call arms one capture. The sink is created once, so later calls keep the first
+        // Each call arms one capture. The sink is created once and delivers to the latest
         // callback.
+        this.snapshotCallback = callback;
         this.snapshotPending = true;
         if (this.snapshotSink == null) {
             this.snapshotSink = new VideoSink() {
                 @Override
                 public void onFrame(VideoFrame frame) {
-                    if (VloudStreamImp.this.snapshotPending && callback != null) {
+                    SnapshotCallback cb = VloudStreamImp.this.snapshotCallback;
+                    if (VloudStreamImp.this.snapshotPending && cb != null) {
                         // Encodes at JPEG quality 100, then decodes back into a Bitmap for the
                         // callback.
                         byte[] jpeg = FrameJpegEncoder.toJpeg(frame, 100);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-                        callback.onSnapshot(bitmap);
+                        cb.onSnapshot(bitmap);
                         // Cleared only after a frame is delivered, so at most one snapshot is
                         // taken per arming.
                         VloudStreamImp.this.snapshotPending = false;

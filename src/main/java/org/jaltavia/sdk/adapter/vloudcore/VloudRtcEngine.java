@@ -860,8 +860,8 @@ public class VloudRtcEngine extends BaseEngine {
     }
 
     /**
-     * Order: unpublish, dispose, remove from the client, then detach from baseStream. If dispose
-     * throws IllegalStateException, the stream stays attached but the method still returns true.
+     * Order: unpublish, remove from the client, detach from baseStream, then dispose, which closes
+     * the native stream. If dispose throws IllegalStateException, the method still returns true.
      */
     private boolean releaseLocalStream(boolean unpublish) {
         LogUtil.i("BRTC-Impl", "Release local stream, unpublish(" + unpublish + ")");
@@ -872,12 +872,12 @@ public class VloudRtcEngine extends BaseEngine {
             }
 
             try {
-                vstream.dispose();
                 if (this.client != null) {
                     this.client.removeStream(vstream);
                 }
 
                 this.baseStream.setRtcStream((VloudStream)null);
+                vstream.dispose();
                 LogUtil.i("BRTC-Impl", "Local stream release finished");
             } catch (IllegalStateException e) {
                 e.printStackTrace();
