@@ -49,6 +49,9 @@ public class FrameProcessor implements VideoProcessor {
         if (sink != null && out != null) {
             sink.onFrame(out);
         }
+        if (out != null && out != frame) {
+            out.release();
+        }
     }
 
     public void release() {
