@@ -87,6 +87,9 @@ public class ReplayPlayerManager {
         if (replayPlayer != null) {
             replayPlayer.pause();
         }
+        if (liveReplay != null) {
+            liveReplay.stop();
+        }
         replayPlayer = null;
         docView = null;
         listener = null;

@@ -69,4 +69,10 @@ public class DWLiveReplay {
         e.doFetchMediaInfo(callback, null);
         e.configureContentData(callback, null);
     }
+
+    /** Ends the replay: replies still on their way are dropped and the listener is let go. */
+    public void stop() {
+        engine = null;
+        listener = null;
+    }
 }
