@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
+import com.prisavan.bean.Account;
 import com.prisavan.bean.Chatlog;
 import com.prisavan.exoplayer.ExoVideoView;
 import com.prisavan.zhanshi.activity.ZhanShiChatDialogActivity;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -86,6 +88,23 @@ public class ZhanshiRoomTest {
         assertEquals("老师好", ((Chatlog) list.getAdapter().getItem(0)).getChatcontent());
         assertTrue(Backend.post(server, "/live/getchatlog", "channelnumber", "9004",
                 "sessionid", App.loadAccount(room).getSessionid()).contains("老师好"));
+    }
+
+    /** A user without a nickname who declines to set one still enters the live room's chat. */
+    @Test
+    public void liveRoomWithoutNicknameJoinsTheChat() throws Exception {
+        Account account = App.loadAccount(RuntimeEnvironment.getApplication()); // as a new user: no nickname yet
+        Backend.post(server, "/userInfo/updateNickName", "nickname", "", "sessionid", account.getSessionid());
+        account.setNickname("");
+        App.saveAccount(RuntimeEnvironment.getApplication(), account);
+        Intent intent = LiveScreens.lesson(server, "药学直播第3讲");
+        LiveChatRoomActivity room = Robolectric.buildActivity(LiveChatRoomActivity.class, intent).setup().get();
+        Backend.waitFor(() -> Screens.dialog().contains("请先设置您的昵称~"));
+        Screens.clickDialog("取消");
+        Backend.waitFor(() -> FragmentHolder.current != null && FragmentHolder.current.getActivity() == room
+                && FragmentHolder.current.getView() != null);
+        ListView list = FragmentHolder.current.getView().findViewById(R.id.chat_room_lv);
+        Backend.waitFor(() -> list.getAdapter() != null);
     }
 
     @Test

@@ -240,7 +240,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
                         // Messages are also kept in the static timMessages list, which is shared
                         // by all instances and is never cleared in this class.
                         timMessages.add(message);
-                        addMessageWithSender(adapter, message, false);
+                        addMessageWithSender(adapter, message, true);
                     }
                 }
             } else {
@@ -317,27 +317,25 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
      */
     final void loginChatRoom() {
         try {
-            // When no nickname was passed in, this call only fills it from the account and returns
-            // without logging in; the IM login runs only when a nickname is already set.
+            // When no nickname was passed in, it is filled from the account before the IM login.
             if (TextUtils.isEmpty(liveNickName)) {
                 liveNickName = App.loadAccount(context).getNickname();
-            } else {
-                showLoadingDialog("正在初始化聊天室", true);
-                HashMap<String, String> params2 = new HashMap();
-                params2.put("uid", App.loadAccount(context).getUid());
-                params2.put("sessionid", App.loadAccount(context).getSessionid());
-                HttpRequestUtil.sendRequest(context, tag, App.apiHost + "/live/getchatroomtoken", "【直播】取聊天室登录用的token", params2, response -> {
-                    dismissLoading();
-                    // An empty token body skips login, and the loading dialog is still dismissed.
-                    if (!TextUtils.isEmpty(response)) {
-                        // The uid is the IM identity and the response body is used as its login
-                        // signature.
-                        TIMManager.getInstance().login(App.loadAccount(context).getUid(), response, new GroupChatCallback(this));
-                    }
-                }, error -> {
-                    dismissLoading();
-                });
             }
+            showLoadingDialog("正在初始化聊天室", true);
+            HashMap<String, String> params2 = new HashMap();
+            params2.put("uid", App.loadAccount(context).getUid());
+            params2.put("sessionid", App.loadAccount(context).getSessionid());
+            HttpRequestUtil.sendRequest(context, tag, App.apiHost + "/live/getchatroomtoken", "【直播】取聊天室登录用的token", params2, response -> {
+                dismissLoading();
+                // An empty token body skips login, and the loading dialog is still dismissed.
+                if (!TextUtils.isEmpty(response)) {
+                    // The uid is the IM identity and the response body is used as its login
+                    // signature.
+                    TIMManager.getInstance().login(App.loadAccount(context).getUid(), response, new GroupChatCallback(this));
+                }
+            }, error -> {
+                dismissLoading();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -736,7 +734,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
                         // relayed notices are not replayed when joining.
                         if (!TextUtils.equals("0844766858E6617F79D5CE022CDBE736", message.getSender())) {
                             timMessages.add(message);
-                            addMessageWithSender(adapter, message, false);
+                            addMessageWithSender(adapter, message, true);
                         }
                     }
                     if (adapter.getCount() != 0) {
