@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.loginandregister.PassWordLoginActivity;
@@ -60,8 +61,9 @@ public class AccountSecurityTest {
         // 个人资料: a photo taken (and cropped) for the avatar is stored and shown.
         Screens.camera();
         Screens.tap(main.findViewById(R.id.head_portrait_rl));
-        Activity data = Backend.next(main);
-        Backend.waitFor(() -> ((TextView) data.findViewById(R.id.username_modfiy_tv)).length() > 0); // the profile has come
+        Backend.post(server, "/userInfo/updateNickName", "nickname", "小林", "sessionid", App.loadAccount(main).getSessionid());
+        Activity data = Backend.next(main); // it shows the stored account until the profile comes
+        Backend.waitFor(() -> "小林".contentEquals(((TextView) data.findViewById(R.id.nickname_modify_tv)).getText())); // the profile has come
         Screens.tap(data.findViewById(R.id.modify_head_icon_rl));
         Screens.clickDialog("拍摄照片");
         Screens.photoInto(data);
