@@ -68,7 +68,11 @@ public class AccountSecurityTest {
         Screens.clickDialog("拍摄照片");
         Screens.photoInto(data);
         Screens.photoInto(data);
-        ImageView icon = data.findViewById(R.id.head_icon_cni);
+        Screens.waitTimed(() -> "头像修改成功！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        // The profile that the screen fetches again on coming back from the crop may be answered before the
+        // upload and put the old avatar back there; the stored one shows when the profile is opened again.
+        Screens.tap(main.findViewById(R.id.head_portrait_rl));
+        ImageView icon = Backend.next(main).findViewById(R.id.head_icon_cni);
         Screens.waitTimed(() -> Screens.shownWidth(icon) == 40);
         Screens.tap(main.findViewById(R.id.set_up_rl));
         Activity setUp = Backend.next(main);

@@ -54,16 +54,19 @@ public class KnowPointVideoTest {
         return (TvActivity) tv;
     }
 
-    /** Opens the points' section in the chapter list and taps a point. After a purchase the page loads its list on create and again on resume; a tap that came between finds the section closed in the rebuilt list, and it is tapped again. */
+    /** Opens the points' section in the chapter list and taps a point. After a purchase the page loads its list on create and again on resume; a tap that came between, or the list rebuilt while a tap waits for its frame, finds the section closed, and it is tapped again. */
     private static void tapPoint(TvActivity tv, String point) throws Exception {
         Backend.waitFor(() -> Screens.find(tv.getWindow().getDecorView(), "第一节 药物的定义") != null);
         Backend.waitFor(() -> {
-            if (Screens.find(tv.getWindow().getDecorView(), point) != null) return true;
-            if (Screens.find(tv.getWindow().getDecorView(), "第一节 药物的定义") != null) Screens.click(tv, "第一节 药物的定义");
-            shadowOf(Looper.getMainLooper()).idle();
-            return Screens.find(tv.getWindow().getDecorView(), point) != null;
+            try {
+                if (Screens.find(tv.getWindow().getDecorView(), point) == null) Screens.click(tv, "第一节 药物的定义");
+                shadowOf(Looper.getMainLooper()).idle();
+                Screens.click(tv, point);
+                return true;
+            } catch (AssertionError rebuiltMeanwhile) {
+                return false;
+            }
         });
-        Screens.click(tv, point);
     }
 
     @Test
