@@ -54,14 +54,7 @@ public class AskTeacherTest {
 
     @Test
     public void askAndRateAnswers() throws Exception {
-        Backend.buyPaid(server, "5001");
-        MainActivity main = Backend.chooseExam("中药");
-        Screens.click(main, "班级");
-        Backend.waitFor(() -> Screens.texts(main).contains("0道题"));
-        Screens.tap(main.findViewById(R.id.Q_A_container_ejzj)); // 答疑
-        Activity quiz = Backend.next(main);
-        assertTrue(quiz instanceof QuizActivity);
-        Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药学专业知识（一）") != null);
+        Activity quiz = subjectsToAskIn();
         Screens.click(quiz, "药学专业知识（一）");
         Activity list = Backend.next(quiz);
         assertTrue(list instanceof MyQuestionListActivity);
@@ -127,13 +120,7 @@ public class AskTeacherTest {
     /** Eleven questions fill two pages; after 查看更多 and a return to the list no question is listed twice. */
     @Test
     public void questionsOfALaterPageStayOnceAfterReturning() throws Exception {
-        Backend.buyPaid(server, "5001");
-        MainActivity main = Backend.chooseExam("中药");
-        Screens.click(main, "班级");
-        Backend.waitFor(() -> Screens.texts(main).contains("0道题"));
-        Screens.tap(main.findViewById(R.id.Q_A_container_ejzj)); // 答疑
-        Activity quiz = Backend.next(main);
-        Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药学专业知识（一）") != null);
+        Activity quiz = subjectsToAskIn();
         Screens.click(quiz, "药学专业知识（一）");
         Intent open = Backend.next(quiz).getIntent();
         Account account = App.loadAccount(RuntimeEnvironment.getApplication());
@@ -151,5 +138,18 @@ public class AskTeacherTest {
         Backend.waitFor(() -> !Screens.texts(all).equals(before)); // the list is loaded again
         String shown = Screens.texts(all);
         assertEquals(shown, shown.indexOf("第10问"), shown.lastIndexOf("第10问"));
+    }
+
+    /** With the course bought, 班级 -> 答疑 lists the subjects to ask in. */
+    private Activity subjectsToAskIn() throws Exception {
+        Backend.buyPaid(server, "5001");
+        MainActivity main = Backend.chooseExam("中药");
+        Screens.click(main, "班级");
+        Backend.waitFor(() -> Screens.texts(main).contains("0道题"));
+        Screens.tap(main.findViewById(R.id.Q_A_container_ejzj)); // 答疑
+        Activity quiz = Backend.next(main);
+        assertTrue(quiz instanceof QuizActivity);
+        Backend.waitFor(() -> Screens.find(quiz.getWindow().getDecorView(), "药学专业知识（一）") != null);
+        return quiz;
     }
 }

@@ -82,11 +82,7 @@ public class ChapterClassDowloadActivityTest {
 
     @Test
     public void lessonsAndHandoutAreDownloadedListedAndOpened() throws Exception {
-        MainActivity main = Backend.chooseExam("中药");
-        Screens.click(main, "课堂");
-        Backend.waitFor(() -> Screens.texts(main).contains("中药一 章节课"));
-        Screens.tap(main.findViewById(R.id.download_iv));
-        ChapterClassDowloadActivity download = (ChapterClassDowloadActivity) Backend.next(main);
+        ChapterClassDowloadActivity download = openDownloads();
 
         DownloadManager3 downloads = DownloadManager3.getInstance();
         tapLesson(download, R.id.third_listview, "第一节 解表药概述");
@@ -149,16 +145,22 @@ public class ChapterClassDowloadActivityTest {
 
     @Test
     public void aHandoutTappedAfterTheNetworkDropsAsksFirst() throws Exception {
-        MainActivity main = Backend.chooseExam("中药");
-        Screens.click(main, "课堂");
-        Backend.waitFor(() -> Screens.texts(main).contains("中药一 章节课"));
-        Screens.tap(main.findViewById(R.id.download_iv));
-        ChapterClassDowloadActivity download = (ChapterClassDowloadActivity) Backend.next(main);
+        ChapterClassDowloadActivity download = openDownloads();
         Screens.tap(download.findViewById(R.id.jiangyi_ll)); // 讲义
         // the device loses its network before the handout's download starts
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tapLesson(download, R.id.jiangyiclass_list_elv, "第一节 解表药概述");
         Screens.waitTimed(() -> Screens.dialog().contains("当前处于移动数据网络，确定继续？"));
+    }
+
+    /** 课堂's download button opens the download screen of the exam's course. */
+    private static ChapterClassDowloadActivity openDownloads() throws Exception {
+        MainActivity main = Backend.chooseExam("中药");
+        Screens.click(main, "课堂");
+        Backend.waitFor(() -> Screens.texts(main).contains("中药一 章节课"));
+        Screens.tap(main.findViewById(R.id.download_iv));
+        ChapterClassDowloadActivity download = (ChapterClassDowloadActivity) Backend.next(main);
+        return download;
     }
 }
