@@ -659,7 +659,7 @@ public class SubmitQuestionsActivity extends BaseActivity {
 
     private void onUploadFailed() {
         uiHandler.post(() -> {
-            showLoading(false);
+            dismissLoadingDialog();
             ToastUtils.makeText(activityContext, "图片上传失败~", Toast.LENGTH_SHORT).show();
         });
     }
