@@ -315,7 +315,6 @@ public class CourseSelectionDetailsActivity extends BaseActivity implements View
         super.onError2(what);
         switch (what) {
             case 2305:
-                loading = false;
                 // The dialog closes only when loadMoreAdapter exists; the failure path below
                 // closes it in every case.
                 if (loadMoreAdapter != null) {

@@ -170,11 +170,6 @@ public class CumulativeCustomerActivity extends BaseActivity implements XListVie
     }
 
     @Override
-    protected void onError2(int what) {
-        stopLoading(false);
-    }
-
-    @Override
     protected void onRequestFailed(int what) {
         stopLoading(false);
     }

@@ -140,13 +140,6 @@ public class CumulativeOrderActivity extends BaseActivity implements XListView.X
     }
 
     @Override
-    protected void onError2(int what) {
-        // The base class hands a failed request on to onRequestFailed, which steps back a page
-        // and stops the indicators; the user can pull again to request once more.
-        super.onError2(what);
-    }
-
-    @Override
     protected void onRequestFailed(int what) {
         super.onRequestFailed(what);
         if (pageIndex > 1) {
