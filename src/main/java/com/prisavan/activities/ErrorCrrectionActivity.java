@@ -195,39 +195,27 @@ public class ErrorCrrectionActivity extends BaseActivity {
                         JSONObject json = new JSONObject(response);
                         int errcode = json.optInt("errcode");
                         if (errcode == 0) {
-                            // Each item of the "type" and "range" arrays is read as a string;
-                            // a missing array gives an empty list.
-                            JSONArray types = json.optJSONArray("type");
-                            if (types == null) {
-                                types = new JSONArray();
-                            }
-                            typeList = new String[types.length()];
-                            for (int i = 0; i < types.length(); i++) {
-                                typeList[i] = types.optString(i);
-                            }
-
-                            JSONArray ranges = json.optJSONArray("range");
-                            if (ranges == null) {
-                                ranges = new JSONArray();
-                            }
-                            rangeList = new String[ranges.length()];
-                            for (int i = 0; i < ranges.length(); i++) {
-                                rangeList[i] = ranges.optString(i);
-                            }
-                            // Runs only after both typeList and rangeList are filled, because each
-                            // adapter is given the array reference that exists when initViews
-                            // runs.
-                            initViews();
-                        } else {
-                            initViews();
+                            typeList = toStrings(json.optJSONArray("type"));
+                            rangeList = toStrings(json.optJSONArray("range"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        initViews();
                     }
+                    // Runs only after both typeList and rangeList are filled, because each
+                    // adapter is given the array reference that exists when initViews runs.
+                    initViews();
                 }, volleyError -> {
                     initViews();
                 });
+    }
+
+    /** Each item of the array read as a string; a missing array gives an empty list. */
+    private static String[] toStrings(JSONArray array) {
+        String[] items = new String[array == null ? 0 : array.length()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = array.optString(i);
+        }
+        return items;
     }
 
     @Override
