@@ -240,7 +240,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
                         // Messages are also kept in the static timMessages list, which is shared
                         // by all instances and is never cleared in this class.
                         timMessages.add(message);
-                        addMessageWithSender(adapter, message, true);
+                        addMessageWithSender(adapter, message);
                     }
                 }
             } else {
@@ -734,7 +734,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
                         // relayed notices are not replayed when joining.
                         if (!TextUtils.equals("0844766858E6617F79D5CE022CDBE736", message.getSender())) {
                             timMessages.add(message);
-                            addMessageWithSender(adapter, message, true);
+                            addMessageWithSender(adapter, message);
                         }
                     }
                     if (adapter.getCount() != 0) {
@@ -753,9 +753,8 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
      * 给消息填充发送方信息
      *
      * @param msg        消息对象
-     * @param notifyData 是否立即刷新界面
      */
-    private void addMessageWithSender(final ChatMessageAdapter adapter, final TIMMessage msg, final boolean notifyData) {
+    private void addMessageWithSender(final ChatMessageAdapter adapter, final TIMMessage msg) {
         final Chatlog chatlog = new Chatlog();
         // The row is added only inside the profile callback, so rows can arrive out of order and a
         // failed lookup drops the message silently.
@@ -804,9 +803,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
                 chatlog.setNickname(nickname);
                 chatlog.setChatcontent(buildMessageText(msg));
                 chatlog.setTimestamp(msg.timestamp());
-                // notifyData is passed through, so callers that pass false must call
-                // notifyDataSetChanged themselves.
-                adapter.addChatlog(chatlog, notifyData);
+                adapter.addChatlog(chatlog);
             }
 
             @Override
