@@ -170,11 +170,7 @@ public class CouponListAdapter extends BaseAdapter {
             //立减优惠券类型
         } else if (TextUtils.equals("2", coupon.getCouponInfo().getCouponType())) {
             if (!TextUtils.isEmpty(item.getNeedMoney())) {
-                if (TextUtils.equals("0", item.getNeedMoney()) || TextUtils.equals("0.0", item.getNeedMoney()) || TextUtils.equals("0.00", item.getNeedMoney())) {
-                    holder.discountView.setText("下单立减" + item.getDiscount().replace(".00", "") + "元");
-                } else {
-                    holder.discountView.setText("下单立减" + item.getDiscount().replace(".00", "") + "元");
-                }
+                holder.discountView.setText("下单立减" + item.getDiscount().replace(".00", "") + "元");
             } else {
                 if (TextUtils.equals("0", coupon.getCouponInfo().getNeedMoney()) ||
                         TextUtils.equals("0.0", coupon.getCouponInfo().getNeedMoney()) ||

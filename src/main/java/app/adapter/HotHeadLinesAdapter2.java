@@ -80,11 +80,9 @@ public class HotHeadLinesAdapter2 extends BaseAdapter {
         }
         // getHeadimg() must not be null, otherwise equals throws; an empty string shows the
         // default cover.
+        viewHolder.coverView.setImageUrl(item.getHeadimg(), App.imageLoader);
         if (item.getHeadimg().equals("")) {
-            viewHolder.coverView.setImageUrl(item.getHeadimg(), App.imageLoader);
             viewHolder.coverView.setBackgroundResource(R.mipmap.default_page_img);
-        } else {
-            viewHolder.coverView.setImageUrl(item.getHeadimg(), App.imageLoader);
         }
         // 设置点击事件
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
