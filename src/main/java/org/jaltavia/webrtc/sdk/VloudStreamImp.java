@@ -171,7 +171,8 @@ public class VloudStreamImp extends VloudStream {
 
     /**
      * Tears down in order: processors and handler, snapshot sink, capturer, video source, texture
-     * helper. The capturer is stopped before its source is disposed.
+     * helper, then the remaining sinks, the observer and the native stream (nativePtr back to 0).
+     * The capturer is stopped before its source is disposed.
      */
     @Override
     public void dispose() {
