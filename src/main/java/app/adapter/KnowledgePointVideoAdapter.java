@@ -93,9 +93,9 @@ public class KnowledgePointVideoAdapter extends RecyclerView.Adapter<KnowledgePo
         // longer list. Only the indexes present below make them visible again.
         holder.secondTitle.setVisibility(View.GONE);
         holder.thirdTitle.setVisibility(View.GONE);
-        // The row count plus the empty older weeks decides which list a position maps to. With 3 rows, positions 0, 1 and 2
-        // are this week, last week and two weeks ago; with 2 rows they are last week and two weeks
-        // ago.
+        // The row count plus the empty older weeks (oldestWeekOffset) decides which list a position
+        // maps to. At 3, positions 0, 1 and 2 are this week, last week and two weeks ago; at 2 they
+        // are last week and two weeks ago.
         switch (getItemCount() + oldestWeekOffset()) {
             case 1:
                 // The whole list is walked, but only indexes 0 to 2 do anything. A fourth video

@@ -105,17 +105,11 @@ public class BuyPreexamEscortActivity extends BaseActivity implements View.OnCli
             singleFamilyFragment = new SingleFamilyFragment();
             fragmentTransaction.add(R.id.buy_preexa_escort_fl, singleFamilyFragment);
             fragmentTransaction.commit();
-        } else {
-            Fragment current = fragmentManager.findFragmentById(R.id.buy_preexa_escort_fl);
-            if (current instanceof GeneralPracticeFragment) {
-                generalPracticeFragment = current;
-                singleFamilyLine.setVisibility(View.GONE);
-                generalPracticeTv.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
-                singleFamilyTv.setTextColor(getResources().getColor(R.color.theme_title_tab_unchecked));
-                generalPracticeLine.setVisibility(View.VISIBLE);
-            } else {
-                singleFamilyFragment = current;
-            }
+        } else if (fragmentManager.findFragmentById(R.id.buy_preexa_escort_fl) instanceof GeneralPracticeFragment) {
+            singleFamilyLine.setVisibility(View.GONE);
+            generalPracticeTv.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
+            singleFamilyTv.setTextColor(getResources().getColor(R.color.theme_title_tab_unchecked));
+            generalPracticeLine.setVisibility(View.VISIBLE);
         }
     }
 

@@ -39,10 +39,10 @@ class MicroclassPlayActivity$PlayerListener implements ExoVideoPlayer.PlayerList
         activity.shareDialog.showAtViewId(R.id.microclassplayactivity);
         // The URL points to production unless the app is switching, in which case staging is
         // used.
-        String shareUrl = null;
+        String shareUrl;
         if (!App.isSwitching) {
             shareUrl = "http://app.example/app/share/" + activity.currentId;
-        } else if (App.isSwitching) {
+        } else {
             shareUrl = "http://staging.app.example/app/share/" + activity.currentId;
         }
         // The share image loads asynchronously; the dialog is opened only once the bitmap is
