@@ -51,14 +51,13 @@ public class MyQuestionFragment extends BaseFragmentNew implements XListView.XLi
     private String courseId;
 
     /**
-     * Request code for the details screen; onActivityResult reloads only for this code.
+     * Request code for the details screen; onActivityResult answers only this code.
      */
     private static int questionRequestCode = 0x1111;
     /**
      * Holds the platform OK result code and is compared against the result code as it stands.
      */
     private static int resultOk = Activity.RESULT_OK;
-    private static int resultCanceled = Activity.RESULT_CANCELED;
     /**
      * Guards setUserVisibleHint so the first-visible refresh runs once per fragment instance.
      */
@@ -144,18 +143,10 @@ public class MyQuestionFragment extends BaseFragmentNew implements XListView.XLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // onResume, which follows, reloads the list from page 1.
         if (resultOk == resultCode) {
             if (requestCode == questionRequestCode) {
-                isRefresh = true;
-                pageIndex = 1;
-                loadQuestions(pageIndex + "", state + "");
                 ToastUtils.makeText(context, "成功提交问题，\n请等待处理......", 0).show();
-            }
-        } else if (resultCanceled == resultCode) {
-            if (requestCode == questionRequestCode) {
-                isRefresh = true;
-                pageIndex = 1;
-                loadQuestions(pageIndex + "", state + "");
             }
         }
     }
