@@ -80,15 +80,7 @@ public class QuestionVideoActNew extends VideoPlayerActivity implements ExoVideo
         if (videoPlayer.getIsLock()) {
             return;
         }
-        // 关闭定时器
-        if (progressRecorder != null) {
-            progressRecorder.stopTimer();
-            progressRecorder = null;
-        }
-        if (historyRecorder != null) {
-            historyRecorder.stopReporting();
-            historyRecorder = null;
-        }
+        stopRecorders();
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
         }
@@ -133,7 +125,15 @@ public class QuestionVideoActNew extends VideoPlayerActivity implements ExoVideo
 
     @Override
     public void onDestroy() {
-        // 关闭定时器
+        stopRecorders();
+        if (uiHandler != null) {
+            uiHandler.removeMessages(2);
+        }
+        super.onDestroy();
+    }
+
+    /** 关闭定时器 */
+    private void stopRecorders() {
         if (progressRecorder != null) {
             progressRecorder.stopTimer();
             progressRecorder = null;
@@ -142,10 +142,6 @@ public class QuestionVideoActNew extends VideoPlayerActivity implements ExoVideo
             historyRecorder.stopReporting();
             historyRecorder = null;
         }
-        if (uiHandler != null) {
-            uiHandler.removeMessages(2);
-        }
-        super.onDestroy();
     }
 
     public static Intent createIntent(Context context) {
