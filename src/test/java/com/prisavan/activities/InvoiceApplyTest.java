@@ -51,11 +51,7 @@ public class InvoiceApplyTest {
         SafePaymentTest.payByAlipay(SafePaymentTest.payPage("专业知识一 精讲班"));
         Screens.clickDialog("取消");
         MainActivity main = Backend.chooseExam("中药");
-        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
-        Screens.click(main, "我的");
-        Backend.waitFor(() -> main.findViewById(R.id.myfragment_my_order_rl) != null);
-        Screens.tap(main.findViewById(R.id.myfragment_my_order_rl));
-        Activity due = Backend.next(main);
+        Activity due = myOrders(main);
         // left unpaid at Alipay, the order waits under 待支付; 立即购买 opens its payment page, which takes
         // 新人立减20 off once: 确认支付 ￥279.00, as it was at first
         Screens.tap(due.findViewById(R.id.payment_to_be_made_ll));
@@ -115,11 +111,7 @@ public class InvoiceApplyTest {
     public void amountOfALonePointIsAskedForAgain() throws Exception {
         assertTrue(server.markOrderPaid(SafePaymentTest.payByAlipay(SafePaymentTest.payPage("专业知识一 精讲班"))));
         MainActivity main = Backend.chooseExam("中药");
-        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
-        Screens.click(main, "我的");
-        Backend.waitFor(() -> main.findViewById(R.id.myfragment_my_order_rl) != null);
-        Screens.tap(main.findViewById(R.id.myfragment_my_order_rl));
-        Activity orders = Backend.next(main);
+        Activity orders = myOrders(main);
         Backend.waitFor(() -> Screens.texts(orders).contains("已付款\n"));
         Screens.tap(orders.findViewById(R.id.request_an_invoice_tv));
         Activity apply = Backend.next(orders);
@@ -131,5 +123,14 @@ public class InvoiceApplyTest {
         Screens.tap(apply.findViewById(R.id.id_commit));
         assertEquals("请输入开票金额", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(apply).peekNextStartedActivity());
+    }
+
+    /** My orders, opened from the home's 我的 tab. */
+    private static Activity myOrders(MainActivity main) throws Exception {
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "我的") != null);
+        Screens.click(main, "我的");
+        Backend.waitFor(() -> main.findViewById(R.id.myfragment_my_order_rl) != null);
+        Screens.tap(main.findViewById(R.id.myfragment_my_order_rl));
+        return Backend.next(main);
     }
 }

@@ -150,7 +150,7 @@ public class MyCourseTest {
         server.advanceClock(400L * 86400000L);
         Backend.login(server);
         main();
-        Activity form = submitRestudyForm();
+        submitRestudyForm();
         Backend.waitFor(() -> Screens.dialog().contains("重学申请已提交，请等待审核"));
         // On the expired tab the course shows its pending request, and asking again does not reopen the form.
         Activity courses = Backend.show(MyVIPCourseActivity.class, new Intent().putExtra("state", "2"));
@@ -172,9 +172,9 @@ public class MyCourseTest {
     @Test
     public void refusedRestudyKeepsTheForm() throws Exception {
         Backend.buyPaid(server, "5002");
-        String[] person = {"linkman", "王明", "idcard", "110101199001011234", "email", "wm@example.cn", "mobile", "13800000001"};
         String session = App.loadAccount(RuntimeEnvironment.getApplication()).getSessionid();
-        Backend.post(server, "/setting/signAgreement", concat(new String[]{"sessionid", session, "supplementid", "202"}, person));
+        Backend.post(server, "/setting/signAgreement", "sessionid", session, "supplementid", "202",
+                "linkman", "王明", "idcard", "110101199001011234", "email", "wm@example.cn", "mobile", "13800000001");
         server.advanceClock(400L * 86400000L);
         Backend.login(server);
         session = App.loadAccount(RuntimeEnvironment.getApplication()).getSessionid();
@@ -216,12 +216,6 @@ public class MyCourseTest {
         ((EditText) form.findViewById(R.id.act_submit_restudy_info_pwd)).setText("kq123456");
         Screens.tap(form.findViewById(R.id.act_submit_restudy_info_btn));
         return form;
-    }
-
-    private static String[] concat(String[] a, String[] b) {
-        String[] out = java.util.Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, out, a.length, b.length);
-        return out;
     }
 
     /** A course not bought is refused; bought, freezing it moves it to the frozen tab, refused too; thawing brings it back. */

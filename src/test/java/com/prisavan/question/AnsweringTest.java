@@ -62,14 +62,20 @@ public class AnsweringTest {
         return (ExaminationPointExercisesActivity) Backend.next(main);
     }
 
-    @Test
-    public void answerSubmitShowsScore() throws Exception {
+    /** 专业知识一's first chapter opened in mode (0 练习模式, 1 考试模式), its first question shown. */
+    private static Activity firstChapterPaper(int mode) throws Exception {
         ExaminationPointExercisesActivity units = units("专业知识一");
         Backend.waitFor(() -> Screens.find(units.getWindow().getDecorView(), "第一章 药物与药学专业知识") != null);
-        ((Spinner) units.findViewById(R.id.id_spinner)).setSelection(1); // 考试模式
+        ((Spinner) units.findViewById(R.id.id_spinner)).setSelection(mode);
         Screens.clickIn(units.getWindow().getDecorView(), "第一章 药物与药学专业知识", R.id.id_view_left);
         Activity paper = Backend.next(units);
         Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "白开水") != null);
+        return paper;
+    }
+
+    @Test
+    public void answerSubmitShowsScore() throws Exception {
+        Activity paper = firstChapterPaper(1); // 考试模式
         Screens.tap(paper.findViewById(R.id.id_error_correction)); // 纠错 with the app's own type and range: taken
         Screens.clickDialog("答案错误");
         Screens.clickDialog("参考答案");
@@ -92,12 +98,7 @@ public class AnsweringTest {
 
     @Test
     public void practiceEndWithUnansweredAsksBeforeHandingIn() throws Exception {
-        ExaminationPointExercisesActivity units = units("专业知识一");
-        Backend.waitFor(() -> Screens.find(units.getWindow().getDecorView(), "第一章 药物与药学专业知识") != null);
-        ((Spinner) units.findViewById(R.id.id_spinner)).setSelection(0); // 练习模式
-        Screens.clickIn(units.getWindow().getDecorView(), "第一章 药物与药学专业知识", R.id.id_view_left);
-        Activity paper = Backend.next(units);
-        Backend.waitFor(() -> Screens.find(paper.getWindow().getDecorView(), "白开水") != null);
+        Activity paper = firstChapterPaper(0); // 练习模式
         ShadowChoreographer.setPaused(true); // the answer card re-sizes its window on every pre-draw
         Screens.tap(paper.findViewById(R.id.id_answer_card)); // question 1 is left unanswered
         Screens.waitTimed(() -> Screens.dialog().contains("2"));

@@ -106,13 +106,7 @@ public class BJYLiveRoomTest {
 
     @Test
     public void roomShowsTeacherAndChat() throws Exception {
-        Intent intent = LiveScreens.lesson(server, "药学直播第1讲");
-        assertEquals(BJYLiveChatRoomActivity.class.getName(), intent.getComponent().getClassName());
-        BJYLiveChatRoomActivity room = Robolectric.buildActivity(BJYLiveChatRoomActivity.class, intent).setup().get();
-        noNickname();
-        other = join(9001, "王老师", "teacher1", LPConstants.LPUserType.Teacher);
-        BJYLiveMediaController controller = room.findViewById(R.id.videocontroller);
-        Backend.waitFor(() -> controller.getPlayer() != null);
+        BJYLiveChatRoomActivity room = enterLesson1();
         // 关闭 closes the teacher's video; the slides stay
         Screens.tap(room.findViewById(R.id.close_baijiayun_video));
         assertFalse(room.findViewById(R.id.playerView).isShown());
@@ -142,12 +136,7 @@ public class BJYLiveRoomTest {
     /** One tap on 切换画面 brings the teacher's video to the main window and the slides to the small one. */
     @Test
     public void oneTapSwitchesSlidesAndVideo() throws Exception {
-        BJYLiveChatRoomActivity room = Robolectric.buildActivity(BJYLiveChatRoomActivity.class,
-                LiveScreens.lesson(server, "药学直播第1讲")).setup().get();
-        noNickname();
-        other = join(9001, "王老师", "teacher1", LPConstants.LPUserType.Teacher);
-        BJYLiveMediaController controller = room.findViewById(R.id.videocontroller);
-        Backend.waitFor(() -> controller.getPlayer() != null);
+        BJYLiveChatRoomActivity room = enterLesson1();
         View teacher = room.findViewById(R.id.playerView);
         ViewGroup main = room.findViewById(R.id.pptframelayout);
         ViewGroup small = room.findViewById(R.id.videoframelayout);
@@ -179,6 +168,18 @@ public class BJYLiveRoomTest {
                 joined++;
             }
         });
+    }
+
+    /** Opens lesson 药学直播第1讲 in its live room (9001), the teacher joined, and waits until the user sees the teacher. */
+    private BJYLiveChatRoomActivity enterLesson1() throws Exception {
+        Intent intent = LiveScreens.lesson(server, "药学直播第1讲");
+        assertEquals(BJYLiveChatRoomActivity.class.getName(), intent.getComponent().getClassName());
+        BJYLiveChatRoomActivity room = Robolectric.buildActivity(BJYLiveChatRoomActivity.class, intent).setup().get();
+        noNickname();
+        other = join(9001, "王老师", "teacher1", LPConstants.LPUserType.Teacher);
+        BJYLiveMediaController controller = room.findViewById(R.id.videocontroller);
+        Backend.waitFor(() -> controller.getPlayer() != null);
+        return room;
     }
 
     /** Opens running free live 701 from its page and waits until the user is in its room, sees the teacher and has the room's host. */

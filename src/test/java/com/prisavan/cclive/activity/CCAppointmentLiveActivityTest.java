@@ -86,8 +86,7 @@ public class CCAppointmentLiveActivityTest {
         Screens.clickDialog("取消");
         assertFalse(room.isFinishing());
 
-        Backend.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-                && Screens.texts(d.getWindow().getDecorView()).contains("聊天室初始化失败")));
+        Backend.waitFor(() -> Screens.dialog().contains("聊天室初始化失败"));
         Screens.clickDialogHolding("聊天室初始化失败", "确定");
         assertTrue(room.isFinishing());
     }

@@ -160,7 +160,6 @@ public class ChapterClassDowloadActivityTest {
         Screens.click(main, "课堂");
         Backend.waitFor(() -> Screens.texts(main).contains("中药一 章节课"));
         Screens.tap(main.findViewById(R.id.download_iv));
-        ChapterClassDowloadActivity download = (ChapterClassDowloadActivity) Backend.next(main);
-        return download;
+        return (ChapterClassDowloadActivity) Backend.next(main);
     }
 }
