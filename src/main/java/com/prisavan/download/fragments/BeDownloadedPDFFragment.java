@@ -163,7 +163,6 @@ public class BeDownloadedPDFFragment extends BaseFragmentNew {
 
         // The refresh cycle starts only once the adapter exists, because the task calls
         // pdfAdapter.
-        handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 2000);
 
         return inflate;

@@ -257,7 +257,6 @@ public class BeDownloadedVoideFragment extends BaseFragmentNew {
         initListView(inflate);
 
         // Started after initListView because the task calls videoAdapter.
-        handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 2000);
 
         return inflate;

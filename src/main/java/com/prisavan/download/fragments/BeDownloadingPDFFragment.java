@@ -132,7 +132,6 @@ public class BeDownloadingPDFFragment extends BaseFragmentNew {
         initData();
         initViews(view);
         // The first refresh runs 2 seconds after the view is created, not at once.
-        handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 2000); // 开始刷新循环
         return view;
     }

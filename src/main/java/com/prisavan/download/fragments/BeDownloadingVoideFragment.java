@@ -267,7 +267,6 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew {
         initData();
         initViews(view);
         // The first refresh runs 2 seconds after the view is created.
-        handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 2000); // 开始刷新循环
 
 
