@@ -382,10 +382,7 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
     public void start(List<DownloadInfo> list) {
         if (manager != null) {
             for (int i = 0; i < list.size(); i++) {
-                DownloadTask task = getTask(Long.parseLong(list.get(i).getBjyvodid()), list.get(i).getBjytype());
-                if (task != null) {
-                    task.start();
-                }
+                start(list.get(i));
             }
         }
     }
@@ -396,10 +393,7 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
     public void stop(List<DownloadInfo> list) {
         if (manager != null) {
             for (int i = 0; i < list.size(); i++) {
-                DownloadTask task = getTask(Long.parseLong(list.get(i).getBjyvodid()), list.get(i).getBjytype());
-                if (task != null) {
-                    task.pause();
-                }
+                stop(list.get(i));
             }
         }
     }
