@@ -1260,13 +1260,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
                                             loginRetries++;
                                             loginChatRoom();
                                         } else {
-                                            showConfirmDialog("聊天室初始化失败,请退出重新进入！", new ButtonDialog.ButtonClickCallback() {
-
-                                                @Override
-                                                public void onClick2(int id, View view) {
-                                                    finish();
-                                                }
-                                            });
+                                            showChatInitFailed();
                                         }
                                         AppLogger.logError(logTag + "  初始化群聊天室失败", code + " errocode  " + desc + "  erromsg");
                                     }
@@ -1663,13 +1657,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
                                     initLiveRoom();
                                 }
                             } else {
-                                showConfirmDialog("聊天室初始化失败,请退出重新进入！", new ButtonDialog.ButtonClickCallback() {
-
-                                    @Override
-                                    public void onClick2(int id, View view) {
-                                        finish();
-                                    }
-                                });
+                                showChatInitFailed();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1680,15 +1668,20 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        showConfirmDialog("聊天室初始化失败,请退出重新进入！", new ButtonDialog.ButtonClickCallback() {
-
-                            @Override
-                            public void onClick2(int id, View view) {
-                                finish();
-                            }
-                        });
+                        showChatInitFailed();
                     }
                 });
+    }
+
+    /** Tells the user the chat room could not be set up and closes the screen on confirm. */
+    private void showChatInitFailed() {
+        showConfirmDialog("聊天室初始化失败,请退出重新进入！", new ButtonDialog.ButtonClickCallback() {
+
+            @Override
+            public void onClick2(int id, View view) {
+                finish();
+            }
+        });
     }
 
     private void fetchLastPlayPosition() {
@@ -2051,13 +2044,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
                     chatLoginRetries++;
                     loginLiveRoom();
                 } else {
-                    showConfirmDialog("聊天室初始化失败,请退出重新进入！", new ButtonDialog.ButtonClickCallback() {
-
-                        @Override
-                        public void onClick2(int id, View view) {
-                            finish();
-                        }
-                    });
+                    showChatInitFailed();
                 }
                 AppLogger.logWarn(logTag + "  登录CC直播聊天室失败", e.getMessage());
             }
