@@ -288,23 +288,17 @@ public class BJKCPClient implements IBJNetworkClient {
             // ends the thread.
             while (!interrupted()) {
                 if (tmpBody != null) {
-                    while (true) {
-                        int code = send(tmpBody.getContent(), nativeClient);
-                        if (code != 0) {
-                            // On a failed send the message is put back at the tail of the queue
-                            // with one fewer retry; once the count is below zero the listener
-                            // hears of the failure.
-                            if (tmpBody.retryCount >= 0) {
-                                --tmpBody.retryCount;
-                                pendingQueue.add(tmpBody);
-                                break;
-                            } else {
-                                if (listener != null)
-                                    listener.onSentMessageFailure(BJKCPClient.this, tmpBody);
-                                break;
-                            }
+                    int code = send(tmpBody.getContent(), nativeClient);
+                    if (code != 0) {
+                        // On a failed send the message is put back at the tail of the queue
+                        // with one fewer retry; once the count is below zero the listener
+                        // hears of the failure.
+                        if (tmpBody.retryCount >= 0) {
+                            --tmpBody.retryCount;
+                            pendingQueue.add(tmpBody);
                         } else {
-                            break;
+                            if (listener != null)
+                                listener.onSentMessageFailure(BJKCPClient.this, tmpBody);
                         }
                     }
                 }
