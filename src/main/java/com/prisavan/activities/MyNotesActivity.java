@@ -185,7 +185,6 @@ public class MyNotesActivity extends BaseActivity implements
 	@Override
 	protected void onError2(int requestId) {
 		super.onError2(requestId);
-		rollBackPage();
 		finishLoading(false);
 	}
 }
