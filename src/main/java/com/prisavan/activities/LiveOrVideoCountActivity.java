@@ -417,8 +417,6 @@ public class LiveOrVideoCountActivity extends BaseActivity implements XListView.
         });
     }
 
-    private int selectedCoursePosition = 0; // 当前选中的课程
-
 
     /***
      * 设置头部三个数据
