@@ -73,7 +73,6 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         initAdapters(parentView);
         // The first refresh runs one second after the view is created; later ones follow every 5
         // seconds from the task itself.
-        handler5.removeCallbacks(refreshTask);
         handler5.postDelayed(refreshTask, 1000);
         return parentView;
     }

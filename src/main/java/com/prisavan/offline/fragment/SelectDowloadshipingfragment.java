@@ -101,7 +101,6 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
         setupListAdapter(view);
         // Delays the first refresh by 1 s after the view is built. Later refreshes come every 5 s
         // from the task itself.
-        messageHandler.removeCallbacks(refreshTask);
         messageHandler.postDelayed(refreshTask, 1000);
         return view;
     }
