@@ -77,7 +77,7 @@ public class BRTCAdapter implements RtcEngine2 {
 	private SdkTypeSelector deviceModule;
 
 	/**
-	 * Cached so getAudioCaptureVolume can answer before the engine exists.
+	 * Cached so getAudioCaptureVolume can answer before the engine exists or applies it.
 	 */
 	private int bitrateLimit = 100;
 	private AudioQuality audioQuality = AudioQuality.BRTCAudioQualityDefault;
@@ -88,7 +88,7 @@ public class BRTCAdapter implements RtcEngine2 {
 	private String sdkDomain;
 	private String cachedConfig;
 	/**
-	 * Cached so getPlayoutVolume can answer before the engine exists.
+	 * Cached so getPlayoutVolume can answer before the engine exists or applies it.
 	 */
 	private int remoteBitrateLimit = 100;
 	/** Room-token service and error-report URL; tests point them at the backend stand-in. */
@@ -364,10 +364,12 @@ public class BRTCAdapter implements RtcEngine2 {
 
 	@Override
 	public int getPlayoutVolume() {
-		if (adaptee != null) {
-			return adaptee.getPlayoutVolume();
-		} else {
-			return remoteBitrateLimit;
+		synchronized (lock) {
+			if (adaptee != null && pendingTasks.isEmpty()) {
+				return adaptee.getPlayoutVolume();
+			} else {
+				return remoteBitrateLimit;
+			}
 		}
 	}
 
@@ -941,10 +943,12 @@ public class BRTCAdapter implements RtcEngine2 {
 
 	@Override
 	public int getAudioCaptureVolume() {
-		if (adaptee != null) {
-			return adaptee.getAudioCaptureVolume();
-		} else {
-			return this.bitrateLimit;
+		synchronized (lock) {
+			if (adaptee != null && pendingTasks.isEmpty()) {
+				return adaptee.getAudioCaptureVolume();
+			} else {
+				return this.bitrateLimit;
+			}
 		}
 	}
 
