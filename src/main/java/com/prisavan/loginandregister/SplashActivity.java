@@ -295,11 +295,11 @@ public class SplashActivity extends BaseActivity {
                             if (jo.has("uploadlogurl")) {
                                 App.uploadLogUrl = jo.optString("uploadlogurl");
                             }
-                            // A body that does not parse falls back to the same defaults as a
-                            // request error.
                             initAndRoute();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A body that does not parse falls back to the same defaults as a
+                            // request error.
                             App.uploadLogEnabled = false;
                             App.useApiGateway = false;
                             initAndRoute();
