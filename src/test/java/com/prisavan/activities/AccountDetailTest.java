@@ -22,7 +22,7 @@ import server.BackendServer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J14: the promotion centre (我的 tab) shows the goods to promote with their commission, the user
+ * The promotion centre (我的 tab) shows the goods to promote with their commission, the user
  * brought in and the order that earned the commission, the rules, and the account: bound through
  * WeChat (its sign-in, then the binding mini program), the commission is withdrawn and recorded.
  */

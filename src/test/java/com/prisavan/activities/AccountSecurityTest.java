@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37 设置: a wrong old password is refused on 修改密码; the settings show the account; deleting it goes through an SMS check. */
+/** 设置: a wrong old password is refused on 修改密码; the settings show the account; deleting it goes through an SMS check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
     private BackendServer server;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: ask a teacher from the class tab: a new question in a bought subject is listed; an answered one shows its answer and takes a rating. */
+/** Ask a teacher from the class tab: a new question in a bought subject is listed; an answered one shows its answer and takes a rating. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class AskTeacherTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the wallet's recharge is an order of its own that stays unpaid (the balance stays); its details list what was paid, when. */
+/** The wallet's recharge is an order of its own that stays unpaid (the balance stays); its details list what was paid, when. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class ConsumptionDetailsTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13 (and J08's order confirmation): my coupon's 立即使用 lists the goods it can buy; bought with it, the
+ * With the order confirmation: my coupon's 立即使用 lists the goods it can buy; bought with it, the
  * payment page takes the coupon off the price (unticked there, the order is placed at the full price), and once the
  * order is paid the coupon is used; it discounts one order, the one checked with it last, so another unpaid order
  * checked with it before goes back to its own price.

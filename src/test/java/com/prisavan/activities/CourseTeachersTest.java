@@ -23,7 +23,7 @@ import server.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J08: the goods catalogue's teachers tab lists the goods' teachers; a row opens the teacher's page. */
+/** The goods catalogue's teachers tab lists the goods' teachers; a row opens the teacher's page. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTeachersTest {
     private BackendServer server;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: daily practice: the home's 每日一练 lists the days and a day's paper opens in QuestionAct; the class tab's shows its handout. */
+/** Daily practice: the home's 每日一练 lists the days and a day's paper opens in QuestionAct; the class tab's shows its handout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class DailyPracticeTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J11: in a free live the deposit card leads to the presale; the deposit is an order of its own (at the
+ * In a free live the deposit card leads to the presale; the deposit is an order of its own (at the
  * deposit), and once it is paid the order list offers the rest (price less the cut and the deposit), paid
  * on its own; then the room's deposit card opens the paid result.
  */

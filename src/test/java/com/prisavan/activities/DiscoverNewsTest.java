@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35: the 发现 tab's exam news: a hot headline opens its article, which recommends the column's others. */
+/** The 发现 tab's exam news: a hot headline opens its article, which recommends the column's others. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class DiscoverNewsTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12/J17: the 题库 tab's 考前押题 is bought (its order unpaid until the provider confirms it); bought, the
+ * The 题库 tab's 考前押题 is bought (its order unpaid until the provider confirms it); bought, the
  * papers wait until 20 days before the exam, and 修改考期 changes the period, confirmed with the SMS code
  * sent to the user.
  */

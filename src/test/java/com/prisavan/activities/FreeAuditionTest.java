@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: a free audition on the home page plays in its player; past the free length it asks to buy. */
+/** A free audition on the home page plays in its player; past the free length it asks to buy. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeAuditionTest {
     private BackendServer server;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: an order left unpaid shows and is paid from my orders' 待支付 at the price it was left at (its coupon taken off once);
+ * An order left unpaid shows and is paid from my orders' 待支付 at the price it was left at (its coupon taken off once);
  * my orders list the paid order with its details; on an exam whose orders page offers invoices
  * (template 0, exam 1600) an invoice can be asked for up to the amount paid, and its record shows it.
  */

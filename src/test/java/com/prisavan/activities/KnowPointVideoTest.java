@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: knowledge-point videos (TvActivity from the home's video courses): a free point plays, a paid one stays closed until bought, and each load leaves the points listed. */
+/** Knowledge-point videos (TvActivity from the home's video courses): a free point plays, a paid one stays closed until bought, and each load leaves the points listed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp") // the whole point list is laid out
 public class KnowPointVideoTest {

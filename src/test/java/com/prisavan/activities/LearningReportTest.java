@@ -19,7 +19,7 @@ import server.BackendServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: the learning report lists the subjects; a subject's report sorts its knowledge points by mastery. */
+/** The learning report lists the subjects; a subject's report sorts its knowledge points by mastery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class LearningReportTest {

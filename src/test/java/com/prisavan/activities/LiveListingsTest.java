@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the open-lesson tab lists its exam's lessons and books an upcoming live; a free live is booked on its page; a paid lesson stays closed. */
+/** The open-lesson tab lists its exam's lessons and books an upcoming live; a free live is booked on its page; a paid lesson stays closed. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListingsTest {
     private BackendServer server;

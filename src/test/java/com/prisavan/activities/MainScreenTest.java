@@ -18,7 +18,7 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertTrue;
 
-/** J06 (J05): after sign-in the main screen shows the stored exam's template bar and its home page with the backend's data; its title opens the subject choice. */
+/** After sign-in the main screen shows the stored exam's template bar and its home page with the backend's data; its title opens the subject choice. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private BackendServer server;

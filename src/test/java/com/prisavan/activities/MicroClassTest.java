@@ -23,7 +23,7 @@ import server.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J23: exam 1500's discover tab (发现): its micro-classes play in turn and take likes; its short videos play. */
+/** Exam 1500's discover tab (发现): its micro-classes play in turn and take likes; its short videos play. */
 @RunWith(RobolectricTestRunner.class)
 public class MicroClassTest {
     private BackendServer server;

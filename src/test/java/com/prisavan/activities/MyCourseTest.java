@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: my courses — the bought list from the My tab, a course's detail, the entitlement check and re-study. */
+/** My courses — the bought list from the My tab, a course's detail, the entitlement check and re-study. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class MyCourseTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J09: an order bought from the home page is paid on the payment page. Alipay (the real PayTask)
+ * An order bought from the home page is paid on the payment page. Alipay (the real PayTask)
  * doesn't pay, so the order stays unpaid and the app's own check shows the failure; once the
  * provider has confirmed the payment (the test's markOrderPaid), the same button leads to the
  * success page. WeChat Pay is not offered without the WeChat app.

@@ -18,7 +18,7 @@ import server.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J05: a user picks 中药学 on the exam picker, then its class tab's subjects (title -> 课程 -> 确定), and is back on its main screen. */
+/** A user picks 中药学 on the exam picker, then its class tab's subjects (title -> 课程 -> 确定), and is back on its main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectExaminTest {
     private BackendServer server;

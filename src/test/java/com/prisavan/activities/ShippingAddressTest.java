@@ -21,7 +21,7 @@ import server.BackendServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: from the personal data (still 待完善) a new textbook address is checked, picked, saved and confirmed; the personal data then shows it. */
+/** From the personal data (still 待完善) a new textbook address is checked, picked, saved and confirmed; the personal data then shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class ShippingAddressTest {

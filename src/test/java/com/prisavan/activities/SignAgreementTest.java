@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: a paid course that needs an agreement offers 签署协议 on its order; the form checks the ID number,
+ * A paid course that needs an agreement offers 签署协议 on its order; the form checks the ID number,
  * the e-mail is confirmed by its code, the agreement is signed and the order then shows it (查看协议).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J07: the home page leads to the course shop tab, the time-limited offers and the free courses of the exam. */
+/** The home page leads to the course shop tab, the time-limited offers and the free courses of the exam. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class TimeLimitTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J12: the VIP centre of a course (我的 tab) shows its rights, check-in cards and price; it stays "open"
+ * The VIP centre of a course (我的 tab) shows its rights, check-in cards and price; it stays "open"
  * until a tier is paid. The pre-exam papers stay locked until their order is paid (their purchase from the
  * 题库 tab: ExamPeriodChangeTest).
  */

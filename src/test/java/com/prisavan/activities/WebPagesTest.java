@@ -26,7 +26,7 @@ import server.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39: with WeChat on the device a 0元课 micro-class is shared to a WeChat friend; an in-app link page (no WeChat: no share). */
+/** With WeChat on the device a 0元课 micro-class is shared to a WeChat friend; an in-app link page (no WeChat: no share). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     private BackendServer server;

@@ -22,7 +22,7 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertTrue;
 
-/** J32: wrong questions (the course's wrong count, its chapters, a review paper of only those questions) and notes. */
+/** Wrong questions (the course's wrong count, its chapters, a review paper of only those questions) and notes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class WrongQuestionsTest {

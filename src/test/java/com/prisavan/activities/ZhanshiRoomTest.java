@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the Zhanshi room joins its IM group and takes the user's chat; its replay plays its media and shows the chat log. */
+/** The Zhanshi room joins its IM group and takes the user's chat; its replay plays its media and shows the chat log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp") // the 直播学习 list lays out every lesson
 public class ZhanshiRoomTest {

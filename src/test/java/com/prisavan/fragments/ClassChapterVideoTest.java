@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the class tab's chapter lessons: a free lesson plays in ViewVideoAct, a paid one stays locked until bought. */
+/** The class tab's chapter lessons: a free lesson plays in ViewVideoAct, a paid one stays locked until bought. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassChapterVideoTest {
     private BackendServer server;

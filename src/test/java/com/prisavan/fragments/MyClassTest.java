@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the class study centre: class page and timetable, daily check-in, live and video learning, study history. */
+/** The class study centre: class page and timetable, daily check-in, live and video learning, study history. */
 @RunWith(RobolectricTestRunner.class)
 public class MyClassTest {
     private BackendServer server;

@@ -35,7 +35,7 @@ import server.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38: a notice push, tapped, opens that notice through the app's start and marks it read; 我的通知 lists the rest. */
+/** A notice push, tapped, opens that notice through the app's start and marks it read; 我的通知 lists the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private BackendServer server;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J02: a new number registers by SMS code and fills the survey; a password signs in, a wrong one is refused. */
+/** A new number registers by SMS code and fills the survey; a password signs in, a wrong one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private BackendServer server;

@@ -22,7 +22,7 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J03: 忘记密码 on the password screen -> SMS code to the user's mobile -> new password, which then signs in. */
+/** 忘记密码 on the password screen -> SMS code to the user's mobile -> new password, which then signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecoveryTest {
     private BackendServer server;

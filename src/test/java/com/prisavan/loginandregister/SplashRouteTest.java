@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01 (and J40): a new user goes splash -> launch ad -> login choice, accepts the agreement (the SDKs start) and is sent on to sign in. */
+/** A new user goes splash -> launch ad -> login choice, accepts the agreement (the SDKs start) and is sent on to sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashRouteTest {
     private BackendServer server;
@@ -63,7 +63,7 @@ public class SplashRouteTest {
         Screens.tap(agreement.findViewById(R.id.okuse_tv));
         assertFalse(agreement.isShowing());
         assertFalse(new CipherSharedPreferences(choose, null, 0).getBoolean("isFirstOpen", true));
-        // J40: the SDKs start with the agreement, Bugly's update check among them. Its service can't be
+        // The SDKs start with the agreement, Bugly's update check among them. Its service can't be
         // reached here: the test plays Bugly's part, keeps an offered version 9.9.0 and hands it on.
         assertNotNull(Bugly.applicationContext);
         BetaGrayStrategy kept = new BetaGrayStrategy();

@@ -25,7 +25,7 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J04: a new WeChat user signs in from the SMS login screen, binds a phone, and next time signs in at once. */
+/** A new WeChat user signs in from the SMS login screen, binds a phone, and next time signs in at once. */
 @RunWith(RobolectricTestRunner.class)
 public class WxLoginTest {
     private BackendServer server;

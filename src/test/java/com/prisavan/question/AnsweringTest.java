@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: a unit's paper is answered in QuestionAct, handed in, and ReportActNew shows the graded score. */
+/** A unit's paper is answered in QuestionAct, handed in, and ReportActNew shows the graded score. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class AnsweringTest {

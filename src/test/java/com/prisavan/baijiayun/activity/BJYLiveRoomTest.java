@@ -66,8 +66,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25: the BaijiaYun live room joins a new user to its room, plays the teacher, and shows the teacher's and the user's chat;
- * in a free (marketing) live the room's red envelopes, prize draws (J13: one spin to the server's prize) and deposits
+ * The BaijiaYun live room joins a new user to its room, plays the teacher, and shows the teacher's and the user's chat;
+ * in a free (marketing) live the room's red envelopes, prize draws (one spin to the server's prize) and deposits
  * reach the user.
  */
 @RunWith(RobolectricTestRunner.class)

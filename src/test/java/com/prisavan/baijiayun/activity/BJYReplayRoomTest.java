@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: the BaijiaYun replay plays its room's video; leaving it leads to the evaluation, which the server keeps. */
+/** The BaijiaYun replay plays its room's video; leaving it leads to the evaluation, which the server keeps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp") // the 直播学习 list lays out every lesson
 public class BJYReplayRoomTest {

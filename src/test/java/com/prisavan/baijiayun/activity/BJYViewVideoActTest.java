@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: a BaijiaYun recorded lesson plays once bought; without purchase the trial card rules stay. */
+/** A BaijiaYun recorded lesson plays once bought; without purchase the trial card rules stay. */
 @RunWith(RobolectricTestRunner.class)
 public class BJYViewVideoActTest {
     private BackendServer server;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: a CC free live opened from its page joins its room through the CC stand-in and chats. */
+/** A CC free live opened from its page joins its room through the CC stand-in and chats. */
 @RunWith(RobolectricTestRunner.class)
 public class CCAppointmentLiveActivityTest {
     private BackendServer server;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: a CC replay lesson opened from the open-lesson replays plays its record's media and shows the record's chat. */
+/** A CC replay lesson opened from the open-lesson replays plays its record's media and shows the record's chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class CCReplayTest {

@@ -22,7 +22,7 @@ import server.BackendServer;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J29: the question-bank tabs (tab 19 of template 4, tab 12 of a server bar) open their practice modules and papers. */
+/** The question-bank tabs (tab 19 of template 4, tab 12 of a server bar) open their practice modules and papers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class QuestionBankTabTest {

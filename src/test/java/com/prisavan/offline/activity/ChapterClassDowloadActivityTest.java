@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: the class tab's download screen: lessons' videos and a handout are downloaded, listed in the cache, and the handout opens. */
+/** The class tab's download screen: lessons' videos and a handout are downloaded, listed in the cache, and the handout opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class ChapterClassDowloadActivityTest {
