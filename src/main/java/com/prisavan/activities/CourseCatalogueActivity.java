@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -938,7 +939,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
      */
     public void shareToWeChat(int type, String imageUrl, String title, String description, int defImageRid) {
         if (!isWeChatInstalled()) {
-            ToastUtils.makeText(activityContext, "安装微信可分享", 1).show();
+            ToastUtils.makeText(activityContext, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         WXMediaMessage msg;
@@ -1033,13 +1034,13 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
             case 102:
                 jsonObject = new JSONObject(result);
                 if (jsonObject.getInt("errcode") == 0 && jsonObject.getString("errmsg").equals("ok")) {
-                    ToastUtils.makeText(activityContext, "收藏成功", 0).show();
+                    ToastUtils.makeText(activityContext, "收藏成功", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 103:
                 jsonObject = new JSONObject(result);
                 if (jsonObject.getInt("errcode") == 0 && jsonObject.getString("errmsg").equals("ok")) {
-                    ToastUtils.makeText(activityContext, "取消成功", 0).show();
+                    ToastUtils.makeText(activityContext, "取消成功", Toast.LENGTH_SHORT).show();
                 }
                 break;
 

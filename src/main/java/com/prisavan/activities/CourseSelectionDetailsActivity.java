@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,7 +56,7 @@ public class CourseSelectionDetailsActivity extends BaseActivity implements View
             examListAdapter = new ExamCategoryAdapter(examList);
             examListView.setAdapter(examListAdapter);
         } else {
-            ToastUtils.makeText(this, "examListBeans是空的", 1).show();
+            ToastUtils.makeText(this, "examListBeans是空的", Toast.LENGTH_LONG).show();
             return;
         }
         examListAdapter.setOnItemClickListener(new ExamCategoryAdapter.OnExamItemClickListener() {

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -273,7 +274,7 @@ public class DepositActActActivity extends BaseActivity {
                     } else {
                         // The server's errmsg is shown to the user here, unlike the detail
                         // request, which only logs it.
-                        ToastUtils.makeText(DepositActActActivity.this, jsonObject.optString("errmsg"), 0).show();
+                        ToastUtils.makeText(DepositActActActivity.this, jsonObject.optString("errmsg"), Toast.LENGTH_SHORT).show();
                         AppLogger.logInfo("VolleyHttpUtil", jsonObject.optString("errmsg"));
                     }
                 } catch (JSONException e) {

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -377,7 +378,7 @@ public class InvitationFriend extends BaseActivity implements View.OnClickListen
                         break;
                     case R.id.xiangce_ll:
                         ShareHelper.saveImageToGallery(activityContext, qrBitmap, "/" + time + ".jpg");
-                        ToastUtils.makeText(activityContext, "保存相册成功", 0).show();
+                        ToastUtils.makeText(activityContext, "保存相册成功", Toast.LENGTH_SHORT).show();
                         dismiss();
                         break;
                     case R.id.diss_tv:
@@ -451,7 +452,7 @@ public class InvitationFriend extends BaseActivity implements View.OnClickListen
 
     public void shareToWeChat(int flag, String image, String title, String des, int thumb) {
         if (!isWeChatInstalled()) {
-            ToastUtils.makeText(activityContext, "安装微信可分享", 1).show();
+            ToastUtils.makeText(activityContext, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
 

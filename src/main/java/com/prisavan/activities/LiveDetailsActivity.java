@@ -18,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -133,7 +134,7 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
                         if (success) {
                             finish();
                         } else {
-                            ToastUtils.makeText(activityContext, "打开直播间失败，请重新进入。", 0).show();
+                            ToastUtils.makeText(activityContext, "打开直播间失败，请重新进入。", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -270,7 +271,7 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
                     if (success) {
                         finish();
                     } else {
-                        ToastUtils.makeText(activityContext, "打开回放视频失败，请重新重新进入。", 0).show();
+                        ToastUtils.makeText(activityContext, "打开回放视频失败，请重新重新进入。", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -467,7 +468,7 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
         String start = data.optString("starttime");
         String end = data.optString("endtime");
         if (TextUtils.isEmpty(start)) {
-            ToastUtils.makeText(activityContext, getString(R.string.unknown_error), 0).show();
+            ToastUtils.makeText(activityContext, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
         } else if (!isBeforeNow(start)) {
             countdownMillis = DateStringUtils.getMillisBetween(DateStringUtils.currentDateTime(), start);
             count_down_layout.setVisibility(View.VISIBLE);
@@ -484,7 +485,7 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
                         if (success) {
                             finish();
                         } else {
-                            ToastUtils.makeText(activityContext, "打开直播间失败，请重新进入。", 0).show();
+                            ToastUtils.makeText(activityContext, "打开直播间失败，请重新进入。", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -315,7 +316,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
                             }
                             microClasses.set(likeIndex, homepageMicroClass);
                         } else {
-                            ToastUtils.makeText(activityContext, object.optString("errmsg"), 0).show();
+                            ToastUtils.makeText(activityContext, object.optString("errmsg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

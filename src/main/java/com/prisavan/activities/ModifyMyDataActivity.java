@@ -470,7 +470,7 @@ public class ModifyMyDataActivity extends BaseActivity implements View.OnClickLi
                 account.setSex(updatedSex);
                 uiHandler.obtainMessage(1808).sendToTarget();
             }
-            ToastUtils.makeText(activityContext, errorText, 1).show();
+            ToastUtils.makeText(activityContext, errorText, Toast.LENGTH_LONG).show();
         } else {
             super.onJsonSuccess(json, requestCode);
         }
@@ -500,11 +500,11 @@ public class ModifyMyDataActivity extends BaseActivity implements View.OnClickLi
             // 290 and 500 are posted from the upload thread. The UI work is done here on the
             // handler's thread.
             case 290: //头像修改成功
-                ToastUtils.makeText(activityContext, "头像修改成功！", 1).show();
+                ToastUtils.makeText(activityContext, "头像修改成功！", Toast.LENGTH_LONG).show();
                 headIconView.setImageUrl(account.getIcon(), App.imageLoader);
                 break;
             case 500: //头像修改失败
-                ToastUtils.makeText(activityContext, "头像更新失败，"+msg.obj , 1).show();
+                ToastUtils.makeText(activityContext, "头像更新失败，"+msg.obj , Toast.LENGTH_LONG).show();
                 break;
             case 1808: //性别修改成功
                 if ("1".equals(updatedSex)) {

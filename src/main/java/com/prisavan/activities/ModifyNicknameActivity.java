@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -175,9 +176,9 @@ public class ModifyNicknameActivity extends BaseActivity {
             App.loadAccount(activityContext).setNickname(pendingNickname);
             if (!TextUtils.isEmpty(pageTitle)) {
                 setResult(Activity.RESULT_OK);
-                ToastUtils.makeText(activityContext, pageTitle + "成功", 1).show();
+                ToastUtils.makeText(activityContext, pageTitle + "成功", Toast.LENGTH_LONG).show();
             } else {
-                ToastUtils.makeText(activityContext, errorText, 1).show();
+                ToastUtils.makeText(activityContext, errorText, Toast.LENGTH_LONG).show();
             }
             finish();
         } else {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -141,7 +142,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
             }
         }
         if (!oldPwd.equals(oldPwdInput)) {
-            ToastUtils.makeText(this, "原密码错误，请重新输入", 1).show();
+            ToastUtils.makeText(this, "原密码错误，请重新输入", Toast.LENGTH_LONG).show();
             return;
         }
         HashMap<String, String> params = new HashMap<>();
@@ -163,13 +164,13 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
                             int errCode = jsonObject.optInt("errcode");
                             String errMag = jsonObject.optString("errmsg");
                             if (errCode == 0) {
-                                ToastUtils.makeText(ModifyPassWordActivity.this, "密码修改成功", 1).show();
+                                ToastUtils.makeText(ModifyPassWordActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
                                 CipherSharedPreferences.CipherEditor editor = cipherPrefs.edit();
                                 editor.putString("account_pwd", CryptoUtils.encrypt(newPwdInput, "YOUR_CIPHER_KEY"));
                                 editor.apply();
                                 App.finishActivitiesByClass(ModifyPassWordActivity.class);
                             } else {
-                                ToastUtils.makeText(ModifyPassWordActivity.this, errMag, 1).show();
+                                ToastUtils.makeText(ModifyPassWordActivity.this, errMag, Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -129,7 +130,7 @@ public class ModifyTelPhoneNumActivity extends BaseActivity implements View.OnCl
                                 }
 
                             } else {
-                                ToastUtils.makeText(activityContext, "该账号已经绑定其他账号，请先解绑", 1).show();
+                                ToastUtils.makeText(activityContext, "该账号已经绑定其他账号，请先解绑", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -176,7 +177,7 @@ public class ModifyTelPhoneNumActivity extends BaseActivity implements View.OnCl
                 if(newPhone.length() >= 11) {
                     handleViewIntent();
                 } else {
-                    ToastUtils.makeText(activityContext, "请输入11位有效手机号", 1).show();
+                    ToastUtils.makeText(activityContext, "请输入11位有效手机号", Toast.LENGTH_LONG).show();
                 }
 
                 break;
@@ -226,10 +227,10 @@ public class ModifyTelPhoneNumActivity extends BaseActivity implements View.OnCl
                                 intent.putExtra("code", verifyCode);
                                 intent.putExtra("actionType", "checksms");
                                 startActivity(intent);
-                                ToastUtils.makeText(activityContext, "验证码已发送，请注意查收~", 1).show();
+                                ToastUtils.makeText(activityContext, "验证码已发送，请注意查收~", Toast.LENGTH_LONG).show();
                                 finish();
                             } else {
-                                ToastUtils.makeText(activityContext, errorMsg.replace("，", "，\n"), 1).show();
+                                ToastUtils.makeText(activityContext, errorMsg.replace("，", "，\n"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.android.volley.Response;
@@ -1461,7 +1462,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
         switch (requestCode) {
             // 【支付】检查支付订单
             case 1648:
-                ToastUtils.makeText(activityContext, errMsg, 0).show();
+                ToastUtils.makeText(activityContext, errMsg, Toast.LENGTH_SHORT).show();
                 onPayResult(false);
                 break;
             default:

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -101,7 +102,7 @@ public class SetEmailActivity extends BaseActivity {
                 if (SetEmailActivity.this.isValidEmail(SetEmailActivity.this.emailInput.getText().toString().trim())) {
                     SetEmailActivity.this.sendEmailCode();
                 } else {
-                    ToastHelper.makeText(SetEmailActivity.this, "请输入正确的邮箱地址", 1).show();
+                    ToastHelper.makeText(SetEmailActivity.this, "请输入正确的邮箱地址", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -190,7 +191,7 @@ public class SetEmailActivity extends BaseActivity {
                     String optString = jSONObject.optString("errmsg");
                     if (optInt == 0) {
                         if (jSONObject.optString("state").equals("0")) {
-                            ToastHelper.makeText(SetEmailActivity.this, "验证成功", 1).show();
+                            ToastHelper.makeText(SetEmailActivity.this, "验证成功", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent();
                             intent.putExtra("email", emailInput.getText().toString().trim());
                             setResult(RESULT_OK, intent);

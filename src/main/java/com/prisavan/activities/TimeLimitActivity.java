@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -201,7 +202,7 @@ public class TimeLimitActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void initBaseState() {
-        ToastUtils.makeText(activityContext, getString(R.string.network_error), 0).show();
+        ToastUtils.makeText(activityContext, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
     }
 
 

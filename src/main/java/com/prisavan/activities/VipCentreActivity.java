@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -607,7 +608,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
         // Needs the price list from request 23; without it the dialog cannot open and the user is
         // asked to re-enter the page.
         if (priceData == null || priceData.getList() == null || priceData.getList().size() == 0) {
-            ToastUtils.makeText(VipCentreActivity.this, "数据初始化失败,请重新进入", 1);
+            ToastUtils.makeText(VipCentreActivity.this, "数据初始化失败,请重新进入", Toast.LENGTH_LONG);
             return;
         }
         //判断是单个商品还是多个商品
@@ -1197,7 +1198,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
             }
         }, error -> {
             dismissLoadingDialog();
-            ToastUtils.makeText(activityContext, getString(R.string.network_error), 0).show();
+            ToastUtils.makeText(activityContext, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         });
 
     }

@@ -283,7 +283,7 @@ public class VipCentreDetailsActivity extends BaseActivity {
         // An empty or missing price list shows a toast and opens no dialog. The user has to
         // re-enter the screen to retry.
         if (priceData == null || priceData.getList() == null || priceData.getList().size() == 0) {
-            ToastUtils.makeText(this, "数据初始化失败,请重新进入", 1);
+            ToastUtils.makeText(this, "数据初始化失败,请重新进入", Toast.LENGTH_LONG);
             return;
         }
         // 只有一个价格时显示单项布局
