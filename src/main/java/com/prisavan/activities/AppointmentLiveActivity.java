@@ -615,7 +615,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
         if (liveSession != null && !liveSession.isEnabled()) {
             liveSession.setEnabled(true);
         }
-        CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, 0);
+        CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
         if (prefs.getBoolean("redenvelopestate", false)) {
             loadRedEnvelopes();
             CipherSharedPreferences.CipherEditor editor = prefs.edit();
@@ -835,7 +835,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
                 // the flag to 0, so it is handled once.
                 if (drawListFlag == 1) {
                     // 重置奖品列表标记
-                    CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, 0);
+                    CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
                     CipherSharedPreferences.CipherEditor editor = prefs.edit();
                     editor.putInt("showdrawlist", 0);
                     editor.apply();
@@ -845,7 +845,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
                     drawDialog.updatePrizes(prizeBean);
                     drawDialog.show();
                 } else if (drawListFlag == 2) {
-                    CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, 0);
+                    CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
                     CipherSharedPreferences.CipherEditor editor = prefs.edit();
                     editor.putInt("showdrawlist", 0);
                     editor.apply();
@@ -858,7 +858,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
                     if (drawDialog.isShowing()) {
                         drawDialog.updatePrizes(prizeBean);
                     }
-                    CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, 0);
+                    CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
                     CipherSharedPreferences.CipherEditor editor = prefs.edit();
                     editor.putInt("showdrawlist", 0);
                     editor.apply();

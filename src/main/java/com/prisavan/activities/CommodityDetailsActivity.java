@@ -1102,7 +1102,7 @@ public class CommodityDetailsActivity extends BaseActivity {
     private void initFromIntent(Intent intent) {
         // The preferences are created before anything else, because checkLogin and the
         // session-failure path both read and write them.
-        prefs = new CipherSharedPreferences(activityContext, null, 0);
+        prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
         freeCollarPage = intent.getBooleanExtra("IsFreeCollarPage", false);
         commodityId = intent.getStringExtra("id");
         fromGioPush = "1".equals(intent.getStringExtra("GIOPUSH"));

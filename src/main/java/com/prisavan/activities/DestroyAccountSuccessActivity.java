@@ -36,7 +36,7 @@ public class DestroyAccountSuccessActivity extends BaseActivity implements View.
      * the background.
      */
     public void handleViewIntent() {
-        CipherSharedPreferences.CipherEditor edit = new CipherSharedPreferences(activityContext, null, 0).edit();
+        CipherSharedPreferences.CipherEditor edit = new CipherSharedPreferences(activityContext, null, MODE_PRIVATE).edit();
         edit.putString("autologin", "0");
         edit.putBoolean("login_state", false);
         edit.putString("account_user", null);

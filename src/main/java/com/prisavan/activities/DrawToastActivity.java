@@ -103,7 +103,7 @@ public class DrawToastActivity extends BaseActivity implements View.OnClickListe
         // Fills the screen so the overlay covers the screen behind it.
         p.gravity = Gravity.FILL;
         getWindow().setAttributes(p);
-        prefs = new CipherSharedPreferences(activityContext, null, 0);
+        prefs = new CipherSharedPreferences(activityContext, null, MODE_PRIVATE);
         // The editor is created here, before handleViewIntent, because the win branch writes to it
         // immediately.
         prefsEditor = prefs.edit();

@@ -381,7 +381,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
     }
 
     private void initFromIntent(Intent intent) {
-        prefs = new CipherSharedPreferences(activityContext, null, 0);
+        prefs = new CipherSharedPreferences(activityContext, null, MODE_PRIVATE);
         prefsEditor = prefs.edit();
         isFirstPlay = prefs.getBoolean("FIRST_MICROCLASS_PLAY", true);
         currentId = intent.getStringExtra("ID");

@@ -281,7 +281,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.modify_pass_word_activity_layout);
-        cipherPrefs = new CipherSharedPreferences(activityContext, null, 0);
+        cipherPrefs = new CipherSharedPreferences(activityContext, null, MODE_PRIVATE);
         if (!EmptyChecker.isEmpty2(getIntent().getStringExtra("phoneNumber"))) {
             phoneNumber = getIntent().getStringExtra("phoneNumber");
         }

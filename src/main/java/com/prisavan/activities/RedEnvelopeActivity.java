@@ -124,7 +124,7 @@ public class RedEnvelopeActivity extends BaseActivity implements View.OnClickLis
                     // MerchandiseActivity, see the new coupon id.
                     couponDetail.getCouponInfo().setMyCouponId(myCouponId);
                     couponDetail.getCouponInfo().setIsDraw("1");
-                    CipherSharedPreferences.CipherEditor spe = new CipherSharedPreferences(activityContext, null, 0).edit();
+                    CipherSharedPreferences.CipherEditor spe = new CipherSharedPreferences(activityContext, null, MODE_PRIVATE).edit();
                     // Persists that an envelope has been opened; read elsewhere under the key
                     // "redopenstate".
                     spe.putBoolean("redopenstate", true);

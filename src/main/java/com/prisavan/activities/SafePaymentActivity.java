@@ -990,7 +990,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                 }
                 // 支付成功，记录红包状态
                 if (!TextUtils.isEmpty(commodityType)) {
-                    CipherSharedPreferences.CipherEditor editor = new CipherSharedPreferences(activityContext, null, 0).edit();
+                    CipherSharedPreferences.CipherEditor editor = new CipherSharedPreferences(activityContext, null, MODE_PRIVATE).edit();
                     editor.putBoolean("redenvelopestate", true);
                     editor.apply();
                 }

@@ -62,7 +62,7 @@ public class SetMoreActivity extends BaseActivity implements View.OnClickListene
         if (getIntent()!=null){
             categoryId=getIntent().getStringExtra("categoryId");
         }
-        preferences=new CipherSharedPreferences(activityContext, null, 0);
+        preferences=new CipherSharedPreferences(activityContext, null, MODE_PRIVATE);
         initBaseState();
     }
 

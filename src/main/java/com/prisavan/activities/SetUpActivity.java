@@ -146,7 +146,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
     }
 
     private void initViews() {
-        sharedPrefs = new CipherSharedPreferences(activityContext, null, 0);
+        sharedPrefs = new CipherSharedPreferences(activityContext, null, MODE_PRIVATE);
         loginoutRl = (TextView) findViewById(R.id.loginout_rl);
         loginoutRl.setOnClickListener(this);
         definitionRl = (RelativeLayout) findViewById(R.id.definition_rl);

@@ -491,7 +491,7 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv);
         // The preferences must exist before playback starts, because initBaseState writes to them.
-        prefs = new CipherSharedPreferences(activityContext, null, 0);
+        prefs = new CipherSharedPreferences(activityContext, null, MODE_PRIVATE);
         readIntent(getIntent());
         bindViews();
         bindListeners();

@@ -72,7 +72,7 @@ public class VideoLearningActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_learning);
-        prefs = new CipherSharedPreferences(activityContext, null, 0);
+        prefs = new CipherSharedPreferences(activityContext, null, MODE_PRIVATE);
         readCourseExtras(getIntent());
         initViews();
         bindListeners();
