@@ -571,9 +571,8 @@ public class MyCourseAvailableActivity extends BaseActivity implements View.OnCl
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_my_addtime, null);
                 holder.titleView = (TextView) convertView.findViewById(R.id.itemTitle);
                 holder.priceView = (TextView) convertView.findViewById(R.id.itemType);
-                // Gravity 3 is Gravity.LEFT. A minimum width lines up the price column across
-                // rows.
-                holder.priceView.setGravity(3);
+                // A minimum width lines up the price column across rows.
+                holder.priceView.setGravity(Gravity.LEFT);
                 holder.priceView.setMinWidth(getContext().getResources().getDimensionPixelSize(R.dimen.dimen_60_dip));
                 convertView.setTag(holder);
             } else {

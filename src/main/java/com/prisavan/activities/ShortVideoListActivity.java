@@ -68,7 +68,7 @@ public class ShortVideoListActivity extends BaseActivity implements SwipeRefresh
         twoLayout=findViewById(R.id.id_ll_two);
         recyclerView=findViewById(R.id.hoempagemicroclassrlview);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         bottomLayout=findViewById(R.id.microclass_bottomlayout);
