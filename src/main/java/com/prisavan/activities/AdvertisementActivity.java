@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -165,7 +166,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             setFocusable(true);
             // A background drawable has to be set for the outside-touch and focus dismissal to
             // work on older platform versions; colour 0 keeps it fully transparent.
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             contentView.findViewById(R.id.xiangce_ll).setVisibility(View.GONE);
             // The popup fills the whole screen, so a tap on the content view outside the buttons
             // counts as a tap outside and dismisses it.

@@ -2,6 +2,7 @@ package com.prisavan.activities.pay;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -644,7 +645,7 @@ public class UnionpaySureActivity extends BaseActivity implements View.OnClickLi
             this.setOutsideTouchable(true); //false为屏蔽外部点击事件
             this.setFocusable(true);
             // A non-null background lets an outside touch dismiss the popup.
-            this.setBackgroundDrawable(new ColorDrawable(0));
+            this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.setContentView(view);
         }
 
