@@ -731,8 +731,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // Tapping the tab that is already shown does nothing. That avoids recreating
                     // its fragment.
                     if (App.currentTab != Integer.valueOf(mainBarList.get(postion).getType())) {
-                        int i_1 = Integer.valueOf(mainBarList.get(postion).getType());
-                        mainBarAdapter.setSelectedType(i_1);
+                        int tabType = Integer.valueOf(mainBarList.get(postion).getType());
+                        mainBarAdapter.setSelectedType(tabType);
                         showTabFragment(Integer.valueOf(mainBarList.get(postion).getType()));
                     }
                 }
@@ -819,10 +819,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // needReset is set only when the loop reaches the last entry without a match.
                     // For example, with types [1,15,4,6] and active 20, the first type, 1, is
                     // used. A non-numeric type throws NumberFormatException.
-                    for (int i_1 = 0; i_1 < mainBarList.size(); i_1++) {
-                        if (activeTabId == Integer.parseInt(mainBarList.get(i_1).getType())) {
+                    for (int i = 0; i < mainBarList.size(); i++) {
+                        if (activeTabId == Integer.parseInt(mainBarList.get(i).getType())) {
                             break;
-                        } else if (i_1 == mainBarList.size() - 1) {
+                        } else if (i == mainBarList.size() - 1) {
                             needReset = true;
                         }
                     }
@@ -844,11 +844,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // id is chosen, or index 0 if none match.
             boolean useAll = ("0".equals(courseId)) || TextUtils.isEmpty(courseId);
             if (!useAll) {
-                for (int i_1 = 0; i_1 < courseList.size(); i_1++) {
-                    String selectedCourseId = courseId;
-                    if (selectedCourseId.equals(courseList.get(i_1).getId())) {
-                        defaultCourse = courseList.get(i_1);
-                        selectedIndex = i_1;
+                for (int i = 0; i < courseList.size(); i++) {
+                    if (courseId.equals(courseList.get(i).getId())) {
+                        defaultCourse = courseList.get(i);
+                        selectedIndex = i;
                         break;
                     }
                 }
@@ -1094,7 +1093,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * The previously selected views are cleared before the new ones are marked, so only one tab
      * looks selected.
      */
-    public void selectTabViews(int tabId, int viewId, int id3) {
+    public void selectTabViews(int layoutId, int iconId, int textId) {
         if (selectedTabLayout != null) {
             selectedTabLayout.setSelected(false);
         }
@@ -1104,9 +1103,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (selectedTabText != null) {
             selectedTabText.setSelected(false);
         }
-        selectedTabLayout = findViewById(tabId);
-        selectedTabIcon = findViewById(viewId);
-        selectedTabText = findViewById(id3);
+        selectedTabLayout = findViewById(layoutId);
+        selectedTabIcon = findViewById(iconId);
+        selectedTabText = findViewById(textId);
 
         selectedTabLayout.setSelected(true);
         selectedTabIcon.setSelected(true);
