@@ -1,6 +1,5 @@
 package com.prisavan.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -178,9 +177,9 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                             if (errcode == 0) {
                                 // The stored address is the same unseparated join of province,
                                 // city, county and detail.
-                                App.loadAccount((Context) AddAddressActivity.this).setAddress(selectedAddress.getProvince() +""+ selectedAddress.getCity() +""+ selectedAddress.getCounty() + selectedAddress.getAddress());
-                                App.loadAccount((Context) AddAddressActivity.this).setLinkman(selectedAddress.getLinkman());
-                                App.loadAccount((Context) AddAddressActivity.this).setTel(selectedAddress.getMobile());
+                                App.loadAccount(AddAddressActivity.this).setAddress(selectedAddress.getProvince() +""+ selectedAddress.getCity() +""+ selectedAddress.getCounty() + selectedAddress.getAddress());
+                                App.loadAccount(AddAddressActivity.this).setLinkman(selectedAddress.getLinkman());
+                                App.loadAccount(AddAddressActivity.this).setTel(selectedAddress.getMobile());
                                 setResult(RESULT_OK);
                                 finish();
                             } else {

@@ -1,6 +1,5 @@
 package com.prisavan.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -231,9 +230,9 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
                             int errcode = result.optInt("errcode");
                             String errmsg = result.optString("errmsg");
                             if (errcode == 0) {
-                                App.loadAccount((Context) AddNewAddressActivity.this).setAddress(address.getProvince() + "" + address.getCity() + "" + address.getCounty() + address.getAddress());
-                                App.loadAccount((Context) AddNewAddressActivity.this).setLinkman(address.getLinkman());
-                                App.loadAccount((Context) AddNewAddressActivity.this).setTel(address.getMobile());
+                                App.loadAccount(AddNewAddressActivity.this).setAddress(address.getProvince() + "" + address.getCity() + "" + address.getCounty() + address.getAddress());
+                                App.loadAccount(AddNewAddressActivity.this).setLinkman(address.getLinkman());
+                                App.loadAccount(AddNewAddressActivity.this).setTel(address.getMobile());
                                 // Request code 1 makes the success page's RESULT_OK close this
                                 // page as well, in onActivityResult.
                                 startActivityForResult(new Intent(AddNewAddressActivity.this, AddressSucceedActivity.class)

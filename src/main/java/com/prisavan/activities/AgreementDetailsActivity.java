@@ -120,8 +120,8 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
 
     private void signAgreement() {
         HashMap<String, String> loginMap = new HashMap<>();
-        loginMap.put("sessionid", App.loadAccount((Context) this).getSessionid());
-        loginMap.put("uid", App.loadAccount((Context) this).getUid());
+        loginMap.put("sessionid", App.loadAccount(this).getSessionid());
+        loginMap.put("uid", App.loadAccount(this).getUid());
         loginMap.put("supplementid", apply.get(7));
         loginMap.put("linkman", apply.get(0));
         loginMap.put("address", apply.get(1));

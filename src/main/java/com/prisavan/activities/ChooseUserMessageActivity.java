@@ -362,8 +362,8 @@ ListBox
 
     private void submitUserInfo() {
         Map<String, String> params = new HashMap<>();
-        params.put("sessionid", App.loadAccount((Context) this).getSessionid());
-        params.put("uid", App.loadAccount((Context) this).getUid());
+        params.put("sessionid", App.loadAccount(this).getSessionid());
+        params.put("uid", App.loadAccount(this).getUid());
         // Sends the displayed province text, which holds the confirmed pick.
         params.put("province", cityView.getText().toString());
         params.put("age", ageCode());

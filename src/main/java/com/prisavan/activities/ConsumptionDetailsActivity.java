@@ -1,6 +1,5 @@
 package com.prisavan.activities;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -133,7 +132,7 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.consumption_details_activity_layout);
-        account = App.loadAccount((Context) this);
+        account = App.loadAccount(this);
 
         initBaseState();
         reload();

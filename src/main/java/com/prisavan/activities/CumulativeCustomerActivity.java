@@ -1,6 +1,5 @@
 package com.prisavan.activities;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -105,7 +104,7 @@ public class CumulativeCustomerActivity extends BaseActivity implements XListVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cumulative_customer);
-        account = App.loadAccount((Context) this);
+        account = App.loadAccount(this);
         initBaseState();
         loadData();
     }

@@ -3,7 +3,6 @@ package com.prisavan.activities;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipData;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -428,7 +427,7 @@ public class ModifyMyDataActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_my_personal_data_layout);
-        account = App.loadAccount((Context) this);
+        account = App.loadAccount(this);
         bindViews();
         handleViewIntent();
     }

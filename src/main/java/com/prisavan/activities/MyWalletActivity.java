@@ -86,7 +86,7 @@ public class MyWalletActivity extends BaseActivity {
         SoftKeyboardResizer.attach(findViewById(android.R.id.content));// 输入法解决方案
         // The account is loaded before initViews and reload, because the balance request reads uid
         // and sessionid from it.
-        account = App.loadAccount((Context) this);
+        account = App.loadAccount(this);
         context = this;
         initViews();
         reload();

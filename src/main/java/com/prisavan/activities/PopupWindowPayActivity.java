@@ -1,7 +1,6 @@
 package com.prisavan.activities;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -701,7 +700,7 @@ public class PopupWindowPayActivity extends BaseActivity implements View.OnClick
         p.width = dm.getWidth();
         p.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(p);
-        account = App.loadAccount((Context) this);
+        account = App.loadAccount(this);
         readIntentExtras(getIntent());
         initViews();
         initPaySelection();

@@ -301,8 +301,8 @@ public class SignAgreementAct extends BaseActivity implements View.OnClickListen
         param = new HashMap<String, String>();
         // The account is loaded twice, once per parameter; both values must come from the same
         // logged-in account.
-        param.put("sessionid", App.loadAccount((Context) this).getSessionid());
-        param.put("uid", App.loadAccount((Context) this).getUid());
+        param.put("sessionid", App.loadAccount(this).getSessionid());
+        param.put("uid", App.loadAccount(this).getUid());
         param.put("courseId", courseId);
 
         requestApiWithCode(App.apiHost + "/setting/getExamDay",

@@ -113,8 +113,8 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
      */
     private void checkEmailVerified() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("sessionid", App.loadAccount((Context)this).getSessionid());
-        map.put("uid", App.loadAccount((Context)this).getUid());
+        map.put("sessionid", App.loadAccount(this).getSessionid());
+        map.put("uid", App.loadAccount(this).getUid());
         map.put("email", etEmail.getText().toString().trim());
 
         showLoading(true);
@@ -220,8 +220,8 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
 
     private void loadAgreementInfo(){
         HashMap<String, String> param = new HashMap<String, String>();
-        param.put("sessionid", App.loadAccount((Context)this).getSessionid());
-        param.put("uid", App.loadAccount((Context)this).getUid());
+        param.put("sessionid", App.loadAccount(this).getSessionid());
+        param.put("uid", App.loadAccount(this).getUid());
         // Uses the same agreement-or-extra fallback as goToAgreementDetails, though here it reads
         // getCourseid rather than getSuplementid.
         param.put("courseId", myAgreement != null ? myAgreement.getCourseid() : courseId);
