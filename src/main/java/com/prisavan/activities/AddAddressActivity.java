@@ -114,7 +114,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                                 @Override
                                 public void onClick2(int position, View view) {
                                     if (TextUtils.equals(fromPage, "PersonalCenter")) {
-                                        handleViewIntent();
+                                        confirmAddress();
                                     } else if (TextUtils.equals(fromPage, "InvoiceApply")) {
                                         Intent intent = new Intent();
                                         // The address is joined with no separators, e.g. province
@@ -159,7 +159,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
      * Confirms selectedAddress on the server; the account copy is updated only when errcode is 0,
      * and any other code shows errmsg and keeps the page open.
      */
-    public void handleViewIntent() {
+    public void confirmAddress() {
         HashMap<String, String> map = new HashMap<>();
         map.put("id", selectedAddress.getId());
         map.put("sessionid", App.loadAccount(activityContext).getSessionid());

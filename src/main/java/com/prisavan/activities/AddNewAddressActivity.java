@@ -214,7 +214,7 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
     /**
      * 确认收货地址
      */
-    public void handleViewIntent() {
+    public void confirmAddress() {
         HashMap<String, String> map = new HashMap<>();
         map.put("id", address.getId());
         map.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -342,13 +342,13 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
         switch (taskcode) {
             case 1: {
                 if (errcode == 0) {
-                    // The new id from the server is needed so handleViewIntent can confirm this
+                    // The new id from the server is needed so confirmAddress can confirm this
                     // address.
                     address.setId(result.optString("id"));
                     // PersonalCenter must also confirm the address on the server; InvoiceApply
                     // goes straight to the success page.
                     if(TextUtils.equals(fromPage,"PersonalCenter")) {
-                        handleViewIntent();
+                        confirmAddress();
                     }else if(TextUtils.equals(fromPage,"InvoiceApply")){
                         startActivityForResult(new Intent(activityContext, AddressSucceedActivity.class)
                                 .putExtra("address", new Gson().toJson(address)), 1);
@@ -359,7 +359,7 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
             case 2: {
                 if (errcode == 0) {
                     if(TextUtils.equals(fromPage,"PersonalCenter")) {
-                        handleViewIntent();
+                        confirmAddress();
                     }else if(TextUtils.equals(fromPage,"InvoiceApply")){
                         startActivityForResult(new Intent(activityContext, AddressSucceedActivity.class).putExtra("address",
                                 new Gson().toJson(address)), 1);

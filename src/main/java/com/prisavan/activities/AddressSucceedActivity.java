@@ -21,7 +21,7 @@ public class AddressSucceedActivity extends BaseActivity {
     /**
      * 处理跳转携带的参数
      */
-    private void handleViewIntent() {
+    private void showAddress() {
         // Expects the "address" extra as Gson JSON; if it is missing, address is null and the next
         // lines throw.
         String addressStr = getIntent().getStringExtra("address");
@@ -69,6 +69,6 @@ public class AddressSucceedActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_succeed);
-        handleViewIntent();
+        showAddress();
     }
 }

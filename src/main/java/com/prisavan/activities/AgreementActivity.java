@@ -20,7 +20,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void handleViewIntent() {
+    public void initViews() {
         agreementTv = findViewById(R.id.confi_agreement_tv);
         agreementTv.setOnClickListener(this);
     }
@@ -42,6 +42,6 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agreement_confidentiality_activity);
-        handleViewIntent();
+        initViews();
     }
 }

@@ -178,7 +178,7 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
 
     private final List<String> arrayList = new ArrayList<>();
 
-    public void handleViewIntent() {
+    public void showCourseConfirmDialog() {
         final Dialog moreDialog = new Dialog(this, R.style.dialog_style);
         View moreview = LayoutInflater.from(this).inflate(R.layout.agreement_details_more, null);
         Window moreWindow = moreDialog.getWindow();
@@ -223,7 +223,7 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
                 // If the agreement lists courses, the user must confirm them in a dialog first;
                 // with no courses the agreement is signed straight away.
                 if (arrayList.size()>0){
-                    handleViewIntent();
+                    showCourseConfirmDialog();
                 }else{
                     signAgreement();
                 }

@@ -31,7 +31,7 @@ public class AppletActivity extends BaseActivity {
 	private WebView webView;
 	
 	// 1579059: 获取小程序销售信息
-	private void handleViewIntent() {
+	private void requestSalerInfo() {
 		HashMap<String, String> loingMap = new HashMap<String, String>();
 		// When there is no recordId, the request uses the logged-in account; otherwise only
 		// recordId is sent.
@@ -104,7 +104,7 @@ public class AppletActivity extends BaseActivity {
 			if (path.contains("recordId")){
 				recordId = UrlParamUtils.getQueryParam(path, "recordId");
 			}
-			handleViewIntent();
+			requestSalerInfo();
 		}
 	}
 	

@@ -307,7 +307,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
                 break;
 
             case R.id.id_tv_Invite_Friends:
-                handleViewIntent();
+                shareToWeChat();
                 break;
             case R.id.tvChat:
                 Intent intent = new Intent(this, ChatLiveActivity.class);
@@ -1807,7 +1807,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
         App.requestQueue.add(req);
     }
 
-    public void handleViewIntent() {
+    public void shareToWeChat() {
         if (!isWeixinInstalled()) {
             ToastUtils.makeText(activityContext, "安装微信可分享", Toast.LENGTH_LONG).show();
         } else {

@@ -103,13 +103,13 @@ public class BKTKVipActivity extends BaseActivity {
         // Both requests are sent at once. The membership data fills the page, while the upgrade
         // price list is only needed when the purchase dialog opens.
         requestMemberGoods();
-        handleViewIntent();
+        requestUpgradeMembers();
     }
 
     /**
      * 获取升级题库会员制商品列表
      */
-    public void handleViewIntent() {
+    public void requestUpgradeMembers() {
         HashMap<String, String> map = new HashMap<>();
         map.put("courseid", courseId);//课程id
         map.put("market", App.channelName);//获取渠道名称

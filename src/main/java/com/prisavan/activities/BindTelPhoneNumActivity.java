@@ -156,7 +156,7 @@ public class BindTelPhoneNumActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 点击获取短信验证码 进行 判断手机号码是否绑定账号
 	 */
-	private void handleViewIntent() {
+	private void requestLogoffRandom() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ip", NetworkUtils.getIpAddress());
 		// The account is loaded again for each field; both sessionid and uid come from the stored
@@ -213,7 +213,7 @@ public class BindTelPhoneNumActivity extends BaseActivity implements View.OnClic
 				// with shorter text substring throws before the length check below is reached.
 				phoneNum = mPhone.substring(0, 3) + mPhone.substring(4, 8) + mPhone.substring(9, 13);
 				if (phoneNum.length() >= 11) {
-					handleViewIntent();
+					requestLogoffRandom();
 				} else {
 					ToastUtils.makeText(activityContext, "请输入11位有效手机号", Toast.LENGTH_LONG);
 				}

@@ -89,7 +89,7 @@ public class BuyPreexamEscortActivity extends BaseActivity implements View.OnCli
         singleFamilyLayout = (LinearLayout)findViewById(R.id.single_family_ll);
         generalPracticeLayout = (LinearLayout)findViewById(R.id.general_practice_ll);
 
-        handleViewIntent();
+        readIntentExtras();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class BuyPreexamEscortActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    public void handleViewIntent() {
+    public void readIntentExtras() {
         // The course id is read but its value is not kept.
         getIntent().getStringExtra("courseId");
     }

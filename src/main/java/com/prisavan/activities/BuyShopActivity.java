@@ -95,7 +95,7 @@ public class BuyShopActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.no_network_refresh).setOnClickListener(this);
         // Sends the course-list request (code 1824) straight away; the tabs are built only after
         // the goods response that follows it.
-        handleViewIntent();
+        requestCourses();
     }
 
 
@@ -223,7 +223,7 @@ public class BuyShopActivity extends BaseActivity implements View.OnClickListene
     /**
      * 获取考试下的课程列表
      */
-    public void handleViewIntent() {
+    public void requestCourses() {
         // A new list is made on every call, including refresh, so the 1824 response never adds to
         // an older list.
         courseGrids = new ArrayList<>();
@@ -256,7 +256,7 @@ public class BuyShopActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.no_network_refresh:
-                handleViewIntent();
+                requestCourses();
                 break;
 
         }

@@ -98,7 +98,7 @@ public class ChangeTimeActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_change_time);
         // The dialog is made before initViews and before any click can call showChoiceDialog or
-        // handleViewIntent.
+        // closeChoiceDialog.
         choiceDialog = new ChoiceDialog(this);
         initViews();
         initBaseState();
@@ -156,7 +156,7 @@ public class ChangeTimeActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.btnClose_layout_dialog_choice: //关闭选择对话框
                 // The dialog close button applies the selection made in the list.
-                handleViewIntent();
+                closeChoiceDialog();
                 break;
             default:
                 break;
@@ -236,7 +236,7 @@ public class ChangeTimeActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // A tap only records the index; the text is updated later, when the close button
-                // calls handleViewIntent.
+                // calls closeChoiceDialog.
                 if (choiceType == 1)
                     selectedSignInIndex = position;
                 else if (choiceType == 2)
@@ -284,7 +284,7 @@ public class ChangeTimeActivity extends BaseActivity implements View.OnClickList
     /**
      * 关闭选择对话框并显示所选项
      */
-    private void handleViewIntent() {
+    private void closeChoiceDialog() {
         if (choiceDialog != null) choiceDialog.dismissDialog();
 
         if (choiceType == 1) {

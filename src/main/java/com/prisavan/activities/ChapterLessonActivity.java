@@ -352,7 +352,7 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
                     }
 
                     // moduleId, when set, wins over the saved term tab. Every matching entry
-                    // triggers handleViewIntent, so duplicate matches send duplicate requests.
+                    // triggers requestVideoList, so duplicate matches send duplicate requests.
                     for (int i = 0; i < classTrem.getList().size(); i++) {
                         if (moduleId != 0) {
                             if (classTrem.getList().get(i).getModule().equals(String.valueOf(moduleId))) {
@@ -366,7 +366,7 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
                                     }
                                 }
                                 //显示选择tab的数据
-                                handleViewIntent();
+                                requestVideoList();
                             }
                         } else {
                             if (term.equals(classTrem.getList().get(i).getTerm())) {
@@ -379,7 +379,7 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
                                     }
                                 }
                                 //显示选择tab的数据
-                                handleViewIntent();
+                                requestVideoList();
                             }
                         }
                     }
@@ -392,7 +392,7 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
                     }
 
 
-                    // The cached chapter data is shown at once, while handleViewIntent's response
+                    // The cached chapter data is shown at once, while requestVideoList's response
                     // replaces it later through messageHandler.
                     chaptersAndLessons = new Gson().fromJson(prefs.getString("chaptersAndLessons", "1"), ChaptersAndLessons.class);
                     showChapters(chaptersAndLessons);
@@ -577,7 +577,7 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
                             module = selectedTerm.getModule();
                         }
                         //显示选择tab的数据
-                        handleViewIntent();
+                        requestVideoList();
                     }
                 }
                 break;
@@ -593,7 +593,7 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
                             module = selectedTerm.getModule();
                         }
                         //显示选择tab的数据
-                        handleViewIntent();
+                        requestVideoList();
                     }
                 }
                 break;
@@ -922,7 +922,7 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
                                     module = selectedTerm.getModule();
                                 }
                                 //显示选择tab的数据
-                                handleViewIntent();
+                                requestVideoList();
                             } else {
                                 if (classTrem != null) {
                                     // 为了显示上下册切换，需要将term二次修正为1/2
@@ -978,7 +978,7 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
                                                 module = selectedTerm.getModule();
                                             }
                                             //显示选择tab的数据
-                                            handleViewIntent();
+                                            requestVideoList();
                                             break;
                                         }
                                     }
@@ -1099,7 +1099,7 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
     /**
      * 按模块加载视频列表并缓存
      */
-    public void handleViewIntent() {
+    public void requestVideoList() {
         HashMap<String, String> params = new HashMap<>();
         if (!TextUtils.isEmpty(courseId)) {
             params.put("courseid", courseId);

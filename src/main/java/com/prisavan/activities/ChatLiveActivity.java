@@ -78,7 +78,7 @@ public class ChatLiveActivity extends BaseActivity implements View.OnClickListen
         return false;
     }
 
-    private void handleViewIntent() {
+    private void initViews() {
         Display d = getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
         WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
         // The width is set to the screen width and gravity to BOTTOM so this window sits along the
@@ -226,7 +226,7 @@ public class ChatLiveActivity extends BaseActivity implements View.OnClickListen
         } else {
             initialMessage = "";
         }
-        handleViewIntent();
+        initViews();
     }
 
 
@@ -235,7 +235,7 @@ public class ChatLiveActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         InputMethodManager input = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden with the send button's window token; this relies on
-        // handleViewIntent having set sendButton.
+        // initViews having set sendButton.
         if (input.isActive()) {
             input.hideSoftInputFromWindow(sendButton.getWindowToken(), 0);
         }

@@ -136,7 +136,7 @@ public class ChooseStudySubjectActivity extends BaseActivity {
     }
 
     // 数据处理的入口
-    private void handleViewIntent() {
+    private void loadCourses() {
         // A missing or empty examId skips the network request and uses the home screen's courses
         // that are already loaded.
         if (null != examId && !examId.isEmpty()) {
@@ -234,7 +234,7 @@ public class ChooseStudySubjectActivity extends BaseActivity {
         // The listeners go on before loading starts, because with no examId message 1824 may be
         // handled right away.
         initBaseState();
-        handleViewIntent();
+        loadCourses();
     }
 
 }

@@ -64,7 +64,7 @@ public class ChooseUpgradeSubjectsActivity extends BaseActivity implements View.
         upgradeButton.setOnClickListener(this);
         // The request is sent once the views are bound, so the reply's handler message always
         // finds the list view.
-        handleViewIntent();
+        requestCourses();
     }
 
     /**
@@ -77,7 +77,7 @@ public class ChooseUpgradeSubjectsActivity extends BaseActivity implements View.
     protected void onJsonSuccess(JSONObject json, int code) {
         super.onJsonSuccess(json, code);
         switch (code) {
-            // Request code 1824 identifies the course-list reply sent by handleViewIntent.
+            // Request code 1824 identifies the course-list reply sent by requestCourses.
             case 1824:
                 try {
                     int errcode = json.optInt("errcode");//返回状态码
@@ -109,7 +109,7 @@ public class ChooseUpgradeSubjectsActivity extends BaseActivity implements View.
         super.setupStatusBar();
     }
 
-    public void handleViewIntent() {
+    public void requestCourses() {
         //获取选择的考试科目
         subject_selectName_list = new ArrayList<SelectCourseGridData>();
         HashMap<String, String> requestData = new HashMap<String, String>();

@@ -26,7 +26,7 @@ public class ClosedPassVolumeActivity extends BaseActivity implements View.OnCli
     private List<HighFrequencyListContentData> volumeList;
     private TextView buyButton;
 
-    private void handleViewIntent() {
+    private void initViews() {
         buyButton = (TextView) findViewById(R.id.id_buy);
         buyButton.setOnClickListener(this);
         initBaseState();
@@ -107,6 +107,6 @@ public class ClosedPassVolumeActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_closed_pass_volume);
-        handleViewIntent();
+        initViews();
     }
 }

@@ -55,7 +55,7 @@ public class CollectCouponsActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.id_get_coupons:
-                    handleViewIntent();
+                    drawCoupon();
                     break;
                 case R.id.id_to_kf:
                 case R.id.id_to_kf_one:
@@ -82,7 +82,7 @@ public class CollectCouponsActivity extends BaseActivity {
         }
     };
 
-    private void handleViewIntent() {
+    private void drawCoupon() {
         HashMap<String, String> params = new HashMap<>();
         // Both requests send the same four parameters. Only the endpoint and request code differ.
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -337,7 +337,7 @@ public class CollectCouponsActivity extends BaseActivity {
                                             imageView.setOnClickListener(new ThrottledClickListener() {
                                                 @Override
                                                 public void onThrottledClick(View v) {
-                                                    handleViewIntent();
+                                                    drawCoupon();
                                                 }
                                             });
                                         } else {
@@ -437,7 +437,7 @@ public class CollectCouponsActivity extends BaseActivity {
     protected void onJsonSuccess(JSONObject rootData, int flag) {
         super.onJsonSuccess(rootData, flag);
         // Request codes tie each response to its call: 1578069 answers initBaseState (page data),
-        // 1578793 answers handleViewIntent (drawing the coupon). Any new request needs its own
+        // 1578793 answers drawCoupon. Any new request needs its own
         // code here.
         if (flag == 1578069) {
             //1578069返回领取兑换券或优惠券页面数据成功回调

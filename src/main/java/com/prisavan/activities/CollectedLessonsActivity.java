@@ -54,7 +54,7 @@ public class CollectedLessonsActivity extends BaseActivity implements XListView.
     }
 
     //获取列表
-    private void handleViewIntent() {
+    private void requestCollectedLessons() {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(activityContext).getUid());
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -208,13 +208,13 @@ public class CollectedLessonsActivity extends BaseActivity implements XListView.
     public void onRefresh() {
         // A refresh always starts again from the first page.
         pageIndex = 1;
-        handleViewIntent();
+        requestCollectedLessons();
     }
 
     @Override
     public void onLoadMore() {
         pageIndex++;
-        handleViewIntent();
+        requestCollectedLessons();
     }
 
 
@@ -226,7 +226,7 @@ public class CollectedLessonsActivity extends BaseActivity implements XListView.
         courses.clear();
         pageIndex = 1;
         initBaseState();
-        handleViewIntent();
+        requestCollectedLessons();
 
     }
 }

@@ -588,10 +588,10 @@ public class CommodityDetailsActivity extends BaseActivity {
                     liveModuleBuy = true;
                 }
                 // View updates run here on the UI handler after onJsonSuccess has parsed the
-                // details. handleViewIntent then requests the official-account info (request code
-                // 337009).
+                // details. requestOfficialAccountInfo then asks for the official-account info
+                // (request code 337009).
                 updateView2(commodityDetails);
-                handleViewIntent();
+                requestOfficialAccountInfo();
                 break;
             case 30803:
                 String title = qrTitle;
@@ -608,7 +608,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         }
     }
 
-    public void handleViewIntent() {
+    public void requestOfficialAccountInfo() {
         HashMap<String, String> orderParm = new HashMap<>();
         orderParm.put("uid", App.loadAccount(activityContext).getUid());
         orderParm.put("sessionid", App.loadAccount(activityContext).getSessionid());

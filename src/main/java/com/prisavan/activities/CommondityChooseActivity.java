@@ -89,7 +89,7 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
         // Going back to page 1 makes onJsonSuccess replace the current list instead of appending
         // to it.
         pageIndex = 1;
-        handleViewIntent();
+        requestCommodities();
     }
     
     @Override
@@ -98,7 +98,7 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
         // reply's count, divided by pageSize.
         if (pageCount > pageIndex) {
             pageIndex++;
-            handleViewIntent();
+            requestCommodities();
         }
     }
     
@@ -139,7 +139,7 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
      * 7 from my coupons and 6 otherwise. All other types call useableGoods with atchId and the
      * channel. hasCourseFilter is set once a course is chosen and is never cleared here.
      */
-    private void handleViewIntent() {
+    private void requestCommodities() {
         if (isBkkt) {
             HashMap<String, String> getShopparams = new HashMap<>();
             getShopparams.put("uid", App.loadAccount(activityContext).getUid());
@@ -389,7 +389,7 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
                 break;
             case 65://刷新
                 pageIndex = 1;
-                handleViewIntent();
+                requestCommodities();
                 break;
             case 49://商品列表
                 // isBkkt and commodityType "3" both use bkktList; every other type uses goodsList.
@@ -430,7 +430,7 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_commonditychoose);
         readIntentExtras(getIntent());
-        handleViewIntent();
+        requestCommodities();
         bindViews();
         initBaseState();
     }

@@ -103,7 +103,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void handleViewIntent() {
+    private void initViews() {
         View submit = findViewById(R.id.submit_assess);
         submit.setOnClickListener(this);
         editComplain = findViewById(R.id.edit_complain);
@@ -176,6 +176,6 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_complain);
         StatusBarUtils.setup(this);
         question = new Gson().fromJson(getIntent().getStringExtra("questions"), MyQuestions.ListBean.class);
-        handleViewIntent();
+        initViews();
     }
 }

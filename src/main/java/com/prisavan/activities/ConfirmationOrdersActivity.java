@@ -439,7 +439,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
 
                 selectedCoupon = (UseableCoupon) couponAdapter.getItem(selectedIndex);
                 showCouponArea(true);
-                handleViewIntent();
+                showCouponDiscount();
             } else {
 
                 selectedIndex = -1;
@@ -951,7 +951,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
 
     }
 
-    public void handleViewIntent() {
+    public void showCouponDiscount() {
 
         // A selected coupon of any type other than "1" or "2" leaves the price text unchanged.
         if (!EmptyChecker.isEmpty(selectedCoupon) && selectedCoupon != null) {
@@ -1029,7 +1029,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         super.onHandlerMessage(msg);
         switch (msg.what) {
             case 2089:
-                handleViewIntent();
+                showCouponDiscount();
                 break;
             
         }

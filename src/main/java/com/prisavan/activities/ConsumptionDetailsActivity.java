@@ -34,7 +34,7 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
     private XListView listView;
     private ConsumptionAdapter adapter;
 
-    private void handleViewIntent() {
+    private void requestConsumptionList() {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", account.getUid());
         params.put("sessionid", account.getSessionid());
@@ -58,7 +58,7 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
     }
 
     private void reload() {
-        handleViewIntent();
+        requestConsumptionList();
     }
 
     @Override

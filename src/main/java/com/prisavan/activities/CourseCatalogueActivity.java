@@ -154,7 +154,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadData() {
-        handleViewIntent();
+        requestCommodityDetail();
     }
 
     private void bindViews() {
@@ -680,7 +680,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
      * Fetches details for commodityId. The result is handled as request code 101, and
      * onRequestFailed shows a dialog and closes the screen.
      */
-    public void handleViewIntent() {
+    public void requestCommodityDetail() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", commodityId);
         params.put("uid", App.loadAccount(activityContext).getUid());
@@ -695,7 +695,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
         // returning from the order screen.
         if (resultCode == 40055 && requestCode == 0) {
             needReload = true;
-            handleViewIntent();
+            requestCommodityDetail();
         }
     }
 
@@ -847,7 +847,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
                     commodityId = choseCommodityId;
                     pendingRefresh = true;
                     needReload = true;
-                    handleViewIntent();
+                    requestCommodityDetail();
                 }
             } else {
                 // 多科：本地计算总价，不调用接口
@@ -895,7 +895,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
                 commodityId = choseCommodityId;
                 pendingRefresh = true;
                 needReload = true;
-                handleViewIntent();
+                requestCommodityDetail();
             }
         } else if (type == 3) {
             // 服务端选课数据返回后，刷新价格显示

@@ -50,7 +50,7 @@ public class CourseSelectionDetailsActivity extends BaseActivity implements View
      * Builds the exam grid from examList, which initBaseState must fill first; with no exams it
      * shows a toast and returns before any click listener is set.
      */
-    private void handleViewIntent(){
+    private void showExamList(){
 
         if (examList != null && examList.size() > 0) {
             examListAdapter = new ExamCategoryAdapter(examList);
@@ -208,7 +208,7 @@ public class CourseSelectionDetailsActivity extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_selection_details);
         initBaseState();
-        handleViewIntent();
+        showExamList();
         requestGoods();
     }
 

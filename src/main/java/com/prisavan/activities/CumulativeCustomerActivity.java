@@ -63,7 +63,7 @@ public class CumulativeCustomerActivity extends BaseActivity implements XListVie
     /**
      * 请求累计推广用户
      */
-    private void handleViewIntent() {
+    private void requestCustomers() {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("uid", account.getUid());
         parameters.put("sessionid", account.getSessionid());
@@ -97,7 +97,7 @@ public class CumulativeCustomerActivity extends BaseActivity implements XListVie
      * 加载数据
      */
     private void loadData() {
-        handleViewIntent();
+        requestCustomers();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class CumulativeOrderActivity extends BaseActivity implements XListView.X
     /**
      * 请求累计推广订单
      */
-    public void handleViewIntent() {
+    public void requestOrders() {
         Map<String, String> parameters = new HashMap<>();
         // The server key here is written "pageSIze", and the page size is fixed at 10 on the
         // client.
@@ -69,7 +69,7 @@ public class CumulativeOrderActivity extends BaseActivity implements XListView.X
     private void initBaseState() {
         // This request runs only after initViews has made the list and adapter, because the
         // response writes to both.
-        handleViewIntent();
+        requestOrders();
     }
 
     private void initViews() {
@@ -136,7 +136,7 @@ public class CumulativeOrderActivity extends BaseActivity implements XListView.X
     public void onLoadMore() {
         AppLogger.logDebug(logTag, "推广订单--上拉加载更多开始！");
         pageIndex++;
-        handleViewIntent();
+        requestOrders();
     }
 
     @Override
@@ -167,6 +167,6 @@ public class CumulativeOrderActivity extends BaseActivity implements XListView.X
         AppLogger.logDebug(logTag, "推广订单--下拉刷新开始！");
         // Refresh goes back to page 1, and the response handler then clears the list.
         pageIndex = 1;
-        handleViewIntent();
+        requestOrders();
     }
 }

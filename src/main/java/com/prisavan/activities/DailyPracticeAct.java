@@ -426,7 +426,7 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
     /**
      * 登录提示dialog
      */
-    public void handleViewIntent() {
+    public void showLoginDialog() {
         // This dialog covers the screen and cannot be cancelled. Logging in opens
         // ChooseLoginModeActivity, and closing finishes this activity.
         final Dialog dialog = new Dialog(DailyPracticeAct.this.activityContext, R.style.dialog_style);
@@ -709,7 +709,7 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
                                 }
                             }, true);
                 } else if (errCode == 20004) {
-                    DailyPracticeAct.this.handleViewIntent();
+                    DailyPracticeAct.this.showLoginDialog();
                 } else {
                     showMessageDialog(msg);
                 }

@@ -151,7 +151,7 @@ public class DailyPracticeActivity extends BaseActivity {
     /**
      * 创建登录弹框
      */
-    public void handleViewIntent() {
+    public void showLoginDialog() {
         // The dialog cannot be cancelled by back or an outside touch. The user must either go to
         // login or close it, and closing also finishes this screen.
         final Dialog dialog = new Dialog(activityContext, R.style.dialog_style);
@@ -315,7 +315,7 @@ public class DailyPracticeActivity extends BaseActivity {
                         }
                     }, true);
                 } else if (errCode == 20004) { //弹框提示用户登录
-                    handleViewIntent();
+                    showLoginDialog();
                 } else {
                     showMessageDialog(errMsg);
                 }

@@ -73,7 +73,7 @@ public class DepositActActActivity extends BaseActivity {
         // Views and the adapter must exist before the request is sent, because the response
         // handler writes into them.
         initBaseState();
-        handleViewIntent();
+        requestActivityCommodity();
     }
 
     private void initBaseState() {
@@ -116,7 +116,7 @@ public class DepositActActActivity extends BaseActivity {
      * Loads the activity detail; runs on create and again on every restart, so returning from
      * another screen refreshes prices and purchase state.
      */
-    public void handleViewIntent() {
+    public void requestActivityCommodity() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
         params.put("uid", App.loadAccount(activityContext).getUid());
@@ -170,7 +170,7 @@ public class DepositActActActivity extends BaseActivity {
         super.onRestart();
 
         // 更新详情
-        handleViewIntent();
+        requestActivityCommodity();
     }
 
     /**

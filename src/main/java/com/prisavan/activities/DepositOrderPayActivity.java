@@ -75,7 +75,7 @@ public class DepositOrderPayActivity extends BaseActivity {
         String commodityId = getIntent().getStringExtra("commodityId");
         showGif = getIntent().getBooleanExtra("isShowGif", true);
         initBaseState();
-        handleViewIntent();
+        requestOrderDetail();
     }
 
     private void initBaseState() {
@@ -140,7 +140,7 @@ public class DepositOrderPayActivity extends BaseActivity {
         LoginUtils.setLightStatusBar(this, true);
     }
 
-    public void handleViewIntent() {
+    public void requestOrderDetail() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
         params.put("uid", App.loadAccount(activityContext).getUid());

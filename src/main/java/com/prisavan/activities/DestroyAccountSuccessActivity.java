@@ -35,7 +35,7 @@ public class DestroyAccountSuccessActivity extends BaseActivity implements View.
      * login_state to false, and the account, password and session id are nulled. apply() writes in
      * the background.
      */
-    public void handleViewIntent() {
+    public void clearStoredLogin() {
         CipherSharedPreferences.CipherEditor edit = new CipherSharedPreferences(activityContext, null, MODE_PRIVATE).edit();
         edit.putString("autologin", "0");
         edit.putBoolean("login_state", false);
@@ -51,13 +51,13 @@ public class DestroyAccountSuccessActivity extends BaseActivity implements View.
             // Login data is cleared before the login-mode screen opens, and then this screen is
             // left.
             case R.id.know:
-                handleViewIntent();
+                clearStoredLogin();
                 startActivity(new Intent(this, ChooseLoginModeActivity.class));
                 onBackPressed();
                 return;
             // The phone text clears the login too, then asks whether to dial that number.
             case R.id.tv_tel:
-                handleViewIntent();
+                clearStoredLogin();
                 initBaseState();
                 return;
             default:

@@ -73,7 +73,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
      * Sends session id, uid and courseId. The report is shown only when errcode is 0. Any other
      * code, or a parse failure, just dismisses the loading dialog and leaves the views empty.
      */
-    private void handleViewIntent() {
+    private void requestReport() {
         HashMap<String, String> map = new HashMap<>();
         map.put("sessionid", App.loadAccount(this.activityContext).getSessionid());
         map.put("uid", App.loadAccount(this.activityContext).getUid());
@@ -205,7 +205,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
 
     private void initBaseState() {
         //请求报告详情数据
-        handleViewIntent();
+        requestReport();
     }
 
     /**
