@@ -36,7 +36,7 @@ public class DoExerciseActivity extends BaseActivity{
      * Fires two requests with separate codes: 6317568 for the practice modules and 6317574 for the
      * study record (type 2, last 30 days). The responses may arrive in either order.
      */
-    private void handleViewIntent() {
+    private void requestModulesAndRecord() {
         HashMap<String, String> map = new HashMap<>();
         HashMap<String, String> studyRecordmap = new HashMap<>();
         map.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -115,7 +115,7 @@ public class DoExerciseActivity extends BaseActivity{
         adapter = new ExerciseAdapter(activityContext);
         listView.setAdapter(adapter);
         titleTv.setText(getIntent().getStringExtra("courseName"));
-        handleViewIntent();
+        requestModulesAndRecord();
     }
 
     @Override

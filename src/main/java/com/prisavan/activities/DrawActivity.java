@@ -65,7 +65,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener{
 
     /**
      * Alternating sector colours for up to 15 sectors; a prize list longer than this array throws
-     * in handleViewIntent.
+     * in drawWheel.
      */
     private Integer[] colors = new Integer[]{
             Color.parseColor("#ffffff"), Color.parseColor("#fff5de"),
@@ -81,7 +81,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener{
      * Builds the wheel from the prize list; titles, colours and bitmaps share one index, so the
      * image path list must be at least as long as the prize list.
      */
-    private void handleViewIntent() {
+    private void drawWheel() {
         Integer[] colorArray = new Integer[drawDetail.getPrizeList().size()];
         String[] titles = new String[drawDetail.getPrizeList().size()];
         for (int i = 0; i < drawDetail.getPrizeList().size(); i++) {
@@ -202,7 +202,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener{
                 // and is not built again here.
                 if (loadedCount != 8){
                     drawDetail.setDrawurllist(imagePaths);
-                    handleViewIntent();
+                    drawWheel();
                 }
             }
         },3000);
@@ -293,7 +293,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener{
         initViews();
         // Draws the wheel from the image paths passed in the intent; the downloaded images replace
         // them only after a detail reload.
-        handleViewIntent();
+        drawWheel();
 
     }
 
@@ -309,7 +309,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener{
                 loadedCount++;
                 if (loadedCount == 8){
                     drawDetail.setDrawurllist(imagePaths);
-                    handleViewIntent();
+                    drawWheel();
                 }
             } },
         5000,
@@ -323,7 +323,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener{
                 loadedCount++;
                 if (loadedCount == 8){
                     drawDetail.setDrawurllist(imagePaths);
-                    handleViewIntent();
+                    drawWheel();
                 }
             }
         });

@@ -39,7 +39,7 @@ public class DrawToastActivity extends BaseActivity implements View.OnClickListe
         prizeIndex = intent.getIntExtra("index", 0);
     }
 
-    private void handleViewIntent(){
+    private void initViews(){
         findViewById(R.id.close_iv_losing_lottery_layout).setOnClickListener(this);
         losingLayout = findViewById(R.id.losing_lottery_layout);
         messageView1 = (TextView) findViewById(R.id.toast_message1);
@@ -104,11 +104,11 @@ public class DrawToastActivity extends BaseActivity implements View.OnClickListe
         p.gravity = Gravity.FILL;
         getWindow().setAttributes(p);
         prefs = new CipherSharedPreferences(activityContext, null, MODE_PRIVATE);
-        // The editor is created here, before handleViewIntent, because the win branch writes to it
+        // The editor is created here, before initViews, because the win branch writes to it
         // immediately.
         prefsEditor = prefs.edit();
         readIntent(getIntent());
-        handleViewIntent();
+        initViews();
         if (TextUtils.equals("2", toastType)) {
             // Only the win dialog can be dismissed by touching outside; the no-win and
             // no-eligibility variants need a button.

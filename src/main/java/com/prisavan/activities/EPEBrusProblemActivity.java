@@ -173,7 +173,7 @@ public class EPEBrusProblemActivity extends BaseActivity implements View.OnClick
      * Back handling for every paper type other than "46": analysis mode closes, otherwise the
      * keep-record dialog is shown.
      */
-    public void handleViewIntent() {
+    public void askKeepRecordAndExit() {
         if (studyMode == StudyMode.EnumStudyMode_Analysis) {      // 解析模式
             finish();
         } else {
@@ -199,7 +199,7 @@ public class EPEBrusProblemActivity extends BaseActivity implements View.OnClick
         if (TextUtils.equals("46", paperType)) {
             initBaseState();
         } else {
-            handleViewIntent();
+            askKeepRecordAndExit();
         }
     }
 

@@ -50,11 +50,11 @@ public class ErrorCrrectionActivity extends BaseActivity {
     private RecyclerView rangeRv; //反馈范围
 
     /**
-     * Only delegates. The views are built in handleViewIntent once the reply arrives, so on
+     * Only delegates. The views are built in requestCorrectionTypes once the reply arrives, so on
      * success the adapters receive the parsed lists and not the empty initial arrays.
      */
     private void requestData() {
-        handleViewIntent();
+        requestCorrectionTypes();
     }
 
     //初始化控件
@@ -186,7 +186,7 @@ public class ErrorCrrectionActivity extends BaseActivity {
     }
 
     //获取错误类型和范围
-    public void handleViewIntent() {
+    public void requestCorrectionTypes() {
         HashMap params = new HashMap<>();
         HttpRequestUtil.sendRequest(activityContext, logTag,
                 App.apiHost + "/question/getcorrectiontypeandrange", "【考点练习】获取纠错类型和范围",

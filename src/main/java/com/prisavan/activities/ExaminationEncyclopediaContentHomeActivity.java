@@ -321,7 +321,7 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseActivity {
     }
 
     //显示底部分享弹窗
-    private void handleViewIntent() {
+    private void showExclusiveCardPopup() {
 
         // Popup height is half the screen width. For example, a 1080 px wide screen gives a popup
         // 1080 wide and 540 tall.
@@ -496,9 +496,9 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseActivity {
             //分享的链接地址
             String urlShare = "https://www.exampleschool.example/" + typeLevelUrlName + "/zixun/" + articleId + ".html";
             System.out.println(urlShare);
-            // handleViewIntent must come first because it inflates the popupView that
+            // showExclusiveCardPopup must come first because it inflates the popupView that
             // bindShareButtons searches.
-            handleViewIntent();
+            showExclusiveCardPopup();
             bindShareButtons(urlShare);
         });
     }

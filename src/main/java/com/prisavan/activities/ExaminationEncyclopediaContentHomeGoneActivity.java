@@ -110,7 +110,7 @@ public class ExaminationEncyclopediaContentHomeGoneActivity extends BaseActivity
     /**
      * 弹出底部分享窗口
      */
-    private void handleViewIntent() {
+    private void showExclusiveCardPopup() {
 
         LayoutInflater layoutInflater = (LayoutInflater)
                 getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -319,7 +319,7 @@ public class ExaminationEncyclopediaContentHomeGoneActivity extends BaseActivity
             String shareUrl = "https://www.study.example/" + typeLevelUrlName + "/zixun/" + articleId + ".html";
 
             //点击分享按钮
-            handleViewIntent();
+            showExclusiveCardPopup();
             //设置分享事件
             bindShareButtons(shareUrl);
         });

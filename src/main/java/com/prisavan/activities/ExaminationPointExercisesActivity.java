@@ -163,7 +163,7 @@ public class ExaminationPointExercisesActivity extends BaseActivity implements X
     /**
      * 获取课程下的章列表
      */
-    public void handleViewIntent() {
+    public void requestUnitList() {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", App.loadAccount(activityContext).getUid());
@@ -395,7 +395,7 @@ public class ExaminationPointExercisesActivity extends BaseActivity implements X
 
     @Override
     public void onRefresh() {
-        handleViewIntent();
+        requestUnitList();
         if (moduleType == 17) {
             initBottomButton();
         }
@@ -413,7 +413,7 @@ public class ExaminationPointExercisesActivity extends BaseActivity implements X
     @Override
     public void onResume() {
         super.onResume();
-        handleViewIntent();
+        requestUnitList();
         if (moduleType == 17) {
             initBottomButton();
         }

@@ -81,10 +81,10 @@ public class HighFrequencyQuestionBankActivity extends BaseActivity{
         bannerPager = findViewById(R.id.vp_banner);
         bannerIndicator = findViewById(R.id.vp_banner_indicator);
         bannerLayout = findViewById(R.id.banner_fl);
-        // Must run before handleViewIntent, because it fills courseId, which goes into the
+        // Must run before requestUnitList, because it fills courseId, which goes into the
         // request.
         initBaseState();
-        handleViewIntent();
+        requestUnitList();
         if(App.isLogEnabled){
             MainActivity.loadAdList("modalBanner", App.getInstance().homeCourses.getCategoryId() + "", courseId, "1","7", this);
         }
@@ -96,11 +96,11 @@ public class HighFrequencyQuestionBankActivity extends BaseActivity{
         // highQuestion is only set after the first response. The check skips the extra request on
         // the first onResume right after onCreate and reloads only on later resumes.
         if(highQuestion != null){
-            handleViewIntent();
+            requestUnitList();
         }
     }
 
-    private void handleViewIntent() {
+    private void requestUnitList() {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid",  App.loadAccount(activityContext).getUid());
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());

@@ -33,7 +33,7 @@ public class HomeLiveListActivity extends BaseActivity {
         readIntentExtras(getIntent());
         // Must run before the fetch, so liveIconView exists when the callback loads the cover into
         // it.
-        handleViewIntent();
+        initViews();
         new LiveListFetcher(this, courseId, categoryId, liveId).fetchLiveList(liveListCallback);
     }
 
@@ -57,7 +57,7 @@ public class HomeLiveListActivity extends BaseActivity {
     };
 
 
-    private void handleViewIntent() {
+    private void initViews() {
         liveIconView = (ImageView) findViewById(R.id.image_live_icon);
     }
 

@@ -51,7 +51,7 @@ public class HomeLiveModuleActivity extends BaseActivity {
         // in the request.
         categoryId = getIntent().getStringExtra("categoryId");
         initBaseState();
-        handleViewIntent();
+        requestLiveModules();
     }
 
     @Override
@@ -59,12 +59,12 @@ public class HomeLiveModuleActivity extends BaseActivity {
         super.onResume();
         // Reloads on resume only when ExamUtils reports that a refresh is needed.
         if (ExamUtils.getInstance().needsRefresh(activityContext)) {
-            handleViewIntent();
+            requestLiveModules();
         }
     }
 
     //获取数据
-    private void handleViewIntent() {
+    private void requestLiveModules() {
         HashMap<String, String> map = new HashMap<>();
         map.put("uid", App.loadAccount(activityContext).getUid());
         map.put("sessionid", App.loadAccount(activityContext).getSessionid());

@@ -108,7 +108,7 @@ public class HomeVideoModuleActivity extends BaseActivity {
     /**
      * 显示全部模块，并选中传入课程对应的tab
      */
-    private void handleViewIntent() {
+    private void showModules() {
         // Resets to all modules, then selects the tab of the passed courseId. An unknown id leaves
         // tab 0 selected.
         shownModules.clear();
@@ -295,7 +295,7 @@ public class HomeVideoModuleActivity extends BaseActivity {
     protected void onHandlerMessage(Message msg) {
         switch (msg.what) {
             case 514:
-                handleViewIntent();
+                showModules();
                 break;
             case 1824:
                 //添加全部选项
@@ -314,7 +314,7 @@ public class HomeVideoModuleActivity extends BaseActivity {
                 }
                 courseTabs.getTabAt(0).select();
                 TabLayoutUtils.setTabSpacing(courseTabs, 38);
-                // Modules are only requested after the tabs exist, because handleViewIntent
+                // Modules are only requested after the tabs exist, because showModules
                 // selects a tab.
                 loadModules();
                 break;

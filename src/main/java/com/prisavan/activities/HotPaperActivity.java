@@ -69,7 +69,7 @@ public class HotPaperActivity extends BaseActivity {
         super.setupStatusBar();
     }
 
-    public void handleViewIntent() {
+    public void requestUnitList() {
         HashMap<String, String> parmas = new HashMap<String, String>();
         parmas.put("uid", App.loadAccount(HotPaperActivity.this).getUid());
         parmas.put("sessionid", App.loadAccount(HotPaperActivity.this).getSessionid());
@@ -104,12 +104,12 @@ public class HotPaperActivity extends BaseActivity {
         }
 
         // Falls back to the app's first course when the caller gave no or an empty courseId; this
-        // must run before handleViewIntent reads courseId.
+        // must run before requestUnitList reads courseId.
         if (courseId == null || courseId.isEmpty()) {
             courseId = App.getInstance().firstCourse.getId();
         }
         //请求数据
-        handleViewIntent();
+        requestUnitList();
     }
 
     @Override

@@ -229,7 +229,7 @@ public class InvitationFriend extends BaseActivity implements View.OnClickListen
 
     private void initBaseState() {
         //获取页面操作
-        handleViewIntent();
+        requestPoster();
     }
 
 
@@ -238,7 +238,7 @@ public class InvitationFriend extends BaseActivity implements View.OnClickListen
         super.setupStatusBar();
     }
 
-    public void handleViewIntent() {
+    public void requestPoster() {
         HashMap<String, String> parmas = new HashMap<String, String>();
         parmas.put("uid", App.loadAccount(activityContext).getUid());
         parmas.put("sessionid", App.loadAccount(activityContext).getSessionid());

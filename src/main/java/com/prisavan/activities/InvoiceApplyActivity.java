@@ -209,7 +209,7 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         } else {
-            handleViewIntent();
+            submitInvoice();
         }
     }
 
@@ -217,7 +217,7 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
      * Builds the AddInvoice request; only the fields for the current receipt type are sent, plus
      * SumPrice in both cases.
      */
-    private void handleViewIntent() {
+    private void submitInvoice() {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(activityContext).getUid());
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());

@@ -17,7 +17,7 @@ public class InvoiceApplySuccessActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice_apply_success);
-        handleViewIntent();
+        showResult();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class InvoiceApplySuccessActivity extends BaseActivity{
     /**
      * Shows the local time of this screen opening, not a time from the server.
      */
-    private void handleViewIntent() {
+    private void showResult() {
         TextView time = findViewById(R.id.id_tv_time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         time.setText(sdf.format(Long.valueOf(System.currentTimeMillis())));

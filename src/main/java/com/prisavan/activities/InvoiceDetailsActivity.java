@@ -42,7 +42,7 @@ public class InvoiceDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice_details);
         initBaseState();
-        handleViewIntent();
+        requestDetailFromIntent();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class InvoiceDetailsActivity extends BaseActivity {
     /**
      * Nothing is requested when the id extra is missing or empty, so the page stays blank.
      */
-    private void handleViewIntent() {
+    private void requestDetailFromIntent() {
         if (getIntent() != null) {
             String id = getIntent().getStringExtra("id");
             if (id != null && id.length() > 0) {

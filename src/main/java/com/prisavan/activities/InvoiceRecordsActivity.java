@@ -36,7 +36,7 @@ public class InvoiceRecordsActivity extends BaseActivity implements XListView.IX
      * Requests one page of 10 records, using pageIndex as the page number. Id 38182 must match the
      * case in onSuccess2 so that the response is routed there.
      */
-    private void handleViewIntent() {
+    private void requestInvoiceRecords() {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(activityContext).getUid());
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -70,7 +70,7 @@ public class InvoiceRecordsActivity extends BaseActivity implements XListView.IX
 
         // The first load runs with pageIndex still at 1, so onSuccess2 fills the list from
         // scratch.
-        handleViewIntent();
+        requestInvoiceRecords();
 
     }
 
@@ -124,7 +124,7 @@ public class InvoiceRecordsActivity extends BaseActivity implements XListView.IX
         // Advances the page before requesting it. The response for this page is then added after
         // the rows already shown.
         pageIndex++;
-        handleViewIntent();
+        requestInvoiceRecords();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class InvoiceRecordsActivity extends BaseActivity implements XListView.IX
     public void onRefresh() {
         // Resetting to page 1 makes the response clear the old rows.
         pageIndex = 1;
-        handleViewIntent();
+        requestInvoiceRecords();
     }
 
     private void stopListLoading() {

@@ -34,7 +34,7 @@ public class LearningReportActivity extends BaseActivity {
      * Loads the report for the current courseIds. Both listeners dismiss the loading shown just
      * below. Only errcode 0 updates the screen.
      */
-    private void handleViewIntent() {
+    private void requestReportList() {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -111,7 +111,7 @@ public class LearningReportActivity extends BaseActivity {
                                 courseIds = sb.toString();
                             }
 
-                            handleViewIntent();
+                            requestReportList();
                         }
 
                     } catch (JSONException e) {
@@ -120,7 +120,7 @@ public class LearningReportActivity extends BaseActivity {
                 }, e -> {
                     // On a network error the report is still loaded, using the courseIds taken
                     // from homeCourses.
-                    handleViewIntent();
+                    requestReportList();
                 });
     }
 

@@ -285,14 +285,14 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
             case R.id.live_details_subscribe_btn:
                 if ("0".equals(subscribed)) {
                     subscribeLive();
-                    handleViewIntent();
+                    showReservationDialog();
                     // The count is raised by one on screen before the subscribe request succeeds.
                     // The server total is not reloaded, so a failed request still shows the higher
                     // number until the next refresh.
                     int num = subscribeNumber + subNum;
                     subscribeCountView.setText((num + 1) + "人预约");
                 } else {
-                    handleViewIntent();
+                    showReservationDialog();
                 }
                 break;
             case R.id.live_details_consult:
@@ -631,7 +631,7 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
      * Shows the follow-official-account dialog as a full-width bottom sheet. The width is set
      * after show() because the window attributes apply once the dialog window exists.
      */
-    private void handleViewIntent() {
+    private void showReservationDialog() {
         View view = View.inflate(activityContext, R.layout.home_reservation_dialog, null);
         Dialog dialog = new Dialog(activityContext, R.style.dialog_style);
         View closeView = view.findViewById(R.id.home_dialog_close);

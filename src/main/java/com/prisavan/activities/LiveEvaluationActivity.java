@@ -81,7 +81,7 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
         if (comment.length() > 200) {
             ToastUtils.makeText(getApplicationContext(), "最多输入200字符哦~", Toast.LENGTH_SHORT).show();
         } else {
-            handleViewIntent();
+            submitEvaluation();
         }
     }
 
@@ -239,7 +239,7 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
      * 发布评论
      *
      */
-    public void handleViewIntent() {
+    public void submitEvaluation() {
         showProgress("发布中…");
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());

@@ -242,7 +242,7 @@ public class LiveFeedbackActivity extends BaseActivity implements View.OnClickLi
                         uploadedUrlList.clear();
                         new Thread(() -> uploadPictures(picPaths)).start();
                     } else {
-                        handleViewIntent();
+                        submitFeedback();
                     }
                 } else {
                     ToastUtils.makeText(this, "", Toast.LENGTH_LONG).show();
@@ -441,10 +441,10 @@ public class LiveFeedbackActivity extends BaseActivity implements View.OnClickLi
             uploadedUrlList.clear();
         }
         if ((picPaths.size() - 1) == uploadedUrlList.size()) {
-            handleViewIntent();
+            submitFeedback();
         } else {
             if (picPaths.size() == 9 && uploadedUrlList.size() == 9) {
-                handleViewIntent();
+                submitFeedback();
             } else {
                 ToastUtils.makeText(activityContext, "正在上传图片，\n请稍后......", Toast.LENGTH_SHORT).show();
             }
@@ -453,7 +453,7 @@ public class LiveFeedbackActivity extends BaseActivity implements View.OnClickLi
 
 
 
-    public void handleViewIntent() {
+    public void submitFeedback() {
         String url = App.apiHost + "/userInfo/addUserAdvise";
         HashMap<String, String> params = CommonParamsUtil.getCommonParams(LiveFeedbackActivity.this);
         params.put("from", "androidapp");

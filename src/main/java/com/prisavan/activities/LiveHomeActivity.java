@@ -127,7 +127,7 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
      * Builds the request for the lesson list and sends it with request code 4872. onJsonSuccess
      * and onHandlerMessage pick the result up by that same code.
      */
-    public void handleViewIntent() {
+    public void requestLiveList() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", App.loadAccount(activityContext).getUid());
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -274,13 +274,13 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The intent must be read before the request is built, because handleViewIntent uses the
+        // The intent must be read before the request is built, because requestLiveList uses the
         // ids, state and flags that readIntent sets.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_home);
         readIntent(getIntent());
         initBaseState();
-        handleViewIntent();
+        requestLiveList();
     }
     private String twoDigits(long n) {
         // Pads values under 10 with a leading zero, so 7 becomes "07".

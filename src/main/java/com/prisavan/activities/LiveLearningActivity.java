@@ -126,7 +126,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
     /**
      * 获取该期直播下的模块
      */
-    public void handleViewIntent() {
+    public void requestLiveClassList() {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(activityContext).getUid());
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -189,7 +189,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
         if (TextUtils.isEmpty(termId)) {
             initBaseState();
         } else {
-            handleViewIntent();
+            requestLiveClassList();
         }
     }
 
