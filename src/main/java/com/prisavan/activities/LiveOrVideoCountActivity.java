@@ -81,7 +81,7 @@ public class LiveOrVideoCountActivity extends BaseActivity implements XListView.
     }
 
 
-    private void handleViewIntent() {
+    private void loadPage() {
         //获取视频直播，观看视频头部3个数据
         requestHeadData();
         initBaseState();
@@ -186,11 +186,11 @@ public class LiveOrVideoCountActivity extends BaseActivity implements XListView.
             pageIndex = 1;
             recordAdapter.clearDetails();
 
-            handleViewIntent();
+            loadPage();
         } else if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
             pageIndex = 1;
             recordAdapter.clearDetails();
-            handleViewIntent();
+            loadPage();
         }
     }
 
@@ -346,7 +346,7 @@ public class LiveOrVideoCountActivity extends BaseActivity implements XListView.
     }
 
     private void showCourses(List<FanliCategory.ExamListBean.CourseListBean> courseList) {
-        handleViewIntent();
+        loadPage();
         tilteTv.setText(courseList.get(courseIndex).getTitle());
         tilteTv.setOnClickListener(new View.OnClickListener() {
 
@@ -396,7 +396,7 @@ public class LiveOrVideoCountActivity extends BaseActivity implements XListView.
                     courseIndex = position;
                     pageIndex = 1;
                     recordAdapter.clearDetails();
-                    handleViewIntent();
+                    loadPage();
                 }
                 chooseCourseLayout.setVisibility(View.GONE);
             }

@@ -289,7 +289,7 @@ public class ModifyMyDataActivity extends BaseActivity implements View.OnClickLi
      * This is called from both onCreate and onResume, so the profile is fetched twice when the
      * screen first opens. It also refetches after returning from the nickname and address screens.
      */
-    public void handleViewIntent() {
+    public void requestUserInfo() {
         HashMap<String, String> map = new HashMap<>();
         map.put("sessionid", account.getSessionid());
         map.put("uid", account.getUid());
@@ -429,7 +429,7 @@ public class ModifyMyDataActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.com_my_personal_data_layout);
         account = App.loadAccount(this);
         bindViews();
-        handleViewIntent();
+        requestUserInfo();
     }
 
     @Override
@@ -457,7 +457,7 @@ public class ModifyMyDataActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        handleViewIntent();
+        requestUserInfo();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class ModifyNicknameActivity extends BaseActivity {
                 1792);
     }
 
-    private void handleViewIntent() {
+    private void initViews() {
 
         confirmText = findViewById(R.id.confirm_tv);
         titleText = findViewById(R.id.title_tv);
@@ -162,7 +162,7 @@ public class ModifyNicknameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_modify_nickname_layout);
-        handleViewIntent();
+        initViews();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 

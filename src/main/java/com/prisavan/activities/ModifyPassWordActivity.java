@@ -131,7 +131,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
     /**
      * 校验原密码并提交修改密码请求
      */
-    private void handleViewIntent() {
+    private void submitPasswordChange() {
         String oldPwd = "";
         String oldPwdTemp = cipherPrefs.getString("account_pwd", "");
         if (!TextUtils.isEmpty(oldPwdTemp)) {
@@ -234,7 +234,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.finsh_ok_btn:
 
-                handleViewIntent();
+                submitPasswordChange();
                 break;
             case R.id.show_used_pwd_iv: {
                 //隐藏

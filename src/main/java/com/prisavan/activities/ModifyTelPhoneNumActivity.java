@@ -104,7 +104,7 @@ public class ModifyTelPhoneNumActivity extends BaseActivity implements View.OnCl
     /**
      * 获取发送短信所需的random和token
      */
-    private void handleViewIntent() {
+    private void requestRandom() {
 
         // 获取验证码token和RandomCode
         HashMap<String, String> params = new HashMap<>();
@@ -175,7 +175,7 @@ public class ModifyTelPhoneNumActivity extends BaseActivity implements View.OnCl
             case R.id.getshortokenter_btn:
                 newPhone = phoneEditText.getText().toString().replace(" ", "");
                 if(newPhone.length() >= 11) {
-                    handleViewIntent();
+                    requestRandom();
                 } else {
                     ToastUtils.makeText(activityContext, "请输入11位有效手机号", Toast.LENGTH_LONG).show();
                 }

@@ -23,7 +23,7 @@ public class MyAgreementActivity extends BaseActivity implements View.OnClickLis
     private NotSigneFragment notSignedFragment;
 
 
-    private void handleViewIntent() {
+    private void initViews() {
         notSignedLl = findViewById(R.id.not_signed_ll);
         signedLl = findViewById(R.id.signed_ll);
         notSignedTv = findViewById(R.id.not_signed_tv);
@@ -86,6 +86,6 @@ public class MyAgreementActivity extends BaseActivity implements View.OnClickLis
         transaction.replace(R.id.my_agreement_fl, notSignedFragment);
         //最后一步提交事务
         transaction.commit();
-        handleViewIntent();
+        initViews();
     }
 }

@@ -53,7 +53,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
     }
 
     //创建三种状态的优惠券页
-    private void handleViewIntent() {
+    private void createFragments() {
         for (int i =0;i<3;i++){
             Bundle bundle = new Bundle();
             bundle.putInt("state",i);
@@ -174,7 +174,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_coupon_activity_layout);
-        handleViewIntent();
+        createFragments();
         initBaseState();
         requestCouponList();
 

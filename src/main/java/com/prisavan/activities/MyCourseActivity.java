@@ -147,7 +147,7 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
         requestApi(App.apiHost + "/myStudyCenter/findMyCourseList",
                 "【我的课程】我的课程新版", requestParams, 65545, showWaitingDialog, true);
     }
-    public void handleViewIntent() {
+    public void reloadCourseList() {
         loadCourseList(true);
     }
     @Override
@@ -155,7 +155,7 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_my_course_layout);
         initBaseState();
-        handleViewIntent();
+        reloadCourseList();
     }
 
     /**

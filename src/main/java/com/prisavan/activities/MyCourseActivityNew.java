@@ -125,7 +125,7 @@ public class MyCourseActivityNew extends BaseActivity implements MyCourseAdapter
                 subjectNameView.setText(selectedCourse.getTitle());
             }
         }
-        handleViewIntent();
+        requestCourseDetail();
     }
 
     private void loadMembersByModule(String moduleId) {
@@ -695,7 +695,7 @@ public class MyCourseActivityNew extends BaseActivity implements MyCourseAdapter
     }
 
 
-    private void handleViewIntent() {
+    private void requestCourseDetail() {
         Map<String, String> requestParams = new HashMap<>();
         requestParams.put("uid", App.getUser(activityContext).getUid());
         requestParams.put("sessionid", App.getUser(activityContext).getSessionid());

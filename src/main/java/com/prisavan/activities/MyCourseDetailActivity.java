@@ -159,7 +159,7 @@ public class MyCourseDetailActivity extends BaseActivity {
 		requestApiFull(App.apiHost + "/myStudyCenter/findMyCourseDetail", "【我的课程】我的课程详情", params, 65552, shouldShowLoading, true);
 	}
 
-	public void handleViewIntent() {
+	public void reloadDetails() {
 		loadDetails(true);
 	}
 	@Override
@@ -177,7 +177,7 @@ public class MyCourseDetailActivity extends BaseActivity {
 		super.onResume();
 		// Reloads on every resume, so details refresh after returning from a purchase or renewal
 		// page.
-		handleViewIntent();
+		reloadDetails();
 	}
 	@Override
 	protected void handleResponse(String result, int requestId, Object requestExtra) throws Exception {

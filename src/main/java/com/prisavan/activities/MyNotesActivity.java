@@ -98,10 +98,10 @@ public class MyNotesActivity extends BaseActivity implements
 				paperLoader.loadNewPaper();
 			}
 		});
-		handleViewIntent();
+		requestNotes();
 	}
 
-	private void handleViewIntent() {
+	private void requestNotes() {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("uid", App.loadAccount(activityContext).getUid());
 		params.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -145,7 +145,7 @@ public class MyNotesActivity extends BaseActivity implements
 		// after the old rows.
 		pageIndex = 1;
 		loadingMore = false;
-		handleViewIntent();
+		requestNotes();
 	}
 	@Override
 	protected void onSuccess2(String result, int requestId) throws Exception {
@@ -180,7 +180,7 @@ public class MyNotesActivity extends BaseActivity implements
 		// Incremented before the request and rolled back if the request fails.
 		loadingMore = true;
 		pageIndex++;
-		handleViewIntent();
+		requestNotes();
 	}
 	@Override
 	protected void onError2(int requestId) {

@@ -71,7 +71,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
 
 
-	private void handleViewIntent() {
+	private void initViews() {
 		invoiceButton = (TextView) findViewById(R.id.request_an_invoice_tv);
 		invoiceButton.setOnClickListener(this);
 		HomeSelectCourse homeSelectCourse = MainActivity.homeSelectCourse;
@@ -178,7 +178,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		trans.replace(R.id.my_order_fl, allFragment);
 		trans.commit();
 		// Runs after the first fragment commit; it looks up the tab views and wires their clicks.
-		handleViewIntent();
+		initViews();
 	}
 
 

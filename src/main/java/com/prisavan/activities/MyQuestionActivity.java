@@ -50,7 +50,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 	}
 
 
-	private void handleViewIntent() {
+	private void createFragments() {
 		fragments = new ArrayList<>();
 		// The first argument is a per-tab filter: -1 for all, 1 for in progress, 4 for completed.
 		// Its order must match the pager pages and tab indices.
@@ -143,7 +143,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 			categoryId = getIntent().getStringExtra("CategoryId");
 		}
 		// The fragments must exist before initBaseState hands them to the pager adapter.
-		handleViewIntent();
+		createFragments();
 		initBaseState();
 	}
 
@@ -158,7 +158,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 		// pager adapter are built anew each time.
 		int currentPage = viewPager.getCurrentItem();
 		viewPager.clearOnPageChangeListeners();
-		handleViewIntent();
+		createFragments();
 		initBaseState();
 		viewPager.setCurrentItem(currentPage);
 		updateTabs(currentPage);

@@ -37,11 +37,11 @@ public class MyVIPCourseActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_my_vip_course);
         // Fragments must exist before initBaseState builds the pager adapter from the list, so
         // this call has to come first.
-        handleViewIntent();
+        createFragments();
         initBaseState();
     }
 
-    private void handleViewIntent() {
+    private void createFragments() {
         // Order in this list is the pager order: index 0 is the first tab, 1 the expired tab and 2
         // the frozen tab. onClick, selectTab and the "state" extra all depend on it.
         fragments = new ArrayList<>();

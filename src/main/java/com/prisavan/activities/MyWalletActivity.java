@@ -424,7 +424,7 @@ public class MyWalletActivity extends BaseActivity {
     private void reload() {
         // Clears any custom amount, then requests the balance (1568) and the package list (1552).
         amountInput.setText("");
-        handleViewIntent();
+        requestBalance();
         initBaseState();
     }
 
@@ -434,7 +434,7 @@ public class MyWalletActivity extends BaseActivity {
         LoginUtils.setTransparentStatusBar(this);
     }
 
-    public void handleViewIntent() {
+    public void requestBalance() {
         HashMap<String, String> map = new HashMap<>();
         map.put("uid", account.getUid());
         map.put("sessionid", account.getSessionid());

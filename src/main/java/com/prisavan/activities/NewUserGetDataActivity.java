@@ -29,7 +29,7 @@ public class NewUserGetDataActivity extends BaseActivity {
     private ADMData.ListBean.PushBean pushBean;
     private String registeredAdUrl;
 
-    private void handleViewIntent() {
+    private void startSkipCountdown() {
         jumpTextView = (TextView) findViewById(R.id.id_tv_jump);
 
         // 7000 ms total at 1000 ms ticks; onTick gets the remaining ms, so the label reads whole
@@ -82,7 +82,7 @@ public class NewUserGetDataActivity extends BaseActivity {
         setContentView(R.layout.activity_new_user_get_data);
         pushBean = (ADMData.ListBean.PushBean) getIntent().getSerializableExtra("push");
         registeredAdUrl = getIntent().getStringExtra("registeredAd");
-        handleViewIntent();
+        startSkipCountdown();
     }
 
     @Override

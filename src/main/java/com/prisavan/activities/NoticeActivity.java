@@ -55,7 +55,7 @@ public class NoticeActivity extends BaseActivity implements
      * Despite its name, this sends the notice list request (id 1538); it runs on every onResume
      * and on pull refresh.
      */
-    private void handleViewIntent() {
+    private void requestNotices() {
         Map<String, String> params = new HashMap<>();
         params.put("market", App.channelName);
         params.put("uid", App.loadAccount(activityContext).getUid());
@@ -128,7 +128,7 @@ public class NoticeActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
         notices = new ArrayList<>();
-        handleViewIntent();
+        requestNotices();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class NoticeActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        handleViewIntent();
+        requestNotices();
     }
 
 

@@ -84,7 +84,7 @@ public class NoticeDetailActivity extends BaseActivity {
 		bodyWebView.loadDataWithBaseURL(null, noticeBody, "text/html",
 				"utf-8", null);
 
-		handleViewIntent();
+		showContent();
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class NoticeDetailActivity extends BaseActivity {
 		super.setupStatusBar();
 	}
 
-	public void handleViewIntent() {
+	public void showContent() {
 		noContentText.setVisibility(View.GONE);
 		mainScrollView.setVisibility(View.VISIBLE);
 	}

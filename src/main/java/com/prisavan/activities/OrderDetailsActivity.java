@@ -53,7 +53,7 @@ public class OrderDetailsActivity extends BaseActivity {
     /**
      * Fetches the user's order list for the given state and category, then picks the entry whose
      * orderid matches orderId. The request is asynchronous, so order is still null when onCreate
-     * goes on to handleViewIntent and loadOrderDetail.
+     * goes on to initViews and loadOrderDetail.
      */
     private void loadOrderList(){
         HashMap<String, String> paramsMap = new HashMap<String, String>();
@@ -118,7 +118,7 @@ public class OrderDetailsActivity extends BaseActivity {
     public void setupStatusBar() {
         super.setupStatusBar();
     }
-    public void handleViewIntent(){
+    public void initViews(){
         courseListView = (ListView)findViewById(R.id.courselist_lv);
         courseListView.setAdapter(courseAdapter=new CourseListAdapter(activityContext));
         statusTv = (TextView)findViewById(R.id.order_statename_tv);
@@ -297,7 +297,7 @@ public class OrderDetailsActivity extends BaseActivity {
         }else {
             loadOrderList();
         }
-        handleViewIntent();
+        initViews();
         loadOrderDetail();
 
 

@@ -365,7 +365,7 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void handleViewIntent() {
+    private void createFragments() {
         fragments = new ArrayList<>();
         if (report != null) {
             // 分类为 1246 或 1244 时只显示正确率一项。
@@ -413,7 +413,7 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
                 // 数据请求成功
                 case 0:
                     // UI处理
-                    handleViewIntent();
+                    createFragments();
                     viewPager.setAdapter(pagerAdapter);
                     resetTabColors();
 

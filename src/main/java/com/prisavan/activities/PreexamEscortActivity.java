@@ -22,7 +22,7 @@ public class PreexamEscortActivity extends BaseActivity implements View.OnClickL
     /**
      * 注册视图
      */
-    private void handleViewIntent() {
+    private void initViews() {
         backIv = (ImageView) findViewById(R.id.gobcak2_iv);
         backIv.setOnClickListener(this);
         escortRb = (RadioButton) findViewById(R.id.pre_exam_escort_rb);
@@ -63,6 +63,6 @@ public class PreexamEscortActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_pre_exam_escort_layout);
-        handleViewIntent();
+        initViews();
     }
 }

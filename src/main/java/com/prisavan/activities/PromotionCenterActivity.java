@@ -98,14 +98,14 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
             categoryId = getIntent().getStringExtra("categoryId");
         }
         initBaseState();
-        handleViewIntent();
+        requestCommodities();
     }
     @Override
     public void onLoadMore() {//上拉加载
         Logger.logDebug(logTag, "推广商品--上拉加载更多开始！");
         // The page is raised before the request; a failure or an empty page steps it back.
         pageIndex++;
-        handleViewIntent();
+        requestCommodities();
     }
     @Override
     protected void onError2(int requestCode2) {
@@ -130,7 +130,7 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
         }
         stopLoading(false);
 
-        handleViewIntent();
+        requestCommodities();
     }
 
     @Override
@@ -224,10 +224,10 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
         Logger.logDebug(logTag, "推广商品--下拉刷新开始！");
         // A refresh restarts at page 1, so the next list response replaces the whole list.
         pageIndex = 1;
-        handleViewIntent();
+        requestCommodities();
     }
 
-    public void handleViewIntent() {
+    public void requestCommodities() {
         HashMap<String, String> m = new HashMap<String, String>();
         m.put("market",App.channelName);
         // Each page holds 8 items and pageIndex starts at 1. The categoryId sent is fixed at

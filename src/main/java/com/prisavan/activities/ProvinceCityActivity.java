@@ -94,7 +94,7 @@ public class ProvinceCityActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // initBaseState must run after setContentView, since it looks up views and ends by calling
-        // handleViewIntent, which needs the adapters it creates.
+        // loadProvinces, which needs the adapters it creates.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_province_city);
         initBaseState();
@@ -193,7 +193,7 @@ public class ProvinceCityActivity extends BaseActivity implements View.OnClickLi
     /**
      * 读取省市区数据并处理传递的数据
      */
-    private void handleViewIntent() {
+    private void loadProvinces() {
         // Every list is created inside this try. If the asset fails to open or parse, provinces
         // and the other lists stay null, and the later code that uses them will throw.
         try {
@@ -531,7 +531,7 @@ public class ProvinceCityActivity extends BaseActivity implements View.OnClickLi
                     updateTabs(currentLevel);
                 } else if (currentLevel == 3) {
                     // Choosing a district finishes the flow. All three names are returned as a
-                    // result under the same keys that handleViewIntent reads.
+                    // result under the same keys that loadProvinces reads.
                     for (int i = 0; i < selectedDistricts.size(); i++) {
                         if (position == i) {
                             selectedDistricts.get(i).setChoose(true);
@@ -550,9 +550,9 @@ public class ProvinceCityActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        // handleViewIntent is run last because it needs hotCities, both adapters and all the tab
+        // loadProvinces is run last because it needs hotCities, both adapters and all the tab
         // views to be set up first.
-        handleViewIntent();
+        loadProvinces();
     }
 
     /**

@@ -21,7 +21,7 @@ public class PushNextActivity extends BaseActivity {
     /**
      * 读取推送数据并转发给SplashActivity
      */
-    private void handleViewIntent() {
+    private void forwardToSplash() {
         // 获取推送传递的数据
         if (getIntent() != null) {
             // Every extra may be null when absent, and nulls are forwarded unchanged to
@@ -46,6 +46,6 @@ public class PushNextActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push_next);
-        handleViewIntent();
+        forwardToSplash();
     }
 }

@@ -151,7 +151,7 @@ public class QuestionBankCourseActivity extends BaseActivity implements MyCourse
 		params.put("sessionid", App.loadAccount(activityContext).getSessionid());
 		params.put("courseid", courseId);
 		params.put("unitids", unitIds);
-		// Module 31 is the same module value sent by handleViewIntent and passed to PaperLoader,
+		// Module 31 is the same module value sent by requestUnitList and passed to PaperLoader,
 		// so the unit list, the analysis and the practice paper all refer to the same kind of
 		// exercise.
 		params.put("module", String.valueOf(31));
@@ -377,7 +377,7 @@ public class QuestionBankCourseActivity extends BaseActivity implements MyCourse
 		}
 		subShortnameTv.setText(courseTitle);
 		_initBaseData();
-		handleViewIntent();
+		requestUnitList();
 	}
 
 	/**
@@ -467,7 +467,7 @@ public class QuestionBankCourseActivity extends BaseActivity implements MyCourse
 		super.setupStatusBar();
 	}
 
-	public void handleViewIntent() {
+	public void requestUnitList() {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("uid", App.loadAccount(activityContext).getUid());
 		params.put("sessionid", App.loadAccount(activityContext).getSessionid());
