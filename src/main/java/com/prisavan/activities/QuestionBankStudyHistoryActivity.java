@@ -73,7 +73,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question_bank_study_history);
         initViews();
-        handleViewIntent();
+        readIntentExtras();
         initBaseState();
     }
 
@@ -187,7 +187,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
     /**
      * 获取课程ID
      */
-    private void handleViewIntent() {
+    private void readIntentExtras() {
         Intent it = getIntent();
         if (it != null) {
             // A non-empty courseId extra wins; otherwise the app's first course is used.

@@ -18,10 +18,10 @@ public class QuizActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_quiz);
-    handleViewIntent();
+    showQuestionsFragment();
   }
 
-  private void handleViewIntent(){
+  private void showQuestionsFragment(){
     // Runs once from onCreate; MyQuestionsFragment.newInstance(true) is handed to the transaction
     // with the twFl container id.
     transaction = getSupportFragmentManager().beginTransaction();

@@ -124,7 +124,7 @@ public class RankingListActivity extends BaseActivity {
         if (it != null) {
             categoryId = it.getStringExtra("categoryId");
             courseId = it.getStringExtra("courseId");
-            handleViewIntent();
+            requestRanking();
         }
     }
 
@@ -210,13 +210,13 @@ public class RankingListActivity extends BaseActivity {
             ivDay.setVisibility(View.INVISIBLE);
             type = "2";
         }
-        handleViewIntent();
+        requestRanking();
     }
 
     /**
      * On a non-zero errcode the message is only logged, and the previous ranking stays on screen.
      */
-    public void handleViewIntent() {
+    public void requestRanking() {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(activityContext).getUid());                // 用户编号
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());

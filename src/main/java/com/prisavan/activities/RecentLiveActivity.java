@@ -44,7 +44,7 @@ public class RecentLiveActivity extends BaseActivity implements XListView.XListV
       courseId = App.getInstance().firstCourse.getId();
     }
     initBaseState();
-    handleViewIntent();
+    requestRecentLives();
   }
 
   private void initBaseState() {
@@ -66,7 +66,7 @@ public class RecentLiveActivity extends BaseActivity implements XListView.XListV
   @Override
   protected void onJsonSuccess(JSONObject json, int tag) {
     super.onJsonSuccess(json, tag);
-    // 1537 is the tag handleViewIntent uses for this request.
+    // 1537 is the tag requestRecentLives uses for this request.
     if (tag==1537){// 获取近期直播列表
       RecentLiveData data = new Gson().fromJson(json.toString(),RecentLiveData.class);
       if (data!=null&&data.getList()!=null){
@@ -106,13 +106,13 @@ public class RecentLiveActivity extends BaseActivity implements XListView.XListV
   @Override
   public void onRefresh() {
     pageIndex = 1;
-    handleViewIntent();
+    requestRecentLives();
   }
 
   @Override
   public void onLoadMore() {
     pageIndex++;
-    handleViewIntent();
+    requestRecentLives();
   }
 
   @Override
@@ -123,11 +123,11 @@ public class RecentLiveActivity extends BaseActivity implements XListView.XListV
     if (App.isLoggedIn) {
       App.isLoggedIn = false;
       pageIndex = 1;
-      handleViewIntent();
+      requestRecentLives();
     }
   }
 
-  public void handleViewIntent() {
+  public void requestRecentLives() {
     HashMap<String, String> params = new HashMap<>();
     params.put("uid", App.loadAccount(activityContext).getUid());
     params.put("sessionid", App.loadAccount(activityContext).getSessionid());

@@ -43,7 +43,7 @@ public class RecommendationRulesActivity extends BaseActivity {
      * adapter.
      */
     private void initBaseState() {
-        handleViewIntent();
+        requestCommonProblems();
     }
 
     private void initViews() {
@@ -54,8 +54,8 @@ public class RecommendationRulesActivity extends BaseActivity {
     @Override
     protected void onJsonSuccess(JSONObject json, int tag) {
         super.onJsonSuccess(json, tag);
-        // 111 is the tag handleViewIntent uses. Each "list" entry is parsed into ProblemData, and
-        // the adapter is rebuilt from the collected problems.
+        // 111 is the tag requestCommonProblems uses. Each "list" entry is parsed into ProblemData,
+        // and the adapter is rebuilt from the collected problems.
         if(tag == 111){
             JSONArray problem = json.optJSONArray("list");
             for (int i = 0; i < problem.length(); i++) {
@@ -68,7 +68,7 @@ public class RecommendationRulesActivity extends BaseActivity {
         }
     }
 
-    public void handleViewIntent() {
+    public void requestCommonProblems() {
         // This request sends no parameters.
         HashMap<String, String> pz = new HashMap<>();
         requestApiWithCode(App.apiHost + "/fanli/getCommonProblem", "【推荐有礼】推广常见问题",

@@ -57,7 +57,7 @@ public class RegistrationAgreementActivity extends BaseActivity {
         requestApi(App.apiHost + urlPath, logTagStr, map);
     }
 
-    private void handleViewIntent() {
+    private void requestAgreement() {
         String urlPath;
         if (isUserRpt) {//用户注册协议
             agreementName = "用户注册协议";
@@ -113,7 +113,7 @@ public class RegistrationAgreementActivity extends BaseActivity {
         isUserTip = i.getBooleanExtra("isUserTip", false);
         isSdkTip = i.getBooleanExtra("isSDKTip", false);
         initBaseState();
-        handleViewIntent();
+        requestAgreement();
     }
 
 

@@ -27,7 +27,7 @@ public class RightsManagementActivity extends BaseActivity {
     private List<RightsManagementData> permissionItems;
     private RightsAdapter permissionAdapter;
 
-    private void handleViewIntent() {
+    private void initPermissionList() {
 
         ((TextView) findViewById(com.prisavan_health.R.id.id_tv_top_content)).setText("为向您提供更好的用户体验，" + getResources().getString(R.string.app_name) + "在特定的场景可能需要向您申请以下手机系统权限。");
         permissionItems = new ArrayList<>();
@@ -78,6 +78,6 @@ public class RightsManagementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.prisavan_health.R.layout.activity_rights_management);
-        handleViewIntent();
+        initPermissionList();
     }
 }

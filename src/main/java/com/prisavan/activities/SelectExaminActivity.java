@@ -85,7 +85,7 @@ public class SelectExaminActivity extends BaseActivity implements ExamSelectAdap
     }
 
     private void initBaseState() {
-        handleViewIntent();
+        requestExams();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class SelectExaminActivity extends BaseActivity implements ExamSelectAdap
     /**
      * 按分类获取考试列表
      */
-    public void handleViewIntent() {
+    public void requestExams() {
         // Only the session id is sent; the server works out the categories from the session.
         HashMap<String, String> params = new HashMap<>(16);
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());

@@ -71,7 +71,7 @@ public class SelectExaminTwoActivity extends BaseActivity implements ExaminAdapt
     }
 
     private void initBaseState() {
-        handleViewIntent();
+        requestExams();
         // The back button is hidden by default and made visible only when "isShowGoBack" was
         // passed.
         goBackView = (ImageView) findViewById(R.id.gobcak_iv);
@@ -100,7 +100,7 @@ public class SelectExaminTwoActivity extends BaseActivity implements ExaminAdapt
     /**
      * 按分类获取考试列表
      */
-    public void handleViewIntent() {
+    public void requestExams() {
         HashMap<String, String> params = new HashMap<>(16);
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
         showLoading(false);

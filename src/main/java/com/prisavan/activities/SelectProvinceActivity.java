@@ -30,7 +30,7 @@ public class SelectProvinceActivity extends BaseActivity {
     private PinyinHelper pinyinHelper;
     private List<CityBean> cities;
 
-    private void handleViewIntent() {
+    private void initViews() {
         pinyinHelper = PinyinHelper.getInstance();
         sideBar = (SideBar) findViewById(R.id.sidrbar);
         dialogText = (TextView) findViewById(R.id.dialog);
@@ -75,7 +75,7 @@ public class SelectProvinceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_select_province);
-        handleViewIntent();
+        initViews();
     }
 
     private List<CityBean> buildCityList(String[] rawCities) {

@@ -861,7 +861,7 @@ public class SelectServicesActivity extends BaseActivity implements View.OnClick
         super.setupStatusBar();
     }
 
-    public void handleViewIntent() {
+    public void showServiceList() {
         try {
             serviceList = new Gson().fromJson(
                     listResponse.getString("list"),
@@ -1148,7 +1148,7 @@ public class SelectServicesActivity extends BaseActivity implements View.OnClick
             case 20:
             case 23:
                 // Request tags 19, 20 and 23 are the three product-list requests, from module,
-                // child id and upgrade. All share one parse and hand off to handleViewIntent
+                // child id and upgrade. All share one parse and hand off to showServiceList
                 // through message 1.
                 listResponse = new JSONObject(json);
                 selectServices = new Gson().fromJson(listResponse.toString(), SelectServices.class);
@@ -1343,7 +1343,7 @@ public class SelectServicesActivity extends BaseActivity implements View.OnClick
         commitButton.setOnClickListener(this);
         switch (w.what) {
             case 1:
-                handleViewIntent();
+                showServiceList();
                 break;
             case 2089:
                 applyCoupon();

@@ -249,7 +249,7 @@ public class SelectUnitActivity extends BaseActivity {
     }
 
 
-    public void handleViewIntent() {
+    public void requestUnits() {
         // Both modes use request code 1; onJsonSuccess tells the replies apart by displayMode.
         if (displayMode == 0) {
             // 请求月考试—接口
@@ -288,7 +288,7 @@ public class SelectUnitActivity extends BaseActivity {
         // The list is requested again on every resume unless a state dialog has blocked the
         // screen.
         if (!isBlocked) {
-            handleViewIntent();
+            requestUnits();
         }
     }
 

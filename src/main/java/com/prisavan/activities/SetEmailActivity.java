@@ -109,7 +109,7 @@ public class SetEmailActivity extends BaseActivity {
         confirmButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
-                SetEmailActivity.this.handleViewIntent();
+                SetEmailActivity.this.verifyEmailCode();
             }
         });
         // Both fields share one watcher, so an edit to either field re-evaluates both buttons and
@@ -170,7 +170,7 @@ public class SetEmailActivity extends BaseActivity {
      * Checks the entered code against the trimmed email. Success needs both errcode 0 and state
      * "0"; then the email is returned as the "email" extra with RESULT_OK and the screen closes.
      */
-    private void handleViewIntent() {
+    private void verifyEmailCode() {
 
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("sessionid", App.loadAccount(activityContext).getSessionid());

@@ -159,7 +159,7 @@ public class SetMoreActivity extends BaseActivity implements View.OnClickListene
      * Asks the server for the unread notice count; the result arrives in onJsonSuccess under api
      * code 0x601.
      */
-    public void handleViewIntent() {
+    public void requestUnreadCount() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("uid", App.loadAccount(activityContext).getUid());
         hashMap.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -211,7 +211,7 @@ public class SetMoreActivity extends BaseActivity implements View.OnClickListene
         // Only a result whose request code is 0x501 (1281) reloads the count, which matches the
         // code used to open the notice screen.
         if (requestCode == 0x501) {
-            handleViewIntent();
+            requestUnreadCount();
         }
     }
 

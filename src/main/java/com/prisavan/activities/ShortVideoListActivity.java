@@ -120,11 +120,11 @@ public class ShortVideoListActivity extends BaseActivity implements SwipeRefresh
             pageIndex= 1;
             videoList=new ArrayList<>();
             categoryId=getIntent().getStringExtra("categoryId");
-            handleViewIntent();
+            requestExamIdChange();
         }
     }
 
-    public void handleViewIntent() {
+    public void requestExamIdChange() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("categoryId", categoryId);
         hashMap.put("type","1");

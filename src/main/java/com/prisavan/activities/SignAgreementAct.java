@@ -199,7 +199,7 @@ public class SignAgreementAct extends BaseActivity implements View.OnClickListen
                 initBaseState();
                 break;
             case R.id.txt_exam_time:	// 选择考期
-                handleViewIntent();
+                showExamTimePicker();
                 break;
         }
     }
@@ -207,7 +207,7 @@ public class SignAgreementAct extends BaseActivity implements View.OnClickListen
     /**
      * 选择考期
      */
-    public void handleViewIntent() {
+    public void showExamTimePicker() {
         // With no exam periods returned, the picker never opens and examId stays empty, so
         // submitForm keeps refusing with the exam-time message.
         if (examStartTimes != null && examStartTimes.size() >= 1) {

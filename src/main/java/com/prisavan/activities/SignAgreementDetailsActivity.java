@@ -40,7 +40,7 @@ public class SignAgreementDetailsActivity extends BaseActivity{
 			finish();
 			return;
 		}
-		handleViewIntent();
+		requestSignedAgreement();
 	}
 
 
@@ -54,7 +54,7 @@ public class SignAgreementDetailsActivity extends BaseActivity{
 	/**
 	 * 请求已签协议内容
 	 */
-	private void handleViewIntent() {
+	private void requestSignedAgreement() {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("sessionid", App.loadAccount(activityContext).getSessionid());
 		param.put("uid", App.loadAccount(activityContext).getUid());

@@ -229,7 +229,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
         requestApiWithCode(App.apiHost +"/setting/getExamDay","【我的协议】获取签协议个人信息",param,65542);
     }
 
-    public void handleViewIntent() {
+    public void showCardTypePicker() {
         ListPickerDialog listPickerDialog = new ListPickerDialog<String>(this, cardTypeList);
         listPickerDialog.setCancelable(false);
         // Index 3 is used when cardType is empty or is not in cardTypeList.
@@ -373,7 +373,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
                 break;
             }
             case R.id.id_select_tv:
-                handleViewIntent();
+                showCardTypePicker();
                 break;
         }
     }

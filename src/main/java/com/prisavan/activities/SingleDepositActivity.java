@@ -97,13 +97,13 @@ public class SingleDepositActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.dj_pay_img:
-                handleViewIntent();
+                openByOrderState();
                 finish();
                 break;
         }
     }
 
-    private void handleViewIntent() {
+    private void openByOrderState() {
         // -1 opens the activity page, 0 and 1 go to payment, and 2 shows the pay result; any other
         // state only closes this dialog.
         switch (depositBean.getZyOrderState()) {

@@ -46,7 +46,7 @@ public class StudyDataListAct extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_study_data_list);
-        handleViewIntent();
+        readIntentExtras();
         initViews();
         initBaseState();
     }
@@ -54,7 +54,7 @@ public class StudyDataListAct extends BaseActivity {
     /**
      * 处理跳转界面时传过来的参数
      */
-    private void handleViewIntent() {
+    private void readIntentExtras() {
         if (getIntent() != null) {
             title = getIntent().getStringExtra("title");
             pointId = getIntent().getStringExtra("id");

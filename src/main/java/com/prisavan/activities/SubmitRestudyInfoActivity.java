@@ -249,7 +249,7 @@ public class SubmitRestudyInfoActivity extends BaseActivity implements View.OnCl
      * Quick relearn sends only course id and type. None of the required-field checks in
      * submitRelearn apply here.
      */
-    public void handleViewIntent() 
+    public void submitFasterRelearn() 
     {
 		Map<String, String> params = new HashMap<>();
 		params.put("uid", App.loadAccount(activityContext).getUid());
@@ -287,7 +287,7 @@ public class SubmitRestudyInfoActivity extends BaseActivity implements View.OnCl
 			if(categoryId != null)
 			{
 				if(categoryId.equals("1210") || categoryId.equals("1016") || categoryId.equals("1162")){   //快速重学
-					handleViewIntent();
+					submitFasterRelearn();
 				}else {
 					submitRelearn();
 				}

@@ -45,7 +45,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
     }
 
     //获取公众号信息
-    public void handleViewIntent() {
+    public void requestOfficialAccountInfo() {
         HashMap<String, String> map = new HashMap<>();
         map.put("uid", App.loadAccount(activityContext).getUid());
         map.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -79,7 +79,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
         readIntentExtras();
         initViews();
 
-        handleViewIntent();
+        requestOfficialAccountInfo();
 
         // The teacher request needs an id; memberSystemId comes from the "memberSystemid" extra
         // and is null when the caller did not pass one, in which case the layout keeps its

@@ -66,7 +66,7 @@ public class TeacherDetailsActivity extends BaseActivity {
         //获取教师详情
         initBaseState();
         //加载评价列表
-        handleViewIntent();
+        requestEvaluations();
     }
 
     /**
@@ -221,7 +221,7 @@ public class TeacherDetailsActivity extends BaseActivity {
                 }
                 pageIndex = 1;
                 //刷新数据
-                handleViewIntent();
+                requestEvaluations();
                 // The request is asynchronous, so the indicator stops right after sending it, not
                 // when the page arrives.
                 refreshView.setLoadMoreEnabled(true);
@@ -235,7 +235,7 @@ public class TeacherDetailsActivity extends BaseActivity {
             public void onRefresh() {
                 pageIndex++;
                 //刷新数据
-                handleViewIntent();
+                requestEvaluations();
                 if (refreshView != null) {
                     refreshView.stopRefresh();
                 }
@@ -303,7 +303,7 @@ public class TeacherDetailsActivity extends BaseActivity {
     /**
      * 加载老师评价列表
      */
-    public void handleViewIntent() {
+    public void requestEvaluations() {
         // 显示老师评论列表
         HashMap headParams = new HashMap<>();
         headParams.put("sessionid", account.getSessionid());

@@ -30,7 +30,7 @@ public class TencentUpgradeActivity extends BaseActivity implements View.OnClick
      */
     int upgradeType = 0;
 
-    private void handleViewIntent() {
+    private void initViews() {
         TextView contentText = (TextView) findViewById(R.id.tv_upgrade_info);
         upgradeFeatureText = (TextView) findViewById(R.id.tv_upgrade_feature);
         confirmButton = (TextView) findViewById(R.id.tv_upgrade_confirm);
@@ -205,7 +205,7 @@ public class TencentUpgradeActivity extends BaseActivity implements View.OnClick
         // upgradeInfo is used right away, so this screen expects an upgrade to be available.
         upgradeInfo = Beta.getUpgradeInfo();
         upgradeType = upgradeInfo.upgradeType;
-        handleViewIntent();
+        initViews();
         // Registered after the views are bound, because the callbacks write into them; onDestroy
         // unregisters it.
         Beta.registerDownloadListener(this);

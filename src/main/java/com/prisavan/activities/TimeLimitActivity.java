@@ -83,7 +83,7 @@ public class TimeLimitActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.no_network_refresh).setOnClickListener(this);
         // Starts the request chain: course list (1824), then home data (30802), then tabs built
         // via handler message 1.
-        handleViewIntent();
+        requestCourses();
     }
 
     /**
@@ -190,7 +190,7 @@ public class TimeLimitActivity extends BaseActivity implements View.OnClickListe
     /**
      * 请求课程
      */
-    public void handleViewIntent() {
+    public void requestCourses() {
         // A fresh list each call, so a retry does not append a second set of courses or a second
         // "all courses" tab.
         courseGrids = new ArrayList<>();
@@ -210,7 +210,7 @@ public class TimeLimitActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.no_network_refresh:
-                handleViewIntent();
+                requestCourses();
                 break;
         }
 

@@ -113,7 +113,7 @@ public class TopicOfThePastYearsActivity extends BaseActivity {
     protected void onJsonSuccess(JSONObject json, int apiCode) {
         super.onJsonSuccess(json, apiCode);
 
-        // apiCode 1 is the code used for the unit-list request in handleViewIntent.
+        // apiCode 1 is the code used for the unit-list request in requestUnitList.
         if (apiCode == 1) {
             if (json.has("unitlist")) {
 
@@ -200,7 +200,7 @@ public class TopicOfThePastYearsActivity extends BaseActivity {
     }
 
 
-    public void handleViewIntent() {
+    public void requestUnitList() {
         // This runs on every onResume, so the list is cleared first; otherwise each return to the
         // screen would append a duplicate copy of the units.
         exams.clear();
@@ -235,7 +235,7 @@ public class TopicOfThePastYearsActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        handleViewIntent();
+        requestUnitList();
     }
 
 }

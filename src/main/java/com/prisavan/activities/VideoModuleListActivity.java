@@ -319,7 +319,7 @@ public class VideoModuleListActivity extends BaseActivity implements ExpandableL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        handleViewIntent();
+                        requestSharingUnlock();
 
                     }
                 }, 5000);
@@ -353,7 +353,7 @@ public class VideoModuleListActivity extends BaseActivity implements ExpandableL
         }
     }
 
-    public void handleViewIntent() {
+    public void requestSharingUnlock() {
         Map<String, String> params = new HashMap<>();
         params.put("courseid", koucourseId);
         params.put("uid", App.loadAccount(activityContext).getUid());

@@ -527,7 +527,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
         // 请求选中课程的会员商品详情
         requestMemberGoods();
 
-        handleViewIntent();
+        requestUpgradeMembers();
 
         requestBalance();
     }
@@ -588,7 +588,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
     /**
      * 请求课程的升级会员商品列表
      */
-    public void handleViewIntent() {
+    public void requestUpgradeMembers() {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("courseid", courseId);

@@ -147,7 +147,7 @@ public class VipCentreDetailsActivity extends BaseActivity {
                 // list.
                 if (!App.isPaused) {
 
-                    handleViewIntent();
+                    requestUpgradeMembers();
 
                 } else {
                     // 判断Isguest是否为true,如果为true，则表示未登录，跳转登录界面
@@ -269,7 +269,7 @@ public class VipCentreDetailsActivity extends BaseActivity {
     }
 
     // 根据课程id获取升级题库会员制商品列表
-    public void handleViewIntent() {
+    public void requestUpgradeMembers() {
         HashMap<String, String> params = new HashMap<>();
         params.put("courseid", courseId);
         params.put("market", App.channelName);

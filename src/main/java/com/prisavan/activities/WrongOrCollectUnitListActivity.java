@@ -94,7 +94,7 @@ public class WrongOrCollectUnitListActivity extends BaseActivity {
         // Must come after the intent block: both calls read listType, which is only set there and
         // would be null on first run without an intent.
         setupSpinner();
-        handleViewIntent();
+        requestUnitList();
     }
 
     /**
@@ -191,7 +191,7 @@ public class WrongOrCollectUnitListActivity extends BaseActivity {
     /**
      * 错题与收藏列表
      */
-    public void handleViewIntent() {
+    public void requestUnitList() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", App.loadAccount(activityContext).getUid());
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());

@@ -45,7 +45,7 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
      * Builds courseIds as a comma-joined list from the exam's course list, e.g. ids 3, 5 and 8
      * give "3,5,8", then shows the tab chosen by isWrong.
      */
-    private void handleViewIntent() {
+    private void requestCourses() {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(activityContext).getUid());
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -180,7 +180,7 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
                     courseIds = homeSelectCourse.getCourseIds();
                 } else {
                     Toast.makeText(activityContext, "本地配置出现异常，请重新打开App.", Toast.LENGTH_SHORT).show();
-                    // handleViewIntent below still runs after finish(), with categoryId possibly
+                    // requestCourses below still runs after finish(), with categoryId possibly
                     // null.
                     finish();
                 }
@@ -189,6 +189,6 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
                 categoryId = String.valueOf(App.getInstance().homeCourses.getCategoryId());
             }
         }
-        handleViewIntent();
+        requestCourses();
     }
 }

@@ -201,7 +201,7 @@ public class CombinationTestHistory extends BaseActivity implements OnClickListe
         historyBackView.setOnClickListener(this);
     }
 
-    public void handleViewIntent() {
+    public void showLoginDialog() {
         final Dialog dialog = new Dialog(activityContext, R.style.dialog_style);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -330,7 +330,7 @@ public class CombinationTestHistory extends BaseActivity implements OnClickListe
                                             }
                                         }, true);
                             } else if (errcode == 20004) {
-                                handleViewIntent();
+                                showLoginDialog();
                             } else {
                                 showMessageDialog(errmsg);
                             }

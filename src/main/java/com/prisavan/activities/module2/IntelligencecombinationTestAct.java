@@ -307,7 +307,7 @@ public class IntelligencecombinationTestAct extends BaseActivity implements View
             categoryId = "" + App.getInstance().homeCourses.getCategoryId();
         }
         // Runs last, after courseId is read, because the unit-list request needs it.
-        handleViewIntent();
+        requestUnitList();
     }
 
     /**
@@ -787,7 +787,7 @@ public class IntelligencecombinationTestAct extends BaseActivity implements View
     @Override
     protected void onJsonSuccess(JSONObject response, int flag) {
         super.onJsonSuccess(response, flag);
-        // Flag 21 is the code handleViewIntent passes with the unit-list request, so only that
+        // Flag 21 is the code requestUnitList passes with the unit-list request, so only that
         // response refills chapterUnits; other flags fall through to the base class alone.
         if (flag == 21) {
             JSONArray unitlist = response.optJSONArray("unitlist");
@@ -876,7 +876,7 @@ public class IntelligencecombinationTestAct extends BaseActivity implements View
 
     }
 
-    public void handleViewIntent() {
+    public void requestUnitList() {
         // Without a courseId no unit list is requested, so chapterUnits stays empty and the unit
         // dialog opens with nothing to pick.
         if (TextUtils.isEmpty(courseId)) {

@@ -37,7 +37,7 @@ public class LearningReportBKQuetionActivity extends BaseActivity {
     private InterestExam interestExam;
 
     //【学习报告】获取本考试下所有选择的科目
-    private void handleViewIntent() {
+    private void requestReportList() {
         Map<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
         params.put("uid", App.loadAccount(activityContext).getUid());
@@ -103,7 +103,7 @@ public class LearningReportBKQuetionActivity extends BaseActivity {
                                     }
                                     courseIds = strb.toString();
                                 }
-                                handleViewIntent();
+                                requestReportList();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -112,7 +112,7 @@ public class LearningReportBKQuetionActivity extends BaseActivity {
                 }, new ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
-                        handleViewIntent();
+                        requestReportList();
                     }
                 });
     }
