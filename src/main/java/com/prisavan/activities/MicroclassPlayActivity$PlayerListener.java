@@ -54,6 +54,6 @@ class MicroclassPlayActivity$PlayerListener implements ExoVideoPlayer.PlayerList
 
     @Override
     public void onLikeClicked() {
-        activity.handleViewIntent();
+        activity.toggleLike();
     }
 }

@@ -286,7 +286,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
     /**
      * 处理点赞
      */
-    final void handleViewIntent() {
+    final void toggleLike() {
         HomepageMicroClass homepageMicroClass = microClasses.get(currentIndex);
         final int likeIndex = currentIndex;
         HashMap<String, String> jsonHashMap = new HashMap<>();

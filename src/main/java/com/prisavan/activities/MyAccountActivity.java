@@ -102,7 +102,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void afterTextChanged(Editable s) {
-            handleViewIntent();
+            validateInputs();
         }
     };
 
@@ -228,7 +228,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         requestApiWithCode(App.apiHost + "/fanli/withdrawals", "【推荐有礼】申请提现", ps, 2064);
     }
 
-    public boolean handleViewIntent() {
+    public boolean validateInputs() {
         if (agreeCheck.isChecked()) {
             if (nameEt.getText().toString().length() > 1) {
                 if (cardEt.getText().toString().length() == 18) {
@@ -258,7 +258,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     agreeCheck.setChecked(true);
                 }
-                handleViewIntent();
+                validateInputs();
                 break;
 
             case R.id.id_binding:
@@ -276,7 +276,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.id_image_commit:
 
-                if (handleViewIntent()) {
+                if (validateInputs()) {
                     tryWithdraw();
                 }
                 break;

@@ -291,7 +291,7 @@ public class MyCourseAvailableActivity extends BaseActivity implements View.OnCl
             case R.id.act_course_available_content: {
                 // The network is checked before opening the agreement screens. With no connection,
                 // a dialog offers the system settings instead.
-                if (handleViewIntent()) {
+                if (checkNetwork()) {
                     ToastUtils.makeText(this, "正在获取，请稍侯", Toast.LENGTH_SHORT).show();
                     // With no agreementid, the user goes to signing. Otherwise the signed
                     // agreement's details open.
@@ -400,7 +400,7 @@ public class MyCourseAvailableActivity extends BaseActivity implements View.OnCl
     /**
      * 检查连网状态，未连网时提示去设置
      */
-    private boolean handleViewIntent() {
+    private boolean checkNetwork() {
         if (!NetworkUtils.isNetworkConnected(this)) {
             showTwoButtonDialog(getString(R.string.app_alert), getString(R.string.app_no_network),
                 getString(R.string.app_confirm), new ButtonDialog.ButtonClickCallback() {
@@ -454,7 +454,7 @@ public class MyCourseAvailableActivity extends BaseActivity implements View.OnCl
             public void onClick(View v) {
                 // The network is checked again when the freeze is confirmed, because connectivity
                 // can change while the dialog is open.
-                if (handleViewIntent()) {
+                if (checkNetwork()) {
                     freezeOrThawCourse();
                 }
             }

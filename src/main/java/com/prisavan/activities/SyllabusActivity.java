@@ -172,7 +172,7 @@ public class SyllabusActivity extends BaseActivity {
         requestApi(App.apiBaseUrl + "/live/getlivelist", "【直播】获取直播正式课列表", map, 0);
     }
 
-    private Dialog handleViewIntent() {
+    private Dialog createTimeDialog() {
         final Dialog dialog = new Dialog(SyllabusActivity.this, R.style.dialog_style);
         View view = LayoutInflater.from(SyllabusActivity.this).inflate(R.layout.dialog_syllabus_choose_time,
                 null);
@@ -265,7 +265,7 @@ public class SyllabusActivity extends BaseActivity {
                 // The dialog is built once and reused, so its pickers keep the last chosen values
                 // rather than resetting to the calendar's current date.
                 if (timeDialog == null)
-                    timeDialog = handleViewIntent();
+                    timeDialog = createTimeDialog();
                 timeDialog.show();
             }
         });
