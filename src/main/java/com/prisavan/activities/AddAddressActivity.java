@@ -52,7 +52,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     /**
      * 获取数据
      */
-    private void initBaseState()
+    private void requestAddressList()
     {
         // Requests the address list under task code 0; onJsonSuccess handles the reply in its case
         // 0.
@@ -93,7 +93,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                 // instance instead of replacing it.
                 addressAdapter = new AddressAdapter(this, addressList);
                 addressListView.setAdapter(addressAdapter);
-                initBaseState();
+                requestAddressList();
             }
         }
         confirmTv.setOnClickListener(new ThrottledClickListener() {

@@ -57,7 +57,7 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
     /**
      * 新增收货地址
      */
-    private void initBaseState() {
+    private void addAddress() {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -193,7 +193,7 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
                     public void onClick2(int position, View view) {
                         // The request runs only when the dialog's confirm button is pressed.
                         if (isAddAddress) {
-                            initBaseState();
+                            addAddress();
                         } else {
                             updateAddress();
                         }

@@ -130,7 +130,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 
 
     // 初始化微信数据
-    private boolean initBaseState() {
+    private boolean isWeChatInstalled() {
         // A fresh IWXAPI is created and registered on every call; this method only reports whether
         // WeChat is installed.
         IWXAPI wxApi = WXAPIFactory.createWXAPI(activityContext, null);
@@ -274,7 +274,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
      * 其他: 朋友圈
      **/
     public void shareToWeixin(int sType, String url, String title, String description, int drawableId) {
-        if (!initBaseState()) {
+        if (!isWeChatInstalled()) {
             ToastUtils.makeText(activityContext, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
@@ -307,7 +307,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
         req.scene = sType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-        // wxApi is a field, not the local variable created in initBaseState.
+        // wxApi is a field, not the local variable created in isWeChatInstalled.
         wxApi.sendReq(req);
     }
 

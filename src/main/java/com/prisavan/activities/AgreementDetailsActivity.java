@@ -53,7 +53,7 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
     private String agreementcontent;
     private CourseListAdapter moreAdapter;
 
-    private void initBaseState() {
+    private void requestAgreement() {
         HashMap<String, String> loingMap = new HashMap<>();
         loingMap.put("sessionid", App.loadAccount(activityContext).getSessionid());
         loingMap.put("uid", App.loadAccount(activityContext).getUid());
@@ -238,9 +238,9 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agreement_details_activity);
         initViews();
-        // readIntentExtras must run before initBaseState, which reads apply.
+        // readIntentExtras must run before requestAgreement, which reads apply.
         readIntentExtras();
-        initBaseState();
+        requestAgreement();
 
     }
 

@@ -45,7 +45,7 @@ public class AppletActivity extends BaseActivity {
 	}
 	
 	// 1579060: 获取小程序文章跳转路径
-	private void initBaseState() {
+	private void requestArticleUrl() {
 		HashMap<String, String> loingMap = new HashMap<String, String>();
 		loingMap.put("id", articleId);
 		requestApiWithCode(App.apiHost + "/mini-program/getWxminiArticleUrl", "获取小程序文章跳转路径", loingMap, 1579060);
@@ -93,7 +93,7 @@ public class AppletActivity extends BaseActivity {
 			// parameter, that URL is loaded directly through message 1579060.
 			if (path.contains("id=")){
 				articleId = UrlParamUtils.getQueryParam(path, "id");
-				initBaseState();
+				requestArticleUrl();
 			}else if (path.contains("url=")){
 				articleUrl = UrlParamUtils.getQueryParam(path, "url");
 				uiHandler.sendEmptyMessage(1579060);

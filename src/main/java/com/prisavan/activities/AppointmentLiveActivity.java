@@ -362,7 +362,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
         }
         // Without a network nothing is loaded. The dialog either opens the system settings or
         // finishes the page.
-        if (initBaseState()) {
+        if (checkNetwork()) {
             loginReady = true;
             readIntentExtras();
             parseStartTime();
@@ -684,7 +684,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private boolean initBaseState() {
+    private boolean checkNetwork() {
         if (NetworkUtils.isNetworkAvailable(this)) {
             return true;
         }

@@ -172,7 +172,7 @@ public class BindTelPhoneNumActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 初始化界面内容
 	 */
-	private void initBaseState() {
+	private void initViews() {
 
 		phoneEditText = (EditText) findViewById(R.id.telphone_num_et);
 		clearImage = (ImageView) findViewById(R.id.clear_iv);
@@ -190,7 +190,7 @@ public class BindTelPhoneNumActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bind_telphone_num_activity_layout);
-		initBaseState();
+		initViews();
 	}
 
 	@Override

@@ -67,11 +67,11 @@ public class BuyPreexamEscortActivity extends BaseActivity implements View.OnCli
     private Fragment singleFamilyFragment;
     private Fragment generalPracticeFragment;
     /**
-     * Set in onCreate after initBaseState, so it must not be used during initBaseState.
+     * Set in onCreate after initViews, so it must not be used during initViews.
      */
     private FragmentManager fragmentManager = null;
 
-    private void initBaseState() {
+    private void initViews() {
         singleFamilyLayout = (LinearLayout)findViewById(R.id.single_family_ll);
         generalPracticeLayout = (LinearLayout)findViewById(R.id.general_practice_ll);
         singleFamilyLayout.setOnClickListener(this);
@@ -96,7 +96,7 @@ public class BuyPreexamEscortActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_buy_preexa_escort_layout);
-        initBaseState();
+        initViews();
         // The single-subject tab is added as the first page with add; later clicks use replace on
         // the same container, so only one page is attached at a time.
         fragmentManager = getSupportFragmentManager();

@@ -54,14 +54,14 @@ public class BuyShopActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * true hides the error layout; false shows it and also shows the network-error toast through
-     * initBaseState.
+     * toastNetworkError.
      */
     private void showNetworkLayout(boolean b) {
         if (b) {
             networkLayout.setVisibility(View.GONE);
         } else {
             networkLayout.setVisibility(View.VISIBLE);
-            initBaseState();
+            toastNetworkError();
         }
     }
 
@@ -237,9 +237,9 @@ public class BuyShopActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Despite its name this only shows the network-error toast; showNetworkLayout(false) calls it.
+     * Only shows the network-error toast; showNetworkLayout(false) calls it.
      */
-    public void initBaseState() {
+    public void toastNetworkError() {
         ToastUtils.makeText(activityContext, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
     }
 

@@ -101,7 +101,7 @@ public class ChangeTimeActivity extends BaseActivity implements View.OnClickList
         // closeChoiceDialog.
         choiceDialog = new ChoiceDialog(this);
         initViews();
-        initBaseState();
+        requestExamPeriods();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class ChangeTimeActivity extends BaseActivity implements View.OnClickList
     /**
      * 获取考期列表
      */
-    private void initBaseState() {
+    private void requestExamPeriods() {
         // Without a loaded firstCourse no request is sent and the period list stays empty.
         if (App.getInstance().firstCourse == null) {
             return;

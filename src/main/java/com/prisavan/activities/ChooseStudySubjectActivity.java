@@ -151,7 +151,7 @@ public class ChooseStudySubjectActivity extends BaseActivity {
 
 
     // 设置监听
-    private void initBaseState() {
+    private void setListeners() {
         switchExamView.setOnClickListener(view -> {
             //跳转切换考试
             if (NetworkUtils.isNetworkAvailable(ChooseStudySubjectActivity.this)) {
@@ -233,7 +233,7 @@ public class ChooseStudySubjectActivity extends BaseActivity {
         initViews();
         // The listeners go on before loading starts, because with no examId message 1824 may be
         // handled right away.
-        initBaseState();
+        setListeners();
         loadCourses();
     }
 

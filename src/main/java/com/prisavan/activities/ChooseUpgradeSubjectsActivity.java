@@ -58,7 +58,7 @@ public class ChooseUpgradeSubjectsActivity extends BaseActivity implements View.
         }
     }
 
-    private void initBaseState() {
+    private void initViews() {
         subjectsListView = (ListView) findViewById(R.id.upgrade_subject_lv);
         upgradeButton = (TextView) findViewById(R.id.upgrade_subject_tv);
         upgradeButton.setOnClickListener(this);
@@ -152,7 +152,7 @@ public class ChooseUpgradeSubjectsActivity extends BaseActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_upgrade_subjects);
         readExamId(getIntent());
-        initBaseState();
+        initViews();
     }
 
 

@@ -112,7 +112,7 @@ public class ChooseUserMessageActivity extends BaseActivity implements View.OnCl
         studyButton = (TextView) findViewById(R.id.id_to_study);
         pickerList = new ArrayList<>();
         // Must run after pickerList is created, since it fills that list from the asset file.
-        initBaseState();
+        loadProvinces();
         studyButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
@@ -296,7 +296,7 @@ public class ChooseUserMessageActivity extends BaseActivity implements View.OnCl
      * its index becomes the picker id. Any read or parse error is only logged and leaves the list
      * partly or wholly empty.
      */
-    private void initBaseState() {
+    private void loadProvinces() {
         try {
             //解析json
             InputStreamReader isr = new InputStreamReader(getAssets().open("province.json"), "UTF-8");

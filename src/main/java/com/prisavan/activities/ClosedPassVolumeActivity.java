@@ -29,7 +29,7 @@ public class ClosedPassVolumeActivity extends BaseActivity implements View.OnCli
     private void initViews() {
         buyButton = (TextView) findViewById(R.id.id_buy);
         buyButton.setOnClickListener(this);
-        initBaseState();
+        fillVolumeList();
         volumeListView = (ListView) findViewById(R.id.id_list_question_bank);
         // The list must be filled before the adapter is built, because the adapter receives this
         // list.
@@ -46,7 +46,7 @@ public class ClosedPassVolumeActivity extends BaseActivity implements View.OnCli
     /**
      * Fills five identical rows with fixed display text, with no loading from elsewhere.
      */
-    private void initBaseState() {
+    private void fillVolumeList() {
         volumeList = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             volumeList.add(new HighFrequencyListContentData("秘密通关卷轴", 0, "难度 4.7          1728人已做", false));

@@ -92,7 +92,7 @@ public class CollectCouponsActivity extends BaseActivity {
         requestApiWithCode(App.apiHost + "/coupon/drawCouponByBatchId", "领取兑换券或优惠券", params, 1578793);
     }
 
-    private void initBaseState() {
+    private void requestCouponData() {
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
         params.put("id", activityId);
@@ -132,7 +132,7 @@ public class CollectCouponsActivity extends BaseActivity {
 
         findViewById(R.id.id_to_kf).setOnClickListener(clickListener);
         findViewById(R.id.id_to_kf_one).setOnClickListener(clickListener);
-        initBaseState();
+        requestCouponData();
     }
 
     //领取成功弹窗
@@ -436,9 +436,8 @@ public class CollectCouponsActivity extends BaseActivity {
     @Override
     protected void onJsonSuccess(JSONObject rootData, int flag) {
         super.onJsonSuccess(rootData, flag);
-        // Request codes tie each response to its call: 1578069 answers initBaseState (page data),
-        // 1578793 answers drawCoupon. Any new request needs its own
-        // code here.
+        // Request codes tie each response to its call: 1578069 answers requestCouponData (page
+        // data), 1578793 answers drawCoupon. Any new request needs its own code here.
         if (flag == 1578069) {
             //1578069返回领取兑换券或优惠券页面数据成功回调
             couponsData = new Gson().fromJson(rootData.toString(), CollectCouponsData.class);
@@ -451,7 +450,7 @@ public class CollectCouponsActivity extends BaseActivity {
             // After a successful draw, the page data is fetched again so that useState changes
             // from "-1" and bindData switches the page to the received layout. The dialog is shown
             // before that reload finishes.
-            initBaseState();
+            requestCouponData();
         }
     }
 

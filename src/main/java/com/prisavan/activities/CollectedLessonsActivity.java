@@ -73,7 +73,7 @@ public class CollectedLessonsActivity extends BaseActivity implements XListView.
     /**
      * 初始化视图
      */
-    private void initBaseState() {
+    private void initListView() {
         listView = (XListView) findViewById(R.id.collected_lessons_lv);
         noContentLayout = (LinearLayout) findViewById(R.id.no_content_ll);
         listView.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class CollectedLessonsActivity extends BaseActivity implements XListView.
         // so returning to this screen reloads from scratch.
         courses.clear();
         pageIndex = 1;
-        initBaseState();
+        initListView();
         requestCollectedLessons();
 
     }

@@ -684,7 +684,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         }, "取 消", (which, view) -> dismissLoadingDialog());
     }
 
-    public void initBaseState() {
+    public void requestUsableCoupons() {
         HashMap<String, String> orderParm = new HashMap<String, String>();
         orderParm.put("sessionid", App.loadAccount(activityContext).getSessionid());// sessionid
         orderParm.put("uid", App.loadAccount(activityContext).getUid());
@@ -1023,7 +1023,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                 uiHandler.removeCallbacks(countdownRunnable);
                 commodityDetails = new Gson().fromJson(json.optString("commodityDetail"), CommodityDetails.class);
                 // 查询可用优惠券
-                initBaseState();
+                requestUsableCoupons();
                 uiHandler.obtainMessage(2056).sendToTarget();
                 break;
             case 2089:

@@ -58,7 +58,7 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
         map.put("uid", App.loadAccount(activityContext).getUid());
         map.put("sessionid", App.loadAccount(activityContext).getSessionid());
         map.put("from", "androidapp");
-        // An empty examId falls back to a fixed exam id; initBaseState passes "" for the first
+        // An empty examId falls back to a fixed exam id; initCourseList passes "" for the first
         // load. A null examId would throw here.
         if (!examId.isEmpty()) {
             map.put("examId", examId);
@@ -185,7 +185,7 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
         }
     }
     
-    private void initBaseState() {
+    private void initCourseList() {
         //全部课程容器
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activityContext, 2);
         // Title items fill both columns so each exam heading sits on its own row. This reads
@@ -432,7 +432,7 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
         readIntentExtras(getIntent());
         requestCommodities();
         bindViews();
-        initBaseState();
+        initCourseList();
     }
     
     @Override

@@ -704,7 +704,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         // The order request is sent before the views are bound. The response handler fills those
         // views, so it relies on bindViews having run first.
         submitOrder();
-        initBaseState();
+        requestOfficialAccountInfo();
         // The coupon list is created here. Coupon responses add to it, so it must exist before one
         // arrives.
         bindViews();
@@ -1014,7 +1014,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
     private AppGZHInfo gzhInfo;
 
 
-    public void initBaseState() {
+    public void requestOfficialAccountInfo() {
         Map<String, String> params = new HashMap<>();
         // The account is read again here instead of using the cached field.
         params.put("uid", App.loadAccount(activityContext).getUid());

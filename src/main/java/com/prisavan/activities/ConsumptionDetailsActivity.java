@@ -47,7 +47,7 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
         requestApiWithCode(App.apiHost + "/order/buyAndRechargeList", "【我的订单】消费明细列表", params, 1584);
     }
 
-    private void initBaseState() {
+    private void initListView() {
         listView = findViewById(R.id.consumption_details_lv);
         adapter = new ConsumptionAdapter(activityContext);
         listView.setAdapter(adapter);
@@ -134,7 +134,7 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
         setContentView(R.layout.consumption_details_activity_layout);
         account = App.loadAccount(this);
 
-        initBaseState();
+        initListView();
         reload();
     }
 

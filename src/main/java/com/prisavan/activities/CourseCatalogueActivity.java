@@ -129,7 +129,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
     /**
      * Sends the collect request for the current commodity, handled as request code 102.
      */
-    private void initBaseState() {
+    private void collectCommodity() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", App.loadAccount(activityContext).getUid());
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -751,7 +751,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
                     // calling the collect API.
                     if (!App.isPaused) {
                         if (collectCheckBox.isChecked()) {
-                            initBaseState();
+                            collectCommodity();
                         } else {
                             cancelCollect();
                         }

@@ -47,7 +47,7 @@ public class CourseSelectionDetailsActivity extends BaseActivity implements View
     private TextView industryIdView;
 
     /**
-     * Builds the exam grid from examList, which initBaseState must fill first; with no exams it
+     * Builds the exam grid from examList, which readIntentExtras must fill first; with no exams it
      * shows a toast and returns before any click listener is set.
      */
     private void showExamList(){
@@ -76,7 +76,7 @@ public class CourseSelectionDetailsActivity extends BaseActivity implements View
         });
     }
 
-    private void initBaseState(){
+    private void readIntentExtras(){
         title = getIntent().getStringExtra("title");
         // If the "ExamByCategory" extra is missing or null, examByCategory stays null and the
         // getId() call further down throws.
@@ -207,7 +207,7 @@ public class CourseSelectionDetailsActivity extends BaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_selection_details);
-        initBaseState();
+        readIntentExtras();
         showExamList();
         requestGoods();
     }

@@ -79,7 +79,7 @@ public class CumulativeCustomerActivity extends BaseActivity implements XListVie
     /**
      * 初始化基础State
      */
-    private void initBaseState() {
+    private void initListView() {
         // The list's empty view is the no_data layout, which is hidden at first so it does not
         // flash before the first response.
         customerListView = findViewById(R.id.cumulative_cutomer_lv);
@@ -105,7 +105,7 @@ public class CumulativeCustomerActivity extends BaseActivity implements XListVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cumulative_customer);
         account = App.loadAccount(this);
-        initBaseState();
+        initListView();
         loadData();
     }
 

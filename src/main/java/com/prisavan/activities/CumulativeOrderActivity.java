@@ -66,7 +66,7 @@ public class CumulativeOrderActivity extends BaseActivity implements XListView.X
     /**
      * 初始化基础State
      */
-    private void initBaseState() {
+    private void loadOrders() {
         // This request runs only after initViews has made the list and adapter, because the
         // response writes to both.
         requestOrders();
@@ -80,7 +80,7 @@ public class CumulativeOrderActivity extends BaseActivity implements XListView.X
         orderListView.setPullLoadEnable(true);
         orderListView.setPullRefreshEnable(true);
         orderListView.setAdapter(orderAdapter);
-        initBaseState();
+        loadOrders();
     }
 
     @Override

@@ -136,7 +136,7 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
     /**
      * 获取所选日期的每日一练试卷
      */
-    private void initBaseState() {
+    private void requestPaper() {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("uid", App.loadAccount(activityContext).getUid());
         map.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -496,7 +496,7 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
             case R.id.button_today_topic: //开始练习
                 // Clicking the button only fetches the paper. Where to go next is decided in
                 // PaperResponseListener from the reply.
-                initBaseState();
+                requestPaper();
                 break;
         }
     }

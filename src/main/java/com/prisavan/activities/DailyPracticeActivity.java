@@ -68,7 +68,7 @@ public class DailyPracticeActivity extends BaseActivity {
      * Runs on every resume, so the lists show the latest study state after returning from a paper.
      * Asks for papers from seven days back, e.g. a call on the 10th sends the date of the 3rd.
      */
-    private void initBaseState() {
+    private void requestPaperList() {
         Map<String, String> params = new HashMap<>();
         params.put("uid", App.getUser(activityContext).getUid());
         params.put("sessionid", App.getUser(activityContext).getSessionid());
@@ -219,7 +219,7 @@ public class DailyPracticeActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        initBaseState();
+        requestPaperList();
     }
 
     private PaperResponseListener paperListener;

@@ -72,11 +72,11 @@ public class DepositActActActivity extends BaseActivity {
         activityId = getIntent().getStringExtra("activityId");
         // Views and the adapter must exist before the request is sent, because the response
         // handler writes into them.
-        initBaseState();
+        initViews();
         requestActivityCommodity();
     }
 
-    private void initBaseState() {
+    private void initViews() {
         ((View) findViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,11 +74,11 @@ public class DepositOrderPayActivity extends BaseActivity {
         orderGuid = getIntent().getStringExtra("orderGuid");
         String commodityId = getIntent().getStringExtra("commodityId");
         showGif = getIntent().getBooleanExtra("isShowGif", true);
-        initBaseState();
+        initViews();
         requestOrderDetail();
     }
 
-    private void initBaseState() {
+    private void initViews() {
         ((View) findViewById(R.id.back_btn)).setOnClickListener(v -> finish());
         container = (LinearLayout) findViewById(R.id.view_box);
     }
