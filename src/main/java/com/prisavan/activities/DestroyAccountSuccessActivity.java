@@ -58,7 +58,7 @@ public class DestroyAccountSuccessActivity extends BaseActivity implements View.
             // The phone text clears the login too, then asks whether to dial that number.
             case R.id.tv_tel:
                 clearStoredLogin();
-                initBaseState();
+                showDialDialog();
                 return;
             default:
                 return;
@@ -69,7 +69,7 @@ public class DestroyAccountSuccessActivity extends BaseActivity implements View.
      * Builds a dialog anchored to the bottom. Back and outside touches cannot close it, so only
      * the dial and cancel buttons dismiss it.
      */
-    private void initBaseState() {
+    private void showDialDialog() {
 
         final Dialog Dialog = new Dialog(this.activityContext, R.style.dialog_style);
         Dialog.setCanceledOnTouchOutside(false);

@@ -203,7 +203,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
     }
 
 
-    private void initBaseState() {
+    private void loadReport() {
         //请求报告详情数据
         requestReport();
     }
@@ -393,6 +393,6 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
         titleTv = findViewById(R.id.title_tv);
         findViewById(R.id.layout_left).setVisibility(View.GONE);
         titleTv.setText(courseTitle);
-        initBaseState();
+        loadReport();
     }
 }

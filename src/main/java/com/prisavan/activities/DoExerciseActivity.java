@@ -96,7 +96,7 @@ public class DoExerciseActivity extends BaseActivity{
     /**
      * A null or empty list leaves the adapter unchanged and sets no item click handler.
      */
-    private void initBaseState() {
+    private void showExercises() {
         if (exercises!=null && exercises.size()>0){
             adapter.setExercises(exercises);
             listView.setOnItemClickListener((parent, view, position, id) -> {
@@ -122,7 +122,7 @@ public class DoExerciseActivity extends BaseActivity{
     protected void onHandlerMessage(Message msg) {
         switch (msg.what) {
             case 6317568:
-                initBaseState();
+                showExercises();
                 break;
             case 6317574:
                 // If the record request failed, these fields may still be null.

@@ -47,7 +47,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener{
     private boolean drawing = false;//抽奖中
     private String liveId;
     /**
-     * Stays -1 until the draw request succeeds; initBaseState indexes the prize list with it, so
+     * Stays -1 until the draw request succeeds; showDrawResult indexes the prize list with it, so
      * it must be set before the wheel stops.
      */
     private int prizeIndex = -1;      // 返回的奖品index
@@ -110,7 +110,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener{
      * Chooses the result screen: type 2 for a real prize, 3 or 4 for the prize with id "0"
      * depending on failedPrizeJump, and "0" if that flag holds any other value.
      */
-    private void initBaseState() {
+    private void showDrawResult() {
         String toastType = "0";
         if (TextUtils.equals("0", drawDetail.getPrizeList().get(prizeIndex).getId())) {
             if (drawDetail.getFailedPrizeJump() == 0) {
@@ -160,7 +160,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onRotateEnd(int index, String title) {
                 drawing = false;
-                initBaseState();
+                showDrawResult();
                 onBackPressed();
             }
 

@@ -44,7 +44,7 @@ public class EPEBrusProblemActivity extends BaseActivity implements View.OnClick
      * Used on back when the paper type is "46": analysis mode just closes, otherwise the user is
      * asked to confirm submission.
      */
-    private void initBaseState() {
+    private void confirmSubmit() {
         if (studyMode == StudyMode.EnumStudyMode_Analysis) {
             finish();
         } else {
@@ -197,7 +197,7 @@ public class EPEBrusProblemActivity extends BaseActivity implements View.OnClick
     public void onBackPressed() {
         // paperType 为 46 时确认交卷
         if (TextUtils.equals("46", paperType)) {
-            initBaseState();
+            confirmSubmit();
         } else {
             askKeepRecordAndExit();
         }

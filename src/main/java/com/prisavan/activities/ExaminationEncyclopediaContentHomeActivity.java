@@ -368,7 +368,7 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseActivity {
         popupWindow.showAtLocation(linearLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
-    private void initBaseState() {
+    private void cancelToast() {
         if (toast != null) {
             toast.cancel();
         }
@@ -569,7 +569,7 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseActivity {
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
 
-        initBaseState();
+        cancelToast();
     }
 
     /**

@@ -161,7 +161,7 @@ public class ExaminationEncyclopediaContentHomeGoneActivity extends BaseActivity
     /**
      * Cancels any toast still showing so it does not outlive the activity.
      */
-    private void initBaseState() {
+    private void cancelToast() {
         if (toast != null) {
             toast.cancel();
         }
@@ -403,7 +403,7 @@ public class ExaminationEncyclopediaContentHomeGoneActivity extends BaseActivity
             // 避免消息发送未被处理导致内存泄漏
             uiHandler.removeCallbacksAndMessages(null);
         }
-        initBaseState();
+        cancelToast();
     }
 
 

@@ -92,7 +92,7 @@ public class ExaminationPointExercisesActivity extends BaseActivity implements X
      * Binds the question-type spinner and saves each choice separately for module 31 and for all
      * other modules, so the two settings do not overwrite each other.
      */
-    private void initBaseState() {
+    private void initTypeSpinner() {
         typeSpinner = (Spinner) findViewById(R.id.id_spinner);
 
         ArrayAdapter<CharSequence> typeAdapter = ArrayAdapter.createFromResource(
@@ -473,7 +473,7 @@ public class ExaminationPointExercisesActivity extends BaseActivity implements X
         }
         // The spinner has to exist before the saved type is applied. Any saved value other than
         // "2" selects position 1.
-        initBaseState();
+        initTypeSpinner();
         if (moduleType == 31) {
             selectedType = ExamUtils.getInstance().getSpecialQuestionType(this);
             if (selectedType.equals("2")) {

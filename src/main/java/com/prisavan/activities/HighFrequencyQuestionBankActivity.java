@@ -83,7 +83,7 @@ public class HighFrequencyQuestionBankActivity extends BaseActivity{
         bannerLayout = findViewById(R.id.banner_fl);
         // Must run before requestUnitList, because it fills courseId, which goes into the
         // request.
-        initBaseState();
+        initCourseAndSpinner();
         requestUnitList();
         if(App.isLogEnabled){
             MainActivity.loadAdList("modalBanner", App.getInstance().homeCourses.getCategoryId() + "", courseId, "1","7", this);
@@ -112,7 +112,7 @@ public class HighFrequencyQuestionBankActivity extends BaseActivity{
         requestApiWithCode(App.apiHost + "/study/getUnitlist", "【考试与课程】获取课程下章考点列表", params, 1);
     }
 
-    private void initBaseState() {
+    private void initCourseAndSpinner() {
         if(getIntent()!=null){
             courseId = getIntent().getStringExtra("courseId");
         }

@@ -50,7 +50,7 @@ public class HomeLiveModuleActivity extends BaseActivity {
         // May be null when the extra is missing. Only an exact "" falls back to the home category
         // in the request.
         categoryId = getIntent().getStringExtra("categoryId");
-        initBaseState();
+        initListView();
         requestLiveModules();
     }
 
@@ -78,7 +78,7 @@ public class HomeLiveModuleActivity extends BaseActivity {
     }
 
     //初始化listview
-    private void initBaseState() {
+    private void initListView() {
         listView = findViewById(R.id.listview);
         // The empty view appears automatically while liveModules has no items.
         listView.setEmptyView(findViewById(R.id.act_live_home_none_fromfindfragment));

@@ -134,7 +134,7 @@ public class HomeVideoModuleActivity extends BaseActivity {
         }
     }
 
-    private void initBaseState() {
+    private void requestCourseList() {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -185,7 +185,7 @@ public class HomeVideoModuleActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Retrying re-runs the whole chain: course list, tabs, then modules.
-                initBaseState();
+                requestCourseList();
             }
         });
 
@@ -242,7 +242,7 @@ public class HomeVideoModuleActivity extends BaseActivity {
         setContentView(R.layout.activity_home_video_module);
         readIntentExtras(getIntent());
         initViews();
-        initBaseState();
+        requestCourseList();
     }
 
 

@@ -126,7 +126,7 @@ public class InvitationFriend extends BaseActivity implements View.OnClickListen
 
             }
         });
-        initBaseState();
+        loadPoster();
     }
 
     private boolean isWeChatInstalled() {
@@ -227,7 +227,7 @@ public class InvitationFriend extends BaseActivity implements View.OnClickListen
     }
 
 
-    private void initBaseState() {
+    private void loadPoster() {
         //获取页面操作
         requestPoster();
     }

@@ -96,7 +96,7 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
             case R.id.id_commit://提交
                 // Validation happens in field order and stops at the first failure, so the user
                 // sees one toast at a time.
-                initBaseState();
+                validateAndSubmit();
                 break;
             case R.id.id_ll_message://邮寄地址
                 // Request code 1; onActivityResult does not check it and takes any RESULT_OK reply
@@ -157,7 +157,7 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
     /**
      * 发票申请按钮事件
      */
-    private void initBaseState() {
+    private void validateAndSubmit() {
         // Checks order: amount, title, taxpayer number (enterprise only), then email or address
         // depending on the receipt type.
         if (TextUtils.isEmpty(moneyEdit.getText().toString())) {

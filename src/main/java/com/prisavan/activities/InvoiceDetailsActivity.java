@@ -41,7 +41,7 @@ public class InvoiceDetailsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice_details);
-        initBaseState();
+        initViews();
         requestDetailFromIntent();
     }
 
@@ -65,7 +65,7 @@ public class InvoiceDetailsActivity extends BaseActivity {
         }
     }
 
-    private void initBaseState() {
+    private void initViews() {
         ll_Electronic = findViewById(R.id.id_electronic_ll);
         ll_Recipient_Info = findViewById(R.id.id_recipient_info_ll);
         ll_Express_Delivery = findViewById(R.id.id_express_delivery_ll);

@@ -47,7 +47,7 @@ public class InvoiceRecordsActivity extends BaseActivity implements XListView.IX
                 "【支付】获取发票申请记录列表及剩余可开发票金额", params, 38182, true, false);
     }
 
-    private void initBaseState() {
+    private void initListView() {
 
         billList = (XListView) findViewById(R.id.list_bill);
         billList.setEmptyView(findViewById(R.id.bill_none_img));
@@ -157,7 +157,7 @@ public class InvoiceRecordsActivity extends BaseActivity implements XListView.IX
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice_records);
-        initBaseState();
+        initListView();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class LearningReportActivity extends BaseActivity {
      * Loads in two steps: first the exam's course list, which becomes courseIds, then the report.
      * courseIds starts from homeCourses and is replaced only when the list is non-empty.
      */
-    private void initBaseState() {
+    private void requestCourseIds() {
 
         courseIds = App.getInstance().homeCourses.getCourseIds();
         HashMap<String, String> params = new HashMap<>();
@@ -137,7 +137,7 @@ public class LearningReportActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.learning_report_activity_layout);
-        initBaseState();
+        requestCourseIds();
     }
 
     /**

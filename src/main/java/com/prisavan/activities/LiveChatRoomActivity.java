@@ -258,7 +258,7 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
     /**
      * 初始化基本状态
      */
-    private void initBaseState() {
+    private void initChatPage() {
         nickName = App.getUserInfo(activityContext).getNickname(); // 获取用户昵称
         initFragments();
     }
@@ -402,7 +402,7 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         // 编辑昵称界面返回
         if (1792 == requestCode) {
-            initBaseState(); // 刷新UI
+            initChatPage(); // 刷新UI
         }
     }
 
@@ -590,12 +590,12 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
                     App.getUserInfo(activityContext).setIcon(icon);
                 }
                 if (TextUtils.isEmpty(nickName)) {
-                    // Both choices end in initBaseState, right away on cancel or after the editor
+                    // Both choices end in initChatPage, right away on cancel or after the editor
                     // returns with 1792, so the chat page is always built.
                     showTwoButtonDialog("温馨提示", "请先设置您的昵称~", "立即设置", (dialog, which) ->
                             startActivityForResult(new Intent(activityContext, ModifyNicknameActivity.class)
                                     .putExtra("title", "编辑昵称"), 1792), "取消", (dialog, which) ->
-                            initBaseState());
+                            initChatPage());
                 } else {
                     initFragments();
                 }
@@ -776,7 +776,7 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
             // info.
             case 4889:
                 // 获取昵称失败时仍继续初始化
-                initBaseState();
+                initChatPage();
                 break;
             default:
                 super.sendMessage(type, action, error);

@@ -121,9 +121,9 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
     Runnable countdownTask = new Runnable() {
         @Override
         public void run() {
-            initBaseState();
+            tickCountdown();
             setCountdownText(countDownDays, countDownHours, countDownMinutes, countDownSeconds);
-            // Zero in all four fields is the only exit from the repost loop. initBaseState clamps
+            // Zero in all four fields is the only exit from the repost loop. tickCountdown clamps
             // to zero when days would go negative, so this state is reached even when the
             // countdown started below one second.
             if (countDownSeconds == 0 && countDownMinutes == 0 && countDownHours == 0 && countDownDays == 0) {
@@ -145,7 +145,7 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
     };
 
     /* 倒计时减少一秒，到零时停止 */
-    private void initBaseState() {
+    private void tickCountdown() {
         countDownSeconds -= 1;
         if (countDownSeconds < 0) {
             countDownMinutes -= 1;

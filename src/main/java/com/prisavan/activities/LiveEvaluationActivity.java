@@ -46,7 +46,7 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
     private EditText commentEdit;
 
     //校验打分并发布评价
-    private void initBaseState() {
+    private void validateAndSubmit() {
         if (TextUtils.isEmpty(score1)) {
             showMessageDialog("请完成打分");
             return;
@@ -166,7 +166,7 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
         ratingStar1.setOnRatingChangeListener(new FullRatingBar.OnRatingChangeListener() {
                     @Override
                     public void onRatingChanged(float ratingCount) {
-                        // A cleared bar stores "" instead of "0", so initBaseState treats it as
+                        // A cleared bar stores "" instead of "0", so validateAndSubmit treats it as
                         // not yet rated and showScore shows the prompt.
                         if (ratingCount == 0) {
                             score1 = "";
@@ -274,7 +274,7 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.submit_layout://发布
-                initBaseState();
+                validateAndSubmit();
                 break;
             default:
                 break;

@@ -175,7 +175,7 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
                 "【直播】获取直播正式课列表", params, 4872, true, true);
     }
 
-    public void initBaseState() {
+    public void initViews() {
 
         (findViewById(R.id.act_live_consult)).setOnClickListener(this);
 
@@ -279,7 +279,7 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_home);
         readIntent(getIntent());
-        initBaseState();
+        initViews();
         requestLiveList();
     }
     private String twoDigits(long n) {

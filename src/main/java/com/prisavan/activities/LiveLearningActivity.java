@@ -139,7 +139,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
     }
 
     //获取直播模块
-    public void initBaseState() {
+    public void requestLiveModules() {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(activityContext).getUid());
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -187,7 +187,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
         loadLiveCourseList();
         //termid为空时请求直播模块,否则请求该期直播下的模块
         if (TextUtils.isEmpty(termId)) {
-            initBaseState();
+            requestLiveModules();
         } else {
             requestLiveClassList();
         }

@@ -84,11 +84,11 @@ public class LiveOrVideoCountActivity extends BaseActivity implements XListView.
     private void loadPage() {
         //获取视频直播，观看视频头部3个数据
         requestHeadData();
-        initBaseState();
+        requestRecords();
     }
 
 
-    private void initBaseState() {
+    private void requestRecords() {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("sessionid", App.loadAccount(activityContext).getSessionid());
         map.put("uid", App.loadAccount(activityContext).getUid());
@@ -200,14 +200,14 @@ public class LiveOrVideoCountActivity extends BaseActivity implements XListView.
     public void onRefresh() {
         pageIndex = 1;
         recordAdapter.clearDetails();
-        initBaseState();
+        requestRecords();
     }
 
     @Override
     public void onLoadMore() {
         if (pageIndex < pageCount) {
             pageIndex++;
-            initBaseState();
+            requestRecords();
         }
     }
 

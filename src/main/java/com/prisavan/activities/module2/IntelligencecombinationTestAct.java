@@ -664,7 +664,7 @@ public class IntelligencecombinationTestAct extends BaseActivity implements View
                             }
                         }, true);
                     } else if (errcode == 20004) {
-                        initBaseState();
+                        showLoginDialog();
                     } else {
                         showMessageDialog(errmsg);
                     }
@@ -900,7 +900,7 @@ public class IntelligencecombinationTestAct extends BaseActivity implements View
      * Shows a full-screen prompt that cannot be dismissed by back or outside touch; the user must
      * either go to login or close it, and closing also finishes this screen.
      */
-    public void initBaseState() {
+    public void showLoginDialog() {
         final Dialog dialog = new Dialog(activityContext, R.style.dialog_style);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

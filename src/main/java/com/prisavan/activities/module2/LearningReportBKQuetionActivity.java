@@ -73,7 +73,7 @@ public class LearningReportBKQuetionActivity extends BaseActivity {
 
     }
 
-    private void initBaseState() {
+    private void requestCourseIds() {
         courseIds = App.getInstance().homeCourses.getCourseIds();
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("uid", App.loadAccount(activityContext).getUid());
@@ -130,7 +130,7 @@ public class LearningReportBKQuetionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         //绑定XML
         setContentView(R.layout.learning_report_activity_layout_bk_question);
-        initBaseState();
+        requestCourseIds();
     }
 
     private void showReportList(final InterestExam exam) {
