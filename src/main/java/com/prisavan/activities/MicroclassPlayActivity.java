@@ -149,7 +149,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
                 // Items built from only an id have no video code yet, so the detail request fills
                 // it in and applyDetail then starts playback.
                 if (TextUtils.isEmpty(microClasses.get(currentIndex).getVideocode())) {
-                    initBaseState();
+                    requestMicroDetail();
                 } else {
                     player.setVideoUrl(microClasses.get(currentIndex).getVideocode(), microClasses.get(currentIndex).getTitle());
                     player.setLikenum(microClasses.get(currentIndex).getLikeNum() + microClasses.get(currentIndex).getFictStarNum());
@@ -170,7 +170,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
                 currentId = microClasses.get(position).getId();
                 moduleId = microClasses.get(currentIndex).getModuleId();
                 if (TextUtils.isEmpty(microClasses.get(currentIndex).getVideocode())) {
-                    initBaseState();
+                    requestMicroDetail();
                 } else {
                     player.setVideoUrl(microClasses.get(currentIndex).getVideocode(), microClasses.get(currentIndex).getTitle());
                     player.setLikenum(microClasses.get(currentIndex).getLikeNum() + microClasses.get(currentIndex).getFictStarNum());
@@ -330,7 +330,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
      * Fetches standard-definition details for currentId; the reply is handled under code 2430279
      * in applyDetail.
      */
-    private void initBaseState() {
+    private void requestMicroDetail() {
         HashMap<String, String> map = new HashMap<>();
         map.put("uid", App.loadAccount(activityContext).getUid());
         map.put("sessionid", App.loadAccount(activityContext).getSessionid());

@@ -151,7 +151,7 @@ public class ModifyMyDataActivity extends BaseActivity implements View.OnClickLi
                         // Camera photos use cropMode 1, which makes cropImage write the crop
                         // result back into the same FileProvider uri the camera filled.
                         cropMode = 1;
-                        initBaseState();
+                        openCameraWithPermission();
                     } else {
                         toastResource(R.string.network_error);
                     }
@@ -177,7 +177,7 @@ public class ModifyMyDataActivity extends BaseActivity implements View.OnClickLi
      * matched in onRequestPermissionsResult, and 9 is also used as the crop activity's request
      * code; the two live in separate callbacks.
      */
-    private void initBaseState() {
+    private void openCameraWithPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {//授权了CAMERA
             openCamera();

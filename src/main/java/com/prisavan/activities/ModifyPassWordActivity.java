@@ -187,7 +187,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
         );
     }
 
-    private void initBaseState() {
+    private void initViews() {
         oldPwdEditText = (EditText) findViewById(R.id.enter_used_pwd_et);
         newPwdEditText = (EditText) findViewById(R.id.enter_new_pwd_et);
         clearOldPwdIcon = (ImageView) findViewById(R.id.clear_used_pwd_iv);
@@ -285,6 +285,6 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
         if (!EmptyChecker.isEmpty2(getIntent().getStringExtra("phoneNumber"))) {
             phoneNumber = getIntent().getStringExtra("phoneNumber");
         }
-        initBaseState();
+        initViews();
     }
 }

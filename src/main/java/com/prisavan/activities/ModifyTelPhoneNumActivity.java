@@ -145,7 +145,7 @@ public class ModifyTelPhoneNumActivity extends BaseActivity implements View.OnCl
                 });
     }
 
-    private void initBaseState() {
+    private void initViews() {
         phoneEditText = (EditText) this.findViewById(R.id.telphone_num_et);
         clearIcon = (ImageView) this.findViewById(R.id.clear_iv);
         getCodeButton = (TextView) this.findViewById(R.id.getcode_btn);
@@ -190,7 +190,7 @@ public class ModifyTelPhoneNumActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.modify_telphone_num_activity_layout);
         oldPhone = getIntent().getStringExtra("telphone");
-        initBaseState();
+        initViews();
     }
 
 

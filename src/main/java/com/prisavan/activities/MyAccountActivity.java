@@ -59,7 +59,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     private boolean isBound = false;
 
 
-    private void initBaseState() {
+    private void requestCertificationInfo() {
         Map<String, String> ps = new HashMap<>();
         ps.put("sessionid", App.loadAccount(activityContext).getSessionid());
         ps.put("uid", App.loadAccount(activityContext).getUid());
@@ -288,7 +288,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_account);
         initViews();
-        initBaseState();
+        requestCertificationInfo();
         checkWechatBind(savedUnionId);
 
     }
@@ -300,7 +300,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             finish();
             App.isRefreshing = false;
         }
-        initBaseState();
+        requestCertificationInfo();
         if (savedUnionId != null) {
             checkWechatBind(savedUnionId);
 

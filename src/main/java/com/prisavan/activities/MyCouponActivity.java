@@ -63,7 +63,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 
 
     @SuppressLint("FindViewByIdCast")
-    private void initBaseState() {
+    private void initViews() {
         titleTv = (TextView) findViewById(R.id.id_title);
         titleTv.setText("我的优惠券");
         findViewById(R.id.unused_ll).setOnClickListener(this);
@@ -175,7 +175,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_coupon_activity_layout);
         createFragments();
-        initBaseState();
+        initViews();
         requestCouponList();
 
     }

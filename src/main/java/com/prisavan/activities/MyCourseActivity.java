@@ -37,7 +37,7 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
     private int total;
 
     private int pageIndex = 1;// 请求页码
-    private void initBaseState() {
+    private void initViews() {
         selectBuyCourseTv = (TextView) this.findViewById(R.id.select_buy_course_tv);
         tipsLayout = (LinearLayout) this.findViewById(R.id.tips_ll);
         courseListView = (XListView) this.findViewById(R.id.my_course_rv);
@@ -154,7 +154,7 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_my_course_layout);
-        initBaseState();
+        initViews();
         reloadCourseList();
     }
 

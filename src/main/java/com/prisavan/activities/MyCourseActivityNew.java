@@ -114,7 +114,7 @@ public class MyCourseActivityNew extends BaseActivity implements MyCourseAdapter
 
     public static String currentExamId;
 
-    private void initBaseState() {
+    private void loadSelectedCourse() {
 
         if (!TextUtils.isEmpty(getIntent().getStringExtra("title"))) {
             subjectNameView.setText(getIntent().getStringExtra("title"));
@@ -260,7 +260,7 @@ public class MyCourseActivityNew extends BaseActivity implements MyCourseAdapter
                     }
                     //课程id
                     courseId = selectedCourse.getId();
-                    initBaseState();
+                    loadSelectedCourse();
                     break;
             }
         }
@@ -304,7 +304,7 @@ public class MyCourseActivityNew extends BaseActivity implements MyCourseAdapter
 
         bindListeners();
 
-        initBaseState();
+        loadSelectedCourse();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class MyCourseActivityNew extends BaseActivity implements MyCourseAdapter
 
             if (!TextUtils.isEmpty(intent.getStringExtra("examId"))) {
                 if (intent.getStringExtra("examId").equals(categoryId)) {
-                    initBaseState();
+                    loadSelectedCourse();
                 } else {
                     currentExamId = intent.getStringExtra("examId");
                     loadExamCourses(currentExamId);
@@ -679,7 +679,7 @@ public class MyCourseActivityNew extends BaseActivity implements MyCourseAdapter
                                         App.getInstance().currentCategory.setCourseList(categoryInfo.getCourseList());
                                     }
                                 }
-                                initBaseState();
+                                loadSelectedCourse();
                             }
                         } else {
                             AppLogger.logInfo("VolleyHttpUtil", challengeObj.optString("errmsg"));

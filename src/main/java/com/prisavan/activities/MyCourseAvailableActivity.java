@@ -317,7 +317,7 @@ public class MyCourseAvailableActivity extends BaseActivity implements View.OnCl
                 if (freezeFlag.equals("3")) {
                     showMessageDialog("请先解冻课程");
                 } else {
-                    freezeDialog = initBaseState();
+                    freezeDialog = createFreezeDialog();
                     freezeDialog.show();
                 }
                 break;
@@ -423,7 +423,7 @@ public class MyCourseAvailableActivity extends BaseActivity implements View.OnCl
     /**
      * 初始化冻结弹框
      */
-    private Dialog initBaseState() {
+    private Dialog createFreezeDialog() {
         // Builds a bottom-anchored, full-width dialog with no title. requestWindowFeature must
         // come before setContentView, which is called last.
         final Dialog dialog = new Dialog(this, R.style.dialog_style);
@@ -493,7 +493,7 @@ public class MyCourseAvailableActivity extends BaseActivity implements View.OnCl
 
     // 创建增加学时弹框
     private Dialog createHoursDialog(ArrayList<UpdateCourse> courses) {
-        // This uses the same bottom sheet setup as initBaseState. Its cancel and item listeners
+        // This uses the same bottom sheet setup as createFreezeDialog. Its cancel and item listeners
         // close the hoursDialog field, not this local dialog, so the result must be stored in
         // hoursDialog before it is shown.
         final Dialog dialog = new Dialog(this, R.style.dialog_style);

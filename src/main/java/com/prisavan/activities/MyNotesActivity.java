@@ -58,7 +58,7 @@ public class MyNotesActivity extends BaseActivity implements
 	/**
 	 * 从上一个界面传递过来的数据
 	 */
-	private void initBaseState() {
+	private void readSelectedCourse() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			// An empty courseId counts the same as a missing one and falls back to the app-wide
@@ -121,7 +121,7 @@ public class MyNotesActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_notes);
-		initBaseState();
+		readSelectedCourse();
 		initViews();
 	}
 	/**

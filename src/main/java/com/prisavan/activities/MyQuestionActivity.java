@@ -59,7 +59,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 		fragments.add(MyQuestionFragment.newInstance(4,courseId,categoryId));
 	}
 
-	private void initBaseState() {
+	private void initViewPager() {
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		allTab = (TextView) findViewById(R.id.my_quiz_all);
 		ingTab = (TextView) findViewById(R.id.my_quiz_ing);
@@ -142,9 +142,9 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 			courseId = getIntent().getStringExtra("questioncourseid");
 			categoryId = getIntent().getStringExtra("CategoryId");
 		}
-		// The fragments must exist before initBaseState hands them to the pager adapter.
+		// The fragments must exist before initViewPager hands them to the pager adapter.
 		createFragments();
-		initBaseState();
+		initViewPager();
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 		int currentPage = viewPager.getCurrentItem();
 		viewPager.clearOnPageChangeListeners();
 		createFragments();
-		initBaseState();
+		initViewPager();
 		viewPager.setCurrentItem(currentPage);
 		updateTabs(currentPage);
 	}

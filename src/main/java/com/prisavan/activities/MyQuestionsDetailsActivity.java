@@ -210,7 +210,7 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements Question
             question = new Gson().fromJson(questionsJson, MyQuestions.ListBean.class);
         }
         initViews();
-        initBaseState();
+        initAnimators();
     }
 
     /**
@@ -252,7 +252,7 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements Question
         }
     }
 
-    private void initBaseState() {
+    private void initAnimators() {
         // The window dims from 1.0 to 0.6 while the evaluation window shows, and the dismiss
         // listener restores it through hideAnimator. Both animators must exist before the popup
         // can be opened.
@@ -298,7 +298,7 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements Question
 
     private void initViews() {
         // The extras carry the question as JSON. Without it the page cannot request anything, so
-        // it closes right away, and onCreate then calls initBaseState on a finishing activity.
+        // it closes right away, and onCreate then calls initAnimators on a finishing activity.
         if (question == null) {
             String hint = "MyQuestionsDetailsActivity 提问详情页参数错误 ------- questions is null---------";
             Logger.logError(logTag, hint);

@@ -35,10 +35,10 @@ public class MyVIPCourseActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_vip_course);
-        // Fragments must exist before initBaseState builds the pager adapter from the list, so
+        // Fragments must exist before initViewPager builds the pager adapter from the list, so
         // this call has to come first.
         createFragments();
-        initBaseState();
+        initViewPager();
     }
 
     private void createFragments() {
@@ -53,7 +53,7 @@ public class MyVIPCourseActivity extends BaseActivity implements View.OnClickLis
         fragments.add(thirdFragment);
     }
 
-    private void initBaseState() {
+    private void initViewPager() {
         //绑定view
         viewPager = findViewById(R.id.viewPager);
         lblMyCourses = findViewById(R.id.lbl_Mycourses);

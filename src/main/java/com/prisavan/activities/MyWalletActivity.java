@@ -94,7 +94,7 @@ public class MyWalletActivity extends BaseActivity {
 
 
     // 请求充值学币列表
-    private void initBaseState() {
+    private void requestRechargeList() {
         HashMap<String, String> map = new HashMap<>();
         map.put("market", App.channelName);
         // Request code 1552 is matched in onJsonSuccess and onHandlerMessage to build the recharge
@@ -425,7 +425,7 @@ public class MyWalletActivity extends BaseActivity {
         // Clears any custom amount, then requests the balance (1568) and the package list (1552).
         amountInput.setText("");
         requestBalance();
-        initBaseState();
+        requestRechargeList();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class NoticeActivity extends BaseActivity implements
         requestApiWithCode(App.apiHost + "/notice/getNoticeList", "【通知】获取通知列表", params, 1538);
     }
 
-    private void initBaseState() {
+    private void initListView() {
         noContentImage = (ImageView) findViewById(R.id.no_content_tv);
         noticeListView = (XListView) findViewById(R.id.notices_list_xl);
         noticeAdapter = new NoticeAdapter(NoticeActivity.this);
@@ -122,7 +122,7 @@ public class NoticeActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice);
-        initBaseState();
+        initListView();
     }
 
     @Override

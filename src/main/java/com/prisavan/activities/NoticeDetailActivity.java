@@ -90,13 +90,13 @@ public class NoticeDetailActivity extends BaseActivity {
 	@Override
 	protected void onError2(int requestId) {
 		super.onError2(requestId);
-		initBaseState();
+		showNoContent();
 	}
 
 	@Override
 	protected void onRequestFailed(int requestId) {
 		super.onRequestFailed(requestId);
-		initBaseState();
+		showNoContent();
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class NoticeDetailActivity extends BaseActivity {
 		mainScrollView.setVisibility(View.VISIBLE);
 	}
 
-	public void initBaseState() {
+	public void showNoContent() {
 		noContentText.setVisibility(View.VISIBLE);
 		mainScrollView.setVisibility(View.GONE);
 	}

@@ -138,7 +138,7 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
 
         initViews();
         initListeners();
-        initBaseState();
+        requestAnalysis();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
     /**
      * 请求服务器获取数据。
      */
-    private void initBaseState() {
+    private void requestAnalysis() {
 
         StringBuilder sb = new StringBuilder();
         sb.append("http://");
@@ -300,7 +300,7 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
         circleProgressView = (CircleProgressStudentAnalysisView) findViewById(R.id.performance_circle_progress_view);
         networkLayout = (RelativeLayout) findViewById(R.id.rl_network);
         refreshTv = (TextView) findViewById(R.id.no_network_refresh);
-        refreshTv.setOnClickListener(v -> initBaseState());
+        refreshTv.setOnClickListener(v -> requestAnalysis());
         statsLayout = (LinearLayout) findViewById(R.id.performance_layout_stats);
         masterLayout = (LinearLayout) findViewById(R.id.performance_layout_master);
         answerLayout = (LinearLayout) findViewById(R.id.performance_layout_answer);

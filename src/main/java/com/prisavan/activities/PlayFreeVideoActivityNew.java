@@ -117,7 +117,7 @@ public class PlayFreeVideoActivityNew extends VideoPlayerActivity implements Vie
      * 初始化视频列表
      */
     private void initVideoList() {
-        initBaseState();
+        requestFreeVideoList();
     }
 
     /**
@@ -180,7 +180,7 @@ public class PlayFreeVideoActivityNew extends VideoPlayerActivity implements Vie
         return videoView;
     }
 
-    public void initBaseState() {
+    public void requestFreeVideoList() {
         HashMap params = new HashMap<>();
         params.put("termid", termId);
         requestApiWithCode(App.apiHost + "/video/getFreeVideoList", "【免费试听】获取新版试听视频列表_Cloned", params, 13106);

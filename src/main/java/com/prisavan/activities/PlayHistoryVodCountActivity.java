@@ -45,7 +45,7 @@ public class PlayHistoryVodCountActivity extends VideoPlayerActivity implements 
         setContentView(R.layout.act_playhistorevideo);
         // Must run before the extras are read, because it creates videoView, which both requests
         // use for the definition.
-        initBaseState();
+        initPlayerAndTimers();
         moduleId = getIntent().getStringExtra("moduleID");
         courseId = getIntent().getStringExtra("courseId");
         channelNumber = getIntent().getStringExtra("channelnumber");
@@ -62,7 +62,7 @@ public class PlayHistoryVodCountActivity extends VideoPlayerActivity implements 
     /**
      * 初始化基础变量和状态
      */
-    private void initBaseState() {
+    private void initPlayerAndTimers() {
         studyRecorder = new StudyRecordTimer(this);
         studyRecorder.startTimer(recordTask);
         //启动定时服务（上报播放进度）

@@ -138,7 +138,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void initBaseState() {
+    private void initViews() {
         tipText = (TextView) findViewById(R.id.id_tip_text);
         tipTextTop = (TextView) findViewById(R.id.id_tip_text_top);
         popupButton = (TextView) findViewById(R.id.popw_btn);
@@ -206,10 +206,10 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         // readIntentExtras runs before the views are bound. It sets courseId and moduleId and
         // already sends the permission request (2056), so both values must be set before
-        // initBaseState loads the unit list.
+        // initViews loads the unit list.
         setContentView(R.layout.preexam_questions_activity);
         readIntentExtras(getIntent());
-        initBaseState();
+        initViews();
         // The navigator is created last, after courseId and moduleId are final. It is only used
         // from item clicks, which cannot happen before the unit list arrives.
         questionNavigator = new PaperLoader((BaseActivity) activityContext, moduleId, "考前押题", courseId);

@@ -97,7 +97,7 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
             // categoryId is only passed on to InvitationFriend when an item is clicked.
             categoryId = getIntent().getStringExtra("categoryId");
         }
-        initBaseState();
+        requestIncome();
         requestCommodities();
     }
     @Override
@@ -239,7 +239,7 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
         // Request code 545 sends the reply to the list case in onSuccess2.
         requestApiWithCode(App.apiHost + "/fanli" + "/getCommodityList", "【推荐有礼】获取商品列表", m, 545);
     }
-    public void initBaseState() {//初始化数据
+    public void requestIncome() {//初始化数据
         HashMap<String, String> map = new HashMap();
         map.put("uid", App.loadAccount(activityContext).getUid());
         map.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -281,6 +281,6 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
         super.onResume();
         // The income totals are reloaded on every return to this screen, for example after a
         // withdrawal in MyAccountActivity.
-        initBaseState();
+        requestIncome();
     }
 }

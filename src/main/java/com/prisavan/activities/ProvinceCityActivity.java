@@ -93,11 +93,11 @@ public class ProvinceCityActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // initBaseState must run after setContentView, since it looks up views and ends by calling
+        // initViews must run after setContentView, since it looks up views and ends by calling
         // loadProvinces, which needs the adapters it creates.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_province_city);
-        initBaseState();
+        initViews();
         // The window is widened to the full display width and pinned to the bottom, so this screen
         // shows as a bottom sheet over the caller.
         Display d = getWindowManager().getDefaultDisplay();
@@ -358,7 +358,7 @@ public class ProvinceCityActivity extends BaseActivity implements View.OnClickLi
     /**
      * 初始化控件及点击事件
      */
-    private void initBaseState() {
+    private void initViews() {
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,7 +74,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
         setContentView(R.layout.activity_question_bank_study_history);
         initViews();
         readIntentExtras();
-        initBaseState();
+        requestStudyHistory();
     }
 
 
@@ -107,7 +107,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
             continuePageIndex = 1;
         }
 
-        initBaseState();
+        requestStudyHistory();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
     /**
      * 请求数据
      */
-    private void initBaseState() {
+    private void requestStudyHistory() {
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(activityContext).getSessionid());
         params.put("uid", App.loadAccount(activityContext).getUid());
@@ -329,7 +329,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
             continuePageIndex = 1;
         }
         flag = true;
-        initBaseState();
+        requestStudyHistory();
     }
 
     @Override
@@ -340,7 +340,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
         } else {
             continuePageIndex++;
         }
-        initBaseState();
+        requestStudyHistory();
     }
 
     /**

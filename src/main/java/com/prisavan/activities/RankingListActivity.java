@@ -79,13 +79,13 @@ public class RankingListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ranking_list);
-        initBaseState();
+        initViews();
     }
 
     /**
      * 初始化显示内容
      */
-    private void initBaseState() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.id_list);
         adapter = new RankingAdapter(this);
         listView.setAdapter(adapter);

@@ -43,11 +43,11 @@ public class RecentLiveActivity extends BaseActivity implements XListView.XListV
     if (courseId == null || courseId.isEmpty()) {
       courseId = App.getInstance().firstCourse.getId();
     }
-    initBaseState();
+    initListView();
     requestRecentLives();
   }
 
-  private void initBaseState() {
+  private void initListView() {
     listView = (XListView) findViewById(R.id.id_my_list);
     liveList = new ArrayList<>();
     // Only one adapter is created, so onJsonSuccess must check the same isTemplateTwo flag.

@@ -730,7 +730,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
     /**
      * 播放下一个一级节点视频，到末尾后回到第一个
      */
-    public void initBaseState() {
+    public void playNextGroup() {
         // Wraps to index 0 after the last first-level entry. Example: with 3 entries, 2 becomes 0.
         groupPosition = groupPosition + 1;
         int size = lessonBean.getFst().size();
@@ -1107,7 +1107,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
                     if (!autoNextCancelled) {
                         // A grade other than "1", "2" or "3" never auto-advances.
                         if (TextUtils.equals(grade, "1")) { // 一级节点处理逻辑
-                            initBaseState();
+                            playNextGroup();
                         } else if (TextUtils.equals(grade, "2")) { // 二级节点处理逻辑
                             playNextLevelTwo();
                         } else if (TextUtils.equals(grade, "3")) { // 三级节点处理逻辑

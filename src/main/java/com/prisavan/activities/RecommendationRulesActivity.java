@@ -42,13 +42,13 @@ public class RecommendationRulesActivity extends BaseActivity {
      * The request fires once from onCreate, after rulesList is found, so the response can set its
      * adapter.
      */
-    private void initBaseState() {
+    private void loadRules() {
         requestCommonProblems();
     }
 
     private void initViews() {
         rulesList = (ListView) findViewById(R.id.rules_lv);
-        initBaseState();
+        loadRules();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class RegistrationAgreementActivity extends BaseActivity {
     /**
      * 初始化控件
      */
-    private void initBaseState() {
+    private void initViews() {
         backButton = findViewById(com.prisavan_health.R.id.gobcak_iv);
         backButton.setOnClickListener(view -> finish());
         titleText = findViewById(com.prisavan_health.R.id.tetle_tv);
@@ -112,7 +112,7 @@ public class RegistrationAgreementActivity extends BaseActivity {
         isUserRpt = i.getBooleanExtra("isUserRpt", true);
         isUserTip = i.getBooleanExtra("isUserTip", false);
         isSdkTip = i.getBooleanExtra("isSDKTip", false);
-        initBaseState();
+        initViews();
         requestAgreement();
     }
 

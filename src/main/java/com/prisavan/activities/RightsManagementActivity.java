@@ -41,11 +41,11 @@ public class RightsManagementActivity extends BaseActivity {
                 PermissionUtils.openAppSettings(activityContext);
             }
         });
-        initBaseState();
+        refreshPermissions();
         findViewById(com.prisavan_health.R.id.id_refresh).setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                initBaseState();
+                refreshPermissions();
             }
         });
     }
@@ -54,7 +54,7 @@ public class RightsManagementActivity extends BaseActivity {
      * Rebuilds the list from current grant status, so the refresh button picks up changes made in
      * settings. The list is cleared first to avoid duplicate rows.
      */
-    private void initBaseState() {
+    private void refreshPermissions() {
         permissionItems.clear();
         RightsManagementData data = new RightsManagementData();
         data.setTitle("允许" + getResources().getString(R.string.app_name) + "访问相机权限");
