@@ -84,7 +84,7 @@ public class SelectExaminActivity extends BaseActivity implements ExamSelectAdap
         }
     }
 
-    private void initBaseState() {
+    private void loadExams() {
         requestExams();
     }
 
@@ -150,7 +150,7 @@ public class SelectExaminActivity extends BaseActivity implements ExamSelectAdap
         isVipPage = getIntent().getBooleanExtra("isVipPage", false);
         examId = getIntent().getStringExtra("examId");
         isMyCourseNew = getIntent().getBooleanExtra("IsMyCourseNew", false);
-        initBaseState();
+        loadExams();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class SelectExaminTwoActivity extends BaseActivity implements ExaminAdapt
         activityContext.startActivity(intent);
     }
 
-    private void initBaseState() {
+    private void requestExamsAndShowBack() {
         requestExams();
         // The back button is hidden by default and made visible only when "isShowGoBack" was
         // passed.
@@ -146,7 +146,7 @@ public class SelectExaminTwoActivity extends BaseActivity implements ExaminAdapt
         examClass = getIntent().getIntExtra("isClass", 0);
         isShowGoBack = getIntent().getBooleanExtra("isShowGoBack", false);
         isShowTips = getIntent().getBooleanExtra("isShowTips", false);
-        initBaseState();
+        requestExamsAndShowBack();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SelectUnitActivity extends BaseActivity {
         }
     }
 
-    private void initBaseState() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.title_tv);
         // Must run after titleView is found, because parseIntent sets the title and may show
         // dialogs.
@@ -279,7 +279,7 @@ public class SelectUnitActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_unitnew);
-        initBaseState();
+        initViews();
     }
 
     @Override

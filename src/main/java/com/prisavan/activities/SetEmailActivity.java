@@ -65,7 +65,7 @@ public class SetEmailActivity extends BaseActivity {
         }
     });
 
-    private void initBaseState() {
+    private void initViews() {
         clearEmailButton = findViewById(R.id.id_close_email);
         clearEmailButton.setOnClickListener(new ThrottledClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class SetEmailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_email);
-        initBaseState();
+        initViews();
     }
 
     /**

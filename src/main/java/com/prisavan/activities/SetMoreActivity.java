@@ -44,7 +44,7 @@ public class SetMoreActivity extends BaseActivity implements View.OnClickListene
      */
     private String categoryId="";
 
-    private void initBaseState() {
+    private void initViews() {
         RelativeLayout rlOne = (RelativeLayout) findViewById(R.id.id_rl_one);
         RelativeLayout rlTwo = (RelativeLayout) findViewById(R.id.id_rl_two);
         RelativeLayout rlThree = (RelativeLayout) findViewById(R.id.id_rl_three);
@@ -63,7 +63,7 @@ public class SetMoreActivity extends BaseActivity implements View.OnClickListene
             categoryId=getIntent().getStringExtra("categoryId");
         }
         preferences=new CipherSharedPreferences(activityContext, null, MODE_PRIVATE);
-        initBaseState();
+        initViews();
     }
 
 

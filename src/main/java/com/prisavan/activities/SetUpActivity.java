@@ -205,7 +205,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 
         //服务协议
         userProtocolTv = findViewById(R.id.userpt_tv);
-        initBaseState();
+        requestQuestionCount();
         try {
             String contentWithQuotes = "服务协议 | 隐私政策";
             SpannableString spannableString = new SpannableString(contentWithQuotes);
@@ -528,7 +528,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 
     }
 
-    public void initBaseState() {
+    public void requestQuestionCount() {
         Map<String, String> mapparams = new HashMap<String, String>();
         mapparams.put("sessionid", App.loadAccount(activityContext).getSessionid());
         mapparams.put("uid", App.loadAccount(activityContext).getUid());

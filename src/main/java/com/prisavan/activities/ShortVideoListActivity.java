@@ -60,10 +60,10 @@ public class ShortVideoListActivity extends BaseActivity implements SwipeRefresh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_short_video_list);
-        initBaseState();
+        initViews();
     }
 
-    private void initBaseState() {
+    private void initViews() {
         topLayout=findViewById(R.id.id_ll_top);
         twoLayout=findViewById(R.id.id_ll_two);
         recyclerView=findViewById(R.id.hoempagemicroclassrlview);

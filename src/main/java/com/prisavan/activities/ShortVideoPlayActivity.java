@@ -122,7 +122,7 @@ public class ShortVideoPlayActivity extends ShortVideoPlayerActivity implements 
             }
         });
 
-        // Startup chain: initBaseState gets a MasterId (type 2430290), which then starts the
+        // Startup chain: requestMasterId gets a MasterId (type 2430290), which then starts the
         // related-video request (type 38884689). The detail request for the "id" extra runs in
         // parallel.
         if (getIntent() != null) {
@@ -132,7 +132,7 @@ public class ShortVideoPlayActivity extends ShortVideoPlayerActivity implements 
             videoList = new ArrayList<>();
             categoryId = getIntent().getStringExtra("categoryId");
             videoId = getIntent().getStringExtra("id");
-            initBaseState();
+            requestMasterId();
             if (!TextUtils.isEmpty(videoId)) {
                 loadVideoDetail(videoId);
             }
@@ -151,7 +151,7 @@ public class ShortVideoPlayActivity extends ShortVideoPlayerActivity implements 
         return playerView;
     }
 
-    public void initBaseState() {
+    public void requestMasterId() {
         Map<String, String> params = new HashMap<>();
         params.put("categoryId", categoryId);
         params.put("type", "1");

@@ -196,7 +196,7 @@ public class SignAgreementAct extends BaseActivity implements View.OnClickListen
                 submitForm();
                 break;
             case R.id.lbl_idcard:	// 选择证件类型
-                initBaseState();
+                showCardTypePicker();
                 break;
             case R.id.txt_exam_time:	// 选择考期
                 showExamTimePicker();
@@ -255,7 +255,7 @@ public class SignAgreementAct extends BaseActivity implements View.OnClickListen
     /**
      * 选择证件类型
      */
-    public void initBaseState() {
+    public void showCardTypePicker() {
         // Index 3 is the preselection when the selected type is absent from cardTypes; with fewer
         // than four types that index is out of range for the list.
         int jxid = 3;	// 默认选中项

@@ -29,7 +29,7 @@ public class SignAgreementDetailsActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.signed_agreement_details_activity);
-		initBaseState();
+		initViews();
 		// The intent key is "Agreementid" with that capitalisation; a different spelling arrives
 		// as null and closes the screen.
 		agreementId = getIntent().getStringExtra("Agreementid");
@@ -47,7 +47,7 @@ public class SignAgreementDetailsActivity extends BaseActivity{
 	/**
 	 * 初始化view
 	 */
-	private void initBaseState() {
+	private void initViews() {
 		webView = (WebView) findViewById(R.id.agreement_webview);
 	}
 

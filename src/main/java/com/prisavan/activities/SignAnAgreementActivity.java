@@ -265,7 +265,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
         listPickerDialog.show();
     }
 
-    public void initBaseState() {
+    public void showExamTimePicker() {
         // With no loaded times the picker is not shown, and examId stays "0", which isFormValid
         // rejects.
         if (startTimes != null && startTimes.size() >= 1) {
@@ -353,7 +353,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.rl_time:{
-                initBaseState();
+                showExamTimePicker();
                 break;
             }
             case R.id.layout_choose_city: {

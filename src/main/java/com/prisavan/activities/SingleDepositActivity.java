@@ -33,7 +33,7 @@ public class SingleDepositActivity extends BaseActivity implements View.OnClickL
         this.getWindow().setAttributes(p);
 
         readDepositBean(getIntent());
-        initBaseState();
+        initViews();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class SingleDepositActivity extends BaseActivity implements View.OnClickL
         depositBean = (SingleDepositBean)intent.getSerializableExtra("SingleDepositBean");
     }
 
-    private void initBaseState() {
+    private void initViews() {
         moneyText = findViewById(R.id.dj_money_tv);
         numberText = findViewById(R.id.dj_number_tv);
         payButton = findViewById(R.id.dj_pay_img);

@@ -48,7 +48,7 @@ public class StudyDataListAct extends BaseActivity {
         setContentView(R.layout.act_study_data_list);
         readIntentExtras();
         initViews();
-        initBaseState();
+        requestPointData();
     }
 
     /**
@@ -61,7 +61,7 @@ public class StudyDataListAct extends BaseActivity {
         }
     }
 
-    private void initBaseState() {
+    private void requestPointData() {
         // With no point id no request is made and only an error message is shown.
         if (TextUtils.isEmpty(pointId)) {
             showMessageResource(R.string.unknown_error);

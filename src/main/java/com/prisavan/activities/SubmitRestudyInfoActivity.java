@@ -51,7 +51,7 @@ public class SubmitRestudyInfoActivity extends BaseActivity implements View.OnCl
 	private ArrayList<String> startTimes;
 
 	// 显示考期选择对话框
-	private void initBaseState() {
+	private void showExamTimeDialog() {
 		final View view = View.inflate(activityContext, com.prisavan_health.R.layout.act_submit_restudy_info_nexttime, null);
 		// 创建自定义样式dialog
 		final Dialog dialog = new Dialog(activityContext, com.prisavan_health.R.style.dialog_style);
@@ -364,7 +364,7 @@ public class SubmitRestudyInfoActivity extends BaseActivity implements View.OnCl
 					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							initBaseState();
+							showExamTimeDialog();
 						}
 					});
 					break;

@@ -55,7 +55,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
     }
 
     //获取老师课程二维码和公众号二维码
-    public void initBaseState() {
+    public void requestTeacherQrcode() {
         HashMap<String, String> map = new HashMap<>();
         // A value such as "12|34" carries several ids; only the first is sent, so "12|34" becomes
         // "12". Without a "|" the id is sent unchanged.
@@ -85,7 +85,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
         // and is null when the caller did not pass one, in which case the layout keeps its
         // defaults.
         if (memberSystemId != null) {
-            initBaseState();
+            requestTeacherQrcode();
         }
     }
 
@@ -186,7 +186,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
      */
     private boolean isShowClass=true;
     /**
-     * Must run before initViews, which reads isShowClass, and before initBaseState, which reads
+     * Must run before initViews, which reads isShowClass, and before requestTeacherQrcode, which reads
      * memberSystemId.
      */
     private void readIntentExtras() {

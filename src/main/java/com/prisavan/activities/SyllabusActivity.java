@@ -124,7 +124,7 @@ public class SyllabusActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_syllabus);
-        initBaseState();
+        initViews();
     }
 
 
@@ -254,7 +254,7 @@ public class SyllabusActivity extends BaseActivity {
     /**
      * 初始化
      */
-    private void initBaseState() {
+    private void initViews() {
         shareHelper = new ShareHelper(this);
         titleFragment = (TitleHomeFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_title);
         titleFragment.setTitleVisibility(View.GONE);

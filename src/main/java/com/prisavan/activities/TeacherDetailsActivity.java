@@ -64,7 +64,7 @@ public class TeacherDetailsActivity extends BaseActivity {
      */
     private void loadAllData() {
         //获取教师详情
-        initBaseState();
+        requestTeacherDetails();
         //加载评价列表
         requestEvaluations();
     }
@@ -321,7 +321,7 @@ public class TeacherDetailsActivity extends BaseActivity {
     /**
      * 获取教师详情
      */
-    public void initBaseState() {
+    public void requestTeacherDetails() {
         // 获取老师详情
         HashMap headParams = new HashMap<>();
         headParams.put("sessionid", account.getSessionid());

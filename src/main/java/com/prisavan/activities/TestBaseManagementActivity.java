@@ -89,7 +89,7 @@ public class TestBaseManagementActivity extends BaseActivity {
         initCourse();
         initViews();
         loadStudyRecord();
-        initBaseState();
+        requestPracticeModules();
 
     }
 
@@ -114,7 +114,7 @@ public class TestBaseManagementActivity extends BaseActivity {
     /**
      * 获取刷题基础信息
      */
-    private void initBaseState(){
+    private void requestPracticeModules(){
         if (course == null) {
             return;
         }

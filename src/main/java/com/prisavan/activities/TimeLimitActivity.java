@@ -53,7 +53,7 @@ public class TimeLimitActivity extends BaseActivity implements View.OnClickListe
             rlNetwork.setVisibility(View.GONE);
         } else {
             rlNetwork.setVisibility(View.VISIBLE);
-            initBaseState();
+            toastNetworkError();
         }
 
     }
@@ -201,7 +201,7 @@ public class TimeLimitActivity extends BaseActivity implements View.OnClickListe
         requestApiWithCode(App.apiHost + "/exam/findCourceByExamId", "【首页】第二步_输出考试下课程列表", params, 1824);
     }
 
-    public void initBaseState() {
+    public void toastNetworkError() {
         ToastUtils.makeText(activityContext, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
     }
 

@@ -85,7 +85,7 @@ public class TopicOfThePastYearsActivity extends BaseActivity {
 
     }
 
-  private void initBaseState() {
+  private void initViews() {
         titleView = (TextView) this.findViewById(R.id.tetle_tv);
         adapter = new PastExamAdapter(activityContext);
         topicListView = (ListView) findViewById(R.id.topic_past_years_lv);
@@ -229,7 +229,7 @@ public class TopicOfThePastYearsActivity extends BaseActivity {
         //获取跳转过来携带的数据
         readIntentExtras(getIntent());
         //初始化控件与事件
-        initBaseState();
+        initViews();
     }
 
     @Override

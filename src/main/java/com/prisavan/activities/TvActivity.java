@@ -147,7 +147,7 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
                         @Override
                         public void run() {
                             if (suppressReplay) return;
-                            initBaseState();
+                            playNextVideo();
                         }
                     }, 3000);
                 }
@@ -347,7 +347,7 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
     /**
      * 自动选择下一个视频
      */
-    public void initBaseState() {
+    public void playNextVideo() {
         if (classList == null || classList.getFst() == null || classList.getFst().isEmpty()) return;
         int outBean = 0;
         int innerBean = 0;
@@ -490,7 +490,7 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv);
-        // The preferences must exist before playback starts, because initBaseState writes to them.
+        // The preferences must exist before playback starts, because playNextVideo writes to them.
         prefs = new CipherSharedPreferences(activityContext, null, MODE_PRIVATE);
         readIntent(getIntent());
         bindViews();
@@ -623,7 +623,7 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
         // An empty id does nothing and leaves the current module and kpId in place.
         if (TextUtils.isEmpty(videoId)) return;
         // module and kpId are updated before the response arrives. The timer reports and
-        // initBaseState therefore already use the new point.
+        // playNextVideo therefore already use the new point.
         this.module = module;
         kpId = videoId;
         Map<String, Object> params = new HashMap<>();

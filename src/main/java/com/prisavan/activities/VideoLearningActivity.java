@@ -78,7 +78,7 @@ public class VideoLearningActivity extends BaseActivity {
         bindListeners();
         // Must run after initViews and bindListeners, because the reply handler writes into
         // videoAdapter and the empty-state views.
-        initBaseState();
+        requestModules();
     }
 
     /**
@@ -114,7 +114,7 @@ public class VideoLearningActivity extends BaseActivity {
     /**
      * 网络请求
      */
-    private void initBaseState() {
+    private void requestModules() {
         HashMap<String, String> hashMaps = new HashMap<>();
         hashMaps.put("uid", App.loadAccount(this).getUid());
         hashMaps.put("sessionid", App.loadAccount(this).getSessionid());

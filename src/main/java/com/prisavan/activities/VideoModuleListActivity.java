@@ -567,7 +567,7 @@ public class VideoModuleListActivity extends BaseActivity implements ExpandableL
                 if (grade == 2) {
                     expandablelistview.setVisibility(View.VISIBLE);
                     threeLevelListview.setVisibility(View.GONE);
-                    initBaseState();
+                    showTwoLevelList();
 
                 } else if (grade == 3) {
                     expandablelistview.setVisibility(View.GONE);
@@ -590,7 +590,7 @@ public class VideoModuleListActivity extends BaseActivity implements ExpandableL
     /**
      * 显示两级　基础结构
      */
-    private void initBaseState() {
+    private void showTwoLevelList() {
         adapter.setKeyword(isshare);
         adapter.notifyDataSetChanged();
         //展开第一个

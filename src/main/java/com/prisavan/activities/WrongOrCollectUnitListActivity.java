@@ -63,10 +63,10 @@ public class WrongOrCollectUnitListActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume, so the intent is re-read and both the spinner and the unit list
         // are rebuilt and re-requested each time the screen returns to the foreground.
-        initBaseState();
+        loadFromIntent();
     }
 
-    private void initBaseState() {
+    private void loadFromIntent() {
         Intent intent = getIntent();
         if (intent != null) {
             titleTv.setText(intent.getStringExtra("acTitle") == null ? "" : intent.getStringExtra("acTitle"));

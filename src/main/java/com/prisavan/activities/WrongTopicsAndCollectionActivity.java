@@ -112,7 +112,7 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
         });
     }
 
-    private void initBaseState() {
+    private void initViews() {
         wrongTopicsLayout = findViewById(R.id.wrong_topics_ll);
         wrongTopicsTv = findViewById(R.id.wrong_topics_tv);
         collectionLayout = findViewById(R.id.collection_ll);
@@ -159,7 +159,7 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wrong_topics_and_collection_activity_layout);
-        initBaseState();
+        initViews();
         // Read before the null check below, so it throws if there is no intent.
         fromClass = getIntent().getStringExtra("fromClass");
 

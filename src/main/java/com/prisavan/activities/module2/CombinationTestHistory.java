@@ -101,16 +101,16 @@ public class CombinationTestHistory extends BaseActivity implements OnClickListe
     @Override
     public void onRefresh() {
         pageIndex = 1;
-        initBaseState();
+        requestPaperList();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        initBaseState();
+        requestPaperList();
     }
 
-    private void initBaseState() {
+    private void requestPaperList() {
         if (courseId != null && !"".equals(courseId.trim()) && App.getInstance().homeCourses != null) {
             Map<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put("sessionid", App.loadAccount(activityContext).getSessionid());
@@ -395,6 +395,6 @@ public class CombinationTestHistory extends BaseActivity implements OnClickListe
     @Override
     public void onLoadMore() {
         pageIndex++;
-        initBaseState();
+        requestPaperList();
     }
 }
