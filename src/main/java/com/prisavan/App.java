@@ -42,7 +42,7 @@ import com.tencent.imsdk.TIMSdkConfig;
 import com.tencent.imsdk.session.SessionWrapper;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import base.PeerConnectionClient;
+import base.BaseApplication;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -76,7 +76,7 @@ import org.xutils.x;
  * it without synchronization.
  */
 @SuppressLint({"NewApi"})
-public class App extends PeerConnectionClient implements Application.ActivityLifecycleCallbacks {
+public class App extends BaseApplication implements Application.ActivityLifecycleCallbacks {
     public static String H5_HOST;
     public static JSONArray JSON_CONTENT_ALL;
     public static String KEY;

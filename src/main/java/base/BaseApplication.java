@@ -5,5 +5,5 @@ import android.app.Application;
 /**
  * Application base class of {@code com.prisavan.App}.
  */
-public class PeerConnectionClient extends Application {
+public class BaseApplication extends Application {
 }
