@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import androidx.core.graphics.ColorUtils;
-import theme.PeerConnectionClient;
+import theme.ThemeAttrs;
 
 /** Some handy methods to deal with color attributes. */
 public class ColorAttrs {
@@ -19,17 +19,17 @@ public class ColorAttrs {
    * @return int representing the corresponding color
    */
   public static int resolveAttr(final View view, final int attrId) {
-    // Delegates to PeerConnectionClient; there is no default value, so the result for an
+    // Delegates to ThemeAttrs; there is no default value, so the result for an
     // unresolved attribute is whatever that call returns.
-    return PeerConnectionClient.resolveInt(view, attrId);
+    return ThemeAttrs.resolveInt(view, attrId);
   }
 
   /**
-   * Despite the name, this returns an int; defValue is handed through to PeerConnectionClient
+   * Despite the name, this returns an int; defValue is handed through to ThemeAttrs
    * unchanged.
    */
   public static int resolveStringAttr(Context context, int attrId, String defValue) {
-    return PeerConnectionClient.resolveInt(context, attrId, defValue);
+    return ThemeAttrs.resolveInt(context, attrId, defValue);
   }
 
   public static int resolveColor(View view, int colorAttr, int defaultColor) {
@@ -43,7 +43,7 @@ public class ColorAttrs {
     // The default is kept when the attribute cannot be resolved, that is when resolve returns
     // null.
     int color = defaultColor;
-    TypedValue typedValue = PeerConnectionClient.resolve(context, colorAttr);
+    TypedValue typedValue = ThemeAttrs.resolve(context, colorAttr);
     if (typedValue != null) {
       // Uses the raw data field, so the attribute must hold a color value directly; a reference to
       // a color resource would come back as its data, not as a resolved color.

@@ -7,8 +7,8 @@ import android.view.View;
 /**
  * Resolves theme attributes for ColorAttrs.
  */
-public final class PeerConnectionClient {
-    private PeerConnectionClient() {
+public final class ThemeAttrs {
+    private ThemeAttrs() {
     }
 
     /** The resolved value of attrId in the context's theme, or null if the theme does not set it. */
