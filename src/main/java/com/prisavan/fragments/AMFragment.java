@@ -17,7 +17,7 @@ import com.prisavan_health.R;
 import com.google.gson.Gson;
 
 import app.common.AdmBannerMapper;
-import common.PeerConnectionClient;
+import common.BannerItemListener;
 
 /**
  * One banner page whose data travels as JSON in its arguments so it survives fragment recreation.
@@ -28,12 +28,12 @@ public class AMFragment extends Fragment implements View.OnClickListener {
     private View rootView;
     private ADMData.ListBean bean;
     private int index;
-    private PeerConnectionClient listener;
+    private BannerItemListener listener;
 
     //是否显示关闭按钮
     public static boolean showCloseButton = true;
 
-    public void setListener(PeerConnectionClient listener) {
+    public void setListener(BannerItemListener listener) {
         this.listener = listener;
     }
 

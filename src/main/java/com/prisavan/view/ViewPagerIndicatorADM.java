@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import common.PeerConnectionClient;
+import common.BannerItemListener;
 
 import com.prisavan.App;
 import com.prisavan.bean.ADMData;
@@ -72,7 +72,7 @@ public class ViewPagerIndicatorADM extends View {
         }
     };
 
-    private PeerConnectionClient deleteListener = new PeerConnectionClient() {
+    private BannerItemListener deleteListener = new BannerItemListener() {
         @Override
         public void onDelete(int position) {
             // Ignores a delete when there is no list; an out-of-range position is ignored too.
