@@ -1,7 +1,8 @@
 // Stand-in for PhotoView's PhotoViewAttacher (uk.co.senab.photoview), written from what the app calls
-// (b_2, PhotoPagerAdapter, FullPhotoView, DismissOnTapListener): it takes the image view's touches; a
-// double tap goes to the double-tap listener (b_2 unless another is set), which zooms the view about the
-// tap; a single tap tells the photo-tap listener where the photo was hit or that the tap was beside it.
+// (DefaultOnDoubleTapListener, PhotoPagerAdapter, FullPhotoView, DismissOnTapListener): it takes the
+// image view's touches; a double tap goes to the double-tap listener (DefaultOnDoubleTapListener unless
+// another is set), which zooms the view about the tap; a single tap tells the photo-tap listener where
+// the photo was hit or that the tap was beside it.
 package uk.co.senab.photoview;
 
 import android.graphics.RectF;
@@ -18,7 +19,7 @@ public class PhotoViewAttacher {
     public PhotoViewAttacher(ImageView imageView) {
         this.imageView = imageView;
         gestures = new GestureDetector(imageView.getContext(), new GestureDetector.SimpleOnGestureListener());
-        gestures.setOnDoubleTapListener(new b_2(this));
+        gestures.setOnDoubleTapListener(new DefaultOnDoubleTapListener(this));
         imageView.setOnTouchListener((v, event) -> {
             gestures.onTouchEvent(event);
             return true;

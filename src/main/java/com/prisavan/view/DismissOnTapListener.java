@@ -5,10 +5,10 @@ import android.view.MotionEvent;
 import android.widget.PopupWindow;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
-import uk.co.senab.photoview.b_2;
+import uk.co.senab.photoview.DefaultOnDoubleTapListener;
 
 /** FullPhotoView's tap handling: double tap zooms as PhotoView does, a single tap closes the popup. */
-class DismissOnTapListener extends b_2 {
+class DismissOnTapListener extends DefaultOnDoubleTapListener {
     private final PopupWindow popupWindow;
 
     DismissOnTapListener(PhotoViewAttacher attacher, Context context, PopupWindow popupWindow) {
