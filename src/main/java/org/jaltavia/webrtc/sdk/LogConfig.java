@@ -8,7 +8,7 @@ import com.baijiayun.Logging;
 import java.util.LinkedList;
 import java.util.List;
 
-import settings.SdkSettings;
+import settings.SdkAudioDataPipe;
 
 /**
  * Process-wide static logging and field-trial state, applied by applyLogging and cleared by
@@ -29,7 +29,7 @@ class LogConfig {
     private static Logging.Severity loggableSeverity = fileSeverity;
 
     private static List<String> fieldTrials = new LinkedList<>();
-    private static final SdkSettings settings = new SdkSettings();
+    private static final SdkAudioDataPipe audioDataPipe = new SdkAudioDataPipe();
 
     private static boolean enabled = true;
 
@@ -37,8 +37,8 @@ class LogConfig {
         LogConfig.minSeverity = minSeverity;
     }
 
-    static SdkSettings getSettings() {
-        return settings;
+    static SdkAudioDataPipe getAudioDataPipe() {
+        return audioDataPipe;
     }
 
     static boolean isEnabled() {
@@ -72,7 +72,7 @@ class LogConfig {
 
     /**
      * Resets only the sink, loggable, field trials and enabled flag; minSeverity, directory and
-     * settings are kept.
+     * audio data pipe are kept.
      */
     static void resetLogging() {
         if (fileSink != null) {

@@ -140,7 +140,7 @@ abstract public class VloudClient {
     return JavaAudioDeviceModule.builder(ContextUtils.getApplicationContext())
         .setAudioSource(useVoiceCommunicationSource ?
           MediaRecorder.AudioSource.MIC : MediaRecorder.AudioSource.VOICE_COMMUNICATION)
-        .setSamplesReadyCallback(LogConfig.getSettings())
+        .setSamplesReadyCallback(LogConfig.getAudioDataPipe())
         .setAudioRecordErrorCallback(audioErrorCallbacks)
         .setAudioTrackErrorCallback(audioErrorCallbacks)
         .setAudioTrackStateCallback(audioStateCallbacks)

@@ -3,5 +3,5 @@ package settings;
 import app.audio.LocalAudioDataPipe;
 
 /** The RTC SDK's process-wide handler of recorded audio samples (LocalAudioDataPipe). */
-public class SdkSettings extends LocalAudioDataPipe {
+public class SdkAudioDataPipe extends LocalAudioDataPipe {
 }
