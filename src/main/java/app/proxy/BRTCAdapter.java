@@ -47,7 +47,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import encoder.EncodeCallback;
+import encoder.ScreenShareParams;
 import encoder.EncoderConfig;
 import engine.EngineFactory;
 import request.Requester;
@@ -974,11 +974,11 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void startScreenCapture(final EncoderConfig videoRenderMode, final EncodeCallback frameCallback) {
+	public void startScreenCapture(final EncoderConfig videoRenderMode, final ScreenShareParams shareParams) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.startScreenCapture(videoRenderMode, frameCallback);
+				adaptee.startScreenCapture(videoRenderMode, shareParams);
 			}
 		});
 	}

@@ -16,7 +16,7 @@ import brtc.api.RtcEventListener;
 import brtc.api.StreamType;
 import brtc.api.SystemVolumeType;
 
-import encoder.EncodeCallback;
+import encoder.ScreenShareParams;
 import encoder.EncoderConfig;
 
 /**
@@ -146,7 +146,7 @@ public interface RtcEngine2 {
 
     void setListener(RtcEventListener eventListener);
 
-    void startScreenCapture(EncoderConfig encoderConfig, EncodeCallback callback);
+    void startScreenCapture(EncoderConfig encoderConfig, ScreenShareParams shareParams);
 
     void stopLocalPreview();
 

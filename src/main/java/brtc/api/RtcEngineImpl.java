@@ -8,7 +8,7 @@ import com.baijiayun.utils.LogObserver;
 import com.baijiayun.utils.LogUtil;
 
 import app.proxy.BRTCAdapter;
-import encoder.EncodeCallback;
+import encoder.ScreenShareParams;
 import encoder.EncoderConfig;
 
 /**
@@ -545,9 +545,9 @@ public class RtcEngineImpl extends RtcEngine2 {
             encoderConfig.resolution.width = params.width;
             encoderConfig.resolution.height = params.height;
             encoderConfig.frameRate = params.fps;
-            EncodeCallback cb = new EncodeCallback();
-            cb.value = shareConfig.value;
-            sdkEngine.startScreenCapture(encoderConfig, cb);
+            ScreenShareParams shareParams = new ScreenShareParams();
+            shareParams.value = shareConfig.value;
+            sdkEngine.startScreenCapture(encoderConfig, shareParams);
         }
     }
 

@@ -27,7 +27,7 @@ import brtc.api.SystemVolumeType;
 
 import app.proxy.MirrorMode;
 
-import encoder.EncodeCallback;
+import encoder.ScreenShareParams;
 import encoder.EncoderConfig;
 
 /**
@@ -299,9 +299,9 @@ public class TrtcEngine {
         cloud.stopLocalAudio();
     }
 
-    public void startScreenShare(EncoderConfig config, EncodeCallback record){
+    public void startScreenShare(EncoderConfig config, ScreenShareParams shareParams){
         TRTCCloudDef.TRTCScreenShareParams params = new TRTCCloudDef.TRTCScreenShareParams();
-        params.floatingView = record.floatingView;
+        params.floatingView = shareParams.floatingView;
         // The camera preview is stopped before capture starts. resumeCameraPreview reverses this
         // and restores encParam.
         cloud.stopLocalPreview();

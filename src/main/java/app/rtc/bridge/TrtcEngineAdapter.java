@@ -41,7 +41,7 @@ import org.jaltavia.webrtc.sdk.VloudDataChannel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import encoder.EncodeCallback;
+import encoder.ScreenShareParams;
 import encoder.EncoderConfig;
 import stream.StreamInfo;
 import app.media.LogConfig;
@@ -753,8 +753,8 @@ public class TrtcEngineAdapter extends BaseEngine {
     }
 
     @Override
-    public void startScreenCapture(EncoderConfig config, EncodeCallback callback) {
-        engine.startScreenShare(config, callback);
+    public void startScreenCapture(EncoderConfig config, ScreenShareParams shareParams) {
+        engine.startScreenShare(config, shareParams);
     }
 
     @Override

@@ -71,7 +71,7 @@ import org.json.JSONObject;
 
 import request.Requester;
 import r8.AudioConfig;
-import encoder.EncodeCallback;
+import encoder.ScreenShareParams;
 import encoder.EncoderConfig;
 import stats.RtcStatistics;
 import stream.StreamInfo;
@@ -1716,20 +1716,20 @@ public class VloudRtcEngine extends BaseEngine {
     }
 
     @Override
-    public void startScreenCapture(EncoderConfig screenEncoderConfig, EncodeCallback callback) {
+    public void startScreenCapture(EncoderConfig screenEncoderConfig, ScreenShareParams shareParams) {
         if (this.screenCapture != null) {
             this.orientationListener.disable();
             if (screenEncoderConfig != null) {
                 this.screenEncoderConfig = screenEncoderConfig;
             }
 
-            if (callback.floatingView != null) {
-                this.screenCapture.addFloatingView(callback.floatingView);
+            if (shareParams.floatingView != null) {
+                this.screenCapture.addFloatingView(shareParams.floatingView);
             }
 
             BRTCScreenCapture.CaptureResult ret = this.screenCapture.start();
             // Only an unsupported OS version is reported (-1309); other failing results are
-            // silent. callback must not be null.
+            // silent. shareParams must not be null.
             if (BRTCScreenCapture.CaptureResult.NO_ERROR != ret && ret == BRTCScreenCapture.CaptureResult.OS_VERSION_UNSUPPORT) {
                 this.reportError(-1309);
             }
