@@ -1,5 +1,7 @@
 package text.bidi;
 
+import android.view.View;
+
 import java.util.Locale;
 
 public final class TextDirectionHeuristics {
@@ -7,12 +9,12 @@ public final class TextDirectionHeuristics {
      * Maps a Character directionality to 0 for right-to-left, 1 for left-to-right and 2 for
      * anything else. applyAlgorithm reads these codes the same way.
      */
-    static int classifyDirectionality(int i) {
-        switch (i) {
-            case 0:
+    static int classifyDirectionality(int directionality) {
+        switch (directionality) {
+            case Character.DIRECTIONALITY_LEFT_TO_RIGHT:
                 return 1;
-            case 1:
-            case 2:
+            case Character.DIRECTIONALITY_RIGHT_TO_LEFT:
+            case Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC:
                 return 0;
             default:
                 return 2;
@@ -23,16 +25,16 @@ public final class TextDirectionHeuristics {
      * Uses the same codes, but the left-to-right and right-to-left embedding and override marks
      * also count as strong.
      */
-    static int classifyStrongDirectionality(int i) {
-        switch (i) {
-            case 0:
-            case 14:
-            case 15:
+    static int classifyStrongDirectionality(int directionality) {
+        switch (directionality) {
+            case Character.DIRECTIONALITY_LEFT_TO_RIGHT:
+            case Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING:
+            case Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE:
                 return 1;
-            case 1:
-            case 2:
-            case 16:
-            case 17:
+            case Character.DIRECTIONALITY_RIGHT_TO_LEFT:
+            case Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC:
+            case Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING:
+            case Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE:
                 return 0;
             default:
                 return 2;
@@ -59,8 +61,7 @@ public final class TextDirectionHeuristics {
 
         protected boolean defaultIsRtl()
         {
-            // A layout direction of 1 is taken as right-to-left.
-            return LayoutDirectionUtils.layoutDirectionOf(Locale.getDefault()) == 1;
+            return LayoutDirectionUtils.layoutDirectionOf(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
         }
     }
 
@@ -178,7 +179,7 @@ public final class TextDirectionHeuristics {
 
 
     private interface DirectionalityAlgorithm {
-        int findDirection(CharSequence charSequence, int i, int i2);
+        int findDirection(CharSequence text, int start, int length);
     }
 
     public static final TextDirectionHeuristic LTR = new ConstantHeuristic(null, false);
