@@ -10,10 +10,10 @@ public final class ArrayUtils extends ArrayHelpers {
 
     /**
      * Returns the same destination array that was passed in, so calls can be chained. The meaning
-     * of i, j, k, n and extra is defined by ArrayCopier.
+     * of the defaults bits and extra is defined by ArrayCopier.
      */
-    public static Object[] copyArray(Object[] source, Object[] destination, int i, int j, int k, int n, Object extra) {
-        ArrayCopier.copy(source, destination, i, j, k, n, extra);
+    public static Object[] copyArray(Object[] source, Object[] destination, int destinationOffset, int startIndex, int endIndex, int defaults, Object extra) {
+        ArrayCopier.copy(source, destination, destinationOffset, startIndex, endIndex, defaults, extra);
         return destination;
     }
 
