@@ -367,7 +367,7 @@ public class AgoraLiveManager extends BaseLiveManager {
             int uid = remoteUids.get(integer);
 
             // 每行5个小画面，从画布底部开始逐行向上排列
-            int x = (count % 5) * 256;
+            int x = (count % 5) * PERSONAL_VIDEO_WIDTH;
             int y = DEFAULT_VIDEO_HEIGHT - (count / 5 + 1) * PERSONAL_VIDEO_HEIGHT;
             if (updateRtmpLayout) {
                 LiveTranscoding.TranscodingUser user = createTranscodingUser(uid, count + 1, x, y, 1, 1);
