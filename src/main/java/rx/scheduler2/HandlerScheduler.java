@@ -145,7 +145,7 @@ final class HandlerScheduler extends Scheduler {
         @Override
         public void run() {
             // Errors are caught so they never reach the looper thread. They are passed to
-            // RxJavaPlugins.b.
+            // RxJavaPlugins.onError.
             try {
                 runnable.run();
             } catch (Throwable t) {
