@@ -75,7 +75,7 @@ final class VorbisReader extends StreamReader {
   protected void onSeekPosition(long targetGranule) {
     super.onSeekPosition(targetGranule);
     // A seek to granule 0 starts fresh, so the first packet after it adds no samples. Any other
-    // target assumes a previous block sized from identificationHeader.e.
+    // target assumes a previous block sized from identificationHeader.blockSize0.
     hasPreviousPacket = targetGranule != 0;
     previousBlockSize =
         identificationHeader != null ? identificationHeader.blockSize0 : 0;
@@ -142,7 +142,7 @@ final class VorbisReader extends StreamReader {
 
   /**
    * Writes the low 32 bits of granule, least significant byte first, into the four bytes ending at
-   * packet.e() after it grows by 4. The array is copied larger when capacity is short. For
+   * packet.limit() after it grows by 4. The array is copied larger when capacity is short. For
    * example, 258 gives 2, 1, 0, 0.
    */
   static void writeGranulePosition(ParsableByteArray packet, long granule) {
