@@ -245,7 +245,7 @@ public class AgoraLiveManager extends BaseLiveManager {
 
                 StreamQuality qualityStats = getQualityStats(uid);
                 qualityStats.setDelay(delay);
-                qualityStats.setAudioBitrate((double) received_bitrate);
+                qualityStats.setAudioBitrate(received_bitrate);
             }
 
             @Override
@@ -255,7 +255,7 @@ public class AgoraLiveManager extends BaseLiveManager {
                 int packetLossRate = remoteVideoStats.packetLossRate;
 
                 StreamQuality qualityStats = getQualityStats(uid);
-                qualityStats.setVideoBitrate((double) received_bitrate);
+                qualityStats.setVideoBitrate(received_bitrate);
                 qualityStats.setPacketLossRate(packetLossRate);
             }
 
@@ -268,8 +268,8 @@ public class AgoraLiveManager extends BaseLiveManager {
 
                     qualityStats.setTxQuality(toDimensionIndex(txQuality));
                     qualityStats.setRxQuality(toDimensionIndex(rxQuality));
-                    qualityStats.setAudioBitrate((double) rtcStats.txAudioKBitRate);
-                    qualityStats.setVideoBitrate((double) rtcStats.txVideoKBitRate);
+                    qualityStats.setAudioBitrate(rtcStats.txAudioKBitRate);
+                    qualityStats.setVideoBitrate(rtcStats.txVideoKBitRate);
 
                     liveManagerListener.onPublishQuality(qualityStats);
                 }
