@@ -25,11 +25,11 @@ public class ColorAttrs {
   }
 
   /**
-   * Despite the name, this returns an int; defValue is handed through to ThemeAttrs
-   * unchanged.
+   * Despite the name, this returns an int; user (the component named in the error when the theme
+   * does not set the attribute) is handed through to ThemeAttrs unchanged.
    */
-  public static int resolveStringAttr(Context context, int attrId, String defValue) {
-    return ThemeAttrs.resolveInt(context, attrId, defValue);
+  public static int resolveStringAttr(Context context, int attrId, String user) {
+    return ThemeAttrs.resolveInt(context, attrId, user);
   }
 
   public static int resolveColor(View view, int colorAttr, int defaultColor) {
