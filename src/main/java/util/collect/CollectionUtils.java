@@ -31,7 +31,7 @@ public final class CollectionUtils extends IterableHelpers {
     /**
      * Never returns normally; the throw null only satisfies the compiler after fail().
      */
-    public static void emptyList() {
+    public static void throwListIsEmpty() {
         ListHelpers.fail();
         throw null;
     }

@@ -79,8 +79,8 @@ public class CollectionHelpersTest {
     }
 
     @Test(expected = NoSuchElementException.class)
-    public void emptyListNeverReturns() {
-        CollectionUtils.emptyList();
+    public void throwListIsEmptyNeverReturns() {
+        CollectionUtils.throwListIsEmpty();
     }
 
     @Test
