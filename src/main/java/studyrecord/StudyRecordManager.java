@@ -188,7 +188,7 @@ public class StudyRecordManager {
     }
 
     /** A mini-program jump without WeChat: tells the user WeChat is needed. */
-    public void start(Context context) {
+    public void showWeChatRequired(Context context) {
         ToastUtils.makeText(context, "请先安装微信", Toast.LENGTH_SHORT).show();
     }
 

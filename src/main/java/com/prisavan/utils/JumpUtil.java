@@ -189,7 +189,7 @@ public class JumpUtil {
                     }
                     JumpUtils.openMiniProgram((BaseActivity) ctx, url, null);
                 }else {
-                    StudyRecordManager.getInstance().start(ctx);
+                    StudyRecordManager.getInstance().showWeChatRequired(ctx);
                 }
                 break;
             case "17"://跳转商品详情页领取
