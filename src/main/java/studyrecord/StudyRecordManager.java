@@ -168,23 +168,23 @@ public class StudyRecordManager {
     }
 
     /** Marks whether the kept jump is still to be made. */
-    public void setFromPush(Context context, boolean pending) {
+    public void setPendingJump(Context context, boolean pending) {
         prefs(context).edit().putBoolean(KEY_FROM_PUSH, pending).apply();
     }
 
     /** A jump is pending when one is kept and it is still marked to be made. */
-    public boolean hasRecord(Context context) {
-        return getRecord(context) != null && prefs(context).getBoolean(KEY_FROM_PUSH, false);
+    public boolean hasPendingJump(Context context) {
+        return getPendingJump(context) != null && prefs(context).getBoolean(KEY_FROM_PUSH, false);
     }
 
-    public JumpParam getRecord(Context context) {
+    public JumpParam getPendingJump(Context context) {
         String json = prefs(context).getString(KEY_PENDING_JUMP, null);
         return json == null ? null : new Gson().fromJson(json, JumpParam.class);
     }
 
-    /** Marks the kept jump as made (getRecord still returns it). */
-    public void clear(Context context) {
-        setFromPush(context, false);
+    /** Marks the kept jump as made (getPendingJump still returns it). */
+    public void clearPendingJump(Context context) {
+        setPendingJump(context, false);
     }
 
     /** A mini-program jump without WeChat: tells the user WeChat is needed. */

@@ -129,15 +129,15 @@ public class ExamUtils {
     // ---- pending push jump ----
 
     public boolean hasPendingJump(Context context) {
-        return records.hasRecord(context);
+        return records.hasPendingJump(context);
     }
 
     public JumpParam getPendingJump(Context context) {
-        return records.getRecord(context);
+        return records.getPendingJump(context);
     }
 
     public void setPendingJump(Context context, boolean pending) {
-        records.setFromPush(context, pending);
+        records.setPendingJump(context, pending);
     }
 
     // ---- reload after a purchase ----

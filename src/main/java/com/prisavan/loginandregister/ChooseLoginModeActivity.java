@@ -220,12 +220,12 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
 	private static final int LOGIN_VISITOR = 0x02;
 
 	private void clearCachedLogin() {
-		// A saved study record is cleared first and then saved again through JumpUtil with
-		// whatever the manager now returns.
-		if (StudyRecordManager.getInstance().hasRecord(activityContext)) {
-			StudyRecordManager.getInstance().clear(activityContext);
+		// A pending push jump is marked as made first and then made through JumpUtil with the
+		// jump the manager still returns.
+		if (StudyRecordManager.getInstance().hasPendingJump(activityContext)) {
+			StudyRecordManager.getInstance().clearPendingJump(activityContext);
 			JumpUtil.getInstance().jump(activityContext,
-					StudyRecordManager.getInstance().getRecord(activityContext));
+					StudyRecordManager.getInstance().getPendingJump(activityContext));
 		}
 	}
 

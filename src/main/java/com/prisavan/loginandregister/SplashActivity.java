@@ -695,7 +695,7 @@ public class SplashActivity extends BaseActivity {
                 // The pending push jump is marked unconsumed and flagged as coming from a push
                 // before the jump is handed to StudyRecordManager.
                 App.pushJumpConsumed = false;
-                StudyRecordManager.getInstance().setFromPush(activityContext, true);
+                StudyRecordManager.getInstance().setPendingJump(activityContext, true);
                 StudyRecordManager.getInstance().handleJump(activityContext, param);
             }
             return param;
