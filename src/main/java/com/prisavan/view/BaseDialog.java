@@ -39,13 +39,13 @@ public abstract class BaseDialog<V extends View> extends BottomDialog<View> {
             this.cancelTextColor = color;
         }
     }
-    /**
-     * Only stored. It is read when the bar is built, where it is passed to VloudRtcEngine.a with
-     * each button's own color.
-     */
     public void setTitleTextColor(int color){
         this.titleTextColor = color;
     }
+    /**
+     * Only stored. It is read when the bar is built, where it becomes each button's pressed color
+     * (ColorStates.pressed, with the button's own color as the normal one).
+     */
     public void setButtonTextColor(int color){
         this.buttonTextColor = color;
     }
@@ -219,8 +219,8 @@ public abstract class BaseDialog<V extends View> extends BottomDialog<View> {
 
         if (showDivider) {
             View divider = new View(activity);
-            // dividerHeight is used as given, without the VloudRtcEngine.a call that is applied to
-            // the bar height and padding.
+            // dividerHeight is used as given in pixels, without the dp-to-px conversion
+            // (DisplayUtils.dpToPx) that is applied to the bar height and padding.
             LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight);
             divider.setLayoutParams(prams);
             divider.setBackgroundColor(dividerColor);
