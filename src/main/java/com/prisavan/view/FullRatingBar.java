@@ -70,7 +70,7 @@ public class FullRatingBar extends LinearLayout {
 
     public FullRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(0);
+        setOrientation(LinearLayout.HORIZONTAL);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.myEvaluationRatingBar);
         this.starImageSize = typedArray.getDimension(6, 22.0F);
         this.starSpacing = typedArray.getDimension(7, 10.0F);
@@ -149,7 +149,7 @@ public class FullRatingBar extends LinearLayout {
         // Applies the XML rating only after all children exist, since setStar indexes them by
         // position.
         setStar(this.rating);
-        setOrientation(0);
+        setOrientation(LinearLayout.HORIZONTAL);
         typedArray.recycle();
     }
 
