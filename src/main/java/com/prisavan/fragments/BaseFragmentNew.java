@@ -409,7 +409,7 @@ public class BaseFragmentNew extends Fragment {
                 // The toast is posted so it is shown on the handler's thread.
                 handler.post(new Runnable() {
                     public void run() {
-                        Toast.makeText(context, R.string.network_error,0).show();
+                        Toast.makeText(context, R.string.network_error,Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import com.prisavan.activities.MyQuestionsDetailsActivity;
@@ -146,7 +147,7 @@ public class MyQuestionFragment extends BaseFragmentNew implements XListView.XLi
         // onResume, which follows, reloads the list from page 1.
         if (resultOk == resultCode) {
             if (requestCode == questionRequestCode) {
-                ToastUtils.makeText(context, "成功提交问题，\n请等待处理......", 0).show();
+                ToastUtils.makeText(context, "成功提交问题，\n请等待处理......", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import com.prisavan.activities.StudyHistoryActivity;
@@ -119,7 +120,7 @@ public class StudyHistoryFragment extends BaseFragmentNew implements XListView.X
                     adapter.notifyDataSetChanged();
                 } else {
                     String errmsg = object.optString("errmsg");
-                    ToastUtils.makeText(context, errmsg, 0).show();
+                    ToastUtils.makeText(context, errmsg, Toast.LENGTH_SHORT).show();
                     if (!isRefreshing) {
                         pageIndex--;
                     }

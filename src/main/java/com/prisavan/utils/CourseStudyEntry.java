@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import com.prisavan.activities.ConfirmationOrdersActivity;
@@ -118,7 +119,7 @@ public class CourseStudyEntry {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, error -> ToastUtils.makeText(context, "网络异常,请检查网络设置。", 1).show()
+                }, error -> ToastUtils.makeText(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show()
         );
     }
 
@@ -156,7 +157,7 @@ public class CourseStudyEntry {
                                         .putExtra("changekaoqitimes", changekaoqitimes));
 
                             } else {
-                                ToastUtils.makeText(context, "考前押题暂未开放", 1).show();
+                                ToastUtils.makeText(context, "考前押题暂未开放", Toast.LENGTH_LONG).show();
                             }
 
                         } else {
@@ -166,7 +167,7 @@ public class CourseStudyEntry {
                         e.printStackTrace();
                     }
                 },
-                error -> ToastUtils.makeText(context, "网络异常,请检查网络设置。", 1).show());
+                error -> ToastUtils.makeText(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show());
     }
 
     /**
@@ -313,7 +314,7 @@ public class CourseStudyEntry {
                     }
                 },
                 // 网络异常回调接口
-                error -> ToastUtils.makeText(context, "网络异常,请检查网络设置。", 1).show()
+                error -> ToastUtils.makeText(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show()
         );
     }
 
@@ -352,7 +353,7 @@ public class CourseStudyEntry {
                     // returns either way, so the second switch never sees an unknown code.
                     if (System.currentTimeMillis() - lastToastTime > 2000) {
                         lastToastTime = System.currentTimeMillis();
-                        ToastUtils.makeText(context, "异常情况，详情请咨询您的私人学习顾问", 1).show();
+                        ToastUtils.makeText(context, "异常情况，详情请咨询您的私人学习顾问", Toast.LENGTH_LONG).show();
                         return;
                     }
                     return;
@@ -409,7 +410,7 @@ public class CourseStudyEntry {
         } else {
             // An empty or missing state uses the same 2000 ms throttle as unknown states.
             if (System.currentTimeMillis() - lastToastTime > 2000) {
-                ToastUtils.makeText(context, "异常情况，详情请咨询您的私人学习顾问", 1).show();
+                ToastUtils.makeText(context, "异常情况，详情请咨询您的私人学习顾问", Toast.LENGTH_LONG).show();
                 lastToastTime = System.currentTimeMillis();
             }
         }

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisavan.bean.UnionPay;
 import com.prisavan_health.R;
@@ -64,7 +65,7 @@ public class UnionPayInstallmentDialog extends Dialog {
 			public void onClick(View v) {
 				// The confirm button refuses to close until a row has been picked.
 				if (selectedUnionPay==null){
-					ToastUtils.makeText(context,"请选择分期期数",0).show();
+					ToastUtils.makeText(context,"请选择分期期数",Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// A listener must be set before confirming, or this call throws.
