@@ -244,12 +244,10 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
             String string = prefs.getString("App_category", null);
             if (!EmptyChecker.isEmpty2(string)) {
                 sInstance.homeCourses = new Gson().fromJson(string, HomeSelectCourse.class);
-                App app = sInstance;
-                HomeSelectCourse homeSelectCourse = app.homeCourses;
+                HomeSelectCourse homeSelectCourse = sInstance.homeCourses;
                 // Guards against a null or empty list so get(0) cannot throw.
                 if (homeSelectCourse != null && homeSelectCourse.getCourseList() != null && sInstance.homeCourses.getCourseList().size() > 0) {
-                    App app2 = sInstance;
-                    app2.currentCourse = (HomeSelectCourse.CourseListBean) app2.homeCourses.getCourseList().get(0);
+                    sInstance.currentCourse = sInstance.homeCourses.getCourseList().get(0);
                 }
             }
         }
