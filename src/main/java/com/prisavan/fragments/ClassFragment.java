@@ -969,8 +969,8 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         // 设置属性
         WindowManager.LayoutParams lp = window.getAttributes();
         Display d = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高
-        lp.height = (int) (d.getHeight());
-        lp.width = (int) (d.getWidth());
+        lp.height = d.getHeight();
+        lp.width = d.getWidth();
         window.setAttributes(lp);
         //马上登录
         inflate.findViewById(R.id.popw_btn).setOnClickListener(v -> {
@@ -1019,8 +1019,8 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         // 设置属性
         WindowManager.LayoutParams lp = window.getAttributes();
         Display d = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高
-        lp.height = (int) (d.getHeight());
-        lp.width = (int) (d.getWidth());
+        lp.height = d.getHeight();
+        lp.width = d.getWidth();
         window.setAttributes(lp);
         //去试看
         inflate.findViewById(R.id.popw_btn).setOnClickListener(v -> {

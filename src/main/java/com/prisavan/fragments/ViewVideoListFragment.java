@@ -81,7 +81,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
 
             activity.videoId = activity.one.getVid();
 
-            ((VideolistOne) this.videoList.get(ViewVideoAct.first)).setIscheck(true);
+            this.videoList.get(ViewVideoAct.first).setIscheck(true);
 
 
         }
@@ -132,8 +132,8 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
 
             activity.videoId = activity.two.getVid();
 
-            ((VideolistTwo) this.videoList.get(ViewVideoAct.first).getOnelist()
-                    .get(ViewVideoAct.second)).setIscheck(true);
+            this.videoList.get(ViewVideoAct.first).getOnelist()
+                    .get(ViewVideoAct.second).setIscheck(true);
 
             // Opens the group holding the selection so the checked child is visible.
             this.secondListView.expandGroup(ViewVideoAct.first);
@@ -233,7 +233,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
         for (int i = 0; i < this.videoList.size(); i++) {
             if (this.videoList.get(i).getOnelist() != null) {
                 for (int j = 0; j < this.videoList.get(i).getOnelist().size(); j++) {
-                    ((VideolistTwo) this.videoList.get(i).getOnelist().get(j)).setIscheck(false);
+                    this.videoList.get(i).getOnelist().get(j).setIscheck(false);
                 }
             }
         }
@@ -241,8 +241,8 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
         ViewVideoAct.second_old = ViewVideoAct.second;
 
 
-        ((VideolistTwo) this.videoList.get(ViewVideoAct.frist_old).getOnelist()
-                .get(ViewVideoAct.second_old)).setIscheck(true);
+        this.videoList.get(ViewVideoAct.frist_old).getOnelist()
+                .get(ViewVideoAct.second_old).setIscheck(true);
 
         this.secondListView.expandGroup(ViewVideoAct.first);
 
@@ -267,8 +267,8 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
                 }
                 for (int k = 0; k < this.videoList.get(i).getOnelist().get(j).getTwolist()
                         .size(); k++) {
-                    ((VideolistThree) ((VideolistTwo) this.videoList.get(i).getOnelist()
-                            .get(j)).getTwolist().get(k)).setIscheck(false);
+                    this.videoList.get(i).getOnelist()
+                            .get(j).getTwolist().get(k).setIscheck(false);
                 }
             }
         }
@@ -276,8 +276,8 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
         ViewVideoAct.second_old = ViewVideoAct.second;
         ViewVideoAct.third_old = ViewVideoAct.third;
 
-        ((VideolistThree) ((VideolistTwo) this.videoList.get(ViewVideoAct.frist_old).getOnelist()
-                .get(ViewVideoAct.second_old)).getTwolist().get(ViewVideoAct.third_old))
+        this.videoList.get(ViewVideoAct.frist_old).getOnelist()
+                .get(ViewVideoAct.second_old).getTwolist().get(ViewVideoAct.third_old)
                 .setIscheck(true);
         secondAdapter.notifyDataSetChanged();
 

@@ -60,11 +60,11 @@ public class VipCentreDetailsFragment extends BaseFragmentNew {
         coverView = rootView.findViewById(R.id.id_image_two);
         contentView = rootView.findViewById(R.id.id_content);
         privilegeView = rootView.findViewById(R.id.id_content_down);
-        loadImage(iconView, ((VipCentreDetailsData.ModuleListBean) activity.courseData.getModuleList().get(position)).getIcon());
-        loadImage(coverView, ((VipCentreDetailsData.ModuleListBean) activity.courseData.getModuleList().get(position)).getCover());
-        titleView.setText(((VipCentreDetailsData.ModuleListBean) activity.courseData.getModuleList().get(position)).getTitle());
-        contentView.setText(((VipCentreDetailsData.ModuleListBean) activity.courseData.getModuleList().get(position)).getOneSentenceIntroduction());
-        privilegeView.setText(((VipCentreDetailsData.ModuleListBean) activity.courseData.getModuleList().get(position)).getPrivilegeContent());
+        loadImage(iconView, activity.courseData.getModuleList().get(position).getIcon());
+        loadImage(coverView, activity.courseData.getModuleList().get(position).getCover());
+        titleView.setText(activity.courseData.getModuleList().get(position).getTitle());
+        contentView.setText(activity.courseData.getModuleList().get(position).getOneSentenceIntroduction());
+        privilegeView.setText(activity.courseData.getModuleList().get(position).getPrivilegeContent());
 
     }
 

@@ -124,7 +124,7 @@ public class CategoryPopup extends PopupWindow {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new row view is inflated for every call, and convertView is never reused.
-			final BuyedCategory.ListBean item = (BuyedCategory.ListBean)getItem(position);
+			final BuyedCategory.ListBean item = getItem(position);
 			View view = LayoutInflater.from(getContext()).inflate(R.layout.item_main_drop, null);
 			TextView textView = (TextView) view.findViewById(R.id.home_item_text_drop);
 

@@ -199,7 +199,7 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
                 }
                 for (int i = 0; i < bankData.getMiddleAdList().size(); i++) {
                     ADMData.ListBean adBean = new ADMData.ListBean(); // 临时变量
-                    FragmentQuestionBankData.MiddleAdListBean fada = (FragmentQuestionBankData.MiddleAdListBean) bankData.getMiddleAdList().get(i);
+                    FragmentQuestionBankData.MiddleAdListBean fada = bankData.getMiddleAdList().get(i);
                     adBean.setId(fada.getId());
                     adBean.setImgUrl(fada.getImgUrl());
                     adBean.setPosition(fada.getPosition());

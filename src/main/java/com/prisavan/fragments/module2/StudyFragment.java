@@ -383,7 +383,7 @@ public class StudyFragment extends BaseFragmentNew implements View.OnClickListen
         //vp指示器
         indicatorRecyclerView = (RecyclerView) rootView.findViewById(R.id.cr_rv);
         //章节列表布局
-        chooseModelView = (View) rootView.findViewById(R.id.choose_study_model);
+        chooseModelView = rootView.findViewById(R.id.choose_study_model);
         //每日打卡
         dailyCheckInView = (TextView) rootView.findViewById(R.id.now_day_dk);
         dailyCheckInView.setOnClickListener(new ThrottledClickListener() {
