@@ -278,7 +278,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 		if(image!=null) {
 			// Requires the context to be an Activity.
 			int screenwidth=((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
-			int maxwidth=(int)(screenwidth-30);
+			int maxwidth=screenwidth-30;
 			if(width>=maxwidth){
 				// Height is multiplied before dividing to keep integer precision: 1000x500 on a
 				// 1080 screen becomes 972x486.

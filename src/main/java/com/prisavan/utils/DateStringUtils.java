@@ -255,19 +255,19 @@ public class DateStringUtils {
         // Hours are not capped at 24 and are only zero-padded below 10, e.g. 90061 s gives
         // "25:01:01".
         if (time >= 3600) {
-            hours = (int) (time / 3600);
+            hours = time / 3600;
             if (m != 0) {
                 if (m >= 60) {
-                    minutes = (int) (m / 60);
-                    int se = (int) (m % 60);
+                    minutes = m / 60;
+                    int se = m % 60;
                     seconds = se != 0 ? se : 0;
                 } else {
                     seconds = m;
                 }
             }
         } else {
-            minutes = (int) (time / 60);
-            int ss = (int) (time % 60);
+            minutes = time / 60;
+            int ss = time % 60;
             seconds = ss != 0 ? ss : 0;
         }
         return (hours < 10 ? "0" + hours : hours) + ":" + (minutes < 10 ? "0" + minutes : minutes) +

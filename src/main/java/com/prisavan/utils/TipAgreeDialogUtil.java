@@ -128,7 +128,7 @@ public class TipAgreeDialogUtil {
             lp.gravity = Gravity.BOTTOM;
             WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
             Display d = wm.getDefaultDisplay();
-            lp.width = (int) d.getWidth();
+            lp.width = d.getWidth();
             window.setAttributes(lp);
             window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#656565")));
         }

@@ -152,7 +152,7 @@ public class CircleProgressReportView extends View {
         int unitTextWidth = (int) paint.measureText(unitText, 0, unitText.length());
         // Center text and unit are centered together with a 4px gap, e.g. width 300, text 60, unit
         // 40 gives text x = 98 and unit x = 162.
-        canvas.drawText(unitText, (int) (width/ 2-(unitTextWidth+textWidth +4)/2) + 4 + textWidth, (height / 2 + textSize / 3) + 5, paint);
+        canvas.drawText(unitText, width/ 2-(unitTextWidth+textWidth +4)/2 + 4 + textWidth, (height / 2 + textSize / 3) + 5, paint);
 
         //设置上方text
         if (!TextUtils.isEmpty(subText)){
@@ -160,13 +160,13 @@ public class CircleProgressReportView extends View {
             paint.setTextSize(textSize/3);
             int subTextWidth = (int) paint.measureText(subText, 0, subText.length());
             // Placed near the top, 35px plus half the text size down from the view's top edge.
-            canvas.drawText(subText, (int) (width/ 2-subTextWidth /2 ), (textSize/2+30) + 5, paint);
+            canvas.drawText(subText, width/ 2-subTextWidth /2, (textSize/2+30) + 5, paint);
         }
 
         paint.setColor(getContext().getResources().getColor(R.color.g3880e6));
         paint.setTextSize(textSize);
 
-        canvas.drawText(TextUtils.isEmpty(centerText) ? showText : centerText, (int) (width / 2-(unitTextWidth+textWidth +4)/2), (height / 2 + textSize / 3), paint);
+        canvas.drawText(TextUtils.isEmpty(centerText) ? showText : centerText, width / 2-(unitTextWidth+textWidth +4)/2, (height / 2 + textSize / 3), paint);
     }
 
     public void setMaxProgress(int maxProgress) {

@@ -146,23 +146,23 @@ public class CircleProgressStudentAnalysisView extends View {
         int unitTextWidth = (int) paint.measureText(unitText, 0, unitText.length());
         int bottomTextWidth = (int) paint.measureText(bottomText, 0, bottomText.length());
         // Unit text is centered on its own line 50px below the center baseline.
-        canvas.drawText(unitText, (int) ((width / 2)-unitTextWidth/2 ), (height / 2 + textSize / 3) +50, paint);
+        canvas.drawText(unitText, (width / 2)-unitTextWidth/2, (height / 2 + textSize / 3) +50, paint);
         paint.setColor(Color.parseColor("#e6e6e6"));
         // Bottom text sits 80px above the vertical center, despite its name.
-        canvas.drawText(bottomText, (int) ((width / 2)-bottomTextWidth/2 ), height/2-80, paint);
+        canvas.drawText(bottomText, (width / 2)-bottomTextWidth/2, height/2-80, paint);
 
         //设置上方text
         if (!TextUtils.isEmpty(subText)){
             paint.setColor(Color.parseColor("#cdcdcd"));
             paint.setTextSize(textSize/3);
             int subTextWidth = (int) paint.measureText(subText, 0, subText.length());
-            canvas.drawText(subText, (int) (width/ 2-subTextWidth /2 ), (textSize/2+30) + 5, paint);
+            canvas.drawText(subText, width/ 2-subTextWidth /2, (textSize/2+30) + 5, paint);
         }
 
         paint.setColor(getContext().getResources().getColor(R.color.theme_bar_title));
         paint.setTextSize(textSize);
 
-        canvas.drawText(TextUtils.isEmpty(centerText) ? showText : centerText, (int) (width/ 2 - textWidth/2 ), (height / 2 + textSize / 3), paint);
+        canvas.drawText(TextUtils.isEmpty(centerText) ? showText : centerText, width/ 2 - textWidth/2, (height / 2 + textSize / 3), paint);
     }
 
     public void setMaxProgress(int maxProgress) {

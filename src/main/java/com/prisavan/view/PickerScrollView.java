@@ -323,7 +323,7 @@ public class PickerScrollView extends View {
 
 	// 用y = 1 - x*x 做字体大小变化的曲线
 	private float computeScale(float radius, float y) {
-		float x = (float) (y / radius);
+		float x = y / radius;
 		float scale = (float) (1 - Math.pow(x, 2));
 		// Clamped to 0 beyond the radius, so the size never falls below minTextSize. Example: at
 		// half the radius the scale is 0.75.
