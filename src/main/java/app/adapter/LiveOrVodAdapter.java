@@ -129,7 +129,7 @@ public class LiveOrVodAdapter extends BaseAdapter {
 
         public void bind(String coverImageText, String titleTxt, String watchedText, String dateTxt) {
             // With no cover URL, the previous URL is cleared and the default image is shown.
-            if (!StringUtils.isEmpty2(coverImageText)) {
+            if (!StringUtils.isEmpty(coverImageText)) {
                 coverImage.setImageUrl(coverImageText, App.imageLoader);
             } else {
                 coverImage.setDefaultImageResId(R.mipmap.defualt_video_cover_image);

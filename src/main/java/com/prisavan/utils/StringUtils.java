@@ -5,7 +5,7 @@ package com.prisavan.utils;
  */
 public class StringUtils {
 
-    public static boolean isEmpty2(CharSequence text) {
+    public static boolean isEmpty(CharSequence text) {
         return text == null || text.length() == 0;
     }
 }
