@@ -83,7 +83,7 @@ public class ScrrollAndMarqueeTextView extends LinearLayout {
         };
     }
 
-    public void start2() {
+    public void start() {
 
         // setList must be called with a non-empty list before this, or list.get(0) fails.
         firstView.setText(list.get(0).getScrollContent());

@@ -72,7 +72,7 @@ public class ScrrollTextView extends LinearLayout{
         handler = new Handler();
     }
     //循环滚动：两个文本同时执行动画
-    public void start3(){
+    public void start(){
         topText.setText(list.get(0).getTitle());
         if (list.size()>1){
             if (!started){

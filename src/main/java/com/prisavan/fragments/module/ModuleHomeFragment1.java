@@ -213,7 +213,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         if (scrollInfoList != null && scrollInfoList.size() > 0) {
             notificationLayout.setVisibility(View.VISIBLE);
             scrollTextView.setList(scrollInfoList);
-            scrollTextView.start3();
+            scrollTextView.start();
         } else {
             notificationLayout.setVisibility(View.GONE);
         }
