@@ -3,8 +3,8 @@ package com.prisavan;
 import com.prisavan_health.R;
 
 /**
- * Attribute sets of the app's custom views (res/values/attrs.xml); each view reads them by index
- * in declaration order.
+ * Attribute sets of the app's custom views (res/values/attrs.xml); each view reads them through
+ * the matching R.styleable index constants.
  */
 public class Styleables {
     public static final int[] PlayerViewLayout = R.styleable.PlayerViewLayout;

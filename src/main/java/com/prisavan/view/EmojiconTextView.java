@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.prisavan.Styleables;
+import com.prisavan_health.R;
 
 public class EmojiconTextView extends TextView {
     public EmojiconTextView(Context context) {
@@ -34,7 +35,7 @@ public class EmojiconTextView extends TextView {
         } else {
             // Emojicon size is read from styleable but not applied
             TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.EmojiEveryWhere);
-            a.getDimension(0, getTextSize());
+            a.getDimension(R.styleable.EmojiEveryWhere_emoji_a_size, getTextSize());
             a.recycle();
         }
         // Re-applies the text so that it goes through the overridden setText.

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.prisavan.Styleable;
+import com.prisavan_health.R;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -72,19 +73,17 @@ public class FullRatingBar extends LinearLayout {
         super(context, attrs);
         setOrientation(LinearLayout.HORIZONTAL);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.myEvaluationRatingBar);
-        this.starImageSize = typedArray.getDimension(6, 22.0F);
-        this.starSpacing = typedArray.getDimension(7, 10.0F);
-        // Attribute indices follow Styleable.myEvaluationRatingBar; reordering that array changes
-        // which value each read gets.
-        this.rating = typedArray.getFloat(8, 1.0F);
-        this.stepSize = StepSize.fromValue(typedArray.getInt(9, 0));
-        this.starCount = typedArray.getInteger(2, 5);
+        this.starImageSize = typedArray.getDimension(R.styleable.myEvaluationRatingBar_erb_g_starImageSize, 22.0F);
+        this.starSpacing = typedArray.getDimension(R.styleable.myEvaluationRatingBar_erb_h_starPadding, 10.0F);
+        this.rating = typedArray.getFloat(R.styleable.myEvaluationRatingBar_erb_i_starStep, 1.0F);
+        this.stepSize = StepSize.fromValue(typedArray.getInt(R.styleable.myEvaluationRatingBar_erb_j_stepSize, 0));
+        this.starCount = typedArray.getInteger(R.styleable.myEvaluationRatingBar_erb_c_starCount, 5);
         this.starPositions = new float[this.starCount * 2 + 1];
-        this.emptyDrawable = typedArray.getDrawable(3);
-        this.fillDrawable = typedArray.getDrawable(4);
-        this.halfDrawable = typedArray.getDrawable(5);
-        this.clickable = typedArray.getBoolean(0, true);
-        this.touchEnabled = typedArray.getBoolean(1, false);
+        this.emptyDrawable = typedArray.getDrawable(R.styleable.myEvaluationRatingBar_erb_d_starEmpty);
+        this.fillDrawable = typedArray.getDrawable(R.styleable.myEvaluationRatingBar_erb_e_starFill);
+        this.halfDrawable = typedArray.getDrawable(R.styleable.myEvaluationRatingBar_erb_f_starHalf);
+        this.clickable = typedArray.getBoolean(R.styleable.myEvaluationRatingBar_erb_a_clickable, true);
+        this.touchEnabled = typedArray.getBoolean(R.styleable.myEvaluationRatingBar_erb_b_touchRating, false);
         new ArrayList<>();
         for (int i = 0; i < this.starCount; i++) {
             ImageView starView = getStarImageView();

@@ -69,13 +69,11 @@ public class PieChart extends View {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				Styleables.PieView);
 
-		// Reads the PieView attributes by index: 0 title colour, 1 title size, 2 stroke width, 3
-		// label colour, 4 label size.
-		titleTextSize = a.getDimension(1, titleTextSize);
-		labelTextSize = a.getDimension(4, labelTextSize);
-		strokeWidth = a.getDimension(2, strokeWidth);
-		titleColor = a.getColor(0, titleColor);
-		labelColor = a.getColor(3, labelColor);
+		titleTextSize = a.getDimension(R.styleable.PieView_pie_b_titleTextSize, titleTextSize);
+		labelTextSize = a.getDimension(R.styleable.PieView_pie_e_labelTextSize, labelTextSize);
+		strokeWidth = a.getDimension(R.styleable.PieView_pie_c_strokeWidth, strokeWidth);
+		titleColor = a.getColor(R.styleable.PieView_pie_a_titleColor, titleColor);
+		labelColor = a.getColor(R.styleable.PieView_pie_d_labelColor, labelColor);
 
 		a.recycle();
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.prisavan.Styleables;
+import com.prisavan_health.R;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -41,20 +42,20 @@ public class RatingBar extends LinearLayout {
         setOrientation(HORIZONTAL);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.myEvaluationRatingBar);
-        starImageSize = typedArray.getDimension(6, 22);
-        starSpacing = typedArray.getDimension(7, 10);
+        starImageSize = typedArray.getDimension(R.styleable.myEvaluationRatingBar_erb_g_starImageSize, 22);
+        starSpacing = typedArray.getDimension(R.styleable.myEvaluationRatingBar_erb_h_starPadding, 10);
         // Starts at rating 1, and setStar at the end of the constructor reports it to the listener
         // only if one is already set, which it never is at that time.
-        rating = typedArray.getFloat(8, 1);
+        rating = typedArray.getFloat(R.styleable.myEvaluationRatingBar_erb_i_starStep, 1);
         // fromValue throws IllegalArgumentException for any value other than 0 or 1.
-        stepSize = StepSize.fromValue(typedArray.getInt(9, 0));
-        starCount = typedArray.getInteger(2, 5);
+        stepSize = StepSize.fromValue(typedArray.getInt(R.styleable.myEvaluationRatingBar_erb_j_stepSize, 0));
+        starCount = typedArray.getInteger(R.styleable.myEvaluationRatingBar_erb_c_starCount, 5);
         starBounds = new float[Math.max(5, starCount) * 2 + 1];
-        starEmptyDrawable = typedArray.getDrawable(3);
-        starFillDrawable = typedArray.getDrawable(4);
-        starHalfDrawable = typedArray.getDrawable(5);
-        clickable = typedArray.getBoolean(0, true);
-        touchRating = typedArray.getBoolean(1, false);
+        starEmptyDrawable = typedArray.getDrawable(R.styleable.myEvaluationRatingBar_erb_d_starEmpty);
+        starFillDrawable = typedArray.getDrawable(R.styleable.myEvaluationRatingBar_erb_e_starFill);
+        starHalfDrawable = typedArray.getDrawable(R.styleable.myEvaluationRatingBar_erb_f_starHalf);
+        clickable = typedArray.getBoolean(R.styleable.myEvaluationRatingBar_erb_a_clickable, true);
+        touchRating = typedArray.getBoolean(R.styleable.myEvaluationRatingBar_erb_b_touchRating, false);
         new ArrayList<>();
         for (int i = 0; i < starCount; i++) {
             //添加小星星

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.prisavan.Styleables;
+import com.prisavan_health.R;
 
 /**
  * 轮播图指示器
@@ -42,11 +43,11 @@ public class RecyclerViewBannerIndicator extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.RecyclerViewBannerIndicator);
 
-        selectedColor = typedArray.getColor(0, 0xffff0000);
-        normalColor = typedArray.getColor(3, 0xff000000);
-        normalRadius = typedArray.getDimension(4, 10);
-        selectedRadius = typedArray.getDimension(1, 12);
-        dotSpacing = typedArray.getDimension(2, 20);
+        selectedColor = typedArray.getColor(R.styleable.RecyclerViewBannerIndicator_rbi_a_selectedColor, 0xffff0000);
+        normalColor = typedArray.getColor(R.styleable.RecyclerViewBannerIndicator_rbi_d_normalColor, 0xff000000);
+        normalRadius = typedArray.getDimension(R.styleable.RecyclerViewBannerIndicator_rbi_e_normalRadius, 10);
+        selectedRadius = typedArray.getDimension(R.styleable.RecyclerViewBannerIndicator_rbi_b_selectedRadius, 12);
+        dotSpacing = typedArray.getDimension(R.styleable.RecyclerViewBannerIndicator_rbi_c_dotSpacing, 20);
         typedArray.recycle();
     }
 

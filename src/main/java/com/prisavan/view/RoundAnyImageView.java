@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.prisavan.Styleables;
+import com.prisavan_health.R;
 
 /**
  * 自定义圆形角ImageView 可指定四个角不同的角度值
@@ -56,12 +57,12 @@ public class RoundAnyImageView extends AppCompatImageView {
         }
         TypedArray array = context.obtainStyledAttributes(attrs, Styleables.Any_Round_Image_View);
         //所有角都应用
-        cornerRadius = array.getDimensionPixelOffset(0, defaultRadius);
+        cornerRadius = array.getDimensionPixelOffset(R.styleable.Any_Round_Image_View_ari_a_cornerRadius, defaultRadius);
         //各角可单独设置，未设置时取统一圆角的数值
-        topLeftRadius = array.getDimensionPixelOffset(2, defaultRadius);
-        topRightRadius = array.getDimensionPixelOffset(4, defaultRadius);
-        bottomRightRadius = array.getDimensionPixelOffset(3, defaultRadius);
-        bottomLeftRadius = array.getDimensionPixelOffset(1, defaultRadius);
+        topLeftRadius = array.getDimensionPixelOffset(R.styleable.Any_Round_Image_View_ari_c_topLeftRadius, defaultRadius);
+        topRightRadius = array.getDimensionPixelOffset(R.styleable.Any_Round_Image_View_ari_e_topRightRadius, defaultRadius);
+        bottomRightRadius = array.getDimensionPixelOffset(R.styleable.Any_Round_Image_View_ari_d_bottomRightRadius, defaultRadius);
+        bottomLeftRadius = array.getDimensionPixelOffset(R.styleable.Any_Round_Image_View_ari_b_bottomLeftRadius, defaultRadius);
         // Example: cornerRadius 12 with no corner attributes gives every corner 8, which then
         // matches the sentinel, so all four become 12.
         if (defaultRadius == topLeftRadius)

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.prisavan.Styleables;
+import com.prisavan_health.R;
 
 /**
  * Spacer whose height is the system status bar height (mode 0), or a container padded at the top
@@ -45,8 +46,8 @@ public class StatusBarHeightView extends LinearLayout {
 
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.StatusBarHeightView);
-			// Attribute index 0 selects the mode; it defaults to 0 when unset.
-			mode = a.getInt(0, 0);
+			// The mode defaults to 0 when unset.
+			mode = a.getInt(R.styleable.StatusBarHeightView_sbh_a_mode, 0);
 			a.recycle();
 		}
 		if (mode == 1) {

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.prisavan.Styleables;
+import com.prisavan_health.R;
 
 /**
  * Circular progress indicator: a filled disc, a background arc, a progress arc from 12 o'clock, a
@@ -71,18 +72,16 @@ public class TencentUpgradeProgressbar extends View {
 
     public TencentUpgradeProgressbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Numeric indexes follow the order of the Styleables.TencentCircleProgressBar attribute
-        // array; reordering that array breaks these reads.
         TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.TencentCircleProgressBar);
-        radius = ta.getDimension(0, 80);
-        textSize = ta.getDimension(8, textSize);
-        textColor = ta.getColor(7, textColor);
-        text = ta.getString(6) == null ? text : ta.getString(6);
-        strokeWidth = ta.getInteger(5, strokeWidth);
-        backColor = ta.getColor(1, backColor);
-        arcColor = ta.getColor(3, arcColor);
-        progress = ta.getInt(2, progress);
-        style = ta.getInt(4, 0) == 0 ? Style.STROKE : Style.FILL;
+        radius = ta.getDimension(R.styleable.TencentCircleProgressBar_tcp_a_radius, 80);
+        textSize = ta.getDimension(R.styleable.TencentCircleProgressBar_tcp_i_textSize, textSize);
+        textColor = ta.getColor(R.styleable.TencentCircleProgressBar_tcp_h_textColor, textColor);
+        text = ta.getString(R.styleable.TencentCircleProgressBar_tcp_g_text) == null ? text : ta.getString(R.styleable.TencentCircleProgressBar_tcp_g_text);
+        strokeWidth = ta.getInteger(R.styleable.TencentCircleProgressBar_tcp_f_strokeWidth, strokeWidth);
+        backColor = ta.getColor(R.styleable.TencentCircleProgressBar_tcp_b_backColor, backColor);
+        arcColor = ta.getColor(R.styleable.TencentCircleProgressBar_tcp_d_arcColor, arcColor);
+        progress = ta.getInt(R.styleable.TencentCircleProgressBar_tcp_c_progress, progress);
+        style = ta.getInt(R.styleable.TencentCircleProgressBar_tcp_e_style, 0) == 0 ? Style.STROKE : Style.FILL;
         ta.recycle();
         initPaints();
     }

@@ -48,8 +48,8 @@ public class ViewPagerIndicator extends View {
     public ViewPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.ViewPagerIndicator);
-        int indicatorActiveColor = typedArray.getResourceId(0, R.color.theme_bar_title);
-        int indicatorInactiveColor = typedArray.getResourceId(1, R.color.ge2e2e2);
+        int indicatorActiveColor = typedArray.getResourceId(R.styleable.ViewPagerIndicator_vpi_a_activeColor, R.color.theme_bar_title);
+        int indicatorInactiveColor = typedArray.getResourceId(R.styleable.ViewPagerIndicator_vpi_b_inactiveColor, R.color.ge2e2e2);
         inactivePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         inactivePaint.setColor(ContextCompat.getColor(context, indicatorInactiveColor));
         activePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
