@@ -175,8 +175,7 @@ public class DateStringUtils {
     public static String formatCurrentTime(String pattern) {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         Date date = new Date();
-        String ret = sdf.format(date);
-        return ret;
+        return sdf.format(date);
     }
 
     //格式化为1位小数

@@ -259,8 +259,7 @@ public class FullRatingBar extends LinearLayout {
             if (f >= this.starPositions.length)
                 return this.starCount;
             if (this.starPositions[(int) f] > x) {
-                f /= 2.0F;
-                return f;
+                return f / 2.0F;
             }
         }
     }
