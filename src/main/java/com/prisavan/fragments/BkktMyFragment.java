@@ -1,6 +1,7 @@
 package com.prisavan.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -697,7 +698,7 @@ public class BkktMyFragment extends BaseFragmentNew implements View.OnClickListe
 		} else if (mainActivity != null && MainActivity.homeSelectCourse != null) {
 			categoryId = String.valueOf(MainActivity.homeSelectCourse.getCategoryId());
 		}
-		settings = new CipherSharedPreferences(context, null, 0);   //初始化shared存储
+		settings = new CipherSharedPreferences(context, null, Context.MODE_PRIVATE);   //初始化shared存储
 		// The category is only persisted when it is known, so an empty value never overwrites an
 		// earlier one.
 		if (!TextUtils.isEmpty(categoryId)) {

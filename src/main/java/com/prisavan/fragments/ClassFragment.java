@@ -153,7 +153,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.class_fragment_layout, null, false);
         activity = (MainActivity) getActivity();
-        prefs = new CipherSharedPreferences(activity, null, 0);
+        prefs = new CipherSharedPreferences(activity, null, Context.MODE_PRIVATE);
         isFirstIn = prefs.getBoolean("isFristIn", true);
         context2 = getActivity();
         //主题色
@@ -275,7 +275,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
     // ==================================================================================
 
     private void initViews(View view) {
-        downloadPrefs = new CipherSharedPreferences(context2, "number", 0);
+        downloadPrefs = new CipherSharedPreferences(context2, "number", Context.MODE_PRIVATE);
         downloadTapCount = downloadPrefs.getInt("number", 0);
         prefsEditor = downloadPrefs.edit();
         prefsEditor.clear();
@@ -657,7 +657,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         int startNum = 1000;
         int onePointID = 0;
         int twoPointID = 0;
-        treePrefs = new CipherSharedPreferences(context2, "parentPoint", 0);
+        treePrefs = new CipherSharedPreferences(context2, "parentPoint", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         for (int i = 0; i < chaptersAndLessons.getList().size(); i++) {
             treePoints.add(new TreePoint((++startNum) + "", chaptersAndLessons.getList().get(i).getOne(), (0) + "", "0", i, chaptersAndLessons.getList().get(i), null, true));

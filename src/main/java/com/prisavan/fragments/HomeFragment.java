@@ -230,7 +230,7 @@ public class HomeFragment extends BaseFragmentNew {
         HttpRequestUtil.sendRequest(ctx, "HomeFragment", App.apiHost + "/userInfo/updateNoticeAuthority", "【首页】更新通知权限", params, response -> {
             try {
                 if (new JSONObject(response).optInt("errcode") == 0) {
-                    CipherSharedPreferences.CipherEditor edit = new CipherSharedPreferences(ctx, null, 0).edit();
+                    CipherSharedPreferences.CipherEditor edit = new CipherSharedPreferences(ctx, null, Context.MODE_PRIVATE).edit();
                     edit.putString("isOpenNoticeAuthority", status);
                     edit.apply();
                 }

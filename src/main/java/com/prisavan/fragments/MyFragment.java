@@ -1,5 +1,6 @@
 package com.prisavan.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -227,7 +228,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         }
 
         // 实例化preferences对象
-        preferences = new CipherSharedPreferences(context, null, 0);
+        preferences = new CipherSharedPreferences(context, null, Context.MODE_PRIVATE);
         // The category is saved only when one was resolved, so an empty value never overwrites a
         // good saved one that loadUnreadNotices falls back on.
         if (!TextUtils.isEmpty(categoryId)) {

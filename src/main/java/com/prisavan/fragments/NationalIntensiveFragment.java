@@ -1,5 +1,6 @@
 package com.prisavan.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class NationalIntensiveFragment extends BaseFragmentNew {
         activity = (TvActivity) getActivity();
         // Built in onCreate because initView passes it to the adapter; onCreateView always runs
         // after onCreate, so it is set in time.
-        treeHelper = new CipherSharedPreferences(context, null, 0);
+        treeHelper = new CipherSharedPreferences(context, null, Context.MODE_PRIVATE);
     }
 
     @Override

@@ -690,7 +690,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         // Preferences are kept per user by putting the uid in the file name, e.g. uid 1001 gives
         // "user_1001".
         String sharedName = "user_" + App.loadAccount(mainActivity).getUid();
-        sharedPrefs = new CipherSharedPreferences(context8, sharedName, 0);
+        sharedPrefs = new CipherSharedPreferences(context8, sharedName, Context.MODE_PRIVATE);
         CipherSharedPreferences.CipherEditor editor = sharedPrefs.edit();
         editor.apply();
         // A user with no username is put in try-login mode, and the flag is saved; free videos

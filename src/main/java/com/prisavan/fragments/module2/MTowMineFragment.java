@@ -1,5 +1,6 @@
 package com.prisavan.fragments.module2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -361,7 +362,7 @@ public class MTowMineFragment extends BaseFragmentNew implements View.OnClickLis
         } else if (mainActivity != null && MainActivity.homeSelectCourse != null)
             examId = String.valueOf(MainActivity.homeSelectCourse.getCategoryId());
         // The chosen categoryId is saved on every view creation, including an empty value.
-        CipherSharedPreferences.CipherEditor editor = new CipherSharedPreferences(context, null, 0).edit();
+        CipherSharedPreferences.CipherEditor editor = new CipherSharedPreferences(context, null, Context.MODE_PRIVATE).edit();
         editor.putString("categoryId", examId);
         editor.apply();
 
