@@ -52,7 +52,7 @@ public class RoundAnyImageView extends AppCompatImageView {
     private void readAttributes(Context context, AttributeSet attrs) {
         // Below API 18, clipPath is not supported on hardware-accelerated canvases, so the view
         // falls back to software drawing there.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
         TypedArray array = context.obtainStyledAttributes(attrs, Styleables.Any_Round_Image_View);

@@ -36,7 +36,7 @@ public class StatusBarHeightView extends LinearLayout {
 	private void applyAttributes(AttributeSet attrs) {
 		// Stays 0 when the platform dimen is not found (id 0) or on API levels below 19.
 		int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (resourceId > 0) {
 				statusBarHeight = getResources().getDimensionPixelSize(resourceId);
 			}
