@@ -722,7 +722,7 @@ public class BkktMyFragment extends BaseFragmentNew implements View.OnClickListe
 	}
 
 	public void dialPhone(String tel) {
-		Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + tel));
+		Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
 		startActivity(phoneIntent);
 	}
 	@Override
