@@ -429,8 +429,8 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
         try {
             PackageManager packageManager = context.getPackageManager();
             if (packageManager != null) {
-                // Flag 128 (GET_META_DATA) is needed for metaData to be filled in.
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+                // GET_META_DATA is needed for metaData to be filled in.
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null && applicationInfo.metaData != null) {
                     // Concatenating with "" turns a missing key into the string "null", not
                     // "Unknown", because only an empty or null str falls back.
