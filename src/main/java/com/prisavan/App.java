@@ -202,9 +202,9 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
         try {
-            // Flag 128 is PackageManager.GET_META_DATA; without it metaData is null. The default
-            // "ytk" applies only when the key is absent, replacing the field's initial value.
-            channelName = getPackageManager().getApplicationInfo(getPackageName(), 128).metaData.getString("BANGKAO_CHANNEL", "ytk");
+            // Without GET_META_DATA metaData is null. The default "ytk" applies only when the key
+            // is absent, replacing the field's initial value.
+            channelName = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("BANGKAO_CHANNEL", "ytk");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
