@@ -301,9 +301,8 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // State 1 is ViewPager.SCROLL_STATE_DRAGGING; the timer stops while the finger is down
-            // so the page does not jump under the user.
-            if (state == 1) {
+            // The timer stops while the finger is down so the page does not jump under the user.
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 if (handler.hasMessages(10000)) {
                     handler.removeMessages(10000);
                 }
