@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.prisavan_health.R;
 
 /**
- * Bottom bar with a numeric badge that stays hidden until add2 is first called.
+ * Bottom bar with a numeric badge that stays hidden until add is first called.
  */
 public class SelectdwBottomBar extends RelativeLayout{
 	private TextView badgeText;
@@ -33,7 +33,7 @@ public class SelectdwBottomBar extends RelativeLayout{
 	/**
 	 * Zero is accepted and still makes the badge visible. count only grows until reset.
 	 */
-	public void add2(int n)throws Exception{
+	public void add(int n)throws Exception{
 		if (n<0)throw new Exception(SelectdwBottomBar.class.getSimpleName()+" " +
 				"add(int n).The param must be a positive num");
 		badgeText.setVisibility(View.VISIBLE);
@@ -47,7 +47,7 @@ public class SelectdwBottomBar extends RelativeLayout{
 	}
 	
 	/**
-	 * Hides the badge and clears the count, so the next add2 starts from n.
+	 * Hides the badge and clears the count, so the next add starts from n.
 	 */
 	public void reset(){
 		count = 0;

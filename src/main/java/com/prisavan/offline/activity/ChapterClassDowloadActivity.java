@@ -141,7 +141,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         }
         if (selectedCount > 0) {
             try {
-                bottomBar.add2(selectedCount);
+                bottomBar.add(selectedCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -237,7 +237,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                 if (activity.selectedCount > 0) {
                     activity.bottomBar.reset();
                     try {
-                        activity.bottomBar.add2(activity.selectedCount);
+                        activity.bottomBar.add(activity.selectedCount);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
