@@ -310,7 +310,7 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
     // player and WeChat SDKs.
     public void initApp() {
         JumpUtils.init(this);
-        String string = new CipherSharedPreferences(this, null, 0).getString("deviceid", "");
+        String string = new CipherSharedPreferences(this, null, Context.MODE_PRIVATE).getString("deviceid", "");
         // A stored ID that is empty or contains "0000" counts as invalid, so a new one is
         // generated and saved.
         if (string == null || string.length() <= 0 || string.contains("0000")) {
@@ -498,7 +498,7 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
 
     public void initDeviceId(Context context) {
         deviceId = CommonParamsUtil.getDeviceId(context);
-        CipherSharedPreferences cipherSharedPreferences = new CipherSharedPreferences(context, null, 0);
+        CipherSharedPreferences cipherSharedPreferences = new CipherSharedPreferences(context, null, Context.MODE_PRIVATE);
         // An empty ID is not saved, so initApp will try to generate a new one on the next start.
         if (deviceId.length() > 0) {
             String str = deviceId;
