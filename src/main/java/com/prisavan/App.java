@@ -241,9 +241,9 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
         // Lazily restores the home course list from the "App_category" preference when it is
         // empty, and picks the first course as current.
         if (EmptyChecker.isEmpty2(sInstance.homeCourses)) {
-            String string = prefs.getString("App_category", null);
-            if (!EmptyChecker.isEmpty2(string)) {
-                sInstance.homeCourses = new Gson().fromJson(string, HomeSelectCourse.class);
+            String categoryJson = prefs.getString("App_category", null);
+            if (!EmptyChecker.isEmpty2(categoryJson)) {
+                sInstance.homeCourses = new Gson().fromJson(categoryJson, HomeSelectCourse.class);
                 HomeSelectCourse homeSelectCourse = sInstance.homeCourses;
                 // Guards against a null or empty list so get(0) cannot throw.
                 if (homeSelectCourse != null && homeSelectCourse.getCourseList() != null && sInstance.homeCourses.getCourseList().size() > 0) {
@@ -310,13 +310,13 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
     // player and WeChat SDKs.
     public void initApp() {
         JumpUtils.init(this);
-        String string = new CipherSharedPreferences(this, null, Context.MODE_PRIVATE).getString("deviceid", "");
+        String storedDeviceId = new CipherSharedPreferences(this, null, Context.MODE_PRIVATE).getString("deviceid", "");
         // A stored ID that is empty or contains "0000" counts as invalid, so a new one is
         // generated and saved.
-        if (string == null || string.length() <= 0 || string.contains("0000")) {
+        if (storedDeviceId == null || storedDeviceId.length() <= 0 || storedDeviceId.contains("0000")) {
             initDeviceId(this);
         } else {
-            deviceId = string;
+            deviceId = storedDeviceId;
         }
         getUmengChannel(this);
         initXUtils();
