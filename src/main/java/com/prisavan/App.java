@@ -501,9 +501,8 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
         CipherSharedPreferences cipherSharedPreferences = new CipherSharedPreferences(context, null, Context.MODE_PRIVATE);
         // An empty ID is not saved, so initApp will try to generate a new one on the next start.
         if (deviceId.length() > 0) {
-            String str = deviceId;
             CipherSharedPreferences.CipherEditor edit = cipherSharedPreferences.edit();
-            edit.putString("deviceid", str);
+            edit.putString("deviceid", deviceId);
             edit.apply();
         }
     }
