@@ -3,6 +3,7 @@ package com.prisavan.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -51,7 +52,7 @@ public abstract class BottomDialog<V extends View> implements DialogInterface.On
 		Window window = dialog.getWindow();
 		if (window != null) {
 			window.setGravity(Gravity.BOTTOM);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// Requesting no title must happen before setContentView, or the window throws.
 			window.requestFeature(Window.FEATURE_NO_TITLE);
 			window.setContentView(container);
