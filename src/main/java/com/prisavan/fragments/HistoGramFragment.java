@@ -2,6 +2,7 @@ package com.prisavan.fragments;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -144,7 +145,7 @@ public class HistoGramFragment extends BaseFragmentNew {
             setFocusable(true);
 
             // A background is set so that outside touches dismiss the popup.
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // 加载popupWindow的布局文件
             setContentView(rootView);
         }

@@ -2,6 +2,7 @@ package com.prisavan.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -46,7 +47,7 @@ public class QrCodePopup extends PopupWindow {
         setFocusable(true);
         setOutsideTouchable(true);
         setAnimationStyle(R.style.pop_animation);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         courseNameView = view.findViewById(R.id.pop_course_name);
         qrCodeImage = view.findViewById(R.id.qr_code_cni);

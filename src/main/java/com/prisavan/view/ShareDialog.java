@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -57,7 +58,7 @@ public class ShareDialog extends PopupWindow {
 		setOutsideTouchable(true);
 		// PopupWindow needs a background drawable for outside touches to dismiss it on older
 		// platform versions.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setAnimationStyle(R.style.share_popupwindow_anim);
 
 		wxFriendButton = popupView.findViewById(R.id.share_WXFriend);
