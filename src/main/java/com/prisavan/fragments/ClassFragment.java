@@ -84,7 +84,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
 
     // ================== Activity / Context ==================
     private MainActivity activity;
-    private Context context2;
+    private Context activityContext;
 
     // ================== UI Views ==================
     private RelativeLayout titleBarLayout;
@@ -155,7 +155,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         activity = (MainActivity) getActivity();
         prefs = new CipherSharedPreferences(activity, null, Context.MODE_PRIVATE);
         isFirstIn = prefs.getBoolean("isFristIn", true);
-        context2 = getActivity();
+        activityContext = getActivity();
         //主题色
         if(MainActivity.homeSelectCourse.getTemplateId()==0){
             ThemeBarHelper.applyWhiteTitleBar(activity,rootView);
@@ -166,7 +166,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         initViews(rootView);
 
         if (App.isLogEnabled && App.getInstance().firstCourse != null) {
-            MainActivity.loadAdList("modalBanner", App.getInstance().homeCourses.getCategoryId()+"", App.getInstance().firstCourse.getId(), "1", "8", context2);
+            MainActivity.loadAdList("modalBanner", App.getInstance().homeCourses.getCategoryId()+"", App.getInstance().firstCourse.getId(), "1", "8", activityContext);
 
         }
 
@@ -207,7 +207,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         // onDestroy clears that flag.
         if (isInMultiWindowMode) {
             if (isFirstIn) {
-                chapterPopup = new ChapterPopupWindow(context2);
+                chapterPopup = new ChapterPopupWindow(activityContext);
                 chapterPopup.showAsDropDown(downloadIcon, 0, 0, 5);
             }
         }
@@ -239,7 +239,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
     @Override
     public void onResume() {
         super.onResume();
-        boolean isConnected = NetworkUtils.isConnected(context2);
+        boolean isConnected = NetworkUtils.isConnected(activityContext);
         updateNetworkState(isConnected);
         // Reload once after a purchase, then reset the shared flag so the next resume does not
         // reload again.
@@ -275,7 +275,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
     // ==================================================================================
 
     private void initViews(View view) {
-        downloadPrefs = new CipherSharedPreferences(context2, "number", Context.MODE_PRIVATE);
+        downloadPrefs = new CipherSharedPreferences(activityContext, "number", Context.MODE_PRIVATE);
         downloadTapCount = downloadPrefs.getInt("number", 0);
         prefsEditor = downloadPrefs.edit();
         prefsEditor.clear();
@@ -339,7 +339,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         if (App.getInstance().firstCourse == null) {
             return;
         }
-        if (!App.getUser(context2).getUid().equals(prefs.getString("uid", "1"))) {
+        if (!App.getUser(activityContext).getUid().equals(prefs.getString("uid", "1"))) {
             loadChapterList(App.getInstance().firstCourse.getId());
             return;
         }
@@ -503,7 +503,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                 }
             }
         } else if (i == R.id.download_iv) {//缓存图标
-            NetworkInfo networkInfo = NetworkUtils.getNetworkInfo(context2);
+            NetworkInfo networkInfo = NetworkUtils.getNetworkInfo(activityContext);
             if (networkInfo != null) {
                 if (EmptyChecker.isEmpty(classTrem.getList())) {
                     showErrorDialog("暂无章节课");
@@ -518,7 +518,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                     return;
                 }
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                    Intent intent = new Intent(context2, ChapterClassDowloadActivity.class);
+                    Intent intent = new Intent(activityContext, ChapterClassDowloadActivity.class);
                     intent.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
                     intent.putExtra("courseId", MainActivity.defaultCourse.getId());//课程ID
                     // The course id and title come from MainActivity.defaultCourse, while the
@@ -527,7 +527,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                     intent.putExtra("module", currentBean.getModule());//模块
                     intent.putExtra("moduleTile", currentBean.getTitle());
                     intent.putExtra("grade", currentBean.getGrade());
-                    context2.startActivity(intent);
+                    activityContext.startActivity(intent);
                 } else {
                     downloadTapCount = downloadTapCount + 1;
                     if (downloadTapCount == 1) {
@@ -539,25 +539,25 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                                 new ButtonDialog.ButtonClickCallback() {
                                     @Override
                                     public void onClick2(int which, View v2) {
-                                        Intent intent = new Intent(context2, ChapterClassDowloadActivity.class);
+                                        Intent intent = new Intent(activityContext, ChapterClassDowloadActivity.class);
                                         intent.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
                                         intent.putExtra("courseId", MainActivity.defaultCourse.getId());//课程ID
                                         intent.putExtra("courseTitle", MainActivity.defaultCourse.getTitle());
                                         intent.putExtra("module", currentBean.getModule());//模块
                                         intent.putExtra("moduleTile", currentBean.getTitle());
                                         intent.putExtra("grade", currentBean.getGrade());
-                                        context2.startActivity(intent);
+                                        activityContext.startActivity(intent);
                                     }
                                 }, "取消", (which, v2) -> dismissLoading());
                     } else {
-                        Intent intent = new Intent(context2, ChapterClassDowloadActivity.class);
+                        Intent intent = new Intent(activityContext, ChapterClassDowloadActivity.class);
                         intent.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
                         intent.putExtra("courseId", MainActivity.defaultCourse.getId());//课程ID
                         intent.putExtra("courseTitle", MainActivity.defaultCourse.getTitle());
                         intent.putExtra("module", currentBean.getModule());//模块
                         intent.putExtra("moduleTile", currentBean.getTitle());
                         intent.putExtra("grade", currentBean.getGrade());
-                        context2.startActivity(intent);
+                        activityContext.startActivity(intent);
                     }
                 }
             } else {
@@ -567,7 +567,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         //继续学习
         else if (i == R.id.continue_study_btn) {
 
-            if (NetworkUtils.isConnected(context2)) {
+            if (NetworkUtils.isConnected(activityContext)) {
 
                 startVideoPlayer(chapterVid);
             } else {
@@ -637,8 +637,8 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
             // Keys are "float_btn_chapter_" + uid + "_" + courseId + term. The "_title" suffix
             // holds the title, and the other key holds the vid. The button stays hidden unless
             // both values are non-empty.
-            chapterTitle = prefs.getString("float_btn_chapter_" + App.getUser(context2).getUid() + "_" + App.getInstance().firstCourse.getId() + prefs.getString("isBanqi", "1") + "_title", "");
-            chapterVid = prefs.getString("float_btn_chapter_" + App.getUser(context2).getUid() + "_" + App.getInstance().firstCourse.getId() + prefs.getString("isBanqi", "1"), "");
+            chapterTitle = prefs.getString("float_btn_chapter_" + App.getUser(activityContext).getUid() + "_" + App.getInstance().firstCourse.getId() + prefs.getString("isBanqi", "1") + "_title", "");
+            chapterVid = prefs.getString("float_btn_chapter_" + App.getUser(activityContext).getUid() + "_" + App.getInstance().firstCourse.getId() + prefs.getString("isBanqi", "1"), "");
             if (TextUtils.isEmpty(chapterTitle) || TextUtils.isEmpty(chapterVid)) {
                 floatView.setVisibility(View.GONE);
                 return;
@@ -657,7 +657,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         int startNum = 1000;
         int onePointID = 0;
         int twoPointID = 0;
-        treePrefs = new CipherSharedPreferences(context2, "parentPoint", Context.MODE_PRIVATE);
+        treePrefs = new CipherSharedPreferences(activityContext, "parentPoint", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         for (int i = 0; i < chaptersAndLessons.getList().size(); i++) {
             treePoints.add(new TreePoint((++startNum) + "", chaptersAndLessons.getList().get(i).getOne(), (0) + "", "0", i, chaptersAndLessons.getList().get(i), null, true));
@@ -792,8 +792,8 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
             return;
         }
         HashMap<String, String> map = new HashMap<>();
-        map.put("uid", App.getUser(context2).getUid());
-        map.put("sessionid", App.getUser(context2).getSessionid());
+        map.put("uid", App.getUser(activityContext).getUid());
+        map.put("sessionid", App.getUser(activityContext).getSessionid());
         map.put("vid", vid);
 
         // The module id of the selected term is sent as "type".
@@ -807,7 +807,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         map.put("definition", "ld");
         map.put("ip", NetworkUtils.getIpAddress());
         showLoading(false);
-        HttpRequestUtil.sendRequest(context2, tag, App.baseUrl + "/video/getvideocode",
+        HttpRequestUtil.sendRequest(activityContext, tag, App.baseUrl + "/video/getvideocode",
                 "【动态视频】获取视频地址", map, response -> {
                     dismissLoading();
                     try {
@@ -844,7 +844,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
             showLoading(false);
             firstLoad = false;
         }
-        HttpRequestUtil.sendRequest(context2, tag, App.baseUrl + "/video/getKnowPointVideoModuleList",
+        HttpRequestUtil.sendRequest(activityContext, tag, App.baseUrl + "/video/getKnowPointVideoModuleList",
                 "【章节课】读取章节课模块列表", map, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -955,10 +955,10 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
      * 播放未购买视频，提示登录弹框
      */
     public void showLoginDialog() {
-        final Dialog dialog = new Dialog(context2, R.style.dialog_style);
+        final Dialog dialog = new Dialog(activityContext, R.style.dialog_style);
         dialog.setCanceledOnTouchOutside(false);//设置点击
         dialog.setCancelable(false);
-        View inflate = LayoutInflater.from(context2).inflate(R.layout.com_brush_login_popw, null);
+        View inflate = LayoutInflater.from(activityContext).inflate(R.layout.com_brush_login_popw, null);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
         // inflate和定义灰色透明背景
@@ -974,7 +974,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         window.setAttributes(lp);
         //马上登录
         inflate.findViewById(R.id.popw_btn).setOnClickListener(v -> {
-            startActivity(new Intent(context2, ChooseLoginModeActivity.class));
+            startActivity(new Intent(activityContext, ChooseLoginModeActivity.class));
             dialog.dismiss();
         });
         //关闭按钮触发
@@ -1006,10 +1006,10 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
      */
     public void showProblemDialog() {
 
-        final Dialog dialog = new Dialog(context2, R.style.dialog_style);
+        final Dialog dialog = new Dialog(activityContext, R.style.dialog_style);
         dialog.setCanceledOnTouchOutside(false);//设置点击
         dialog.setCancelable(false);
-        View inflate = LayoutInflater.from(context2).inflate(R.layout.com_brush_problem_popw, null);
+        View inflate = LayoutInflater.from(activityContext).inflate(R.layout.com_brush_problem_popw, null);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
         // inflate和定义灰色透明背景
@@ -1064,15 +1064,15 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         if (App.getInstance().firstCourse != null) {
             map.put("courseid", App.getInstance().firstCourse.getId());
         }
-        map.put("sessionid", App.getUser(context2).getSessionid());
+        map.put("sessionid", App.getUser(activityContext).getSessionid());
 
-        map.put("uid", App.getUser(context2).getUid());
+        map.put("uid", App.getUser(activityContext).getUid());
 
         map.put("type", moduleType);//type填充的是module
         map.put("ip", NetworkUtils.getIpAddress());
         map.put("from", "androidapp");
 
-        HttpRequestUtil.sendRequest(context2, tag, App.baseUrl + "/video/getvideolist",
+        HttpRequestUtil.sendRequest(activityContext, tag, App.baseUrl + "/video/getvideolist",
                 "【动态视频】获取视频列表", map, response -> {
                     dismissLoading();
                     try {
@@ -1108,7 +1108,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                             if (App.getInstance().firstCourse != null) {
                                 editor.putString("courseId", App.getInstance().firstCourse.getId());
                             }
-                            editor.putString("uid", App.getUser(context2).getUid());
+                            editor.putString("uid", App.getUser(activityContext).getUid());
                             editor.apply();                     // 提交修改
                             // Binding goes through the main-thread handler after the chapters are
                             // saved. bindChapters also stops the swipe-refresh spinner there.
@@ -1159,7 +1159,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         // moduleType must already be set from currentBean, since it selects the video source.
         map1.put("module", moduleType);
         map1.put("courseid", App.getInstance().firstCourse.getId());
-        HttpRequestUtil.sendRequest(context2, tag, App.baseUrl + "/video/getModuleVideoSource",
+        HttpRequestUtil.sendRequest(activityContext, tag, App.baseUrl + "/video/getModuleVideoSource",
                 "【班级】根据模块ID获取视频模块视频源", map1, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1180,7 +1180,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                             showErrorDialog(getString(R.string.unknown_error));
                             return;
                         }
-                        Intent intent = new Intent(context2, cls);
+                        Intent intent = new Intent(activityContext, cls);
                         intent.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
                         intent.putExtra("kpid", kpid);//播放视频ID
                         intent.putExtra("module", moduleType);//模块
@@ -1189,7 +1189,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                         if (App.getInstance().firstCourse != null) {
                             intent.putExtra("courseId", App.getInstance().firstCourse.getId());
                         }
-                        context2.startActivity(intent);
+                        activityContext.startActivity(intent);
 
                     }
                 }, new Response.ErrorListener() {
@@ -1208,7 +1208,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         if (bean == null) {
             return;
         }
-        updateNetworkState(NetworkUtils.isConnected(context2));
+        updateNetworkState(NetworkUtils.isConnected(activityContext));
 
         expandableList.setVisibility(View.VISIBLE);
         listView.setVisibility(View.VISIBLE);
@@ -1224,7 +1224,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         //新章节(三层)
         if (bean.getGrade() != null && "2".equals(bean.getGrade())) {
             expandableList.setOnGroupExpandListener(this);
-            expandAdapter = new ChapterExpandableAdapter(context2, bean, activity, moduleType);
+            expandAdapter = new ChapterExpandableAdapter(activityContext, bean, activity, moduleType);
             expandAdapter.setListener(this);
             expandableList.setAdapter(expandAdapter);
         }
@@ -1251,7 +1251,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                 showProblemDialog();
 
             } else {
-                Intent intent6 = new Intent(context2, CommodityDetailsActivity.class);
+                Intent intent6 = new Intent(activityContext, CommodityDetailsActivity.class);
                 intent6.putExtra("id", chaptersAndLessons.getMemberSysId());
                 startActivityForResult(intent6, 0);
             }

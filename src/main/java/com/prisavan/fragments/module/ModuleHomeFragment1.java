@@ -140,7 +140,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
     private MyExpandableList chapterExpandList;
     private ChapterExpandableAdapter2 chapterAdapter;
     private ChapterUnti currentChapter;
-    private Context context8;
+    private Context activityContext;
     private String currentUnitId;
     private ArrayList<KnowPoint> knowPointList;
     private ArrayList<ChapterUnti> chapterList;
@@ -176,7 +176,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                 iconViewPager.setVisibility(View.GONE);
                 courseRecycler.setVisibility(View.GONE);
                 // Five columns match the five icons per page used in initIconPages.
-                LinearLayoutManager manager = new GridLayoutManager(context8, 5);
+                LinearLayoutManager manager = new GridLayoutManager(activityContext, 5);
                 manager.setOrientation(LinearLayoutManager.VERTICAL);
                 iconRecycler.setLayoutManager(manager);
             }
@@ -196,7 +196,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                     if (modelList.get(position).getPush() == null || "-1".equals(modelList.get(position).getPush().getIsUrl())) {
                         new ModuleNavigator(modelList.get(position).getModule(), modelList.get(position).getTitle(), mainActivity).startTargetActivity();
                     } else {
-                        JumpUtil.getInstance().jump(context8, new JumpParam().setGtPush(modelList.get(position).getPush().toString()));
+                        JumpUtil.getInstance().jump(activityContext, new JumpParam().setGtPush(modelList.get(position).getPush().toString()));
                     }
                 }
 
@@ -222,8 +222,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
 
     private void initViews() {
         courseTabLayout = rootView.findViewById(R.id.tb_home);
-        courseTabLayout.setBottomLineWidth(DisplayUtils.dpToPx(context8, 20.0F));
-        courseTabLayout.setBottomLineHeight(DisplayUtils.dpToPx(context8, 6.0F));
+        courseTabLayout.setBottomLineWidth(DisplayUtils.dpToPx(activityContext, 20.0F));
+        courseTabLayout.setBottomLineHeight(DisplayUtils.dpToPx(activityContext, 6.0F));
         courseTabLayout.setBottomLineHeightBgResId(R.color.g4f4fad);
         courseTabLayout.setmTextColorSelectId(R.color.g4f4fad);
         courseTabLayout.setBottomLineHeightBgResId(R.mipmap.lujing);
@@ -258,7 +258,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
             public void onTabSelected(int position) {
                 // Tab changes load new course data only when online; offline, the tab moves but
                 // the course stays the same and a toast is shown.
-                if (NetworkUtils.isNetworkConnected(context8)) {
+                if (NetworkUtils.isNetworkConnected(activityContext)) {
                     HomeSelectCourse.CourseListBean courseListBean = App.getInstance().homeCourses.getCourseList().get(position);
                     selectedCourse = courseListBean;
                     selectCourse(courseListBean);
@@ -282,13 +282,13 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         dayUnitText = rootView.findViewById(R.id.tian);
         freeAuditionList = rootView.findViewById(R.id.free_audition_rv);
         freeAuditionContainer = rootView.findViewById(R.id.free_audition_container);
-        freeAuditionList.setLayoutManager(new GridLayoutManager(context8, 2));
+        freeAuditionList.setLayoutManager(new GridLayoutManager(activityContext, 2));
         freeAuditionList.setNestedScrollingEnabled(false);
         shuatiListLayout = rootView.findViewById(R.id.shuati_list_layout);
         chapterExpandList = rootView.findViewById(R.id.eList);
         chapterExpandList.setOnGroupExpandListener(this);
         chapterExpandList.setDividerHeight(0);
-        chapterAdapter = new ChapterExpandableAdapter2(context8, this, chapterList, 0, 1);
+        chapterAdapter = new ChapterExpandableAdapter2(activityContext, this, chapterList, 0, 1);
         chapterExpandList.setAdapter(chapterAdapter);
         chapterAdapter.setChildClickListener(this);
         RelativeLayout homeLayout = rootView.findViewById(R.id.title_bar_rl);
@@ -334,24 +334,24 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         rootView.findViewById(R.id.id_best_seller_more).setOnClickListener(this);
         bestSellerLayout = rootView.findViewById(R.id.best_seller_layout);
         bestSellerRecycler = rootView.findViewById(R.id.recyclerview);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context8);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activityContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         bestSellerRecycler.setLayoutManager(layoutManager);
-        bestSellerAdapter = new BestSellerAdapter3(context8);
+        bestSellerAdapter = new BestSellerAdapter3(activityContext);
         bestSellerRecycler.setAdapter(bestSellerAdapter);
         bestSellerAdapter.setOnItemClickListener(new BestSellerAdapter3.BestSellerClickListener() {
             @Override
             public void onItemClick(View view, BestSellerBean bestSellerBean) {
-                Intent intent = new Intent(context8, CommodityDetailsActivity.class);
+                Intent intent = new Intent(activityContext, CommodityDetailsActivity.class);
                 intent.putExtra("id", bestSellerBean.getId());
                 intent.putExtra("courseId", bestSellerBean.getCourseId());
-                context8.startActivity(intent);
+                activityContext.startActivity(intent);
             }
         });
         // This call reads homeCourses and firstCourse without a null check, so both must be set
         // before the fragment's view is built.
         if (App.needRequestModalBanner) {
-            MainActivity.loadAdList("modalBanner", "" + App.getInstance().homeCourses.getCategoryId(), App.getInstance().firstCourse.getId(), "1", "19", context8);
+            MainActivity.loadAdList("modalBanner", "" + App.getInstance().homeCourses.getCategoryId(), App.getInstance().firstCourse.getId(), "1", "19", activityContext);
         }
     }
 
@@ -394,11 +394,11 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
             FragmentManager manager = getChildFragmentManager();
             PagerAdapter fragmentListAdapter = new FragmentListAdapter(manager, pageFragments);
             // The indicator grid has one column per page, so the dots sit in a single row.
-            LinearLayoutManager linearLayoutManager = new GridLayoutManager(context8, pageFragments.size());
+            LinearLayoutManager linearLayoutManager = new GridLayoutManager(activityContext, pageFragments.size());
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             courseRecycler.setLayoutManager(linearLayoutManager);
             iconViewPager.setAdapter(fragmentListAdapter);
-            RecyclerView.Adapter adapter = new IconIndicatorAdapter(pageFragments, 0, context8);
+            RecyclerView.Adapter adapter = new IconIndicatorAdapter(pageFragments, 0, activityContext);
             courseRecycler.setAdapter(adapter);
             iconViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -410,7 +410,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                 public void onPageSelected(int position) {
                     // A new indicator adapter is made with the selected position, so the
                     // highlighted dot follows the page.
-                    RecyclerView.Adapter adapter = new IconIndicatorAdapter(pageFragments, position, context8);
+                    RecyclerView.Adapter adapter = new IconIndicatorAdapter(pageFragments, position, activityContext);
                     courseRecycler.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 }
@@ -465,8 +465,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
     private void requestKnowPointList(String chapterId) {
         currentUnitId = chapterId;
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.loadAccount(context8).getUid());
-        params.put("sessionid", App.loadAccount(context8).getSessionid());
+        params.put("uid", App.loadAccount(activityContext).getUid());
+        params.put("sessionid", App.loadAccount(activityContext).getSessionid());
         params.put("courseid", selectedCourse.getId());
         params.put("unitid", chapterId);
         params.put("isPageing", "0");
@@ -476,8 +476,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
 
     private void requestKnowPointAnalysis(String pointIds) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.loadAccount(context8).getUid());
-        params.put("sessionid", App.loadAccount(context8).getSessionid());
+        params.put("uid", App.loadAccount(activityContext).getUid());
+        params.put("sessionid", App.loadAccount(activityContext).getSessionid());
         params.put("courseid", selectedCourse.getId());
         params.put("kpids", pointIds);
         showLoading(false);
@@ -486,8 +486,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
 
     private void requestUnitAnalysis(String unitIds) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.loadAccount(context8).getUid());
-        params.put("sessionid", App.loadAccount(context8).getSessionid());
+        params.put("uid", App.loadAccount(activityContext).getUid());
+        params.put("sessionid", App.loadAccount(activityContext).getSessionid());
         params.put("courseid", selectedCourse.getId());
         params.put("unitids", unitIds);
         params.put("module", String.valueOf(17));
@@ -542,10 +542,10 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         params.put("market", App.channelName);
         params.put("categoryid", "" + App.getInstance().homeCourses.getCategoryId());
         params.put("courseid", MainActivity.defaultCourse.getId());
-        params.put("uid", App.loadAccount(context8).getUid());
+        params.put("uid", App.loadAccount(activityContext).getUid());
         params.put("version", "1");
         showLoading(false);
-        HttpRequestUtil.sendRequest(context8, tag, App.apiHost + "/userInfo/getAdList", "【首页】获取广告列表", params, response -> {
+        HttpRequestUtil.sendRequest(activityContext, tag, App.apiHost + "/userInfo/getAdList", "【首页】获取广告列表", params, response -> {
             dismissLoading();
             JSONObject jsonObject;
             try {
@@ -572,24 +572,24 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                                 // The index is copied into a final local so the click lambda can
                                 // use it; the lambda reads the whole list again on click.
                                 final int index = i;
-                                ImageLoader2.with(context8).load(mLink).into(topBannerImage);
+                                ImageLoader2.with(activityContext).load(mLink).into(topBannerImage);
                                 topBannerImage.setOnClickListener(view -> {
                                     //跳转链接
-                                    MainActivity.postAdRecord(list.getList().get(index).getId(), "2", "", context8, ModuleHomeFragment1.class.getSimpleName());
+                                    MainActivity.postAdRecord(list.getList().get(index).getId(), "2", "", activityContext, ModuleHomeFragment1.class.getSimpleName());
                                     if (list.getList().get(index).getPush() != null && !TextUtils.isEmpty(list.getList().get(index).getPush().toString())) {
-                                        JumpUtil.getInstance().jump(context8, new JumpParam().setGtPush(list.getList().get(index).getPush().toString()));
+                                        JumpUtil.getInstance().jump(activityContext, new JumpParam().setGtPush(list.getList().get(index).getPush().toString()));
                                     }
                                 });
                             } else if (TextUtils.equals("suspension", list.getList().get(i).getPosition())) {
                                 String mLink = list.getList().get(i).getImgUrl();
                                 AppLogger.logInfo(tag, "getNewAdList: " + mLink);
                                 final int index = i;
-                                ImageLoader2.with(context8).load(mLink).into(floatingBannerImage);
+                                ImageLoader2.with(activityContext).load(mLink).into(floatingBannerImage);
                                 floatingBannerImage.setOnClickListener(view -> {
                                     //跳转链接
-                                    MainActivity.postAdRecord(list.getList().get(index).getId(), "2", "", context8, ModuleHomeFragment1.class.getSimpleName());
+                                    MainActivity.postAdRecord(list.getList().get(index).getId(), "2", "", activityContext, ModuleHomeFragment1.class.getSimpleName());
                                     if (list.getList().get(index).getPush() != null && !TextUtils.isEmpty(list.getList().get(index).getPush().toString())) {
-                                        JumpUtil.getInstance().jump(context8, new JumpParam().setGtPush(list.getList().get(index).getPush().toString()));
+                                        JumpUtil.getInstance().jump(activityContext, new JumpParam().setGtPush(list.getList().get(index).getPush().toString()));
                                     }
 
                                 });
@@ -597,12 +597,12 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                                 String mLink = list.getList().get(i).getImgUrl();
                                 AppLogger.logInfo(tag, "getNewAdList: " + mLink);
                                 final int index = i;
-                                ImageLoader2.with(context8).load(mLink).into(midTopAdImage);
+                                ImageLoader2.with(activityContext).load(mLink).into(midTopAdImage);
                                 midTopAdImage.setOnClickListener(view -> {
                                     //跳转链接
-                                    MainActivity.postAdRecord(list.getList().get(index).getId(), "2", "", context8, ModuleHomeFragment1.class.getSimpleName());
+                                    MainActivity.postAdRecord(list.getList().get(index).getId(), "2", "", activityContext, ModuleHomeFragment1.class.getSimpleName());
                                     if (list.getList().get(index).getPush() != null && !TextUtils.isEmpty(list.getList().get(index).getPush().toString())) {
-                                        JumpUtil.getInstance().jump(context8, new JumpParam().setGtPush(list.getList().get(index).getPush().toString()));
+                                        JumpUtil.getInstance().jump(activityContext, new JumpParam().setGtPush(list.getList().get(index).getPush().toString()));
                                     }
                                 });
                             } else if (TextUtils.equals("registered", list.getList().get(i).getPosition())) {
@@ -610,7 +610,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                                 // The new-user screen opens only when both the account and the
                                 // per-user stored flag say "1"; both are then set to "0" so it
                                 // shows once.
-                                if ("1".equals(App.loadAccount(context8).getIsNewRegister()) && "1".equals(sharedPrefs.getString("isNewRegister", "1"))) {
+                                if ("1".equals(App.loadAccount(activityContext).getIsNewRegister()) && "1".equals(sharedPrefs.getString("isNewRegister", "1"))) {
                                     startActivity(new Intent(getActivity(), NewUserGetDataActivity.class).putExtra("push", list.getList().get(i).getPush()).putExtra("registeredAd", mLink));
 
                                     // The stored flag lives in the per-user preferences file made
@@ -619,7 +619,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                                     CipherSharedPreferences.CipherEditor editor = sharedPrefs.edit();
                                     editor.putString("isNewRegister", "0");
                                     editor.apply();
-                                    App.loadAccount(context8).setIsNewRegister("0");
+                                    App.loadAccount(activityContext).setIsNewRegister("0");
                                 }
                             }
                         }
@@ -658,7 +658,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                 mainActivity.showTabFragment(4);
                 break;
             case R.id.id_best_seller_more:
-                context8.startActivity(new Intent(context8, FeaturedCourseActivity.class));
+                activityContext.startActivity(new Intent(activityContext, FeaturedCourseActivity.class));
                 break;
 
             case R.id.no_network_refresh:
@@ -667,14 +667,14 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                 }
                 break;
             case R.id.title_tv:
-                if (NetworkUtils.isNetworkConnected(context8)) {
-                    Intent intent = new Intent(context8, SelectSubjectActivity.class);
+                if (NetworkUtils.isNetworkConnected(activityContext)) {
+                    Intent intent = new Intent(activityContext, SelectSubjectActivity.class);
                     intent.putExtra("courseId", App.getInstance().firstCourse.getId());
                     intent.putExtra("examinid", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
                     intent.putExtra("isClass", 0);
                     startActivity(intent);
                 } else {
-                    BaseActivity.showNetworkErrorToast(context8);
+                    BaseActivity.showNetworkErrorToast(activityContext);
                 }
                 break;
             default:
@@ -685,12 +685,12 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.modlue_home_fragment_layout1, null, false);
-        context8 = getActivity();
+        activityContext = getActivity();
         mainActivity = (MainActivity) getActivity();
         // Preferences are kept per user by putting the uid in the file name, e.g. uid 1001 gives
         // "user_1001".
         String sharedName = "user_" + App.loadAccount(mainActivity).getUid();
-        sharedPrefs = new CipherSharedPreferences(context8, sharedName, Context.MODE_PRIVATE);
+        sharedPrefs = new CipherSharedPreferences(activityContext, sharedName, Context.MODE_PRIVATE);
         CipherSharedPreferences.CipherEditor editor = sharedPrefs.edit();
         editor.apply();
         // A user with no username is put in try-login mode, and the flag is saved; free videos
@@ -748,14 +748,14 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         // noticeId 1 shows the receive dialog and 0 the authorize dialog; both reset it to -1 so
         // each dialog shows once.
         if (ShareConfig.noticeId == 1) {
-            showWechatDialog(context8, gzhName, true);
+            showWechatDialog(activityContext, gzhName, true);
             ShareConfig.noticeId = -1;
         }
         if (ShareConfig.noticeId == 0) {
-            showWechatDialog(context8, gzhName, false);
+            showWechatDialog(activityContext, gzhName, false);
             ShareConfig.noticeId = -1;
         }
-        if (null != mainActivity && !mainActivity.areNotificationsEnabled(context8) && StudyRecordManager.getInstance().getSyncMode(context8) == 2 && StudyRecordManager.getInstance().isSyncEnabled(context8, 1)) {
+        if (null != mainActivity && !mainActivity.areNotificationsEnabled(activityContext) && StudyRecordManager.getInstance().getSyncMode(activityContext) == 2 && StudyRecordManager.getInstance().isSyncEnabled(activityContext, 1)) {
             mainActivity.showNoticeDialog();
         }
     }
@@ -796,8 +796,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
 
     public void requestUnitList(String courseId) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.loadAccount(context8).getUid());
-        params.put("sessionid", App.loadAccount(context8).getSessionid());
+        params.put("uid", App.loadAccount(activityContext).getUid());
+        params.put("sessionid", App.loadAccount(activityContext).getSessionid());
         params.put("courseid", courseId);
         params.put("type", "1");
         params.put("isPageing", "0");
@@ -830,8 +830,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
 
     public void requestGzhInfo() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.loadAccount(context8).getUid());
-        params.put("sessionid", App.loadAccount(context8).getSessionid());
+        params.put("uid", App.loadAccount(activityContext).getUid());
+        params.put("sessionid", App.loadAccount(activityContext).getSessionid());
         params.put("market", App.channelName);
         params.put("categoryId", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
         requestApi(App.apiHost + "/userInfo/getAppGZHInfo", "【首页】获取公众号信息", params, 337009, true, false);
@@ -897,8 +897,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
     @SuppressLint("SetTextI18n")
     public void requestIndexData(String courseId, boolean showLoading) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.loadAccount(context8).getSessionid());
-        params.put("uid", App.loadAccount(context8).getUid());
+        params.put("sessionid", App.loadAccount(activityContext).getSessionid());
+        params.put("uid", App.loadAccount(activityContext).getUid());
         params.put("market", App.channelName);
         params.put("courseId", courseId);
         // This line reads homeCourses before the null check below, so a null homeCourses fails
@@ -911,7 +911,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
             showLoading(false);
         }
         params.put("version", "1");
-        HttpRequestUtil.sendRequest(context8, tag, App.apiHost + "/index/getIndexData", "【首页】获取首页展示数据", params, response -> {
+        HttpRequestUtil.sendRequest(activityContext, tag, App.apiHost + "/index/getIndexData", "【首页】获取首页展示数据", params, response -> {
             dismissLoading();
             JSONObject jsonObject;
             try {
@@ -1013,7 +1013,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                     refreshModuleViews();
 
                 } else if (40051 == errcode) {
-                    shouldIntercept(App.loadAccount(context8).getSessionid());
+                    shouldIntercept(App.loadAccount(activityContext).getSessionid());
                 }
             } catch (JSONException e) {
                 dismissLoading();
@@ -1024,8 +1024,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
 
     public void requestUnitPreview(String courseId) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.loadAccount(context8).getUid());
-        params.put("sessionid", App.loadAccount(context8).getSessionid());
+        params.put("uid", App.loadAccount(activityContext).getUid());
+        params.put("sessionid", App.loadAccount(activityContext).getSessionid());
         params.put("courseid", courseId);
         params.put("type", "7");
         params.put("isPageing", "1");
@@ -1071,7 +1071,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
                         public void onItemClick(View view, int nIndex) {
                             if (!App.isTryLogin) {
                                 App.getInstance().selectedCourse = selectedCourse;
-                                Intent intent = PlayFreeVideoActivityNew.createIntent(context8);
+                                Intent intent = PlayFreeVideoActivityNew.createIntent(activityContext);
                                 intent.putExtra("termid", freeVideoData.getList().get(nIndex).getTermid());
                                 intent.putExtra("grad", freeVideoData.getList().get(nIndex).getGrad());
                                 startActivity(intent);
@@ -1234,10 +1234,10 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
         params.put("market", App.channelName);
         params.put("categoryid", categoryId);
         params.put("courseid", MainActivity.defaultCourse.getId());
-        params.put("uid", App.loadAccount(context8).getUid());
+        params.put("uid", App.loadAccount(activityContext).getUid());
         params.put("version", "1");
         showLoading(false);
-        HttpRequestUtil.sendRequest(context8, tag, App.apiHost + "/userInfo/getAdList", "【首页】获取广告列表", params, response -> {
+        HttpRequestUtil.sendRequest(activityContext, tag, App.apiHost + "/userInfo/getAdList", "【首页】获取广告列表", params, response -> {
             dismissLoading();
             JSONObject jsonObject;
             try {
