@@ -137,7 +137,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
     // LIFECYCLE
     // ==================================================================================
     @SuppressLint("HandlerLeak")
-    private Handler handler2 = new Handler() {
+    private Handler chapterHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
@@ -926,7 +926,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                                 }
                                 // An empty module list hides both chapter views and stops the
                                 // refresh spinner. Otherwise the spinner is stopped through
-                                // handler2 after the video list arrives.
+                                // chapterHandler after the video list arrives.
                                 if (EmptyChecker.isEmpty(classTrem.getList())) {
                                     dismissLoading();
                                     showErrorDialog("暂无章节课");
@@ -1112,7 +1112,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                             editor.apply();                     // 提交修改
                             // Binding goes through the main-thread handler after the chapters are
                             // saved. bindChapters also stops the swipe-refresh spinner there.
-                            handler2.sendEmptyMessage(1);
+                            chapterHandler.sendEmptyMessage(1);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
