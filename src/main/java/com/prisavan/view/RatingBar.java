@@ -197,19 +197,19 @@ public class RatingBar extends LinearLayout {
             ratingListener.onRatingChanged(rating);
         }
         this.rating = rating;
-        int intValue = (int) rating;
+        int fullStars = (int) rating;
         // BigDecimal over Float.toString gives an exact fractional part, e.g. 2.5 gives 0.5, 3.0
         // gives 0.
-        float floatValue = new BigDecimal(Float.toString(rating)).subtract(new BigDecimal(Integer.toString(intValue))).floatValue();
-        for (int i = 0; i < intValue; i++) {//先铺红星
+        float fraction = new BigDecimal(Float.toString(rating)).subtract(new BigDecimal(Integer.toString(fullStars))).floatValue();
+        for (int i = 0; i < fullStars; i++) {//先铺红星
             ((ImageView) getChildAt(i)).setImageDrawable(starFillDrawable);
         }
-        for (int i = intValue; i < starCount; i++) {//补灰星
+        for (int i = fullStars; i < starCount; i++) {//补灰星
             ((ImageView) getChildAt(i)).setImageDrawable(starEmptyDrawable);
         }
         // A rating equal to starCount with a fraction would index past the last child.
-        if (floatValue > 0) {//有小数部分则显示半星
-            ((ImageView) getChildAt(intValue)).setImageDrawable(starHalfDrawable);
+        if (fraction > 0) {//有小数部分则显示半星
+            ((ImageView) getChildAt(fullStars)).setImageDrawable(starHalfDrawable);
         }
     }
 
