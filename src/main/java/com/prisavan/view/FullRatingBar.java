@@ -209,21 +209,21 @@ public class FullRatingBar extends LinearLayout {
             ratingChangeListener.onRatingChanged(newRating);
 
         rating = newRating;
-        int i = (int) newRating;
+        int fullStars = (int) newRating;
 
         // BigDecimal through Float.toString keeps the fraction exact, e.g. 2.5 gives 0.5 rather
         // than a float rounding residue.
-        float f = new BigDecimal(Float.toString(newRating)).subtract(new BigDecimal(
-                Integer.toString(i))).floatValue();
-        for (int j = 0; j < i; j++)
+        float fraction = new BigDecimal(Float.toString(newRating)).subtract(new BigDecimal(
+                Integer.toString(fullStars))).floatValue();
+        for (int j = 0; j < fullStars; j++)
             ((ImageView) getChildAt(j)).setImageDrawable(fillDrawable);
 
-        for (int m = i; m < starCount; m++)
+        for (int m = fullStars; m < starCount; m++)
             ((ImageView) getChildAt(m)).setImageDrawable(emptyDrawable);
         // Any nonzero fraction shows a half star; a rating of starCount with a fraction would
         // address a child that does not exist.
-        if (f > 0.0F)
-            ((ImageView) getChildAt(i)).setImageDrawable(halfDrawable);
+        if (fraction > 0.0F)
+            ((ImageView) getChildAt(fullStars)).setImageDrawable(halfDrawable);
     }
 
     /**
