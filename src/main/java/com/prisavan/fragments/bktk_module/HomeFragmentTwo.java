@@ -379,7 +379,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
             // notifications are off, the plan status is 2 and StudyRecordManager allows tip 1.
             if(!mainActivity.areNotificationsEnabled(context)) {
                 int studyPlanStatus = StudyRecordManager.getInstance().getStudyPlanStatus(context);
-                if (studyPlanStatus == 2 && StudyRecordManager.getInstance().shouldShowTip(context, 1)) {
+                if (studyPlanStatus == StudyRecordManager.NOTICE_CLOSED && StudyRecordManager.getInstance().shouldShowTip(context, 1)) {
                     mainActivity.showNoticeDialog();
                 }
             }

@@ -755,7 +755,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements View.OnClick
             showWechatDialog(activityContext, gzhName, false);
             ShareConfig.noticeId = -1;
         }
-        if (null != mainActivity && !mainActivity.areNotificationsEnabled(activityContext) && StudyRecordManager.getInstance().getSyncMode(activityContext) == 2 && StudyRecordManager.getInstance().isSyncEnabled(activityContext, 1)) {
+        if (null != mainActivity && !mainActivity.areNotificationsEnabled(activityContext) && StudyRecordManager.getInstance().getSyncMode(activityContext) == StudyRecordManager.NOTICE_CLOSED && StudyRecordManager.getInstance().isSyncEnabled(activityContext, 1)) {
             mainActivity.showNoticeDialog();
         }
     }

@@ -234,7 +234,7 @@ public class FindFragment extends BaseFragmentNew {
         // The base state is re-run only when notifications are off, the study status is 2, and
         // study record 1 is ready.
         if (mainActivity!=null){
-            if (!mainActivity.areNotificationsEnabled(context)&& StudyRecordManager.getInstance().getStudyStatus(context) == 2 && StudyRecordManager.getInstance().isStudyRecordReady(context,1)){
+            if (!mainActivity.areNotificationsEnabled(context)&& StudyRecordManager.getInstance().getStudyStatus(context) == StudyRecordManager.NOTICE_CLOSED && StudyRecordManager.getInstance().isStudyRecordReady(context,1)){
                 mainActivity.showNoticeDialog();
             }
         }
