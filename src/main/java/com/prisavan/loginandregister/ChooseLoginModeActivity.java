@@ -19,6 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -148,7 +149,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
 						}
 						break;
 					case "600008":
-						ToastUtils.makeText(activityContext, "建议您开启移动网络后重试！", 0).show();
+						ToastUtils.makeText(activityContext, "建议您开启移动网络后重试！", Toast.LENGTH_SHORT).show();
 						break;
 					default:
 						// The SMS fallback opens only once the agreement is accepted. Before that,
@@ -338,7 +339,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
 					ShortMessageLoginActivity.openSubjectSelection(activityContext, uiHandler);
 				} else {
 					String errmsg = object.optString("errmsg");
-					ToastUtils.makeText(activityContext, errmsg, 0).show();
+					ToastUtils.makeText(activityContext, errmsg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

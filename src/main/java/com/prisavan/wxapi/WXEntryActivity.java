@@ -3,6 +3,7 @@ package com.prisavan.wxapi;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import com.prisavan.ShareConfig;
@@ -88,7 +89,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             case BaseResp.ErrCode.ERR_USER_CANCEL:// -2
                 int type2 = baseResp.getType();
                 if (type2 == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX)
-                    ToastUtils.makeText(this, "取消分享", 0).show();
+                    ToastUtils.makeText(this, "取消分享", Toast.LENGTH_SHORT).show();
                 else if (type2 == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
                     ShareConfig.noticeId = 0;
                 }
@@ -205,7 +206,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         fetchAccessToken();
                         break;
                     default:
-                        ToastUtils.makeText(context, "系统繁忙，请稍候重试~", 0).show();
+                        ToastUtils.makeText(context, "系统繁忙，请稍候重试~", Toast.LENGTH_SHORT).show();
                         break;
                 }
                 AppLogger.logError("VolleyHttpUtil", response.optString("errmsg"));

@@ -154,7 +154,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
                 if (isLive || isLivePreview) {
                     startActivity(new Intent(getActivity(), ZhanShiChatDialogActivity.class));
                 } else {
-                    ToastUtils.makeText(context, "回放课程不支持留言", 0).show();
+                    ToastUtils.makeText(context, "回放课程不支持留言", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
