@@ -577,8 +577,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
                 finish();
             }
         } else if (requestCode == 11) {
-            // -1 is RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 chatText = data.getStringExtra("msg");
                 chatInput.setText(chatText);
             }
