@@ -36,7 +36,7 @@ public class NetworkSpeedReceiver extends BroadcastReceiver {
         if(context != null) {
             // The uid read only decides between zero and the device-wide total; the value kept is
             // device-wide bytes divided by 1024, e.g. 5,242,880 bytes becomes 5120 KB.
-            long nowTotalRxBytes = TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == -1 ? 0 : (TrafficStats.getTotalRxBytes() / 1024);//转为KB
+            long nowTotalRxBytes = TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats.getTotalRxBytes() / 1024);//转为KB
             long nowTimeStamp = System.currentTimeMillis();
             // 循环取样间隔
             long sampleTime = nowTimeStamp - lastSampleTime;
