@@ -48,6 +48,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -323,9 +324,8 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            // State 3 is the ready state. Double tap toggles play and pause only when media is
-            // ready.
-            if (getPlayState() == 3) {
+            // Double tap toggles play and pause only when media is ready.
+            if (getPlayState() == Player.STATE_READY) {
                 if (player.getPlayWhenReady()) {
                     pausePlayer();
                 } else {
@@ -362,9 +362,9 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
             if (loadingSpeedText != null && speedMonitor != null) {
                 loadingSpeedText.setText(speedMonitor.getSpeedText());
             }
-            // The speed label keeps refreshing every second only while the player is buffering
-            // (state 2). Otherwise the runnable stops rescheduling itself.
-            if (getPlayState() == 2) {
+            // The speed label keeps refreshing every second only while the player is buffering.
+            // Otherwise the runnable stops rescheduling itself.
+            if (getPlayState() == Player.STATE_BUFFERING) {
                 uiHandler.postDelayed(this, 1000);
             }
         }
@@ -1407,10 +1407,10 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
                 //当前视频播放状态
                 int state = getPlayState();
                 //接近结尾记为-1，接近开头记为0
-                if (state == 3 || state == 4) {
+                if (state == Player.STATE_READY || state == Player.STATE_ENDED) {
                     // Within 5 s of the end, progress is stored as -1 to mark the video as
                     // finished. Within the first 5 s, it is stored as 0. This applies only in the
-                    // ready or ended states (3 or 4).
+                    // ready or ended states.
                     if ((getCurrentPosition() + 5000) >= getDuration()) {
                         currentProgress = -1;
                     } else {
@@ -1627,21 +1627,21 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
             pauseAndSave(false);
         }
         switch (playState) {
-            case 1:
+            case Player.STATE_IDLE:
                 //空闲
                 setGesturesEnabled(false);
                 if (playerListener != null) {
                     playerListener.onPlaybackStateChanged(PlaybackState.IDLE);
                 }
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 //缓冲
                 setLoadingVisibility(VISIBLE);
                 if (playerListener != null) {
                     playerListener.onPlaybackStateChanged(PlaybackState.BUFFERING);
                 }
                 break;
-            case 3:
+            case Player.STATE_READY:
                 //准备
                 if (!gesturesEnabled) {
                     setGesturesEnabled(true);
@@ -1666,7 +1666,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
                     }
                 }
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 //结束
                 if (ignoreFirstEnd) {
                     ignoreFirstEnd = false;
@@ -1704,21 +1704,20 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     public ExoVideoView setScaleMode(ScaleMode mode) {
         if (scaleMode != mode) {
             scaleMode = mode;
-            // The previous choice is deselected before the new one is marked. The resize modes are
-            // 3 for fill, 4 for the zoom/crop mode and 0 for default.
+            // The previous choice is deselected before the new one is marked.
             selectedFrameView.setSelected(false);
             switch (scaleMode) {
                 case FILL:
                     selectedFrameView = fixFrameView;
-                    setResizeMode(3);
+                    setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                     break;
                 case CENTER:
-                    setResizeMode(4);
+                    setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     selectedFrameView = centerCropFrameView;
                     break;
                 default:
                     selectedFrameView = defaultFrameView;
-                    setResizeMode(0);
+                    setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     break;
             }
             selectedFrameView.setSelected(true);
@@ -2330,9 +2329,9 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
             //顶部时间等状态栏
             playBarStatusBar.setVisibility(isLandscape() ? VISIBLE : GONE);
             //空闲时重试，播放中时暂停
-            if (getPlayState() == 1) {
+            if (getPlayState() == Player.STATE_IDLE) {
                 togglePlayPause();
-            } else if (getPlayState() == 3) {
+            } else if (getPlayState() == Player.STATE_READY) {
                 if (getIsPlaying()) {
                     pausePlayer();
                 }
@@ -2446,8 +2445,8 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
                 playerListener.cancelAutoHide();
                 playerListener.setControlsVisible(true);
             }
-            // State 4 (ended) restarts playback; otherwise the player is asked to retry.
-            if (getPlayState() == 4) {
+            // The ended state restarts playback; otherwise the player is asked to retry.
+            if (getPlayState() == Player.STATE_ENDED) {
                 //重新播放
                 player.seekToDefaultPosition();
             } else {
