@@ -48,6 +48,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -465,9 +466,9 @@ public class ShortVideoPlayerView extends PlayerView
             playerListener.onBeforePlaybackChange();
             playerListener.onControlsVisibilityChanged(true);
         }
-        // From the ended state (4) the first call on player is made. Otherwise, for example in
+        // From the ended state the first call on player is made. Otherwise, for example in
         // idle after an error, the second call is made.
-        if (getPlayState() == 4) {
+        if (getPlayState() == Player.STATE_ENDED) {
             player.seekToDefaultPosition();
         } else {
             player.retry();
@@ -497,10 +498,10 @@ public class ShortVideoPlayerView extends PlayerView
                 videoHistory.setUrl(videoUri.toString());
                 // 获取播放状态
                 int playState = getPlayState();
-                // Adjustments apply only in the ready (3) and ended (4) states. Within 5 s of the
+                // Adjustments apply only in the ready and ended states. Within 5 s of the
                 // end the progress is stored as -1, meaning finished. Within the first 5 s it is
                 // stored as 0, meaning from the start.
-                if (playState == 3 || playState == 4) {
+                if (playState == Player.STATE_READY || playState == Player.STATE_ENDED) {
                     // 计算进度
                     if (getCurrentPosition() + 5000 >= getDuration()) {
                         // 播放完成要进行标示
@@ -752,9 +753,9 @@ public class ShortVideoPlayerView extends PlayerView
         // Showing or hiding the network prompt also changes playback. From idle it restarts, and
         // if it is playing it pauses. Both paths require a player, since getPlayState asserts one
         // exists.
-        if (getPlayState() == 1) {
+        if (getPlayState() == Player.STATE_IDLE) {
             togglePlayback();
-        } else if (getPlayState() == 3 && getIsPlaying()) {
+        } else if (getPlayState() == Player.STATE_READY && getIsPlaying()) {
             pausePlayback();
         }
     }
@@ -995,9 +996,9 @@ public class ShortVideoPlayerView extends PlayerView
                     if (loadingSpeedView != null && netSpeedMonitor != null) {
                         loadingSpeedView.setText(netSpeedMonitor.getSpeedText());
                     }
-                    // Keeps refreshing the loading speed text every second only while buffering
-                    // (state 2). It stops on its own when buffering ends.
-                    if (getPlayState() == 2) {
+                    // Keeps refreshing the loading speed text every second only while buffering.
+                    // It stops on its own when buffering ends.
+                    if (getPlayState() == Player.STATE_BUFFERING) {
                         handler.postDelayed(this, 1000);
                     }
                 }
@@ -1096,7 +1097,7 @@ public class ShortVideoPlayerView extends PlayerView
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            if (getPlayState() == 3) {
+            if (getPlayState() == Player.STATE_READY) {
                 if (player.getPlayWhenReady()) {
                     pausePlayback();
                 } else {
@@ -1206,13 +1207,13 @@ public class ShortVideoPlayerView extends PlayerView
             pausePlayer(false);
         }
         switch (playbackState) {
-            case 2:
+            case Player.STATE_BUFFERING:
                 setLoadingVisibility(VISIBLE);
                 if (playerListener != null) {
                     playerListener.onPlaybackStateChanged(PlaybackState.BUFFERING);
                 }
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 // The first ended-state report is ignored once. This keeps an initial ended state
                 // from saving history or showing the replay prompt.
                 if (isFirst) {
@@ -1226,13 +1227,13 @@ public class ShortVideoPlayerView extends PlayerView
                     playerListener.onPlaybackStateChanged(PlaybackState.ENDED);
                 }
                 break;
-            case 1:
+            case Player.STATE_IDLE:
                 setGestureEnabled(false);
                 if (playerListener != null) {
                     playerListener.onPlaybackStateChanged(PlaybackState.IDLE);
                 }
                 break;
-            case 3:
+            case Player.STATE_READY:
                 if (!gestureEnabled) {
                     setGestureEnabled(true);
                 }
@@ -1812,17 +1813,15 @@ public class ShortVideoPlayerView extends PlayerView
             switch (scaleMode) {
                 case FILL:
                     selectedScaleView = frameFixXYView;
-                    // Resize mode values are the PlayerView constants: 3 for fill, the
-                    // zoom/crop mode is 4 and 0 for fit.
-                    setResizeMode(3);
+                    setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                     break;
                 case CENTER:
-                    setResizeMode(4);
+                    setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     selectedScaleView = frameCenterCropView;
                     break;
                 default:
                     selectedScaleView = frameDefaultView;
-                    setResizeMode(0);
+                    setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     break;
             }
             selectedScaleView.setSelected(true);
