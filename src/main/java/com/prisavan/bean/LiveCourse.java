@@ -116,8 +116,7 @@ public class LiveCourse implements Serializable {
         // A new SimpleDateFormat is made on every call because instances are not thread-safe and
         // must not be shared. The default time zone of the device applies.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = format.parse(string);
-        return date;
+        return format.parse(string);
     }
     public String getEndtime() {
         return endtime;
@@ -173,8 +172,7 @@ public class LiveCourse implements Serializable {
     public Date getStartDate() throws ParseException {
         String string = this.date + " " + starttime + ":00";
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = format.parse(string);
-        return date;
+        return format.parse(string);
     }
     public String getStarttime() {
         return starttime;

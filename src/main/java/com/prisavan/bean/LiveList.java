@@ -125,8 +125,7 @@ public class LiveList implements Serializable {
             // shared across threads.
             SimpleDateFormat format = new
                     SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date = format.parse(string);
-            return date;
+            return format.parse(string);
         }
         public String getEndTime() {
             return endTime;
@@ -207,8 +206,7 @@ public class LiveList implements Serializable {
             String string = getStartTime().replace(".0", "");
             SimpleDateFormat format = new
                     SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date = format.parse(string);
-            return date;
+            return format.parse(string);
         }
 
         public String getStartTime() {
