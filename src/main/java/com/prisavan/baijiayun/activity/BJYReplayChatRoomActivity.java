@@ -985,7 +985,6 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
     }
 
     private String formatTime(int second) {
-        String timeStr;
         int hour;
         int minute;
         int second2;
@@ -995,8 +994,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
         hour = second / 3600;
         minute = second2 / 60;
         second2 = second2 % 60;
-        timeStr = String.format("%02d", hour) + ":" + String.format("%02d", minute) + ":" + String.format("%02d", second2);
-        return timeStr;
+        return String.format("%02d", hour) + ":" + String.format("%02d", minute) + ":" + String.format("%02d", second2);
     }
 
     private boolean isWifi;
