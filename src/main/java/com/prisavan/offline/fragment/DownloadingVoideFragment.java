@@ -285,9 +285,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
 
         @Override
         public Object getItem(int arg0) {
-            Object object = null;
-            object = videoTasks.size() == 0 ? null : videoTasks.get(arg0);
-            return object;
+            return videoTasks.size() == 0 ? null : videoTasks.get(arg0);
         }
 
         @Override
