@@ -12,17 +12,14 @@ import com.prisavan_health.R;
  */
 public class ErrorQuestionTypeFragmentNew extends QuestionFragmentBase {
     public static ErrorQuestionTypeFragmentNew newInstance() {
-        ErrorQuestionTypeFragmentNew f =  new ErrorQuestionTypeFragmentNew();
-        return f;
+        return new ErrorQuestionTypeFragmentNew();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so the layout_ attributes on the root element are not
         // applied.
-        View rootView = inflater.inflate(R.layout.fragment_errortype_questionnew, null);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_errortype_questionnew, null);
     }
 
 }
