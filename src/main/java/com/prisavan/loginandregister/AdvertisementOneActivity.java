@@ -109,7 +109,7 @@ public class AdvertisementOneActivity extends BaseActivity {
     // 初始化基础状态
     private void initBaseState() {
         // 本地sp
-        prefs = new CipherSharedPreferences(activityContext, null, 0);
+        prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
         loggedIn = prefs.getBoolean("login_state", false);
 
         adPosition = prefs.getInt("CurBootAdPosition", 0);
@@ -473,7 +473,7 @@ public class AdvertisementOneActivity extends BaseActivity {
 
         // 本地用户APP当前选中的科目
         String accountStr = "user_" + App.loadAccount(activityContext).getUid();
-        CipherSharedPreferences preferences = new CipherSharedPreferences(activityContext, accountStr, 0);
+        CipherSharedPreferences preferences = new CipherSharedPreferences(activityContext, accountStr, Context.MODE_PRIVATE);
         String localStr = preferences.getString("default_course", "");
 
         CipherSharedPreferences sharedPreferences = prefs;

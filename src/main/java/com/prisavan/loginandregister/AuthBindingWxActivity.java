@@ -1,5 +1,6 @@
 package com.prisavan.loginandregister;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -216,7 +217,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
                             ToastUtils.makeText(activityContext, "绑定微信成功", Toast.LENGTH_LONG).show();
                             Account account = new Gson().fromJson(accountJson, Account.class);
                             // 首选项本地化保存
-                            CipherSharedPreferences preferences = new CipherSharedPreferences(activityContext, null, 0);
+                            CipherSharedPreferences preferences = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
                             CipherSharedPreferences.CipherEditor editor = preferences.edit();
                             editor.putBoolean("login_state", true);
                             App.saveAccount(activityContext, account);
@@ -254,7 +255,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
             case 1824:
                 if (msg.obj != null) {
                     HomeSelectCourse homeSelectCourse = (HomeSelectCourse) msg.obj;
-                    CipherSharedPreferences preferences = new CipherSharedPreferences(activityContext, null, 0);
+                    CipherSharedPreferences preferences = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
 
                     CipherSharedPreferences.CipherEditor cipherEditor = preferences.edit();
                     cipherEditor.putString("App_category", new Gson().toJson(homeSelectCourse));

@@ -304,7 +304,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
                             // for this login.
                             App.isPaused = true;
                             App.saveAccount(activityContext, account);
-                            CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, 0);
+                            CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
                             CipherSharedPreferences.CipherEditor editor = prefs.edit();
                             editor.putBoolean("login_state", true);
                             // The full raw response is stored alongside sessionid and uid, so
@@ -433,7 +433,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
                 if (homeSelectCourse != null) {
                     // The chosen course is saved under "App_category" before navigating, so the
                     // next screen can read it from storage.
-                    CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, 0);
+                    CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
                     CipherSharedPreferences.CipherEditor editor = prefs.edit();
                     editor.putString("App_category", new Gson().toJson(homeSelectCourse));
                     editor.apply();

@@ -1,6 +1,7 @@
 package com.prisavan.loginandregister;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -394,7 +395,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
 		isFromLogout = getIntent().getBooleanExtra("isFromLogout", false);
 		isTryUser = getIntent().getBooleanExtra("isTryUser", false);
 		isOnline = getIntent().getBooleanExtra("isOnline", false);
-		preferences = new CipherSharedPreferences(activityContext, null, 0);
+		preferences = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		// A missing key counts as a first open, so the agreement dialog appears.
 		isFirstOpen = preferences.getBoolean("isFirstOpen", true);
@@ -612,7 +613,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
 				// A null course ends here, so no screen opens.
 				if (homeSelectCourse == null)
 					break;
-				CipherSharedPreferences cipherPreferences = new CipherSharedPreferences(activityContext, null, 0);
+				CipherSharedPreferences cipherPreferences = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
 				CipherEditor editor = cipherPreferences.edit();
 				editor.putString("App_category", new Gson().toJson(homeSelectCourse));
 				editor.apply();

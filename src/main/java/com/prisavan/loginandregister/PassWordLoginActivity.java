@@ -1,6 +1,7 @@
 package com.prisavan.loginandregister;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -297,7 +298,7 @@ public class PassWordLoginActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_password_login_layout);
-        prefs = new CipherSharedPreferences(activityContext, null, 0);
+        prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
         Intent intent = getIntent();
         phone = intent.getStringExtra("telphone");
         shortMsgTel = intent.getStringExtra("ShortMsgTel");
@@ -848,7 +849,7 @@ public class PassWordLoginActivity extends BaseActivity {
 
                 if (null != msg.obj) {
                     HomeSelectCourse homeSelectCourse = (HomeSelectCourse) msg.obj;
-                    CipherSharedPreferences prefsCalss = new CipherSharedPreferences(activityContext, null, 0);
+                    CipherSharedPreferences prefsCalss = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
                     CipherSharedPreferences.CipherEditor editor = prefsCalss.edit();
                     editor.putString("App_category", new Gson().toJson(homeSelectCourse));
                     editor.apply();

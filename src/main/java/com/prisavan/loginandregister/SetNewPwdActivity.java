@@ -1,5 +1,6 @@
 package com.prisavan.loginandregister;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -100,7 +101,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
                                 intent.putExtra("infoid", infoid);
                                 startActivity(intent);
 
-                                CipherSharedPreferences.CipherEditor editor = new CipherSharedPreferences(activityContext, null, 0).edit();
+                                CipherSharedPreferences.CipherEditor editor = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE).edit();
                                 editor.putBoolean("login_state", false);
                                 editor.putBoolean("weixinlogin", false);
                                 editor.apply();

@@ -112,7 +112,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_short_messagelogin_layout);
-        prefs = new CipherSharedPreferences(activityContext, null, 0);
+        prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
         // 是否被踢下线
         isOnline = getIntent().getBooleanExtra("isOnline", false);
         // 首次打开的协议弹窗
@@ -889,7 +889,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
      */
     public static void openSubjectSelection(Context activityContext, Handler uiHandler) {
         App.finishActivitiesByClass(MainActivity.class);
-        CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, 0);
+        CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
         //默认直接跳转的考试路径
         String defaultExamId = "1414";
         SelectSubjectActivity.fetchCoursesByExamId(activityContext, uiHandler, defaultExamId);
@@ -905,7 +905,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
                 if (msg.obj != null) {
                     // 首页展示的科目对象，包含了对应的subjectId
                     HomeSelectCourse homeSelectCourse = (HomeSelectCourse) msg.obj;
-                    CipherSharedPreferences authPrefs = new CipherSharedPreferences(activityContext, null, 0);
+                    CipherSharedPreferences authPrefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
                     CipherSharedPreferences.CipherEditor authEditor = authPrefs.edit();
                     //缓存在本地，方便其他界面获取使用
                     authEditor.putString("App_category", new Gson().toJson(homeSelectCourse));

@@ -209,7 +209,7 @@ public class SplashActivity extends BaseActivity {
         if (withId) {
             findViewById(R.id.logo).setVisibility(View.VISIBLE);
         }
-        prefs = new CipherSharedPreferences(activityContext, null, 0);
+        prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
         loggedIn = prefs.getBoolean("login_state", false);
         // This test uses the firstOpen value read in onCreate, before the reread below. The app is
         // initialised unless this is a first open with no login.
@@ -329,7 +329,7 @@ public class SplashActivity extends BaseActivity {
         SelectionHolder.getInstance().setSelectedIndex(1);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_splash);
-        prefs = new CipherSharedPreferences(activityContext, null, 0);
+        prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
         firstOpen = prefs.getBoolean("isFirstOpen", true);
         // A first open skips the client-info request and routes straight away. Later opens fetch
         // server config first.

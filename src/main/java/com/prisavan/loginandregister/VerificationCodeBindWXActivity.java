@@ -1,6 +1,7 @@
 package com.prisavan.loginandregister;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -209,7 +210,7 @@ public class VerificationCodeBindWXActivity extends BaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_entermessage_layout);
-        sp = new CipherSharedPreferences(activityContext, null, 0);
+        sp = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
         //获取跳转页面携带传输信息
         Intent mIntent = getIntent();
         verifyCode = mIntent.getStringExtra("code");
@@ -232,7 +233,7 @@ public class VerificationCodeBindWXActivity extends BaseActivity implements View
                 if (msg.obj != null) {
                     HomeSelectCourse appModel = (HomeSelectCourse) msg.obj;
                     // 保存所选课程
-                    CipherSharedPreferences sp = new CipherSharedPreferences(activityContext, null, 0);
+                    CipherSharedPreferences sp = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
                     CipherSharedPreferences.CipherEditor edit = sp.edit();
                     edit.putString("App_category",
                             (new Gson()).toJson(appModel));

@@ -1,6 +1,7 @@
 package com.prisavan.loginandregister;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -246,7 +247,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_entermessage_codelogin_layout);
-        sp = new CipherSharedPreferences(activityContext, null, 0);
+        sp = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
         readIntentExtras(getIntent());
         // 初始化view
         initViews();
@@ -309,7 +310,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
                 if (msg.obj != null) {
                     HomeSelectCourse appModel = (HomeSelectCourse) msg.obj;
                     // 保存所选课程
-                    CipherSharedPreferences sp = new CipherSharedPreferences(activityContext, null, 0);
+                    CipherSharedPreferences sp = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
                     CipherSharedPreferences.CipherEditor edit = sp.edit();
                     edit.putString("App_category",
                             (new Gson()).toJson(appModel));

@@ -1,5 +1,6 @@
 package com.prisavan.loginandregister;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -86,7 +87,7 @@ public class WxLoginActivity extends BaseActivity {
         setContentView(R.layout.com_wx_login_layout);
         isOnline = getIntent().getBooleanExtra("isOnline", false);
         initViews();
-        prefs = new CipherSharedPreferences(activityContext, null, 0);
+        prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
         ShortMessageLoginActivity.showFirstOpenDialog(prefs, activityContext);
     }
 
@@ -199,7 +200,7 @@ public class WxLoginActivity extends BaseActivity {
                         openId = jsonObject.optString("openid");
                         unionId = jsonObject.optString("unionid");
                         StudyRecordManager.getInstance().saveUnionId(activityContext, unionId);
-                        CipherSharedPreferences.CipherEditor editor = new CipherSharedPreferences(activityContext, null, 0).edit();
+                        CipherSharedPreferences.CipherEditor editor = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE).edit();
                         editor.putString("WX_unionid", unionId);
                         editor.apply();
                         uiHandler.post(() -> requestUserInfo(accessToken, openId));
@@ -297,7 +298,7 @@ public class WxLoginActivity extends BaseActivity {
      * 微信登录后，绑定第三方信息
      */
     private void bindThirdAccount(final String source, final String openid, final String unionid, final String headimage, final String nick) {
-        final CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, 0);
+        final CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
         showLoadingDialog("页面加载中，请稍候..", true);
         HashMap<String, String> params = CommonParamsUtil.getCommonParams(this);
         params.put("market", App.channelName);
@@ -377,7 +378,7 @@ public class WxLoginActivity extends BaseActivity {
         if (msg.what == 1824) {
             if (msg.obj != null) {
                 HomeSelectCourse homeSelectCourse = (HomeSelectCourse) msg.obj;
-                CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, 0);
+                CipherSharedPreferences prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
                 CipherSharedPreferences.CipherEditor editor = prefs.edit();
                 editor.putString("App_category", new Gson().toJson(homeSelectCourse));
                 editor.apply();

@@ -148,7 +148,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
      */
     private void fetchAccessToken() {
         ScheduledThreadPoolExecutor tokenScheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1);
-        CipherSharedPreferences preferences = new CipherSharedPreferences(context, null, 0);
+        CipherSharedPreferences preferences = new CipherSharedPreferences(context, null, Context.MODE_PRIVATE);
         String accessToken = preferences.getString("WX_access_token", "");
         String[] accessTokenArray = accessToken.split(",");
         String accessTokenExpires = preferences.getString("WX_access_token_expires", "");
@@ -200,7 +200,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         return;
                     case 40001:
                         // 凭证失效，清除缓存后重新获取
-                        CipherSharedPreferences.CipherEditor cipherEditor = new CipherSharedPreferences(context, null, 0).edit();
+                        CipherSharedPreferences.CipherEditor cipherEditor = new CipherSharedPreferences(context, null, Context.MODE_PRIVATE).edit();
                         cipherEditor.clear();
                         cipherEditor.apply();
                         fetchAccessToken();

@@ -705,7 +705,7 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
         // The cache file is keyed by user id, course id and module, so each combination keeps its
         // own resume position. The same values are written back in onDestroy.
         String name = App.loadAccount(activityContext).getUid() + courseId + module;
-        progressCache = new CipherSharedPreferences(activityContext, name, 0);
+        progressCache = new CipherSharedPreferences(activityContext, name, Context.MODE_PRIVATE);
         groupPosition = progressCache.getInt("groupPosition", 0);
         childPosition = progressCache.getInt("childPosition", 0);
         lastPosition = progressCache.getInt("lastPosition", 0);

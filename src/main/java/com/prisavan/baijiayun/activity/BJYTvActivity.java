@@ -2,6 +2,7 @@ package com.prisavan.baijiayun.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -145,7 +146,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.activity_bjy_tv);
         // Created before readIntentExtras and initViews, because handleViewIntent and other later
         // calls write through this object.
-        prefs = new CipherSharedPreferences(activityContext, null, 0);
+        prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
         // Extras must be read before initViews, since initViews shows the title and loads the
         // knowledge point with courseId, kpid, module and isClass.
         readIntentExtras(getIntent());

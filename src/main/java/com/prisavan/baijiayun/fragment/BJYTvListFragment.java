@@ -1,5 +1,6 @@
 package com.prisavan.baijiayun.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class BJYTvListFragment extends BaseFragmentNew {
         if (classList != null && classList.getFst() != null) {
             String kpid = args.getString("kpid");
             buildTreePoints(classList, kpid);
-            treeAdapter = new TreeAdapter(new CipherSharedPreferences(context, null, 0), classList,
+            treeAdapter = new TreeAdapter(new CipherSharedPreferences(context, null, Context.MODE_PRIVATE), classList,
                     args.getString("module"), context, treePoints, pointMap, args.getString("courseId"),
                     args.getInt("tag", 1), (BJYTvActivity) getActivity(), kpid);
             listView.setAdapter(treeAdapter);

@@ -877,7 +877,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
         }
         // Other screens set these flags to ask this one to reload the red envelopes; each flag is
         // cleared after it is used.
-        CipherSharedPreferences cipherSharedPreferences = new CipherSharedPreferences(activityContext, null, 0);
+        CipherSharedPreferences cipherSharedPreferences = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
         boolean isRedEnvelopeState = cipherSharedPreferences.getBoolean("redenvelopestate", false);
         if (isRedEnvelopeState) {
             fetchAdvertising();

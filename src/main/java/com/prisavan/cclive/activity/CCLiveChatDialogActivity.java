@@ -94,7 +94,7 @@ public class CCLiveChatDialogActivity extends BaseActivity implements View.OnCli
 
     private void handleViewIntent()
     {
-        recentEmojiPrefs = new CipherSharedPreferences(activityContext, "RECENT_EMOJI", 0);
+        recentEmojiPrefs = new CipherSharedPreferences(activityContext, "RECENT_EMOJI", Context.MODE_PRIVATE);
         // 获取编辑框
         chatInput = (EmojiconEditText) findViewById(R.id.etContent_act_chat_room);
         // 判断是否使用系统emoji
