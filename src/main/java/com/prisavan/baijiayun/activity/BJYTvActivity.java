@@ -953,7 +953,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
             }
             ft.commitAllowingStateLoss();
             // New fragment instances replace the old ones in the same list that getCount and
-            // a(int) read.
+            // getItem read.
             fragments.clear();
             fragments.add(new BJYTvListFragment());
             fragments.add(new HandOutFragment());
