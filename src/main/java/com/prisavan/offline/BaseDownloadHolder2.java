@@ -45,5 +45,5 @@ public abstract class BaseDownloadHolder2 {
 	public abstract void onError3(Throwable arg0, boolean arg1);
 	public abstract void onCancelled(Callback.CancelledException arg0);
 	public abstract void onStarted2();
-	public abstract void onFinished();
+	public abstract void onWaiting();
 }

@@ -41,7 +41,7 @@ public class VideoDownloadCallback extends BaseDownloadHolder2 {
     }
 
     @Override
-    public void onFinished() {
+    public void onWaiting() {
 
     }
 }

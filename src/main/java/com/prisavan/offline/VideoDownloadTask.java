@@ -55,8 +55,7 @@ public class VideoDownloadTask implements Callback.CommonCallback<File>, Callbac
     @Override
     public void onWaiting() {
         save(DownloadState.WAITING);
-        // BaseDownloadHolder2 names its waiting callback onFinished.
-        holder.onFinished();
+        holder.onWaiting();
     }
 
     @Override

@@ -632,7 +632,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
              * 将全局状态切换为正在等待
              */
             @Override
-            public void onFinished() {
+            public void onWaiting() {
                 DownloadVideoInfo gInfo = findVideoInfo(videoInfo.getUrlid());
                 if (gInfo != null) {
                     gInfo.setState(DownloadState.WAITING);
