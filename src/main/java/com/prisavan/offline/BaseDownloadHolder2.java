@@ -40,10 +40,10 @@ public abstract class BaseDownloadHolder2 {
 	/**
 	 * 更新UI进度
 	 */
-	public abstract void onProgress2(long fileLength, long downLength);
+	public abstract void onProgress(long fileLength, long downLength);
 	public abstract void onFileReady(File file);
-	public abstract void onError3(Throwable arg0, boolean arg1);
-	public abstract void onCancelled(Callback.CancelledException arg0);
-	public abstract void onStarted2();
+	public abstract void onError(Throwable ex, boolean isOnCallback);
+	public abstract void onCancelled(Callback.CancelledException cex);
+	public abstract void onStarted();
 	public abstract void onWaiting();
 }

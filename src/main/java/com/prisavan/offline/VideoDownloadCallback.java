@@ -16,7 +16,7 @@ public class VideoDownloadCallback extends BaseDownloadHolder2 {
     }
 
     @Override
-    public void onProgress2(long total, long current) {
+    public void onProgress(long total, long current) {
 
     }
 
@@ -26,7 +26,7 @@ public class VideoDownloadCallback extends BaseDownloadHolder2 {
     }
 
     @Override
-    public void onError3(Throwable ex, boolean isOnCallback) {
+    public void onError(Throwable ex, boolean isOnCallback) {
 
     }
 
@@ -36,7 +36,7 @@ public class VideoDownloadCallback extends BaseDownloadHolder2 {
     }
 
     @Override
-    public void onStarted2() {
+    public void onStarted() {
 
     }
 

@@ -61,7 +61,7 @@ public class VideoDownloadTask implements Callback.CommonCallback<File>, Callbac
     @Override
     public void onStarted() {
         save(DownloadState.STARTED);
-        holder.onStarted2();
+        holder.onStarted();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class VideoDownloadTask implements Callback.CommonCallback<File>, Callbac
         info.setFileLength(total);
         info.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
         save(DownloadState.STARTED);
-        holder.onProgress2(total, current);
+        holder.onProgress(total, current);
         // The row works out the speed from the bytes and time of the previous report.
         info.setCurrentold(current);
         info.setLoadingdata(System.currentTimeMillis());
@@ -97,7 +97,7 @@ public class VideoDownloadTask implements Callback.CommonCallback<File>, Callbac
             done = true;
         }
         save(DownloadState.ERROR);
-        holder.onError3(ex, isOnCallback);
+        holder.onError(ex, isOnCallback);
     }
 
     @Override

@@ -617,7 +617,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
              * 状态真正开始时，将全局状态设置
              */
             @Override
-            public void onStarted2() {
+            public void onStarted() {
                 // Callbacks update the matching entry in videoTasks, found by urlid, and not the
                 // holder's own object, which may be a separate instance. If no task has that
                 // urlid, only the views refresh.
@@ -696,7 +696,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
              * @param current  当前大小
              */
             @Override
-            public void onProgress2(long total, long current) {
+            public void onProgress(long total, long current) {
                 refreshViews();
                 sizeView.setText(StorageUtils.formatFileSize(current) + "/" + StorageUtils.formatFileSize(videoInfo.getFileLength()));
                 long now = System.currentTimeMillis();
@@ -729,7 +729,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
             }
 
             @Override
-            public void onError3(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 DownloadVideoInfo gInfo = findVideoInfo(videoInfo.getUrlid());
                 if (gInfo != null) {
                     gInfo.setState(DownloadState.ERROR);
