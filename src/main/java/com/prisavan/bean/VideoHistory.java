@@ -87,9 +87,9 @@ public class VideoHistory implements Serializable, Comparable<VideoHistory> {
         // A progress of -1 marks a finished video and 0 marks one never watched; only other values
         // are read as milliseconds played.
         if (progress == -1) {
-            return new String("已看完");
+            return "已看完";
         } else if (progress == 0) {
-            return new String("未观看");
+            return "未观看";
         }
         // Milliseconds are cut to whole seconds and split into hours, minutes and seconds; for
         // example 3725000 becomes 1 hour 2 minutes 5 seconds. The cast to int overflows only
@@ -102,11 +102,11 @@ public class VideoHistory implements Serializable, Comparable<VideoHistory> {
         int m = totalSecond % 60;
         int h = totalSecond / 60;
         if (h > 0) {
-            return new String("已观看" + h + "时" + m + "分" + s + "秒");
+            return "已观看" + h + "时" + m + "分" + s + "秒";
         } else if (m > 0) {
-            return new String("已观看" + m + "分" + s + "秒");
+            return "已观看" + m + "分" + s + "秒";
         } else {
-            return new String("已观看" + s + "秒");
+            return "已观看" + s + "秒";
         }
     }
 
