@@ -234,7 +234,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private Date startTime3 = null;// 正式上课时间
+    private Date classStartTime = null;// 正式上课时间
     private long timeUntilStart;//距上课毫秒值
 
     /*
@@ -243,7 +243,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
     private void startCountdown() {
         // Milliseconds left until the scheduled start. At 1000 ms or less the room parameters are
         // fetched instead of showing another tick.
-        timeUntilStart = startTime3.getTime() - System.currentTimeMillis();
+        timeUntilStart = classStartTime.getTime() - System.currentTimeMillis();
         if (timeUntilStart <= 1000) {
             requestVideoParams();
         } else {
@@ -549,11 +549,11 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
     private void parseStartTime() {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            startTime3 = format.parse(liveParameters.getStarttime());
+            classStartTime = format.parse(liveParameters.getStarttime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        timeUntilStart = startTime3.getTime() - System.currentTimeMillis();
+        timeUntilStart = classStartTime.getTime() - System.currentTimeMillis();
 
     }
 
