@@ -142,7 +142,7 @@ public class MyCacheInVoideFragment extends BaseFragmentNew {
 			for (int i = 0; i <activity.videoList.size(); i++) {
 				DownloadVideoInfo videoInfo=activity.videoList.get(i);
 				videoInfo.setVideoThumbnail(StorageUtils.extractVideoFrame(videoInfo.getFileSavePath()));
-				handler4.obtainMessage(1).sendToTarget();
+				uiHandler.obtainMessage(1).sendToTarget();
 			}
 			
 		}
@@ -153,7 +153,7 @@ public class MyCacheInVoideFragment extends BaseFragmentNew {
 	 * The Handler is tied to the main thread here, so the adapter is only notified from the UI
 	 * thread.
 	 */
-	private Handler handler4 = new Handler(){
+	private Handler uiHandler = new Handler(){
     	@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == 1){

@@ -73,7 +73,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         initAdapters(parentView);
         // The first refresh runs one second after the view is created; later ones follow every 5
         // seconds from the task itself.
-        handler5.postDelayed(refreshTask, 1000);
+        uiHandler.postDelayed(refreshTask, 1000);
         return parentView;
     }
 
@@ -82,16 +82,16 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        handler5.removeCallbacks(refreshTask);
+        uiHandler.removeCallbacks(refreshTask);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (handler5 != null) {
+        if (uiHandler != null) {
             // Passing null removes every pending refreshTask post and queued message 11, so
             // nothing touches the activity after destroy.
-            handler5.removeCallbacksAndMessages(null);
+            uiHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -259,14 +259,14 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                     activity.cacheAllText.setBackgroundResource(R.drawable.delete_files_all_shape);
                 }
             }
-            // Reschedules itself every 5 seconds; onDestroy removes all callbacks on handler5 so
+            // Reschedules itself every 5 seconds; onDestroy removes all callbacks on uiHandler so
             // the loop ends with the fragment.
-            handler5.postDelayed(this, 5000);
+            uiHandler.postDelayed(this, 5000);
         }
     };
 
 
-    private Handler handler5 = new Handler() {
+    private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -519,7 +519,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                                         currentVid = requestVid;
                                         currentTitle = requestTitle;
                                         isBatchMode = requestBatchMode;
-                                        handler5.sendEmptyMessage(11);
+                                        uiHandler.sendEmptyMessage(11);
                                     }
                                 }
 
