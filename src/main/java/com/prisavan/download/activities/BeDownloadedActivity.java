@@ -144,8 +144,8 @@ public class BeDownloadedActivity extends BaseActivity implements View.OnClickLi
                         // Switching pages while editing leaves edit mode, so a selection never
                         // carries over to the other list.
                         if (editMode) {//编辑模式下切换到视频tab
-                            initBaseState();//退出编辑
-                            // initBaseState clears the selection, so this resets the count and the
+                            exitEditMode();//退出编辑
+                            // exitEditMode clears the selection, so this resets the count and the
                             // select-all label to the empty state.
                             updateSelectionUi();//刷新底部导航栏
                         }
@@ -158,7 +158,7 @@ public class BeDownloadedActivity extends BaseActivity implements View.OnClickLi
                         handoutIndicator.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
                         isPdfTab = true;
                         if (editMode) {//编辑模式下切换到讲义tab
-                            initBaseState();//退出编辑
+                            exitEditMode();//退出编辑
                             updateSelectionUi();//刷新底部导航栏
                         }
                         break;
@@ -194,7 +194,7 @@ public class BeDownloadedActivity extends BaseActivity implements View.OnClickLi
                 handoutIndicator.setBackgroundColor(getResources().getColor(com.baijiayun.blive.R.color.white));
                 isPdfTab = false;
                 if (editMode) {
-                    initBaseState();
+                    exitEditMode();
                     updateSelectionUi();
                 }
 
@@ -212,7 +212,7 @@ public class BeDownloadedActivity extends BaseActivity implements View.OnClickLi
                 handoutIndicator.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
                 isPdfTab = true;
                 if (editMode) {
-                    initBaseState();
+                    exitEditMode();
                     updateSelectionUi();
                 }
                 if (viewPager != null) {
@@ -306,7 +306,7 @@ public class BeDownloadedActivity extends BaseActivity implements View.OnClickLi
         if (!editMode && !hasData) return;
 
         if (editMode) {
-            initBaseState();
+            exitEditMode();
         } else {
             handleViewIntent();
         }
@@ -334,7 +334,7 @@ public class BeDownloadedActivity extends BaseActivity implements View.OnClickLi
     /**
      * 刷新界面，退出编辑模式
      */
-    public void initBaseState() {
+    public void exitEditMode() {
         editMode = false;
 
         editText.setText("\u7f16\u8f91");
