@@ -148,7 +148,7 @@ public class BeDownloadingActivity extends BaseActivity implements View.OnClickL
 
                         isPdfTab = false;
                         if (editMode) {//编辑模式下切换到视频tab
-                            initBaseState();//退出编辑
+                            exitEditMode();//退出编辑
                             updateSelectionUi();//刷新底部导航栏
                         }
                         break;
@@ -160,7 +160,7 @@ public class BeDownloadingActivity extends BaseActivity implements View.OnClickL
                         handoutIndicator.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
                         isPdfTab = true;
                         if (editMode) {//编辑模式下切换到讲义tab
-                            initBaseState();//退出编辑
+                            exitEditMode();//退出编辑
                             updateSelectionUi();//刷新底部导航栏
                         }
                         break;
@@ -204,7 +204,7 @@ public class BeDownloadingActivity extends BaseActivity implements View.OnClickL
                 // Switching tabs while editing exits edit mode so a selection never spans both
                 // lists.
                 if (editMode) {
-                    initBaseState();
+                    exitEditMode();
                     updateSelectionUi();
                 }
 
@@ -219,7 +219,7 @@ public class BeDownloadingActivity extends BaseActivity implements View.OnClickL
                 handoutIndicator.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
                 isPdfTab = true;
                 if (editMode) {
-                    initBaseState();
+                    exitEditMode();
                     updateSelectionUi();
                 }
 
@@ -313,7 +313,7 @@ public class BeDownloadingActivity extends BaseActivity implements View.OnClickL
         if (!editMode && !hasData) return;
 
         if (editMode) {
-            initBaseState();
+            exitEditMode();
         } else {
             handleViewIntent();
         }
@@ -344,7 +344,7 @@ public class BeDownloadingActivity extends BaseActivity implements View.OnClickL
     /**
      * 刷新界面，退出编辑模式
      */
-    public void initBaseState() {
+    public void exitEditMode() {
         editMode = false;
 
         // Leaving edit mode sets no-scroll to false, while entering sets it to true; initViewPager

@@ -171,7 +171,7 @@ public class BeDownloadingPDFFragment extends BaseFragmentNew {
 
     public void finishIfEmpty() {
         if (downloadInfos.size() == 0 && activity.editMode) {
-            activity.initBaseState();
+            activity.exitEditMode();
         }
     }
 

@@ -343,7 +343,7 @@ public class BeDownloadingVoideFragment extends BaseFragmentNew {
     public void finishIfEmpty() {
         // Leaves edit mode once nothing unfinished is left to select.
         if (downloadInfos.size() == 0 && activity.editMode) {
-            activity.initBaseState();
+            activity.exitEditMode();
         }
 
     }
