@@ -126,7 +126,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 						handoutLine.setBackgroundColor(getResources().getColor(com.baijiayun.blive.R.color.white));
 						isHandoutTab = false;
 						if (isEditing) {
-							initBaseState();// 回到普通状态
+							exitEditMode();// 回到普通状态
 							updateSelectionUi();
 						}
 						break;
@@ -137,7 +137,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 						handoutLine.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
 						isHandoutTab = true;
 						if (isEditing) {
-							initBaseState();// 回到普通状态
+							exitEditMode();// 回到普通状态
 							updateSelectionUi();
 						}
 						break;
@@ -240,7 +240,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 			if (!isEditing) {
 				handleViewIntent();
 			} else {
-				initBaseState();
+				exitEditMode();
 			}
 		}
 	}
@@ -275,7 +275,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 	 * 恢复基本状态
 	 */
 	@SuppressLint("SetTextI18n")
-	public void initBaseState() {
+	public void exitEditMode() {
 		// Leaves edit mode, hides the bottom action bar, lets the pager scroll again and drops the
 		// selection.
 		isEditing = false;
@@ -334,7 +334,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 				handoutLine.setBackgroundColor(getResources().getColor(com.baijiayun.blive.R.color.white));
 				isHandoutTab = false;
 				if (isEditing) {
-					initBaseState();// 回到普通状态
+					exitEditMode();// 回到普通状态
 					updateSelectionUi();
 				}
 				break;
@@ -348,7 +348,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 				handoutLine.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
 				isHandoutTab = true;
 				if (isEditing) {
-					initBaseState();// 回到普通状态
+					exitEditMode();// 回到普通状态
 					updateSelectionUi();
 				}
 				break;

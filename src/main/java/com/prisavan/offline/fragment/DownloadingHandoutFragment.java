@@ -154,7 +154,7 @@ public class DownloadingHandoutFragment extends BaseFragmentNew {
 	public void exitIfEmpty(){
 		if(downloadList.size() == 0){
 			if(activity.isEditing){
-				activity.initBaseState();
+				activity.exitEditMode();
 			}
 		}					
 	}

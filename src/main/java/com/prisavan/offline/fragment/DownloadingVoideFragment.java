@@ -246,7 +246,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
         // mode open.
         if (videoTasks.size() == 0) {
             if (activity.isEditing)
-                activity.initBaseState();
+                activity.exitEditMode();
         }
     }
 
