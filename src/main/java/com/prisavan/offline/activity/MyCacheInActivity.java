@@ -131,7 +131,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
                         // Switching tabs while editing leaves edit mode and drops the selection,
                         // because selected positions belong to the previous tab's list.
                         if (editMode) {
-                            initBaseState();
+                            exitEditMode();
                             updateSelectionState();
                         }
                         break;
@@ -142,7 +142,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
                         lineHandout.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
                         pdfTabSelected = true;
                         if (editMode) {
-                            initBaseState();
+                            exitEditMode();
                             updateSelectionState();
                         }
                         break;
@@ -250,7 +250,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
                 // Same styling and edit-mode reset as the page listener. It runs before
                 // setCurrentItem, which may fire onPageSelected and repeat the reset.
                 if (editMode) {
-                    initBaseState();
+                    exitEditMode();
                     updateSelectionState();
                 }
                 if (viewPager != null) {
@@ -264,7 +264,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
                 lineHandout.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
                 pdfTabSelected = true;
                 if (editMode) {
-                    initBaseState();
+                    exitEditMode();
                     updateSelectionState();
                 }
                 if (viewPager != null) {
@@ -299,7 +299,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
             }
 
         } else {
-            initBaseState();
+            exitEditMode();
         }
     }
 
@@ -373,7 +373,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
     }
 
     //重置状态
-    public void initBaseState() {
+    public void exitEditMode() {
         editMode = false;
         editTv.setText("编辑");
         editLl.setVisibility(View.GONE);
