@@ -487,7 +487,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         setContentView(R.layout.selectdowload_act_layout);
         loadDownloadData();
         parseIntent(getIntent());
-        initBaseState();
+        addUpDownloadedSizes();
         initFragments();
         initViews();
         initViewPager();
@@ -750,7 +750,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         }
     }
 
-    public void initBaseState() {
+    public void addUpDownloadedSizes() {
         //累加已经下载的视频文件大小
         if (downloadManager != null) {
             for (int i = 0; i < downloadManager.getDownloadedInfoList("1").size(); i++) {

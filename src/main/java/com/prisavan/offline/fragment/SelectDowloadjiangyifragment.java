@@ -231,7 +231,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
             // UI refresh runs only while tab 2 is showing; the download lists above are still
             // refreshed on every tick.
             if (activity.tabType == 2) {
-                activity.initBaseState();
+                activity.addUpDownloadedSizes();
                 updateDownloadedFlags();
                 updateSelectAllState();
                 if (activity.selectedCount > 0) {

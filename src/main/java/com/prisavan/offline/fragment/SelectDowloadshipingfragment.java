@@ -143,7 +143,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
             // The UI is updated only while tabType is 1. Polling continues on other tabs so that
             // the state is current when the user returns.
             if (activity.tabType == 1) {
-                activity.initBaseState();
+                activity.addUpDownloadedSizes();
                 // 更新下载标识
                 updateDownloadFlags();
                 updateAllDownloaded();
