@@ -43,7 +43,7 @@ public class MyBufferMemoryActivity extends BaseActivity implements View.OnClick
     private TextView downloadedTextView, surplusTextView;
     /**
      * Sum of the file sizes of every course in cacheList. It is added to on each pass of
-     * initBaseState and never cleared in this class.
+     * addUpCourseSizes and never cleared in this class.
      */
     private long totalFileSize = 0;
     /**
@@ -80,7 +80,7 @@ public class MyBufferMemoryActivity extends BaseActivity implements View.OnClick
             // 重新加载数据
             loadCacheList();
             // Runs after loadCacheList so the sizes it adds come from the freshly loaded rows.
-            initBaseState();
+            addUpCourseSizes();
 
             countDownloading();
 
@@ -243,7 +243,7 @@ public class MyBufferMemoryActivity extends BaseActivity implements View.OnClick
      * Adds the size of each loaded course to totalFileSize. With an empty cacheList nothing is
      * added.
      */
-    private void initBaseState() {
+    private void addUpCourseSizes() {
 
         for (int i = 0; i < cacheList.size(); i++) {
             totalFileSize = totalFileSize + cacheList.get(i).getFilesize();
@@ -385,7 +385,7 @@ public class MyBufferMemoryActivity extends BaseActivity implements View.OnClick
 
         loadCacheList();
 
-        initBaseState();
+        addUpCourseSizes();
 
         // 查询正在下载的任务数量
         countDownloading();
