@@ -40,8 +40,8 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
 	private List<DownloadPDFInfo> finishedPdfs;
 	private List<BaijiayunDownloadInfo> downloadingBaijia, finishedBaijia;
 	/**
-	 * A running sum that is reset only in refreshTask. initBaseState adds to it, so every refresh
-	 * must zero it first.
+	 * A running sum that is reset only in refreshTask. addUpDownloadingSizes adds to it, so every
+	 * refresh must zero it first.
 	 */
 	private long totalSize = 0l;
 	private ImageView backImage;
@@ -64,7 +64,7 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
 				// would keep growing.
 				totalSize = 0l;
 				loadData();
-				initBaseState();
+				addUpDownloadingSizes();
 				// The entry row is hidden when all three lists are empty; otherwise it shows their
 				// combined count.
 				if(finishedVideos.size() > 0 || finishedPdfs.size() > 0 || finishedBaijia.size() > 0 ){
@@ -84,7 +84,7 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
 	 * Adds to totalSize rather than replacing it. Each list is counted only when its manager
 	 * exists; otherwise that list stays null.
 	 */
-	private void initBaseState() {
+	private void addUpDownloadingSizes() {
 		//计算视频大小
 		if (videoManager != null) {
 			for (int i = 0; i < downloadingVideos.size(); i++) {
@@ -262,7 +262,7 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
 		// Order matters: the lists and categories must be filled before initViews builds the
 		// adapter and reads the counts.
 		loadData();
-		initBaseState();
+		addUpDownloadingSizes();
 		initViews();
 		// The first refresh runs after 1 second; after that, refreshTask repeats itself every 5
 		// seconds.
