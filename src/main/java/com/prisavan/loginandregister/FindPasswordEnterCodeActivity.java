@@ -76,7 +76,7 @@ public class FindPasswordEnterCodeActivity extends BaseActivity implements View.
     }
 
     @SuppressLint("SetTextI18n")
-    private void initBaseState() {
+    private void initViews() {
         loginmessageTv = (TextView) findViewById(R.id.loginmessage_tv);
         sendCode = (TextView) findViewById(R.id.send_Code);
         timeText = (TextView) findViewById(R.id.countdown_text);
@@ -122,7 +122,7 @@ public class FindPasswordEnterCodeActivity extends BaseActivity implements View.
         Intent showPwdIntent = getIntent();
         username = showPwdIntent.getStringExtra("username");
         infoid = showPwdIntent.getStringExtra("infoid");
-        initBaseState();
+        initViews();
         handleViewIntent();
     }
 
