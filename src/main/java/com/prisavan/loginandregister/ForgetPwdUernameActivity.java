@@ -43,7 +43,7 @@ public class ForgetPwdUernameActivity extends BaseActivity implements View.OnCli
         super.setupStatusBar();
     }
 
-    private void initBaseState() {
+    private void initViews() {
         enterusername = (EditText) findViewById(R.id.enterusername_et);
         usernameMessage = (TextView) findViewById(R.id.usernamemessage_tv);
         onNextBtn = (TextView) findViewById(R.id.next_on_btn);
@@ -151,7 +151,7 @@ public class ForgetPwdUernameActivity extends BaseActivity implements View.OnCli
         if (!EmptyChecker.isEmpty2(getIntent().getStringExtra("phoneNumber"))){
             phoneNumber=getIntent().getStringExtra("phoneNumber");
         }
-        initBaseState();
+        initViews();
     }
 
     public void sendVerifyCode(String infoid) {
