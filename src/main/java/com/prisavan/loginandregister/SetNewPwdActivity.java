@@ -40,7 +40,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
         super.setupStatusBar();
     }
 
-    private void initBaseState() {
+    private void initViews() {
         showpwd = (ImageView) findViewById(R.id.showpwd_iv);
         closepwd = (ImageView) findViewById(R.id.closepwd_iv);
         inputPwdEt = (EditText) findViewById(R.id.enterpwd_et);
@@ -159,6 +159,6 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
         infoid = intent.getStringExtra("infoid");
         intent.getStringExtra("usernmae");
         setContentView(R.layout.com_set_newpwd_layout);
-        initBaseState();
+        initViews();
     }
 }
