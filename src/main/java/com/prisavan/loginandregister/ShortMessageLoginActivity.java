@@ -118,7 +118,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
         // 首次打开的协议弹窗
         showFirstOpenDialog(prefs, activityContext);
         // 1. 初始化渲染
-        initBaseState();
+        initViews();
         // 2.请求广告列表，判断是否展示试用登录
         handleViewIntent();
     }
@@ -255,7 +255,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
     }
 
 
-    private void initBaseState() {
+    private void initViews() {
         // 强制用户下线的弹窗提示信息
         if (isOnline) {
             TextDialog textDialog = TextDialog.create(activityContext);
