@@ -68,7 +68,7 @@ public class NoteEditAct extends BaseActivity implements View.OnClickListener, T
     /**
      * 初始一些基本信息 界面 最大输入字数
      */
-    private void initBaseState() {
+    private void initViews() {
         setContentView(R.layout.activity_note_edit);
         findViewById(R.id.title_bar_menu_btn).setOnClickListener(this);
         findViewById(R.id.id_commit).setOnClickListener(this);
@@ -166,7 +166,7 @@ public class NoteEditAct extends BaseActivity implements View.OnClickListener, T
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         InitIntentData();
-        initBaseState();
+        initViews();
 
 
     }
