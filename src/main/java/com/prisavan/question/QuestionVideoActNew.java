@@ -42,7 +42,7 @@ public class QuestionVideoActNew extends VideoPlayerActivity implements ExoVideo
     /**
      * 初始化界面组件
      */
-    private void initBaseState() {
+    private void initViews() {
         videoPlayer = findViewById(R.id.exo_video_player);
         videoPlayer.setPlayerListener(this);
         if (!TextUtils.isEmpty(vid)) {
@@ -100,7 +100,7 @@ public class QuestionVideoActNew extends VideoPlayerActivity implements ExoVideo
         vid = getIntent().getStringExtra("vid");
         courseId = getIntent().getStringExtra("courseId");
         model = getIntent().getStringExtra("model");
-        initBaseState();
+        initViews();
     }
 
     /**
