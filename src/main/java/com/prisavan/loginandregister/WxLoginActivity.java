@@ -222,7 +222,7 @@ public class WxLoginActivity extends BaseActivity {
     /**
      * 发起微信授权登录
      */
-    public void initBaseState() {
+    public void startWxAuth() {
         wxApi7 = wxApi;
         if (wxApi7.isWXAppInstalled()) {
             loginSource = "1";
@@ -411,7 +411,7 @@ public class WxLoginActivity extends BaseActivity {
                     if (!agreeCheckBox.isChecked()) {
                         ToastUtils.makeText(activityContext, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
                     } else {
-                        initBaseState();
+                        startWxAuth();
                     }
                     break;
                 case R.id.btn_1:
