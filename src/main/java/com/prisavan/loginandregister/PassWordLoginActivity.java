@@ -589,7 +589,7 @@ public class PassWordLoginActivity extends BaseActivity {
         }
     }
 
-    public void initBaseState() {// 获取个人资料的接口
+    public void requestUserInfo() {// 获取个人资料的接口
         Map<String, String> params = new HashMap<String, String>();
         params.put("sessionid", account.getSessionid());
         params.put("uid", account.getUid());
@@ -720,7 +720,7 @@ public class PassWordLoginActivity extends BaseActivity {
                                             CryptoUtils.encrypt(PassWordLoginActivity.this.password, ""))
                                     .putString("sessionid",
                                             account.getSessionid()).apply();
-                            initBaseState(); // 执行初始化接口请求操作
+                            requestUserInfo(); // 执行初始化接口请求操作
                         } else {
                             String errmsg = jsonObject.optString("errmsg");
                             ToastUtils.makeText(activityContext, errmsg,
