@@ -514,7 +514,7 @@ public class SplashActivity extends BaseActivity {
      * 读取本地保存的clientId
      *
      */
-    public String initBaseState() {
+    public String readClientId() {
         // Returns "" when the file is missing or unreadable, so callers always get a non-null id.
         String s = "";
         try {
@@ -652,7 +652,7 @@ public class SplashActivity extends BaseActivity {
                 String clientId = intent.getStringExtra("CLIENT_ID");
                 String msgId = intent.getStringExtra("MSG_ID");
                 // 上报个推消息
-                NotificationReceiver.reportNotificationOpen(activityContext, clientId == null ? initBaseState() : clientId, param.getTaskId() == null ? "" : param.getTaskId(), msgId == null ? "" : msgId);
+                NotificationReceiver.reportNotificationOpen(activityContext, clientId == null ? readClientId() : clientId, param.getTaskId() == null ? "" : param.getTaskId(), msgId == null ? "" : msgId);
             }
             String menuId = param.getPageId();
             // A jump is triggered only for a non-empty page id other than "-1". Ids "1" to "7" are
