@@ -112,7 +112,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
     /**
      * 校验短信验证码并登录
      */
-    private void initBaseState() {
+    private void verifySmsCodeAndLogin() {
         Map<String, String> map = new HashMap<>();
         map.put("mobile", telephone);
         map.put("from", "androidapp");
@@ -190,7 +190,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
             @Override
             public void onComplete() {
                 code = verifyCodeView.getEditContent();
-                initBaseState();
+                verifySmsCodeAndLogin();
             }
 
             @Override
