@@ -152,7 +152,7 @@ public class VerificationCodeBindWXActivity extends BaseActivity implements View
     /**
      * 设置验证码输入完成监听
      */
-    private void initBaseState() {
+    private void setupCodeInputListener() {
         verifyCodeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
             @Override
             public void onComplete() {
@@ -223,7 +223,7 @@ public class VerificationCodeBindWXActivity extends BaseActivity implements View
         if (message != null) {
             messageText.setText(message);
         }
-        initBaseState();
+        setupCodeInputListener();
     }
 
     @Override
