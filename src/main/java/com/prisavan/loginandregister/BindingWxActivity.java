@@ -69,7 +69,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
      * Second binding step. It runs only after step one has stored a token, and it sends that token
      * together with the mobile number typed in the field.
      */
-    private void initBaseState() {
+    private void requestBindStepTwo() {
         Map<String, String> params = new HashMap<>(16);
         params.put("mobile", mobile);
         params.put("token", token);
@@ -204,12 +204,12 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
                 object = new JSONObject(response);
                 int errcode = object.optInt("errcode");
                 if (errcode == 0) {
-                    // The token must be set before initBaseState runs, because step two reads this
-                    // field.
+                    // The token must be set before requestBindStepTwo runs, because step two reads
+                    // this field.
                     token = object.optString("token");
                     //是否已经为注册用户
                     int isregister = object.optInt("isregister");
-                    initBaseState();
+                    requestBindStepTwo();
 
                 } else {
                     String errmsg = object.optString("errmsg");
