@@ -142,7 +142,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
         if (TextUtils.isEmpty(nickname)) {
             nickname = "考友" + App.loadAccount(activityContext).getUid();
         }
-        initBaseState();//百家云签名
+        requestLiveSign();//百家云签名
     }
 
     @Override
@@ -412,7 +412,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
             isLaunching = true;
             readIntent(getIntent());
             parseStartTime();
-            // Start of the entry chain: nickname request, then signature request (initBaseState),
+            // Start of the entry chain: nickname request, then signature request (requestLiveSign),
             // then initViews, then message 0, then refreshLiveState, which either counts down or
             // enters the room.
             requestNickname();//初始化进房基本信息数据，其中包含了sign等
@@ -467,7 +467,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void initBaseState() {
+    private void requestLiveSign() {
         Map<String, String> map = new HashMap<>();
         map.put("roomId", parameters.getRoom_id());
         map.put("userNumber", parameters.getBjy_uid());
@@ -527,7 +527,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
                                             new Intent(activityContext, ModifyNicknameActivity.class).putExtra("title", "编辑昵称"), 1), "取消",
                                             (position, v) -> initNickname());
                                 } else {
-                                    initBaseState();
+                                    requestLiveSign();
                                 }
                             }
                         } catch (Exception e) {
@@ -745,7 +745,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
                 if (liveSign != null) {
                     enterRoom();
                 } else {
-                    initBaseState();
+                    requestLiveSign();
                 }
                 isLiving = true;
                 mediaController.setTitle(liveParameters.getTitle());
@@ -1143,7 +1143,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
             if (liveSign != null) {
                 enterRoom();
             } else {
-                initBaseState();
+                requestLiveSign();
             }
         }
     }
@@ -1172,7 +1172,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
                         if (liveSign != null) {
                             enterRoom();
                         } else {
-                            initBaseState();
+                            requestLiveSign();
                         }
                     }
                 }, 3000);
