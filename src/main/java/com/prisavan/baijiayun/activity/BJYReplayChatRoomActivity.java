@@ -682,7 +682,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
      * 未在播放时恢复播放
      */
 
-    public void initBaseState() {
+    public void resumePlayback() {
 
         if (null != videoPlayer) {
             if (!videoPlayer.isPlaying()) {
@@ -774,7 +774,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                     handleViewIntent();
                     mediaController.orientationFlag = 1;
                 } else if (mediaController.orientationFlag == 1) {
-                    initBaseState();
+                    resumePlayback();
                     mediaController.orientationFlag = 0;
 
                     if (pendingResume) {

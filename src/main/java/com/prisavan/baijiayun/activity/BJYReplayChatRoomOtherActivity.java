@@ -367,7 +367,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View
                    handleViewIntent();
                    mediaController.orientationFlag = 1;
                }else if(mediaController.orientationFlag == 1){
-                   initBaseState();
+                   resumePlayback();
                    mediaController.orientationFlag = 0;
                    if (needsRecreate) {
                        recreatePlaybackRoom();
@@ -479,7 +479,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View
         }
     }
 
-    public void initBaseState() {
+    public void resumePlayback() {
         if (videoPlayer != null && !videoPlayer.isPlaying()){
             videoPlayer.play();
             mediaController.playPauseView.setImageResource(R.drawable.zhanshi_icon_pause);
