@@ -388,7 +388,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                 // With no chapter list yet, it is requested from the server. Otherwise the
                 // existing one is shown right away through the same handler message that the
                 // server reply uses.
-                initBaseState();
+                requestKnowPointList();
             } else {
                 uiHandler.sendEmptyMessage(25139);
             }
@@ -594,7 +594,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
     }
 
     //获取基本章节  刷新数据
-    public void initBaseState() {
+    public void requestKnowPointList() {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("courseid", courseId);
         map.put("sessionid", App.loadAccount(activityContext).getSessionid());
