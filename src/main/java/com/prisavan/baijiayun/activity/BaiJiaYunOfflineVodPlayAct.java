@@ -122,7 +122,7 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity implements BJYVideo
         };
     }
 
-    private void initBaseState() {
+    private void loadVideoHistory() {
         // The stored history is JSON keyed by video id. An empty or missing entry gives null from
         // Gson, which falls back to a new record.
         historyPrefs = VideoHistory.getSharedPreferences(activityContext, true);
@@ -268,7 +268,7 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity implements BJYVideo
         // The history is loaded only after initPlayer, so the listeners rely on it being set
         // before the first time tick or prepare event arrives.
         if (isLocal) {
-            initBaseState();
+            loadVideoHistory();
         }
     }
 
