@@ -301,7 +301,7 @@ public class ReportActNew extends BaseActivity
         lightStatusBar = light;
     }
 
-    private void initBaseState() {
+    private void createSmartPaper() {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.getUser(activityContext).getUid());
         params.put("sessionid", App.getUser(activityContext).getSessionid());
@@ -730,7 +730,7 @@ public class ReportActNew extends BaseActivity
             paperLoader.loadNewPaper(true);
             dismissLoadingDialog();
         } else if ("智能组卷".equals(typeTitle)) { // 智能组卷需要创建 至重新练习
-            initBaseState();
+            createSmartPaper();
         } else { // 其它类型先弹框确认，再重新拉取试卷
             // Other paper types ask for confirmation first, because retaking clears the answer
             // record.
