@@ -81,7 +81,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     // 消息订阅请求成功
                     if (action != null && action.contains("confirm")) {
                         ShareConfig.noticeId = 1;
-                        initBaseState();
+                        reportFollowSource();
                     } else
                         ShareConfig.noticeId = 0;
                 }
@@ -109,7 +109,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     /**
      * 上报用户关注公众号来源，并发送订阅消息
      */
-    private void initBaseState() {
+    private void reportFollowSource() {
         ScheduledThreadPoolExecutor scheduledThreadPoolExecutor3 = new ScheduledThreadPoolExecutor(1);
         Runnable threadRunnable3 = () -> {
             HashMap<String, String> params = new HashMap<>(3);
