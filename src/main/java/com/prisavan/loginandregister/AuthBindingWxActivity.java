@@ -48,7 +48,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
                 return; // 终止本次任务的继续执行
             }
 
-            initBaseState();
+            requestWxAccessToken();
         }
     };
 
@@ -62,9 +62,9 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * 初始化基本状态
+     * 使用wxCode获取access_token
      */
-    private void initBaseState() {
+    private void requestWxAccessToken() {
         setFullScreen(false);
 
         // 使用wxCode获取access_token的请求url
