@@ -393,7 +393,7 @@ public class LiveChatRoomActivity extends VideoPlayerActivity implements View.On
     }
 
     @Override
-    public ExoVideoView handleViewIntent() {
+    public ExoVideoView getVideoPlayer() {
         return videoView;
     }
 

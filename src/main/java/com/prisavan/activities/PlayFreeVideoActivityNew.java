@@ -176,7 +176,7 @@ public class PlayFreeVideoActivityNew extends VideoPlayerActivity implements Vie
     }
 
     @Override
-    public ExoVideoView handleViewIntent() {
+    public ExoVideoView getVideoPlayer() {
         return videoView;
     }
 

@@ -102,7 +102,7 @@ public class PlayHistoryVodCountActivity extends VideoPlayerActivity implements 
     }
 
     @Override
-    public ExoVideoView handleViewIntent() {
+    public ExoVideoView getVideoPlayer() {
         return videoView;
     }
 

@@ -723,7 +723,7 @@ public class RecommendAGoodLessonActivity extends VideoPlayerActivity implements
      * 获取视频播放器实例
      */
     @Override
-    public ExoVideoView handleViewIntent() {
+    public ExoVideoView getVideoPlayer() {
         return videoPlayer;
     }
 

@@ -277,7 +277,7 @@ public class TvActivity extends VideoPlayerActivity implements View.OnClickListe
     }
 
     @Override
-    public ExoVideoView handleViewIntent() {
+    public ExoVideoView getVideoPlayer() {
         return videoPlayer;
     }
 

@@ -762,7 +762,7 @@ public class ViewVideoAct extends VideoPlayerActivity implements View.OnClickLis
     }
 
     @Override
-    public ExoVideoView handleViewIntent() {
+    public ExoVideoView getVideoPlayer() {
         return videoPlayer;
     }
 

@@ -6,12 +6,12 @@ import android.view.WindowManager;
 import com.prisavan.activities.BaseActivity;
 
 /**
- * Keeps the screen on while the video is shown and ties the view returned by handleViewIntent to
+ * Keeps the screen on while the video is shown and ties the view returned by getVideoPlayer to
  * this activity's lifecycle.
  */
 public abstract  class VideoPlayerActivity extends BaseActivity {
 
-    public abstract ExoVideoView handleViewIntent();
+    public abstract ExoVideoView getVideoPlayer();
     @Override
     protected void onCreate(Bundle b) {
         getWindow()
@@ -25,26 +25,26 @@ public abstract  class VideoPlayerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // handleViewIntent is called again on each use, so it should return the same view each
+        // getVideoPlayer is called again on each use, so it should return the same view each
         // time and may return null.
-        if (handleViewIntent() != null) {
-            handleViewIntent().releasePlayer();
+        if (getVideoPlayer() != null) {
+            getVideoPlayer().releasePlayer();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (handleViewIntent() != null) {
-            handleViewIntent().onPause();
+        if (getVideoPlayer() != null) {
+            getVideoPlayer().onPause();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (handleViewIntent()!=null) {
-            handleViewIntent().onResume();
+        if (getVideoPlayer()!=null) {
+            getVideoPlayer().onResume();
         }
     }
 
@@ -53,8 +53,8 @@ public abstract  class VideoPlayerActivity extends BaseActivity {
     protected void onStop() {
         // onStop calls onHostPause on the view, in addition to what onPause already did.
         super.onStop();
-        if (handleViewIntent()!=null) {
-            handleViewIntent().pausePlayer();
+        if (getVideoPlayer()!=null) {
+            getVideoPlayer().pausePlayer();
         }
     }
 

@@ -70,7 +70,7 @@ public class QuestionVideoActNew extends VideoPlayerActivity implements ExoVideo
     }
 
     @Override
-    public ExoVideoView handleViewIntent() {
+    public ExoVideoView getVideoPlayer() {
         return videoPlayer;
     }
 
