@@ -147,7 +147,7 @@ public class ShortVideoPlayActivity extends ShortVideoPlayerActivity implements 
     }
 
     @Override
-    public ShortVideoPlayerView handleViewIntent() {
+    public ShortVideoPlayerView getVideoPlayer() {
         return playerView;
     }
 

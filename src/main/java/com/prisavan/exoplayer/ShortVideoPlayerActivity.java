@@ -6,12 +6,12 @@ import android.view.WindowManager;
 import com.prisavan.activities.BaseActivity;
 
 /**
- * Keeps the screen on and ties the short-video view returned by handleViewIntent to this
+ * Keeps the screen on and ties the short-video view returned by getVideoPlayer to this
  * activity's lifecycle.
  */
 public abstract class ShortVideoPlayerActivity extends BaseActivity {
 
-    public abstract ShortVideoPlayerView handleViewIntent();
+    public abstract ShortVideoPlayerView getVideoPlayer();
 
     @Override
     protected void onCreate(Bundle b) {
@@ -26,26 +26,26 @@ public abstract class ShortVideoPlayerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // handleViewIntent is called twice here, so it should return the same view every time;
+        // getVideoPlayer is called twice here, so it should return the same view every time;
         // null is allowed.
-        if (handleViewIntent() != null) {
-            handleViewIntent().release();
+        if (getVideoPlayer() != null) {
+            getVideoPlayer().release();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (handleViewIntent() != null) {
-            handleViewIntent().onPause();
+        if (getVideoPlayer() != null) {
+            getVideoPlayer().onPause();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (handleViewIntent() != null) {
-            handleViewIntent().onResume();
+        if (getVideoPlayer() != null) {
+            getVideoPlayer().onResume();
         }
     }
 
@@ -54,8 +54,8 @@ public abstract class ShortVideoPlayerActivity extends BaseActivity {
     protected void onStop() {
         // The pause is requested on stop as well, after onPause has already run.
         super.onStop();
-        if (handleViewIntent() != null) {
-            handleViewIntent().requestPause();
+        if (getVideoPlayer() != null) {
+            getVideoPlayer().requestPause();
         }
     }
 
