@@ -308,7 +308,7 @@ public class BeDownloadedActivity extends BaseActivity implements View.OnClickLi
         if (editMode) {
             exitEditMode();
         } else {
-            handleViewIntent();
+            enterEditMode();
         }
     }
 
@@ -316,7 +316,7 @@ public class BeDownloadedActivity extends BaseActivity implements View.OnClickLi
     /**
      * 刷新界面，进入编辑模式
      */
-    public void handleViewIntent() {
+    public void enterEditMode() {
         editMode = true;
         viewPager.setNoScroll(true);
         editText.setText("\u53d6\u6d88");
