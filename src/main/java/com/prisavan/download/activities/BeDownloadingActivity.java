@@ -315,14 +315,14 @@ public class BeDownloadingActivity extends BaseActivity implements View.OnClickL
         if (editMode) {
             exitEditMode();
         } else {
-            handleViewIntent();
+            enterEditMode();
         }
     }
 
     /**
      * 刷新界面，进入编辑模式
      */
-    public void handleViewIntent() {
+    public void enterEditMode() {
         editMode = true;
         viewPager.setNoScroll(true);
         editText.setText("\u53d6\u6d88");
