@@ -238,7 +238,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 				((DownloadingVoideFragment) voideFragment).videoTasks.size() +((DownloadingVoideFragment) voideFragment).baijiayunTasks.size() > 0);
 		if (isCanClick) {
 			if (!isEditing) {
-				handleViewIntent();
+				enterEditMode();
 			} else {
 				exitEditMode();
 			}
@@ -254,7 +254,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 	 * 进入编辑模式
 	 */
 	@SuppressLint("SetTextI18n")
-	public void handleViewIntent() {
+	public void enterEditMode() {
 		// The fragments read isEditing when they redraw, so it is set before the refresh below.
 		isEditing = true;
 		pager.setNoScroll(true);
