@@ -295,7 +295,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
             }
 
             if (itemNumZero) {
-                handleViewIntent();
+                enterEditMode();
             }
 
         } else {
@@ -350,7 +350,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
     }
 
     //编辑模式
-    public void handleViewIntent() {
+    public void enterEditMode() {
         editMode = true;
         viewPager.setNoScroll(true);
 
