@@ -406,9 +406,9 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
         if (getIntent().getStringExtra("liveParameters") != null && !getIntent().getStringExtra("liveParameters").isEmpty()) {
             liveParameters = new Gson().fromJson(getIntent().getStringExtra("liveParameters"), LiveParametersV2.class);
         }
-        // Nothing is started without a network. handleViewIntent shows a settings/cancel dialog
+        // Nothing is started without a network. checkNetwork shows a settings/cancel dialog
         // and returns false, and the activity then stays on its empty layout.
-        if (handleViewIntent()) {
+        if (checkNetwork()) {
             isLaunching = true;
             readIntent(getIntent());
             parseStartTime();
@@ -444,7 +444,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
     }
 
-    private boolean handleViewIntent() {
+    private boolean checkNetwork() {
         if (!NetworkUtils.isConnected(this)) {
             showTwoButtonDialog(getString(R.string.app_alert), getString(R.string.app_no_network),
                     getString(R.string.app_confirm), new ButtonDialog.ButtonClickCallback() {
