@@ -701,7 +701,7 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
     }
 
     // 读取上次缓存的播放位置
-    public void handleViewIntent() {
+    public void loadPlayPosition() {
         // The cache file is keyed by user id, course id and module, so each combination keeps its
         // own resume position. The same values are written back in onDestroy.
         String name = App.loadAccount(activityContext).getUid() + courseId + module;
@@ -1111,7 +1111,7 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
                 // On the first load, the cached group, child and last positions must be read before
                 // anything below indexes lessonBean.getFst() or treeNodes with them.
                 if (progressCache == null) {
-                    handleViewIntent();
+                    loadPlayPosition();
                 }
                 // Grade "1" is a flat list with no child request: the chapter at groupPosition is
                 // the video itself. The other grades load children first and pick the video in
