@@ -670,7 +670,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
     /**
      * 暂停播放
      */
-    public void handleViewIntent() {
+    public void pausePlayback() {
         if (videoPlayer != null) {
             videoPlayer.pause();
             mediaController.playButton.setImageResource(R.mipmap.zhanshi_icon_play);
@@ -771,7 +771,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                 // orientationFlag 0 means playing, so a tap pauses. 1 means paused, so a tap
                 // resumes and, if pendingResume is set, rebuilds the room.
                 if (mediaController.orientationFlag == 0) {
-                    handleViewIntent();
+                    pausePlayback();
                     mediaController.orientationFlag = 1;
                 } else if (mediaController.orientationFlag == 1) {
                     resumePlayback();

@@ -364,7 +364,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View
                // moves to 1; at 1 a tap resumes and moves back to 0, first rebuilding the room if
                // needsRecreate was set.
                if (mediaController.orientationFlag == 0) {
-                   handleViewIntent();
+                   pausePlayback();
                    mediaController.orientationFlag = 1;
                }else if(mediaController.orientationFlag == 1){
                    resumePlayback();
@@ -472,7 +472,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View
         super.setupStatusBar();
     }
 
-    public void handleViewIntent() {
+    public void pausePlayback() {
         if (videoPlayer != null) {
             videoPlayer.pause();
             mediaController.playPauseView.setImageResource(R.mipmap.zhanshi_icon_play);
