@@ -144,7 +144,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_bjy_tv);
-        // Created before readIntentExtras and initViews, because handleViewIntent and other later
+        // Created before readIntentExtras and initViews, because playNextKnowPoint and other later
         // calls write through this object.
         prefs = new CipherSharedPreferences(activityContext, null, Context.MODE_PRIVATE);
         // Extras must be read before initViews, since initViews shows the title and loads the
@@ -464,7 +464,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                                 if (isPlaybackCompleting){
                                     return;
                                 }
-                                handleViewIntent();
+                                playNextKnowPoint();
                             }
                         },3000);
                         break;
@@ -505,7 +505,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
     }
 
     //播放完成后切换到下一个考点
-    public void handleViewIntent() {
+    public void playNextKnowPoint() {
         int fstNum = 0, sndNum = 0, trdNum = 0;
         // The whole tree is scanned and the last match wins. If kpid is not found, the indices
         // stay 0,0,0, and the advance starts from the first item.
