@@ -269,7 +269,7 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
         }
         // 从选择服务页面返回后刷新列表
         if (isUnitMode && SelectServicesActivity.paymentCompleted) {
-            handleViewIntent();
+            reloadVideoList();
             SelectServicesActivity.paymentCompleted = false;
         }
     }
@@ -835,7 +835,7 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
     /**
      * 重新获取视频列表并刷新界面
      */
-    public void handleViewIntent() {
+    public void reloadVideoList() {
         if (courseId == null || module == null) {
             return;
         }
