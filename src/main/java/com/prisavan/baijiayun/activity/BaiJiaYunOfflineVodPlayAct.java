@@ -47,7 +47,7 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity implements BJYVideo
     private String recordVid;
     private String recordToken;
 
-    private void handleViewIntent() {
+    private void addPlayerListeners() {
         player.addOnPlayingTimeChangeListener(new OnPlayingTimeChangeListener() {
             @Override
             public void onPlayingTimeChange(int time, int duration) {
@@ -185,7 +185,7 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity implements BJYVideo
         mediaController.setFullscreen(true);
         // Listeners are added to each newly built player, so this has to run on every initPlayer
         // call, including restarts.
-        handleViewIntent();
+        addPlayerListeners();
         player.supportLooping(false);
     }
 
