@@ -41,7 +41,7 @@ public class BaiJiaYunChatDialogActivity extends BaseActivity implements View.On
      */
     private String messageText;
 
-    private void handleViewIntent() {
+    private void initViews() {
         // The recent-emoji preferences also keep whether to render emoji with the system font; the
         // input field starts from that choice, with false as the default.
         recentEmojiPrefs = new CipherSharedPreferences(activityContext,
@@ -134,7 +134,7 @@ public class BaiJiaYunChatDialogActivity extends BaseActivity implements View.On
         params.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(params);
 
-        handleViewIntent();
+        initViews();
     }
 
     @Override

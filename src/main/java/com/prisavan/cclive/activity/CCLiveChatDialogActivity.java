@@ -72,7 +72,7 @@ public class CCLiveChatDialogActivity extends BaseActivity implements View.OnCli
         layoutParams.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(layoutParams);
         // 处理这个界面所有逻辑
-        handleViewIntent();
+        initViews();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class CCLiveChatDialogActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void handleViewIntent()
+    private void initViews()
     {
         recentEmojiPrefs = new CipherSharedPreferences(activityContext, "RECENT_EMOJI", Context.MODE_PRIVATE);
         // 获取编辑框

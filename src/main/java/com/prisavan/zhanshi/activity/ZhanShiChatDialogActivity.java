@@ -35,7 +35,7 @@ public class ZhanShiChatDialogActivity extends BaseActivity  implements View.OnC
     private EmojiconsFragment emojiFragment;
     private String message;
 
-    private void handleViewIntent() {
+    private void initViews() {
         // Recent-emoji preferences also hold the useSystemDefault flag that decides how emoji are
         // drawn in the input box.
         emojiPrefs = new CipherSharedPreferences(activityContext,"RECENT_EMOJI", Context.MODE_PRIVATE);
@@ -119,7 +119,7 @@ public class ZhanShiChatDialogActivity extends BaseActivity  implements View.OnC
         lp2.gravity = Gravity.BOTTOM; // 设置重力
         getWindow().setAttributes(lp2);
         // Views must be looked up only after the content view is set.
-        handleViewIntent();
+        initViews();
     }
 
     @Override
