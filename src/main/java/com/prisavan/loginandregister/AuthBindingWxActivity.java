@@ -55,7 +55,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
     /**
      * @Description: 界面上各个入口按钮的处理事件
      */
-    private void handleViewIntent() {
+    private void setClickListeners() {
         findViewById(R.id.bd_wx_tv).setOnClickListener(this);
         findViewById(R.id.gobcak_iv).setOnClickListener(this);
     }
@@ -144,7 +144,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_auth_binding_wx);
-        handleViewIntent();
+        setClickListeners();
         readIntentExtras(getIntent());
     }
 
