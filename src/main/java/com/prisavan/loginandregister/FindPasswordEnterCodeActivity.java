@@ -59,7 +59,7 @@ public class FindPasswordEnterCodeActivity extends BaseActivity implements View.
         }
     };
 
-    private void handleViewIntent() {
+    private void setupCodeInputListener() {
         verifyCodeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
             @Override
             public void onComplete() {
@@ -123,7 +123,7 @@ public class FindPasswordEnterCodeActivity extends BaseActivity implements View.
         username = showPwdIntent.getStringExtra("username");
         infoid = showPwdIntent.getStringExtra("infoid");
         initViews();
-        handleViewIntent();
+        setupCodeInputListener();
     }
 
     private void checkCode(String code) {
