@@ -96,7 +96,7 @@ public class ForgetPwdUernameActivity extends BaseActivity implements View.OnCli
         }
     };
 
-    public void handleViewIntent() {
+    public void findUser() {
         HashMap<String, String> val = new HashMap<>();
         val.put("username", username);
         showLoading(false);
@@ -134,7 +134,7 @@ public class ForgetPwdUernameActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.next_on_btn:
                 if (username.length() == 11) {//如果用户名，是正确的格式
-                    handleViewIntent();
+                    findUser();
                 } else {
                     usernameMessage.setTextColor(getResources().getColor(R.color.gd12513));
                     usernameMessage.setText("手机号格式错误，请重新输入~");
