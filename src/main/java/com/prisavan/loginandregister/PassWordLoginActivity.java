@@ -86,7 +86,7 @@ public class PassWordLoginActivity extends BaseActivity {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 0:
-                    handleViewIntent();
+                    autoLogin();
                     break;
 
                 case 1:
@@ -568,7 +568,7 @@ public class PassWordLoginActivity extends BaseActivity {
         }
     }
 
-    protected void handleViewIntent() { // 检查sharedpreference存储的登录信息，实现自动登录
+    protected void autoLogin() { // 检查sharedpreference存储的登录信息，实现自动登录
         boolean loginstate = prefs.getBoolean("login_state", false);
         String username = prefs.getString("account_user", null);
 
