@@ -84,7 +84,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
         }
     };
 
-    public void handleViewIntent() {
+    public void resetPassword() {
         HashMap<String, String> val = new HashMap<>();
         val.put("infoid", infoid);
         val.put("type", "1");
@@ -128,7 +128,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
                     passwordmessage.setText("密码格式有误，请重新输入~");
                     passwordmessage.setVisibility(View.VISIBLE);
                 } else {//如果密码是正确的格式
-                    handleViewIntent();
+                    resetPassword();
                 }
                 break;
             case R.id.clearpwd_iv://清除密码
