@@ -120,7 +120,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
         // 1. 初始化渲染
         initViews();
         // 2.请求广告列表，判断是否展示试用登录
-        handleViewIntent();
+        requestAdList();
     }
 
     @Override
@@ -230,7 +230,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
     /**
      * 请求广告列表，根据isShowTryLogin判断是否展示试用登录
      */
-    private void handleViewIntent() {
+    private void requestAdList() {
         HashMap<String, String> innerParamMap = new HashMap<>(16);
         innerParamMap.put("type", "openBanner");
         innerParamMap.put("market", App.channelName);
