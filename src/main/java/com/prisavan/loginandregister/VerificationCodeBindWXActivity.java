@@ -88,7 +88,7 @@ public class VerificationCodeBindWXActivity extends BaseActivity implements View
     /**
      * 处理view传过来的验证码，进行验证操作
      */
-    private void handleViewIntent() {
+    private void requestBindStepThree() {
         Map<String, String> logInfoMap = new HashMap<>(16);
         logInfoMap.put("token", token);
         logInfoMap.put("yzm", verifyCode);
@@ -157,7 +157,7 @@ public class VerificationCodeBindWXActivity extends BaseActivity implements View
             @Override
             public void onComplete() {
                 verifyCode = verifyCodeView.getEditContent();
-                handleViewIntent();
+                requestBindStepThree();
             }
 
             @Override
