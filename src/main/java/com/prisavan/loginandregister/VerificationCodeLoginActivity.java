@@ -88,7 +88,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
     /**
      * 获取发送短信所需的token，成功后发送验证码
      */
-    private void handleViewIntent() {
+    private void requestSmsToken() {
         Map<String, String> map = new HashMap<>();
         map.put("ip", NetworkUtils.getIp());
         HttpRequestUtil.sendRequest(activityContext, logTag, App.apiHost + "/userInfo/getrandom", "【登录_注册】短信注册登录验证_第一步_获取random", map,
@@ -239,7 +239,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
         if (id == R.id.gobcak_iv) {
             finish();
         } else if (id == R.id.send_Code) {
-            handleViewIntent();
+            requestSmsToken();
         }
     }
 
