@@ -76,7 +76,7 @@ public class WxLoginActivity extends BaseActivity {
             if (TextUtils.isEmpty(wxAuthCode)) {
                 uiHandler.postDelayed(this, 500);
             } else {
-                WxLoginActivity.this.handleViewIntent();
+                WxLoginActivity.this.requestWxAccessToken();
             }
         }
     };
@@ -187,7 +187,7 @@ public class WxLoginActivity extends BaseActivity {
     /**
      * 微信授权成功后，逻辑处理
      */
-    public void handleViewIntent() {
+    public void requestWxAccessToken() {
         String url = App.wxApiHost + "/sns/oauth2/access_token?appid="
                 + appKey + "&secret=" + appSecret + "&code=" + wxAuthCode + "&grant_type=authorization_code";
         HttpRequestUtil.getString(activityContext, logTag, url, new Response.Listener<String>() {
