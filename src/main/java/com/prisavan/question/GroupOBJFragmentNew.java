@@ -167,7 +167,7 @@ public class GroupOBJFragmentNew extends QuestionFragmentBase {
 						//记录做题时间
 						questionAct.recordWasteTime(true);
 
-						questionAct.handleViewIntent();
+						questionAct.submitAnswer();
 					}
 				}
 

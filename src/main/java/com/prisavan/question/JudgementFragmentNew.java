@@ -293,7 +293,7 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
     }
     if (fromWhere == 0) {
       //更新一次
-      questionAct.handleViewIntent();
+      questionAct.submitAnswer();
     }
 
     if (QuestionAct.studyMode == QuestionAct.StudyMode.EnumStudyMode_Exam || QuestionAct.studyMode == QuestionAct.StudyMode.EnumStudyMode_Practice) {

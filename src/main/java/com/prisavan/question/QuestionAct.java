@@ -332,7 +332,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 				// if learnType is not a number.
 				if (Integer.parseInt(learnType) != 7) {
 					recordWasteTime(true);
-					handleViewIntent();
+					submitAnswer();
 				}
 			}
 		}
@@ -415,7 +415,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 						if (studyMode != StudyMode.EnumStudyMode_Analysis
 								&& !TextUtils.isEmpty(paper.getQuestionList().get(currentIndex).getUseranswer())) {
 							recordWasteTime(true);
-							handleViewIntent();
+							submitAnswer();
 						}
 						if (pageStartTime != 0) {
 							recordWasteTime(true);
@@ -439,7 +439,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 				if (studyMode != StudyMode.EnumStudyMode_Analysis &&
 						!TextUtils.isEmpty(paper.getQuestionList().get(currentIndex).getUseranswer())) {
 					recordWasteTime(true);
-					handleViewIntent();
+					submitAnswer();
 				}
 				if (pageStartTime != 0) {
 					recordWasteTime(true);
@@ -655,7 +655,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 			//先保存当前答案
 			if (!TextUtils.isEmpty(paper.getQuestionList().get(currentIndex).getUseranswer())) {
 				recordWasteTime(true);
-				handleViewIntent();
+				submitAnswer();
 			}
 
 			// 检查是否还有未答的题目
@@ -1305,7 +1305,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 	 * This sends the answer for the current question or sub-question and updates the right and
 	 * wrong counts. It also records the current position as the resume point.
 	 */
-	public void handleViewIntent() {
+	public void submitAnswer() {
 		if (this.paper == null) {
 			return;
 		}
