@@ -173,7 +173,7 @@ public class ReportActNew extends BaseActivity
                                             }
                                         }, true);
                             } else if (errCode == 20004) {
-                                handleViewIntent();
+                                showLoginDialog();
                             } else {
                                 showMessageDialog(errMsg);
                             }
@@ -260,7 +260,7 @@ public class ReportActNew extends BaseActivity
                                             }
                                         }, true);
                             } else if (errCode == 20004) {
-                                handleViewIntent();
+                                showLoginDialog();
                             } else {
                                 showMessageDialog(errMsg);
                             }
@@ -386,7 +386,7 @@ public class ReportActNew extends BaseActivity
                                     }
                                 }, true);
                     } else if (errCode == 20004) {
-                        handleViewIntent();
+                        showLoginDialog();
                     } else {
                         showMessageDialog(errMsg);
                     }
@@ -849,7 +849,7 @@ public class ReportActNew extends BaseActivity
         dismissLoadingDialog();
     }
 
-    public void handleViewIntent() {
+    public void showLoginDialog() {
         // This is a full-screen modal dialog that cannot be cancelled. It can only be left by
         // logging in or by closing it, and closing also finishes this screen.
         final Dialog roundedDialog = new Dialog(activityContext, R.style.dialog_style);
