@@ -37,7 +37,7 @@ public class PDFLookActivity extends BaseActivity {
 
      */
 
-    private void handleViewIntent() {
+    private void loadPdf() {
         TextView tetle_tv = (TextView) findViewById(R.id.tetle_tv);
         if (!TextUtils.isEmpty(pdfName)) {
             tetle_tv.setText(pdfName);
@@ -106,7 +106,7 @@ public class PDFLookActivity extends BaseActivity {
             pdfUrl = getIntent().getStringExtra("pdfUrl") == null ? "" : getIntent().getStringExtra("pdfUrl");
             pdfName = getIntent().getStringExtra("pdfName") == null?"":getIntent().getStringExtra("pdfName");
         }
-        handleViewIntent();
+        loadPdf();
 
     }
 
@@ -123,7 +123,7 @@ public class PDFLookActivity extends BaseActivity {
                 String parentDir = activityContext.getExternalFilesDir("") + "/ytks/pdf/";
                 if (!pdfRetried && CacheManager.deleteFile(new File(parentDir, pdfName).getPath())) {
                     pdfRetried = true;
-                    handleViewIntent();
+                    loadPdf();
                 }
             }
         });
