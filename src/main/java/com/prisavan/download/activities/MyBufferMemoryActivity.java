@@ -102,7 +102,7 @@ public class MyBufferMemoryActivity extends BaseActivity implements View.OnClick
     };
     // endregion
 
-    private void handleViewIntent() {
+    private void migrateOldDownloads() {
 
         // Moves every record from the three older download stores into the shared download tables,
         // then deletes each moved record from its source. Each record is tried once per call; a
@@ -299,7 +299,7 @@ public class MyBufferMemoryActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Must run before handleViewIntent and countDownloading, because both use these managers.
+     * Must run before migrateOldDownloads and countDownloading, because both use these managers.
      */
     private void initManagers() {
         downloadManager = DownloadManager3.getInstance();
@@ -381,7 +381,7 @@ public class MyBufferMemoryActivity extends BaseActivity implements View.OnClick
         initManagers();
 
         // 迁移旧版下载记录到统一下载表
-        handleViewIntent();
+        migrateOldDownloads();
 
         loadCacheList();
 
