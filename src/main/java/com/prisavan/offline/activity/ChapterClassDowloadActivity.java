@@ -165,7 +165,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         @Override
         public void onThrottledClick(View v) {
             if (v.getId() == R.id.huancunall_tv) {
-                handleViewIntent();
+                cacheAllItems();
             }
         }
     };
@@ -742,7 +742,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         super.setupStatusBar();
     }
 
-    public void handleViewIntent() {
+    public void cacheAllItems() {
         if (TextUtils.equals(grade, "2")) {//两级讲义
             cacheOneLevelItems();
         } else if (TextUtils.equals(grade, "3")) {
