@@ -1149,24 +1149,24 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
         replayController.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeks once when the drag ends; during the drag, seeking keeps updateProgress
                 // from moving the bar under the finger.
                 seeking = false;
                 if (replayPlayer != null) {
-                    int ms = arg0.getProgress();
+                    int ms = seekBar.getProgress();
                     replayPlayer.seekTo(ms);
                 }
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 seeking = true;
 
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
         });
