@@ -284,13 +284,13 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return videoTasks.size() == 0 ? null : videoTasks.get(arg0);
+        public Object getItem(int position) {
+            return videoTasks.size() == 0 ? null : videoTasks.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         private boolean needsStart = true;
