@@ -318,9 +318,9 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
     //判断是否处于wifi之下
     private void checkWifi() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Type 1 is ConnectivityManager.TYPE_WIFI; getActiveNetworkInfo() returns null when no
-        // network is active, and calling getType() on it would throw.
-        if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().getType() == 1) {
+        // getActiveNetworkInfo() returns null when no network is active, and calling getType()
+        // on it would throw.
+        if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
             onWifi = true;
         } else {
             onWifi = false;
