@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -1995,9 +1996,9 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
             if (isToastShowing()) {
                 uiHandler.obtainMessage(4).sendToTarget();
             }
-            // Type 1 is wifi. Any other connected type shows the mobile-network prompt, which
-            // pauses playback.
-            if (networkType == 1) {
+            // Any connected type other than wifi shows the mobile-network prompt, which pauses
+            // playback.
+            if (networkType == ConnectivityManager.TYPE_WIFI) {
                 //wifi网络
                 wifiConnected = true;
                 setPanelVisibility(GONE);

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -791,7 +792,7 @@ public class ShortVideoPlayerView extends PlayerView
     @Override
     public void onNetworkChanged(int networkType) {
         AppLogger.logInfo(TAG, "onNetworkChange-- networkType：" + networkType);
-        // -1 means no network. Type 1 hides the network prompt and any other type shows it, which
+        // -1 means no network. Wifi hides the network prompt and any other type shows it, which
         // also pauses playback through setNetworkViewVisibility.
         if (networkType == -1 || handler == null) {
             networkAvailable = false;
@@ -801,7 +802,7 @@ public class ShortVideoPlayerView extends PlayerView
         if (isToastShowing()) {
             handler.obtainMessage(HIDE_TOAST).sendToTarget();
         }
-        if (networkType == 1) {
+        if (networkType == ConnectivityManager.TYPE_WIFI) {
             setNetworkViewVisibility(View.GONE);
         } else {
             // 显示网络提示
