@@ -1,6 +1,5 @@
 package com.prisavan.cclive.activity;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import app.adapters.ChatMessageAdapter;
@@ -69,14 +68,14 @@ class UserProfileCallback implements TIMValueCallBack<TIMUserProfile> {
         else {
             // The user's own messages take the name and icon from the logged-in account and ignore
             // the fetched profile. A null uid falls back to the activity's nickname.
-            final String uid = App.loadAccount((Context)this.activity.activityContext).getUid();
+            final String uid = App.loadAccount(this.activity.activityContext).getUid();
             if (uid == null || (!uid.equals("A896A3DBB17F42F6") && !uid.equals("014F4E0FB0BA7CB3") && !uid.equals("AAD5DAB6908A11C9") && !uid.equals("01A3DC414A2583B6") && !uid.equals("0FE4C9BFBDB150EB") && !uid.equals("16A7CED5EB64C541") && !uid.equals("91C6F54835DE124E") && !uid.equals("9BD75018B7F03980") && !uid.equals("4D1290D12DE5E11D") && !uid.equals("B0F051FBBA753910") && !uid.equals("E7C4583D78F90064") && !uid.equals("16724682BD964E3A") && !uid.equals("3474A154164B159B") && !uid.equals("462D049EB2338AFA"))) {
                 s = this.activity.nickname;
             }
             else {
                 s = "主持人";
             }
-            iconURL = App.loadAccount((Context)this.activity.activityContext).getIcon();
+            iconURL = App.loadAccount(this.activity.activityContext).getIcon();
             nickname = iconURL;
         }
         this.chatlog.setIcourl(nickname);
