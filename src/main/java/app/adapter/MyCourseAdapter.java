@@ -175,7 +175,7 @@ public class MyCourseAdapter extends BaseAdapter {
                     ((BaseActivity)context).showTwoButtonDialog("提示", "确认解冻课程么？", "确认",
                             new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int i, View view) {
+                                public void onClick(int i, View view) {
                                     // Freeze and unfreeze share one endpoint and
                                     // sendFreezeRequest, so the server decides the direction from
                                     // the item's current state.
@@ -183,7 +183,7 @@ public class MyCourseAdapter extends BaseAdapter {
                                 }
                             }, "取消", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int i, View view) {
+                                public void onClick(int i, View view) {
 
                                 }
                             });
@@ -366,13 +366,13 @@ public class MyCourseAdapter extends BaseAdapter {
             connected = false;
             ((BaseActivity) context).showTwoButtonDialog(context.getString(R.string.app_alert), context.getString(R.string.app_no_network), context.getString(R.string.app_confirm), new ButtonDialog.ButtonClickCallback() {
                 @Override
-                public void onClick2(int index, View v) {
+                public void onClick(int index, View v) {
                     Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     context.startActivity(intent);
                 }
             }, context.getString(R.string.app_cancel), new ButtonDialog.ButtonClickCallback() {
                 @Override
-                public void onClick2(int index, View v) {
+                public void onClick(int index, View v) {
                 }
             });
         }

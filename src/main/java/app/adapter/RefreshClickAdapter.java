@@ -16,7 +16,7 @@ class RefreshClickAdapter implements ButtonDialog.ButtonClickCallback {
     }
 
     @Override // com.prisavan.view.ButtonDialog.ButtonClickCallback
-    public void onClick2(int i, View view) {
+    public void onClick(int i, View view) {
         if (this.courseAdapter.fragment != null) {
             this.courseAdapter.fragment.onRefresh();
         }

@@ -24,7 +24,7 @@ public class CourseCacheHelper {
                     "确定缓存该视频课程么？",
                     "确定", new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int which, View view) {
+                        public void onClick(int which, View view) {
                             try {
                                 DownloadManager3.getInstance().startVideoDownload(id, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filename, api, servicids, tenant, videopath, cancollect);
                             } catch (DbException e) {
@@ -79,7 +79,7 @@ public class CourseCacheHelper {
                         "当前处于移动数据网络，确定继续？",
                         "确定", new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int which, View view) {
+                            public void onClick(int which, View view) {
                                 // videoid goes into the videopath slot.
                                 startVideoDownload3(activity, id, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filename, api, servicids, tenant, videoid, cancollect, isShowDialog);
                             }
@@ -127,7 +127,7 @@ public class CourseCacheHelper {
                         "当前处于移动数据网络，确定继续？",
                         "确定", new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int which, View view) {
+                            public void onClick(int which, View view) {
                                 // Unlike the batch version, there is no id argument here; bookid
                                 // is passed through instead.
                                 startPdfDownload(activity, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, parterid, bookid, exampointid, filename, api, servicids, tenant, pdfpath, cancollect, isShowDialog);
@@ -149,7 +149,7 @@ public class CourseCacheHelper {
                     "确定缓存该课件么？",
                     "确定", new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int which, View view) {
+                        public void onClick(int which, View view) {
                             try {
                                 DownloadManager3.getInstance().startPDFDownload(terrace, appparterid, paperid, lectureid, studentid, docname, filepath, parterid, bookid, exampointid, filename, api, servicids, tenant, pdfpath, cancollect);
                             } catch (DbException e) {

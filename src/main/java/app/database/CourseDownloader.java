@@ -38,7 +38,7 @@ public class CourseDownloader {
                     "确定缓存选中的视频课程么？",
                     "确定", new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int which, View view) {
+                        public void onClick(int which, View view) {
                             try {
                                 for (int i = 0 ; i < ids.size() ; i++) {
                                     // Only the first item carries cancollect; every later item
@@ -88,7 +88,7 @@ public class CourseDownloader {
                         "当前处于移动数据网络，确定继续？",
                         "确定", new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int which, View view) {
+                            public void onClick(int which, View view) {
                                 startVideoDownloads(activity, ids, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filonames, filepaths, cancollect, istishi);
                             }
                         }, "取消", null);
@@ -114,7 +114,7 @@ public class CourseDownloader {
                         "当前处于移动数据网络，确定继续？",
                         "确定", new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int which, View view) {
+                            public void onClick(int which, View view) {
                                 startPdfDownloads(activity, ids, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, parterid, exampointid, filonames, filepaths, cancollect, isShowDialog);
                             }
                         }, "取消", null);
@@ -138,7 +138,7 @@ public class CourseDownloader {
                     "确定缓存选中的课件么？",
                     "确定", new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int which, View view) {
+                        public void onClick(int which, View view) {
                             try {
                                 for (int i = 0 ; i < ids.size() ; i++) {
                                     // Only the first item gets cancollect; the rest pass false.

@@ -75,7 +75,7 @@ public class DownloadLauncher {
             public void run() {
                 activity.showTwoButtonDialog(null, confirmText, "确定", new ButtonDialog.ButtonClickCallback() {
                     @Override
-                    public void onClick2(int which, View view) {
+                    public void onClick(int which, View view) {
                         download.run();
                     }
                 }, "取消", null);
@@ -87,7 +87,7 @@ public class DownloadLauncher {
         }
         activity.showTwoButtonDialog(null, "当前处于移动数据网络，确定继续？", "确定", new ButtonDialog.ButtonClickCallback() {
             @Override
-            public void onClick2(int which, View view) {
+            public void onClick(int which, View view) {
                 confirmed.run();
             }
         }, "取消", null);

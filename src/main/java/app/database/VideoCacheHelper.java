@@ -23,7 +23,7 @@ public class VideoCacheHelper {
                     "确定缓存该视频课程么？",
                     "确定", new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int which, View view) {
+                        public void onClick(int which, View view) {
                             try {
                                 DownloadManager2.getInstance().startVideoDownload(id, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filename, api, servicids, tenant, videopath, cancollect);
                             } catch (DbException e) {
@@ -61,7 +61,7 @@ public class VideoCacheHelper {
                         "当前处于移动数据网络，确定继续？",
                         "确定", new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int which, View view) {
+                            public void onClick(int which, View view) {
                                 // videoid is passed in the videopath slot of startVideoDownload2.
                                 startVideoDownload2(activity, id, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filename, api, servicids, tenant, videoid, cancollect, isShowDialog);
                             }

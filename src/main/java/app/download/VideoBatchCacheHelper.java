@@ -43,7 +43,7 @@ public class VideoBatchCacheHelper {
                 // mobile data. Pressing cancel does nothing.
                 activity.showTwoButtonDialog(null, "当前处于移动数据网络，确定继续？", "确定", new ButtonDialog.ButtonClickCallback() {
                     @Override
-                    public void onClick2(int which, View view) {
+                    public void onClick(int which, View view) {
                         cacheVideosWithConfirm(activity, videoTagNo, chapterId, coursewareName, courseName, categoryName, categoryId, isOffline, isFirst);
                     }
                 }, "取消", null);
@@ -65,7 +65,7 @@ public class VideoBatchCacheHelper {
         if (isFirst) {
             activity.showTwoButtonDialog(null, "确定缓存选中的视频课程么？", "确定", new ButtonDialog.ButtonClickCallback() {
                 @Override
-                public void onClick2(int which, View view) {
+                public void onClick(int which, View view) {
                     try {
                         // chapterId and coursewareName are read by the same index as videoTagNo,
                         // so they must hold at least as many items in matching order. With an

@@ -112,7 +112,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                     }
                     showDialogWithOptions("提示", message, "确认", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int position, View view) {
+                                public void onClick(int position, View view) {
                                     if (TextUtils.equals(fromPage, "PersonalCenter")) {
                                         confirmAddress();
                                     } else if (TextUtils.equals(fromPage, "InvoiceApply")) {

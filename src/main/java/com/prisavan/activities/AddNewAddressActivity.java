@@ -190,7 +190,7 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
         address.setZipcode(zipcode);
         showDialogWithOptions("提示", dialogMessage, "确认", new ButtonDialog.ButtonClickCallback() {
                     @Override
-                    public void onClick2(int position, View view) {
+                    public void onClick(int position, View view) {
                         // The request runs only when the dialog's confirm button is pressed.
                         if (isAddAddress) {
                             addAddress();

@@ -15,7 +15,7 @@ class AppointmentFinishListener implements ButtonDialog.ButtonClickCallback {
     }
 
     @Override
-    public void onClick2(int action, View view) {
+    public void onClick(int action, View view) {
         activity.finish();
     }
 }

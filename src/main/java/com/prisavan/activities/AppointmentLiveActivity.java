@@ -194,7 +194,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
     private void showExitDialog() {
         showTwoButtonDialog("提示", "是否退出直播？", "退出", new ButtonDialog.ButtonClickCallback() {
             @Override
-            public void onClick2(int i, View v) {
+            public void onClick(int i, View v) {
                 exitAllowed = true;
                 onBackPressed();
             }
@@ -692,14 +692,14 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
                 getString(R.string.app_confirm), new ButtonDialog.ButtonClickCallback() {
 
                     @Override
-                    public void onClick2(int position, View v) {
+                    public void onClick(int position, View v) {
                         Intent intent = new Intent(Settings.ACTION_SETTINGS);
                         startActivity(intent);
                     }
                 }, getString(R.string.app_cancel), new ButtonDialog.ButtonClickCallback() {
 
                     @Override
-                    public void onClick2(int position, View v) {
+                    public void onClick(int position, View v) {
                         finish();
                     }
                 });
@@ -1902,7 +1902,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
     public void onLaunchError(com.baijiayun.playback.context.LPError lpError) {
         showConfirmDialog("进入直播回放失败，\n请退出重新尝试进入", new ButtonDialog.ButtonClickCallback() {
             @Override
-            public void onClick2(int position, View v) {
+            public void onClick(int position, View v) {
                 //用户按确定键
                 finish();
             }

@@ -15,7 +15,7 @@ class BuyConfirmListener implements ButtonDialog.ButtonClickCallback {
     }
 
     @Override
-    public void onClick2(int which, View view) {
+    public void onClick(int which, View view) {
         buyListener.itemListener.activity.dismissLoadingDialog();
     }
 }

@@ -327,7 +327,7 @@ public class ChangeTimeActivity extends BaseActivity implements View.OnClickList
                     if (length == 0) {
                         showConfirmDialog("未获取到考试时间", new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int position, View view) {
+                            public void onClick(int position, View view) {
                                 finish();
                             }
                         });
@@ -372,7 +372,7 @@ public class ChangeTimeActivity extends BaseActivity implements View.OnClickList
                     showConfirmDialog("未获取到考试时间", new ButtonDialog.ButtonClickCallback() {
 
                         @Override
-                        public void onClick2(int position, View view) {
+                        public void onClick(int position, View view) {
                             finish();
                         }
 

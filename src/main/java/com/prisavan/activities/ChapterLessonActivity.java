@@ -537,7 +537,7 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
                             // course and the selected term serialised as JSON.
                             showTwoButtonDialog("", "使用2G/3G/4G网络下载内容\n会消耗较多流量，确定要下载么？", "确定", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int id, View view) {
+                                public void onClick(int id, View view) {
                                     Intent intent2 = new Intent(context, ChapterClassDowloadActivity.class);
                                     intent2.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
                                     intent2.putExtra("course", new Gson().toJson(MainActivity.defaultCourse));

@@ -320,13 +320,13 @@ public class CombinationOfCouponsGoodsListAct extends BaseActivity implements Vi
                         //初始化原价购买弹出框
                         showTwoButtonDialog(title, msg1, button1name, new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int btnIndex, View extra) {
+                            public void onClick(int btnIndex, View extra) {
                                 //“否”按钮 关闭 本界面
                                 onBackPressed();
                             }
                         }, button2name, new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int btnIndex, View extra) {
+                            public void onClick(int btnIndex, View extra) {
                                 //“是”按钮 显示 支付弹出框
                                 startPayment();
                             }

@@ -14,7 +14,7 @@ class ConfirmationOrdersClickListener implements ButtonDialog.ButtonClickCallbac
     }
 
     @Override
-    public void onClick2(int which, View view) {
+    public void onClick(int which, View view) {
         HomeFragment.openWechat(activity.activityContext);
     }
 }

@@ -14,7 +14,7 @@ class CopySuccessCallback implements ButtonDialog.ButtonClickCallback {
     }
 
     @Override
-    public void onClick2(int which, View view) {
+    public void onClick(int which, View view) {
         String zfActivityId = activity.commodityDetails.getZfActivityId();
         if (zfActivityId != null && !"".equals(zfActivityId)) {
             HomeFragment.copyOfficialAccount(activity.activityContext, zfActivityId);

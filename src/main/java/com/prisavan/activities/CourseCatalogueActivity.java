@@ -980,7 +980,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
     protected void onRequestFailed(int requestCode) {
         showConfirmDialog("该课程未有相关内容！", new ButtonDialog.ButtonClickCallback() {
             @Override
-            public void onClick2(int flag, View v) {
+            public void onClick(int flag, View v) {
 
                 dismissLoadingDialog();
                 finish();

@@ -681,14 +681,14 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
                     showDialogWithOptions("升级题库", msg, "升级题库",
                             new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int flag, View view) {
+                                public void onClick(int flag, View view) {
                                     startActivity(new Intent(activityContext, SelectServicesActivity.class)
                                             .putExtra("upcoursetag", 1).putExtra("fromid", 2).putExtra("courseId", courseId));
                                 }
                             },
                             "放弃", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int flag, View view) {
+                                public void onClick(int flag, View view) {
                                     dismissLoadingDialog();
                                 }
                             }, true);
@@ -697,14 +697,14 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
                     showDialogWithOptions(null, "您还未签署相关协议，\n请签署后再来学习。", "立即签署",
                             new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int flag, View view) {
+                                public void onClick(int flag, View view) {
                                     activityContext.startActivity(new Intent(activityContext, SignAnAgreementActivity.class)
                                             .putExtra("courseId", courseId).putExtra("from", false));
                                 }
                             },
                             "返 回", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int flag, View view) {
+                                public void onClick(int flag, View view) {
                                     dismissLoadingDialog();
                                 }
                             }, true);

@@ -287,13 +287,13 @@ public class DailyPracticeActivity extends BaseActivity {
                             "升级题库", new ButtonDialog.ButtonClickCallback() {
 
                                 @Override
-                                public void onClick2(int whichButton, View layout) {
+                                public void onClick(int whichButton, View layout) {
                                     startActivity(new Intent(activityContext, SelectServicesActivity.class).putExtra("upcoursetag", 1).putExtra("fromid", 2).putExtra("courseId", courseId));
                                 }
                             }, "放弃", new ButtonDialog.ButtonClickCallback() {
 
                                 @Override
-                                public void onClick2(int whichButton, View layout) {
+                                public void onClick(int whichButton, View layout) {
                                     dismissLoadingDialog();
                                 }
                             }, true);
@@ -302,7 +302,7 @@ public class DailyPracticeActivity extends BaseActivity {
                     showDialogWithOptions(null, "您还未签署相关协议，\n请签署后再来学习。", "立即签署", new ButtonDialog.ButtonClickCallback() {
 
                         @Override
-                        public void onClick2(int whichButton, View layout) {
+                        public void onClick(int whichButton, View layout) {
 
                             // 打开签署协议页面
                             activityContext.startActivity(new Intent(activityContext, SignAnAgreementActivity.class).putExtra("courseId", courseId).putExtra("from", false));
@@ -310,7 +310,7 @@ public class DailyPracticeActivity extends BaseActivity {
                     }, "返 回", new ButtonDialog.ButtonClickCallback() {
 
                         @Override
-                        public void onClick2(int whichButton, View layout) {
+                        public void onClick(int whichButton, View layout) {
                             dismissLoadingDialog();
                         }
                     }, true);

@@ -50,13 +50,13 @@ public class EPEBrusProblemActivity extends BaseActivity implements View.OnClick
         } else {
             showDialogWithOptions(getString(R.string.app_alert), "确认交卷？", "取消", new ButtonDialog.ButtonClickCallback() {
                 @Override
-                public void onClick2(int selectIndex, View popw) {
+                public void onClick(int selectIndex, View popw) {
                     dismissLoadingDialog();
                 }
             }, "确定", new ButtonDialog.ButtonClickCallback() {
 
                 @Override
-                public void onClick2(int selectIndex, View popw) {
+                public void onClick(int selectIndex, View popw) {
                     // Only the confirm button sets this flag; cancelling leaves it unchanged.
                     submitConfirmed = true;
                 }
@@ -180,11 +180,11 @@ public class EPEBrusProblemActivity extends BaseActivity implements View.OnClick
             showDialogWithOptions(getString(R.string.app_alert), "将此次做题记录保留", "保留", new ButtonDialog.ButtonClickCallback() {
 
                 @Override
-                public void onClick2(int selectIndex, View popw) {
+                public void onClick(int selectIndex, View popw) {
                 }
             }, "不保留", new ButtonDialog.ButtonClickCallback() {
                 @Override
-                public void onClick2(int selectIndex, View popw) {
+                public void onClick(int selectIndex, View popw) {
                 }
             }, true);
         }

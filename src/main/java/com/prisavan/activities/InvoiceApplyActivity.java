@@ -204,7 +204,7 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
         } else if (currentMoney > Double.parseDouble(surplusAmount)) {
             showConfirmDialog("输入开票金额超出可开票金额", new ButtonDialog.ButtonClickCallback() {
                 @Override
-                public void onClick2(int item, View v) {
+                public void onClick(int item, View v) {
                     moneyEdit.getText().clear();
                 }
             });

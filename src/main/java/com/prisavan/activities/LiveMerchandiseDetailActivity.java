@@ -721,14 +721,14 @@ public class LiveMerchandiseDetailActivity extends BaseActivity implements View.
                     }else{
                         showTwoButtonDialog("", "该优惠券已失效\n请确认是否原价购买？", "否", new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int tag, View dialogView) {
+                            public void onClick(int tag, View dialogView) {
 
                                 LiveMerchandiseDetailActivity.this.onBackPressed();
 
                             }
                         }, "是", new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int tag, View dialogView) {
+                            public void onClick(int tag, View dialogView) {
                                 startPayActivity();
 
                             }

@@ -13,7 +13,7 @@ class MainActivityMenuListener implements ButtonDialog.ButtonClickCallback {
     }
 
     @Override
-    public void onClick2(int which, View view) {
+    public void onClick(int which, View view) {
         new CallDialogHelper().showCallDialog(activity);
     }
 }

@@ -12,7 +12,7 @@ class MainActivityRetryListener implements ButtonDialog.ButtonClickCallback {
     }
 
     @Override
-    public void onClick2(int which, View view) {
+    public void onClick(int which, View view) {
         activity.dismissLoadingDialog();
     }
 }

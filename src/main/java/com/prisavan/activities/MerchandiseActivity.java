@@ -234,12 +234,12 @@ public class MerchandiseActivity extends BaseActivity implements View.OnClickLis
                             TextUtils.equals("1", couponDetail.getCouponInfo().getMystate()) || TextUtils.equals("0", initBaseState())) {
                         showTwoButtonDialog("", "该优惠券已失效\n请确认是否原价购买？", "否", new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int position, View view) {
+                            public void onClick(int position, View view) {
                                 onBackPressed();
                             }
                         }, "是", new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int position, View view) {
+                            public void onClick(int position, View view) {
                                 openPayPopup();
                             }
                         });

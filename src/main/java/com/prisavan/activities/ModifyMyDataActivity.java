@@ -246,14 +246,14 @@ public class ModifyMyDataActivity extends BaseActivity implements View.OnClickLi
     private void showPermissionDeniedDialog() {
         showTwoButtonDialog("温馨提示", "获取拍摄权限失败,\n请前往设置！", "去设置", new ButtonDialog.ButtonClickCallback() {
             @Override
-            public void onClick2(int tag, View alertView) {
+            public void onClick(int tag, View alertView) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 ModifyMyDataActivity.this.startActivity(intent);
             }
         }, "取 消", new ButtonDialog.ButtonClickCallback() {
             @Override
-            public void onClick2(int tag, View alertView) {
+            public void onClick(int tag, View alertView) {
                 dismissLoadingDialog();
             }
         });

@@ -197,7 +197,7 @@ public class MyCourseAvailableActivity extends BaseActivity implements View.OnCl
                     // the new state instead of this stale course data.
                     showConfirmDialog(jsonObject.optString("errmsg"), new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int buttonIndex, View view) {
+                        public void onClick(int buttonIndex, View view) {
                             finish();
                         }
                     });
@@ -327,12 +327,12 @@ public class MyCourseAvailableActivity extends BaseActivity implements View.OnCl
                 if (freezeFlag.equals("3")) {
                     showTwoButtonDialog("提示", "确认解冻课程么？", "确认", new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int buttonIndex, View view) {
+                        public void onClick(int buttonIndex, View view) {
                             freezeOrThawCourse();
                         }
                     }, "取消", new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int buttonIndex, View view) {
+                        public void onClick(int buttonIndex, View view) {
 
                         }
                     });
@@ -405,13 +405,13 @@ public class MyCourseAvailableActivity extends BaseActivity implements View.OnCl
             showTwoButtonDialog(getString(R.string.app_alert), getString(R.string.app_no_network),
                 getString(R.string.app_confirm), new ButtonDialog.ButtonClickCallback() {
                     @Override
-                    public void onClick2(int buttonIndex, View view) {
+                    public void onClick(int buttonIndex, View view) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
                         startActivity(intent);
                     }
                 }, getString(R.string.app_cancel), new ButtonDialog.ButtonClickCallback() {
                     @Override
-                    public void onClick2(int buttonIndex, View view) {
+                    public void onClick(int buttonIndex, View view) {
                     }
                 });
             return false;

@@ -315,7 +315,7 @@ public class PopupWindowPayActivity extends BaseActivity implements View.OnClick
                 if (TextUtils.equals(step, "qianyue")) {  //签约即成功
                     showConfirmDialog(getResources().getString(R.string.payment_succeed), new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int button, View view) {
+                        public void onClick(int button, View view) {
                             setResult(40055);
                             finish();
                         }
@@ -325,7 +325,7 @@ public class PopupWindowPayActivity extends BaseActivity implements View.OnClick
                 } else if (TextUtils.equals(step, "donothing")) {
                     showConfirmDialog(getResources().getString(R.string.payment_succeed), new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int button, View view) {
+                        public void onClick(int button, View view) {
                             setResult(40055);
                             finish();
                         }
@@ -718,7 +718,7 @@ public class PopupWindowPayActivity extends BaseActivity implements View.OnClick
                 showConfirmDialog(getString(R.string.payment_succeed), new ButtonDialog.ButtonClickCallback() {
 
                     @Override
-                    public void onClick2(int button, View view) {
+                    public void onClick(int button, View view) {
                         setResult(40055);
                         finish();
                     }
@@ -841,7 +841,7 @@ public class PopupWindowPayActivity extends BaseActivity implements View.OnClick
                 if (TextUtils.equals(resultStatus, "9000")) {
                     showConfirmDialog(getResources().getString(R.string.payment_succeed), new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int button, View view) {
+                        public void onClick(int button, View view) {
                             setResult(40055);
                             finish();
                         }

@@ -93,12 +93,12 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
         showButtonDialog(null, "该试卷需要购买才能做\n"  + "题，请先购买",
                 "购买", new ButtonDialog.ButtonClickCallback() {
                     @Override
-                    public void onClick2(int btnId, View popDialogView) {
+                    public void onClick(int btnId, View popDialogView) {
                         onBuyClick();
                     }
                 }, "取消", new ButtonDialog.ButtonClickCallback() {
                     @Override
-                    public void onClick2(int btnId, View popDialogView) {
+                    public void onClick(int btnId, View popDialogView) {
                         // Cancel only closes the loading dialog.
                         dismissLoadingDialog();
                     }

@@ -878,7 +878,7 @@ public class SelectServicesActivity extends BaseActivity implements View.OnClick
                 showDialog(null, "此服务还未发布，敬请期待"
                         , "确定", new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int postion, View obj) {
+                            public void onClick(int postion, View obj) {
                                 // If the bundle box is unchecked, nothing can be bought and the
                                 // activity finishes. Otherwise the list falls back to the single
                                 // module and the box is unchecked, which itself triggers

@@ -13,7 +13,7 @@ class SelectServicesClickListener implements ButtonDialog.ButtonClickCallback {
     }
 
     @Override
-    public void onClick2(int which, View view) {
+    public void onClick(int which, View view) {
         if (!"".equals(activity.selectedService.getZfActivityId())) {
             HomeFragment.copyOfficialAccount(activity.activityContext, activity.selectedService.getZfActivityId());
         } else {

@@ -93,7 +93,7 @@ public class SelectUnitActivity extends BaseActivity {
                             case 1:
                                 showConfirmDialog("考试还未开始", new ButtonDialog.ButtonClickCallback() {
                                     @Override
-                                    public void onClick2(int whichButton, View v) {
+                                    public void onClick(int whichButton, View v) {
                                     }
                                 });
                                 break;
@@ -104,7 +104,7 @@ public class SelectUnitActivity extends BaseActivity {
                             default:
                                 showConfirmDialog(monthData.getList().get(position).getStatename(), new ButtonDialog.ButtonClickCallback() {
                                     @Override
-                                    public void onClick2(int whichButton, View v) {
+                                    public void onClick(int whichButton, View v) {
                                     }
                                 });
                                 break;
@@ -164,7 +164,7 @@ public class SelectUnitActivity extends BaseActivity {
                 // the list.
                 showConfirmDialog("本科目暂无押题开放，详情请咨询您的私人学习顾问", new ButtonDialog.ButtonClickCallback() {
                     @Override
-                    public void onClick2(int whichButton, View v) {
+                    public void onClick(int whichButton, View v) {
                         finish();
                     }
                 });
@@ -178,7 +178,7 @@ public class SelectUnitActivity extends BaseActivity {
 
                 showConfirmDialog("本科目押题开放未购买，详情请咨询您的私人学习顾问", new ButtonDialog.ButtonClickCallback() {
                     @Override
-                    public void onClick2(int whichButton, View v) {
+                    public void onClick(int whichButton, View v) {
                         finish();
                     }
                 });
@@ -189,14 +189,14 @@ public class SelectUnitActivity extends BaseActivity {
                 isBlocked=true;
                 showTwoButtonDialog(null, "考前押题在您当次考试前20天推出，请先完成其它模块的学习", "修改考期", new ButtonDialog.ButtonClickCallback() {
                     @Override
-                    public void onClick2(int whichButton, View v) {
+                    public void onClick(int whichButton, View v) {
                         // A missing, empty or non-zero change count counts as already changed.
                         // parseInt throws on a non-numeric value.
                         if (examChangeTimes == null || examChangeTimes.isEmpty() ||
                                 Integer.parseInt(examChangeTimes) != 0) {
                             showConfirmDialog("您已更换过考期了", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int whichButton, View v) {
+                                public void onClick(int whichButton, View v) {
                                         finish();
                                 }
                             });
@@ -209,7 +209,7 @@ public class SelectUnitActivity extends BaseActivity {
                     }
                 }, "取消", new ButtonDialog.ButtonClickCallback() {
                     @Override
-                    public void onClick2(int whichButton, View v) {
+                    public void onClick(int whichButton, View v) {
                         finish();
                     }
                 });
@@ -219,7 +219,7 @@ public class SelectUnitActivity extends BaseActivity {
                 isBlocked=true;
                 showConfirmDialog("课程已到期，详情请咨询您的私人学习顾问", new ButtonDialog.ButtonClickCallback() {
                     @Override
-                    public void onClick2(int whichButton, View v) {
+                    public void onClick(int whichButton, View v) {
                         finish();
                     }
                 });
@@ -229,7 +229,7 @@ public class SelectUnitActivity extends BaseActivity {
                 isBlocked=true;
                 showConfirmDialog("考期已过期，详情请咨询您的私人学习顾问", new ButtonDialog.ButtonClickCallback() {
                     @Override
-                    public void onClick2(int whichButton, View v) {
+                    public void onClick(int whichButton, View v) {
                         finish();
                     }
                 });
@@ -239,7 +239,7 @@ public class SelectUnitActivity extends BaseActivity {
                 isBlocked=true;
                 showConfirmDialog("课程已冻结，详情请咨询您的私人学习顾问", new ButtonDialog.ButtonClickCallback() {
                     @Override
-                    public void onClick2(int whichButton, View v) {
+                    public void onClick(int whichButton, View v) {
                         finish();
                     }
                 });

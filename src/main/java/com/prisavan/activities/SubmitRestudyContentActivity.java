@@ -48,7 +48,7 @@ public class SubmitRestudyContentActivity extends BaseActivity {
 			} else {
 				showConfirmDialog(json.optString("errmsg"), new ButtonDialog.ButtonClickCallback() {
 					@Override
-					public void onClick2(int what, View view) {
+					public void onClick(int what, View view) {
 						finish();
 					}
 				});
@@ -122,7 +122,7 @@ public class SubmitRestudyContentActivity extends BaseActivity {
 				if (lastTimeLines.length != 4) {
 					showConfirmDialog("未知的数据格式", new ButtonDialog.ButtonClickCallback() {
 						@Override
-						public void onClick2(int what, View view) {
+						public void onClick(int what, View view) {
 							finish();
 						}
 					});
@@ -166,7 +166,7 @@ public class SubmitRestudyContentActivity extends BaseActivity {
 		}else {
 			showConfirmDialog("暂无数据", new ButtonDialog.ButtonClickCallback() {
 				@Override
-				public void onClick2(int what, View view) {
+				public void onClick(int what, View view) {
 					finish();
 				}
 			});

@@ -335,7 +335,7 @@ public class SubmitRestudyInfoActivity extends BaseActivity implements View.OnCl
 				}else {
 					showConfirmDialog(json.optString("errmsg"), new ButtonDialog.ButtonClickCallback() {
 						@Override
-						public void onClick2(int what, View view) {
+						public void onClick(int what, View view) {
 							finish();
 						}
 					});
@@ -375,7 +375,7 @@ public class SubmitRestudyInfoActivity extends BaseActivity implements View.OnCl
 					final boolean relearnOk = json.optInt("errcode") == 0;
 					showConfirmDialog(json.optString("errmsg"), new ButtonDialog.ButtonClickCallback() {
 						@Override
-						public void onClick2(int what, View view) {
+						public void onClick(int what, View view) {
 							if (relearnOk) {
 								setResult(RESULT_OK);
 								finish();

@@ -260,7 +260,7 @@ public class TeacherDetailsActivity extends BaseActivity {
                 // dialog is confirmed.
                 showDialog("温馨提示", "暂无教师详细信息！", "确定", new ButtonDialog.ButtonClickCallback() {
                     @Override
-                    public void onClick2(int which, View view) {
+                    public void onClick(int which, View view) {
                         dismissLoadingDialog();
                         finish();
                     }

@@ -172,12 +172,12 @@ public class WrongOrCollectUnitListActivity extends BaseActivity {
     private void showSignDialog() {
         showDialogWithOptions(null, "您还未签署相关协议，\n请签署后再来学习。", "去签署", new ButtonDialog.ButtonClickCallback() {
             @Override
-            public void onClick2(int action, View view) {
+            public void onClick(int action, View view) {
                 activityContext.startActivity(new Intent(activityContext, SignAnAgreementActivity.class).putExtra("courseId", courseId).putExtra("from", false));
             }
         }, "取 消", new ButtonDialog.ButtonClickCallback() {
             @Override
-            public void onClick2(int id, View view) {
+            public void onClick(int id, View view) {
                 finish();
             }
         }, true);
@@ -284,12 +284,12 @@ public class WrongOrCollectUnitListActivity extends BaseActivity {
     private void showUpgradeDialog(String warning) {
         showDialogWithOptions("升级题库", warning, "升级题库", new ButtonDialog.ButtonClickCallback() {
             @Override
-            public void onClick2(int action, View view) {
+            public void onClick(int action, View view) {
                 activityContext.startActivity(new Intent(activityContext, SelectServicesActivity.class).putExtra("upcoursetag", 1).putExtra("fromid", 2).putExtra("courseId", courseId));
             }
         }, "放弃", new ButtonDialog.ButtonClickCallback() {
             @Override
-            public void onClick2(int action, View view) {
+            public void onClick(int action, View view) {
                 // Giving up only closes the loading dialog and stays on this screen.
                 dismissLoadingDialog();
             }

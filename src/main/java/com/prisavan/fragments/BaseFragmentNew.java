@@ -71,7 +71,7 @@ public class BaseFragmentNew extends Fragment {
                     case 40006:
                         showConfirmDialog(msg.obj + ",请重新登录", new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int tag, View v) {
+                            public void onClick(int tag, View v) {
                                 context.startActivity(new Intent(context, PassWordLoginActivity.class));
                                 App.finishAllActivities();
                             }
@@ -80,7 +80,7 @@ public class BaseFragmentNew extends Fragment {
                     case 40052:
                         showConfirmDialog(String.valueOf(msg.obj),new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int tag, View v) {
+                            public void onClick(int tag, View v) {
                                 context.startActivity(new Intent(context, PassWordLoginActivity.class));
                                 App.finishAllActivities();
                             }

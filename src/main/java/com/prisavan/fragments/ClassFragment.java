@@ -538,7 +538,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                         activity.showTwoButtonDialog("", "使用数据网络下载内容\n会消耗较多流量，确定要下载么？", "确定",
                                 new ButtonDialog.ButtonClickCallback() {
                                     @Override
-                                    public void onClick2(int which, View v2) {
+                                    public void onClick(int which, View v2) {
                                         Intent intent = new Intent(activityContext, ChapterClassDowloadActivity.class);
                                         intent.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
                                         intent.putExtra("courseId", MainActivity.defaultCourse.getId());//课程ID

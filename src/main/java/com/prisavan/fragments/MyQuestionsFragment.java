@@ -215,12 +215,12 @@ public class MyQuestionsFragment extends BaseFragmentNew {
                     showTwoButtonDialog(null, "您尚未购买课程，请先购买课程。", "立即购买",
                             new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int taskId, View view) {
+                                public void onClick(int taskId, View view) {
                                     startActivity(new Intent(getActivity(), VIPCoursesActivity.class));
                                 }
                             }, "残忍拒绝", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int taskId, View view) {
+                                public void onClick(int taskId, View view) {
                                     dismissLoading();
                                 }
                             });

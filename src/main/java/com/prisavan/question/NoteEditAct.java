@@ -127,7 +127,7 @@ public class NoteEditAct extends BaseActivity implements View.OnClickListener, T
                 public void run() {
                     showConfirmDialog("保存成功", new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int which, View v) {
+                        public void onClick(int which, View v) {
                             setResult(RESULT_OK, new Intent().putExtra("content", contentText));
                             finish();
                         }

@@ -784,13 +784,13 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 					new ButtonDialog.ButtonClickCallback() {
 
 						@Override
-						public void onClick2(int which, View view) {
+						public void onClick(int which, View view) {
 							handInPaper(true);
 						}
 					}, "取消", new ButtonDialog.ButtonClickCallback() {
 
 						@Override
-						public void onClick2(int which, View view) {
+						public void onClick(int which, View view) {
 							dismissLoadingDialog();
 						}
 					}, true);
@@ -803,13 +803,13 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 					new ButtonDialog.ButtonClickCallback() {
 
 						@Override
-						public void onClick2(int which, View view) {
+						public void onClick(int which, View view) {
 							handInPaper(true);
 						}
 					}, "取消", new ButtonDialog.ButtonClickCallback() {
 
 						@Override
-						public void onClick2(int which, View view) {
+						public void onClick(int which, View view) {
 							dismissLoadingDialog();
 						}
 					}, true);

@@ -146,12 +146,12 @@ public class ReportActNew extends BaseActivity
                                         "升级题库",
                                         new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int which, View button) {
+                                            public void onClick(int which, View button) {
                                                 startActivity(new Intent(activityContext, SelectServicesActivity.class).putExtra("upcoursetag", 1).putExtra("fromid", 2).putExtra("courseId", courseId));
                                             }
                                         }, "放弃", new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int which, View button) {
+                                            public void onClick(int which, View button) {
                                                 dismissLoadingDialog();
                                             }
                                         }, true);
@@ -163,12 +163,12 @@ public class ReportActNew extends BaseActivity
                                         "立即签署",
                                         new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int which, View button) {
+                                            public void onClick(int which, View button) {
                                                 activityContext.startActivity(new Intent(activityContext, SignAnAgreementActivity.class).putExtra("courseId", courseId).putExtra("from", false));
                                             }
                                         }, "返 回", new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int which, View button) {
+                                            public void onClick(int which, View button) {
                                                 dismissLoadingDialog();
                                             }
                                         }, true);
@@ -232,13 +232,13 @@ public class ReportActNew extends BaseActivity
                                         "升级题库",
                                         new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int which, View button) {
+                                            public void onClick(int which, View button) {
                                                 startActivity(new Intent(activityContext, SelectServicesActivity.class).putExtra("upcoursetag", 1).putExtra("fromid", 2).putExtra("courseId", courseId));
 
                                             }
                                         }, "放弃", new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int which, View button) {
+                                            public void onClick(int which, View button) {
                                                 dismissLoadingDialog();
                                             }
                                         }, true);
@@ -250,12 +250,12 @@ public class ReportActNew extends BaseActivity
                                         "立即签署",
                                         new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int which, View button) {
+                                            public void onClick(int which, View button) {
                                                 activityContext.startActivity(new Intent(activityContext, SignAnAgreementActivity.class).putExtra("courseId", courseId).putExtra("from", false));
                                             }
                                         }, "返 回", new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int which, View button) {
+                                            public void onClick(int which, View button) {
                                                 dismissLoadingDialog();
                                             }
                                         }, true);
@@ -358,13 +358,13 @@ public class ReportActNew extends BaseActivity
                                 "升级题库",
                                 new ButtonDialog.ButtonClickCallback() {
                                     @Override
-                                    public void onClick2(int which, View button) {
+                                    public void onClick(int which, View button) {
                                         startActivity(new Intent(activityContext, SelectServicesActivity.class).putExtra("upcoursetag", 1).putExtra("fromid", 2).putExtra("courseId", courseId));
 
                                     }
                                 }, "放弃", new ButtonDialog.ButtonClickCallback() {
                                     @Override
-                                    public void onClick2(int which, View button) {
+                                    public void onClick(int which, View button) {
                                         dismissLoadingDialog();
                                     }
                                 }, true);
@@ -376,12 +376,12 @@ public class ReportActNew extends BaseActivity
                                 "立即签署",
                                 new ButtonDialog.ButtonClickCallback() {
                                     @Override
-                                    public void onClick2(int which, View button) {
+                                    public void onClick(int which, View button) {
                                         activityContext.startActivity(new Intent(activityContext, SignAnAgreementActivity.class).putExtra("courseId", courseId).putExtra("from", false));
                                     }
                                 }, "返 回", new ButtonDialog.ButtonClickCallback() {
                                     @Override
-                                    public void onClick2(int which, View button) {
+                                    public void onClick(int which, View button) {
                                         dismissLoadingDialog();
                                     }
                                 }, true);
@@ -738,7 +738,7 @@ public class ReportActNew extends BaseActivity
                     "重新练习将会清空答题记录,确认重新练习？",
                     "确认", new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int which, View button) {
+                        public void onClick(int which, View button) {
                             PaperLoader paperLoader;
                             paperLoader = new PaperLoader(ReportActNew.this, "".equals(learnType) ? 30 : Integer.parseInt(learnType),
                                     typeTitle, courseId, "", unitId);
@@ -749,7 +749,7 @@ public class ReportActNew extends BaseActivity
                     }, "取消",
                     new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int which, View button) {
+                        public void onClick(int which, View button) {
                             dismissLoadingDialog();
                         }
                     }, true);

@@ -424,7 +424,7 @@ public class CourseStudyEntry {
     private void showTipDialog(String tip, String code, String btnMsg, String categoryId, String courseId, String courseName) {
         showCustomDialog("提示", tip, btnMsg, new ButtonDialog.ButtonClickCallback() {
             @Override
-            public void onClick2(int postion, View view) {
+            public void onClick(int postion, View view) {
                 int actionType = -1;
 
                 // 解析 code 对应的操作类型
@@ -545,7 +545,7 @@ public class CourseStudyEntry {
             }
         }, "取消", new ButtonDialog.ButtonClickCallback() {
             @Override
-            public void onClick2(int i, View v) {
+            public void onClick(int i, View v) {
                 if (dialog != null) {
                     dialog.dismiss();
                 }

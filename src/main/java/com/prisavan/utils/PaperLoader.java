@@ -124,12 +124,12 @@ public class PaperLoader {
                             Resources resources = activity.getResources();
                             activity.showDialogWithOptions(null, "是否导入最近一次的学习记录？", resources.getString(R.string.app_confirm), new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int which, View view) {
+                                public void onClick(int which, View view) {
                                     loadRecordPaper(paperId);
                                 }
                             }, resources.getString(R.string.app_cancel), new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int which, View view) {
+                                public void onClick(int which, View view) {
                                     loadNewPaper();
                                 }
                             }, true);
@@ -140,7 +140,7 @@ public class PaperLoader {
                     activity.showDialogWithOptions("升级题库", errmsg, "升级题库",
                             new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int which, View view) {
+                                public void onClick(int which, View view) {
                                     activity.startActivity(new Intent(activity, SelectServicesActivity.class)
                                             .putExtra("upcoursetag", 1)
                                             .putExtra("fromid", 2)
@@ -148,7 +148,7 @@ public class PaperLoader {
                                 }
                             }, "放弃", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int which, View view) {
+                                public void onClick(int which, View view) {
                                     activity.dismissLoadingDialog();
                                 }
 
@@ -159,13 +159,13 @@ public class PaperLoader {
                     activity.showDialogWithOptions(null, "您还未签署相关协议，\n请签署后再来学习。", "立即签署",
                             new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int which, View view) {
+                                public void onClick(int which, View view) {
                                     activity.startActivity(new Intent(activity, SignAnAgreementActivity.class)
                                             .putExtra("courseId", courseId).putExtra("from", false));
                                 }
                             }, "返 回", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int which, View view) {
+                                public void onClick(int which, View view) {
                                     activity.dismissLoadingDialog();
                                 }
                             }, true);
@@ -213,7 +213,7 @@ public class PaperLoader {
                     activity.showDialogWithOptions("升级题库", errmsg, "升级题库",
                             new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int which, View view) {
+                                public void onClick(int which, View view) {
                                     activity.startActivity(new Intent(activity, SelectServicesActivity.class)
                                             .putExtra("upcoursetag", 1)
                                             .putExtra("fromid", 2)
@@ -221,7 +221,7 @@ public class PaperLoader {
                                 }
                             }, "放弃", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int which, View view) {
+                                public void onClick(int which, View view) {
                                     activity.dismissLoadingDialog();
                                 }
 
@@ -231,13 +231,13 @@ public class PaperLoader {
                     activity.showDialogWithOptions(null, "您还未签署相关协议，\n请签署后再来学习。", "立即签署",
                             new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int which, View view) {
+                                public void onClick(int which, View view) {
                                     activity.startActivity(new Intent(activity, SignAnAgreementActivity.class)
                                             .putExtra("courseId", courseId).putExtra("from", false));
                                 }
                             }, "返 回", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int which, View view) {
+                                public void onClick(int which, View view) {
                                     activity.dismissLoadingDialog();
                                 }
                             }, true);

@@ -164,7 +164,7 @@ public class ButtonDialog {
 		 * @param whichButton 0 为确定按钮，1 为取消按钮
 		 * @param pressButton 被点击的按钮
 		 */
-		public void onClick2(int whichButton, View pressButton);
+		public void onClick(int whichButton, View pressButton);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class ButtonDialog {
 		public void onClick(View pressButton) {
 			dialog.dismiss();
 			if (listener != null) {
-				listener.onClick2(pressButton == confirmButton ? 0 : 1, pressButton);
+				listener.onClick(pressButton == confirmButton ? 0 : 1, pressButton);
 			}
 		}
 

@@ -300,7 +300,7 @@ public class CombinationTestHistory extends BaseActivity implements OnClickListe
                             } else if (errcode == 10004) {
                                 showDialogWithOptions("", errmsg, "", new ButtonDialog.ButtonClickCallback() {
                                     @Override
-                                    public void onClick2(int which, View view) {
+                                    public void onClick(int which, View view) {
                                         startActivity(new Intent(activityContext, SelectServicesActivity.class)
                                                 .putExtra("upcoursetag", 1)
                                                 .putExtra("fromid", 2)
@@ -308,7 +308,7 @@ public class CombinationTestHistory extends BaseActivity implements OnClickListe
                                     }
                                 }, "", new ButtonDialog.ButtonClickCallback() {
                                     @Override
-                                    public void onClick2(int which, View view) {
+                                    public void onClick(int which, View view) {
                                         dismissLoadingDialog();
                                     }
                                 }, true);
@@ -318,14 +318,14 @@ public class CombinationTestHistory extends BaseActivity implements OnClickListe
                                 showDialogWithOptions(null, text, "",
                                         new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int which, View view) {
+                                            public void onClick(int which, View view) {
                                                 activityContext.startActivity(new Intent(activityContext, SignAnAgreementActivity.class)
                                                         .putExtra("courseId", courseId)
                                                         .putExtra("from", false));
                                             }
                                         }, "", new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int which, View view) {
+                                            public void onClick(int which, View view) {
                                                 dismissLoadingDialog();
                                             }
                                         }, true);

@@ -640,12 +640,12 @@ public class IntelligencecombinationTestAct extends BaseActivity implements View
                         Resources resources = activityContext.getResources();
                         showDialogWithOptions("升级题库", errmsg, "升级题库", new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int position, View v) {
+                            public void onClick(int position, View v) {
                                 startActivity(new Intent(activityContext, SelectServicesActivity.class).putExtra("upcoursetag", 1).putExtra("fromid", 2).putExtra("courseId", courseId));
                             }
                         }, "放弃", new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int position, View v) {
+                            public void onClick(int position, View v) {
                                 dismissLoadingDialog();
                             }
                         }, true);
@@ -654,12 +654,12 @@ public class IntelligencecombinationTestAct extends BaseActivity implements View
                         Resources resources = getResources();
                         showDialogWithOptions(null, "您还未签署相关协议，\n请签署后再来学习。", "立即签署", new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int position, View v) {
+                            public void onClick(int position, View v) {
                                 activityContext.startActivity(new Intent(activityContext, SignAnAgreementActivity.class).putExtra("courseId", courseId).putExtra("from", false));
                             }
                         }, "返 回", new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int position, View v) {
+                            public void onClick(int position, View v) {
                                 dismissLoadingDialog();
                             }
                         }, true);
@@ -818,12 +818,12 @@ public class IntelligencecombinationTestAct extends BaseActivity implements View
             /* 10003: 未签署协议 */
             showDialogWithOptions(null, "您还未签署相关协议，\n请签署后再来学习。", "立即签署", new ButtonDialog.ButtonClickCallback() {
                 @Override
-                public void onClick2(int position, View v) {
+                public void onClick(int position, View v) {
                     activityContext.startActivity(new Intent(activityContext, SignAnAgreementActivity.class).putExtra("courseId", courseId).putExtra("from", false));
                 }
             }, "返 回", new ButtonDialog.ButtonClickCallback() {
                 @Override
-                public void onClick2(int position, View v) {
+                public void onClick(int position, View v) {
                     dismissLoadingDialog();
                 }
             }, true);

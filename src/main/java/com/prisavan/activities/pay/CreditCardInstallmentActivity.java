@@ -358,7 +358,7 @@ public class CreditCardInstallmentActivity extends BaseActivity {
                 } else {
                     showConfirmDialog(getResources().getString(R.string.purchase_succeeds_toast), new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int position, View view) {
+                        public void onClick(int position, View view) {
                             Intent intent = new Intent(activityContext,
                                     MainActivity.class);
                             startActivity(intent);

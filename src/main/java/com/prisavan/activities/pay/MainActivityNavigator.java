@@ -20,7 +20,7 @@ class MainActivityNavigator implements ButtonDialog.ButtonClickCallback{
     }
 
     @Override
-    public void onClick2(int which, View v) {
+    public void onClick(int which, View v) {
         Intent intent = new Intent(activity.activityContext,MainActivity.class);
         activity.startActivity(intent);
         activity.finish();

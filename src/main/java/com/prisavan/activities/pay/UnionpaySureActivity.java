@@ -245,7 +245,7 @@ public class UnionpaySureActivity extends BaseActivity implements View.OnClickLi
             } else {
                 showConfirmDialog("购买成功，请到班级页面学习", new ButtonDialog.ButtonClickCallback() {
                     @Override
-                    public void onClick2(int which, View v) {
+                    public void onClick(int which, View v) {
                         Intent intent = new Intent(activityContext, MainActivity.class);
                         startActivity(intent);
                         finish();
@@ -557,7 +557,7 @@ public class UnionpaySureActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         showConfirmDialog(errmsg, new ButtonDialog.ButtonClickCallback() {
                             @Override
-                            public void onClick2(int which, View v) {
+                            public void onClick(int which, View v) {
                                 Intent intent = new Intent(activityContext, MainActivity.class);
                                 startActivity(intent);
                                 finish();

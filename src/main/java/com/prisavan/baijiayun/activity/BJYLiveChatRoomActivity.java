@@ -173,22 +173,22 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
                     showTwoButtonDialog("提示", errorMessage,
                             "立即购买", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int position, View v) {
+                                public void onClick(int position, View v) {
                                 }
                             }, "暂不购买", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int position, View v) {
+                                public void onClick(int position, View v) {
                                 }
                             });
                 } else if (errorCode == 40004) {
                     showTwoButtonDialog("提示", errorMessage,
                             "立即升级", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int position, View v) {
+                                public void onClick(int position, View v) {
                                 }
                             }, "暂不升级", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int position, View v) {
+                                public void onClick(int position, View v) {
                                 }
                             });
                 } else {
@@ -450,14 +450,14 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
                     getString(R.string.app_confirm), new ButtonDialog.ButtonClickCallback() {
 
                         @Override
-                        public void onClick2(int position, View v) {
+                        public void onClick(int position, View v) {
                             Intent intent = new Intent(Settings.ACTION_SETTINGS);
                             startActivity(intent);
                         }
                     }, getString(R.string.app_cancel), new ButtonDialog.ButtonClickCallback() {
 
                         @Override
-                        public void onClick2(int position, View v) {
+                        public void onClick(int position, View v) {
                             finish();
                         }
                     });
@@ -589,7 +589,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
                                 if (TextUtils.isEmpty(bjy_uid) || TextUtils.isEmpty(room_id)) {
                                     showConfirmDialog("请退出直播聊天室重新进入！", new ButtonDialog.ButtonClickCallback() {
                                         @Override
-                                        public void onClick2(int position, View v) {
+                                        public void onClick(int position, View v) {
                                             finish();
                                         }
                                     });

@@ -218,7 +218,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
         // Any launch error offers only one way out, which finishes this screen.
         showConfirmDialog("进入直播回放失败，\n请退出重新尝试进入", new ButtonDialog.ButtonClickCallback() {
             @Override
-            public void onClick2(int button, View view) {
+            public void onClick(int button, View view) {
                 finish();
             }
         });
@@ -1024,13 +1024,13 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
             showTwoButtonDialog(getString(R.string.app_alert), getString(R.string.app_no_network),
                     getString(R.string.app_confirm), new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int button, View holder) {
+                        public void onClick(int button, View holder) {
                             Intent intent = new Intent(Settings.ACTION_SETTINGS);
                             startActivity(intent);
                         }
                     }, getString(R.string.app_cancel), new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int button, View holder) {
+                        public void onClick(int button, View holder) {
                             finish();
                         }
                     });

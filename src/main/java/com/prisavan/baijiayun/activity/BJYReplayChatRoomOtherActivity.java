@@ -188,14 +188,14 @@ public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View
             showTwoButtonDialog(getString(R.string.app_alert), getString(R.string.app_no_network),
                     getString(R.string.app_confirm), new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int position, View view) {
+                        public void onClick(int position, View view) {
                             //进入手机设置界面
                             Intent intent = new Intent(Settings.ACTION_SETTINGS);
                             startActivity(intent);
                         }
                     }, getString(R.string.app_cancel), new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int position, View view) {
+                        public void onClick(int position, View view) {
                             finish();
                         }
                     });
@@ -444,7 +444,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View
     private void showExitDialog() {
         showTwoButtonDialog("提示", "是否退出直播回放？", "退出", new ButtonDialog.ButtonClickCallback() {
             @Override
-            public void onClick2(int position, View view) {
+            public void onClick(int position, View view) {
                 // allowExit must be set before calling onBackPressed again, or the dialog would
                 // simply reopen.
                 allowExit = true;
@@ -669,7 +669,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View
     public void onLaunchError(LPError error) {
         showConfirmDialog("进入直播回放失败，\n请退出重新尝试进入", new ButtonDialog.ButtonClickCallback() {
             @Override
-            public void onClick2(int position, View view) {
+            public void onClick(int position, View view) {
                 finish();
             }
         });

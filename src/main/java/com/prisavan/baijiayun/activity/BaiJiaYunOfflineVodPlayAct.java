@@ -254,7 +254,7 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity implements BJYVideo
         if (TextUtils.isEmpty(vodId)) {
             showConfirmDialog("播放地址为空", new ButtonDialog.ButtonClickCallback() {
                 @Override
-                public void onClick2(int position, View view) {
+                public void onClick(int position, View view) {
                     finish();
                 }
 

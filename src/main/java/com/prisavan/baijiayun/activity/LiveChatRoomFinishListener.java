@@ -15,7 +15,7 @@ class LiveChatRoomFinishListener implements ButtonDialog.ButtonClickCallback {
     }
 
     @Override
-    public void onClick2(int position, View view) {
+    public void onClick(int position, View view) {
         activity.finish();
     }
 }

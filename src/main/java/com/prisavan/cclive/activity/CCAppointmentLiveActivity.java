@@ -1386,7 +1386,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
                     new ButtonDialog.ButtonClickCallback() {
 
                         @Override
-                        public void onClick2(int id, View view) {
+                        public void onClick(int id, View view) {
                             exiting = true;
                             onBackPressed();
                         }
@@ -1396,7 +1396,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
                     new ButtonDialog.ButtonClickCallback() {
 
                         @Override
-                        public void onClick2(int id, View view) {
+                        public void onClick(int id, View view) {
                             exiting = true;
                             onBackPressed();
                         }
@@ -1592,7 +1592,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
                     new ButtonDialog.ButtonClickCallback() {
 
                         @Override
-                        public void onClick2(int id, View view) {
+                        public void onClick(int id, View view) {
                             Intent intent = new Intent(
                                     Settings.ACTION_SETTINGS);
                             startActivity(intent);
@@ -1601,7 +1601,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
                     new ButtonDialog.ButtonClickCallback() {
 
                         @Override
-                        public void onClick2(int id, View view) {
+                        public void onClick(int id, View view) {
                             finish();
                         }
                     });
@@ -1677,7 +1677,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
         showConfirmDialog("聊天室初始化失败,请退出重新进入！", new ButtonDialog.ButtonClickCallback() {
 
             @Override
-            public void onClick2(int id, View view) {
+            public void onClick(int id, View view) {
                 finish();
             }
         });
@@ -2065,7 +2065,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
                 showConfirmDialog("进入直播回放失败，\n请退出重新尝试进入", new ButtonDialog.ButtonClickCallback() {
 
                     @Override
-                    public void onClick2(int id, View view) {
+                    public void onClick(int id, View view) {
                         finish();
                     }
                 });
@@ -2633,7 +2633,7 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
             showConfirmDialog("直播已结束", new ButtonDialog.ButtonClickCallback() {
 
                 @Override
-                public void onClick2(int id, View view) {
+                public void onClick(int id, View view) {
                     onBackPressed();
                 }
             });

@@ -242,7 +242,7 @@ public class BeDownloadedActivity extends BaseActivity implements View.OnClickLi
                 if(selectedItems.size()>0){
                     showTwoButtonDialog(null, "\u786e\u8ba4\u5220\u9664\u6240\u9009\u5185\u5bb9\u4e48\uff1f", "\u786e\u8ba4", new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int id, View dialogView) {
+                        public void onClick(int id, View dialogView) {
                             // The page is chosen by isPdfTab, which the tab clicks and page
                             // callbacks keep equal to the current pager item.
                             if (isPdfTab){

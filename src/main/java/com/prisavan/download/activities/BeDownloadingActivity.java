@@ -245,7 +245,7 @@ public class BeDownloadingActivity extends BaseActivity implements View.OnClickL
                 if(selectedItems.size()>0){
                     showTwoButtonDialog(null, "\u786e\u8ba4\u5220\u9664\u6240\u9009\u5185\u5bb9\u4e48\uff1f", "\u786e\u8ba4", new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int id, View dialogView) {
+                        public void onClick(int id, View dialogView) {
                             // The page is chosen by the pager item, which the tab clicks set
                             // before isPdfTab.
                             if (viewPager.getCurrentItem() == 1){

@@ -610,12 +610,12 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                     showTwoButtonDialog(null, "您还未签署相关协议，\n请签署后再来学习。",
                             "立即签署", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int position, View view) {
+                                public void onClick(int position, View view) {
                                     context.startActivity(new Intent(context, SignAnAgreementActivity.class).putExtra("courseId", courseId).putExtra("from", false));
                                 }
                             }, "返 回", new ButtonDialog.ButtonClickCallback() {
                                 @Override
-                                public void onClick2(int i, View view) {
+                                public void onClick(int i, View view) {
                                     dismissLoading();
                                 }
                             });
@@ -624,14 +624,14 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                     getResources();
                     showTwoButtonDialog(null, "您还未签署相关协议，\n请签署后再来学习。", "立即签署", new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int position, View view) {
+                        public void onClick(int position, View view) {
                             // This branch always sends a fixed course id, "1475", to the agreement
                             // screen, where 10004 sends the current course.
                             context.startActivity(new Intent(context, SignAnAgreementActivity.class).putExtra("courseId", "1475").putExtra("from", false));
                         }
                     }, "返 回", new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int i, View view) {
+                        public void onClick(int i, View view) {
                             dismissLoading();
                         }
                     });

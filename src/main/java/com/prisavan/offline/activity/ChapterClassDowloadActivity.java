@@ -537,12 +537,12 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                         showDialogWithOptions("", errmsg, doctorStr,
                                 new ButtonDialog.ButtonClickCallback() {
                                     @Override
-                                    public void onClick2(int idx, View view) {
+                                    public void onClick(int idx, View view) {
                                         startActivity(new Intent(activityContext, SelectServicesActivity.class).putExtra("upcoursetag", 1).putExtra("fromid", 2).putExtra("courseId", courseId));
                                     }
                                 }, "", new ButtonDialog.ButtonClickCallback() {
                                     @Override
-                                    public void onClick2(int idx, View view) {
+                                    public void onClick(int idx, View view) {
                                         dismissLoadingDialog();
                                     }
                                 }, true);
@@ -553,13 +553,13 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                         showDialogWithOptions(null, "您还未签署相关协议，\n请签署后再来学习。", "",
                                 new ButtonDialog.ButtonClickCallback() {
                                     @Override
-                                    public void onClick2(int idx, View view) {
+                                    public void onClick(int idx, View view) {
                                         activityContext.startActivity(new Intent(activityContext, SignAnAgreementActivity.class).putExtra("courseId", courseId).putExtra("from", false));
                                     }
                                 }, "", new ButtonDialog.ButtonClickCallback() {
 
                                     @Override
-                                    public void onClick2(int idx, View view) {
+                                    public void onClick(int idx, View view) {
                                         dismissLoadingDialog();
                                     }
                                 }, true);
@@ -680,12 +680,12 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                                 showDialogWithOptions("", errmsg, doctorStr,
                                         new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int idx, View view) {
+                                            public void onClick(int idx, View view) {
                                                 startActivity(new Intent(activityContext, SelectServicesActivity.class).putExtra("upcoursetag", 1).putExtra("fromid", 2).putExtra("courseId", courseId));
                                             }
                                         }, "", new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int idx, View view) {
+                                            public void onClick(int idx, View view) {
                                                 dismissLoadingDialog();
                                             }
                                         }, true);
@@ -696,13 +696,13 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                                 showDialogWithOptions(null, "您还未签署相关协议，\n请签署后再来学习。", "",
                                         new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int idx, View view) {
+                                            public void onClick(int idx, View view) {
                                                 activityContext.startActivity(new Intent(activityContext, SignAnAgreementActivity.class).putExtra("courseId", courseId).putExtra("from", false));
                                             }
                                         }, "", new ButtonDialog.ButtonClickCallback() {
 
                                             @Override
-                                            public void onClick2(int idx, View view) {
+                                            public void onClick(int idx, View view) {
                                                 dismissLoadingDialog();
                                             }
                                         }, true);

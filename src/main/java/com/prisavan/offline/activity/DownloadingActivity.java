@@ -371,7 +371,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 					showTwoButtonDialog(null, "确认删除所选内容么？", "确认",
 							new ButtonDialog.ButtonClickCallback() {
 								@Override
-								public void onClick2(int flag, View v) {
+								public void onClick(int flag, View v) {
 									if (pager.getCurrentItem() == 1) {//当前是否是课件缓存
 										((DownloadingHandoutFragment) handoutFragment).deleteSelected();
 									}else{

@@ -226,7 +226,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
                 if (selectedPositions.size() > 0) {
                     showTwoButtonDialog(null, "确认删除所选内容么？", "确认", new ButtonDialog.ButtonClickCallback() {
                         @Override
-                        public void onClick2(int position, View v) {
+                        public void onClick(int position, View v) {
                             // pdfTabSelected, not the pager index, decides which list is deleted,
                             // so it must be updated on every tab change.
                             if (pdfTabSelected) {

@@ -95,7 +95,7 @@ public class DownloadingHandoutFragment extends BaseFragmentNew {
 					new ButtonDialog.ButtonClickCallback() {
  
 						@Override
-						public void onClick2(int where, View v) {
+						public void onClick(int where, View v) {
 							Intent setting = new Intent(
 									android.provider.Settings.ACTION_SETTINGS);
 							startActivity(setting);
@@ -105,7 +105,7 @@ public class DownloadingHandoutFragment extends BaseFragmentNew {
 					new ButtonDialog.ButtonClickCallback() {
  
 						@Override
-						public void onClick2(int where, View v) {
+						public void onClick(int where, View v) {
 						}
 					});
 		 

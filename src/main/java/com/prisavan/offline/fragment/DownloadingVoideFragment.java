@@ -124,7 +124,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
                     new ButtonDialog.ButtonClickCallback() {
 
                         @Override
-                        public void onClick2(int which, View view) {
+                        public void onClick(int which, View view) {
                             // Go to Setting
                             Intent intent = new Intent(
                                     android.provider.Settings.ACTION_SETTINGS);
@@ -134,7 +134,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
                     new ButtonDialog.ButtonClickCallback() {
 
                         @Override
-                        public void onClick2(int which, View view) {
+                        public void onClick(int which, View view) {
 
                         }
                     });

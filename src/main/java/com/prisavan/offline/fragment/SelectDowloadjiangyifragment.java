@@ -529,7 +529,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                                 activity.showDialogWithOptions("升级题库",
                                         errMessage, "升级题库", new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int checkId, View v) {
+                                            public void onClick(int checkId, View v) {
                                                 startActivity(new Intent(context, SelectServicesActivity.class)
                                                         .putExtra("upcoursetag", 1) // 升级题库
                                                         .putExtra("fromid", 2)
@@ -537,7 +537,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                                             }
                                         }, "放弃", new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int checkId, View v) {
+                                            public void onClick(int checkId, View v) {
                                                 dismissLoading();
                                             }
                                         }, true);
@@ -547,14 +547,14 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                                 activity.showDialogWithOptions(null,
                                         "您还未签署相关协议，\n请签署后再来学习。", "立即签署", new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int checkId, View v) {
+                                            public void onClick(int checkId, View v) {
                                                 // 立即签署
                                                 context.startActivity(new Intent(context, SignAnAgreementActivity.class).
                                                         putExtra("courseId", activity.courseId).putExtra("from", false));
                                             }
                                         }, "返 回", new ButtonDialog.ButtonClickCallback() {
                                             @Override
-                                            public void onClick2(int checkId, View v) {
+                                            public void onClick(int checkId, View v) {
                                                 dismissLoading();
                                             }
                                         }, true);

@@ -619,12 +619,12 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
                                     context.getResources();
                                     activity.showDialogWithOptions("升级题库",errmsg, "升级题库", new ButtonDialog.ButtonClickCallback() {
                                         @Override
-                                        public void onClick2(int iid, View view) {
+                                        public void onClick(int iid, View view) {
                                             startActivity(new Intent(context, SelectServicesActivity.class).putExtra("upcoursetag",1).putExtra("fromid",2).putExtra("courseId",activity.courseId));
                                         }
                                     }, "放弃", new ButtonDialog.ButtonClickCallback() {
                                         @Override
-                                        public void onClick2(int iid, View view) {
+                                        public void onClick(int iid, View view) {
                                             dismissLoading();
                                         }
                                     }, true);
@@ -632,14 +632,14 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew implements Exp
                                     getResources();
                                     activity.showDialogWithOptions(null, "您还未签署相关协议，\n请签署后再来学习。", "立即签署", new ButtonDialog.ButtonClickCallback() {
                                         @Override
-                                        public void onClick2(int iid, View view) {
+                                        public void onClick(int iid, View view) {
                                             //打开签署协议界面
                                             context.startActivity(new Intent(context, SignAnAgreementActivity.class).putExtra("courseId", activity.courseId)
                                                     .putExtra("from", false));
                                         }
                                     }, "返 回", new ButtonDialog.ButtonClickCallback() {
                                         @Override
-                                        public void onClick2(int iid, View view) {
+                                        public void onClick(int iid, View view) {
                                             dismissLoading();
                                         }
                                     }, true);
