@@ -351,7 +351,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View
         }
         adjustVideoHeight();
         emptyChatView = findViewById(R.id.listView_act_chat_room_emtpy);
-        // Entry 5 of LiveTextConfig.entries is appended to the empty-chat text.
+        // Entry 5 of LiveTextConfig.emojis is appended to the empty-chat text.
         emptyChatView.setText("聊天室暂无消息" + LiveTextConfig.emojis[5].getEmoji());
         chatListView.setEmptyView(emptyChatView);
         initChatList();
