@@ -80,8 +80,8 @@ public class BuyPreexamEscortActivity extends BaseActivity implements View.OnCli
         singleFamilyTv = (TextView)findViewById(R.id.single_family_tv);
         generalPracticeTv = (TextView)findViewById(R.id.general_practice_tv);
 
-        singleFamilyLine = (View)findViewById(R.id.lineforbuypre1);
-        generalPracticeLine = (View)findViewById(R.id.lineforbuypre2);
+        singleFamilyLine = findViewById(R.id.lineforbuypre1);
+        generalPracticeLine = findViewById(R.id.lineforbuypre2);
 
         // The container is looked up here, but the transactions refer to it by id.
         FrameLayout buyPreexamEscortFl = (FrameLayout)findViewById(R.id.buy_preexa_escort_fl); //切换框

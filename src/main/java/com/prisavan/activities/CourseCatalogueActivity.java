@@ -192,9 +192,9 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
         handoutTabText = (TextView) findViewById(R.id.handout_tv);
         catalogTabText = (TextView) findViewById(R.id.catalog_tv);
         teacherTabText = (TextView) findViewById(R.id.teacher_tv);
-        handoutIndicator = (View) findViewById(R.id.handout_v);
-        catalogIndicator = (View) findViewById(R.id.catalog_v);
-        teacherIndicator = (View) findViewById(R.id.teacher_v);
+        handoutIndicator = findViewById(R.id.handout_v);
+        catalogIndicator = findViewById(R.id.catalog_v);
+        teacherIndicator = findViewById(R.id.teacher_v);
         TextView tryText = (TextView) findViewById(R.id.try_tv);
         classStateLayout = (LinearLayout) findViewById(R.id.id_ll_class_state);
         selectionOneLayout = (RelativeLayout) findViewById(R.id.id_rl_one);

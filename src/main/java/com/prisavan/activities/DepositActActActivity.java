@@ -77,7 +77,7 @@ public class DepositActActActivity extends BaseActivity {
     }
 
     private void initViews() {
-        ((View) findViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

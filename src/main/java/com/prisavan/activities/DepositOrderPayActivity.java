@@ -79,7 +79,7 @@ public class DepositOrderPayActivity extends BaseActivity {
     }
 
     private void initViews() {
-        ((View) findViewById(R.id.back_btn)).setOnClickListener(v -> finish());
+        findViewById(R.id.back_btn).setOnClickListener(v -> finish());
         container = (LinearLayout) findViewById(R.id.view_box);
     }
 

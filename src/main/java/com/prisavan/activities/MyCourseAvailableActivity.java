@@ -521,7 +521,7 @@ public class MyCourseAvailableActivity extends BaseActivity implements View.OnCl
             }
         });
         // 时长选项
-        ((ListView) list).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ToastUtils.makeText(activityContext, "正在生成订单", Toast.LENGTH_LONG).show();

@@ -133,14 +133,14 @@ public class PlayFreeVideoActivityNew extends VideoPlayerActivity implements Vie
         catalogLayout = (RelativeLayout) findViewById(R.id.catalog_rl);
         catalogLayout.setOnClickListener(this);
         teacherLayout = (RelativeLayout) findViewById(R.id.teacher_rl);
-        View teacher_line = (View) findViewById(R.id.teacher_line);
+        View teacher_line = findViewById(R.id.teacher_line);
         teacherLayout.setOnClickListener(this);
         teacherLayout.setVisibility(View.GONE);
         handoutTv = (TextView) findViewById(R.id.handout_tv);
         catalogTv = (TextView) findViewById(R.id.catalog_tv);
         TextView teacherTv = (TextView) findViewById(R.id.teacher_tv);
-        handoutLine = (View) findViewById(R.id.handout_line);
-        catalogLine = (View) findViewById(R.id.catalog_line);
+        handoutLine = findViewById(R.id.handout_line);
+        catalogLine = findViewById(R.id.catalog_line);
 
         viewPager = (ViewPager) findViewById(R.id.id_view_pager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

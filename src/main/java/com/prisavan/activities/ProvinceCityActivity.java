@@ -366,9 +366,9 @@ public class ProvinceCityActivity extends BaseActivity implements View.OnClickLi
             }
         });
         // 三级选择标识
-        viewOne = (View) findViewById(R.id.id_view_one);
-        viewTwo = (View) findViewById(R.id.id_view_two);
-        viewThree = (View) findViewById(R.id.id_view_three);
+        viewOne = findViewById(R.id.id_view_one);
+        viewTwo = findViewById(R.id.id_view_two);
+        viewThree = findViewById(R.id.id_view_three);
 
         hotCityGrid = (GridView) findViewById(R.id.id_my_grid);
         hotCityAdapter = new ProvinceCityAdapter2(ProvinceCityActivity.this);

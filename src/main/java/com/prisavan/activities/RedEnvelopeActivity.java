@@ -451,7 +451,7 @@ public class RedEnvelopeActivity extends BaseActivity implements View.OnClickLis
         WindowManager.LayoutParams p = this.getWindow().getAttributes();  //获取对话框当前的参数值
         // Full-width dialog-style window centered on screen; the height is left as the theme
         // defines it.
-        p.width = (int) (d.getWidth()); //宽度设置为屏幕
+        p.width = d.getWidth(); //宽度设置为屏幕
         p.gravity = Gravity.CENTER;
         this.getWindow().setAttributes(p);  //设置生效
         parseIntent(getIntent());

@@ -185,7 +185,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
         textCity=(TextView)findViewById(R.id.text_usercity);
         etAddress=(EditText)findViewById(R.id.et_address);
         etAddress.setFilters(DisplayUtils.getChineseEnglishFilters(activityContext));
-        rlTime=(View)findViewById(R.id.rl_time);
+        rlTime=findViewById(R.id.rl_time);
         tvSubmit=(TextView)findViewById(R.id.tv_submit);
         tvTime=(TextView)findViewById(R.id.tv_time);
         ivArrows=(ImageView) findViewById(R.id.iv_arrows);

@@ -239,9 +239,9 @@ public class ViewVideoAct extends VideoPlayerActivity implements View.OnClickLis
         shiping_tv = (TextView) findViewById(R.id.shiping_tv);
         jiangyi_Tv = (TextView) findViewById(R.id.jiangyi_Tv);
         teacher_Tv = (TextView) findViewById(R.id.teacher_Tv);
-        lineforbuypre1s = (View) findViewById(R.id.lineforbuypre1s);
-        lineforbuypre2s = (View) findViewById(R.id.lineforbuypre2s);
-        lineforbuypre3s = (View) findViewById(R.id.lineforbuypre3s);
+        lineforbuypre1s = findViewById(R.id.lineforbuypre1s);
+        lineforbuypre2s = findViewById(R.id.lineforbuypre2s);
+        lineforbuypre3s = findViewById(R.id.lineforbuypre3s);
         shiping_ll.setOnClickListener(this);
         jiangyi_ll.setOnClickListener(this);
         teacher_ll.setOnClickListener(this);

@@ -299,7 +299,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
                             Gson gson = new Gson();
                             // The whole response object is mapped onto Account, so the account
                             // fields come straight from the top-level JSON keys.
-                            account = gson.fromJson(((JSONObject) object).toString(), Account.class);
+                            account = gson.fromJson(object.toString(), Account.class);
                             // isPaused is set before the save, so "isTryLogin" is stored as true
                             // for this login.
                             App.isPaused = true;

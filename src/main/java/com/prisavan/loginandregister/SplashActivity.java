@@ -177,7 +177,7 @@ public class SplashActivity extends BaseActivity {
                         // list, is swallowed so offline entry still goes ahead.
                         try {
                             App.getInstance().homeCourses = homeCourse;
-                            App.getInstance().firstCourse = (HomeSelectCourse.CourseListBean) homeCourse.getCourseList().get(0);
+                            App.getInstance().firstCourse = homeCourse.getCourseList().get(0);
                         } catch (Exception ex) {
                         }
                     }

@@ -389,7 +389,7 @@ public class MultipleChoiceFragmentNew extends QuestionFragmentBase implements V
         question.setUseranswer(collectSelectedIds());
         // Only a fragment hosted with fromWhere 0 has a questionAct whose copy is updated.
         if (fromWhere == 0) {
-            QuestionNew localQuestion = ((QuestionNew) questionAct.paper.getQuestionList().get(questionAct.currentIndex));
+            QuestionNew localQuestion = questionAct.paper.getQuestionList().get(questionAct.currentIndex);
             localQuestion.setUseranswer(collectSelectedIds());
         }
     }

@@ -1029,7 +1029,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 		});
 		lengthText = view.findViewById(R.id.id_tv_length);
 
-		((View) view.findViewById(R.id.id_close))
+		view.findViewById(R.id.id_close)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1855,7 +1855,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
 
 		GridView gridView = (GridView) dialogContent.findViewById(R.id.id_grid_choose);
 		bindAnswerCard(gridView, dialogContent);
-		((View) dialogContent.findViewById(R.id.id_close))
+		dialogContent.findViewById(R.id.id_close)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

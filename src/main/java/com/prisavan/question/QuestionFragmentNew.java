@@ -241,7 +241,7 @@ public class QuestionFragmentNew extends BaseFragmentNew {
             if(pTest != null){
                 // Cast to QuestionNew because the paper's list is read generically; the index must
                 // lie within the list.
-                currentQuestion = (QuestionNew) pTest.getQuestionList().get(questionIndex);
+                currentQuestion = pTest.getQuestionList().get(questionIndex);
             }
         }
     }

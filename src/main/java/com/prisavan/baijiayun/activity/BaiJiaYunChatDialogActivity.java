@@ -56,7 +56,7 @@ public class BaiJiaYunChatDialogActivity extends BaseActivity implements View.On
 
         EmojiPopup popup = EmojiPopup.create(this);
         popup.setEmojiLayout(findViewById(R.id.act_chat_room_footer_for_emojiicons));
-        popup.setRootLayout((View)findViewById(R.id.zhanshi_chat_popuwindowlinearlayout));
+        popup.setRootLayout(findViewById(R.id.zhanshi_chat_popuwindowlinearlayout));
         popup.setEditText(chatInput);
         popup.setEmojiButton(emojiButton);
         emojiPopup = popup;

@@ -1006,9 +1006,9 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
         teacherHeadImage.setVisibility(View.VISIBLE);
         ImageLoader2.with(this).load(coverUrl).into(coverImage);
 
-        appStatusView = (View) findViewById(R.id.appstatus);
-        bottomLayout = (View) findViewById(R.id.bottomlayout);
-        topLayout = (View) findViewById(R.id.toplayout);
+        appStatusView = findViewById(R.id.appstatus);
+        bottomLayout = findViewById(R.id.bottomlayout);
+        topLayout = findViewById(R.id.toplayout);
 
         topTopLayout = (LinearLayout) findViewById(R.id.id_rl_top_top);
         smallWindowLayout = (RelativeLayout) findViewById(R.id.id_rl_smell_window);
@@ -1091,9 +1091,9 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
         replayController.setVisibility(View.VISIBLE);
         replayController.setDownbtnvisibility(View.GONE);
 
-        appStatusView = (View) findViewById(R.id.appstatus);
-        bottomLayout = (View) findViewById(R.id.bottomlayout);
-        topLayout = (View) findViewById(R.id.toplayout);
+        appStatusView = findViewById(R.id.appstatus);
+        bottomLayout = findViewById(R.id.bottomlayout);
+        topLayout = findViewById(R.id.toplayout);
 
         topTopLayout = (LinearLayout) findViewById(R.id.id_rl_top_top);
         smallWindowLayout = (RelativeLayout) findViewById(R.id.id_rl_smell_window);

@@ -123,8 +123,8 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         lectureTabLayout.setOnClickListener(this);
         videoTabText = (TextView) findViewById(R.id.shiping_tv);
         lectureTabText = (TextView) findViewById(R.id.jiangyi_Tv);
-        videoIndicator = (View) findViewById(R.id.lineforbuypre1s);
-        lectureIndicator = (View) findViewById(R.id.lineforbuypre2s);
+        videoIndicator = findViewById(R.id.lineforbuypre1s);
+        lectureIndicator = findViewById(R.id.lineforbuypre2s);
         backIcon.setOnClickListener(this);
         cacheAllText = findViewById(R.id.huancunall_tv);
         cacheAllText.setEnabled(true);

@@ -207,7 +207,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
                 break;
             }
             if ((videoTasks != null && videoTasks.size() > i)) {
-                DownloadVideoInfo downloadVideoInfo = (DownloadVideoInfo) videoTasks.get(i);
+                DownloadVideoInfo downloadVideoInfo = videoTasks.get(i);
                 removeVideoList.add(downloadVideoInfo);
             } else {
                 // A position beyond the video rows is turned into a Baijiayun index by subtracting
@@ -316,7 +316,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
                     item = inflater.inflate(R.layout.downloading_video_item, null);
                     itemHolder = new ItemHolder(item, vi);
                     item.setTag(itemHolder);
-                    itemViewCache.put(vi.getUrlid(), (View) item);
+                    itemViewCache.put(vi.getUrlid(), item);
                 } else {
                     itemHolder = (ItemHolder) item.getTag();
                 }

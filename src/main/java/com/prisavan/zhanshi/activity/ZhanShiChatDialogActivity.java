@@ -46,7 +46,7 @@ public class ZhanShiChatDialogActivity extends BaseActivity  implements View.OnC
         findViewById(R.id.zhanshi_send_msg).setOnClickListener(this);
         EmojiPanelHelper emojiPopupBuilder = EmojiPanelHelper.with(this);
         emojiPopupBuilder.setEmojiconContainer(findViewById(R.id.act_chat_room_footer_for_emojiicons));
-        emojiPopupBuilder.setContentLayout((View) findViewById(R.id.zhanshi_chat_popuwindowlinearlayout));
+        emojiPopupBuilder.setContentLayout(findViewById(R.id.zhanshi_chat_popuwindowlinearlayout));
         emojiPopupBuilder.setEditText(inputEditText);
         emojiPopupBuilder.setEmojiButton(emojiButton);
         // The helper is configured step by step and then kept as the popup itself.
