@@ -346,19 +346,19 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
         LPConstants.DEFAULT_BITMAP_HEIGHT = LPConstants.DEFAULT_BITMAP_WIDTH;
         if (MainActivity.isHealthPackageS()) {
             TextView textView = findViewById(R.id.id_tv_list_tip);
-            String str = textView.getText().toString();
-            str = str.replace("亿题库", "提分王");
-            textView.setText(str);
+            String tipText = textView.getText().toString();
+            tipText = tipText.replace("亿题库", "提分王");
+            textView.setText(tipText);
         } else if (MainActivity.isHealthPackageU()) {
             TextView textView = findViewById(R.id.id_tv_list_tip);
-            String str = textView.getText().toString();
-            str = str.replace("亿题库", "云题库");
-            textView.setText(str);
+            String tipText = textView.getText().toString();
+            tipText = tipText.replace("亿题库", "云题库");
+            textView.setText(tipText);
         } else if (MainActivity.isSupportedPackage()) {
             TextView textView = findViewById(R.id.id_tv_list_tip);
-            String str = textView.getText().toString();
-            str = str.replace("亿题库", "帮考网");
-            textView.setText(str);
+            String tipText = textView.getText().toString();
+            tipText = tipText.replace("亿题库", "帮考网");
+            textView.setText(tipText);
         }
         // Without a network nothing is loaded. The dialog either opens the system settings or
         // finishes the page.
@@ -723,10 +723,10 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
                 new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         JSONObject jo;
                         try {
-                            jo = new JSONObject(arg0);
+                            jo = new JSONObject(response);
                             if (jo.optInt("errcode") == 0) {
                                 sign = jo.optString("sign");
                                 initViews();
@@ -741,7 +741,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
     }
@@ -755,10 +755,10 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
                 new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         JSONObject jo;
                         try {
-                            jo = new JSONObject(arg0);
+                            jo = new JSONObject(response);
                             if (jo.optInt("errcode") == 0) {
                                 nickname = jo.optString("nickName");
 
@@ -792,7 +792,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
     }
@@ -1151,7 +1151,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
         chatList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
 
             }
 
@@ -1490,11 +1490,11 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
                 "【直播】直播添加聊天记录", postParams, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 dismissLoadingDialog();
                 JSONObject jo;
                 try {
-                    jo = new JSONObject(arg0);
+                    jo = new JSONObject(response);
                     int errcode = jo.optInt("errcode");
                     String errmsg = jo.optString("errmsg");
                     if (errcode == 0) {
@@ -1510,7 +1510,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(activityContext, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
         });

@@ -538,27 +538,27 @@ public class ChapterLessonActivity extends BaseActivity implements ExpandableLis
                             showTwoButtonDialog("", "使用2G/3G/4G网络下载内容\n会消耗较多流量，确定要下载么？", "确定", new ButtonDialog.ButtonClickCallback() {
                                 @Override
                                 public void onClick(int id, View view) {
-                                    Intent intent2 = new Intent(context, ChapterClassDowloadActivity.class);
-                                    intent2.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
-                                    intent2.putExtra("course", new Gson().toJson(MainActivity.defaultCourse));
-                                    intent2.putExtra("classTrembean", new Gson().toJson(selectedTerm));
-                                    context.startActivity(intent2);
+                                    Intent intent = new Intent(context, ChapterClassDowloadActivity.class);
+                                    intent.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
+                                    intent.putExtra("course", new Gson().toJson(MainActivity.defaultCourse));
+                                    intent.putExtra("classTrembean", new Gson().toJson(selectedTerm));
+                                    context.startActivity(intent);
                                 }
                             }, "取消", (id, view1) -> dismissLoadingDialog());
                         } else {
-                            Intent intent2 = new Intent(context, ChapterClassDowloadActivity.class);
-                            intent2.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
-                            intent2.putExtra("course", new Gson().toJson(MainActivity.defaultCourse));
-                            intent2.putExtra("classTrembean", new Gson().toJson(selectedTerm));
-                            context.startActivity(intent2);
+                            Intent intent = new Intent(context, ChapterClassDowloadActivity.class);
+                            intent.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
+                            intent.putExtra("course", new Gson().toJson(MainActivity.defaultCourse));
+                            intent.putExtra("classTrembean", new Gson().toJson(selectedTerm));
+                            context.startActivity(intent);
                         }
                     } else {
                         // 使用wifi网络下载
-                        Intent intent2 = new Intent(context, ChapterClassDowloadActivity.class);
-                        intent2.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
-                        intent2.putExtra("course", new Gson().toJson(MainActivity.defaultCourse));
-                        intent2.putExtra("classTrembean", new Gson().toJson(selectedTerm));
-                        context.startActivity(intent2);
+                        Intent intent = new Intent(context, ChapterClassDowloadActivity.class);
+                        intent.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
+                        intent.putExtra("course", new Gson().toJson(MainActivity.defaultCourse));
+                        intent.putExtra("classTrembean", new Gson().toJson(selectedTerm));
+                        context.startActivity(intent);
                     }
                 } else {
                     showToastResource(R.string.network_error);

@@ -81,9 +81,9 @@ public class ChapterListSubjectsActivity extends BaseActivity {
         request_data.put("market", App.channelName);
         HttpRequestUtil.sendRequest(this, ChapterListSubjectsActivity.class.getSimpleName(), App.apiHost + "/exam/findCourceByExamId",
                 "【首页】第二步_输出考试下课程列表",
-                request_data, str -> {
+                request_data, response -> {
                     try {
-                        JSONObject jObj = new JSONObject(str);
+                        JSONObject jObj = new JSONObject(response);
                         //返回状态码
                         int errcode = jObj.optInt("errcode");
                         if (errcode == 0) {
@@ -120,9 +120,9 @@ public class ChapterListSubjectsActivity extends BaseActivity {
         request_data.put("from", "androidapp");
         HttpRequestUtil.sendRequest(activityContext, activityContext.getClass().getSimpleName(), App.apiHost + "/index/getUnitByCategory",
                 "章节课/根据考试获取科目章节课信息",
-                request_data, str -> {
+                request_data, response -> {
                     try {
-                        JSONObject jo = new JSONObject(str);
+                        JSONObject jo = new JSONObject(response);
                         //返回状态码
                         int errcode = jo.optInt("errcode");
                         if (errcode == 0) {

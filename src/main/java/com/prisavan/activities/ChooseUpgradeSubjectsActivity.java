@@ -157,7 +157,7 @@ public class ChooseUpgradeSubjectsActivity extends BaseActivity implements View.
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
 
