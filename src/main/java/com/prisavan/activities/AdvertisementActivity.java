@@ -172,7 +172,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             // counts as a tap outside and dismisses it.
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dismiss();
                 }
             });

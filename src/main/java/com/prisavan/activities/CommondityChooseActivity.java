@@ -355,8 +355,8 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
     }
     
     @Override
-    protected void sendMessage(int action, int arg0, String arg1) {//请求失败/错误后显示空白
-        super.sendMessage(action, arg0, arg1);
+    protected void sendMessage(int action, int errcode, String errmsg) {//请求失败/错误后显示空白
+        super.sendMessage(action, errcode, errmsg);
         // On failure the page number is stepped back so the next load-more asks for the same page
         // again.
         if (action == 773) {

@@ -448,7 +448,7 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
         dialogWindow.setAttributes(lp);
         reCheusLoginView.findViewById(R.id.popw_btn).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(activityContext, ChooseLoginModeActivity.class);
                 startActivity(intent);
                 dialog.dismiss();

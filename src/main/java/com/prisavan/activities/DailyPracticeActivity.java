@@ -176,7 +176,7 @@ public class DailyPracticeActivity extends BaseActivity {
         view.findViewById(R.id.popw_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(activityContext, ChooseLoginModeActivity.class);
                 startActivity(intent);
                 dialog.dismiss();
@@ -186,7 +186,7 @@ public class DailyPracticeActivity extends BaseActivity {
         view.findViewById(R.id.close_iv).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
                 dialog.dismiss();
             }

@@ -375,8 +375,8 @@ public class ExaminationPointExercisesActivity extends BaseActivity implements X
     }
 
     @Override
-    protected void onRequestFailed(int arg0) {
-        super.onRequestFailed(arg0);
+    protected void onRequestFailed(int code) {
+        super.onRequestFailed(code);
         dismissLoadingDialog();
         finishRefresh(false);
     }

@@ -371,17 +371,17 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void sendMessage(int what, int arg1, String obj_str) {
-        super.sendMessage(what, arg1, obj_str);
+    protected void sendMessage(int what, int errcode, String errmsg) {
+        super.sendMessage(what, errcode, errmsg);
         switch (what) {
             case 2064:
-                ToastHelper.makeText(MyAccountActivity.this, obj_str, Toast.LENGTH_SHORT).show();
+                ToastHelper.makeText(MyAccountActivity.this, errmsg, Toast.LENGTH_SHORT).show();
                 break;
 
             case 4630:
                 break;
             default:
-                super.sendMessage(what, arg1, obj_str);
+                super.sendMessage(what, errcode, errmsg);
         }
     }
 
