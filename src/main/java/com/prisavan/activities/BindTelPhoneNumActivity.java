@@ -144,8 +144,8 @@ public class BindTelPhoneNumActivity extends BaseActivity implements View.OnClic
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-									  int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+									  int after) {
 		}
 	};
 

@@ -252,20 +252,20 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.customer_rl:
-                Intent i1 = new Intent(this, CumulativeCustomerActivity.class);
-                startActivity(i1);
+                Intent customerIntent = new Intent(this, CumulativeCustomerActivity.class);
+                startActivity(customerIntent);
                 break;
             case R.id.order_rl:
-                Intent i2 = new Intent(this, CumulativeOrderActivity.class);
-                startActivity(i2);
+                Intent orderIntent = new Intent(this, CumulativeOrderActivity.class);
+                startActivity(orderIntent);
                 break;
             case R.id.immediate_withdrawals_tv:
-                Intent i3 = new Intent(this, MyAccountActivity.class);
-                startActivity(i3);
+                Intent withdrawalIntent = new Intent(this, MyAccountActivity.class);
+                startActivity(withdrawalIntent);
                 break;
             case R.id.extension_tv:
-                Intent i4 = new Intent(this, RecommendationRulesActivity.class);
-                startActivity(i4);
+                Intent rulesIntent = new Intent(this, RecommendationRulesActivity.class);
+                startActivity(rulesIntent);
                 break;
             case R.id.service_tel_id: // 电话客服
                 CallDialogHelper callDialogHelper = new CallDialogHelper();

@@ -56,8 +56,8 @@ public class SetEmailActivity extends BaseActivity {
                 if (SetEmailActivity.this.countdownSeconds == 0) {
                     SetEmailActivity.this.getCodeButton.setText("获取邮箱验证码");
                 } else {
-                    String str = SetEmailActivity.this.countdownSeconds + "s 后重新获取验证码";
-                    SetEmailActivity.this.getCodeButton.setText(str);
+                    String countdownText = SetEmailActivity.this.countdownSeconds + "s 后重新获取验证码";
+                    SetEmailActivity.this.getCodeButton.setText(countdownText);
                     SetEmailActivity.this.countdownHandler.sendEmptyMessageDelayed(1001, 1000L);
                 }
             }
@@ -132,19 +132,19 @@ public class SetEmailActivity extends BaseActivity {
         showLoading(false);
         HttpRequestUtil.sendRequest(activityContext, logTag, App.apiHost + "/userInfo/sendEmail", "【我的协议】发送邮件", hashMap, new Response.Listener<String>() {
             @Override
-            public void onResponse(String str) {
+            public void onResponse(String response) {
                 dismissLoadingDialog();
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    int optInt = jSONObject.optInt("errcode");
-                    String optString = jSONObject.optString("errmsg");
-                    if (optInt == 0) {
+                    JSONObject jSONObject = new JSONObject(response);
+                    int errcode = jSONObject.optInt("errcode");
+                    String errmsg = jSONObject.optString("errmsg");
+                    if (errcode == 0) {
                         SetEmailActivity.this.countdownSeconds = 60;
                         // The first tick fires about 1 s later and shows 59, so the label counts
                         // from 59 down to 0.
                         SetEmailActivity.this.countdownHandler.sendEmptyMessageDelayed(1001, 1001L);
                     } else {
-                        SetEmailActivity.this.showMessageDialog(optString);
+                        SetEmailActivity.this.showMessageDialog(errmsg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -182,14 +182,14 @@ public class SetEmailActivity extends BaseActivity {
         showLoading(false);
         HttpRequestUtil.sendRequest(activityContext, logTag, App.apiHost + "/userInfo/checkEmailCode", "【我的协议】验证邮箱验证码", hashMap, new Response.Listener<String>() {
             @Override
-            public void onResponse(String str) {
+            public void onResponse(String response) {
 
                 dismissLoadingDialog();
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    int optInt = jSONObject.optInt("errcode");
-                    String optString = jSONObject.optString("errmsg");
-                    if (optInt == 0) {
+                    JSONObject jSONObject = new JSONObject(response);
+                    int errcode = jSONObject.optInt("errcode");
+                    String errmsg = jSONObject.optString("errmsg");
+                    if (errcode == 0) {
                         if (jSONObject.optString("state").equals("0")) {
                             ToastHelper.makeText(SetEmailActivity.this, "验证成功", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent();
@@ -200,7 +200,7 @@ public class SetEmailActivity extends BaseActivity {
                             showMessageDialog("验证码无效，请重新输入");
                         }
                     } else {
-                        showMessageDialog(optString);
+                        showMessageDialog(errmsg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
