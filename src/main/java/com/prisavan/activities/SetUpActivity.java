@@ -137,7 +137,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissLoadingDialog();
                         toastResource(R.string.network_error);
                     }
@@ -353,7 +353,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissLoadingDialog();
                         toastResource(R.string.network_error);
                     }
@@ -557,7 +557,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissLoadingDialog();
                         toastResource(R.string.network_error);
                     }
@@ -591,7 +591,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissLoadingDialog();
                         toastResource(R.string.network_error);
                     }
@@ -735,7 +735,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 
             idList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     for (int i = 0; i < questionNumberList.size(); i++) {
                         if (i == position) {
                             questionNumberList.get(i).setChoose(true);
@@ -807,7 +807,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissLoadingDialog();
                         toastResource(R.string.network_error);
                     }
@@ -890,7 +890,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissLoadingDialog();
                         toastResource(R.string.network_error);
                     }

@@ -340,7 +340,7 @@ public class CombinationTestHistory extends BaseActivity implements OnClickListe
                     }
                 }, new ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
 
                         dismissLoadingDialog();
                         toastResource(R.string.network_error);

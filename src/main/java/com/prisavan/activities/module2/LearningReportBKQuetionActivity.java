@@ -65,7 +65,7 @@ public class LearningReportBKQuetionActivity extends BaseActivity {
                     }
                 }, new ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissLoadingDialog();
                         toastResource(R.string.network_error);
                     }
@@ -111,7 +111,7 @@ public class LearningReportBKQuetionActivity extends BaseActivity {
                     }
                 }, new ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         requestReportList();
                     }
                 });
