@@ -509,14 +509,14 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
             // The label and amount are read from the still-filled form, which is why finish()
             // comes after startActivity.
             case 38179://【支付】添加发票接口
-                String str = "";
+                String invoiceLabel = "";
                 if (receiptType.equals("1")) {
-                    str = "电子发票 | " + chooseText.getText().toString().trim();
+                    invoiceLabel = "电子发票 | " + chooseText.getText().toString().trim();
                 } else {
-                    str = "纸质发票 | " + chooseText.getText().toString().trim();
+                    invoiceLabel = "纸质发票 | " + chooseText.getText().toString().trim();
                 }
                 startActivity(new Intent(this, InvoiceApplySuccessActivity.class)
-                        .putExtra("state", str)
+                        .putExtra("state", invoiceLabel)
                         .putExtra("money", moneyEdit.getText().toString().trim()));
                 finish();
                 break;

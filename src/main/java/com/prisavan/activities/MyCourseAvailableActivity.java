@@ -604,38 +604,38 @@ public class MyCourseAvailableActivity extends BaseActivity implements View.OnCl
     /**
      * 格式化学习时长
      *
-     * @param str 以秒为单位的时长
+     * @param seconds 以秒为单位的时长
      */
-    private String formatDuration(String str) {
+    private String formatDuration(String seconds) {
         // Formats a duration in seconds, dropping zero parts. For example, 45 gives "45秒", 120
         // gives "2分", 125 gives "2分5秒", 3605 gives "1小时5秒", 3660 gives "1小时1分", 3725 gives
         // "1小时2分5秒" and 7200 gives "2小时". Null, empty, zero and negative input all return "0秒".
         String format = "0秒";
-        if (null == str || "".equals(str)) {
+        if (null == seconds || "".equals(seconds)) {
             return format;
         } else {
             // Integer.parseInt throws NumberFormatException on any non-numeric text, so the
             // learning time must arrive as a plain integer string of seconds.
-            int data = Integer.parseInt(str);
+            int data = Integer.parseInt(seconds);
             if (data > 0 && data < 60) {
-                String second = str;
+                String second = seconds;
                 format = String.format("%s秒", second);
             } else if (data >= 60 && data < 3600) {
-                int minutes = Integer.parseInt(str) / 60;
-                int surplusSecond = Integer.parseInt(str) % 60;
+                int minutes = Integer.parseInt(seconds) / 60;
+                int surplusSecond = Integer.parseInt(seconds) % 60;
                 if (surplusSecond == 0) {
                     format = String.format("%s分", minutes);
                 } else {
                     format = String.format("%s分%s秒", minutes, surplusSecond);
                 }
             } else if (data >= 3600) {
-                int hours = Integer.parseInt(str) / 3600;
+                int hours = Integer.parseInt(seconds) / 3600;
                 // The remainder by 3600 is taken before dividing by 60, so the minutes exclude
                 // whole hours. For example, 3725 % 3600 = 125, and 125 / 60 = 2.
-                int minutes = Integer.parseInt(str) % 3600 / 60;
+                int minutes = Integer.parseInt(seconds) % 3600 / 60;
                 // Taking % 60 on the full value gives the same seconds as taking it on the
                 // remainder after hours, because 3600 is a multiple of 60.
-                int surplusSecond = Integer.parseInt(str) % 60;
+                int surplusSecond = Integer.parseInt(seconds) % 60;
                 // Together with the else branch, these three cases cover every mix of zero and
                 // non-zero minutes and seconds, so format is always replaced for values of 3600 or
                 // more.

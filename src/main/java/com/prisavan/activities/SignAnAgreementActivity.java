@@ -460,12 +460,12 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
         }
     };
 
-    public boolean isValidIdNumber(String str) {
+    public boolean isValidIdNumber(String idNumber) {
         // Accepts either 15 digits, or 18 characters where the last may be X or x. Both forms
         // include month (01-12) and day (00-31) fields.
         String regex = "^(^[1-9]\\d{7}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}$)|(^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])((\\d{4})|\\d{3}[Xx])$)$";
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(idNumber);
         return matcher.matches();
     }
 
@@ -489,8 +489,8 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
                 // Card types are appended to the existing list rather than replacing it.
                 JSONArray cardTypeJa=object.getJSONArray("cardTypeList");
                 for (int i = 0; i < cardTypeJa.length(); i++) {
-                    String str=(String) cardTypeJa.get(i);
-                    cardTypeList.add(str);
+                    String cardTypeName=(String) cardTypeJa.get(i);
+                    cardTypeList.add(cardTypeName);
                 }
                 uiHandler.sendEmptyMessage(3);
             }
