@@ -116,13 +116,13 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
     // shares the same 100-entry store.
     public ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() {
         @Override
-        public Bitmap getBitmap(String str) {
-            return App.bitmapsCache.get(str);
+        public Bitmap getBitmap(String url) {
+            return App.bitmapsCache.get(url);
         }
 
         @Override
-        public void putBitmap(String str, Bitmap bitmap) {
-            App.bitmapsCache.put(str, bitmap);
+        public void putBitmap(String url, Bitmap bitmap) {
+            App.bitmapsCache.put(url, bitmap);
         }
     };
     public boolean isFirstStart = false;
@@ -422,7 +422,7 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
     }
 
     public static String getUmengChannel(Context context) {
-        String str = null;
+        String channel = null;
         if (context == null) {
             return null;
         }
@@ -433,14 +433,14 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null && applicationInfo.metaData != null) {
                     // Concatenating with "" turns a missing key into the string "null", not
-                    // "Unknown", because only an empty or null str falls back.
-                    str = "" + applicationInfo.metaData.get("UMENG_CHANNEL");
+                    // "Unknown", because only an empty or null channel falls back.
+                    channel = "" + applicationInfo.metaData.get("UMENG_CHANNEL");
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return TextUtils.isEmpty(str) ? "Unknown" : str;
+        return TextUtils.isEmpty(channel) ? "Unknown" : channel;
     }
 
     // Stores the save time along with the account, so loadAccount can expire the cached copy.

@@ -493,7 +493,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
     }
@@ -536,7 +536,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
     }
@@ -612,7 +612,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissLoadingDialog();
                     }
                 });
@@ -794,7 +794,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
         v.findViewById(R.id.sevaluate_leave).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Both flags are set before onBackPressed so that the call passes the live check
                 // and really leaves.
                 leaveConfirmed = true;
@@ -806,7 +806,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
         v.findViewById(R.id.evaluate_evaluate).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 leaveConfirmed = true;
                 exitAllowed = true;
                 startActivity(new Intent(activityContext, LiveEvaluationActivity.class).putExtra("module", module)
@@ -1057,7 +1057,7 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(activityContext, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1427,22 +1427,22 @@ public class BJYLiveChatRoomActivity extends BaseActivity implements View.OnClic
     public String[] provideShareInfo() {
         try {
             // 返回分享链接、标题（、描述）和分享图标资源ID
-            String url;
-            String str;
+            String categoryName;
+            String shareUrl;
             if (TextUtils.equals(module, "26")) {
-                url = getIntent().getStringExtra("categoryname");
-                if (url == null)
-                    url = App.getInstance().buyedCategory.getTitle();
+                categoryName = getIntent().getStringExtra("categoryname");
+                if (categoryName == null)
+                    categoryName = App.getInstance().buyedCategory.getTitle();
 
-                str = "http://www.exam-site.example/live/h5liveDetailsView?cid=" + course.getId() + "&channelnumber="
+                shareUrl = "http://www.exam-site.example/live/h5liveDetailsView?cid=" + course.getId() + "&channelnumber="
                         + channelNumber + "&roomid=" + liveParameters.getTalkroomid() + "&coursename=" + course.getTitle() + "&livetitle="
-                        + title + "&source=YTK&categoryname=" + url;
-                return new String[]{str, "正在直播|" + url + "《" + course.getTitle() + "》", title,
+                        + title + "&source=YTK&categoryname=" + categoryName;
+                return new String[]{shareUrl, "正在直播|" + categoryName + "《" + course.getTitle() + "》", title,
                         String.valueOf(R.mipmap.live_wx_share_logo)};
             } else {
-                str = "http://www.exam-site.example/weixin/chatroom?roomid=" + liveParameters.getTalkroomid() + "&channelnumber="
+                shareUrl = "http://www.exam-site.example/weixin/chatroom?roomid=" + liveParameters.getTalkroomid() + "&channelnumber="
                         + channelNumber + "&url=&title=" + title;
-                return new String[]{str, "正在直播-" + title, String.valueOf(R.mipmap.live_wx_share_logo)};
+                return new String[]{shareUrl, "正在直播-" + title, String.valueOf(R.mipmap.live_wx_share_logo)};
             }
         } catch (Exception e) {
             e.printStackTrace();
