@@ -93,10 +93,10 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew implements Expan
     }
 
     @Override
-    public void onChildClick(int i, int i1) {
-        // This assumes i and i1 are valid indexes into the group and child lists, and that the
-        // group's child list is not null.
-        DetailsReport.UnMasterListBean.KnowPointListBean knowPointListBean = list.get(i).getKnowPointList().get(i1);
+    public void onChildClick(int groupPosition, int childPosition) {
+        // This assumes groupPosition and childPosition are valid indexes into the group and child
+        // lists, and that the group's child list is not null.
+        DetailsReport.UnMasterListBean.KnowPointListBean knowPointListBean = list.get(groupPosition).getKnowPointList().get(childPosition);
         if (knowPointListBean != null) {
             //  报告里的试题标记识别类型为17
             PaperLoader paperLoader = new PaperLoader((BaseActivity) context, 17, "考点练习", reportId, knowPointListBean.getId());

@@ -2468,8 +2468,8 @@ public class CCAppointmentLiveActivity extends BaseActivity implements View.OnCl
                     TIMFaceElem faceElem = (TIMFaceElem) elem;
                     byte[] data = faceElem.getData();
                     if (null != data) {
-                        String str = new String(data, Charset.forName("UTF-8"));
-                        sb.append(str);
+                        String faceText = new String(data, Charset.forName("UTF-8"));
+                        sb.append(faceText);
                     }
                     break;
                 case GroupTips:

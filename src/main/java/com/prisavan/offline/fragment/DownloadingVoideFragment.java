@@ -771,30 +771,30 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View itemView,
+                                    int position, long id) {
                 // In edit mode a tap toggles the position in the activity's selection. The tag
                 // cast depends on the row kind: ItemHolder for video rows and ViewHolder for
                 // Baijiayun rows.
                 if (activity.isEditing) {
-                    if (videoTasks != null && videoTasks.size() > arg2) {
+                    if (videoTasks != null && videoTasks.size() > position) {
                         inBaijiayunList = false;
                     } else {
                         inBaijiayunList = true;
                     }
-                    if (activity.isSelected(arg2)) {
-                        activity.selectedPositions.remove(new Integer(arg2));
+                    if (activity.isSelected(position)) {
+                        activity.selectedPositions.remove(new Integer(position));
                         if (inBaijiayunList) {
-                            ((DownloadAdapter.ViewHolder) arg1.getTag()).checkBox.setSelected(false);
+                            ((DownloadAdapter.ViewHolder) itemView.getTag()).checkBox.setSelected(false);
                         } else {
-                            ((DownloadAdapter.ItemHolder) arg1.getTag()).checkBox.setSelected(false);
+                            ((DownloadAdapter.ItemHolder) itemView.getTag()).checkBox.setSelected(false);
                         }
                     } else {
-                        activity.selectedPositions.add(new Integer(arg2));
+                        activity.selectedPositions.add(new Integer(position));
                         if (inBaijiayunList) {
-                            ((DownloadAdapter.ViewHolder) arg1.getTag()).checkBox.setSelected(true);
+                            ((DownloadAdapter.ViewHolder) itemView.getTag()).checkBox.setSelected(true);
                         } else {
-                            ((DownloadAdapter.ItemHolder) arg1.getTag()).checkBox.setSelected(true);
+                            ((DownloadAdapter.ItemHolder) itemView.getTag()).checkBox.setSelected(true);
                         }
                     }
                     activity.updateSelectionUi();
@@ -802,15 +802,15 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
                     // Outside edit mode a tap maps the row's state to an action. Active states
                     // pause. Resumable states start again only after the network check.
                     DownloadState state = null;
-                    if (videoTasks != null && videoTasks.size() > arg2) {
-                        currentVideo = (DownloadVideoInfo) arg0.getItemAtPosition(arg2);
+                    if (videoTasks != null && videoTasks.size() > position) {
+                        currentVideo = (DownloadVideoInfo) parent.getItemAtPosition(position);
                         state = currentVideo.getState();
                         inBaijiayunList = false;
                         isBaijiayunItem = false;
                     } else {
                         inBaijiayunList = true;
                         isBaijiayunItem = true;
-                        currentBaijiayunTask = baijiayunTasks.get(arg2 - (videoTasks == null ? 0 : videoTasks.size()));
+                        currentBaijiayunTask = baijiayunTasks.get(position - (videoTasks == null ? 0 : videoTasks.size()));
                         // The Baijiayun integer state is mapped into DownloadState so both row
                         // kinds share the same switch.
                         state = DownloadState.fromTaskState(currentBaijiayunTask.getState());

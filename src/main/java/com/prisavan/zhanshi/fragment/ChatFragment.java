@@ -882,11 +882,11 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // The list counts as at the bottom only when the first visible position plus the
             // visible count equals the total and the list is not empty; an empty list leaves
             // isAtBottom false until rows arrive.
-            if (i + i1 == i2 && i2 > 0) {
+            if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
                 isAtBottom = true;
             } else {
                 isAtBottom = false;
