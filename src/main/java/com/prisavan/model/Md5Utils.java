@@ -14,16 +14,16 @@ public class Md5Utils {
 			MessageDigest mdig=MessageDigest.getInstance("MD5");
 			mdig.update(hash);
 			hash=mdig.digest();
-			char str[]=new char[16*2];
+			char hexChars[]=new char[16*2];
 			int k=0;
 			for(int i=0;i<16;i++) {
 				byte byte0=hash[i];
 				// Masking after the shift keeps the index in 0..15 even though the byte is
 				// sign-extended; for 0xAB this yields 'a' then 'b'.
-				str[k++]=hexDigits[byte0>>>4&0xf];
-				str[k++]=hexDigits[byte0&0xf];
+				hexChars[k++]=hexDigits[byte0>>>4&0xf];
+				hexChars[k++]=hexDigits[byte0&0xf];
 			}
-			return new String(str);
+			return new String(hexChars);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

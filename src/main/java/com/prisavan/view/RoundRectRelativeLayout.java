@@ -77,25 +77,25 @@ public class RoundRectRelativeLayout extends RelativeLayout {
     }
 
     @Override
-    public void draw(Canvas paramCanvas) {
-        int i;
+    public void draw(Canvas canvas) {
+        int saveCount;
         // Mode 0 turns clipping off.
         if (roundMode == 0) {
-            super.draw(paramCanvas);
+            super.draw(canvas);
             return;
         }
 
         // Saving and then restoring to the saved count keeps the clip from leaking into the
         // drawing of sibling views.
-        i = paramCanvas.save();
+        saveCount = canvas.save();
         updateClipPath();
-        paramCanvas.clipPath(clipPath);
-        super.draw(paramCanvas);
-        paramCanvas.restoreToCount(i);
+        canvas.clipPath(clipPath);
+        super.draw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 
-    public void setCornerRadius(int paramInt) {
-        cornerRadius = paramInt;
+    public void setCornerRadius(int radius) {
+        cornerRadius = radius;
     }
 
     /**

@@ -56,13 +56,13 @@ public class BeDownloadedVoideFragment extends BaseFragmentNew {
         switch (di.getTerrace()) {
             case "1":
 
-                Intent intent2 = QuestionVideoActNew.createIntent(context);
-                intent2.putExtra("vid", di.getAlyurlid());// 视频nid
-                intent2.putExtra("videoPath", di.getFilesavepath());// 视频路径
-                intent2.putExtra("title", di.getDownloadtitle());// 视频课程名
-                intent2.putExtra("isLocal", true);
-                intent2.putExtra("isCached", true);
-                startActivity(intent2);
+                Intent playerIntent = QuestionVideoActNew.createIntent(context);
+                playerIntent.putExtra("vid", di.getAlyurlid());// 视频nid
+                playerIntent.putExtra("videoPath", di.getFilesavepath());// 视频路径
+                playerIntent.putExtra("title", di.getDownloadtitle());// 视频课程名
+                playerIntent.putExtra("isLocal", true);
+                playerIntent.putExtra("isCached", true);
+                startActivity(playerIntent);
 
                 break;
 

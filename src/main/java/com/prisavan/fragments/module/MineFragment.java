@@ -447,9 +447,9 @@ public class MineFragment extends BaseFragmentNew implements View.OnClickListene
         }
         // The resolved category id is saved under "categoryId" in the preferences store on every
         // view creation.
-        CipherSharedPreferences.Editor localEditor = new CipherSharedPreferences(context, null, Context.MODE_PRIVATE).edit();
-        localEditor.putString("categoryId",categoryId);
-        localEditor.apply();
+        CipherSharedPreferences.Editor editor = new CipherSharedPreferences(context, null, Context.MODE_PRIVATE).edit();
+        editor.putString("categoryId",categoryId);
+        editor.apply();
 
         if (App.isLogEnabled && App.getInstance().firstCourse != null) {
             MainActivity.loadAdList("modalBanner", categoryId, App.getInstance().firstCourse.getId(), "1", "10", context);
