@@ -474,7 +474,7 @@ public class AdvertisementOneActivity extends BaseActivity {
         // 本地用户APP当前选中的科目
         String accountStr = "user_" + App.loadAccount(activityContext).getUid();
         CipherSharedPreferences preferences = new CipherSharedPreferences(activityContext, accountStr, Context.MODE_PRIVATE);
-        String localStr = preferences.getString("default_course", "");
+        String defaultCourseJson = preferences.getString("default_course", "");
 
         CipherSharedPreferences sharedPreferences = prefs;
         String categoryString = sharedPreferences.getString("App_category", null);
@@ -484,8 +484,8 @@ public class AdvertisementOneActivity extends BaseActivity {
             homeSelectCourse = new Gson().fromJson(categoryString, HomeSelectCourse.class);
         }
 
-        if (!TextUtils.isEmpty(localStr)) {
-            HomeSelectCourse.CourseListBean localCourse = new Gson().fromJson(localStr, HomeSelectCourse.CourseListBean.class);
+        if (!TextUtils.isEmpty(defaultCourseJson)) {
+            HomeSelectCourse.CourseListBean localCourse = new Gson().fromJson(defaultCourseJson, HomeSelectCourse.CourseListBean.class);
             localCourse.getId();
         } else if (homeSelectCourse != null && homeSelectCourse.getCourseList() != null && homeSelectCourse.getCourseList().size() > 0) {
             HomeSelectCourse.CourseListBean localCourse = homeSelectCourse.getCourseList().get(0);

@@ -495,22 +495,22 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
 			// throws, and the catch leaves the text without styling.
 			int useIndex = hintText.indexOf("《用户协议》");
 			int secrectIndex = hintText.indexOf("《隐私政策》");
-			SpannableString str = new SpannableString(hintText);
-			str.setSpan(new ClickableSpan() {
+			SpannableString spannableHint = new SpannableString(hintText);
+			spannableHint.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(@NonNull View widget) {
 					// 用户协议
 					ShortMessageLoginActivity.openUserAgreement(activityContext);
 				}
 			}, useIndex, useIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			str.setSpan(new ClickableSpan() {
+			spannableHint.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(@NonNull View widget) {
 					// 隐私政策
 					ShortMessageLoginActivity.openPrivacyPolicy(activityContext);
 				}
 			}, secrectIndex, secrectIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			str.setSpan(new UnderlineSpan() {
+			spannableHint.setSpan(new UnderlineSpan() {
 				@Override
 				public void updateDrawState(@NonNull TextPaint ds) {
 					ds.setColor(ContextCompat.getColor(activityContext,
@@ -519,7 +519,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
 					ds.setUnderlineText(false);
 				}
 			}, useIndex, useIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			str.setSpan(new UnderlineSpan() {
+			spannableHint.setSpan(new UnderlineSpan() {
 				@Override
 				public void updateDrawState(@NonNull TextPaint ds) {
 					ds.setColor(ContextCompat.getColor(activityContext,
@@ -527,7 +527,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
 					ds.setUnderlineText(false);
 				}
 			}, secrectIndex, secrectIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			tv_content.setText(str);
+			tv_content.setText(spannableHint);
 			// Without LinkMovementMethod the ClickableSpans would not get taps.
 			tv_content.setMovementMethod(LinkMovementMethod.getInstance());
 		} catch (Exception e) {

@@ -389,8 +389,8 @@ public class MultipleChoiceFragmentNew extends QuestionFragmentBase implements V
         question.setUseranswer(collectSelectedIds());
         // Only a fragment hosted with fromWhere 0 has a questionAct whose copy is updated.
         if (fromWhere == 0) {
-            QuestionNew localQuestion = questionAct.paper.getQuestionList().get(questionAct.currentIndex);
-            localQuestion.setUseranswer(collectSelectedIds());
+            QuestionNew paperQuestion = questionAct.paper.getQuestionList().get(questionAct.currentIndex);
+            paperQuestion.setUseranswer(collectSelectedIds());
         }
     }
 

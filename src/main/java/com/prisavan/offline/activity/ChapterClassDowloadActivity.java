@@ -929,13 +929,13 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         }
         for (int i = 0; i < jArr.length(); i++) {
             JSONObject jObj = jArr.optJSONObject(i);
-            String str = jObj.optString("url");
+            String url = jObj.optString("url");
             try {
-                str = URLDecoder.decode(str, "utf-8");
+                url = URLDecoder.decode(url, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            urlList.add(str);
+            urlList.add(url);
         }
     }
 
