@@ -494,7 +494,7 @@ public class PassWordLoginActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
@@ -765,7 +765,7 @@ public class PassWordLoginActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });

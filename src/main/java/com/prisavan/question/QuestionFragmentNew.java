@@ -582,7 +582,7 @@ public class QuestionFragmentNew extends BaseFragmentNew {
     class VolleyErrorHandler implements Response.ErrorListener {
 
         @Override
-        public void onErrorResponse(VolleyError arg0) {
+        public void onErrorResponse(VolleyError error) {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -275,7 +275,7 @@ public class DryPreparationFragment extends BaseFragmentNew implements XListView
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 if (pageIndex > 1) {
                     pageIndex--;
                 }

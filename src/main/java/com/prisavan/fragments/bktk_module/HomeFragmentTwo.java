@@ -281,15 +281,15 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Pages are virtual and keep counting past the ad count, so the dot index is the page
             // modulo the ad count; with 3 ads, page 3001 lights dot 1. Divides by zero if this
             // listener fires while topAdList is empty.
             top_index_container.getChildAt(topBindex % topAdList.size()).setEnabled(false);
-            top_index_container.getChildAt(i % topAdList.size()).setEnabled(true);
+            top_index_container.getChildAt(position % topAdList.size()).setEnabled(true);
             // Remembers the raw page number, not the dot index, so the next selection can clear
             // the right dot through the same modulo.
-            topBindex = i;
+            topBindex = position;
 
             // Only one auto-scroll message may be pending; without removing the old one, a manual
             // swipe plus the timer would advance two pages.

@@ -297,7 +297,7 @@ public class HotHeadlinesFragment extends BaseFragmentNew implements XListView.X
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 if (pageIndex > 1) {
                     pageIndex--;
                 }

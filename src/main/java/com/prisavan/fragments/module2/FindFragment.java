@@ -414,7 +414,7 @@ public class FindFragment extends BaseFragmentNew {
                                         final int num = i;
                                         topBannerImage.setOnClickListener(new View.OnClickListener() {
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 MainActivity.postAdRecord(finalAdmData.getList().get(num).getId(), "2", "", context, FindFragment.class.getSimpleName());
                                                 if (finalAdmData.getList().get(num).getPush() != null && !TextUtils.isEmpty(finalAdmData.getList().get(num).getPush().toString())) {
                                                     JumpUtil.getInstance().jump(context, new JumpParam().setGtPush(finalAdmData.getList().get(num).getPush().toString()));
@@ -430,7 +430,7 @@ public class FindFragment extends BaseFragmentNew {
                                         final int num = i;
                                         midBannerImage.setOnClickListener(new View.OnClickListener() {
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 //进行曝光点击记录
                                                 MainActivity.postAdRecord(finalAdmData.getList().get(num).getId(), "2", "", context, FindFragment.class.getSimpleName());
                                                 if (finalAdmData.getList().get(num).getPush() != null && !TextUtils.isEmpty(finalAdmData.getList().get(num).getPush().toString())) {
@@ -448,7 +448,7 @@ public class FindFragment extends BaseFragmentNew {
                                         final int num = i;
                                         midTopAdImage.setOnClickListener(new View.OnClickListener() {
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 //进行曝光点击记录
                                                 MainActivity.postAdRecord(finalAdmData.getList().get(num).getId(), "2", "", context, FindFragment.class.getSimpleName());
                                                 if (finalAdmData.getList().get(num).getPush() != null && !TextUtils.isEmpty(finalAdmData.getList().get(num).getPush().toString())) {

@@ -638,7 +638,7 @@ public class StudyFragment extends BaseFragmentNew implements View.OnClickListen
                                             final int finalI = i;
                                             midBanner.setOnClickListener(new View.OnClickListener() {
                                                 @Override
-                                                public void onClick(View arg0) {
+                                                public void onClick(View v) {
                                                     //跳转
                                                     if (admData.getList().get(finalI).getPush() != null) {
                                                         JumpUtil.getInstance().jump(context, new JumpParam().setGtPush(admData.getList().get(finalI).getPush().toString()));
