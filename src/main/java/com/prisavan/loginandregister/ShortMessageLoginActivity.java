@@ -718,10 +718,10 @@ public class ShortMessageLoginActivity extends BaseActivity {
         TextView content_tv = view.findViewById(R.id.content_tv);
         View notuse_tv = view.findViewById(R.id.notuse_tv);
         View okuse_tv = view.findViewById(R.id.okuse_tv);
-        notuse_tv.setOnClickListener(view1 -> {
+        notuse_tv.setOnClickListener(v -> {
             dialog.dismiss();
         });
-        okuse_tv.setOnClickListener(view12 -> {
+        okuse_tv.setOnClickListener(v -> {
             CipherSharedPreferences.CipherEditor editor = prefs.edit();
             editor.putBoolean("isFirstOpen", false);
             editor.apply();

@@ -76,13 +76,13 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
     }
 
     /**
-     * Returns the option id at position i, or "" when i is outside the id array.
+     * Returns the option id at the given position, or "" when position is outside the id array.
      */
-    private String getOptionId(int i) {
+    private String getOptionId(int position) {
         String[] optionIDs = question.getOptionIDs();
-        for (int i1 = 0; i1 < optionIDs.length; i1++) {
-            if (i1 == i) {
-                return optionIDs[i1];
+        for (int i = 0; i < optionIDs.length; i++) {
+            if (i == position) {
+                return optionIDs[i];
             }
         }
         return "";
