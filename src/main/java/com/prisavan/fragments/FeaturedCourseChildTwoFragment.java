@@ -164,8 +164,8 @@ public class FeaturedCourseChildTwoFragment extends BaseFragmentNew implements X
                             goods.clear();
                         }
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj = array.optJSONObject(i);
-                            CourseGood good = new Gson().fromJson(obj.toString(), CourseGood.class);
+                            JSONObject goodJson = array.optJSONObject(i);
+                            CourseGood good = new Gson().fromJson(goodJson.toString(), CourseGood.class);
                             goods.add(good);
                         }
                     } else {

@@ -300,8 +300,8 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
                     if (code == 0) {
                         JSONArray courseArray = jObj.getJSONArray("courseList");
                         for (int i = 0; i < courseArray.length(); i++) {
-                            JSONObject obj = courseArray.optJSONObject(i);
-                            SelectCourseGridData course = new Gson().fromJson(obj.toString(), SelectCourseGridData.class);
+                            JSONObject courseJson = courseArray.optJSONObject(i);
+                            SelectCourseGridData course = new Gson().fromJson(courseJson.toString(), SelectCourseGridData.class);
                             courseList.add(course);
                         }
                     }

@@ -63,8 +63,8 @@ public class HomeLiveModuleFragment extends BaseFragmentNew {
                     JSONArray jsonArray = jsonObject.optJSONArray("liveModule");
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject obj = jsonArray.optJSONObject(i);
-                            LiveModule liveModule = new Gson().fromJson(obj.toString(), LiveModule.class);
+                            JSONObject moduleJson = jsonArray.optJSONObject(i);
+                            LiveModule liveModule = new Gson().fromJson(moduleJson.toString(), LiveModule.class);
                             modules.add(liveModule);
                         }
                     }
