@@ -95,12 +95,12 @@ public class MyQuestionFragment extends BaseFragmentNew implements XListView.XLi
         HttpRequestUtil.sendRequest(context, tag, App.apiHost + "/study/getQuestionList",
                 "【新官网学习中心】获取提问列表", params, response -> {
                     try {
-                        JSONObject obj = new JSONObject(response);
-                        if (obj.optInt("errcode") == 0) {
+                        JSONObject jsonObject = new JSONObject(response);
+                        if (jsonObject.optInt("errcode") == 0) {
                             // Stops the pull indicators before parsing, so a failed parse still
                             // leaves the list idle.
                             onLoadFinished(true);
-                            MyQuestions result = new Gson().fromJson(obj.toString(), MyQuestions.class);
+                            MyQuestions result = new Gson().fromJson(jsonObject.toString(), MyQuestions.class);
                             if (null != result) {
                                 if (isRefresh) {
                                     // Clearing inside the response, not before the request, keeps

@@ -81,13 +81,13 @@ public class MyQuestionListFragment extends BaseFragmentNew implements XListView
         HttpRequestUtil.sendRequest(context, tag, App.apiHost + "/study/getQuestionList",
                 "【新官网学习中心】获取提问列表", params, response -> {
                     try {
-                        JSONObject obj = new JSONObject(response);
-                        if (obj.optInt("errcode") == 0) {
+                        JSONObject jsonObject = new JSONObject(response);
+                        if (jsonObject.optInt("errcode") == 0) {
                             onLoadFinished(true);
                             // optInt yields 0 when the field is absent, so the footer then never
                             // shows for pages of 1 or more.
-                            pageCount = obj.optInt("pagecount");
-                            MyQuestions result = new Gson().fromJson(obj.toString(), MyQuestions.class);
+                            pageCount = jsonObject.optInt("pagecount");
+                            MyQuestions result = new Gson().fromJson(jsonObject.toString(), MyQuestions.class);
                             if (null != result) {
                                 if (isRefresh) {
                                     questions.clear();

@@ -427,8 +427,8 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
         params.put("categoryId", "1414");
         HttpRequestUtil.sendRequest(activityContext, logTag, App.apiHost + "/commodity/commodityCollect", "【选课】收藏商品", params, response -> {
             try {
-                JSONObject obj = new JSONObject(response);
-                if (obj.optInt("errcode") == 0) {
+                JSONObject jsonObject = new JSONObject(response);
+                if (jsonObject.optInt("errcode") == 0) {
                     ToastUtils.makeText(activityContext, "收藏成功", Toast.LENGTH_SHORT).show();
                     // Collection is recorded locally only on errcode 0. On any other code the
                     // checkbox stays in its toggled state.
@@ -454,8 +454,8 @@ public class BJYRecommendAGoodLessonActivity extends BaseActivity implements Vie
         params.put("categoryId", "1414");
         HttpRequestUtil.sendRequest(activityContext, logTag, App.apiHost + "/commodity/deleteCommodityCollect", "【选课】取消收藏选课商品", params, response -> {
             try {
-                JSONObject obj = new JSONObject(response);
-                if (obj.optInt("errcode") == 0) {
+                JSONObject jsonObject = new JSONObject(response);
+                if (jsonObject.optInt("errcode") == 0) {
                     ToastUtils.makeText(activityContext, "取消成功", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {

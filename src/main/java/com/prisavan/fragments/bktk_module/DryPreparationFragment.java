@@ -238,15 +238,15 @@ public class DryPreparationFragment extends BaseFragmentNew implements XListView
                 try {
                     finishLoading(true);
 
-                    JSONObject obj = new JSONObject(response);
-                    int count = obj.optInt("count");
+                    JSONObject jsonObject = new JSONObject(response);
+                    int count = jsonObject.optInt("count");
                     if (pageSize >= 8 && pageSize < count) {
                         listView.setPullLoadEnable(true);
                     } else {
                         listView.setPullLoadEnable(false);
                     }
 
-                    JSONArray arry = obj.optJSONArray("list");
+                    JSONArray arry = jsonObject.optJSONArray("list");
 
                     if (count >= 1) {
                         noDataLayout.setVisibility(View.GONE);

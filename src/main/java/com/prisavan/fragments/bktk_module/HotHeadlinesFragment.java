@@ -255,14 +255,14 @@ public class HotHeadlinesFragment extends BaseFragmentNew implements XListView.X
 
                     finishLoading(true);
 
-                    JSONObject obj = new JSONObject(response);
-                    int count = obj.optInt("count");
+                    JSONObject jsonObject = new JSONObject(response);
+                    int count = jsonObject.optInt("count");
                     if (pageSize >= 8 && pageSize < count) {
                         listView.setPullLoadEnable(true);
                     } else {
                         listView.setPullLoadEnable(false);
                     }
-                    JSONArray arry = obj.optJSONArray("list");
+                    JSONArray arry = jsonObject.optJSONArray("list");
                     if (count < 1) {
                         //显示无数据布局
                         noDataLayout.setVisibility(View.VISIBLE);
