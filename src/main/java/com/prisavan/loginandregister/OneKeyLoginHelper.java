@@ -377,33 +377,33 @@ public class OneKeyLoginHelper {
         authHelper.removeAuthRegisterViewConfig();
         //自定义授权页面样式
         int orientation = Build.VERSION.SDK_INT == 26 ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
-        StringBuilder builder = new StringBuilder(App.apiHost);
-        StringBuilder builder2 = new StringBuilder(App.apiHost);
-        builder.append("/userInfo/getRegisterAgreement?type=");
-        builder2.append("/userInfo/getPrivacyAgreement?type=");
+        StringBuilder agreementUrl = new StringBuilder(App.apiHost);
+        StringBuilder privacyUrl = new StringBuilder(App.apiHost);
+        agreementUrl.append("/userInfo/getRegisterAgreement?type=");
+        privacyUrl.append("/userInfo/getPrivacyAgreement?type=");
         // Sets the agreement type from the package flavour; the checks run in order, so the first
         // match wins and the default is 1.
         if (MainActivity.isSupportedPackage()) {
-            builder.append("2");
-            builder2.append("2");
+            agreementUrl.append("2");
+            privacyUrl.append("2");
         } else if (MainActivity.isHealthPackageS()) {
-            builder.append("3");
-            builder2.append("3");
+            agreementUrl.append("3");
+            privacyUrl.append("3");
         } else if (MainActivity.isHealthPackageU()) {
-            builder.append("4");
-            builder2.append("4");
+            agreementUrl.append("4");
+            privacyUrl.append("4");
         } else if (MainActivity.isHealthPackageT()) {
-            builder.append("5");
-            builder2.append("5");
+            agreementUrl.append("5");
+            privacyUrl.append("5");
         } else {
-            builder.append("1");
-            builder2.append("1");
+            agreementUrl.append("1");
+            privacyUrl.append("1");
         }
         try {
-            builder2.append("&appname=");
+            privacyUrl.append("&appname=");
             // The app name is URL-encoded twice, so the server must decode it twice. If encoding
             // throws, the privacy URL keeps a bare "&appname=".
-            builder2.append(URLEncoder.encode(URLEncoder.encode(context.getResources().getString(R.string.app_name), "UTF-8"), "UTF-8"));
+            privacyUrl.append(URLEncoder.encode(URLEncoder.encode(context.getResources().getString(R.string.app_name), "UTF-8"), "UTF-8"));
         } catch (Exception e) {
             AppLogger.logError("LoginAuthUtil", e.getMessage());
         }
@@ -446,9 +446,9 @@ public class OneKeyLoginHelper {
                 .setPrivacyOffsetY(342)
                 .setVendorPrivacyPrefix("『")
                 .setVendorPrivacySuffix("』")
-                .setAppPrivacyOne("「用户协议」",builder.toString())
+                .setAppPrivacyOne("「用户协议」",agreementUrl.toString())
 
-                .setAppPrivacyTwo("「隐私政策」", builder2.toString())
+                .setAppPrivacyTwo("「隐私政策」", privacyUrl.toString())
                 .setAppPrivacyColor(ContextCompat.getColor(context, com.prisavan_health.R.color.g222222), ContextCompat.getColor(context, com.prisavan_health.R.color.theme_bar_title))
                 .setLogoImgPath("applog")
                 .setScreenOrientation(orientation)
@@ -467,8 +467,8 @@ public class OneKeyLoginHelper {
         );
         uiConfig = new AuthUIConfig.Builder()
 
-                .setAppPrivacyOne("《用户协议》", builder.toString())
-                .setAppPrivacyTwo("《隐私政策》", builder2.toString())
+                .setAppPrivacyOne("《用户协议》", agreementUrl.toString())
+                .setAppPrivacyTwo("《隐私政策》", privacyUrl.toString())
                 .setAppPrivacyColor(ContextCompat.getColor(context, com.prisavan_health.R.color.g222222), ContextCompat.getColor(context, com.prisavan_health.R.color.theme_bar_title))
                 .setCheckboxHidden(false)
                 .setCheckedImgPath("login_xieyi_high")

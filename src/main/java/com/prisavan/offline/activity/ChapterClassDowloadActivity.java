@@ -227,19 +227,19 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
             if (oneLevelLessons.size() < 1) {
                 return;
             }
-            StringBuffer sb2 = new StringBuffer();
+            StringBuffer vids = new StringBuffer();
             boolean isnull = false;
             for (int i = 0; i < oneLevelLessons.size(); i++) {
                 if (isnull && oneLevelLessons.size() > 0) {
                     if (!oneLevelLessons.toString().endsWith("|")) {
-                        sb2.append("|");
+                        vids.append("|");
                     }
                 }
-                sb2.append(oneLevelLessons.get(i).getVid());
+                vids.append(oneLevelLessons.get(i).getVid());
                 isnull = true;
             }
 
-            channelNumbers = sb2.toString();
+            channelNumbers = vids.toString();
 
         } else {
             for (int i = 0; i < oneLevelLessons.size(); i++) {
