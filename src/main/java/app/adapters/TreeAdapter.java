@@ -153,7 +153,7 @@ public class TreeAdapter extends BaseAdapter {
             if ("0".equals(item.getISLEAF())) {
 
                 if (!item.isExpand()) {
-                    holder.iconView.setVisibility(0);
+                    holder.iconView.setVisibility(View.VISIBLE);
                     holder.iconView.setImageResource(R.mipmap.siecondaryconj);
                     if (item.isFlag()) {
                         holder.lineView.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class TreeAdapter extends BaseAdapter {
                     }
 
                 } else {
-                    holder.iconView.setVisibility(0);
+                    holder.iconView.setVisibility(View.VISIBLE);
                     holder.iconView.setImageResource(R.mipmap.siecondaryconn);
                     if (item.isFlag()) {
                         holder.lineView.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class TreeAdapter extends BaseAdapter {
             // always show play.
             if (!"1".equals(item.getTrdBean().getIsbuy())) {
                 if (item.getTrdBean().getIsfree() == 1) {
-                    holder.playView.setVisibility(0);
+                    holder.playView.setVisibility(View.VISIBLE);
                     if (playingId != null && item.getTrdBean().getId() != null) {
                         if (playingId.equals(item.getTrdBean().getId())) {
                             Drawable play = activity.getResources().getDrawable(R.mipmap.playing);
@@ -208,12 +208,12 @@ public class TreeAdapter extends BaseAdapter {
                     }
 
                 } else if (item.getTrdBean().getIsfree() == 0) {
-                    holder.buyView.setVisibility(0);
+                    holder.buyView.setVisibility(View.VISIBLE);
                 } else if (item.getTrdBean().getIsfree() == 2) {
-                    holder.lockView.setVisibility(0);
+                    holder.lockView.setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.playView.setVisibility(0);
+                holder.playView.setVisibility(View.VISIBLE);
                 if (playingId != null && item.getTrdBean().getId() != null) {
                     if (playingId.equals(item.getTrdBean().getId())) {
                         Drawable play = activity.getResources().getDrawable(R.mipmap.playing);
