@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * One peer connection to a remote speaker. connect() sends an offer; a remote offer is answered.
  * Local SDP and ICE candidates go to the listener for signalling; the remote video track, the end
- * of the SDP exchange (onPeerReady2) and ICE connected (onPeerReady), failed or disconnected come
+ * of the SDP exchange (onSdpExchanged) and ICE connected (onPeerReady), failed or disconnected come
  * back as events.
  */
 public class PeerConnectionClient implements PeerConnection.Observer, SdpObserver {
@@ -25,7 +25,7 @@ public class PeerConnectionClient implements PeerConnection.Observer, SdpObserve
 
         void onRemoteVideoTrack(String userId, org.webrtc.VideoTrack videoTrack);
 
-        void onPeerReady2();
+        void onSdpExchanged();
 
         void onPeerReady();
 
@@ -94,7 +94,7 @@ public class PeerConnectionClient implements PeerConnection.Observer, SdpObserve
 
     private void exchanged() {
         if (localSet && remoteSet && listener != null) {
-            listener.onPeerReady2();
+            listener.onSdpExchanged();
         }
     }
 

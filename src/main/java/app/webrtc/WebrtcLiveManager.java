@@ -345,7 +345,7 @@ public class WebrtcLiveManager extends BaseLiveManager implements PeerConnection
     }
 
     @Override
-    public void onPeerReady2() {
+    public void onSdpExchanged() {
     }
 
     @Override
