@@ -45,13 +45,13 @@ abstract public class VloudClient {
   private static AudioErrorDispatcher audioErrorCallbacks = new AudioErrorDispatcher();
   private static AudioStateDispatcher audioStateCallbacks = new AudioStateDispatcher();
   /**
-   * Read only in initGlobals2 on the hardware path. Limits added after initialization do not reach
+   * Read only in initGlobals on the hardware path. Limits added after initialization do not reach
    * the decoder factory already built.
    */
   private static ConcurrentHashMap<String, Integer> hardwareDecoderLimits = new ConcurrentHashMap<>();
   /**
    * This flag and the other audio flags below are read when the audio device module is built in
-   * initGlobals2. Set them before that call.
+   * initGlobals. Set them before that call.
    */
   private static boolean useHardwareAec = false;
   private static boolean useHardwareNs = true;
@@ -79,7 +79,7 @@ abstract public class VloudClient {
    * Later calls return after logging. Setup runs once until uninitGlobals. It also returns early
    * when the native library cannot be loaded.
    */
-  public static synchronized void initGlobals2(Context context) {
+  public static synchronized void initGlobals(Context context) {
     if (context == null || !initNative(context)) return;
 
     String fieldTrials = LogConfig.buildFieldTrials();
@@ -98,7 +98,7 @@ abstract public class VloudClient {
       useVoiceCommunicationSource = true;
     }
 
-    audioDeviceModule = createAudioDeviceModule2();
+    audioDeviceModule = createAudioDeviceModule();
 
     VideoEncoderFactory videoEncoderFactory = null;
     VideoDecoderFactory videoDecoderFactory = null;
@@ -136,7 +136,7 @@ abstract public class VloudClient {
     initialized = true;
   }
 
-  private static AudioDeviceModule createAudioDeviceModule2() {
+  private static AudioDeviceModule createAudioDeviceModule() {
     return JavaAudioDeviceModule.builder(ContextUtils.getApplicationContext())
         .setAudioSource(useVoiceCommunicationSource ?
           MediaRecorder.AudioSource.MIC : MediaRecorder.AudioSource.VOICE_COMMUNICATION)
@@ -244,19 +244,19 @@ abstract public class VloudClient {
     LogConfig.addOpusEncodeRedundancy(audioScale);
   }
 
-  public static void setAudioRecordErrorCallback2(JavaAudioDeviceModule.AudioRecordErrorCallback cb) {
+  public static void setAudioRecordErrorCallback(JavaAudioDeviceModule.AudioRecordErrorCallback cb) {
     audioErrorCallbacks.setRecordErrorCallback(cb);
   }
 
-  public static void setAudioTrackErrorCallback2(JavaAudioDeviceModule.AudioTrackErrorCallback cb) {
+  public static void setAudioTrackErrorCallback(JavaAudioDeviceModule.AudioTrackErrorCallback cb) {
     audioErrorCallbacks.setTrackErrorCallback(cb);
   }
 
-  public static void setAudioRecordStateCallback2(JavaAudioDeviceModule.AudioRecordStateCallback cb) {
+  public static void setAudioRecordStateCallback(JavaAudioDeviceModule.AudioRecordStateCallback cb) {
     audioStateCallbacks.setRecordStateCallback(cb);
   }
 
-  public static void setAudioTrackStateCallback2(JavaAudioDeviceModule.AudioTrackStateCallback cb) {
+  public static void setAudioTrackStateCallback(JavaAudioDeviceModule.AudioTrackStateCallback cb) {
     audioStateCallbacks.setTrackStateCallback(cb);
 
   }

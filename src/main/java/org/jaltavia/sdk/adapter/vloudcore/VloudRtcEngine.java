@@ -324,7 +324,7 @@ public class VloudRtcEngine extends BaseEngine {
         VloudClient.setDegradationPreference(VloudClient.DegradationPreference.BALANCED);
         this.setNativeLogCallback();
         this.setAudioCallbacks();
-        VloudClient.initGlobals2(this.context);
+        VloudClient.initGlobals(this.context);
         this.client = VloudClient.create(this.appId, this.clientListener);
         this.client.addDevice(new SdkContextHolder(this.context));
         // reportInterval is in seconds; the client takes milliseconds, e.g. 2 -> 2000.
@@ -352,7 +352,7 @@ public class VloudRtcEngine extends BaseEngine {
      * which is also surfaced to the app as error -1319.
      */
     private void setAudioCallbacks() {
-        VloudClient.setAudioRecordErrorCallback2(new JavaAudioDeviceModule.AudioRecordErrorCallback() {
+        VloudClient.setAudioRecordErrorCallback(new JavaAudioDeviceModule.AudioRecordErrorCallback() {
             @Override
             public void onWebRtcAudioRecordInitError(String errorMessage) {
                 Logging.report(Logging.Severity.LS_ERROR, "AudioEvent", "AudioRecord init error: " + errorMessage);
@@ -368,7 +368,7 @@ public class VloudRtcEngine extends BaseEngine {
                 Logging.report(Logging.Severity.LS_ERROR, "AudioEvent", "AudioRecord error: " + errorMessage);
             }
         });
-        VloudClient.setAudioTrackErrorCallback2(new JavaAudioDeviceModule.AudioTrackErrorCallback() {
+        VloudClient.setAudioTrackErrorCallback(new JavaAudioDeviceModule.AudioTrackErrorCallback() {
             @Override
             public void onWebRtcAudioTrackInitError(String errorMessage) {
                 Logging.report(Logging.Severity.LS_ERROR, "AudioEvent", "AudioTrack init error: " + errorMessage);
@@ -388,7 +388,7 @@ public class VloudRtcEngine extends BaseEngine {
             public void onWebRtcAudioTrackRun() {
             }
         });
-        VloudClient.setAudioRecordStateCallback2(new JavaAudioDeviceModule.AudioRecordStateCallback() {
+        VloudClient.setAudioRecordStateCallback(new JavaAudioDeviceModule.AudioRecordStateCallback() {
             @Override
             public void onWebRtcAudioRecordStart() {
                 Logging.report(Logging.Severity.LS_INFO, "AudioEvent", "AudioRecord start");
@@ -405,7 +405,7 @@ public class VloudRtcEngine extends BaseEngine {
                 VloudRtcEngine.this.notifyError(-1319, "Microphone conflict when init AudioRecord");
             }
         });
-        VloudClient.setAudioTrackStateCallback2(new JavaAudioDeviceModule.AudioTrackStateCallback() {
+        VloudClient.setAudioTrackStateCallback(new JavaAudioDeviceModule.AudioTrackStateCallback() {
             @Override
             public void onWebRtcAudioTrackStart() {
                 Logging.report(Logging.Severity.LS_INFO, "AudioEvent", "AudioTrack start");
