@@ -90,7 +90,7 @@ class VloudCanvas extends BaseVideoView {
     /**
      * remove all views from container(FrameLayout)
      */
-    void clearAllViews2() {
+    void clearAllViews() {
         mainHandler.post(() -> {
             if (container != null) {
                 container.removeAllViews();
@@ -215,7 +215,7 @@ class VloudCanvas extends BaseVideoView {
     /**
      * set ViewContainer(FrameLayout) to canvas
      */
-    void setViewContainer2(View view) {
+    void setViewContainer(View view) {
         // Non-FrameLayout containers are ignored silently.
         if (view != null && view instanceof FrameLayout) {
             this.container = (FrameLayout) view;

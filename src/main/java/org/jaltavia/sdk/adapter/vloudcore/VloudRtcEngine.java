@@ -2095,7 +2095,7 @@ public class VloudRtcEngine extends BaseEngine {
         renderView.setMirrorEnabled(this.debugViewBackColor);
         VloudCanvas vloudCanvas = new VloudCanvas(renderView.getAppContext(), uid);
         vloudCanvas.setMirrorEnabled(this.debugViewBackColor);
-        vloudCanvas.setViewContainer2(renderView.getView());
+        vloudCanvas.setViewContainer(renderView.getView());
         renderView.setDelegate(vloudCanvas);
         return true;
     }

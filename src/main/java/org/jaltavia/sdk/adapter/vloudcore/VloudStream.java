@@ -206,7 +206,7 @@ class VloudStream {
                 if (canvas != null) {
                     removeSink((VideoSink) canvas.getView());
                     if (canvas instanceof VloudCanvas) {
-                        ((VloudCanvas) canvas).clearAllViews2();
+                        ((VloudCanvas) canvas).clearAllViews();
                     }
                 }
             }
