@@ -23,13 +23,9 @@ public final class LogConfig {
      * its threshold; verbose shows only at the Verbose level.
      */
     public static boolean isEnabled(LogLevel logLevel, Logging.Severity severity) {
-        boolean z = false;
         switch (severity) {
             case LS_VERBOSE:
-                if (logLevel == LogLevel.BRTCLogLevelVerbose) {
-                    z = true;
-                }
-                return z;
+                return logLevel == LogLevel.BRTCLogLevelVerbose;
             case LS_INFO:
                 return logLevel.ordinal() <= LogLevel.BRTCLogLevelInfo.ordinal();
             case LS_WARNING:
