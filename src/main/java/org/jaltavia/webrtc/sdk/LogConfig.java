@@ -31,7 +31,7 @@ class LogConfig {
     private static List<String> fieldTrials = new LinkedList<>();
     private static final SdkAudioDataPipe audioDataPipe = new SdkAudioDataPipe();
 
-    private static boolean enabled = true;
+    private static boolean hardwareAccelerationEnabled = true;
 
     static void setMinSeverity(Logging.Severity minSeverity) {
         LogConfig.minSeverity = minSeverity;
@@ -41,8 +41,8 @@ class LogConfig {
         return audioDataPipe;
     }
 
-    static boolean isEnabled() {
-        return enabled;
+    static boolean isHardwareAccelerationEnabled() {
+        return hardwareAccelerationEnabled;
     }
 
     /**
@@ -71,8 +71,8 @@ class LogConfig {
     }
 
     /**
-     * Resets only the sink, loggable, field trials and enabled flag; minSeverity, directory and
-     * audio data pipe are kept.
+     * Resets only the sink, loggable, field trials and hardware-acceleration flag; minSeverity,
+     * directory and audio data pipe are kept.
      */
     static void resetLogging() {
         if (fileSink != null) {
@@ -85,7 +85,7 @@ class LogConfig {
             VloudClient.nativeDeleteLoggable();
         }
         fieldTrials.clear();
-        enabled = true;
+        hardwareAccelerationEnabled = true;
     }
 
     /**

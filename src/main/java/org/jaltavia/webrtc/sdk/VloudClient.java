@@ -85,7 +85,7 @@ abstract public class VloudClient {
     String fieldTrials = LogConfig.buildFieldTrials();
 
     LogUtil.i("VloudClient", "initGlobals(" + initialized + "), "
-        + "use hardware accelerate: " + LogConfig.isEnabled() + ", "
+        + "use hardware accelerate: " + LogConfig.isHardwareAccelerationEnabled() + ", "
         + "hw aec: " + JavaAudioDeviceModule.isBuiltInAcousticEchoCancelerSupported() + ", "
         + "hw ns: " + JavaAudioDeviceModule.isBuiltInNoiseSuppressorSupported() + ", "
         + "field trials: " + fieldTrials + ", "
@@ -104,7 +104,7 @@ abstract public class VloudClient {
     VideoDecoderFactory videoDecoderFactory = null;
     // When enabled, the default factories use the shared EGL context, with a null context if EGL
     // could not be created. Otherwise only the software codecs are used.
-    if (LogConfig.isEnabled()) {
+    if (LogConfig.isHardwareAccelerationEnabled()) {
       EglBase base = getEglBase();
       EglBase.Context eglContext = base == null ? null : base.getEglBaseContext();
       DefaultVideoEncoderFactory defaultVideoEncoderFactory = new DefaultVideoEncoderFactory(eglContext, true, true);
