@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -146,9 +147,8 @@ public class ShoppingAdapter2 extends BaseAdapter {
         int spanStart = price.startsWith("¥") ? 1 : 0;
         span.setSpan(new RelativeSizeSpan(1.4f), spanStart, price.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         viewHolder.priceView.setText(span);
-        // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG. setFlags replaces all other paint flags rather
-        // than adding this one.
-        viewHolder.originalPriceView.getPaint().setFlags(16);
+        // setFlags replaces all other paint flags rather than adding this one.
+        viewHolder.originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.originalPriceView.setText("原价" + originalPrice);
         return convertView;
     }
