@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -253,7 +254,7 @@ public class LessonAdapter extends BaseAdapter {
      */
     public void shareWebpage(int ScenceType, String Url, String Title, String Content, int DrawableID) {
         if (!isWechatInstalled()) {
-            ToastUtils.makeText(context, "安装微信可分享", 1).show();
+            ToastUtils.makeText(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         WXWebpageObject webpage;

@@ -2,6 +2,7 @@ package app.database;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import com.prisavan.activities.BaseActivity;
 import com.prisavan.download.DownloadManager3;
@@ -29,7 +30,7 @@ public class CourseCacheHelper {
                                 DownloadManager3.getInstance().startVideoDownload(id, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filename, api, servicids, tenant, videopath, cancollect);
                             } catch (DbException e) {
                                 e.printStackTrace();
-                                ToastUtils.makeText(activity, "下载出错", 0).show();
+                                ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, "取消", null);
@@ -38,7 +39,7 @@ public class CourseCacheHelper {
                 DownloadManager3.getInstance().startVideoDownload(id, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filename, api, servicids, tenant, videopath, cancollect);
             } catch (DbException e) {
                 e.printStackTrace();
-                ToastUtils.makeText(activity, "下载出错", 0).show();
+                ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -57,7 +58,7 @@ public class CourseCacheHelper {
         // With showTips, this toasts about the existing entry; the lookup then runs again for the
         // return value.
         if (DownloadManager3.getInstance().isExistVideoInDB(paperid, filepath, lectureid, terrace, exampointid) && showTips) {
-            ToastUtils.makeText(context, "该视频已在缓存列表中，\n无法缓存", 1).show();
+            ToastUtils.makeText(context, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
         }
         return DownloadManager3.getInstance().isExistVideoInDB(paperid, filepath, lectureid, terrace, exampointid);
     }
@@ -89,7 +90,7 @@ public class CourseCacheHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.makeText(activity, "下载出错", 0).show();
+            ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -107,7 +108,7 @@ public class CourseCacheHelper {
     public static boolean isPdfCached(Context context, String paperid, String filepath, String lectureid, String terrace, String parperid, boolean showTips) {
         // This lookup and the one on the return line are separate queries.
         if (DownloadManager3.getInstance().isExistPDFInDB(paperid, filepath, lectureid, terrace, parperid) && showTips) {
-            ToastUtils.makeText(context, "该课件已在缓存列表中，\n无法缓存", 1).show();
+            ToastUtils.makeText(context, "该课件已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
         }
         return DownloadManager3.getInstance().isExistPDFInDB(paperid, filepath, lectureid, terrace, parperid);
     }
@@ -138,7 +139,7 @@ public class CourseCacheHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.makeText(activity, "下载出错", 0).show();
+            ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -154,7 +155,7 @@ public class CourseCacheHelper {
                                 DownloadManager3.getInstance().startPDFDownload(terrace, appparterid, paperid, lectureid, studentid, docname, filepath, parterid, bookid, exampointid, filename, api, servicids, tenant, pdfpath, cancollect);
                             } catch (DbException e) {
                                 e.printStackTrace();
-                                ToastUtils.makeText(activity, "下载出错", 0).show();
+                                ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, "取消", null);
@@ -163,7 +164,7 @@ public class CourseCacheHelper {
                 DownloadManager3.getInstance().startPDFDownload(terrace, appparterid, paperid, lectureid, studentid, docname, filepath, parterid, bookid, exampointid, filename, api, servicids, tenant, pdfpath, cancollect);
             } catch (DbException e) {
                 e.printStackTrace();
-                ToastUtils.makeText(activity, "下载出错", 0).show();
+                ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.database;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.prisavan.activities.BaseActivity;
 import com.prisavan.download.DownloadManager3;
@@ -53,7 +54,7 @@ public class CourseDownloader {
                                 }
                             } catch (DbException e) {
                                 e.printStackTrace();
-                                ToastUtils.makeText(activity, "下载出错", 0).show();
+                                ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, "取消", null);
@@ -68,7 +69,7 @@ public class CourseDownloader {
                 }
             } catch (DbException e) {
                 e.printStackTrace();
-                ToastUtils.makeText(activity, "下载出错", 0).show();
+                ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -97,7 +98,7 @@ public class CourseDownloader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.makeText(activity, "下载出错", 0).show();
+            ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -123,7 +124,7 @@ public class CourseDownloader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.makeText(activity, "下载出错", 0).show();
+            ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -150,7 +151,7 @@ public class CourseDownloader {
                                 }
                             } catch (DbException e) {
                                 e.printStackTrace();
-                                ToastUtils.makeText(activity, "下载出错", 0).show();
+                                ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, "取消", null);
@@ -164,7 +165,7 @@ public class CourseDownloader {
                 }
             } catch (DbException e) {
                 e.printStackTrace();
-                ToastUtils.makeText(activity, "下载出错", 0).show();
+                ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }

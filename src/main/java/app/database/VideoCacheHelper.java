@@ -2,6 +2,7 @@ package app.database;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import com.prisavan.activities.BaseActivity;
 import com.prisavan.download.DownloadManager2;
@@ -28,7 +29,7 @@ public class VideoCacheHelper {
                                 DownloadManager2.getInstance().startVideoDownload(id, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filename, api, servicids, tenant, videopath, cancollect);
                             } catch (DbException e) {
                                 e.printStackTrace();
-                                ToastUtils.makeText(activity, "下载出错", 0).show();
+                                ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, "取消", null);
@@ -37,7 +38,7 @@ public class VideoCacheHelper {
                 DownloadManager2.getInstance().startVideoDownload(id, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filename, api, servicids, tenant, videopath, cancollect);
             } catch (DbException e) {
                 e.printStackTrace();
-                ToastUtils.makeText(activity, "下载出错", 0).show();
+                ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -71,7 +72,7 @@ public class VideoCacheHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.makeText(activity, "下载出错", 0).show();
+            ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -89,7 +90,7 @@ public class VideoCacheHelper {
         // When showTips is set, this shows a toast for an entry that already exists; the result is
         // then looked up again below.
         if(DownloadManager2.getInstance().isExistVideoInDB(paperid, filepath, lectureid, terrace, exampointid) && showTips) {
-            ToastUtils.makeText(context, "该视频已在缓存列表中，\n无法缓存", 1).show();
+            ToastUtils.makeText(context, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
         }
         // This runs a second database lookup, so the value returned can differ from the one that
         // chose whether to show the toast.
