@@ -96,7 +96,7 @@ public class ThreeLevelDownloadAdapter extends BaseExpandableListAdapter {
                 // The inner list is sized to show all its rows at once: one 55dip header row plus
                 // one row per lesson. With 3 lessons the height is 4 × 55dip; a null lesson list
                 // counts as none.
-                AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, ((int)activity.getResources().getDimension(R.dimen.dimen_55_dip))*((child.getTwolist() != null ? child.getTwolist().size() : 0)+1));
+                AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ((int)activity.getResources().getDimension(R.dimen.dimen_55_dip))*((child.getTwolist() != null ? child.getTwolist().size() : 0)+1));
                 listView.setLayoutParams(layoutParams);
                 // Expansion is stored on the bean because the inner list is rebuilt on each bind;
                 // this flag is the only thing that carries the state across.
@@ -107,7 +107,7 @@ public class ThreeLevelDownloadAdapter extends BaseExpandableListAdapter {
         listView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
             public void onGroupCollapse(int groupPos) {
-                AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, (int)activity.getResources().getDimension(R.dimen.dimen_55_dip));
+                AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)activity.getResources().getDimension(R.dimen.dimen_55_dip));
                 listView.setLayoutParams(layoutParams);
                 child.setChechk(false);
             }
@@ -212,8 +212,8 @@ public class ThreeLevelDownloadAdapter extends BaseExpandableListAdapter {
      */
     public ExpandableListView createListView() {
         ExpandableListView listView = new ExpandableListView(activity);
-        // Collapsed height is one 55dip row. The width -1 is MATCH_PARENT.
-        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, (int)activity.getResources().getDimension(R.dimen.dimen_55_dip));
+        // Collapsed height is one 55dip row.
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)activity.getResources().getDimension(R.dimen.dimen_55_dip));
         listView.setLayoutParams(layoutParams);
         listView.setDividerHeight(0);
         // The default arrow is removed; the row layout draws its own expand icon.
