@@ -1,5 +1,6 @@
 package app.download2;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -343,7 +344,7 @@ public class ChapterDownloadAdapter extends BaseExpandableListAdapter {
             // on the first lesson row while ClassFragment.isFirstIn is true, and clearing the flag
             // makes it appear once.
             popupWindow = new ClassFragment.ChapterPopupWindow(activity);
-            tipPopup = new CipherSharedPreferences(activity,null,0);
+            tipPopup = new CipherSharedPreferences(activity,null,Context.MODE_PRIVATE);
             if (childPosition == 0 && ClassFragment.isFirstIn) {
                 popupWindow.showAsDropDown(holder.title, 0, 0, Gravity.RIGHT);
                 ClassFragment.isFirstIn = false;

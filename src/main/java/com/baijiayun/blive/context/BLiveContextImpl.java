@@ -80,7 +80,7 @@ public class BLiveContextImpl implements BLiveContext {
    */
   public BLiveContextImpl(Context context) {
     this.context = context;
-    RetrofitManager.deployType = context.getSharedPreferences("brtc", 0).getInt("kDeployType", 0);
+    RetrofitManager.deployType = context.getSharedPreferences("brtc", Context.MODE_PRIVATE).getInt("kDeployType", 0);
     disposables.add(getRoomServer().getSubjectOfMixAddressAdd()
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(mixSteamAddressBean -> {
