@@ -44,32 +44,31 @@ public class ProximityVolumeController {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         this.proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         sensorManager.registerListener(sensorEventListener, this.proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
-        // "audio" is Context.AUDIO_SERVICE.
-        this.audioManager = (AudioManager) context.getSystemService("audio");
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     /**
-     * True reads stream 3 (STREAM_MUSIC) and false reads stream 0 (STREAM_VOICE_CALL). Example:
+     * True reads STREAM_MUSIC and false reads STREAM_VOICE_CALL. Example:
      * max 15, volume 7 gives 6.67 × 7 = 46.7, truncated to 46.
      */
     public int getVolumePercent(boolean z) {
         float percentPerStep;
         int streamVolume;
         if (z) {
-            int streamMaxVolume = this.audioManager.getStreamMaxVolume(3);
+            int streamMaxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // A zero maximum returns 0 rather than dividing by zero.
             if (streamMaxVolume == 0) {
                 return 0;
             }
             percentPerStep = 100.0f / streamMaxVolume;
-            streamVolume = this.audioManager.getStreamVolume(3);
+            streamVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         } else {
-            int streamMaxVolume = this.audioManager.getStreamMaxVolume(0);
+            int streamMaxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
             if (streamMaxVolume == 0) {
                 return 0;
             }
             percentPerStep = 100.0f / streamMaxVolume;
-            streamVolume = this.audioManager.getStreamVolume(0);
+            streamVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
         }
         return (int) (streamVolume * percentPerStep);
     }
@@ -77,32 +76,29 @@ public class ProximityVolumeController {
     public void setSpeakerOn(boolean z) {
         if (z) {
             this.audioManager.setSpeakerphoneOn(true);
-            this.audioManager.setMode(0);
-            AudioManager audioManager = this.audioManager;
+            this.audioManager.setMode(AudioManager.MODE_NORMAL);
             // Reapplies the current music volume, with flags 0, so no volume UI is shown.
-            audioManager.setStreamVolume(3, audioManager.getStreamVolume(3), 0);
+            this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), 0);
             return;
         }
         this.audioManager.setSpeakerphoneOn(false);
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.audioManager.setMode(3);
-            AudioManager audioManager2 = this.audioManager;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             // Earpiece playback forces the voice-call stream to its maximum.
-            audioManager2.setStreamVolume(0, audioManager2.getStreamMaxVolume(0), 0);
+            this.audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, this.audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
             return;
         }
-        this.audioManager.setMode(2);
-        AudioManager audioManager3 = this.audioManager;
-        audioManager3.setStreamVolume(0, audioManager3.getStreamMaxVolume(0), 0);
+        this.audioManager.setMode(AudioManager.MODE_IN_CALL);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, this.audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
     }
 
     public void setVolume(int i) {
-        // Input outside 0..100 is clamped before it is applied to stream 3.
+        // Input outside 0..100 is clamped before it is applied to STREAM_MUSIC.
         if (i > 100) {
             i = 100;
         } else if (i < 0) {
             i = 0;
         }
-        this.audioManager.setStreamVolume(3, i * this.audioManager.getStreamMaxVolume(3) / 100, 4);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i * this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, AudioManager.FLAG_PLAY_SOUND);
     }
 }
