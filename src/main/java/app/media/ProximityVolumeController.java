@@ -14,13 +14,13 @@ public class ProximityVolumeController {
 
     private Sensor proximitySensor;
     public interface ProximityListener {
-        void onProximityChanged(boolean z);
+        void onProximityChanged(boolean far);
     }
 
     public ProximityVolumeController(Context context) {
         SensorEventListener sensorEventListener = new SensorEventListener() {
             @Override
-            public void onAccuracyChanged(Sensor sensor, int i) {
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
             }
 
             @Override
@@ -51,10 +51,10 @@ public class ProximityVolumeController {
      * True reads STREAM_MUSIC and false reads STREAM_VOICE_CALL. Example:
      * max 15, volume 7 gives 6.67 × 7 = 46.7, truncated to 46.
      */
-    public int getVolumePercent(boolean z) {
+    public int getVolumePercent(boolean music) {
         float percentPerStep;
         int streamVolume;
-        if (z) {
+        if (music) {
             int streamMaxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // A zero maximum returns 0 rather than dividing by zero.
             if (streamMaxVolume == 0) {
@@ -73,8 +73,8 @@ public class ProximityVolumeController {
         return (int) (streamVolume * percentPerStep);
     }
 
-    public void setSpeakerOn(boolean z) {
-        if (z) {
+    public void setSpeakerOn(boolean on) {
+        if (on) {
             this.audioManager.setSpeakerphoneOn(true);
             this.audioManager.setMode(AudioManager.MODE_NORMAL);
             // Reapplies the current music volume, with flags 0, so no volume UI is shown.
@@ -92,13 +92,13 @@ public class ProximityVolumeController {
         this.audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, this.audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
     }
 
-    public void setVolume(int i) {
+    public void setVolume(int percent) {
         // Input outside 0..100 is clamped before it is applied to STREAM_MUSIC.
-        if (i > 100) {
-            i = 100;
-        } else if (i < 0) {
-            i = 0;
+        if (percent > 100) {
+            percent = 100;
+        } else if (percent < 0) {
+            percent = 0;
         }
-        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i * this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, AudioManager.FLAG_PLAY_SOUND);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, percent * this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, AudioManager.FLAG_PLAY_SOUND);
     }
 }
