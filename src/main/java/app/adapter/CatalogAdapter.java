@@ -132,10 +132,10 @@ public class CatalogAdapter extends BaseListAdapter {
                 convertView = inflater.inflate(R.layout.item_recommend_three,
                         parent, false);
                 ThreeLevelViewHolder threeLevelViewHolder = new ThreeLevelViewHolder();
-                threeLevelViewHolder.topLine = (View) convertView.findViewById(R.id.line_v);
-                threeLevelViewHolder.line1 = (View) convertView.findViewById(R.id.line1_v);
+                threeLevelViewHolder.topLine = convertView.findViewById(R.id.line_v);
+                threeLevelViewHolder.line1 = convertView.findViewById(R.id.line1_v);
                 threeLevelViewHolder.childTitle = (TextView) convertView.findViewById(R.id.childChildTV);
-                threeLevelViewHolder.bottomLine = (View) convertView.findViewById(R.id.xialine);
+                threeLevelViewHolder.bottomLine = convertView.findViewById(R.id.xialine);
                 threeLevelViewHolder.lockIcon = (ImageView) convertView.findViewById(R.id.lock_iv);
                 threeLevelViewHolder.playIcon = (ImageView) convertView.findViewById(R.id.play_tv);
                 threeLevelViewHolder.buyText = (TextView) convertView.findViewById(R.id.buy_tv);

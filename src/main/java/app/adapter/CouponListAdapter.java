@@ -81,7 +81,7 @@ public class CouponListAdapter extends BaseAdapter {
             holder.titleView = (TextView) convertView.findViewById(R.id.titletv);
             holder.priceView = (TextView) convertView.findViewById(R.id.money);
             holder.originalPriceView = (TextView) convertView.findViewById(R.id.original_cost_tv);
-            holder.tagLayout = (View) convertView.findViewById(R.id.tag_layout);
+            holder.tagLayout = convertView.findViewById(R.id.tag_layout);
             holder.tag1View = convertView.findViewById(R.id.tag_tv1);
             holder.tag2View = convertView.findViewById(R.id.tag_tv2);
             holder.tag3View = convertView.findViewById(R.id.tag_tv3);

@@ -142,7 +142,7 @@ public class CourseTreeAdapter2 extends BaseAdapter {
             ChildViewHolder childViewHolder = new ChildViewHolder();
             childViewHolder.titleView = (TextView) view.findViewById(R.id.childGroupTV);
             childViewHolder.iconView = (ImageView) view.findViewById(R.id.parenticon_iv);
-            childViewHolder.line = (View) view.findViewById(R.id.line2_v);
+            childViewHolder.line = view.findViewById(R.id.line2_v);
             TreePointUtil.updatePoint(point1, treePoints);
             childViewHolder.titleView.setText(point1.getNNAME());
             if (!point1.isExpand()) {
@@ -158,9 +158,9 @@ public class CourseTreeAdapter2 extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.com_class_child_child_item, null);
             final ChildChildViewHolder childChildViewHolder = new ChildChildViewHolder();
 
-            childChildViewHolder.topLine = (View) view.findViewById(R.id.line1_v);
+            childChildViewHolder.topLine = view.findViewById(R.id.line1_v);
 
-            childChildViewHolder.bottomLine = (View) view.findViewById(R.id.xialine);
+            childChildViewHolder.bottomLine = view.findViewById(R.id.xialine);
             childChildViewHolder.titleView = (TextView) view.findViewById(R.id.childChildTV);
             childChildViewHolder.iconView = (ImageView) view.findViewById(R.id.parenticon_iv);
             childChildViewHolder.buyView = (TextView) view.findViewById(R.id.buy_tv);

@@ -92,8 +92,8 @@ public class ExamRecordAdapter extends BaseAdapter {
             viewHolder.timeView = view.findViewById(R.id.unit_time);
             viewHolder.toastView = view.findViewById(R.id.unit_toast);
 
-            viewHolder.view1 = (View) view.findViewById(R.id.view1);
-            viewHolder.view2 = (View) view.findViewById(R.id.view2);
+            viewHolder.view1 = view.findViewById(R.id.view1);
+            viewHolder.view2 = view.findViewById(R.id.view2);
 
             view.setTag(viewHolder);
         } else {

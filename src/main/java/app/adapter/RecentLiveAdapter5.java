@@ -83,8 +83,8 @@ RecentLiveAdapter5 extends BaseAdapter {
             nviewHolder.reservationText = (TextView) view.findViewById(R.id.the_reservation_number);
             nviewHolder.statusText = (TextView) view.findViewById(R.id.reservation_status);
             LinearLayout li = view.findViewById(R.id.id_ll_top);
-            nviewHolder.topLine = (View) view.findViewById(R.id.top_line);
-            nviewHolder.bottomLine = (View) view.findViewById(R.id.bottom_line);
+            nviewHolder.topLine = view.findViewById(R.id.top_line);
+            nviewHolder.bottomLine = view.findViewById(R.id.bottom_line);
             nviewHolder.startIcon = (ImageView) view.findViewById(R.id.id_image_start);
             nviewHolder.startLayout = (LinearLayout) view.findViewById(R.id.id_ll_start);
 

@@ -49,7 +49,7 @@ public class VideoListAdapter3 extends BaseAdapter {
             ImageView lockIcon = (ImageView) convertView.findViewById(R.id.lock_iv);
             h.unitView = (TextView) convertView.findViewById(R.id.tvIndicate_list_video_unit);
             h.buyView = (TextView) convertView.findViewById(R.id.buy_tv);
-            h.dividerView = (View) convertView.findViewById(R.id.xialine);
+            h.dividerView = convertView.findViewById(R.id.xialine);
             convertView.setTag(h);
 
         } else {
