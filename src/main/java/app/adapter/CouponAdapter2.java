@@ -139,8 +139,7 @@ public class CouponAdapter2 extends BaseAdapter {
     private String formatMoney(String s) {
         //s: 整型，小数点后的都去除
         if (s.contains(".")) {
-            String newS = s.substring(0, s.indexOf("."));
-            return newS;
+            return s.substring(0, s.indexOf("."));
         }
         return s;
     }

@@ -116,8 +116,7 @@ public class CourseTreeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        TreePoint item = treePoints.get(getTreePointIndex(position));
-        return item;
+        return treePoints.get(getTreePointIndex(position));
     }
 
     @Override

@@ -87,8 +87,7 @@ public class LessonAdapter extends BaseAdapter {
         IWXAPI nWxApi = WXAPIFactory.createWXAPI(context, null);
         // 将应用的appId注册到微信
         nWxApi.registerApp(BaseActivity.appKey);
-        boolean isWXAppInstalled = nWxApi.isWXAppInstalled();
-        return isWXAppInstalled;
+        return nWxApi.isWXAppInstalled();
     }
 
     @Override

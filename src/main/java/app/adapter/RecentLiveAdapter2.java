@@ -146,8 +146,7 @@ public class RecentLiveAdapter2 extends BaseAdapter {
         calendar.setTime(date);
         try {
             calendar.add(Calendar.DATE, day);
-            String timedate = dau.format(calendar.getTime());
-            return timedate;
+            return dau.format(calendar.getTime());
         } catch (Exception e) {
             e.printStackTrace();
             return "";

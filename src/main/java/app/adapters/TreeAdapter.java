@@ -107,9 +107,7 @@ public class TreeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        TreePoint item = this.points.get(findIndexOfVisible(position));
-
-        return item;
+        return this.points.get(findIndexOfVisible(position));
     }
 
     @Override

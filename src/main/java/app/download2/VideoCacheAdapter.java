@@ -41,8 +41,7 @@ public class VideoCacheAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // All three lists must be non-null here, because their sizes are read directly.
-        int size = videos.size()+zhanShiVideos.size()+baijiayunVideos.size();
-        return size;
+        return videos.size()+zhanShiVideos.size()+baijiayunVideos.size();
     }
 
     @Override
