@@ -5,5 +5,5 @@ package app.common;
  * pair.
  */
 public interface FlagCallback {
-    void onFlagsChanged(boolean show1, boolean show2);
+    void onFlagsChanged(boolean gestureEnded, boolean draggingDown);
 }
