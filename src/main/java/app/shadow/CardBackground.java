@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * Takes a background drawable plus four padding values.
  */
 public interface CardBackground {
-    void setPadding(int i, int i2, int i3, int i4);
+    void setPadding(int left, int top, int right, int bottom);
 
     void setBackground(Drawable drawable);
 
