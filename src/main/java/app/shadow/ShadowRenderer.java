@@ -1,6 +1,7 @@
 package app.shadow;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -35,7 +36,7 @@ public class ShadowRenderer {
     private Paint eraserPaint;
 
     public ShadowRenderer() {
-        this(-16777216);
+        this(Color.BLACK);
     }
 
     public void setBaseColor(int i) {
@@ -51,8 +52,8 @@ public class ShadowRenderer {
         this.eraserPaint = new Paint();
         this.solidPaint = new Paint();
         setBaseColor(i);
-        this.eraserPaint.setColor(0);
-        this.cornerPaint = new Paint(4);
+        this.eraserPaint.setColor(Color.TRANSPARENT);
+        this.cornerPaint = new Paint(Paint.DITHER_FLAG);
         this.cornerPaint.setStyle(Paint.Style.FILL);
         this.edgePaint = new Paint(this.cornerPaint);
     }
