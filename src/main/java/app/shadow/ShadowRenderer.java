@@ -39,34 +39,34 @@ public class ShadowRenderer {
         this(Color.BLACK);
     }
 
-    public void setBaseColor(int i) {
+    public void setBaseColor(int color) {
         // The input color's own alpha is replaced: dark gets alpha 68, mid 20, transparent 0.
-        this.darkColor = ColorUtils.setAlphaComponent(i, 68);
-        this.midColor = ColorUtils.setAlphaComponent(i, 20);
-        this.transparentColor = ColorUtils.setAlphaComponent(i, 0);
+        this.darkColor = ColorUtils.setAlphaComponent(color, 68);
+        this.midColor = ColorUtils.setAlphaComponent(color, 20);
+        this.transparentColor = ColorUtils.setAlphaComponent(color, 0);
         this.solidPaint.setColor(this.darkColor);
     }
 
-    public ShadowRenderer(int i) {
+    public ShadowRenderer(int color) {
         this.shadowPath = new Path();
         this.eraserPaint = new Paint();
         this.solidPaint = new Paint();
-        setBaseColor(i);
+        setBaseColor(color);
         this.eraserPaint.setColor(Color.TRANSPARENT);
         this.cornerPaint = new Paint(Paint.DITHER_FLAG);
         this.cornerPaint.setStyle(Paint.Style.FILL);
         this.edgePaint = new Paint(this.cornerPaint);
     }
 
-    public void drawEdgeShadow(Canvas canvas, Matrix matrix, RectF rectF, int i) {
-        // Grows the rect upward by i while keeping its bottom. Example: top 10, bottom 20, i 5
-        // gives bottom 25, then the offset gives top 5, bottom 20. The caller's rect is changed.
-        rectF.bottom += i;
-        rectF.offset(0.0f, -i);
-        int[] iArr = linearColors;
-        iArr[0] = this.transparentColor;
-        iArr[1] = this.midColor;
-        iArr[2] = this.darkColor;
+    public void drawEdgeShadow(Canvas canvas, Matrix matrix, RectF rectF, int elevation) {
+        // Grows the rect upward by elevation while keeping its bottom. Example: top 10, bottom 20,
+        // elevation 5 gives bottom 25, then the offset gives top 5, bottom 20. The caller's rect
+        // is changed.
+        rectF.bottom += elevation;
+        rectF.offset(0.0f, -elevation);
+        linearColors[0] = this.transparentColor;
+        linearColors[1] = this.midColor;
+        linearColors[2] = this.darkColor;
         this.edgePaint.setShader(new LinearGradient(rectF.left, rectF.top, rectF.left, rectF.bottom, linearColors, linearPositions, Shader.TileMode.CLAMP));
         canvas.save();
         canvas.concat(matrix);
@@ -76,49 +76,46 @@ public class ShadowRenderer {
 
     /**
      * A negative sweep reverses the colour order and skips the clip and the inset. A positive
-     * sweep clips out the inner wedge and grows the rect by i on every side.
+     * sweep clips out the inner wedge and grows the rect by elevation on every side.
      */
-    public void drawCornerShadow(Canvas canvas, Matrix matrix, RectF rectF, int i, float f, float f2) {
-        boolean z = f2 < 0.0f;
+    public void drawCornerShadow(Canvas canvas, Matrix matrix, RectF rectF, int elevation, float startAngle, float sweepAngle) {
+        boolean negativeSweep = sweepAngle < 0.0f;
         Path path = this.shadowPath;
-        if (z) {
-            int[] iArr = radialColors;
-            iArr[0] = 0;
-            iArr[1] = this.transparentColor;
-            iArr[2] = this.midColor;
-            iArr[3] = this.darkColor;
+        if (negativeSweep) {
+            radialColors[0] = 0;
+            radialColors[1] = this.transparentColor;
+            radialColors[2] = this.midColor;
+            radialColors[3] = this.darkColor;
         } else {
             path.rewind();
             path.moveTo(rectF.centerX(), rectF.centerY());
-            path.arcTo(rectF, f, f2);
+            path.arcTo(rectF, startAngle, sweepAngle);
             path.close();
-            rectF.inset(-i, -i);
-            int[] iArr2 = radialColors;
-            iArr2[0] = 0;
-            iArr2[1] = this.darkColor;
-            iArr2[2] = this.midColor;
-            iArr2[3] = this.transparentColor;
+            rectF.inset(-elevation, -elevation);
+            radialColors[0] = 0;
+            radialColors[1] = this.darkColor;
+            radialColors[2] = this.midColor;
+            radialColors[3] = this.transparentColor;
         }
-        float width = rectF.width() / 2.0f;
+        float radius = rectF.width() / 2.0f;
         // RadialGradient rejects a radius that is not positive, so an empty rect draws nothing.
-        if (width <= 0.0f) {
+        if (radius <= 0.0f) {
             return;
         }
-        // The shadow band starts where its inner edge lies. Example: radius 20, i 5 gives a start
-        // of 0.75 and a mid stop of 0.875.
-        float f3 = 1.0f - i / width;
-        float[] fArr = radialPositions;
-        fArr[1] = f3;
-        fArr[2] = (1.0f - f3) / 2.0f + f3;
-        this.cornerPaint.setShader(new RadialGradient(rectF.centerX(), rectF.centerY(), width, radialColors, radialPositions, Shader.TileMode.CLAMP));
+        // The shadow band starts where its inner edge lies. Example: radius 20, elevation 5 gives
+        // a start of 0.75 and a mid stop of 0.875.
+        float start = 1.0f - elevation / radius;
+        radialPositions[1] = start;
+        radialPositions[2] = (1.0f - start) / 2.0f + start;
+        this.cornerPaint.setShader(new RadialGradient(rectF.centerX(), rectF.centerY(), radius, radialColors, radialPositions, Shader.TileMode.CLAMP));
         canvas.save();
         canvas.concat(matrix);
-        if (!z) {
+        if (!negativeSweep) {
             canvas.clipPath(path, Region.Op.DIFFERENCE);
             canvas.drawPath(path, this.eraserPaint);
         }
         // useCenter true draws a filled wedge rather than a bare arc.
-        canvas.drawArc(rectF, f, f2, true, this.cornerPaint);
+        canvas.drawArc(rectF, startAngle, sweepAngle, true, this.cornerPaint);
         canvas.restore();
     }
 
