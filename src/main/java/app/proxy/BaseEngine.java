@@ -171,17 +171,17 @@ public abstract class BaseEngine implements RtcEngine2 {
 
     /**
      * Video settings go under attribute.video and local audio settings under attribute.audio. The
-     * muted flags are written as given.
+     * unmuted flags are written as given.
      */
-    protected JsonObject buildStartJson(String callId, String userId, boolean audioEnable, boolean videoEnable, boolean audioMuted, boolean videoMuted, int w, int h, int fps, int bitrate, String videoEncoding, int localAudioBitrate, String localEncoding) {
+    protected JsonObject buildStartJson(String callId, String userId, boolean audioEnable, boolean videoEnable, boolean audioUnmuted, boolean videoUnmuted, int w, int h, int fps, int bitrate, String videoEncoding, int localAudioBitrate, String localEncoding) {
         JsonObject root = new JsonObject();
         root.addProperty("microphoneId", "audio device");
         root.addProperty("cameraId", "camera");
         root.addProperty("stream", userId);
         root.addProperty("audio", audioEnable);
         root.addProperty("video", videoEnable);
-        root.addProperty("audio_enable", audioMuted);
-        root.addProperty("video_enable", videoMuted);
+        root.addProperty("audio_enable", audioUnmuted);
+        root.addProperty("video_enable", videoUnmuted);
         JsonObject size = new JsonObject();
         size.addProperty("w", w);
         size.addProperty("h", h);
