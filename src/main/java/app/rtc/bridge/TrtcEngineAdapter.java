@@ -351,9 +351,9 @@ public class TrtcEngineAdapter extends BaseEngine {
         updateStreamState(uid, null, null, null, finalMute);
         // A uid never seen by muteRemoteVideo counts as video-muted, so muting its audio reports
         // "unsubscribe".
-        boolean localMute = true;
+        boolean videoMuted = true;
         if (remoteVideoMuted.containsKey(uid)){
-            localMute = remoteVideoMuted.get(uid);
+            videoMuted = remoteVideoMuted.get(uid);
         }
         remoteAudioMuted.put(uid, mute);
         // The report below is sent only when the requested mute differs from the last one reported
@@ -365,12 +365,12 @@ public class TrtcEngineAdapter extends BaseEngine {
         }
         engine.muteRemoteAudio(uid, finalMute);
 
-        JsonObject response = buildMediaStateJson(!mute, !localMute, uid);
+        JsonObject response = buildMediaStateJson(!mute, !videoMuted, uid);
         JsonObject request = buildSubscribeJson(uid);
 
         // "unsubscribe" is reported only when both audio and video of this uid are muted; muting
         // one while the other still plays sends nothing.
-        if (mute && localMute) {
+        if (mute && videoMuted) {
             // 上报停止下行
             sendNotification("unsubscribe", request, System.currentTimeMillis(), System.currentTimeMillis(), 1);
         } else if (!mute) {
@@ -391,9 +391,9 @@ public class TrtcEngineAdapter extends BaseEngine {
         // Unlike muteRemoteAudio, the engine is called before the duplicate check, so a repeated
         // request still reaches the engine even when no report is sent.
         engine.muteRemoteVideo(uid, finalMute);
-        boolean localMute = true;
+        boolean audioMuted = true;
         if (remoteAudioMuted.containsKey(uid)){
-            localMute = remoteAudioMuted.get(uid);
+            audioMuted = remoteAudioMuted.get(uid);
         }
         remoteVideoMuted.put(uid, mute);
         // Reporting is skipped when this mute value equals the last one reported for the uid.
@@ -402,10 +402,10 @@ public class TrtcEngineAdapter extends BaseEngine {
             if (lastVideoMuteSent.get(uid).equals(remoteVideoMuted.get(uid))) return;
         }
 
-        JsonObject response = buildMediaStateJson(!localMute, !mute, uid);
+        JsonObject response = buildMediaStateJson(!audioMuted, !mute, uid);
         JsonObject request = buildSubscribeJson(uid);
 
-        if (mute && localMute) {
+        if (mute && audioMuted) {
             // 上报停止下行
             sendNotification("unsubscribe", request, System.currentTimeMillis(), System.currentTimeMillis(), 1);
         } else if (!mute) {
