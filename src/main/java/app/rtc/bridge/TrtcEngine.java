@@ -222,7 +222,7 @@ public class TrtcEngine {
         cloud.setVideoEncoderMirror(mirror);
         // Turning off the gravity sensor stops the SDK from overriding the fixed encoder rotation
         // set below.
-        cloud.setGSensorMode(0);// 停止自动判断
+        cloud.setGSensorMode(TRTCCloudDef.TRTC_GSENSOR_MODE_DISABLE);// 停止自动判断
         cloud.setVideoEncoderRotation(rotation);//旋转会导致方向改变
     }
 
@@ -322,19 +322,19 @@ public class TrtcEngine {
             TRTCCloudDef.TRTCRenderParams params = new TRTCCloudDef.TRTCRenderParams();
             // The defaults mean no rotation and no mirror. These apply to any mode not listed
             // below, including null.
-            params.rotation = 0;
+            params.rotation = TRTCCloudDef.TRTC_VIDEO_ROTATION_0;
             params.mirrorType = TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_DISABLE;
             // 左右镜像
             if(mode == MirrorMode.HORIZONTAL){
-                params.rotation = 0;
+                params.rotation = TRTCCloudDef.TRTC_VIDEO_ROTATION_0;
                 params.mirrorType = TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_ENABLE;
             }else if(mode == MirrorMode.VERTICAL){
                 // 上下翻转
-                params.rotation = 2;
+                params.rotation = TRTCCloudDef.TRTC_VIDEO_ROTATION_180;
                 params.mirrorType = TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_ENABLE;
             }else if(mode == MirrorMode.HORIZONTAL_VERTICAL){
                 // 左右镜像+上下翻转
-                params.rotation = 2;
+                params.rotation = TRTCCloudDef.TRTC_VIDEO_ROTATION_180;
                 params.mirrorType = TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_DISABLE;
             }
             cloud.setLocalRenderParams(params);
@@ -414,7 +414,7 @@ public class TrtcEngine {
     }
 
     public void setVideoRotation(Rotation rotation) {
-        cloud.setGSensorMode(0);// 停止自动判断
+        cloud.setGSensorMode(TRTCCloudDef.TRTC_GSENSOR_MODE_DISABLE);// 停止自动判断
         if (rotation == Rotation.BRTCVideoRotation_0) {
             cloud.setVideoEncoderRotation(TRTCCloudDef.TRTC_VIDEO_ROTATION_0);
         } else if (rotation == Rotation.BRTCVideoRotation_90) {
