@@ -287,12 +287,12 @@ public class TrtcEngine {
     void muteLocalAudio(boolean mute){
         cloud.muteLocalAudio(mute);
     }
-    void muteRemoteAudio(String string, boolean mute){
-        cloud.muteRemoteAudio(string, mute);
+    void muteRemoteAudio(String userId, boolean mute){
+        cloud.muteRemoteAudio(userId, mute);
     }
 
-    void startLocalAudio(int i){
-        cloud.startLocalAudio(i);
+    void startLocalAudio(int quality){
+        cloud.startLocalAudio(quality);
     }
 
     void stopLocalAudio(){
@@ -430,8 +430,8 @@ public class TrtcEngine {
         cloud.setVideoMuteImage(bitmap, fps);
     }
 
-    void setRole(int i) {
-        cloud.switchRole(i);
+    void setRole(int role) {
+        cloud.switchRole(role);
     }
 
     void exitRoom() {
@@ -442,12 +442,12 @@ public class TrtcEngine {
         return cloud.setRemoteVideoStreamType(key, streamType);
     }
 
-    void muteAllRemoteVideo(boolean i) {
-        cloud.muteAllRemoteVideoStreams(i);
+    void muteAllRemoteVideo(boolean mute) {
+        cloud.muteAllRemoteVideoStreams(mute);
     }
 
-    void muteAllRemoteAudio(boolean i) {
-        cloud.muteAllRemoteAudio(i);
+    void muteAllRemoteAudio(boolean mute) {
+        cloud.muteAllRemoteAudio(mute);
     }
 
     void  enterRoom(TRTCCloudDef.TRTCParams params){
@@ -461,12 +461,12 @@ public class TrtcEngine {
         cloud.setVideoEncoderParam(encParam);
     }
     public int setVideoProcessListener(
-            int i, int j, RtcEventListener.ComparatorCallback callback) {
+            int pixelFormat, int bufferType, RtcEventListener.ComparatorCallback callback) {
 
         if (cloud != null) {
             // The callback argument is not used. The listener is empty, and 0 is returned whenever
             // the SDK object exists.
-            cloud.setLocalVideoProcessListener(i, j, new TRTCCloudListener.TRTCVideoFrameListener() {
+            cloud.setLocalVideoProcessListener(pixelFormat, bufferType, new TRTCCloudListener.TRTCVideoFrameListener() {
 
             });
             return 0;
