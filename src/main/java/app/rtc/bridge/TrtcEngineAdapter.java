@@ -81,7 +81,6 @@ public class TrtcEngineAdapter extends BaseEngine {
 
     private TrtcEngineAdapter(EnterRoomParams params) {
         super(params, "TBRTC");
-        LogLevel logLevel = LogLevel.BRTCLogLevelVerbose;
         engine = new TrtcEngine(context);
         listener = new RtcListener();
         VloudClient.setLogSeverity(Logging.Severity.LS_ERROR);
@@ -142,7 +141,7 @@ public class TrtcEngineAdapter extends BaseEngine {
      */
     private StreamInfo getStreamState(String uid){
         StreamSlot slot = remoteStreams.get(uid);
-        if(slot != null && slot != null){
+        if(slot != null){
             return slot.getStreamInfo();
         }
         return null;
