@@ -54,7 +54,7 @@ public class TrtcEngineAdapter extends BaseEngine {
     /**
      * Holds the local user's slot as well as remote ones, keyed by user id.
      */
-    private ConcurrentHashMap<String, StreamSlot> remoteStreams = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, StreamSlot> streamSlots = new ConcurrentHashMap<>();
     private EncoderConfig videoEncParams;
     private EncoderConfig smallVideoParams;
 
@@ -85,7 +85,7 @@ public class TrtcEngineAdapter extends BaseEngine {
         listener = new RtcListener();
         VloudClient.setLogSeverity(Logging.Severity.LS_ERROR);
         VloudClient.init(context);
-        remoteStreams = new ConcurrentHashMap<>();
+        streamSlots = new ConcurrentHashMap<>();
         engine.setDefaultStreamRecvMode(params.autoReceiveAudio, params.autoReceiveVideo);
     }
 
@@ -140,7 +140,7 @@ public class TrtcEngineAdapter extends BaseEngine {
      * startLocalPreview.
      */
     private StreamInfo getStreamState(String uid){
-        StreamSlot slot = remoteStreams.get(uid);
+        StreamSlot slot = streamSlots.get(uid);
         if(slot != null){
             return slot.getStreamInfo();
         }
@@ -180,10 +180,10 @@ public class TrtcEngineAdapter extends BaseEngine {
         trtcParams.businessInfo = biStr;
         engine.enterRoom(trtcParams);
 
-        // The local user is kept in remoteStreams under its own userId, so later lookups by userId
+        // The local user is kept in streamSlots under its own userId, so later lookups by userId
         // find the local stream info.
         StreamSlot slot = new StreamSlot(trtcParams.userId, trtcParams.streamId);
-        remoteStreams.put(userId, slot);
+        streamSlots.put(userId, slot);
     }
 
 
@@ -305,7 +305,7 @@ public class TrtcEngineAdapter extends BaseEngine {
         engine.muteAllRemoteVideo(mute);
         // Every stream slot, the local one included, has its video mute flag set; only remote
         // users get a subscribe or unsubscribe report.
-        for (Map.Entry<String, StreamSlot> entry : remoteStreams.entrySet()){
+        for (Map.Entry<String, StreamSlot> entry : streamSlots.entrySet()){
             entry.getValue().getStreamInfo().setVideoMuted(mute);
             String uid = entry.getValue().getStreamInfo().getUserId();
             if (uid .equals(userId)) {
@@ -326,7 +326,7 @@ public class TrtcEngineAdapter extends BaseEngine {
         engine.muteAllRemoteAudio(mute);
         // Same pattern as muteAllRemoteVideo for audio: the local slot is updated but not
         // reported.
-        for (Map.Entry<String, StreamSlot> entry : remoteStreams.entrySet()){
+        for (Map.Entry<String, StreamSlot> entry : streamSlots.entrySet()){
             entry.getValue().getStreamInfo().setAudioMuted(mute);
             String uid = entry.getValue().getStreamInfo().getUserId();
             if (uid.equals(userId)){
@@ -417,7 +417,7 @@ public class TrtcEngineAdapter extends BaseEngine {
     @Override
     public void stopLocalPreview() {
         LogUtil.i("TXRTC","stopLocalPreview");
-        StreamSlot slot = remoteStreams.get(userId);
+        StreamSlot slot = streamSlots.get(userId);
         if (slot != null){
             slot.setCanvas(null);
         }
@@ -446,7 +446,7 @@ public class TrtcEngineAdapter extends BaseEngine {
     @Override
     public void stopRemoteView(String uid, int streamType) {
         LogUtil.d("TXRTC", "stopRemoteView, uid: " + uid + ", type: " + streamType);
-        StreamSlot slot = remoteStreams.get(uid);
+        StreamSlot slot = streamSlots.get(uid);
         if (slot == null){
             LogUtil.e("TXRTC","Want to stop remote view but not found the stream with uid: "+uid);
             return;
@@ -478,7 +478,7 @@ public class TrtcEngineAdapter extends BaseEngine {
 
     @Override
     public void updateRemoteView(String uid, int streamType, BaseVideoView renderView) {
-        StreamSlot slot = remoteStreams.get(uid);
+        StreamSlot slot = streamSlots.get(uid);
         if (slot == null){
             LogUtil.e("TXRTC","Want to update remote view but not found the stream with uid: "+uid);
             return;
@@ -547,13 +547,13 @@ public class TrtcEngineAdapter extends BaseEngine {
 
         @Override
         public void onRemoteUserEnterRoom(String uid) {
-            remoteStreams.put(uid, new StreamSlot(uid, uid));
+            streamSlots.put(uid, new StreamSlot(uid, uid));
             if (eventListener != null) eventListener.onRemoteUserEnterRoom(uid);
         }
 
         @Override
         public void onRemoteUserLeaveRoom(String uid, int reason) {
-            remoteStreams.remove(uid);
+            streamSlots.remove(uid);
             if (eventListener != null) eventListener.onRemoteUserLeaveRoom(uid, reason);
         }
 
@@ -573,7 +573,7 @@ public class TrtcEngineAdapter extends BaseEngine {
 
     private void updateStreamState(String uid, Boolean localVideo, Boolean localAudio, Boolean vMuted, Boolean audioMute){
         StreamInfo info = getStreamState(uid);
-        // An unknown uid gets a fresh StreamInfo that is not stored in remoteStreams, so updates
+        // An unknown uid gets a fresh StreamInfo that is not stored in streamSlots, so updates
         // for it are dropped.
         if (info == null) info = new StreamInfo(uid, uid);
         if (localVideo != null){
@@ -622,10 +622,10 @@ public class TrtcEngineAdapter extends BaseEngine {
         }
         bindRenderView(renderView);
         updateStreamState(userId, true, null, null, null);
-        StreamSlot slot = remoteStreams.get(userId);
+        StreamSlot slot = streamSlots.get(userId);
         if (slot == null){
             slot = new StreamSlot(userId, userId);
-            remoteStreams.put(userId, slot);
+            streamSlots.put(userId, slot);
         }
         // A slot whose video is already muted stays muted at the engine when preview starts.
         if (slot.getStreamInfo().isVideoMuted()){
@@ -657,7 +657,7 @@ public class TrtcEngineAdapter extends BaseEngine {
             return;
         }
         bindRenderView(renderView);
-        StreamSlot slot = remoteStreams.get(uid);
+        StreamSlot slot = streamSlots.get(uid);
         if (slot == null){
             LogUtil.e("TXRTC","Want to start remote view but not found the stream with uid: "+uid);
             return;
