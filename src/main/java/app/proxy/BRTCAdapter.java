@@ -125,21 +125,21 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void muteAllRemoteAudio(final boolean b) {
+	public void muteAllRemoteAudio(final boolean mute) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.muteAllRemoteAudio(b);
+				adaptee.muteAllRemoteAudio(mute);
 			}
 		});
 	}
 
 	@Override
-	public void muteRemoteAudio(final String s, final boolean b) {
+	public void muteRemoteAudio(final String streamId, final boolean mute) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.muteRemoteAudio(s, b);
+				adaptee.muteRemoteAudio(streamId, mute);
 			}
 		});
 	}
@@ -217,11 +217,11 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void muteLocalAudio(final boolean b) {
+	public void muteLocalAudio(final boolean mute) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.muteLocalAudio(b);
+				adaptee.muteLocalAudio(mute);
 			}
 		});
 	}
@@ -279,21 +279,21 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void setRemoteViewRotation(final String s, final int i) {
+	public void setRemoteViewRotation(final String streamId, final int rotation) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setRemoteViewRotation(s, i);
+				adaptee.setRemoteViewRotation(streamId, rotation);
 			}
 		});
 	}
 
 	@Override
-	public void muteAllRemoteVideoStreams(final boolean b) {
+	public void muteAllRemoteVideoStreams(final boolean mute) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.muteAllRemoteVideoStreams(b);
+				adaptee.muteAllRemoteVideoStreams(mute);
 			}
 		});
 	}
@@ -303,11 +303,11 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void updateRemoteView(final String s, final int i, final BaseVideoView BaseVideoView) {
+	public void updateRemoteView(final String streamId, final int streamType, final BaseVideoView view) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.updateRemoteView(s, i, BaseVideoView);
+				adaptee.updateRemoteView(streamId, streamType, view);
 			}
 		});
 	}
@@ -321,21 +321,21 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void setLocalViewRotation(final int i) {
+	public void setLocalViewRotation(final int rotation) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setLocalViewRotation(i);
+				adaptee.setLocalViewRotation(rotation);
 			}
 		});
 	}
 
 	@Override
-	public void stopRemoteView(final String s, final int i) {
+	public void stopRemoteView(final String streamId, final int streamType) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.stopRemoteView(s, i);
+				adaptee.stopRemoteView(streamId, streamType);
 			}
 		});
 	}
@@ -353,11 +353,11 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void muteLocalVideo(final boolean b) {
+	public void muteLocalVideo(final boolean mute) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.muteLocalVideo(b);
+				adaptee.muteLocalVideo(mute);
 			}
 		});
 	}
@@ -700,24 +700,24 @@ public class BRTCAdapter implements RtcEngine2 {
 	 */
 	private JoinRoomCallback tokenCallback;
 	@Override
-	public void enterRoom(final ConnectParams s) {
+	public void enterRoom(final ConnectParams params) {
 		// The report URL is read from sdkDomain now, so applyConfig must run before the join for a
 		// custom domain to take effect.
 		reporter.init(getReportUrl());
-		if (s == null) {
+		if (params == null) {
 			LogUtil.e(TAG, "Null BRTCParams object, cannot join room");
 			reportError(-3301);
 			return;
 		}
 
-		int err = s.checkParams();
+		int err = params.checkParams();
 		if (err != 0) {
 			LogUtil.e(TAG, "Invalid join room param(s), error code is " + err);
 			reportError(err);
 			return;
 		}
 
-		joinParams = s;
+		joinParams = params;
 		reportState.appId = joinParams.appId;
 		reportState.roomId = joinParams.room;
 		reportState.userId = joinParams.user;
@@ -732,11 +732,11 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void enableAudioVolumeEvaluation(final int i) {
+	public void enableAudioVolumeEvaluation(final int interval) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.enableAudioVolumeEvaluation(i);
+				adaptee.enableAudioVolumeEvaluation(interval);
 			}
 		});
 	}
@@ -777,8 +777,8 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void startLocalAudio(AudioQuality i) {
-		this.audioQuality = i;
+	public void startLocalAudio(AudioQuality quality) {
+		this.audioQuality = quality;
 		// The field is read when the task runs, not when it is queued. A queued call therefore
 		// applies the most recent quality value.
 		runOrQueue(new Runnable() {
@@ -790,81 +790,81 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void setRemoteAudioVolume(final String uid, final int connRate) {
+	public void setRemoteAudioVolume(final String streamId, final int volume) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setRemoteAudioVolume(uid, connRate);
+				adaptee.setRemoteAudioVolume(streamId, volume);
 			}
 		});
 	}
 
 	@Override
-	public void setVideoEncoderParam(final EncoderConfig renderView) {
+	public void setVideoEncoderParam(final EncoderConfig config) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setVideoEncoderParam(renderView);
+				adaptee.setVideoEncoderParam(config);
 			}
 		});
 	}
 
 	@Override
-	public void startLocalPreview(final boolean isMuted, final BaseVideoView colorIndex) {
+	public void startLocalPreview(final boolean frontCamera, final BaseVideoView view) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.startLocalPreview(isMuted, colorIndex);
+				adaptee.startLocalPreview(frontCamera, view);
 			}
 		});
 	}
 
 	@Override
-	public void setRemoteViewMirror(final String s1, final StreamType s2, final MirrorType s3) {
+	public void setRemoteViewMirror(final String streamId, final StreamType streamType, final MirrorType mirrorType) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setRemoteViewMirror(s1, s2, s3);
+				adaptee.setRemoteViewMirror(streamId, streamType, mirrorType);
 			}
 		});
 	}
 
 	@Override
-	public void startRemoteView(final String s, final int i, final BaseVideoView view) {
+	public void startRemoteView(final String streamId, final int streamType, final BaseVideoView view) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.startRemoteView(s, i, view);
+				adaptee.startRemoteView(streamId, streamType, view);
 			}
 		});
 	}
 
 	@Override
-	public void setLocalViewFillMode(final FillMode videoConfig) {
+	public void setLocalViewFillMode(final FillMode fillMode) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setLocalViewFillMode(videoConfig);
+				adaptee.setLocalViewFillMode(fillMode);
 			}
 		});
 	}
 
 	@Override
-	public void setRemoteViewFillMode(final String s1, final FillMode s2) {
+	public void setRemoteViewFillMode(final String streamId, final FillMode fillMode) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setRemoteViewFillMode(s1, s2);
+				adaptee.setRemoteViewFillMode(streamId, fillMode);
 			}
 		});
 	}
 
 	@Override
-	public void muteRemoteVideoStream(final String s1, final boolean s2) {
+	public void muteRemoteVideoStream(final String streamId, final boolean mute) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.muteRemoteVideoStream(s1, s2);
+				adaptee.muteRemoteVideoStream(streamId, mute);
 			}
 		});
 	}
@@ -873,70 +873,70 @@ public class BRTCAdapter implements RtcEngine2 {
 	 * Returns -1 without an engine. This call is not queued.
 	 */
 	@Override
-	public int enableEncSmallVideoStream(boolean b, EncoderConfig s2) {
+	public int enableEncSmallVideoStream(boolean enable, EncoderConfig config) {
 		if (adaptee != null) {
-			return adaptee.enableEncSmallVideoStream(b, s2);
+			return adaptee.enableEncSmallVideoStream(enable, config);
 		}
 
 		return -1;
 	}
 
 	@Override
-	public void setVideoEncoderMirror(final boolean b) {
+	public void setVideoEncoderMirror(final boolean mirror) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setVideoEncoderMirror(b);
+				adaptee.setVideoEncoderMirror(mirror);
 			}
 		});
 	}
 
 	@Override
-	public void setVideoEncoderRotation(Rotation frame) {
-		runOrQueue(() -> adaptee.setVideoEncoderRotation(frame));
+	public void setVideoEncoderRotation(Rotation rotation) {
+		runOrQueue(() -> adaptee.setVideoEncoderRotation(rotation));
 	}
 
 	@Override
-	public void setOverlayImage(Bitmap bmp, int option) {
-		runOrQueue(() -> adaptee.setOverlayImage(bmp, option));
+	public void setOverlayImage(Bitmap image, int fps) {
+		runOrQueue(() -> adaptee.setOverlayImage(image, fps));
 	}
 
 	@Override
-	public void snapshotVideo(final String s1, final RtcEventListener.BitmapCallback s2) {
+	public void snapshotVideo(final String streamId, final RtcEventListener.BitmapCallback callback) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.snapshotVideo(s1, s2);
+				adaptee.snapshotVideo(streamId, callback);
 			}
 		});
 	}
 
 	@Override
-	public void setSystemVolumeType(final SystemVolumeType albumMode) {
+	public void setSystemVolumeType(final SystemVolumeType type) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setSystemVolumeType(albumMode);
+				adaptee.setSystemVolumeType(type);
 			}
 		});
 	}
 
 	@Override
-	public void setNetworkQosParam(final QosConfig videoView) {
+	public void setNetworkQosParam(final QosConfig qosConfig) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setNetworkQosParam(videoView);
+				adaptee.setNetworkQosParam(qosConfig);
 			}
 		});
 	}
 
 	@Override
-	public void setAudioRoute(final AudioMode streamConfig) {
+	public void setAudioRoute(final AudioMode audioMode) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setAudioRoute(streamConfig);
+				adaptee.setAudioRoute(audioMode);
 			}
 		});
 	}
@@ -964,21 +964,21 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void setLogLevel(final LogLevel videoProcessor) {
+	public void setLogLevel(final LogLevel logLevel) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setLogLevel(videoProcessor);
+				adaptee.setLogLevel(logLevel);
 			}
 		});
 	}
 
 	@Override
-	public void startScreenCapture(final EncoderConfig videoRenderMode, final ScreenShareParams shareParams) {
+	public void startScreenCapture(final EncoderConfig encoderConfig, final ScreenShareParams shareParams) {
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.startScreenCapture(videoRenderMode, shareParams);
+				adaptee.startScreenCapture(encoderConfig, shareParams);
 			}
 		});
 	}
