@@ -79,7 +79,7 @@ public class BRTCAdapter implements RtcEngine2 {
 	/**
 	 * Cached so getAudioCaptureVolume can answer before the engine exists or applies it.
 	 */
-	private int bitrateLimit = 100;
+	private int captureVolume = 100;
 	private AudioQuality audioQuality = AudioQuality.BRTCAudioQualityDefault;
 	private String proxies;
 	ConnectParams joinParams;
@@ -90,7 +90,7 @@ public class BRTCAdapter implements RtcEngine2 {
 	/**
 	 * Cached so getPlayoutVolume can answer before the engine exists or applies it.
 	 */
-	private int remoteBitrateLimit = 100;
+	private int playoutVolume = 100;
 	/** Room-token service and error-report URL; tests point them at the backend stand-in. */
 	public static String rtcApiUrl = "https://rtc-api.example", reportUrl = "https://report.example/sdkreport";
 	private String apiUrl = rtcApiUrl;
@@ -313,11 +313,11 @@ public class BRTCAdapter implements RtcEngine2 {
 	}
 
 	@Override
-	public void setAudioCaptureVolume(final int i) {
+	public void setAudioCaptureVolume(final int volume) {
 		// The value is stored before forwarding so getAudioCaptureVolume returns it while the call is
 		// still queued.
-		this.bitrateLimit = i;
-		runOrQueue(() -> adaptee.setAudioCaptureVolume(i));
+		this.captureVolume = volume;
+		runOrQueue(() -> adaptee.setAudioCaptureVolume(volume));
 	}
 
 	@Override
@@ -368,7 +368,7 @@ public class BRTCAdapter implements RtcEngine2 {
 			if (adaptee != null && pendingTasks.isEmpty()) {
 				return adaptee.getPlayoutVolume();
 			} else {
-				return remoteBitrateLimit;
+				return playoutVolume;
 			}
 		}
 	}
@@ -947,18 +947,18 @@ public class BRTCAdapter implements RtcEngine2 {
 			if (adaptee != null && pendingTasks.isEmpty()) {
 				return adaptee.getAudioCaptureVolume();
 			} else {
-				return this.bitrateLimit;
+				return this.captureVolume;
 			}
 		}
 	}
 
 	@Override
-	public void setAudioPlayoutVolume(final int remoteBitrateLimit) {
-		this.remoteBitrateLimit = remoteBitrateLimit;
+	public void setAudioPlayoutVolume(final int volume) {
+		this.playoutVolume = volume;
 		runOrQueue(new Runnable() {
 			@Override
 			public void run() {
-				adaptee.setAudioPlayoutVolume(remoteBitrateLimit);
+				adaptee.setAudioPlayoutVolume(volume);
 			}
 		});
 	}
