@@ -39,8 +39,8 @@ public abstract class RtcEngine2 {
     public abstract void setNetworkQosParam(QosConfig config);
 
     public abstract void setSystemVolumeType(SystemVolumeType type);
-    public abstract void setVideoRenderParams(VideoRenderParams config);
-    public abstract void setAudioQuality(AudioQuality quality);
+    public abstract void setLocalRenderParams(VideoRenderParams params);
+    public abstract void startLocalAudio(AudioQuality quality);
 
     public abstract void setAudioCaptureVolume(int volume);
     public abstract void setAudioPlayoutVolume(int volume);
@@ -59,12 +59,12 @@ public abstract class RtcEngine2 {
     public abstract void joinRoom(ConnectParams params);
     public abstract void leaveRoom();
 
-    public abstract void setLocalVideoEnabled(boolean localVideoEnabled);
+    public abstract void muteAllRemoteVideoStreams(boolean mute);
 
     /**
      * 音、视频流控制
      */
-    public abstract void setRemoteStreamProfile(String user, int streamProfile);
+    public abstract void setRemoteAudioVolume(String user, int volume);
     public abstract void muteLocalVideo(boolean mute);
     public abstract void muteRemoteVideo(String user, boolean mute);
 
@@ -75,10 +75,10 @@ public abstract class RtcEngine2 {
     /**
      * 查看远端视频流
      */
-    public abstract int startLocalVideo(boolean front, VideoEncodeParams params);
+    public abstract int enableEncSmallVideoStream(boolean enable, VideoEncodeParams params);
     public abstract void startLocalPreview(boolean front, BaseVideoView canvas);
     public abstract void stopLocalPreview();
-    public abstract void startPreview();
+    public abstract void stopLocalAudio();
     public abstract void updateRemoteView(String user, StreamType streamType, BaseVideoView canvas);
     public abstract void stopRemoteView(String user, StreamType streamType);
     public abstract void startRemoteView(String user, StreamType streamType, BaseVideoView canvas);
@@ -86,9 +86,9 @@ public abstract class RtcEngine2 {
     /**
      * Returns -1 when the engine is not available.
      */
-    public abstract int getRemoteVideoState(String user, StreamType type);
-    public abstract int getBitrateLimit();
-    public abstract int getRemoteBitrateLimit();
+    public abstract int setRemoteVideoStreamType(String user, StreamType type);
+    public abstract int getAudioCaptureVolume();
+    public abstract int getAudioPlayoutVolume();
 
     /**
      *　录屏
@@ -114,10 +114,10 @@ public abstract class RtcEngine2 {
      */
     public abstract boolean sendCustomCmdMsg(int cmdID, byte[] data, boolean reliable, boolean ordered);
 
-    public abstract void addWatermark(Bitmap bitmap, int planeid, float xoffset, float yoffset, float weight);
+    public abstract void setWatermark(Bitmap bitmap, int streamType, float x, float y, float width);
 
-    public abstract int startRecording(int record_type, int file_type, RtcEventListener.ComparatorCallback callback);
-    public abstract void setAudioFrameObserver(GSensorMode audioFrameObserver);
+    public abstract int setLocalVideoProcessListener(int pixelFormat, int bufferType, RtcEventListener.ComparatorCallback callback);
+    public abstract void setGSensorMode(GSensorMode mode);
     /**
      * 设置是否在 logcat 输出日志
      */

@@ -113,7 +113,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     }
 
     @Override
-    public void startPreview() {
+    public void stopLocalAudio() {
         if (sdkEngine != null) {
             sdkEngine.stopLocalAudio();
         }
@@ -141,7 +141,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     }
 
     @Override
-    public int getRemoteBitrateLimit() {
+    public int getAudioPlayoutVolume() {
         if (sdkEngine == null) {
             return -1;
         }
@@ -268,24 +268,21 @@ public class RtcEngineImpl extends RtcEngine2 {
     }
 
     @Override
-    public void setLocalVideoEnabled(boolean enabled) {
+    public void muteAllRemoteVideoStreams(boolean mute) {
         if (sdkEngine == null) {
             return;
         }
-        sdkEngine.muteAllRemoteVideoStreams(enabled);
+        sdkEngine.muteAllRemoteVideoStreams(mute);
     }
 
     @Override
-    public int getBitrateLimit() {
+    public int getAudioCaptureVolume() {
         if (sdkEngine == null) {
             return -1;
         }
         return sdkEngine.getAudioCaptureVolume();
     }
 
-    /**
-     * 等同与 setBitrateLimit
-     */
     @Override
     public void setAudioCaptureVolume(int volume) {
         LogUtil.i("BRTC-root", "setAudioCaptureVolume:" + volume);
@@ -318,7 +315,7 @@ public class RtcEngineImpl extends RtcEngine2 {
      * 音质调整
      */
     @Override
-    public void setAudioQuality(AudioQuality quality) {
+    public void startLocalAudio(AudioQuality quality) {
         if (sdkEngine != null) {
             sdkEngine.startLocalAudio(quality);
         }
@@ -340,9 +337,9 @@ public class RtcEngineImpl extends RtcEngine2 {
     }
 
     @Override
-    public void setRemoteStreamProfile(String user, int bps) {
+    public void setRemoteAudioVolume(String user, int volume) {
         if (sdkEngine != null) {
-            sdkEngine.setRemoteAudioVolume(user, bps);
+            sdkEngine.setRemoteAudioVolume(user, volume);
         }
     }
 
@@ -375,10 +372,10 @@ public class RtcEngineImpl extends RtcEngine2 {
      * 渲染本地视频
      */
     @Override
-    public void startLocalPreview(boolean mirror, BaseVideoView canvas) {
+    public void startLocalPreview(boolean front, BaseVideoView canvas) {
         LogUtil.i("BRTC-root", "startLocalPreview, canvas=" + canvas);
         if (sdkEngine != null && canvas != null) {
-            sdkEngine.startLocalPreview(mirror, canvas);
+            sdkEngine.startLocalPreview(front, canvas);
         }
     }
 
@@ -394,7 +391,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     }
 
     @Override
-    public void setVideoRenderParams(VideoRenderParams params) {
+    public void setLocalRenderParams(VideoRenderParams params) {
         if (sdkEngine != null && params != null) {
             // Every fill mode except Fit is treated as Fill.
             FillMode fillMode = FillMode.BRTCVideoFillMode_Fill;
@@ -413,7 +410,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         }
         FillMode fillMode = FillMode.BRTCVideoFillMode_Fill;
 
-        // params must be non-null here, unlike in setVideoRenderParams.
+        // params must be non-null here, unlike in setLocalRenderParams.
         if (params.fillMode == FillMode.BRTCVideoFillMode_Fit) {
             fillMode = FillMode.BRTCVideoFillMode_Fit;
         }
@@ -423,7 +420,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     }
 
     @Override
-    public int startLocalVideo(boolean front, VideoEncodeParams params) {
+    public int enableEncSmallVideoStream(boolean enable, VideoEncodeParams params) {
         if (sdkEngine == null) {
             return -1;
         }
@@ -433,11 +430,11 @@ public class RtcEngineImpl extends RtcEngine2 {
         config.resolution.width = params.width;
         config.resolution.height = params.height;
         config.frameRate = params.fps;
-        return sdkEngine.enableEncSmallVideoStream(front, config);
+        return sdkEngine.enableEncSmallVideoStream(enable, config);
     }
 
     @Override
-    public int getRemoteVideoState(String user, StreamType type) {
+    public int setRemoteVideoStreamType(String user, StreamType type) {
         LogUtil.i("BRTC-root", "setRemoteVideoStreamType, userId:" + user + ", type:" + type);
         int state = -1;
         if (sdkEngine == null) {
@@ -612,25 +609,25 @@ public class RtcEngineImpl extends RtcEngine2 {
     }
 
     @Override
-    public void addWatermark(Bitmap bitmap, int streamType, float x, float y, float width) {
+    public void setWatermark(Bitmap bitmap, int streamType, float x, float y, float width) {
         if (sdkEngine != null) {
             sdkEngine.setWatermark(bitmap, streamType, x, y, width);
         }
     }
 
     @Override
-    public int startRecording(int type, int format, RtcEventListener.ComparatorCallback callback) {
+    public int setLocalVideoProcessListener(int pixelFormat, int bufferType, RtcEventListener.ComparatorCallback callback) {
         int ret = -1;
         if (sdkEngine != null) {
-            ret = sdkEngine.setLocalVideoProcessListener(type, format, callback);
+            ret = sdkEngine.setLocalVideoProcessListener(pixelFormat, bufferType, callback);
         }
         return ret;
     }
 
     @Override
-    public void setAudioFrameObserver(GSensorMode audioFrameObserver) {
+    public void setGSensorMode(GSensorMode mode) {
         if (sdkEngine != null) {
-            sdkEngine.setGSensorMode(audioFrameObserver);
+            sdkEngine.setGSensorMode(mode);
         }
     }
 }

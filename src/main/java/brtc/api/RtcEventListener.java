@@ -62,7 +62,7 @@ public interface RtcEventListener {
     default void onStreamConnectionChange(String user, ConnectionState state) {}
 
     /**
-     * Callbacks for startRecording: onStart and onStop bracket the recording, and compare is
+     * Callbacks for setLocalVideoProcessListener: onStart and onStop bracket the recording, and compare is
      * called with pairs of frames.
      */
     public interface ComparatorCallback {

@@ -109,7 +109,7 @@ public class RtcEngine2Test {
         Context ctx = RuntimeEnvironment.getApplication();
         RtcEngine2 rtc = RtcEngine2.getInstance(ctx);
         rtc.setListener(listener);
-        assertEquals("no engine before the room token", -1, rtc.getRemoteVideoState("teacher_7", StreamType.BRTCVideoStreamTypeBig));
+        assertEquals("no engine before the room token", -1, rtc.setRemoteVideoStreamType("teacher_7", StreamType.BRTCVideoStreamTypeBig));
         VideoEncodeParams encode = new VideoEncodeParams();
         encode.width = 960;
         encode.height = 540;
@@ -119,9 +119,9 @@ public class RtcEngine2Test {
         rtc.joinRoom(new ConnectParams("app1", "lecture-5150", "stu_0042", "sig-abc"));
         waitFor(() -> events.contains("enter"));
         // The engine exists once the token reply named it; queries then reach TRTC.
-        assertEquals(0, rtc.getRemoteVideoState("teacher_7", StreamType.BRTCVideoStreamTypeBig));
-        assertEquals(70, rtc.getBitrateLimit());
-        assertEquals(35, rtc.getRemoteBitrateLimit());
+        assertEquals(0, rtc.setRemoteVideoStreamType("teacher_7", StreamType.BRTCVideoStreamTypeBig));
+        assertEquals(70, rtc.getAudioCaptureVolume());
+        assertEquals(35, rtc.getAudioPlayoutVolume());
 
         TextureRenderView local = new TextureRenderView(ctx);
         rtc.startLocalPreview(true, local);
@@ -189,7 +189,7 @@ public class RtcEngine2Test {
         rtc.joinRoom(new ConnectParams("app1", "1002", "u1", "sig-abc"));
         waitFor(() -> !events.isEmpty());
         assertTrue(events.toString(), events.get(0).startsWith("error -3301 java.lang.NullPointerException"));
-        assertEquals(-1, rtc.getRemoteVideoState("u2", StreamType.BRTCVideoStreamTypeBig));
+        assertEquals(-1, rtc.setRemoteVideoStreamType("u2", StreamType.BRTCVideoStreamTypeBig));
     }
 
     /** A join is checked in this order: app id, room, signature, user. */

@@ -139,11 +139,11 @@ class BLiveImpl : BLive() {
     }
 
     override fun enableEncSmallVideoStream(enable: Boolean, params: VideoEncodeParams?): Int {
-        return brtc.startLocalVideo(enable, params)
+        return brtc.enableEncSmallVideoStream(enable, params)
     }
 
     override fun getAudioCaptureVolume(): Int {
-        return brtc.getBitrateLimit()
+        return brtc.getAudioCaptureVolume()
     }
 
     override fun setAudioCaptureVolume(volume: Int) {
@@ -151,7 +151,7 @@ class BLiveImpl : BLive() {
     }
 
     override fun getAudioPlayoutVolume(): Int {
-        return brtc.getRemoteBitrateLimit()
+        return brtc.getAudioPlayoutVolume()
     }
 
     override fun setAudioPlayoutVolume(volume: Int) {
@@ -171,7 +171,7 @@ class BLiveImpl : BLive() {
     }
 
     override fun muteAllRemoteVideoStreams(mute: Boolean) {
-        brtc.setLocalVideoEnabled(mute)
+        brtc.muteAllRemoteVideoStreams(mute)
     }
 
     override fun muteLocalAudio(mute: Boolean):BLiveError? {
@@ -213,7 +213,7 @@ class BLiveImpl : BLive() {
     }
 
     override fun setGSensorMode(mode: GSensorMode?) {
-        brtc.setAudioFrameObserver(mode)
+        brtc.setGSensorMode(mode)
     }
 
     override fun setListener(listener: BLiveListener?) {
@@ -228,11 +228,11 @@ class BLiveImpl : BLive() {
     }
 
     override fun setLocalRenderParams(params: VideoRenderParams?) {
-        brtc.setVideoRenderParams(params)
+        brtc.setLocalRenderParams(params)
     }
 
     override fun setLocalVideoProcessListener(pixelFormat: Int, bufferType: Int, callback: RtcEventListener.ComparatorCallback?): Int {
-        return brtc.startRecording(pixelFormat, bufferType, callback)
+        return brtc.setLocalVideoProcessListener(pixelFormat, bufferType, callback)
     }
 
     override fun setLogDirPath(path: String?) {
@@ -260,7 +260,7 @@ class BLiveImpl : BLive() {
     }
 
     override fun setRemoteAudioVolume(userId: String?, volume: Int) {
-        brtc.setRemoteStreamProfile(userId, volume)
+        brtc.setRemoteAudioVolume(userId, volume)
     }
 
     override fun setRemoteRenderParams(userId: String?, streamType: StreamType?, params: VideoRenderParams?) {
@@ -268,7 +268,7 @@ class BLiveImpl : BLive() {
     }
 
     override fun setRemoteVideoStreamType(userId: String?, streamType: StreamType?): Int {
-        return brtc.getRemoteVideoState(userId, streamType)
+        return brtc.setRemoteVideoStreamType(userId, streamType)
     }
 
     override fun setSystemVolumeType(streamType: SystemVolumeType?) {
@@ -292,7 +292,7 @@ class BLiveImpl : BLive() {
     }
 
     override fun setWatermark(watermark: Bitmap?, type: Int, x: Float, y: Float, width: Float) {
-        brtc.addWatermark(watermark, type, x, y, width)
+        brtc.setWatermark(watermark, type, x, y, width)
     }
 
     override fun snapShotVideo(userId: String?, streamType: StreamType?, callback: RtcEventListener.BitmapCallback?) {
@@ -300,7 +300,7 @@ class BLiveImpl : BLive() {
     }
 
     override fun startLocalAudio(quality: AudioQuality?) {
-        brtc.setAudioQuality(quality)
+        brtc.startLocalAudio(quality)
     }
 
     override fun startLocalPreview(front: Boolean, holder: BaseVideoView?) {
@@ -318,7 +318,7 @@ class BLiveImpl : BLive() {
     }
 
     override fun stopLocalAudio() {
-        brtc.startPreview()
+        brtc.stopLocalAudio()
     }
 
     override fun stopLocalPreview() {
