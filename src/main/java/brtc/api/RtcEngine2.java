@@ -93,7 +93,7 @@ public abstract class RtcEngine2 {
     /**
      *　录屏
      */
-    public abstract void startScreenCapture(VideoEncodeParams params, DownloadState shareConfig);
+    public abstract void startScreenCapture(VideoEncodeParams params, ScreenShareConfig shareConfig);
     public abstract void pauseScreenCapture();
     public abstract void resumeScreenCapture();
     public abstract void stopScreenCapture();

@@ -529,7 +529,7 @@ public class RtcEngineImpl extends RtcEngine2 {
      * 开始录屏
      */
     @Override
-    public void startScreenCapture(VideoEncodeParams params, DownloadState shareConfig) {
+    public void startScreenCapture(VideoEncodeParams params, ScreenShareConfig shareConfig) {
         LogUtil.i("BRTC-root", "startScreenCapture, video_config=" + params + ", share_config=" + shareConfig);
         if (sdkEngine == null) {
             return;

@@ -9,7 +9,7 @@ import brtc.api.AudioQuality;
 import brtc.api.BaseVideoView;
 import brtc.api.BeautyApi;
 import brtc.api.CameraSwitch;
-import brtc.api.DownloadState;
+import brtc.api.ScreenShareConfig;
 import brtc.api.GSensorMode;
 import brtc.api.LogCallback;
 import brtc.api.LogLevel;
@@ -133,7 +133,7 @@ public abstract class BLive {
 
     public abstract void stopRemoteView(String userId, StreamType streamType);
 
-    public abstract void startScreenCapture(VideoEncodeParams params, DownloadState holder);
+    public abstract void startScreenCapture(VideoEncodeParams params, ScreenShareConfig shareConfig);
 
     public abstract void pauseScreenCapture();
 

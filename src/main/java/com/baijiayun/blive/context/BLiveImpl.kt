@@ -19,7 +19,7 @@ import brtc.api.StreamType
 import brtc.api.SystemVolumeType
 import brtc.api.VideoEncodeParams
 import brtc.api.VideoRenderParams
-import brtc.api.DownloadState
+import brtc.api.ScreenShareConfig
 import com.baijiayun.blive.listener.BLiveListener
 import com.baijiayun.blive.player.BLiveView
 import com.baijiayun.blive.utils.BLiveLogger
@@ -313,8 +313,8 @@ class BLiveImpl : BLive() {
         return null
     }
 
-    override fun startScreenCapture(params: VideoEncodeParams?, holder: DownloadState?) {
-        brtc.startScreenCapture(params, holder)
+    override fun startScreenCapture(params: VideoEncodeParams?, shareConfig: ScreenShareConfig?) {
+        brtc.startScreenCapture(params, shareConfig)
     }
 
     override fun stopLocalAudio() {

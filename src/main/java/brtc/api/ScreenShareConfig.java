@@ -3,6 +3,6 @@ package brtc.api;
 /**
  * Screen-share option passed to startScreenCapture; value is handed to the engine as is.
  */
-public class DownloadState {
+public class ScreenShareConfig {
     public int value;
 }
