@@ -72,9 +72,9 @@ public class BRTCAdapter implements RtcEngine2 {
 	private Context context;
 	private RtcEventListener listener;
 
-	private BeautyApiImpl videoModule;
-	private CameraSwitchImpl audioModule;
-	private SdkTypeSelector deviceModule;
+	private BeautyApiImpl beautyApi;
+	private CameraSwitchImpl cameraSwitch;
+	private SdkTypeSelector sdkTypeSelector;
 
 	/**
 	 * Cached so getAudioCaptureVolume can answer before the engine exists or applies it.
@@ -106,9 +106,9 @@ public class BRTCAdapter implements RtcEngine2 {
 	public BRTCAdapter(Context context) {
 		this.context = context;
 		LogUtil.init(context);
-		videoModule = new BeautyApiImpl();
-		audioModule = new CameraSwitchImpl();
-		deviceModule = new SdkTypeSelector();
+		beautyApi = new BeautyApiImpl();
+		cameraSwitch = new CameraSwitchImpl();
+		sdkTypeSelector = new SdkTypeSelector();
 	}
 
 	@Override
@@ -255,12 +255,12 @@ public class BRTCAdapter implements RtcEngine2 {
 		});
 	}
 
-	public BeautyApi getVideoApi() {
-		return videoModule;
+	public BeautyApi getBeautyApi() {
+		return beautyApi;
 	}
 
-	public CameraSwitch getAudioApi() {
-		return audioModule;
+	public CameraSwitch getCameraSwitch() {
+		return cameraSwitch;
 	}
 
 	@Override
@@ -665,16 +665,16 @@ public class BRTCAdapter implements RtcEngine2 {
 				LogUtil.i(TAG, "AutoReceive(a:" + autoReceiveAudio + ", v:" + autoReceiveVideo + ")");
 				adaptee.setListener(adapteeListener);
 
-				if (videoModule != null) {
-					videoModule.bindEngine(adaptee);
+				if (beautyApi != null) {
+					beautyApi.bindEngine(adaptee);
 				}
 
-				if (audioModule != null) {
-					audioModule.bindEngine(adaptee);
+				if (cameraSwitch != null) {
+					cameraSwitch.bindEngine(adaptee);
 				}
 
-				if (deviceModule != null) {
-					deviceModule.selectEngine(adaptee);
+				if (sdkTypeSelector != null) {
+					sdkTypeSelector.selectEngine(adaptee);
 				}
 
 				adaptee.enterRoom(brtcparams);

@@ -151,7 +151,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     @Override
     public CameraSwitch getCameraSwitch() {
         if (sdkEngine != null) {
-            return sdkEngine.getAudioApi();
+            return sdkEngine.getCameraSwitch();
         }
         return null;
     }
@@ -251,7 +251,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     @Override
     public BeautyApi getBeautyApi() {
         if (sdkEngine != null) {
-            return sdkEngine.getVideoApi();
+            return sdkEngine.getBeautyApi();
         }
         return null;
     }
