@@ -104,10 +104,7 @@ public abstract class RtcEngine2 {
     public abstract BeautyApi getBeautyApi();
     public abstract CameraSwitch getCameraSwitch();
 
-    /**
-     * realy_count is passed through as a repeat count.
-     */
-    public abstract boolean sendSEIMsg(byte[] buffer, int realy_count);
+    public abstract boolean sendSEIMsg(byte[] buffer, int repeatCount);
     /**
      * Only cmdID 1..10 is accepted, data must be at most 1000 bytes, and sending is rate limited
      * per second.

@@ -558,10 +558,10 @@ public class RtcEngineImpl extends RtcEngine2 {
 
     //发送流附加信息
     @Override
-    public boolean sendSEIMsg(byte[] buffer, int realy_count) {
-        LogUtil.v("BRTC-root", "sendSEIMsg, data =" + buffer + ", repeat=" + realy_count);
+    public boolean sendSEIMsg(byte[] buffer, int repeatCount) {
+        LogUtil.v("BRTC-root", "sendSEIMsg, data =" + buffer + ", repeat=" + repeatCount);
         if (sdkEngine != null) {
-            return sdkEngine.sendSEIMsg(buffer, realy_count);
+            return sdkEngine.sendSEIMsg(buffer, repeatCount);
         } else {
             return false;
         }
