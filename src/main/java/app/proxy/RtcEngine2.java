@@ -138,7 +138,7 @@ public interface RtcEngine2 {
 
     int setLocalVideoProcessListener(int pixelFormat, int bufferType, RtcEventListener.ComparatorCallback callback);
 
-    void setWatermark(Bitmap bitmap, int x, float y, float width, float alpha);
+    void setWatermark(Bitmap bitmap, int streamType, float x, float y, float width);
 
     void setRemoteViewMirror(String streamId, StreamType streamType, MirrorType mirrorType);
 

@@ -374,8 +374,8 @@ public class TrtcEngine {
         }
         cloud.setGSensorMode(gsensorMode);
     }
-    public void setWatermark(Bitmap bitmap, int streamId, float x, float y, float scale){
-        cloud.setWatermark(bitmap, streamId, x, y, scale);
+    public void setWatermark(Bitmap bitmap, int streamType, float x, float y, float width){
+        cloud.setWatermark(bitmap, streamType, x, y, width);
     }
 
     void setAudioRoute(int route) {
