@@ -113,7 +113,7 @@ public abstract class BLive {
 
     public abstract void setVideoEncoderRotation(Rotation rotation);
 
-    public abstract void setVideoMuteImage(Bitmap image, int type);
+    public abstract void setVideoMuteImage(Bitmap image, int fps);
 
     public abstract void setWatermark(Bitmap watermark, int type, float x, float y, float width);
 

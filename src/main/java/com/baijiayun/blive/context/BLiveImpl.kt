@@ -287,8 +287,8 @@ class BLiveImpl : BLive() {
         brtc.setVideoEncoderRotation(rotation)
     }
 
-    override fun setVideoMuteImage(image: Bitmap?, type: Int) {
-        brtc.setVideoMuteImage(image, type)
+    override fun setVideoMuteImage(image: Bitmap?, fps: Int) {
+        brtc.setVideoMuteImage(image, fps)
     }
 
     override fun setWatermark(watermark: Bitmap?, type: Int, x: Float, y: Float, width: Float) {
