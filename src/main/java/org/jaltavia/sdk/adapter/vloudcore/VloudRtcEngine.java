@@ -827,9 +827,9 @@ public class VloudRtcEngine extends BaseEngine {
             this.workHandler.removeCallbacks(this.statsTask);
         }
 
-        // super.destroy() runs only on API 18 and above, and immediately, without waiting for the
+        // super.release() runs only on API 18 and above, and immediately, without waiting for the
         // posted teardown.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             super.release();
         }
 
