@@ -615,7 +615,7 @@ public class BRTCAdapter implements RtcEngine2 {
 				}
 
 				// Copies only the device allow and deny lists into the audio and video sections
-				// and passes them through applyConfig. At this point the engine is still null, so
+				// and passes them through setExtraParams. At this point the engine is still null, so
 				// this merges into cachedConfig, which the next step hands to the new engine.
 				JsonObject settings = response.getAsJsonObject("settings");
 				if (settings != null) {
@@ -701,7 +701,7 @@ public class BRTCAdapter implements RtcEngine2 {
 	private JoinRoomCallback tokenCallback;
 	@Override
 	public void enterRoom(final ConnectParams params) {
-		// The report URL is read from sdkDomain now, so applyConfig must run before the join for a
+		// The report URL is read from sdkDomain now, so setExtraParams must run before the join for a
 		// custom domain to take effect.
 		reporter.init(getReportUrl());
 		if (params == null) {

@@ -128,7 +128,7 @@ public interface RtcEngine2 {
     void setRemoteViewFillMode(String streamId, FillMode fillMode);
 
     /**
-     * Has the same parameters as setRemoteRenderView, so callers must pick the method by name.
+     * Has the same parameters as startRemoteView, so callers must pick the method by name.
      */
     void updateRemoteView(String streamId, int streamType, BaseVideoView view);
 

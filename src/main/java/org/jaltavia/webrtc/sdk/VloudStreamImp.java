@@ -499,8 +499,8 @@ public class VloudStreamImp extends VloudStream {
             rate = 10;
         }
 
-        // The image is only stored; it takes effect on the next video disable in setLoopback or
-        // setLocalPreview.
+        // The image is only stored; it takes effect on the next video disable in setVideoEnabled or
+        // setVideoActive.
         this.muteImageRate = rate;
         this.muteImage = image;
     }

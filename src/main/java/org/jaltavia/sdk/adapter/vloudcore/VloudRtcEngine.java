@@ -522,7 +522,8 @@ public class VloudRtcEngine extends BaseEngine {
 
     /**
      * Idempotent: returns true without change if a VloudStream already exists. The camera
-     * permission check applies even in screen mode. Each build gets a new random localStreamId.
+     * permission check applies even in screen mode. Each build gets a new random sessionId, the
+     * local stream id.
      */
     private boolean createLocalStream() {
         if (this.baseStream == null) {
@@ -1122,7 +1123,7 @@ public class VloudRtcEngine extends BaseEngine {
                     }
 
                     this.client.joinRoom(this.roomConfig, roomParams.token);
-                    // localStreamId may be stale here; createLocalStream() assigns a new id when
+                    // sessionId may be stale here; createLocalStream() assigns a new id when
                     // it builds the VloudStream.
                     this.baseStream = new org.jaltavia.sdk.adapter.vloudcore.VloudStream(this.userId, this.sessionId);
                     // Starts the 2 s stats loop. lastStatsTime is not reset, so a second enterRoom
