@@ -40,29 +40,29 @@ public class VideoCatalogAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // Groups whose video list is null count as having no children.
-        return groups.get(i).getVideoList() != null ? groups.get(i).getVideoList().size() : 0;
+        return groups.get(groupPosition).getVideoList() != null ? groups.get(groupPosition).getVideoList().size() : 0;
     }
 
     @Override
-    public Object getGroup(int i) {
-        return groups.get(i);
+    public Object getGroup(int groupPosition) {
+        return groups.get(groupPosition);
     }
 
     @Override
-    public FreeVideo.ListBean.Video getChild(int i, int i1) {
-        return groups.get(i).getVideoList().get(i1);
+    public FreeVideo.ListBean.Video getChild(int groupPosition, int childPosition) {
+        return groups.get(groupPosition).getVideoList().get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class VideoCatalogAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
         GroupHolder holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.com_catalog_parent_group_item, null);
@@ -82,7 +82,7 @@ public class VideoCatalogAdapter extends BaseExpandableListAdapter {
             holder = (GroupHolder) convertView.getTag();
         }
         // The expanded flag picks which arrow icon the group row shows.
-        holder.bind(groups.get(i), b);
+        holder.bind(groups.get(groupPosition), isExpanded);
         return convertView;
     }
 
@@ -108,7 +108,7 @@ public class VideoCatalogAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int i, final int i1, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         VideoHolder holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.com_class_child_child_item, null);
@@ -121,11 +121,11 @@ public class VideoCatalogAdapter extends BaseExpandableListAdapter {
         // because isChildSelectable returns false.
         convertView.setOnClickListener(view -> {
             if (childClickListener != null) {
-                childClickListener.onChildSelected(i, i1);
+                childClickListener.onChildSelected(groupPosition, childPosition);
             }
         });
 
-        holder.bind(getChild(i, i1), i1, getChildrenCount(i));
+        holder.bind(getChild(groupPosition, childPosition), childPosition, getChildrenCount(groupPosition));
         return convertView;
     }
 
@@ -187,7 +187,7 @@ public class VideoCatalogAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 
