@@ -220,7 +220,7 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Rows are not selectable at this level; clicks are handled by the listeners on the nested
         // lists.
         return false;

@@ -37,7 +37,7 @@ public class ChildModuleAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public View getGroupView(int group_position, boolean isExpand,
-                             View contentView, ViewGroup arg2) {
+                             View contentView, ViewGroup parent) {
         // A new group row is inflated on every call and contentView is never reused, so nothing
         // carries over from the previous group.
         View indicatorGroup = LayoutInflater.from(context).inflate(

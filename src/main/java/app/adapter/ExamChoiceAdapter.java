@@ -65,53 +65,53 @@ public class ExamChoiceAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
         // With neither source present, this returns the position itself as the item.
-        return category == null ? (gridData != null ? gridData.get(arg0) : arg0) : category.getExamList().get(arg0);
+        return category == null ? (gridData != null ? gridData.get(position) : position) : category.getExamList().get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
-        return arg0;
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ExamChoiceHolder holder;
-        if (arg1 == null) {
+        if (convertView == null) {
             holder = new ExamChoiceHolder();
 
             // The view is inflated with a null parent, so the root layout params from the XML are
             // dropped.
-            arg1 = inflater.inflate(
+            convertView = inflater.inflate(
                     R.layout.adapter_select_course_choose_fragment, null);
-            holder.numView = arg1.findViewById(R.id.id_num);
-            holder.toolsLayout = arg1.findViewById(R.id.id_rl_tools);
-            holder.contentView = arg1.findViewById(R.id.id_context);
+            holder.numView = convertView.findViewById(R.id.id_num);
+            holder.toolsLayout = convertView.findViewById(R.id.id_rl_tools);
+            holder.contentView = convertView.findViewById(R.id.id_context);
 
-            arg1.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (ExamChoiceHolder) arg1.getTag();
+            holder = (ExamChoiceHolder) convertView.getTag();
         }
 
         if (mode == 1) {
             holder.toolsLayout.setVisibility(View.VISIBLE);
             holder.numView.setVisibility(View.GONE);
-            holder.contentView.setText(category.getExamList().get(arg0).getShorttitle());
-            if (selectedIndex == arg0)
+            holder.contentView.setText(category.getExamList().get(position).getShorttitle());
+            if (selectedIndex == position)
                 holder.contentView.setTextColor(context.getResources().getColor(R.color.theme_home_bar_text));
             else
                 holder.contentView.setTextColor(context.getResources().getColor(R.color.g333333));// 灰色
         } else if (mode == 2) {
             holder.toolsLayout.setVisibility(View.GONE);
             holder.numView.setVisibility(View.VISIBLE);
-            holder.numView.setText(gridData.get(arg0).getTitle());
+            holder.numView.setText(gridData.get(position).getTitle());
 
             // An empty card state, or state "2", uses the plain outline style. Every other state
             // uses the filled card style. A null card state throws.
-            if (gridData.get(arg0).getCardState().equals("2")||gridData.get(arg0).getCardState().equals("")){
+            if (gridData.get(position).getCardState().equals("2")||gridData.get(position).getCardState().equals("")){
                 holder.numView.setBackgroundResource(R.drawable.shape_adapter_choose_radio);
                 holder.numView.setTextColor(context.getResources().getColor(R.color.g333333));// 灰色
             }else {
@@ -121,27 +121,27 @@ public class ExamChoiceAdapter extends BaseAdapter {
         }else if (mode == 3) {
             holder.toolsLayout.setVisibility(View.GONE);
             holder.numView.setVisibility(View.VISIBLE);
-            holder.numView.setText(gridData.get(arg0).getTitle());
+            holder.numView.setText(gridData.get(position).getTitle());
 
 
             // The states are checked in order 3, 4, 2/empty, 1. An unmatched state keeps the
             // recycled view's background and colour.
-            if (gridData.get(arg0).getCardState().equals("3")){
+            if (gridData.get(position).getCardState().equals("3")){
                 holder.numView.setBackgroundResource(R.drawable.shape_adapter_choose_card_one);
                 holder.numView.setTextColor(context.getResources().getColor(R.color.gffffff));
-            }else if (gridData.get(arg0).getCardState().equals("4")){
+            }else if (gridData.get(position).getCardState().equals("4")){
                 holder.numView.setBackgroundResource(R.drawable.shape_adapter_choose_card_two);
                 holder.numView.setTextColor(context.getResources().getColor(R.color.gffffff));// 白色
-            }else if (gridData.get(arg0).getCardState().equals("2") ||gridData.get(arg0).getCardState().equals("")){
+            }else if (gridData.get(position).getCardState().equals("2") ||gridData.get(position).getCardState().equals("")){
                 holder.numView.setBackgroundResource(R.drawable.shape_adapter_choose_radio);
                 holder.numView.setTextColor(context.getResources().getColor(R.color.g333333));// 灰色
-            }else if (gridData.get(arg0).getCardState().equals("1")){
+            }else if (gridData.get(position).getCardState().equals("1")){
                 holder.numView.setBackgroundResource(R.drawable.shape_adapter_choose_card_three);
                 holder.numView.setTextColor(context.getResources().getColor(R.color.ge93434));
             }
 
         }
-        return arg1;
+        return convertView;
     }
 
     class ExamChoiceHolder {
