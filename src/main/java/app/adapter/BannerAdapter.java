@@ -63,27 +63,27 @@ public class BannerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(final ViewGroup container, final int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_bktk_home_banner, container, false);
-        RoundAnyImageView localImageView = (RoundAnyImageView) view.findViewById(R.id.bktk_home_bannerimageview);
+        RoundAnyImageView bannerImageView = (RoundAnyImageView) view.findViewById(R.id.bktk_home_bannerimageview);
         // The image is forced to fill the page layout.
-        localImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        bannerImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         //如果图片链接不为空
         if (banners.size() != 0) {
             // The size check above prevents a modulo by zero when the list is empty.
             if (!TextUtils.isEmpty(banners.get(position % banners.size()).getImgLink())) {
                 ImageLoadRequest finalBuilder = ImageLoader2.with(container.getContext())
                         .load(banners.get(position % banners.size()).getImgLink());
-                finalBuilder.into(localImageView);
+                finalBuilder.into(bannerImageView);
             }
         }
         container.addView(view);
 
         //设置点击事件
-        localImageView.setOnClickListener((View v) -> {
+        bannerImageView.setOnClickListener((View v) -> {
             // setOnBannerClickListener must be called before a tap. The callback gets the wrapped
             // index, not the raw pager position.
             if (banners.size() != 0) {
                 //回调点击事件
-                listener.onBannerClick(position % banners.size(), localImageView);
+                listener.onBannerClick(position % banners.size(), bannerImageView);
             }
         });
 

@@ -274,9 +274,9 @@ public class PublicClassAdapter extends RecyclerView.Adapter<PublicClassAdapter.
 
     //判断date1是否早于date2
     public boolean isBefore(String date1, String date2) {
-        SimpleDateFormat localTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            if (localTime.parse(date1).before(localTime.parse(date2))) {
+            if (dateFormat.parse(date1).before(dateFormat.parse(date2))) {
                 return true;
             }
         } catch (ParseException e) {

@@ -139,7 +139,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         holder.avatarView.setDefaultImageResId(R.mipmap.logo_default);
         holder.avatarView.setErrorImageResId(R.mipmap.logo_default);
         holder.progressBar.setVisibility(View.GONE);
-        SpannableString localContentSpannable;
+        SpannableString contentSpannable;
         String nickName = messageModel.getNickname();
         // Nicknames that look like phone numbers are masked before display.
         if (DateStringUtils.isValidPhone(nickName)) {
@@ -148,43 +148,43 @@ public class ChatMessageAdapter extends BaseAdapter {
         if (messageModel.isTeach()) {
             if (mode == 1){
                 holder.avatarView.setVisibility(View.VISIBLE);
-                localContentSpannable = new SpannableString(nickName + "：" + messageModel.getChatcontent());
+                contentSpannable = new SpannableString(nickName + "：" + messageModel.getChatcontent());
                 // Colours the nickname plus the full-width colon, hence length + 1.
-                localContentSpannable.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.gee9f00))
+                contentSpannable.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.gee9f00))
                         , 0, nickName.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             } else {
                 holder.teacherIcon.setVisibility(View.VISIBLE);
                 holder.avatarView.setVisibility(View.INVISIBLE);
                 // Leading spaces leave room for the teacher icon that overlays the start of the
                 // text.
-                localContentSpannable =  new SpannableString("             " + messageModel.getChatcontent());
+                contentSpannable =  new SpannableString("             " + messageModel.getChatcontent());
             }
         } else {
             holder.avatarView.setVisibility(View.VISIBLE);
             if (mode == 1){
-                localContentSpannable =  new SpannableString(nickName + "：" + messageModel.getChatcontent());
+                contentSpannable =  new SpannableString(nickName + "：" + messageModel.getChatcontent());
             }else {
                 holder.teacherIcon.setVisibility(View.GONE);
-                localContentSpannable =  new SpannableString(nickName+ "   "  + messageModel.getChatcontent());
+                contentSpannable =  new SpannableString(nickName+ "   "  + messageModel.getChatcontent());
             }
 
             // Matched against the raw nickname, so a masked phone nickname still matches here.
             if (messageModel.getNickname().indexOf("主持人") != -1) {
-                localContentSpannable.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.g3880e6))
+                contentSpannable.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.g3880e6))
                         , 0, nickName.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             } else {
                 if (mode == 1){
-                    localContentSpannable.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.gb3b3b3))
+                    contentSpannable.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.gb3b3b3))
                             , 0, nickName.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }else {
-                    localContentSpannable.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.gf6b445))
+                    contentSpannable.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.gf6b445))
                             , 0, nickName.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
 
             }
 
         }
-        holder.contentView.setText(localContentSpannable);
+        holder.contentView.setText(contentSpannable);
         return convertView;
     }
 
