@@ -17,7 +17,7 @@ import org.xutils.ex.DbException;
 public class CourseCacheHelper {
 
     // 下载视频课程
-    private static void startVideoDownload3(final BaseActivity activity, final String id, final String terrace, final String appparterid, final String paperid, final String lectureid, final String studentid, final String docname, final String filepath, final String exampointid, final String filename, final String api, final String servicids, final String tenant, final String videopath,
+    private static void startVideoDownload(final BaseActivity activity, final String id, final String terrace, final String appparterid, final String paperid, final String lectureid, final String studentid, final String docname, final String filepath, final String exampointid, final String filename, final String api, final String servicids, final String tenant, final String videopath,
                                             final boolean cancollect, boolean istishi) {
         // istishi decides whether a confirmation prompt comes first.
         if (istishi) {
@@ -82,11 +82,11 @@ public class CourseCacheHelper {
                             @Override
                             public void onClick(int which, View view) {
                                 // videoid goes into the videopath slot.
-                                startVideoDownload3(activity, id, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filename, api, servicids, tenant, videoid, cancollect, isShowDialog);
+                                startVideoDownload(activity, id, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filename, api, servicids, tenant, videoid, cancollect, isShowDialog);
                             }
                         }, "取消", null);
             } else {
-                startVideoDownload3(activity, id, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filename, api, servicids, tenant, videoid, cancollect, isShowDialog);
+                startVideoDownload(activity, id, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filename, api, servicids, tenant, videoid, cancollect, isShowDialog);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ import org.xutils.ex.DbException;
  */
 public class VideoCacheHelper {
     // 下载视频课程
-    private static void startVideoDownload2(final BaseActivity activity, final String id, final String terrace, final String appparterid, final String paperid, final String lectureid, final String studentid, final String docname, final String filepath, final String exampointid, final String filename, final String api, final String servicids, final String tenant, final String videopath,
+    private static void startVideoDownload(final BaseActivity activity, final String id, final String terrace, final String appparterid, final String paperid, final String lectureid, final String studentid, final String docname, final String filepath, final String exampointid, final String filename, final String api, final String servicids, final String tenant, final String videopath,
                                             final boolean cancollect, boolean istishi) {
         // istishi decides whether the user must confirm before the download is queued.
         if (istishi) {
@@ -63,12 +63,12 @@ public class VideoCacheHelper {
                         "确定", new ButtonDialog.ButtonClickCallback() {
                             @Override
                             public void onClick(int which, View view) {
-                                // videoid is passed in the videopath slot of startVideoDownload2.
-                                startVideoDownload2(activity, id, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filename, api, servicids, tenant, videoid, cancollect, isShowDialog);
+                                // videoid is passed in the videopath slot of startVideoDownload.
+                                startVideoDownload(activity, id, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filename, api, servicids, tenant, videoid, cancollect, isShowDialog);
                             }
                         }, "取消", null);
             } else {
-                startVideoDownload2(activity, id, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filename, api, servicids, tenant, videoid, cancollect, isShowDialog);
+                startVideoDownload(activity, id, terrace, appparterid, paperid, lectureid, studentid, docname, filepath, exampointid, filename, api, servicids, tenant, videoid, cancollect, isShowDialog);
             }
         } catch (Exception e) {
             e.printStackTrace();
