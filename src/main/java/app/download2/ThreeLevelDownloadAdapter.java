@@ -82,7 +82,7 @@ public class ThreeLevelDownloadAdapter extends BaseExpandableListAdapter {
                     // The inner group index is always 0, so only the outer group, the outer child
                     // and the lesson index are reported. Returning false leaves the click
                     // unconsumed.
-                    childListener.onChildClick3(groupPosition, childPosition, innerChildPosition);
+                    childListener.onLessonClick(groupPosition, childPosition, innerChildPosition);
                 }
                 return false;
             }
@@ -237,10 +237,10 @@ public class ThreeLevelDownloadAdapter extends BaseExpandableListAdapter {
      */
     public interface OnChapterSelectListener {
         /**
-         * groupPos and childPos locate the section in the outer list; groupPosition3 is the
+         * chapterIndex and sectionIndex locate the section in the outer list; lessonIndex is the
          * lesson's index within that section.
          */
-        void onChildClick3(int groupPos, int childPos, int groupPosition3);
+        void onLessonClick(int chapterIndex, int sectionIndex, int lessonIndex);
     }
 
     class TreeGroupHolder{

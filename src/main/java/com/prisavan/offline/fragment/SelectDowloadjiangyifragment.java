@@ -596,7 +596,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
     }
 
     @Override
-    public void onChildClick3(int chapterIndex, int sectionIndex, int lessonIndex) {
+    public void onLessonClick(int chapterIndex, int sectionIndex, int lessonIndex) {
         isBatchMode = false;
         List<ChaptersAndLessons.ListBean> chapterlist = activity.chaptersAndLessons.getList();
         ChaptersAndLessons.ListBean.OnelistBean.TwolistBean twolistBean = chapterlist.get(chapterIndex).getOnelist().get(sectionIndex).getTwolist().get(lessonIndex);
