@@ -136,7 +136,7 @@ public class VideoChapterAdapter extends BaseExpandableListAdapter {
                 ViewVideoAct.third_old = childPositions;
 
                 if (childClickListener != null) {
-                    childClickListener.onChildClick2(groupPosition, childPosition, childPositions);
+                    childClickListener.onVideoClick(groupPosition, childPosition, childPositions);
                 }
                 // Returning false leaves the click unconsumed, so the nested list's default
                 // handling still runs after the callback.
@@ -211,7 +211,7 @@ public class VideoChapterAdapter extends BaseExpandableListAdapter {
      * Receives the level-one, level-two and level-three positions of a clicked item.
      */
     public interface ChildClickListener {
-        void onChildClick2(int groupPositions,int childPositions,int chlildPostations);
+        void onVideoClick(int groupPosition, int childPosition, int videoPosition);
     }
 
 

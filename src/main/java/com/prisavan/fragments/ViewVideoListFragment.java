@@ -408,7 +408,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
             thirdListView.setOnChildClickListener(this);
             secondAdapter.setChildClickListener(new VideoChapterAdapter.ChildClickListener() {
                 @Override
-                public void onChildClick2(int groupPosition, int childPosition, int i) {
+                public void onVideoClick(int groupPosition, int childPosition, int i) {
                     activity.three = videoList.get(groupPosition).getOnelist().get(childPosition).
                             getTwolist().get(i);
                     activity.videoTitle = activity.three.getCover();
