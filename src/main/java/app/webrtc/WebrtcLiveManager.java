@@ -152,7 +152,7 @@ public class WebrtcLiveManager extends BaseLiveManager implements PeerConnection
     @Override
     public SurfaceView setupRemoteVideo(Context context, RemoteStream stream, int flag) {
         remoteRenderView = new SurfaceViewRenderer(context);
-        remoteRenderView.init(eglBase.getEglBaseContext(), (RendererCommon.RendererEvents)null);
+        remoteRenderView.init(eglBase.getEglBaseContext(), null);
         return remoteRenderView;
     }
 
@@ -250,7 +250,7 @@ public class WebrtcLiveManager extends BaseLiveManager implements PeerConnection
         videoTrack.setEnabled(true);
         localStream.addTrack(videoTrack);
         localRenderView = new SurfaceViewRenderer(this.context);
-        localRenderView.init(eglBase.getEglBaseContext(), (RendererCommon.RendererEvents)null);
+        localRenderView.init(eglBase.getEglBaseContext(), null);
         // The front preview is mirrored so it behaves like a mirror for the user.
         // setZOrderMediaOverlay keeps it above the remote SurfaceView.
         localRenderView.setMirror(true);
@@ -387,7 +387,7 @@ public class WebrtcLiveManager extends BaseLiveManager implements PeerConnection
     @Override
     public SurfaceView setupRemoteVideo(Context context, RemoteStream stream, int flag, boolean isZOrderMediaOverlay) {
         remoteRenderView = new SurfaceViewRenderer(context);
-        remoteRenderView.init(eglBase.getEglBaseContext(), (RendererCommon.RendererEvents)null);
+        remoteRenderView.init(eglBase.getEglBaseContext(), null);
         return remoteRenderView;
     }
 
