@@ -119,9 +119,9 @@ public class WebrtcLiveManager extends BaseLiveManager implements PeerConnection
         // The audio track is always added. The video track is added only when the manager was
         // built with videoEnabled.
         audioSource = peerConnectionFactory.createAudioSource(audioConstraints);
-        AudioTrack mediaStreamTrack1 = peerConnectionFactory.createAudioTrack("ARDAMSa0", audioSource);
-        localStream.addTrack(mediaStreamTrack1);
-        mediaStreamTrack1.setEnabled(true);
+        AudioTrack audioTrack = peerConnectionFactory.createAudioTrack("ARDAMSa0", audioSource);
+        localStream.addTrack(audioTrack);
+        audioTrack.setEnabled(true);
         if(liveManagerListener != null) {
             liveManagerListener.onJoinChannelSuccess();
         }
