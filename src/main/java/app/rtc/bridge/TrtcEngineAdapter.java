@@ -205,7 +205,7 @@ public class TrtcEngineAdapter extends BaseEngine {
         if(!mute && smallVideoParams != null){
             engine.enableSmallStream(true, smallVideoParams);
         }else if(mute){
-            engine.enableSmallStream(false, (EncoderConfig) null);
+            engine.enableSmallStream(false, null);
         }
 
         // Publish info reads resolution, fps, bitrate and codec from videoEncParams, so a default

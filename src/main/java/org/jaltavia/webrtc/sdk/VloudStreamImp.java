@@ -395,7 +395,7 @@ public class VloudStreamImp extends VloudStream {
             if (this.videoSource != null) {
                 // Enabling, or disabling without a mute image, clears any mute image on the
                 // source.
-                this.videoSource.setVideoMuteImage((Bitmap) null, this.muteImageRate);
+                this.videoSource.setVideoMuteImage(null, this.muteImageRate);
             }
 
         }
@@ -409,7 +409,7 @@ public class VloudStreamImp extends VloudStream {
         } else {
             this.nativeEnableVideo(enable);
             if (this.videoSource != null) {
-                this.videoSource.setVideoMuteImage((Bitmap) null, this.muteImageRate);
+                this.videoSource.setVideoMuteImage(null, this.muteImageRate);
             }
 
         }

@@ -877,7 +877,7 @@ public class VloudRtcEngine extends BaseEngine {
                     this.client.removeStream(vstream);
                 }
 
-                this.baseStream.setRtcStream((VloudStream)null);
+                this.baseStream.setRtcStream(null);
                 vstream.dispose();
                 LogUtil.i("BRTC-Impl", "Local stream release finished");
             } catch (IllegalStateException e) {
@@ -1992,7 +1992,7 @@ public class VloudRtcEngine extends BaseEngine {
     public boolean sendCustomCmdMsg(int command, byte[] frame, boolean reliable, boolean ordered) {
         // The bytes are decoded with the platform default charset; the result is always reported
         // as sent.
-        this.client.sendMessage(command, (String)null, new String(frame));
+        this.client.sendMessage(command, null, new String(frame));
         return true;
     }
 
