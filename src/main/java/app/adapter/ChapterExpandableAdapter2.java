@@ -108,7 +108,7 @@ public class ChapterExpandableAdapter2 extends BaseExpandableListAdapter {
     public KnowPoint getChild(int groupPosition, int childPosition) {
         // Throws if getKnowPoints() is null, unlike getChildrenCount, which treats null as zero
         // children.
-        return (KnowPoint) chapters.get(groupPosition).getKnowPoints().get(childPosition);
+        return chapters.get(groupPosition).getKnowPoints().get(childPosition);
     }
 
     @Override

@@ -362,7 +362,7 @@ RecentLiveAdapter5 extends BaseAdapter {
             lp.gravity = Gravity.BOTTOM;
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
-            lp.width = (int) (display.getWidth()); // 设置宽度
+            lp.width = display.getWidth(); // 设置宽度
             dialogWindow.setAttributes(lp);
             dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#656565")));// 设置背景色
         }

@@ -49,7 +49,7 @@ public class ThreeLevelDownloadAdapter extends BaseExpandableListAdapter {
 
     @Override
     public ChaptersAndLessons.ListBean.OnelistBean getChild(int groupPosition, int childPosition) {
-        return (OnelistBean) groups.get(groupPosition).getOnelist().get(childPosition);
+        return groups.get(groupPosition).getOnelist().get(childPosition);
     }
 
     @Override

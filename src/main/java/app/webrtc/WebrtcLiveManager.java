@@ -134,7 +134,7 @@ public class WebrtcLiveManager extends BaseLiveManager implements PeerConnection
         executor.execute(new Runnable() {
             public void run() {
                 if(peers.size() > 0) {
-                    remoteId = (String)peers.get(0);
+                    remoteId = peers.get(0);
                     Log.d("sdk_bokecc_CCRTC", "_remoteId:" + remoteId);
                     // Each call closes any previous client and builds a new one.
                     if(peerConnectionClient != null) {

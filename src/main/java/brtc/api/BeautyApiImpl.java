@@ -48,7 +48,7 @@ public class BeautyApiImpl implements BeautyApi {
     @Override
     public void setBeautyLevel(float level) {
         // Clamps to 0.0 to 1.0 first, so out-of-range input never reaches either engine.
-        level = (float)Math.min(1, Math.max(0, level));
+        level = Math.min(1, Math.max(0, level));
         beautyLevel = level;
         if (engineType == EngineFactory.EngineType.TRTC && txBeautyManager != null) {
             // The manager path caps the stored level at 0.9, so the scaled value is at most 9.
@@ -64,7 +64,7 @@ public class BeautyApiImpl implements BeautyApi {
 
     @Override
     public void setWhitenessLevel(float level) {
-        level = (float)Math.min(1, Math.max(0, level));
+        level = Math.min(1, Math.max(0, level));
         whitenessLevel = level;
         if (engineType == EngineFactory.EngineType.TRTC && txBeautyManager != null) {
             whitenessLevel = Math.min(0.9f, level);

@@ -488,7 +488,7 @@ public class BLiveContextImpl implements BLiveContext {
       // The index is stored on the bean first and then read back from it, so the bean keeps the
       // index that was last used.
       mixSteamAddressBean.setIndex(index);
-      rtmpUrl = TextUtils.isEmpty(rtmpUrl) ? (String) mixSteamAddressBean.getStreamList().get(mixSteamAddressBean.getIndex()
+      rtmpUrl = TextUtils.isEmpty(rtmpUrl) ? mixSteamAddressBean.getStreamList().get(mixSteamAddressBean.getIndex()
           % mixSteamAddressBean.getStreamList().size()) : rtmpUrl;
     }
 

@@ -139,7 +139,7 @@ public class VloudStreamImp extends VloudStream {
         StreamSettings config = this.getConfig();
         if (!config.getResolutions().isEmpty()) {
             // The last listed resolution is used for both capture and the source output format.
-            StreamSettings.Resolution resolution = (StreamSettings.Resolution) config.getResolutions().get(config.getResolutions().size() - 1);
+            StreamSettings.Resolution resolution = config.getResolutions().get(config.getResolutions().size() - 1);
             if (this.capturer != null) {
                 // Capture runs 5 fps above the configured rate, so at 15 fps the camera is asked
                 // for 20 while the source is adapted to 15.
