@@ -178,13 +178,13 @@ public class BRTCAdapter implements RtcEngine2 {
 	 * Tells the listener about the error and also reports it. The report uses a copy of the room
 	 * status, so the error fields never stay in reportState.
 	 */
-	private void notifyError(int events, String message) {
+	private void notifyError(int errorCode, String message) {
 		if (listener != null) {
-			listener.onError(events, message, null);
+			listener.onError(errorCode, message, null);
 		}
 
 		RoomStatus temp = new RoomStatus(reportState);
-		temp.errorCode = events;
+		temp.errorCode = errorCode;
 		temp.errorMessage = message;
 		reporter.report(temp);
 	}
@@ -1141,8 +1141,8 @@ public class BRTCAdapter implements RtcEngine2 {
 	private RtcEventListener adapteeListener = new RtcEventListener() {
 
 		@Override
-		public void onError(int i, String s, Bundle bundle) {
-			notifyError(i, s);
+		public void onError(int errCode, String errMsg, Bundle extraInfo) {
+			notifyError(errCode, errMsg);
 		}
 
 		@Override
@@ -1166,9 +1166,9 @@ public class BRTCAdapter implements RtcEngine2 {
 		}
 
 		@Override
-		public void onFirstVideoFrame(String s, int i, int i1, int i2) {
+		public void onFirstVideoFrame(String user, int width, int height, int streamType) {
 			if(listener != null) {
-				listener.onFirstVideoFrame(s, i, i1, i2);
+				listener.onFirstVideoFrame(user, width, height, streamType);
 			}
 		}
 

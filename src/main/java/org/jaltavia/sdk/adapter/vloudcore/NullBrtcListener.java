@@ -12,12 +12,12 @@ import brtc.api.RtcEventListener;
 public class NullBrtcListener implements RtcEventListener {
 
   @Override
-  public void onError(int i, String s, Bundle bundle) {
+  public void onError(int errCode, String errMsg, Bundle extraInfo) {
     Log.w("NullBRTCListener", NullBrtcListener.class.getName());
   }
 
   @Override
-  public void onFirstVideoFrame(String s, int i, int i1, int i2) {
+  public void onFirstVideoFrame(String user, int width, int height, int streamType) {
     Log.w("NullBRTCListener", NullBrtcListener.class.getName());
   }
 
