@@ -1,5 +1,6 @@
 package app.audio;
 
+import android.media.AudioFormat;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -68,9 +69,9 @@ public class LocalAudioDataPipe implements JavaAudioDeviceModule.SamplesReadyCal
 
     @Override
     public void onWebRtcAudioRecordSamplesReady(JavaAudioDeviceModule.AudioSamples samples) {
-        // Only samples whose format is 2 go any further. Others reach neither the file nor the
+        // Only 16-bit PCM samples go any further. Others reach neither the file nor the
         // listeners.
-        if (samples.getAudioFormat() != 2) {
+        if (samples.getAudioFormat() != AudioFormat.ENCODING_PCM_16BIT) {
             return;
         }
 
