@@ -64,7 +64,7 @@ public class BRTCAdapter implements RtcEngine2 {
 	 * Joins the room id and the user app id when the engine is created. For example, room "1001"
 	 * with user app id "42" becomes "1001@42".
 	 */
-	private static char SEPARATOR = (char) 64; //@
+	private static char SEPARATOR = '@';
 
 	private BaseEngine adaptee;
 
