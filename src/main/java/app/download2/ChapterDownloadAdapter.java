@@ -31,7 +31,7 @@ public class ChapterDownloadAdapter extends BaseExpandableListAdapter {
     private List<ChaptersAndLessons.ListBean> chapters;
     private ClassFragment.ChapterPopupWindow popupWindow;
     private ChapterLessonAdapter lessonAdapter ;
-    private CipherSharedPreferences tipPopup;
+    private CipherSharedPreferences preferences;
     private DownloadAllListener downloadAllListener ;
     private LessonClickListener lessonClickListener ;
     private LessonDownloadListener lessonDownloadListener ;
@@ -344,7 +344,7 @@ public class ChapterDownloadAdapter extends BaseExpandableListAdapter {
             // on the first lesson row while ClassFragment.isFirstIn is true, and clearing the flag
             // makes it appear once.
             popupWindow = new ClassFragment.ChapterPopupWindow(activity);
-            tipPopup = new CipherSharedPreferences(activity,null,Context.MODE_PRIVATE);
+            preferences = new CipherSharedPreferences(activity,null,Context.MODE_PRIVATE);
             if (childPosition == 0 && ClassFragment.isFirstIn) {
                 popupWindow.showAsDropDown(holder.title, 0, 0, Gravity.RIGHT);
                 ClassFragment.isFirstIn = false;
