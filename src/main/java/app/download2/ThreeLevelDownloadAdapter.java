@@ -33,9 +33,9 @@ public class ThreeLevelDownloadAdapter extends BaseExpandableListAdapter {
     /**
      * Receives clicks on the outer group's download button.
      */
-    private OnLessonSelectListener chapterAdapter;//下载的监听器
-    private OnSectionSelectListener lessonListener;
-    private OnChapterSelectListener childListener;
+    private OnChapterDownloadListener chapterDownloadListener;//下载的监听器
+    private OnSectionDownloadListener sectionDownloadListener;
+    private OnLessonClickListener childListener;
 
     public ThreeLevelDownloadAdapter(ChapterClassDowloadActivity activity, ChaptersAndLessons list) {
         this.activity = activity;
@@ -175,9 +175,9 @@ public class ThreeLevelDownloadAdapter extends BaseExpandableListAdapter {
         groupHolder.downImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (chapterAdapter != null) {
+                if (chapterDownloadListener != null) {
                     // The group is looked up at click time from the captured position.
-                    chapterAdapter.onDownloadClick(getGroup(groupPosition));
+                    chapterDownloadListener.onDownloadClick(getGroup(groupPosition));
                 }
             }
         });
@@ -188,12 +188,12 @@ public class ThreeLevelDownloadAdapter extends BaseExpandableListAdapter {
     /**
      * 一级列表项的下载按钮被点击时的回调
      */
-    public interface OnLessonSelectListener{
+    public interface OnChapterDownloadListener{
         void onDownloadClick(ListBean listBean);
     }
 
-    public void setChapterAdapter(OnLessonSelectListener chapterAdapter) {
-        this.chapterAdapter = chapterAdapter;
+    public void setChapterDownloadListener(OnChapterDownloadListener chapterDownloadListener) {
+        this.chapterDownloadListener = chapterDownloadListener;
     }
 
     @Override
@@ -221,21 +221,21 @@ public class ThreeLevelDownloadAdapter extends BaseExpandableListAdapter {
         return listView;
     }
 
-    public void setChildClickListener(OnChapterSelectListener childListener) {
+    public void setChildClickListener(OnLessonClickListener childListener) {
         this.childListener = childListener;
     }
 
     /**
      * Used by the inner adapter's section download button.
      */
-    public void setLessonClickListener(OnSectionSelectListener listener){
-        this.lessonListener = listener;
+    public void setSectionDownloadListener(OnSectionDownloadListener listener){
+        this.sectionDownloadListener = listener;
     }
 
     /**
      * 内层列表子项被点击时的回调
      */
-    public interface OnChapterSelectListener {
+    public interface OnLessonClickListener {
         /**
          * chapterIndex and sectionIndex locate the section in the outer list; lessonIndex is the
          * lesson's index within that section.
@@ -416,10 +416,10 @@ public class ThreeLevelDownloadAdapter extends BaseExpandableListAdapter {
             groupHolder.downImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (lessonListener != null){
+                    if (sectionDownloadListener != null){
                         // items holds one section, so this always reports the section shown in
                         // this row.
-                        lessonListener.onLessonClick(items.get(groupPosition));
+                        sectionDownloadListener.onSectionDownloadClick(items.get(groupPosition));
                     }
                 }
             });
@@ -457,7 +457,7 @@ public class ThreeLevelDownloadAdapter extends BaseExpandableListAdapter {
     /**
      * 内层分组（节）的下载按钮被点击时的回调
      */
-    public interface OnSectionSelectListener{
-        void onLessonClick(OnelistBean bean);
+    public interface OnSectionDownloadListener{
+        void onSectionDownloadClick(OnelistBean bean);
     }
 }

@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SelectDowloadjiangyifragment extends BaseFragmentNew implements ExpandableListView.OnGroupExpandListener, ThreeLevelDownloadAdapter.OnChapterSelectListener, ThreeLevelDownloadAdapter.OnLessonSelectListener, ThreeLevelDownloadAdapter.OnSectionSelectListener, TwoLevelDownloadAdapter.OnDownloadListChangeListener {
+public class SelectDowloadjiangyifragment extends BaseFragmentNew implements ExpandableListView.OnGroupExpandListener, ThreeLevelDownloadAdapter.OnLessonClickListener, ThreeLevelDownloadAdapter.OnChapterDownloadListener, ThreeLevelDownloadAdapter.OnSectionDownloadListener, TwoLevelDownloadAdapter.OnDownloadListChangeListener {
     private ExpandableListView listView;
     private ChapterClassDowloadActivity activity;
     private String currentTitle;
@@ -117,8 +117,8 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
             threeLevelAdapter = new ThreeLevelDownloadAdapter(activity, activity.chaptersAndLessons);
             listView.setAdapter(threeLevelAdapter);
             threeLevelAdapter.setChildClickListener(this);
-            threeLevelAdapter.setChapterAdapter(this);
-            threeLevelAdapter.setLessonClickListener(this);
+            threeLevelAdapter.setChapterDownloadListener(this);
+            threeLevelAdapter.setSectionDownloadListener(this);
         } else if (TextUtils.equals("2", activity.grade)) {//二级
             twoLevelAdapter = new TwoLevelDownloadAdapter(activity, activity.chaptersAndLessons);
             listView.setAdapter(twoLevelAdapter);
@@ -693,7 +693,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
 
     //外部点击批量下载
     @Override
-    public void onLessonClick(ChaptersAndLessons.ListBean.OnelistBean oneListBean) {
+    public void onSectionDownloadClick(ChaptersAndLessons.ListBean.OnelistBean oneListBean) {
         isBatchMode = true;
         if (selectedTwoLevelList.size() > 0) selectedTwoLevelList.clear();
         //添加可以点击下载的
