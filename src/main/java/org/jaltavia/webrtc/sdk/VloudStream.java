@@ -95,7 +95,7 @@ public abstract class VloudStream {
     }
     abstract public StreamSettings getConfig();
 
-    abstract public void setOverlayImage(android.graphics.Bitmap bitmap, int alphaPos);
+    abstract public void setOverlayImage(android.graphics.Bitmap bitmap, int fps);
     /**
      * Package-private, so only classes in this package can reach the native handle.
      */

@@ -125,7 +125,7 @@ public class VloudRtcEngine extends BaseEngine {
     private RtcEventListener.ComparatorCallback frameCallback;
     private boolean nativeLogEnabled;
     private LogLevel logLevel;
-    private int overlayAlpha;
+    private int overlayFps;
     private Bitmap overlayBitmap;
     private HandlerThread screenThread;
     private Handler screenHandler;
@@ -155,7 +155,7 @@ public class VloudRtcEngine extends BaseEngine {
         // before re-posting it; a fresh lambda each time would never be removed.
         this.statsTask = () -> this.reportStats();
         this.logLevel = LogLevel.BRTCLogLevelInfo;
-        this.overlayAlpha = 5;
+        this.overlayFps = 5;
         this.clientListener = new VloudClientListener() {
         };
         this.streamListener = new StreamEventListener() {
@@ -579,7 +579,7 @@ public class VloudRtcEngine extends BaseEngine {
                 vstream.setStreamListener(this.streamListener);
                 vstream.setVideoCapturer(videoCapturer, encoderConfig.orientationMode.ordinal());
                 vstream.setFrameProcessor(this.frameProcessor);
-                vstream.setOverlayImage(this.overlayBitmap, this.overlayAlpha);
+                vstream.setOverlayImage(this.overlayBitmap, this.overlayFps);
                 // Music quality turns off noise suppression and the high-pass filter; this is
                 // applied in buildStreamSettings without changing the shared audioConfig.
                 vstream.setAudioProfile(this.audioQuality.getValue());
@@ -1618,14 +1618,14 @@ public class VloudRtcEngine extends BaseEngine {
     }
 
     @Override
-    public void setOverlayImage(Bitmap bitmap, int alpha) {
+    public void setOverlayImage(Bitmap bitmap, int fps) {
         // The overlay is remembered for later rebuilds only when a live stream accepted it.
         if (this.baseStream != null) {
             VloudStream vstream = this.baseStream.getRtcStream();
             if (vstream != null) {
-                vstream.setOverlayImage(bitmap, alpha);
+                vstream.setOverlayImage(bitmap, fps);
                 this.overlayBitmap = bitmap;
-                this.overlayAlpha = alpha;
+                this.overlayFps = fps;
             }
         }
 
