@@ -48,9 +48,9 @@ public class TextureRenderView extends BaseVideoView {
     }
 
     @Override
-    protected void onMirrorChanged() {
-        // Disabling mirroring does not reset the background colour.
-        if (this.mirrorEnabled) {
+    protected void onDebugViewBackColorChanged() {
+        // Turning the flag off does not reset the background colour.
+        if (this.debugViewBackColor) {
             view.setBackgroundColor(0xff4facfe);
         }
     }

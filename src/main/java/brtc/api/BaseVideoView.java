@@ -13,7 +13,7 @@ abstract public class BaseVideoView {
     protected Handler mainHandler;
     protected boolean mirrorHorizontal;
     protected boolean mirrorVertical;
-    protected boolean mirrorEnabled;
+    protected boolean debugViewBackColor;
     protected FillMode fillMode;
     protected int rotation;
 
@@ -33,18 +33,18 @@ abstract public class BaseVideoView {
 
 
     /**
-     * Stores the flag, then lets subclasses react through onMirrorChanged.
+     * Stores the flag, then lets subclasses react through onDebugViewBackColorChanged.
      */
-    public void setMirrorEnabled(boolean enable) {
-        this.mirrorEnabled = enable;
-        this.onMirrorChanged();
+    public void setDebugViewBackColor(boolean enable) {
+        this.debugViewBackColor = enable;
+        this.onDebugViewBackColorChanged();
     }
 
     public View getView() {
         return this.view;
     }
 
-    protected void onMirrorChanged() {
+    protected void onDebugViewBackColorChanged() {
     }
 
     abstract public void setRotation(int rotation);

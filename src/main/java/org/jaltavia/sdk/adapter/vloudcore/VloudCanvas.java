@@ -221,8 +221,8 @@ class VloudCanvas extends BaseVideoView {
             this.container = (FrameLayout) view;
             mainHandler.post(() -> {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-                // With mirroring on, a 10-pixel margin is left on every side of the renderer.
-                if (mirrorEnabled) {
+                // With the debug flag on, a 10-pixel margin is left on every side of the renderer.
+                if (debugViewBackColor) {
                     params.bottomMargin = 10;
                     params.topMargin = 10;
                     params.leftMargin = 10;

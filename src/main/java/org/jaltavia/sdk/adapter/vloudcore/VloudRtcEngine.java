@@ -2093,9 +2093,9 @@ public class VloudRtcEngine extends BaseEngine {
     private boolean setupCanvas(BaseVideoView canvas, String uid) {
         LogUtil.i("BRTC-Impl", "Setup a new BRTCVloudCanvas for [" + uid + "] (" + canvas + ")");
         TextureRenderView renderView = (TextureRenderView)canvas;
-        renderView.setMirrorEnabled(this.debugViewBackColor);
+        renderView.setDebugViewBackColor(this.debugViewBackColor);
         VloudCanvas vloudCanvas = new VloudCanvas(renderView.getAppContext(), uid);
-        vloudCanvas.setMirrorEnabled(this.debugViewBackColor);
+        vloudCanvas.setDebugViewBackColor(this.debugViewBackColor);
         vloudCanvas.setViewContainer(renderView.getView());
         renderView.setDelegate(vloudCanvas);
         return true;
