@@ -88,8 +88,6 @@ public class ReportClient {
         e.printStackTrace();
       }
 
-      int errorCode = status.errorCode;
-
       // The url is fixed when the task is built, so retries resend the same parameters and
       // endpoint.
       this.url = endpoint
