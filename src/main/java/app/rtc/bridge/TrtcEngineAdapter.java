@@ -154,7 +154,6 @@ public class TrtcEngineAdapter extends BaseEngine {
         userId = params.userId;
         sessionId = params.sessionId;
         extraInfo = params.extraInfo;
-        int quality = params.quality;
 
         // The data channel is opened before entering the room so that events reported during entry
         // have a channel; a null channel makes sendNotification a no-op.
