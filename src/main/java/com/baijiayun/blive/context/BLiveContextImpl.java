@@ -167,47 +167,47 @@ public class BLiveContextImpl implements BLiveContext {
     ConnectParams connectParams = new ConnectParams(bLiveParams.getAppId(), bLiveParams.getRoomId(), bLiveParams.getUserId(), bLiveParams.getSig());
     RtcEngine2.getInstance(context).setListener(new RtcEventListener() {
       @Override
-      public void onEnterRoom(long l) {
+      public void onEnterRoom(long elapsed) {
         BLiveLogger.d("onEnterRoom");
         isJoinWebRTCRoom = true;
         if (bLiveListener != null) {
           bLiveListener.onSwitchRole(user.getRoleType());
         }
         if (bLiveListener != null) {
-          bLiveListener.onEnterRoom(l);
+          bLiveListener.onEnterRoom(elapsed);
         }
       }
 
       @Override
-      public void onExitRoom(int i) {
+      public void onExitRoom(int reason) {
         BLiveLogger.d("onExitRoom");
         isJoinWebRTCRoom = false;
         //退出房间，做错误提示
         BLiveError onBLiveError = BLiveError.getNewError(-70);
         onBLiveError(onBLiveError);
         if (bLiveListener != null) {
-          bLiveListener.onExitRoom(i);
+          bLiveListener.onExitRoom(reason);
         }
       }
 
       @Override
-      public void onUserAudioAvailable(String s, boolean b) {
+      public void onUserAudioAvailable(String user, boolean available) {
         if (bLiveListener != null) {
-          bLiveListener.onUserAudioAvailable(s, b);
+          bLiveListener.onUserAudioAvailable(user, available);
         }
       }
 
       @Override
-      public void onUserVideoAvailable(String s, boolean b) {
+      public void onUserVideoAvailable(String user, boolean available) {
         if (bLiveListener != null) {
-          bLiveListener.onUserVideoAvailable(s, b);
+          bLiveListener.onUserVideoAvailable(user, available);
         }
       }
 
       @Override
-      public void onUserSubStreamAvailable(String s, boolean b) {
+      public void onUserSubStreamAvailable(String user, boolean available) {
         if (bLiveListener != null) {
-          bLiveListener.onUserSubStreamAvailable(s, b);
+          bLiveListener.onUserSubStreamAvailable(user, available);
         }
       }
 
@@ -219,16 +219,16 @@ public class BLiveContextImpl implements BLiveContext {
       }
 
       @Override
-      public void onFirstAudioFrame(String s) {
+      public void onFirstAudioFrame(String user) {
         if (bLiveListener != null) {
-          bLiveListener.onFirstAudioFrame(s);
+          bLiveListener.onFirstAudioFrame(user);
         }
       }
 
       @Override
-      public void onUserVoiceVolume(ArrayList<Object> arrayList, int i) {
+      public void onUserVoiceVolume(ArrayList<Object> userVolumes, int totalVolume) {
         if (bLiveListener != null) {
-          bLiveListener.onUserVoiceVolume(arrayList, i);
+          bLiveListener.onUserVoiceVolume(userVolumes, totalVolume);
         }
       }
 
@@ -272,44 +272,44 @@ public class BLiveContextImpl implements BLiveContext {
       }
 
       @Override
-      public void onRemoteUserEnterRoom(String s) {
+      public void onRemoteUserEnterRoom(String user) {
         if (bLiveListener != null) {
-          bLiveListener.onRemoteUserEnterRoom(s);
+          bLiveListener.onRemoteUserEnterRoom(user);
         }
       }
 
       @Override
-      public void onRemoteUserLeaveRoom(String s, int r) {
+      public void onRemoteUserLeaveRoom(String user, int reason) {
         if (bLiveListener != null) {
-          bLiveListener.onRemoteUserLeaveRoom(s, r);
+          bLiveListener.onRemoteUserLeaveRoom(user, reason);
         }
       }
 
       @Override
-      public void onRecvCustomCmdMsg(String s, int cmdID, int seq, byte[] dataByte) {
+      public void onRecvCustomCmdMsg(String userId, int cmdID, int seq, byte[] dataByte) {
         if (bLiveListener != null) {
-          bLiveListener.onRecvCustomCmdMsg(s, cmdID, seq, dataByte);
+          bLiveListener.onRecvCustomCmdMsg(userId, cmdID, seq, dataByte);
         }
       }
 
       @Override
-      public void onMissCustomCmdMsg(String s, int cmdID, int errCode, int missed) {
+      public void onMissCustomCmdMsg(String userId, int cmdID, int errCode, int missed) {
         if (bLiveListener != null) {
-          bLiveListener.onMissCustomCmdMsg(s, cmdID, errCode, missed);
+          bLiveListener.onMissCustomCmdMsg(userId, cmdID, errCode, missed);
         }
       }
 
       @Override
-      public void onRecvSEIMsg(String s, byte[] bytes) {
+      public void onRecvSEIMsg(String user, byte[] message) {
         if (bLiveListener != null) {
-          bLiveListener.onRecvSEIMsg(s, bytes);
+          bLiveListener.onRecvSEIMsg(user, message);
         }
       }
 
       @Override
-      public void onStreamConnectionChange(String s, ConnectionState brtcStreamState) {
+      public void onStreamConnectionChange(String user, ConnectionState brtcStreamState) {
         if (bLiveListener != null) {
-          bLiveListener.onStreamConnectionChange(s, brtcStreamState);
+          bLiveListener.onStreamConnectionChange(user, brtcStreamState);
         }
       }
 
@@ -321,9 +321,9 @@ public class BLiveContextImpl implements BLiveContext {
       }
 
       @Override
-      public void onSendFirstLocalVideoFrame(int i) {
+      public void onSendFirstLocalVideoFrame(int streamType) {
         if (bLiveListener != null) {
-          bLiveListener.onSendFirstLocalVideoFrame(i);
+          bLiveListener.onSendFirstLocalVideoFrame(streamType);
         }
       }
 
@@ -349,9 +349,9 @@ public class BLiveContextImpl implements BLiveContext {
       }
 
       @Override
-      public void onScreenCaptureStoped(int i) {
+      public void onScreenCaptureStoped(int reason) {
         if (bLiveListener != null) {
-          bLiveListener.onScreenCaptureStoped(i);
+          bLiveListener.onScreenCaptureStoped(reason);
         }
       }
     });
@@ -740,17 +740,17 @@ public class BLiveContextImpl implements BLiveContext {
       // error fail it with -70 or -69.
       RtcEngine2.getInstance(context).setListener(new RtcEventListener() {
         @Override
-        public void onEnterRoom(long l) {
+        public void onEnterRoom(long elapsed) {
           BLiveLogger.d("onEnterRoom");
           isJoinWebRTCRoom = true;
           setResult(true);
           if (bLiveListener != null) {
-            bLiveListener.onEnterRoom(l);
+            bLiveListener.onEnterRoom(elapsed);
           }
         }
 
         @Override
-        public void onExitRoom(int i) {
+        public void onExitRoom(int reason) {
           BLiveLogger.d("onExitRoom");
           isJoinWebRTCRoom = false;
           //退出房间，做错误提示
@@ -759,50 +759,50 @@ public class BLiveContextImpl implements BLiveContext {
           setError(onBLiveError);
           onBLiveError(onBLiveError);
           if (bLiveListener != null) {
-            bLiveListener.onExitRoom(i);
+            bLiveListener.onExitRoom(reason);
           }
         }
 
 
         @Override
-        public void onUserAudioAvailable(String s, boolean b) {
+        public void onUserAudioAvailable(String user, boolean available) {
           if (bLiveListener != null) {
-            bLiveListener.onUserAudioAvailable(s, b);
+            bLiveListener.onUserAudioAvailable(user, available);
           }
         }
 
         @Override
-        public void onUserVideoAvailable(String s, boolean b) {
+        public void onUserVideoAvailable(String user, boolean available) {
           if (bLiveListener != null) {
-            bLiveListener.onUserVideoAvailable(s, b);
+            bLiveListener.onUserVideoAvailable(user, available);
           }
         }
 
         @Override
-        public void onUserSubStreamAvailable(String s, boolean b) {
+        public void onUserSubStreamAvailable(String user, boolean available) {
           if (bLiveListener != null) {
-            bLiveListener.onUserSubStreamAvailable(s, b);
+            bLiveListener.onUserSubStreamAvailable(user, available);
           }
         }
 
         @Override
-        public void onFirstVideoFrame(String s, int i, int i1, int i2) {
+        public void onFirstVideoFrame(String user, int width, int height, int streamType) {
           if (bLiveListener != null) {
-            bLiveListener.onFirstVideoFrame(s, i, i1, i2);
+            bLiveListener.onFirstVideoFrame(user, width, height, streamType);
           }
         }
 
         @Override
-        public void onFirstAudioFrame(String s) {
+        public void onFirstAudioFrame(String user) {
           if (bLiveListener != null) {
-            bLiveListener.onFirstAudioFrame(s);
+            bLiveListener.onFirstAudioFrame(user);
           }
         }
 
         @Override
-        public void onUserVoiceVolume(ArrayList<Object> arrayList, int i) {
+        public void onUserVoiceVolume(ArrayList<Object> userVolumes, int totalVolume) {
           if (bLiveListener != null) {
-            bLiveListener.onUserVoiceVolume(arrayList, i);
+            bLiveListener.onUserVoiceVolume(userVolumes, totalVolume);
           }
         }
 
@@ -854,44 +854,44 @@ public class BLiveContextImpl implements BLiveContext {
         }
 
         @Override
-        public void onRemoteUserEnterRoom(String s) {
+        public void onRemoteUserEnterRoom(String user) {
           if (bLiveListener != null) {
-            bLiveListener.onRemoteUserEnterRoom(s);
+            bLiveListener.onRemoteUserEnterRoom(user);
           }
         }
 
         @Override
-        public void onRemoteUserLeaveRoom(String s, int r) {
+        public void onRemoteUserLeaveRoom(String user, int reason) {
           if (bLiveListener != null) {
-            bLiveListener.onRemoteUserLeaveRoom(s, r);
+            bLiveListener.onRemoteUserLeaveRoom(user, reason);
           }
         }
 
         @Override
-        public void onRecvCustomCmdMsg(String s, int cmdID, int seq, byte[] dataByte) {
+        public void onRecvCustomCmdMsg(String userId, int cmdID, int seq, byte[] dataByte) {
           if (bLiveListener != null) {
-            bLiveListener.onRecvCustomCmdMsg(s, cmdID, seq, dataByte);
+            bLiveListener.onRecvCustomCmdMsg(userId, cmdID, seq, dataByte);
           }
         }
 
         @Override
-        public void onMissCustomCmdMsg(String s, int cmdID, int errCode, int missed) {
+        public void onMissCustomCmdMsg(String userId, int cmdID, int errCode, int missed) {
           if (bLiveListener != null) {
-            bLiveListener.onMissCustomCmdMsg(s, cmdID, errCode, missed);
+            bLiveListener.onMissCustomCmdMsg(userId, cmdID, errCode, missed);
           }
         }
 
         @Override
-        public void onRecvSEIMsg(String s, byte[] bytes) {
+        public void onRecvSEIMsg(String user, byte[] message) {
           if (bLiveListener != null) {
-            bLiveListener.onRecvSEIMsg(s, bytes);
+            bLiveListener.onRecvSEIMsg(user, message);
           }
         }
 
         @Override
-        public void onStreamConnectionChange(String s, ConnectionState brtcStreamState) {
+        public void onStreamConnectionChange(String user, ConnectionState brtcStreamState) {
           if (bLiveListener != null) {
-            bLiveListener.onStreamConnectionChange(s, brtcStreamState);
+            bLiveListener.onStreamConnectionChange(user, brtcStreamState);
           }
         }
 
@@ -903,9 +903,9 @@ public class BLiveContextImpl implements BLiveContext {
         }
 
         @Override
-        public void onSendFirstLocalVideoFrame(int i) {
+        public void onSendFirstLocalVideoFrame(int streamType) {
           if (bLiveListener != null) {
-            bLiveListener.onSendFirstLocalVideoFrame(i);
+            bLiveListener.onSendFirstLocalVideoFrame(streamType);
           }
         }
 
@@ -931,9 +931,9 @@ public class BLiveContextImpl implements BLiveContext {
         }
 
         @Override
-        public void onScreenCaptureStoped(int i) {
+        public void onScreenCaptureStoped(int reason) {
           if (bLiveListener != null) {
-            bLiveListener.onScreenCaptureStoped(i);
+            bLiveListener.onScreenCaptureStoped(reason);
           }
         }
       });
