@@ -84,9 +84,9 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
 
             chidExpandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
-                public boolean onChildClick(ExpandableListView expandableListView, View view, int i1, int i2, long l) {
+                public boolean onChildClick(ExpandableListView expandableListView, View view, int nestedGroupPosition, int nestedChildPosition, long id) {
                     if (listener!=null){
-                        listener.onSubChildClick(groupPosition, childPosition, i2);
+                        listener.onSubChildClick(groupPosition, childPosition, nestedChildPosition);
                     }
                     // Returning false leaves the default click handling in the nested list
                     // running.

@@ -108,34 +108,34 @@ public class MicroClassByDayAdapter extends RecyclerView.Adapter<MicroClassByDay
      * days value can give a negative remainder, which matches no case and returns "".
      */
     public String getWeekDay(int days) {
-        String str = new String("");
+        String weekDayName = new String("");
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
         // 当前星期序号加上偏移天数
         int w = (cal.get(Calendar.DAY_OF_WEEK) + days) % 7;
         switch (w) {
             case 0:
-                str = "周六";
+                weekDayName = "周六";
                 break;
             case 1:
-                str = "周日";
+                weekDayName = "周日";
                 break;
             case 2:
-                str = "周一";
+                weekDayName = "周一";
                 break;
             case 3:
-                str = "周二";
+                weekDayName = "周二";
                 break;
             case 4:
-                str = "周三";
+                weekDayName = "周三";
                 break;
             case 5:
-                str = "周四";
+                weekDayName = "周四";
                 break;
             case 6:
-                str = "周五";
+                weekDayName = "周五";
         }
-        return str;
+        return weekDayName;
     }
 
     public void setOnItemClickListener(MicroClassClickListener listener) {

@@ -148,8 +148,8 @@ public class MyQuestionsAdapter2 extends BaseAdapter {
             holder.titleView.setText("图片");
         } else {
             if (questionTitle.contains("<img")) {
-                int i1 = questionTitle.indexOf("<img");
-                questionTitle = questionTitle.substring(0, i1) + "图片";
+                int imgStart = questionTitle.indexOf("<img");
+                questionTitle = questionTitle.substring(0, imgStart) + "图片";
                 AppLogger.logError("截图title", questionTitle);
             }
             holder.titleView.setText(questionTitle);
