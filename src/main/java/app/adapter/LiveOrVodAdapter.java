@@ -83,16 +83,16 @@ public class LiveOrVodAdapter extends BaseAdapter {
     /**
      * 格式化时间
      *
-     * @param str 秒数
+     * @param secondsText 秒数
      * @return 时分秒文本
      */
-    public String formatDuration(String str) {
+    public String formatDuration(String secondsText) {
         int time;
         long second;
         String strtime = "";
         // A null, zero or negative value shows "0秒"; a non-numeric string throws.
-        if (str != null && Integer.valueOf(str)  > 0) {
-            time = Integer.valueOf(str);
+        if (secondsText != null && Integer.valueOf(secondsText)  > 0) {
+            time = Integer.valueOf(secondsText);
             second = time;
             // For example, 3725 seconds gives 1 hour, 2 minutes and 5 seconds, shown as "1时2分5秒".
             // Zero parts are left out, so 3600 gives "1时".

@@ -45,17 +45,17 @@ public class StudyHistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public QuestionBankStudyHistoryData.RecordListBean getItem(int arg0) {
-        return records.get(arg0);
+    public QuestionBankStudyHistoryData.RecordListBean getItem(int position) {
+        return records.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         StudyHistoryViewHolder holder = null;
         if (view == null) {
             holder = new StudyHistoryViewHolder();
@@ -79,8 +79,8 @@ public class StudyHistoryAdapter extends BaseAdapter {
         holder.titleText.setText("\t\t\t\t\t\t\t\t\t\t" + records.get(position).getTitle());
         holder.rlText.setText(records.get(position).getModifyTime());
         holder.timeText.setText(records.get(position).getWasteTime());
-        String str = records.get(position).getAnswerNum() + "/" + records.get(position).getTotalNum();
-        holder.numberText.setText(str);
+        String answeredOfTotal = records.get(position).getAnswerNum() + "/" + records.get(position).getTotalNum();
+        holder.numberText.setText(answeredOfTotal);
         if (type.equals("1")) {
             holder.statusIcon.setVisibility(View.GONE);
             holder.rateLayout.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public class VideoCatalogAdapter2 extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition,
-                             boolean arg2, View convertView, ViewGroup arg4) {
+                             boolean isLastChild, View convertView, ViewGroup parent) {
         VideoChildViewHolder holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.act_video_newadpter_child_item, null);
@@ -115,15 +115,15 @@ public class VideoCatalogAdapter2 extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean arg1, View convertView,
-                             ViewGroup arg3) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
+                             ViewGroup parent) {
         // A new group view is inflated on every call; convertView is never reused.
         convertView = LayoutInflater.from(context).inflate(R.layout.act_video_newadpter_parent_item, null);
         TextView groupTitle = (TextView) convertView.findViewById(R.id.parentGroupTV);
         ImageView iconImage = (ImageView) convertView.findViewById(R.id.parenticon_iv);
         groupTitle.setText(groups.get(groupPosition).getTwo());
-        // arg1 is the expanded state and picks which group indicator icon is shown.
-        if (arg1) {
+        // isExpanded picks which group indicator icon is shown.
+        if (isExpanded) {
             iconImage.setImageResource(R.mipmap.siecondaryconn);
         } else {
             iconImage.setImageResource(R.mipmap.siecondaryconj);

@@ -60,8 +60,8 @@ public class ChatMessageAdapter extends BaseAdapter {
         this.activity = (BaseActivity) context;
     }
 
-    public void setUseSystemDefault(boolean z) {
-        this.useSystemDefault = z;
+    public void setUseSystemDefault(boolean use) {
+        this.useSystemDefault = use;
         notifyDataSetChanged();
     }
 
