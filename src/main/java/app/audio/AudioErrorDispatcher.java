@@ -19,44 +19,44 @@ public class AudioErrorDispatcher implements JavaAudioDeviceModule.AudioRecordEr
     }
 
     @Override
-    public void onWebRtcAudioRecordError(String s) {
+    public void onWebRtcAudioRecordError(String errorMessage) {
         // The field is copied to a local once, so the null check and the call use the same
         // delegate even if a setter runs in between.
         JavaAudioDeviceModule.AudioRecordErrorCallback callback = recordErrorCallback;
         if (callback != null){
-            callback.onWebRtcAudioRecordError(s);
+            callback.onWebRtcAudioRecordError(errorMessage);
         }
     }
 
     @Override
-    public void onWebRtcAudioRecordInitError(String s) {
+    public void onWebRtcAudioRecordInitError(String errorMessage) {
         JavaAudioDeviceModule.AudioRecordErrorCallback callback = recordErrorCallback;
         if (callback != null){
-            callback.onWebRtcAudioRecordInitError(s);
+            callback.onWebRtcAudioRecordInitError(errorMessage);
         }
     }
 
     @Override
-    public void onWebRtcAudioRecordStartError(JavaAudioDeviceModule.AudioRecordStartErrorCode audioRecordStartErrorCode, String s) {
+    public void onWebRtcAudioRecordStartError(JavaAudioDeviceModule.AudioRecordStartErrorCode audioRecordStartErrorCode, String errorMessage) {
         JavaAudioDeviceModule.AudioRecordErrorCallback callback = recordErrorCallback;
         if (callback != null){
-            callback.onWebRtcAudioRecordStartError(audioRecordStartErrorCode,s);
+            callback.onWebRtcAudioRecordStartError(audioRecordStartErrorCode,errorMessage);
         }
     }
 
     @Override
-    public void onWebRtcAudioTrackError(String s) {
+    public void onWebRtcAudioTrackError(String errorMessage) {
         JavaAudioDeviceModule.AudioTrackErrorCallback callback = trackErrorCallback;
         if (callback != null) {
-            callback.onWebRtcAudioTrackError(s);
+            callback.onWebRtcAudioTrackError(errorMessage);
         }
     }
 
     @Override
-    public void onWebRtcAudioTrackInitError(String s) {
+    public void onWebRtcAudioTrackInitError(String errorMessage) {
         JavaAudioDeviceModule.AudioTrackErrorCallback callback = trackErrorCallback;
         if (callback != null) {
-            callback.onWebRtcAudioTrackInitError(s);
+            callback.onWebRtcAudioTrackInitError(errorMessage);
         }
     }
 
@@ -70,10 +70,10 @@ public class AudioErrorDispatcher implements JavaAudioDeviceModule.AudioRecordEr
     }
 
     @Override
-    public void onWebRtcAudioTrackStartError(JavaAudioDeviceModule.AudioTrackStartErrorCode audioTrackStartErrorCode, String s) {
+    public void onWebRtcAudioTrackStartError(JavaAudioDeviceModule.AudioTrackStartErrorCode audioTrackStartErrorCode, String errorMessage) {
         JavaAudioDeviceModule.AudioTrackErrorCallback callback = trackErrorCallback;
         if (callback != null) {
-            callback.onWebRtcAudioTrackStartError(audioTrackStartErrorCode, s);
+            callback.onWebRtcAudioTrackStartError(audioTrackStartErrorCode, errorMessage);
         }
     }
 

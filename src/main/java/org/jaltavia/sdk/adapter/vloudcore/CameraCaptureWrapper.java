@@ -91,37 +91,37 @@ public class CameraCaptureWrapper {
       return false;
     }
     LogUtil.i("CameraCaptureWrapper", "Create camera capture with facing " + facing.toString());
-    String str = "";
+    String chosenDeviceName = "";
     String[] deviceNames = enumerator.getDeviceNames();
     // Takes the first device whose facing matches. If none matches, device 0 is used below, so the
     // opened camera can differ from facing.
     for (String deviceName : deviceNames) {
       if (facing == CameraFacing.FRONT &&
           enumerator.isFrontFacing(deviceName)) {
-        str = deviceName;
+        chosenDeviceName = deviceName;
         break;
       } else if (facing == CameraFacing.BACK &&
           enumerator.isBackFacing(deviceName)) {
-        str = deviceName;
+        chosenDeviceName = deviceName;
         break;
       }
     }
-    if (str.isEmpty()) {
+    if (chosenDeviceName.isEmpty()) {
       LogUtil.w("CameraCaptureWrapper", "Not found camera device name by facing(" + facing.toString() + "), use the first one");
-      str = deviceNames[0];
+      chosenDeviceName = deviceNames[0];
     } else {
-      LogUtil.i("CameraCaptureWrapper", "Select camera (" + str + "), facing: " + facing.toString());
+      LogUtil.i("CameraCaptureWrapper", "Select camera (" + chosenDeviceName + "), facing: " + facing.toString());
     }
 
-    String finalStr = str;
-    capturer = enumerator.createCapturer(finalStr, new CameraVideoCapturer.CameraEventsHandler() {
+    String cameraDeviceName = chosenDeviceName;
+    capturer = enumerator.createCapturer(cameraDeviceName, new CameraVideoCapturer.CameraEventsHandler() {
       @Override
-      public void onCameraError(String s) {
+      public void onCameraError(String errorDescription) {
         // Dropping the enumerator makes the next openCamera enumerate devices again. The capturer
         // field itself is left as is.
         enumerator = null;
         if (listener != null) {
-          listener.onCameraError(s);
+          listener.onCameraError(errorDescription);
         }
       }
 
@@ -134,14 +134,14 @@ public class CameraCaptureWrapper {
       }
 
       @Override
-      public void onCameraFreezed(String s) {
+      public void onCameraFreezed(String errorDescription) {
         if (listener != null) {
-          listener.onCameraFreezed(s);
+          listener.onCameraFreezed(errorDescription);
         }
       }
 
       @Override
-      public void onCameraOpening(String s) {
+      public void onCameraOpening(String cameraName) {
       }
 
       @Override
@@ -161,7 +161,7 @@ public class CameraCaptureWrapper {
     // collectSizes sees unique, ordered entries.
     formats.clear();
     sizes.clear();
-    for (CameraEnumerationAndroid.CaptureFormat format : enumerator.getSupportedFormats(finalStr)) {
+    for (CameraEnumerationAndroid.CaptureFormat format : enumerator.getSupportedFormats(cameraDeviceName)) {
       formats.add(format);
     }
     removeDuplicateFormats();
@@ -262,11 +262,11 @@ public class CameraCaptureWrapper {
   }
 
   public interface CameraCaptureListener {
-    void onCameraError(String s);
+    void onCameraError(String errorDescription);
 
     void onCameraDisconnected();
 
-    void onCameraFreezed(String s);
+    void onCameraFreezed(String errorDescription);
 
     void onCameraClosed();
 
