@@ -175,13 +175,13 @@ public class WebrtcLiveManager extends BaseLiveManager implements PeerConnection
         } else {
             videoCapturer.switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
                 @Override
-                public void onCameraSwitchDone(boolean c) {
-                    Tools.log("sdk_bokecc_CCRTC", "onCameraSwitchDone?b=" + c);
+                public void onCameraSwitchDone(boolean isFrontCamera) {
+                    Tools.log("sdk_bokecc_CCRTC", "onCameraSwitchDone?b=" + isFrontCamera);
                 }
 
                 @Override
-                public void onCameraSwitchError(String s) {
-                    Tools.log("sdk_bokecc_CCRTC", "onCameraSwitchError?error=" + s);
+                public void onCameraSwitchError(String errorDescription) {
+                    Tools.log("sdk_bokecc_CCRTC", "onCameraSwitchError?error=" + errorDescription);
                 }
             });
             return true;
