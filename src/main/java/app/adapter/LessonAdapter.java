@@ -300,10 +300,10 @@ public class LessonAdapter extends BaseAdapter {
         map.put("courseid", App.getInstance().firstCourse.getId());
         HttpRequestUtil.sendRequest(context, context.getClass().getSimpleName(), App.apiHost + "/video/getModuleVideoSource", "【班级】根据模块ID获取视频模块视频源", map, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 Class<?> aClass = null;
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     // optInt returns 0 when the field is missing. Only 1 and 3 pick a player
                     // activity.
                     int videosource = jsonObject.optInt("videosource");

@@ -249,9 +249,9 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveHolder> {
         map.put("mobile", App.loadAccount(context).getTel());
         NetworkUtils.sendRequest(context, context.getClass().getSimpleName(), App.serverUrl + "/zypublicclass/subscribeliveclass", "预约直播公开课", map, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     int errcode = jsonObject.optInt("errcode");
                     String msg = jsonObject.optString("errmsg");
                     if (errcode == 0) {
@@ -328,10 +328,10 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveHolder> {
         // case, the loading dialog is simply dismissed.
         NetworkUtils.sendRequest(context, context.getClass().getSimpleName(), App.serverUrl + "/zypublicclass/getlivedclass", "获取免费直播课程", map, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 ((BaseActivity) context).dismissLoadingDialog();
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");
                     if (code == 0) {
                         JSONObject data = jsonObject.getJSONObject("data");

@@ -40,7 +40,7 @@ public class VideoModuleAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int groupPosition, final int childPosition, boolean b, View view, ViewGroup parent) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup parent) {
         // A new nested ExpandableListView and adapter are built for every child on each call, and
         // the passed-in view is never reused. childList and childAdapter fields only ever hold the
         // child built most recently.
@@ -53,7 +53,7 @@ public class VideoModuleAdapter extends BaseExpandableListAdapter {
 
         childView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView parent, View view, int groupPosition2, int position, long l) {
+            public boolean onChildClick(ExpandableListView parent, View view, int groupPosition2, int position, long id) {
                 if (listener != null) {
                     // 点击子选项事件
                     listener.onChildSelected(groupPosition, childPosition, position, (ChildModuleAdapter) parent.getExpandableListAdapter());
