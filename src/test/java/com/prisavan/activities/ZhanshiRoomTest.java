@@ -58,7 +58,7 @@ public class ZhanshiRoomTest {
         LiveChatRoomActivity room = Robolectric.buildActivity(LiveChatRoomActivity.class, intent).setup().get();
         Backend.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return FragmentHolder.current != null && FragmentHolder.current.getView() != null;
+            return FragmentHolder.current != null && FragmentHolder.current.getActivity() == room && FragmentHolder.current.getView() != null;
         });
         return room;
     }
