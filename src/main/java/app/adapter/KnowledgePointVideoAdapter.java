@@ -37,9 +37,8 @@ public class KnowledgePointVideoAdapter extends RecyclerView.Adapter<KnowledgePo
     public int getItemCount() {
         // Every branch below needs getData() to be non-null once knowledgePoint is not empty.
         if (!EmptyChecker.isEmptyObject(knowledgePoint)) {
-            // All three lists must be non-empty for 3 rows. For example, with this week non-empty,
-            // last week empty and two weeks ago non-empty, the count is 1 and this week's videos
-            // are not shown.
+            // 3 rows when all three lists are non-empty, or when only last week's is empty: its row
+            // then binds no video, between this week's and two weeks ago's.
             if (knowledgePoint.getData().getWeekVideo().size() > 0 && knowledgePoint.getData().getLastWeekVideo().size() > 0 && knowledgePoint.getData().getTwoWeekAgoVideo().size() > 0) {
                 return 3;
             } else {
@@ -48,10 +47,10 @@ public class KnowledgePointVideoAdapter extends RecyclerView.Adapter<KnowledgePo
                 if (knowledgePoint.getData().getLastWeekVideo().size() > 0 && knowledgePoint.getData().getTwoWeekAgoVideo().size() > 0) {
                     return 2;
                 } else {
-                    // A single row means the oldest non-empty list; rows stop at the first empty
-                    // newer week.
+                    // Rows run from the oldest non-empty list up to this week's when it has
+                    // videos.
                     if (knowledgePoint.getData().getTwoWeekAgoVideo().size() > 0) {
-                        return 1;
+                        return knowledgePoint.getData().getWeekVideo().size() > 0 ? 3 : 1;
                     } else if (knowledgePoint.getData().getLastWeekVideo().size() > 0) {
                         return knowledgePoint.getData().getWeekVideo().size() > 0 ? 2 : 1;
                     } else {

@@ -93,4 +93,14 @@ public class MicroClassTest {
         Screens.click(play, "无菌操作原则");
         Backend.waitFor(() -> "无菌操作原则".contentEquals(((TextView) play.findViewById(R.id.id_tv_title)).getText()));
     }
+
+    /** The weekly picks keep a row for each week up to the oldest with videos: none last week, this week's still lead. */
+    @Test
+    public void thisWeeksPicksShowWhenLastWeekHasNone() throws Exception {
+        MainActivity host = discover();
+        RecyclerView weeks = host.findViewById(R.id.select_knowledge_points_layout).findViewById(R.id.recyclerview);
+        Backend.waitFor(() -> weeks.getAdapter().getItemCount() > 0);
+        assertEquals(3, weeks.getAdapter().getItemCount()); // this week, last week (empty), the week before
+        assertTrue(Screens.find(weeks, "生命体征的正常值") != null);
+    }
 }
