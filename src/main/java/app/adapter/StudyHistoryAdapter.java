@@ -90,12 +90,12 @@ public class StudyHistoryAdapter extends BaseAdapter {
             // gives 85. A value with no numeric part throws NumberFormatException.
             if (records.get(position).getAccuracy() != null && !records.get(position).getAccuracy().isEmpty()) {
                 rs = (int) Float.parseFloat(records.get(position).getAccuracy().substring(0, records.get(position).getAccuracy().length() - 1));
-                // When accuracy is empty, the arc and text are not reset, so a recycled row keeps
-                // the previous row's values.
-                holder.arcView.setData(context);
-                holder.arcView.setAngelWithDuration(rs, 20);
-                holder.accuracyText.setText(rs + "%");
             }
+            // An empty accuracy shows as 0, so a recycled row never keeps the previous row's
+            // arc and text.
+            holder.arcView.setData(context);
+            holder.arcView.setAngelWithDuration(rs, 20);
+            holder.accuracyText.setText(rs + "%");
 
         } else {
             holder.statusIcon.setVisibility(View.VISIBLE);
