@@ -32,12 +32,10 @@ public class TextureRenderView extends BaseVideoView {
 
     @Override
     public void setVideoMuted(boolean muted) {
+        // The latest mute request is kept, as the other settings are, and replayed in setDelegate.
+        pendingMute = muted;
         if (delegate != null) {
             delegate.setVideoMuted(muted);
-        } else {
-            // Without a delegate only the latest mute request is kept. It is applied in
-            // setDelegate.
-            pendingMute = muted;
         }
     }
 

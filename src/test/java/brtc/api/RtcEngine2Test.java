@@ -202,4 +202,22 @@ public class RtcEngine2Test {
         assertEquals(0, new ConnectParams("a", "1001", "u1", "s").checkParams());
         assertEquals(StreamType.BRTCVideoStreamTypeSub, StreamType.fromValue(7));
     }
+
+    /** A render view hands its latest mute to each canvas attached, also one asked while another was attached. */
+    @Test
+    public void renderViewHandsOnItsLatestMute() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Boolean[] muted = {null};
+        TextureRenderView view = new TextureRenderView(ctx);
+        view.setVideoMuted(true);
+        view.setDelegate(new TextureRenderView(ctx));
+        view.setVideoMuted(false);
+        view.setDelegate(new TextureRenderView(ctx) {
+            @Override
+            public void setVideoMuted(boolean mute) {
+                muted[0] = mute;
+            }
+        });
+        assertEquals(Boolean.FALSE, muted[0]);
+    }
 }
