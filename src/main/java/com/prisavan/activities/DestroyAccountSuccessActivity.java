@@ -95,7 +95,9 @@ public class DestroyAccountSuccessActivity extends BaseActivity implements View.
             @Override
             public void onClick(View v) {
                 Intent dialIntent = new Intent();
-                dialIntent.setAction(Intent.ACTION_CALL);
+                // ACTION_DIAL only fills in the dialer; ACTION_CALL needs the call permission,
+                // which the app does not hold, and throws.
+                dialIntent.setAction(Intent.ACTION_DIAL);
                 // The number dialled is whatever telTv currently shows, trimmed.
                 dialIntent.setData(Uri.parse("tel:" + telTv.getText().toString().trim()));
                 startActivity(dialIntent);

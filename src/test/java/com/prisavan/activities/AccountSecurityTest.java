@@ -138,6 +138,15 @@ public class AccountSecurityTest {
     }
 
     @Test
+    public void dialAfterDeletingOpensTheDialer() throws Exception {
+        DestroyAccountSuccessActivity done = Backend.show(DestroyAccountSuccessActivity.class, new Intent());
+        Screens.tap(done.findViewById(R.id.tv_tel));
+        Screens.clickDialog("拨打客服电话");
+        // the app holds no call permission: a call placed directly throws on a device
+        assertEquals(Intent.ACTION_DIAL, shadowOf(done).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void spaceTypedInThePhoneNumberIsDropped() throws Exception {
         SetUpActivity setUp = Robolectric.buildActivity(SetUpActivity.class).setup().get();
         Screens.tap(setUp.findViewById(R.id.destroyAccount_rl));
