@@ -330,7 +330,8 @@ public class LiveFeedbackActivity extends BaseActivity implements View.OnClickLi
                 break;
             }
             Bitmap bitmap = BitmapFactory.decodeFile(path);
-            byte[] imagebyte = compressBitmap(bitmap, path, i);
+            // A file that does not decode gives no bytes, which uploadImage reports.
+            byte[] imagebyte = bitmap == null ? null : compressBitmap(bitmap, path, i);
             uploadImage(imagebyte, i);
         }
 
@@ -356,8 +357,9 @@ public class LiveFeedbackActivity extends BaseActivity implements View.OnClickLi
             //当小于10m时，压缩80%
             bitmap.compress(Bitmap.CompressFormat.JPEG, 20, bos);
         } else {
-            //当大于10m时，弹框提示
-            showMessageDialog("" + i + "1张图片过大，无法上传，请重新选择！");
+            //当大于10m时，弹框提示（在主线程），不上传
+            uiHandler.post(() -> showMessageDialog("" + i + "1张图片过大，无法上传，请重新选择！"));
+            return null;
         }
         try {
             bos.flush();

@@ -5,10 +5,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prisavan.Backend;
+import com.prisavan.activities.LiveFeedbackActivity;
 import com.prisavan.activities.LiveScreens;
 import com.prisavan.bean.Chatlog;
 import com.prisavan_health.R;
@@ -18,10 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import server.BackendServer;
 
@@ -69,6 +78,27 @@ public class CCAppointmentLiveActivityTest {
         // The room URL-encodes the text it saves to the chat log.
         assertTrue(Backend.post(server, "/live/getchatlog", "sessionid", session, "channelnumber", "9703")
                 .contains(URLEncoder.encode("老师好", "utf-8")));
+    }
+
+    /** The room's feedback (反馈) with a chosen picture that does not decode: the upload says so, the app goes on. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded as on a device
+    public void feedbackPictureThatDoesNotDecodeIsReported() throws Exception {
+        server = Backend.start();
+        Backend.login(server);
+        Screens.camera();
+        LiveFeedbackActivity feedback = Backend.show(LiveFeedbackActivity.class, new Intent());
+        Screens.tap(feedback.findViewById(R.id.id_check_one));
+        ((EditText) feedback.findViewById(R.id.id_advise_content)).setText("画面卡顿");
+        ((EditText) feedback.findViewById(R.id.id_user_phone)).setText("13800000001");
+        GridView pictures = feedback.findViewById(R.id.pic_view_mgv);
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        File broken = new File(feedback.getCacheDir(), "broken.jpg");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(broken.getPath()))));
+        Screens.tap(feedback.findViewById(R.id.id_tv_commit));
+        Backend.waitFor(() -> "0".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))); // uploadImage's note on picture 0
     }
 
     /** The network drops as the user opens the live: back asks before leaving, and the room says it could not start. */
