@@ -212,9 +212,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
                 if (NetworkUtils.isNetworkAvailable(activityContext)) {
                     HeadmasterActivity.copyWechatAndOpen(activityContext, wechatNo);
                 } else {
-                    // Clearing the number on a network failure means a later tap with the network
-                    // back sends an empty number until the teacher reply refreshes it.
-                    wechatNo = "";
+                    // The number is kept, so a later tap with the network back copies it.
                     toastResource(R.string.network_error);
                 }
                 break;

@@ -1,7 +1,11 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -115,6 +119,25 @@ public class SafePaymentTest {
         assertEquals(View.GONE, screen.findViewById(R.id.pay_safe_cb_wxpay_container).getVisibility());
         assertTrue(server.markOrderPaid(payByAlipay(screen)));
         paidOpensSuccess(screen);
+    }
+
+    /** On the success page, 复制微信 tapped without a network and again with it copies the head teacher's WeChat number. */
+    @Test
+    public void teachersWechatIsCopiedAfterATapWithoutNetwork() throws Exception {
+        SafePaymentActivity pay = payPage("专业知识一 精讲班");
+        assertTrue(server.markOrderPaid(payByAlipay(pay)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Screens.tap(pay.findViewById(R.id.pay_safe_ll_sure_pay));
+        Activity success = Backend.next(pay);
+        Backend.waitFor(() -> Screens.texts(success).contains("添加班主任")); // the head teacher's reply has come
+        ConnectivityManager cm = (ConnectivityManager) success.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Screens.tap(success.findViewById(R.id.wx_copy));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        Screens.tap(success.findViewById(R.id.wx_copy));
+        ClipboardManager clipboard = (ClipboardManager) success.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("kaoyou_banzhuren", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** With the order paid at the provider, 确认支付 again closes the page on SuccessPayActivity. */
