@@ -279,8 +279,8 @@ public class MyWalletActivity extends BaseActivity {
                 InputMethodHelper.showKeyboard(activityContext, amountInput);
             }
         });
-        // The filter parses the existing text plus the newly typed characters and rejects the
-        // input if the result is not a number between 0 and 100000.
+        // The filter parses the text as it would read after the edit and rejects the edit if the
+        // result is not a number between 0 and 100000.
         amountInput.setFilters(new InputFilter[]{new MoneyRangeFilter(0, 100000)});//学币充值金额输入范围
 
         //输入框FocusChange事件
@@ -474,7 +474,8 @@ public class MyWalletActivity extends BaseActivity {
         }
 
         /**
-         * Returning null accepts the input as typed, and returning "" drops it. Text that is not a
+         * Returning null accepts the input as typed, and returning "" drops it; an edit whose
+         * result is out of range keeps the text it would replace or delete. Text that is not a
          * number, such as a lone ".", is also dropped.
          */
         @Override
@@ -482,12 +483,12 @@ public class MyWalletActivity extends BaseActivity {
                                    Spanned dest, int dstart, int dend) {
             try {
 
-                // The new characters are treated as appended to the end of the existing text,
-                // whatever the cursor position is.
-                float inputValue = Float.parseFloat(dest.toString()
-                        + source.toString());
+                // The text as it would read after the edit, at the cursor position.
+                float inputValue = Float.parseFloat(dest.subSequence(0, dstart)
+                        + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
                 if (inRange(minValue, maxValue, inputValue))
                     return null;
+                return dest.subSequence(dstart, dend);
 
             } catch (NumberFormatException nfe) {
             }

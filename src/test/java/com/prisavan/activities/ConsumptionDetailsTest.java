@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.EditText;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
@@ -20,6 +21,7 @@ import java.time.Duration;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,5 +68,19 @@ public class ConsumptionDetailsTest {
         assertTrue(details instanceof ConsumptionDetailsActivity);
         Backend.waitFor(() -> Screens.texts(details).matches("(?s).*专业知识一 精讲班\n订单号：\\d+\n20\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\n-279.00\n.*"));
         assertFalse(Screens.texts(details).contains("学币")); // the unpaid recharge is not among them
+    }
+
+    /** A custom amount stays within 100000 wherever it is edited: a digit typed in front, the point taken out. */
+    @Test
+    public void customAmountStaysWithinTheLimit() throws Exception {
+        MyWalletActivity wallet = Backend.show(MyWalletActivity.class, new Intent());
+        EditText amount = wallet.findViewById(R.id.id_txt_number);
+        Screens.tap(amount);
+        for (char c : "10000.5".toCharArray()) {
+            amount.getText().append(c);
+        }
+        amount.getText().insert(0, "9");
+        amount.getText().delete(5, 6);
+        assertEquals("10000.5", amount.getText().toString());
     }
 }
