@@ -85,7 +85,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
 
     /**
      * Requests one page of ten items for the category; the reply is routed by code 2430280 to
-     * onJsonSuccess, which appends the items and advances currentIndex.
+     * onJsonSuccess, which appends the items and scrolls on to the next one.
      */
     private void loadMicroClasses() {
         HashMap<String, String> map = new HashMap<>();
@@ -369,10 +369,9 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
                 if (list.size() > 0) {
                     adapter.addItems(list);
                     microClasses.addAll(list);
-                    // Moves the index forward and scrolls so playback goes on from the next item
-                    // after a page is appended.
-                    currentIndex++;
-                    recyclerView.scrollToPosition(currentIndex);
+                    // Scrolls on to the next item so playback goes on from it after a page is
+                    // appended; the page listener then moves the index and rebinds the player.
+                    recyclerView.smoothScrollToPosition(currentIndex + 1);
                 }
                 break;
             default:

@@ -1,27 +1,44 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
+import com.prisavan.bean.HomepageMicroClass;
 import com.prisavan.exoplayer.ExoVideoPlayer;
 import com.prisavan.exoplayer.ShortVideoPlayerView;
 import com.prisavan_health.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Exam 1500's discover tab (发现): its micro-classes play in turn and take likes; its short videos play. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +119,40 @@ public class MicroClassTest {
         Backend.waitFor(() -> weeks.getAdapter().getItemCount() > 0);
         assertEquals(3, weeks.getAdapter().getItemCount()); // this week, last week (empty), the week before
         assertTrue(Screens.find(weeks, "生命体征的正常值") != null);
+    }
+
+    /**
+     * From a first page of classes (as the list screens pass it) the user swipes on to its last
+     * one; the next page comes while the page still settles, and the class then shown is the
+     * current one, played by its own player.
+     */
+    @Test
+    public void nextPageKeepsPlayOnTheShownClass() throws Exception {
+        String session = App.loadAccount(RuntimeEnvironment.getApplication()).getSessionid();
+        JSONArray first = new JSONObject(Backend.post(server, "/index/getMicroClassroomList", "sessionid", session,
+                "categoryId", "1600", "pageIndex", "1", "pageSize", "10")).getJSONArray("list");
+        ArrayList<HomepageMicroClass> page = new ArrayList<>();
+        for (int i = 0; i < first.length(); i++) {
+            page.add(new Gson().fromJson(first.getJSONObject(i).toString(), HomepageMicroClass.class));
+        }
+        MicroclassPlayActivity play = Backend.show(MicroclassPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MicroclassPlayActivity.class).putExtra("ID", page.get(8).getId()).putExtra("microclasslist", page)
+                .putExtra("selectpostion", 8).putExtra("categoryId", "1600"));
+        Screens.waitTimed(() -> play.player != null && play.player.getPlayState() == ExoVideoPlayer.PlaybackState.PLAYING);
+        RecyclerView list = play.findViewById(R.id.microclassplay_recyclerview);
+        // a slow drag of most of a page up, the finger held still before it lifts; the page then settles
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() - 1f, to = y - ViewConfiguration.get(play).getScaledTouchSlop() - 1;
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 0, y}, {MotionEvent.ACTION_MOVE, 10, to},
+                {MotionEvent.ACTION_MOVE, 20, to - list.getHeight() * 3 / 4f}, {MotionEvent.ACTION_MOVE, 1000, to - list.getHeight() * 3 / 4f},
+                {MotionEvent.ACTION_UP, 1000, to - list.getHeight() * 3 / 4f}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + (long) e[1], (int) e[0], x, e[2], 0));
+        }
+        Backend.waitFor(() -> list.getAdapter().getItemCount() > 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View shown = list.getChildAt(0);
+        assertEquals(10, list.getChildAdapterPosition(shown)); // play went on to the next page's first class
+        assertEquals("4611", play.currentId);
+        assertSame(shown.findViewById(R.id.exoplayer), play.player);
     }
 }
