@@ -131,7 +131,9 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
         }
 
         recyclerView = findViewById(R.id.microclassplay_recyclerview);
-        adapter = new MicroClassAdapter2(activityContext, microClasses);
+        // The adapter appends to the list it is given, so it gets its own copy; the page handler
+        // appends each page to both.
+        adapter = new MicroClassAdapter2(activityContext, new ArrayList<>(microClasses));
 
         PagerLayoutManager layoutManager = new PagerLayoutManager(this,
                 OrientationHelper.VERTICAL);

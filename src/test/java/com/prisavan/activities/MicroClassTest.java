@@ -151,6 +151,7 @@ public class MicroClassTest {
         Backend.waitFor(() -> list.getAdapter().getItemCount() > 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View shown = list.getChildAt(0);
+        assertEquals(11, list.getAdapter().getItemCount()); // each class once
         assertEquals(10, list.getChildAdapterPosition(shown)); // play went on to the next page's first class
         assertEquals("4611", play.currentId);
         assertSame(shown.findViewById(R.id.exoplayer), play.player);
