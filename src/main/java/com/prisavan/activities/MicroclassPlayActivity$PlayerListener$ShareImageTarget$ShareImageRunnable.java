@@ -3,8 +3,7 @@ package com.prisavan.activities;
 import android.graphics.Bitmap;
 
 /**
- * Opens the share dialog with the bitmap. It reads the title at run time, so it uses the item
- * current then.
+ * Opens the share dialog with the bitmap, and the URL and title of the item current at tap time.
  */
 class MicroclassPlayActivity$PlayerListener$ShareImageTarget$ShareImageRunnable implements Runnable {
     final MicroclassPlayActivity$PlayerListener$ShareImageTarget shareImageTarget;
@@ -19,8 +18,6 @@ class MicroclassPlayActivity$PlayerListener$ShareImageTarget$ShareImageRunnable 
     public void run() {
         // The description is always left empty; only the URL, title and image are supplied.
         shareImageTarget.playerListener.activity.shareDialog.share(shareImageTarget.shareUrl,
-                shareImageTarget.playerListener.activity.microClasses.get(
-                        shareImageTarget.playerListener.activity.currentIndex).getShareTitle(),
-                "", bitmap);
+                shareImageTarget.shareTitle, "", bitmap);
     }
 }

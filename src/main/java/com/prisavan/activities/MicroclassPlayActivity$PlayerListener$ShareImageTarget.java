@@ -7,16 +7,18 @@ import com.bumptech.glide.request.transition.Transition;
 import target.BitmapTarget;
 
 /**
- * Receives the loaded share bitmap and hands it to the UI thread together with the URL chosen at
- * tap time.
+ * Receives the loaded share bitmap and hands it to the UI thread together with the URL and title
+ * chosen at tap time.
  */
 class MicroclassPlayActivity$PlayerListener$ShareImageTarget extends BitmapTarget<Bitmap> {
     final MicroclassPlayActivity$PlayerListener playerListener;
     final String shareUrl;
+    final String shareTitle;
 
-    MicroclassPlayActivity$PlayerListener$ShareImageTarget(MicroclassPlayActivity$PlayerListener playerListener, String shareUrl) {
+    MicroclassPlayActivity$PlayerListener$ShareImageTarget(MicroclassPlayActivity$PlayerListener playerListener, String shareUrl, String shareTitle) {
         this.playerListener = playerListener;
         this.shareUrl = shareUrl;
+        this.shareTitle = shareTitle;
     }
 
     @Override

@@ -49,7 +49,8 @@ class MicroclassPlayActivity$PlayerListener implements ExoVideoPlayer.PlayerList
         // ready.
         ImageLoader2.with(activity.activityContext)
                 .load(activity.microClasses.get(activity.currentIndex).getShareImg())
-                .asBitmap().into(new MicroclassPlayActivity$PlayerListener$ShareImageTarget(this, shareUrl));
+                .asBitmap().into(new MicroclassPlayActivity$PlayerListener$ShareImageTarget(this, shareUrl,
+                        activity.microClasses.get(activity.currentIndex).getShareTitle()));
     }
 
     @Override

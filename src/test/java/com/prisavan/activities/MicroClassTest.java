@@ -122,6 +122,20 @@ public class MicroClassTest {
     }
 
     /**
+     * The user swipes the player's pages on by one: a slow drag of most of a page up, the finger
+     * held still before it lifts. The new page is reported as the finger lifts, and then settles.
+     */
+    static void swipeUp(RecyclerView list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() - 1f, to = y - ViewConfiguration.get(list.getContext()).getScaledTouchSlop() - 1;
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 0, y}, {MotionEvent.ACTION_MOVE, 10, to},
+                {MotionEvent.ACTION_MOVE, 20, to - list.getHeight() * 3 / 4f}, {MotionEvent.ACTION_MOVE, 1000, to - list.getHeight() * 3 / 4f},
+                {MotionEvent.ACTION_UP, 1000, to - list.getHeight() * 3 / 4f}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + (long) e[1], (int) e[0], x, e[2], 0));
+        }
+    }
+
+    /**
      * From a first page of classes (as the list screens pass it) the user swipes on to its last
      * one; the next page comes while the page still settles, and the class then shown is the
      * current one, played by its own player.
@@ -140,14 +154,7 @@ public class MicroClassTest {
                 .putExtra("selectpostion", 8).putExtra("categoryId", "1600"));
         Screens.waitTimed(() -> play.player != null && play.player.getPlayState() == ExoVideoPlayer.PlaybackState.PLAYING);
         RecyclerView list = play.findViewById(R.id.microclassplay_recyclerview);
-        // a slow drag of most of a page up, the finger held still before it lifts; the page then settles
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f, y = list.getHeight() - 1f, to = y - ViewConfiguration.get(play).getScaledTouchSlop() - 1;
-        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 0, y}, {MotionEvent.ACTION_MOVE, 10, to},
-                {MotionEvent.ACTION_MOVE, 20, to - list.getHeight() * 3 / 4f}, {MotionEvent.ACTION_MOVE, 1000, to - list.getHeight() * 3 / 4f},
-                {MotionEvent.ACTION_UP, 1000, to - list.getHeight() * 3 / 4f}}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + (long) e[1], (int) e[0], x, e[2], 0));
-        }
+        swipeUp(list);
         Backend.waitFor(() -> list.getAdapter().getItemCount() > 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View shown = list.getChildAt(0);

@@ -12,6 +12,7 @@ import com.prisavan.WeChat;
 import com.prisavan_health.R;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +66,33 @@ public class WebPagesTest {
         Intent sent = WeChat.request();
         assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, sent.getIntExtra("_wxapi_command_type", 0));
         assertEquals(SendMessageToWX.Req.WXSceneSession, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+    }
+
+    /** The user taps share and swipes on to the next class before the share picture has loaded: the first class is shared. */
+    @Test
+    public void sharedClassIsTheOneTapped() throws Exception {
+        WeChat.install();
+        Backend.acceptAgreement();
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "0元课") != null);
+        Screens.click(main, "0元课");
+        Backend.waitFor(() -> {
+            RecyclerView list = main.findViewById(R.id.home_micro_class_rv);
+            return list != null && list.getChildCount() > 1;
+        });
+        Screens.tap(((RecyclerView) main.findViewById(R.id.home_micro_class_rv)).getChildAt(0));
+        MicroclassPlayActivity play = (MicroclassPlayActivity) Backend.next(main);
+        Backend.waitFor(() -> play.player != null && play.player.findViewById(R.id.exo_share_txt).isShown());
+        Screens.tap(play.player.findViewById(R.id.exo_share_txt));
+        MicroClassTest.swipeUp(play.findViewById(R.id.microclassplay_recyclerview));
+        assertEquals("4002", play.currentId);
+
+        View friend = play.shareDialog.getContentView().findViewById(R.id.share_WXFriend);
+        Backend.waitFor(friend::hasOnClickListeners);
+        Screens.tap(friend);
+        SendMessageToWX.Req sent = new SendMessageToWX.Req(WeChat.request().getExtras());
+        assertEquals("一分钟记住药物剂型", sent.message.title);
+        assertEquals("http://app.example/app/share/4001", ((WXWebpageObject) sent.message.mediaObject).webpageUrl);
     }
 
     @Test
