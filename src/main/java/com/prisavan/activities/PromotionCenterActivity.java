@@ -123,14 +123,11 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
     protected void onRequestFailed(int requestCode) {
         super.onRequestFailed(requestCode);
 
-        // The page is stepped back here and again in stopLoading(false), and then the list request
-        // is sent again at once, so repeated failures keep re-requesting.
+        // The page is stepped back here and again in stopLoading(false).
         if(pageIndex > 1) {
             pageIndex--;
         }
         stopLoading(false);
-
-        requestCommodities();
     }
 
     @Override

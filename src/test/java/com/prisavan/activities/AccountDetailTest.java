@@ -2,6 +2,7 @@ package com.prisavan.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.prisavan.App;
@@ -16,10 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The promotion centre (我的 tab) shows the goods to promote with their commission, the user
@@ -97,5 +101,22 @@ public class AccountDetailTest {
         Backend.waitFor(() -> Screens.texts(records).contains(record));
         Screens.tap(records.findViewById(R.id.account_tab_withdrawal));
         Backend.waitFor(() -> !Screens.texts(records).contains("推荐奖励") && Screens.texts(records).contains("提现(推广员)\n"));
+    }
+
+    @Test
+    public void promotionCentreOfflineAsksOnce() throws Exception {
+        WeChat.install();
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Screens.click(main, "我的");
+        App.apiHost = "http://127.0.0.1:1"; // the device goes offline: nothing answers
+        Screens.click(main, "推广中心");
+        assertTrue(Backend.next(main) instanceof PromotionCenterActivity);
+        // each failed request shows the network error once; no failure sends the list request again
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = ShadowToast.shownToastCount();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 }
