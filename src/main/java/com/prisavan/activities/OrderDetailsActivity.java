@@ -52,8 +52,8 @@ public class OrderDetailsActivity extends BaseActivity {
     private ArrayList<Order> orders =new ArrayList<Order>();
     /**
      * Fetches the user's order list for the given state and category, then picks the entry whose
-     * orderid matches orderId. The request is asynchronous, so order is still null when onCreate
-     * goes on to initViews and loadOrderDetail.
+     * orderid matches orderId and loads its detail. The request is asynchronous, so order is still
+     * null when onCreate goes on to initViews.
      */
     private void loadOrderList(){
         HashMap<String, String> paramsMap = new HashMap<String, String>();
@@ -87,6 +87,9 @@ public class OrderDetailsActivity extends BaseActivity {
                         if (orderId.equals(item.getOrderid())) {
                             order = item;
                         }
+                    }
+                    if (order != null) {
+                        loadOrderDetail();
                     }
 
 
@@ -298,7 +301,10 @@ public class OrderDetailsActivity extends BaseActivity {
             loadOrderList();
         }
         initViews();
-        loadOrderDetail();
+        // With the state extra, the detail is loaded once the list request has found the order.
+        if (order != null) {
+            loadOrderDetail();
+        }
 
 
     }

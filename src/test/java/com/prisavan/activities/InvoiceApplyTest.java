@@ -1,19 +1,23 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan_health.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +127,19 @@ public class InvoiceApplyTest {
         Screens.tap(apply.findViewById(R.id.id_commit));
         assertEquals("请输入开票金额", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(apply).peekNextStartedActivity());
+    }
+
+    @Test
+    public void orderLookedUpByItsStateShowsItsDetails() throws Exception {
+        String session = App.loadAccount(RuntimeEnvironment.getApplication()).getSessionid();
+        String orderId = new JSONObject(Backend.post(server, "/order/buycourse", "sessionid", session, "commodityid", "5001"))
+                .getString("orderid");
+        assertTrue(server.markOrderPaid(orderId));
+        // opened with a state: the order is found in the paid list first, then its details are asked for
+        Activity details = Backend.show(OrderDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class)
+                .putExtra("state", "1").putExtra("categoryId", "1414").putExtra("OrderId", orderId));
+        Backend.waitFor(() -> Screens.texts(details).contains("已付款\n"));
+        assertTrue(Screens.texts(details).contains(orderId + "\n"));
     }
 
     /** My orders, opened from the home's 我的 tab. */
