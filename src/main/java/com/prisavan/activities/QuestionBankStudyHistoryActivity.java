@@ -274,9 +274,9 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
             // Positions are shifted by one for the list header, so position 1 is adapter item 0.
             QuestionBankStudyHistoryData.RecordListBean bean = adapter.getItem(position - 1);
             if (bean != null) {
-                // The unfinished tab ("1") opens the report screen for the record's paper; the
-                // finished tab goes through PaperLoader.
-                if ("1".equals(state)) {
+                // The finished tab ("2") opens the report screen for the record's paper; the
+                // unfinished tab goes through PaperLoader.
+                if ("2".equals(state)) {
                     startActivity(new Intent(activityContext, ReportActNew.class)
                             .putExtra("learnType", bean.getType())
                             .putExtra("typetitle", bean.getModuleName())
@@ -289,10 +289,10 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
                     // The record's type must be a numeric string, or parseInt throws.
                     PaperLoader paperLoader = new PaperLoader(
                             this,
-                            Integer.parseInt(finishedRecords.get(position - 1).getType()),
-                            finishedRecords.get(position - 1).getModuleName(),
+                            Integer.parseInt(bean.getType()),
+                            bean.getModuleName(),
                             course.getId());
-                    paperLoader.setUnitId(finishedRecords.get(position - 1).getUnitId());
+                    paperLoader.setUnitId(bean.getUnitId());
                     // Confirm reloads the recorded paper by its id; cancel starts a new paper.
                     showDialogWithOptions(null, "是否导入最近一次的学习记录？",
                             getString(R.string.app_confirm),

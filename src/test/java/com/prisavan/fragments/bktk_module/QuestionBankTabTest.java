@@ -62,6 +62,11 @@ public class QuestionBankTabTest {
         Activity history = Backend.next(main);
         Screens.click(history, "继续"); // the paper left unfinished, with its accuracy
         Backend.waitFor(() -> Screens.texts(history).contains("第一章 基础护理") && Screens.texts(history).contains("0/1\n") && Screens.texts(history).contains("\n0%\n"));
+        Screens.click(history, "0/1"); // an unfinished paper offers to go on with it, and goes on with it
+        assertTrue(Screens.dialog().contains("是否导入最近一次的学习记录？"));
+        Screens.clickDialog("确定");
+        Activity resumed = Backend.next(history);
+        Backend.waitFor(() -> Screens.texts(resumed).contains("测量口温的时间为"));
         history.onBackPressed();
         assertTrue(history.isFinishing());
         Screens.click(main, "历年真题");
