@@ -107,6 +107,7 @@ public class CombinationTestHistory extends BaseActivity implements OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+        pageIndex = 1;
         requestPaperList();
     }
 

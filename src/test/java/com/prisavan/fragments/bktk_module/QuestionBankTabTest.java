@@ -1,12 +1,15 @@
 package com.prisavan.fragments.bktk_module;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.activities.ExaminationPointExercisesActivity;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.TopicOfThePastYearsActivity;
+import com.prisavan.activities.module2.CombinationTestHistory;
 import com.prisavan.question.QuestionAct;
 import com.prisavan_health.R;
 
@@ -14,7 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.BackendServer;
@@ -84,5 +90,24 @@ public class QuestionBankTabTest {
         assertTrue(papers instanceof TopicOfThePastYearsActivity);
         Backend.waitFor(() -> Screens.texts(papers).contains("2023年中药学专业知识（一）真题"));
         assertFalse(Screens.texts(papers).contains("第一章 解表药"));
+    }
+
+    @Test
+    public void smartPaperHistoryKeepsOneRowEachOnReturn() throws Exception {
+        String session = App.loadAccount(RuntimeEnvironment.getApplication()).getSessionid();
+        for (int i = 0; i <= 10; i++) { // eleven smart papers: a full first page and one more
+            Backend.post(server, "/study/loadIntelnewpaper", "sessionid", session, "courseId", "301", "unitid", "7201",
+                    "questionNum", "1", "title", "组卷" + i, "type", "31");
+        }
+        ActivityController<CombinationTestHistory> open = Robolectric.buildActivity(CombinationTestHistory.class,
+                new Intent().putExtra("courseId", "301")).setup();
+        CombinationTestHistory history = open.get();
+        Backend.waitFor(() -> Screens.texts(history).contains("组卷1\n"));
+        history.onLoadMore(); // the user pulls up for the second page
+        Backend.waitFor(() -> Screens.texts(history).contains("组卷0\n"));
+        open.pause().stop().restart().start().resume(); // the user leaves the list and comes back
+        // the list is asked for afresh from its first page, not the second page appended again
+        Backend.waitFor(() -> !Screens.texts(history).contains("组卷0\n"));
+        assertTrue(Screens.texts(history).contains("组卷10\n"));
     }
 }
