@@ -1,10 +1,12 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.prisavan.Backend;
 import com.prisavan.Screens;
+import com.prisavan.activities.module2.LearningReportBKQuetionActivity;
 import com.prisavan_health.R;
 
 import org.junit.After;
@@ -54,5 +56,13 @@ public class LearningReportTest {
         // Turning the phone rebuilds the screen and the list it shows.
         details.recreate();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void questionBankReportListsTheExamsSubjects() throws Exception {
+        // the report's subject list asks for the exam's courses by their ids
+        Activity list = Backend.show(LearningReportBKQuetionActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(list.getWindow().getDecorView(), "药学专业知识（一）") != null
+                && Screens.find(list.getWindow().getDecorView(), "药事管理与法规") != null);
     }
 }

@@ -95,7 +95,7 @@ public class LearningReportBKQuetionActivity extends BaseActivity {
                                     StringBuilder strb = new StringBuilder();
                                     // 拼接所有接口返回的课程ids（分割，后台需要拼接后的字段）
                                     for (int i = 0; i < jarr.length(); i++) {
-                                        strb.append(((JSONObject) jarr.get(i)).optString("")).append(",");
+                                        strb.append(((JSONObject) jarr.get(i)).optString("id")).append(",");
                                     }
                                     // 删除结尾的逗号
                                     if (strb.length() > 0) {
