@@ -382,7 +382,7 @@ public class CombinationTestHistory extends BaseActivity implements OnClickListe
                 }
                 if (testPapers != null && testPapers.size() > 0) {
                     uiHandler.obtainMessage(86803).sendToTarget();
-                    historyListView.setPullLoadEnable(testPapers.size() == 10 ? true : false);
+                    historyListView.setPullLoadEnable(paperList != null && paperList.length() == 10 ? true : false);
                 } else {
                     historyListView.setPullLoadEnable(false);
                 }

@@ -23,8 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -95,19 +98,20 @@ public class QuestionBankTabTest {
     @Test
     public void smartPaperHistoryKeepsOneRowEachOnReturn() throws Exception {
         String session = App.loadAccount(RuntimeEnvironment.getApplication()).getSessionid();
-        for (int i = 0; i <= 10; i++) { // eleven smart papers: a full first page and one more
+        for (int i = 0; i <= 20; i++) { // 21 smart papers: two full pages and one more
             Backend.post(server, "/study/loadIntelnewpaper", "sessionid", session, "courseId", "301", "unitid", "7201",
                     "questionNum", "1", "title", "组卷" + i, "type", "31");
         }
         ActivityController<CombinationTestHistory> open = Robolectric.buildActivity(CombinationTestHistory.class,
                 new Intent().putExtra("courseId", "301")).setup();
         CombinationTestHistory history = open.get();
-        Backend.waitFor(() -> Screens.texts(history).contains("组卷1\n"));
-        history.onLoadMore(); // the user pulls up for the second page
-        Backend.waitFor(() -> Screens.texts(history).contains("组卷0\n"));
+        Backend.waitFor(() -> Screens.texts(history).contains("组卷11\n"));
+        history.onLoadMore(); // the user pulls up for the second page, a full one: more may be loaded after it
+        Backend.waitFor(() -> ((List<?>) Backend.field(history, "testPapers")).size() == 20);
+        assertTrue((Boolean) Backend.field(history.findViewById(R.id.test_history), "enablePullLoad"));
         open.pause().stop().restart().start().resume(); // the user leaves the list and comes back
         // the list is asked for afresh from its first page, not the second page appended again
-        Backend.waitFor(() -> !Screens.texts(history).contains("组卷0\n"));
-        assertTrue(Screens.texts(history).contains("组卷10\n"));
+        Backend.waitFor(() -> ((List<?>) Backend.field(history, "testPapers")).size() != 20);
+        assertEquals(10, ((List<?>) Backend.field(history, "testPapers")).size());
     }
 }
