@@ -45,19 +45,7 @@ public class WebPagesTest {
 
     @Test
     public void microClassIsSharedToAWechatFriend() throws Exception {
-        WeChat.install();
-        Backend.acceptAgreement();
-        MainActivity main = Backend.show(MainActivity.class, new Intent());
-        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "0元课") != null);
-        Screens.click(main, "0元课");
-        Backend.waitFor(() -> {
-            RecyclerView list = main.findViewById(R.id.home_micro_class_rv);
-            return list != null && list.getChildCount() > 0;
-        });
-        Screens.tap(((RecyclerView) main.findViewById(R.id.home_micro_class_rv)).getChildAt(0));
-        MicroclassPlayActivity play = (MicroclassPlayActivity) Backend.next(main);
-
-        Backend.waitFor(() -> play.player != null && play.player.findViewById(R.id.exo_share_txt).isShown());
+        MicroclassPlayActivity play = firstMicroClass(1);
         Screens.tap(play.player.findViewById(R.id.exo_share_txt)); // 分享, shown since WeChat is installed
         Backend.waitFor(() -> play.shareDialog != null && play.shareDialog.isShowing());
         View friend = play.shareDialog.getContentView().findViewById(R.id.share_WXFriend);
@@ -71,18 +59,7 @@ public class WebPagesTest {
     /** The user taps share and swipes on to the next class before the share picture has loaded: the first class is shared. */
     @Test
     public void sharedClassIsTheOneTapped() throws Exception {
-        WeChat.install();
-        Backend.acceptAgreement();
-        MainActivity main = Backend.show(MainActivity.class, new Intent());
-        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "0元课") != null);
-        Screens.click(main, "0元课");
-        Backend.waitFor(() -> {
-            RecyclerView list = main.findViewById(R.id.home_micro_class_rv);
-            return list != null && list.getChildCount() > 1;
-        });
-        Screens.tap(((RecyclerView) main.findViewById(R.id.home_micro_class_rv)).getChildAt(0));
-        MicroclassPlayActivity play = (MicroclassPlayActivity) Backend.next(main);
-        Backend.waitFor(() -> play.player != null && play.player.findViewById(R.id.exo_share_txt).isShown());
+        MicroclassPlayActivity play = firstMicroClass(2);
         Screens.tap(play.player.findViewById(R.id.exo_share_txt));
         MicroClassTest.swipeUp(play.findViewById(R.id.microclassplay_recyclerview));
         assertEquals("4002", play.currentId);
@@ -104,5 +81,25 @@ public class WebPagesTest {
         WebView web = page.findViewById(R.id.guanggao_web);
         assertEquals(server.url() + "/static/event?isType=1", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, page.findViewById(R.id.id_share).getVisibility());
+    }
+
+    /**
+     * With WeChat on the device, the home's 0元课 list (once it shows at least {@code rows} classes)
+     * opens its first class, whose player shows 分享.
+     */
+    private static MicroclassPlayActivity firstMicroClass(int rows) throws Exception {
+        WeChat.install();
+        Backend.acceptAgreement();
+        MainActivity main = Backend.show(MainActivity.class, new Intent());
+        Backend.waitFor(() -> Screens.find(main.getWindow().getDecorView(), "0元课") != null);
+        Screens.click(main, "0元课");
+        Backend.waitFor(() -> {
+            RecyclerView list = main.findViewById(R.id.home_micro_class_rv);
+            return list != null && list.getChildCount() >= rows;
+        });
+        Screens.tap(((RecyclerView) main.findViewById(R.id.home_micro_class_rv)).getChildAt(0));
+        MicroclassPlayActivity play = (MicroclassPlayActivity) Backend.next(main);
+        Backend.waitFor(() -> play.player != null && play.player.findViewById(R.id.exo_share_txt).isShown());
+        return play;
     }
 }
