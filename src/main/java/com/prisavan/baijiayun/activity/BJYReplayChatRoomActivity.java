@@ -973,11 +973,9 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
         if (watchRecorder != null && !watchRecorder.isEnabled()) {
             watchRecorder.setEnabled(true);
         }
-        // Study time resumes only for module "26", although onPause stops it for every module.
-        if (TextUtils.equals(module, "26")) {
-            if (chatHelper != null) {
-                chatHelper.resume();
-            }
+        // Study time resumes for every module that counts it, as onPause stops it for all of them.
+        if (chatHelper != null) {
+            chatHelper.resume();
         }
         if (playbackReporter != null && !playbackReporter.isReportEnabled()) {
             playbackReporter.setReportEnabled(true);

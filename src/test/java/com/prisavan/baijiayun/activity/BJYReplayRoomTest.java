@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h3000dp") // the 直播学习 list lays out every lesson
 public class BJYReplayRoomTest {
     private BackendServer server;
+    private ActivityController<BJYReplayChatRoomActivity> roomController;
 
     @Before
     public void setUp() throws Exception {
@@ -69,7 +71,8 @@ public class BJYReplayRoomTest {
                 new HashMap<>()), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
         Intent intent = LiveScreens.lesson(server, "药学直播第4讲（回放）");
         assertEquals(BJYReplayChatRoomActivity.class.getName(), intent.getComponent().getClassName());
-        BJYReplayChatRoomActivity room = Robolectric.buildActivity(BJYReplayChatRoomActivity.class, intent).setup().get();
+        roomController = Robolectric.buildActivity(BJYReplayChatRoomActivity.class, intent).setup();
+        BJYReplayChatRoomActivity room = roomController.get();
         BJYReplayMediaController controller = room.findViewById(R.id.videocontroller);
         Backend.waitFor(() -> "00:00:10".contentEquals(controller.allTimeTextView.getText()));
         return room;
@@ -95,6 +98,35 @@ public class BJYReplayRoomTest {
         Screens.tap(room.findViewById(R.id.close_baijiayun_video));
         assertFalse(room.findViewById(R.id.playerView).isShown());
         assertTrue(room.findViewById(R.id.pptframelayout).isShown());
+    }
+
+    /** The study time (seconds) the server has taken off course 201. */
+    private long studied() {
+        try {
+            String reply = Backend.post(server, "/myStudyCenter/findMyCourseDetailNew", "courseid", "201",
+                    "sessionid", App.loadAccount(RuntimeEnvironment.getApplication()).getSessionid());
+            return new org.json.JSONObject(reply).getLong("totalTime");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void studyTimeCountsAgainAfterTheAppComesBack() throws Exception {
+        openPlaying();
+        // each full minute on the replay is taken off the course's study time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Backend.waitFor(() -> studied() == 60);
+
+        // in the background nothing is counted
+        roomController.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        assertEquals(60, studied());
+
+        // back on the replay, the minutes count again
+        roomController.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Backend.waitFor(() -> studied() == 120);
     }
 
     private String evaluated() throws Exception {
