@@ -777,6 +777,10 @@ public class BJYReplayChatRoomOtherActivity extends BaseActivity implements View
                 course.setTitle(courseName);
             }
         }
+        // Class time is deducted only for online playback; onResume starts it for module "26".
+        if (!isLocalPlayback) {
+            studyTimeRecorder = new StudyTimeDeductTask(this, module, course);
+        }
     }
 
     @Override
