@@ -1102,7 +1102,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
     @Override
     protected void onRequestStart(int requestCode) {
         super.onRequestStart(requestCode);
-        // Every request start shows the network layout. Only responses 10086 and 777 hide it
+        // A failed request shows the network layout. Responses 10086, 38184 and 777 hide it
         // again.
         setNetworkLayoutHidden(false);
         dismissLoading();
@@ -1202,6 +1202,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
                 }
                 break;
             case 38184: // 检查用户权限
+                setNetworkLayoutHidden(true);
                 dismissLoading();
                 // Each field is copied only when present. A response without "id" or "CXMark"
                 // keeps the values from the previous check, and those values feed the relearn

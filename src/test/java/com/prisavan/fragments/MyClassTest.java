@@ -210,6 +210,25 @@ public class MyClassTest {
     }
 
     @Test
+    public void offlineRefreshNoticeLeavesOnceOnline() throws Exception {
+        Backend.buyPaid(server, "5003");
+        Backend.buyPaid(server, "5001");
+        MainActivity main = openClassTab();
+        Backend.waitFor(() -> main.findViewById(R.id.class_listview_live) != null && count(main.findViewById(R.id.class_listview_live)) == 2);
+        String online = App.baseUrl;
+        App.baseUrl = "http://127.0.0.1:1"; // the device goes offline: the second course's check fails
+        Screens.tap(((TabLayout) main.findViewById(R.id.home_tablayout)).getTabAt(1).view);
+        Backend.waitFor(() -> main.findViewById(R.id.no_network_refresh).isShown());
+        assertTrue(main.findViewById(R.id.no_network_refresh).isShown());
+        // back online, 刷新 loads the class page again and the notice leaves it
+        App.baseUrl = online;
+        Screens.tap(main.findViewById(R.id.no_network_refresh));
+        Backend.waitFor(() -> !main.findViewById(R.id.no_network_refresh).isShown());
+        assertFalse(main.findViewById(R.id.no_network_refresh).isShown());
+        assertTrue(main.findViewById(R.id.vod_count_tv).isShown());
+    }
+
+    @Test
     public void courseNotBoughtStaysClosed() throws Exception {
         MainActivity main = openClassTab();
         Backend.waitFor(() -> "你还未购买此课程哦~".equals(text(main, R.id.course_text)));
