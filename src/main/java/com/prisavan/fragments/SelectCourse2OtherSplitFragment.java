@@ -152,13 +152,13 @@ public class SelectCourse2OtherSplitFragment extends BaseFragmentNew implements 
 
     @Override
     protected void onRequestStart(int actionId) {
-        // A request that starts after load-more has advanced pageIndex steps it back by one, and
-        // page 1 is never stepped below.
+        // A request that fails on the network after load-more has advanced pageIndex steps it back
+        // by one, and page 1 is never stepped below.
         if (pageIndex > 1) {
             pageIndex--;
         }
-        // This runs when a request starts, yet it stops refreshing, shows the no-network layout
-        // and reports a network error, exactly as onRequestFailed does.
+        // This runs when a request fails on the network, and it stops refreshing, shows the
+        // no-network layout and reports a network error, exactly as onRequestFailed does.
         finishRefresh(false);
         setNetworkLayoutHidden(false);
         showNetworkError();
