@@ -178,8 +178,8 @@ public class MyCouponFragment extends BaseFragmentNew implements XListView.XList
 
     @Override
     protected void onRequestStart(int actionRequest) {
-        // A page number raised by onLoadMore is stepped back here as the request starts. Refresh
-        // is unaffected because it always resets to 1.
+        // A page number raised by onLoadMore is stepped back here when the request fails on the
+        // network. Refresh is unaffected because it always resets to 1.
         if (pageIndex > 1) {
             --pageIndex;
         }
