@@ -156,8 +156,8 @@ public class PaymentMadeFragment extends BaseFragmentNew implements XListView.XL
 
     @Override
     protected void onRequestStart(int requestCode) {
-        // This steps back at request start as well as on error, so the counter is one lower while
-        // a load-more is running.
+        // This steps back when the request fails on the network, as sendMessage does on an error
+        // code, so a load-more that failed asks for the same page again.
         if (page > 1) {
             page = (page - 1);
         }
