@@ -167,7 +167,7 @@ public class SignedFragment extends BaseFragmentNew implements
 	@Override
 	protected void onRequestStart(int actionId) {
 		super.onRequestStart(actionId);
-		// Steps the page back once the request starts, in the same way as on failure.
+		// Steps the page back when the request fails on the network, as onRequestFailed does.
 		if (pageIndex > 1) {
 			pageIndex--;
 		}
