@@ -223,7 +223,7 @@ public class PassWordLoginActivity extends BaseActivity {
                         passwordEt
                                 .setTransformationMethod(PasswordTransformationMethod
                                         .getInstance());
-                        passwordEt.setSelection(password.length());
+                        passwordEt.setSelection(passwordEt.length());
                         if (InputMethodHelper.isImeActive(activityContext, passwordEt)) {
                             InputMethodHelper.showKeyboard(activityContext,passwordEt);
                         }

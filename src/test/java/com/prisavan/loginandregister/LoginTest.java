@@ -2,6 +2,9 @@ package com.prisavan.loginandregister;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,14 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A new number registers by SMS code and fills the survey; a password signs in, a wrong one is refused. */
+/** A new number registers by SMS code and fills the survey; a password signs in, a wrong one is refused; the eye icons show and hide the password, typed or not. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private BackendServer server;
@@ -94,5 +100,17 @@ public class LoginTest {
 
         assertEquals(MainActivity.class, Backend.next(passwordLogin("123456")).getClass());
         assertEquals("10001", App.loadAccount(RuntimeEnvironment.getApplication()).getUid());
+    }
+
+    @Test
+    public void eyeIconsShowAndHideThePasswordBeforeAnyIsTyped() throws Exception {
+        PassWordLoginActivity screen = Backend.show(PassWordLoginActivity.class, new Intent());
+        EditText pwd = screen.findViewById(R.id.enterpwd_et);
+        Screens.tap(screen.findViewById(R.id.showpwd_iv)); // 隐藏密码 on the field still empty (and hidden)
+        assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen's taps are let through a second apart
+        Screens.tap(screen.findViewById(R.id.closepwd_iv)); // 显示密码
+        assertTrue(pwd.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        assertFalse(screen.isFinishing());
     }
 }
