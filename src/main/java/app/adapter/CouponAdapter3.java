@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.prisavan.bean.UseableCoupon;
 import com.prisavan_health.R;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -172,7 +173,7 @@ public class CouponAdapter3 extends BaseAdapter {
             if (coupon.getCouponType().equals("1")) {
                 // 打折卷
                 double couponMoney = Double.parseDouble(coupon.getDiscountMoney());
-                double zhek = couponMoney * 10;
+                double zhek = BigDecimal.valueOf(couponMoney).movePointRight(1).doubleValue();
                 discountText.setText(String.valueOf(zhek));
                 // INVISIBLE keeps the currency sign's space in the layout, while the "折" label is
                 // set to GONE in the other branch.
@@ -230,7 +231,7 @@ public class CouponAdapter3 extends BaseAdapter {
             if ("allcategorydiscount".equals(bkktData.getCoupontype())) {
                 // 打折
                 double couponMoney = Double.parseDouble(bkktData.getPrice());
-                double zhek = couponMoney * 10;
+                double zhek = BigDecimal.valueOf(couponMoney).movePointRight(1).doubleValue();
                 discountText.setText(String.valueOf(zhek));
                 moneyFlag.setVisibility(View.INVISIBLE);
                 foldText.setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.prisavan.App;
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan_health.R;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -135,5 +137,23 @@ public class CouponCheckoutTest {
         Screens.tap(due.findViewById(R.id.payment_to_be_made_ll));
         shadowOf(Looper.getMainLooper()).idle(); // 待支付's list takes 全部's place before it is read
         Backend.waitFor(() -> Screens.texts(due).contains("待付款\n药事管理与法规-法规 协议班\n￥999.00\n"));
+    }
+
+    @Test
+    public void discountCouponShowsItsRate() throws Exception {
+        // the CC room's envelope of a 7.8折 coupon (rate 0.78), drawn (what its 抢 asks)
+        Backend.post(server, "/coupon/drawCoupon", "sessionid",
+                App.loadAccount(RuntimeEnvironment.getApplication()).getSessionid(), "couponId", "8203");
+        Activity mine = openMine(Backend.show(MainActivity.class, new Intent()), R.id.coupon_ll);
+        Backend.waitFor(() -> Screens.find(mine.getWindow().getDecorView(), "直播间折扣券") != null);
+        Screens.clickIn(mine.getWindow().getDecorView(), "直播间折扣券", R.id.used_tv);
+        Activity goods = Backend.next(mine);
+        Backend.waitFor(() -> Screens.find(goods.getWindow().getDecorView(), "药学专业知识（一）精讲班 视频+题库") != null);
+        Screens.click(goods, "药学专业知识（一）精讲班 视频+题库");
+        Activity confirm = SafePaymentTest.confirmation((CommodityDetailsActivity) Backend.next(goods));
+        // the confirmation's coupon list shows the rate as 7.8 折
+        Screens.tap(confirm.findViewById(R.id.id_tokuten));
+        Backend.waitFor(() -> Screens.dialog().contains("直播间折扣券"));
+        assertTrue(Screens.dialog(), Screens.dialog().contains("7.8\n折\n无门槛使用\n直播间折扣券 (全部课程可用)\n"));
     }
 }
