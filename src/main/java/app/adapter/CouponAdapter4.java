@@ -18,6 +18,7 @@ import com.prisavan.bean.MyCoupn;
 import com.prisavan.view.ToastUtils;
 import com.prisavan_health.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,7 +114,7 @@ public class CouponAdapter4 extends BaseAdapter {
                 holder.foldView.setVisibility(View.VISIBLE);
                 holder.foldView.setText("折");
                 holder.moneyView.setVisibility(View.GONE);
-                holder.discountMoneyView.setText(String.valueOf(Double.parseDouble(item.getPrice()) * 10d));
+                holder.discountMoneyView.setText(String.valueOf(BigDecimal.valueOf(Double.parseDouble(item.getPrice())).movePointRight(1).doubleValue()));
             }
             // An empty needamount is checked before parsing and means no minimum. "100.00" shows
             // "满100元可用".
@@ -182,12 +183,12 @@ public class CouponAdapter4 extends BaseAdapter {
                     holder.foldView.setVisibility(View.VISIBLE);
                     holder.moneyView.setVisibility(View.GONE);
                     holder.foldView.setText("折起");
-                    holder.discountMoneyView.setText(String.valueOf(Double.parseDouble(item.getDiscountMoney()) * 10d));
+                    holder.discountMoneyView.setText(String.valueOf(BigDecimal.valueOf(Double.parseDouble(item.getDiscountMoney())).movePointRight(1).doubleValue()));
                 } else {
                     holder.foldView.setVisibility(View.VISIBLE);
                     holder.moneyView.setVisibility(View.GONE);
                     holder.foldView.setText("折");
-                    holder.discountMoneyView.setText(String.valueOf(Double.parseDouble(item.getDiscountMoney()) * 10d));
+                    holder.discountMoneyView.setText(String.valueOf(BigDecimal.valueOf(Double.parseDouble(item.getDiscountMoney())).movePointRight(1).doubleValue()));
                 }
             }
             // needMoney must be numeric. Unlike the other branch, an empty string is not checked

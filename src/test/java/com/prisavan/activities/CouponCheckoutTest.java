@@ -146,6 +146,7 @@ public class CouponCheckoutTest {
                 App.loadAccount(RuntimeEnvironment.getApplication()).getSessionid(), "couponId", "8203");
         Activity mine = openMine(Backend.show(MainActivity.class, new Intent()), R.id.coupon_ll);
         Backend.waitFor(() -> Screens.find(mine.getWindow().getDecorView(), "直播间折扣券") != null);
+        assertTrue(Screens.texts(mine), Screens.texts(mine).contains("\n7.8\n无门槛使用\n直播间折扣券\n")); // my coupons show the rate as 7.8 折
         Screens.clickIn(mine.getWindow().getDecorView(), "直播间折扣券", R.id.used_tv);
         Activity goods = Backend.next(mine);
         Backend.waitFor(() -> Screens.find(goods.getWindow().getDecorView(), "药学专业知识（一）精讲班 视频+题库") != null);
