@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.prisavan.bean.RedCouponDetail;
 import com.prisavan_health.R;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -163,9 +164,9 @@ public class CouponListAdapter extends BaseAdapter {
         //折扣优惠券类型
         if (TextUtils.equals("1", coupon.getCouponInfo().getCouponType())) {
             if (!TextUtils.isEmpty(item.getDiscount())) {
-                holder.discountView.setText("下单立享" + (Double.parseDouble(item.getDiscount()) * 10 + "折优惠").replace(".0", ""));
+                holder.discountView.setText("下单立享" + (BigDecimal.valueOf(Double.parseDouble(item.getDiscount())).movePointRight(1).doubleValue() + "折优惠").replace(".0", ""));
             } else {
-                holder.discountView.setText("下单立享" + (Double.parseDouble(coupon.getCouponInfo().getDiscountMoney()) * 10 + "折优惠").replace(".0", ""));
+                holder.discountView.setText("下单立享" + (BigDecimal.valueOf(Double.parseDouble(coupon.getCouponInfo().getDiscountMoney())).movePointRight(1).doubleValue() + "折优惠").replace(".0", ""));
             }
             //立减优惠券类型
         } else if (TextUtils.equals("2", coupon.getCouponInfo().getCouponType())) {

@@ -31,6 +31,7 @@ import app.adapter.RedCouponAdapter;
 import app.adapter.ShoppingAdapter2;
 import com.google.gson.Gson;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -282,9 +283,9 @@ public class MerchandiseActivity extends BaseActivity implements View.OnClickLis
                     afterVolumePriceText.setVisibility(View.GONE);
                 } else if (TextUtils.equals("0", couponDetail.getCouponInfo().getMystate())) {
                     if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {
-                        // discountMoney holds a fraction for percentage coupons: 0.8 * 10 gives
-                        // "8.0折优惠".
-                        discountText.setText((Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney()) * 10) + "折优惠");
+                        // discountMoney holds a fraction for percentage coupons, moved one decimal
+                        // place: 0.8 gives "8.0折优惠" and 0.78 gives "7.8折优惠".
+                        discountText.setText(BigDecimal.valueOf(Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney())).movePointRight(1).doubleValue() + "折优惠");
                     } else if (TextUtils.equals("2", couponDetail.getCouponInfo().getCouponType())) {
                         // needMoney equal to zero in any of its three spellings means there is no
                         // spending threshold, so only the amount off is shown.
@@ -339,7 +340,7 @@ public class MerchandiseActivity extends BaseActivity implements View.OnClickLis
                     afterVolumePriceText.setVisibility(View.GONE);
                 } else if (TextUtils.equals("0", couponDetail.getCouponInfo().getMystate())) {
                     if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {
-                        discountText.setText((Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney()) * 10) + "折优惠");
+                        discountText.setText(BigDecimal.valueOf(Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney())).movePointRight(1).doubleValue() + "折优惠");
                     } else if (TextUtils.equals("2", couponDetail.getCouponInfo().getCouponType())) {
                         if (!TextUtils.equals("0", couponDetail.getCouponInfo().getNeedMoney()) &&
                                 !TextUtils.equals("0.0", couponDetail.getCouponInfo().getNeedMoney()) &&
@@ -474,11 +475,11 @@ public class MerchandiseActivity extends BaseActivity implements View.OnClickLis
             } else if (TextUtils.equals("0", couponDetail.getCouponInfo().getMystate())) {
                 if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {
                     if (!TextUtils.isEmpty(singleList.getDiscount())) {
-                        // In this branch the trailing ".0" is removed, so 0.8 gives "8折优惠". Note
-                        // that 0.85 * 10 may produce a long decimal.
-                        discountText.setText((Double.parseDouble(singleList.getDiscount()) * 10 + "折优惠").replace(".0", ""));
+                        // In this branch the trailing ".0" is removed, so 0.8 gives "8折优惠". The
+                        // fraction is moved one decimal place exactly, so 0.78 gives "7.8折优惠".
+                        discountText.setText((BigDecimal.valueOf(Double.parseDouble(singleList.getDiscount())).movePointRight(1).doubleValue() + "折优惠").replace(".0", ""));
                     } else {
-                        discountText.setText((Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney()) * 10 + "折优惠").replace(".0", ""));
+                        discountText.setText((BigDecimal.valueOf(Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney())).movePointRight(1).doubleValue() + "折优惠").replace(".0", ""));
                     }
                 } else if (TextUtils.equals("2", couponDetail.getCouponInfo().getCouponType())) {
                     // The per-item threshold is preferred. The coupon-wide values are used only

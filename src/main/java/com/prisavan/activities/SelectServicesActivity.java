@@ -61,6 +61,7 @@ import dialog.CustomDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -941,7 +942,7 @@ public class SelectServicesActivity extends BaseActivity implements View.OnClick
                     titleText.setText(selectedCoupon.getTitle());
                     subtractText.setText("-￥" + dec);
                     // The multiplier times ten gives the 折 figure, so 0.85 displays as 8.5折.
-                    discountText.setText(String.valueOf(coupons * 10) + "折");
+                    discountText.setText(String.valueOf(BigDecimal.valueOf(coupons).movePointRight(1).doubleValue()) + "折");
                     totalText.setText("￥" + DateStringUtils.formatTwoDecimals(salePrice * coupons));
                     orderPrice = salePrice * coupons;
                     break;
