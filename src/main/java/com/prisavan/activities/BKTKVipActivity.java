@@ -70,6 +70,7 @@ public class BKTKVipActivity extends BaseActivity {
      * -1.0 marks a balance that has not yet been loaded from the account.
      */
     private double orderPrice,balance = -1.0;//订单的支付价格；账号的余额
+    private ScheduledExecutorService scheduledExecutorService;//顶部滚动栏的轮播
 
     @Override
     public void setupStatusBar() {
@@ -192,7 +193,11 @@ public class BKTKVipActivity extends BaseActivity {
         bannerRecyclerView.scrollToPosition(vipCentreData.getModuleList().size() * 10);//初始化时就滑动一定的位置，这样向左滑动也会有item滚动
         new PagerSnapHelper().attachToRecyclerView(bannerRecyclerView);
         //指示器
-        ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
+        // A reload (after a payment) sets the banner up again: the earlier timer stops first.
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
+        scheduledExecutorService = Executors.newScheduledThreadPool(1);
         final RecyclerViewBannerIndicator indicator = findViewById(R.id.indicator);
         indicator.setNumber(vipCentreData.getModuleList().size());
         //轮播
@@ -209,14 +214,28 @@ public class BKTKVipActivity extends BaseActivity {
             }
         });
         // The first advance happens 2 seconds after setup, then one item every 4 seconds. Each
-        // tick scrolls to the item after the current one, so the list keeps moving forward.
+        // tick scrolls, on the main thread, to the item after the current one, so the list keeps
+        // moving forward.
         scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                int nextPosition = linearLayoutManager.findFirstVisibleItemPosition() + 1;
-                bannerRecyclerView.smoothScrollToPosition(nextPosition);
+                bannerRecyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        int nextPosition = linearLayoutManager.findFirstVisibleItemPosition() + 1;
+                        bannerRecyclerView.smoothScrollToPosition(nextPosition);
+                    }
+                });
             }
         }, 2000, 4000, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
     }
 
     /**

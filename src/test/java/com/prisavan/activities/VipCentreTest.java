@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.prisavan.Backend;
 import com.prisavan.Screens;
 import com.prisavan.bean.Account;
@@ -15,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
@@ -25,6 +30,7 @@ import java.time.ZoneId;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -109,5 +115,42 @@ public class VipCentreTest {
         Activity paid = vipCentre();
         Backend.waitFor(() -> "立即续费".contentEquals(((TextView) paid.findViewById(R.id.id_to_buy)).getText()));
         assertTrue(Screens.texts(paid).matches("(?s).*会员至：20\\d\\d-\\d\\d-\\d\\d到期\n.*"));
+    }
+
+    /** The threads waiting for a scheduled task: each banner timer runs on one. */
+    private static int timers() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    /**
+     * The question bank's VIP page of course 401 (BKTKVipActivity): its rights banner moves on by
+     * itself on the main thread, and its timer stops when the page is closed.
+     */
+    @Test
+    public void bankVipBannerMovesOnUntilClosed() throws Exception {
+        int idle = timers();
+        ActivityController<BKTKVipActivity> open = Robolectric.buildActivity(BKTKVipActivity.class, new Intent()
+                .putExtra("courseId", "401").putExtra("categoryId", "1600").putExtra("courseTitle", "中药一")).setup();
+        RecyclerView banner = open.get().findViewById(R.id.bktkrl);
+        Backend.waitFor(() -> banner.getAdapter() != null);
+        LinearLayoutManager layout = (LinearLayoutManager) banner.getLayoutManager();
+        Screens.waitTimed(() -> layout.findFirstVisibleItemPosition() >= 0);
+        int shown = layout.findFirstVisibleItemPosition();
+        Thread.sleep(4500); // a tick comes while the main thread is busy: nothing moves the banner meanwhile
+        assertFalse(layout.isSmoothScrolling());
+        assertEquals(shown, layout.findFirstVisibleItemPosition());
+        Screens.waitTimed(() -> layout.findFirstVisibleItemPosition() == shown + 1); // the main thread moves it on
+        assertEquals(idle + 1, timers());
+        open.pause().stop().destroy();
+        Backend.waitFor(() -> timers() == idle);
     }
 }
