@@ -191,7 +191,10 @@ public class BKTKVipActivity extends BaseActivity {
         bannerRecyclerView.setHasFixedSize(true);
         bannerRecyclerView.setAdapter(moduleAdapter);
         bannerRecyclerView.scrollToPosition(vipCentreData.getModuleList().size() * 10);//初始化时就滑动一定的位置，这样向左滑动也会有item滚动
-        new PagerSnapHelper().attachToRecyclerView(bannerRecyclerView);
+        // A reload (after a payment) keeps the snap helper of the first load: a second one would throw.
+        if (bannerRecyclerView.getOnFlingListener() == null) {
+            new PagerSnapHelper().attachToRecyclerView(bannerRecyclerView);
+        }
         //指示器
         // A reload (after a payment) sets the banner up again: the earlier timer stops first.
         if (scheduledExecutorService != null) {
