@@ -117,7 +117,8 @@ public class InvitationFriend extends BaseActivity implements View.OnClickListen
 
                 String posterUrl = posterUrls.get(position);
                 // loadQrBitmap returns before its thread finishes, so this assigns the previous
-                // bitmap; the thread then overwrites qrBitmap itself when decoding completes.
+                // bitmap; qrBitmap becomes this page's poster once it has downloaded, if the page is
+                // still shown then.
                 qrBitmap = loadQrBitmap(posterUrl);
             }
 
@@ -192,7 +193,8 @@ public class InvitationFriend extends BaseActivity implements View.OnClickListen
 
     /**
      * Starts a background download and returns the current qrBitmap at once; callers get the new
-     * image only later, through the field the thread writes.
+     * image only later, through the field, which is set on the main thread while the poster's page
+     * is the one shown.
      */
     public Bitmap loadQrBitmap(String url) {
         new Thread(new Runnable() {
@@ -215,7 +217,17 @@ public class InvitationFriend extends BaseActivity implements View.OnClickListen
                     //得到数据流
                     InputStream is = conn.getInputStream();
                     //通过输入流得到位图
-                    qrBitmap = BitmapFactory.decodeStream(is);
+                    final Bitmap poster = BitmapFactory.decodeStream(is);
+                    // A download that ends after the user has swiped on must not replace the shown
+                    // page's poster, so the field is set where pages change and shares read it.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (url.equals(posterUrls.get(pager.getCurrentItem()))) {
+                                qrBitmap = poster;
+                            }
+                        }
+                    });
                     //关闭数据流
                     is.close();
                 } catch (IOException e) {
