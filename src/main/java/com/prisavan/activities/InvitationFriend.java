@@ -389,8 +389,12 @@ public class InvitationFriend extends BaseActivity implements View.OnClickListen
                         dismiss();
                         break;
                     case R.id.xiangce_ll:
-                        ShareHelper.saveImageToGallery(activityContext, qrBitmap, "/" + time + ".jpg");
-                        ToastUtils.makeText(activityContext, "保存相册成功", Toast.LENGTH_SHORT).show();
+                        // No file is written while no poster has downloaded: the path is then null.
+                        if (ShareHelper.saveImageToGallery(activityContext, qrBitmap, "/" + time + ".jpg") != null) {
+                            ToastUtils.makeText(activityContext, "保存相册成功", Toast.LENGTH_SHORT).show();
+                        } else {
+                            ToastUtils.makeText(activityContext, "保存相册失败", Toast.LENGTH_SHORT).show();
+                        }
                         dismiss();
                         break;
                     case R.id.diss_tv:

@@ -1,6 +1,7 @@
 package com.prisavan.activities;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,8 +16,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -118,5 +122,24 @@ public class AccountDetailTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown, ShadowToast.shownToastCount());
+    }
+
+    /** Waits for the reply to the request just sent: its loading dialog closes. */
+    private static void replied() throws InterruptedException {
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Backend.waitFor(() -> !loading.isShowing());
+    }
+
+    @Test
+    public void posterNotDownloadedIsNotSaidSaved() throws Exception {
+        PromotionCenterActivity centre = Robolectric.buildActivity(PromotionCenterActivity.class, new Intent()).setup().get();
+        Backend.waitFor(() -> Screens.texts(centre).contains("药事管理与法规 协议班\n"));
+        App.apiHost = "http://127.0.0.1:1"; // the device goes offline: the goods' posters never come
+        Screens.click(centre, "药事管理与法规 协议班");
+        Activity poster = Backend.next(centre);
+        replied();
+        Screens.tap(poster.findViewById(R.id.share_rqcode_tv));
+        Screens.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "保存到相册");
+        assertEquals("保存相册失败", ShadowToast.getTextOfLatestToast());
     }
 }
