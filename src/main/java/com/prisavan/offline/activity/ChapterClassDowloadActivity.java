@@ -187,11 +187,12 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         }
         oneLevelLessons.addAll(tempList);
         if (videoSource == 3) {
+            List<DownloadInfo> tabInfos = tabType == 1 ? cachedVideoInfos : allLectureInfos;//本tab已有的视频或讲义
             for (int i = 0; i < oneLevelLessons.size(); i++) {
                 ChaptersAndLessons.ListBean.OnelistBean oneData = oneLevelLessons.get(i);
-                for (int j = 0; j < cachedVideoInfos.size(); j++) {
-                    DownloadInfo info = cachedVideoInfos.get(j);
-                    if (TextUtils.equals(oneData.getVid(), info.getBjytvid())) {
+                for (int j = 0; j < tabInfos.size(); j++) {
+                    DownloadInfo info = tabInfos.get(j);
+                    if (TextUtils.equals(oneData.getVid(), tabType == 1 ? info.getBjytvid() : info.getAlyurlid())) {
                         oneLevelLessons.remove(i);
                         i = -1;
                         break;
@@ -242,10 +243,11 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
             channelNumbers = vids.toString();
 
         } else {
+            List<DownloadInfo> tabInfos = tabType == 1 ? allVideoInfos : allLectureInfos;//本tab已有的视频或讲义
             for (int i = 0; i < oneLevelLessons.size(); i++) {
                 ChaptersAndLessons.ListBean.OnelistBean oneData = oneLevelLessons.get(i);
-                for (int j = 0; j < allVideoInfos.size(); j++) {
-                    DownloadInfo info = allVideoInfos.get(j);
+                for (int j = 0; j < tabInfos.size(); j++) {
+                    DownloadInfo info = tabInfos.get(j);
                     if (TextUtils.equals(oneData.getVid(), info.getAlyurlid())) {
                         oneLevelLessons.remove(i);
                         i = -1;

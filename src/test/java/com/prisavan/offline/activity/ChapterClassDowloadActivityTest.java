@@ -32,6 +32,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import server.BackendServer;
 
@@ -59,7 +63,14 @@ public class ChapterClassDowloadActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the download tables outlive a test's App: each test starts with no downloads
+        DownloadManager3 downloads = DownloadManager3.getInstance();
+        for (String terrace : new String[]{"1", "4"}) {
+            for (DownloadInfo info : downloads.getAllInfoList(terrace)) {
+                downloads.removeDownload(info);
+            }
+        }
         MainActivity.classFragment = null;
         ClassFragment.classTrem = new ClassTrem();
         server.stop();
@@ -152,6 +163,37 @@ public class ChapterClassDowloadActivityTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tapLesson(download, R.id.jiangyiclass_list_elv, "第一节 解表药概述");
         Screens.waitTimed(() -> Screens.dialog().contains("当前处于移动数据网络，确定继续？"));
+    }
+
+    /** 全部缓存 on the 讲义 tab caches the handout of a lesson whose video is already downloaded. */
+    @Test
+    public void cacheAllHandoutsTakesTheLessonWhoseVideoIsDownloaded() throws Exception {
+        ChapterClassDowloadActivity download = openDownloads();
+        DownloadManager3 downloads = DownloadManager3.getInstance();
+        tapLesson(download, R.id.third_listview, "第一节 解表药概述");
+        confirm(); // 确定缓存该视频课程么？
+        Backend.waitFor(() -> downloads.getDownloadedInfoList("1").size() == 1);
+        Screens.tap(download.findViewById(R.id.jiangyi_ll)); // 讲义
+        tapLesson(download, R.id.jiangyiclass_list_elv, "第二节 发散风寒药");
+        confirm(); // 确定缓存该课件么？
+        Backend.waitFor(() -> downloads.getDownloadedInfoList("4").size() == 1);
+        // the screen's next look at its downloads
+        Screens.waitTimed(() -> download.allVideoInfos.size() == 1 && download.allLectureInfos.size() == 1);
+
+        Screens.tap(download.findViewById(R.id.huancunall_tv)); // 全部缓存: the handout left
+        confirm(); // 确定缓存选中的课件么？
+        Backend.waitFor(() -> downloads.getNotFinishedInfoList("4").isEmpty());
+        assertEquals(Arrays.asList("8401", "8402"), lessonIds(downloads.getAllInfoList("4")));
+    }
+
+    /** The lessons of the downloads, sorted. */
+    private static List<String> lessonIds(List<DownloadInfo> infos) {
+        List<String> ids = new ArrayList<>();
+        for (DownloadInfo info : infos) {
+            ids.add(info.getAlyurlid());
+        }
+        Collections.sort(ids);
+        return ids;
     }
 
     /** 课堂's download button opens the download screen of the exam's course. */
