@@ -910,6 +910,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
     private void parseKejianArray(JSONArray jArr) {
         if (kejianNames != null && kejianNames.size() > 0) {
             kejianNames.clear();
+            kejianChannelList.clear();
         }
         for (int i = 0; i < jArr.length(); i++) {
             JSONObject jObj = jArr.optJSONObject(i);

@@ -186,6 +186,30 @@ public class ChapterClassDowloadActivityTest {
         assertEquals(Arrays.asList("8401", "8402"), lessonIds(downloads.getAllInfoList("4")));
     }
 
+    /** A second 全部缓存 (the first one cancelled, one handout cached alone since) caches each remaining handout under its own lesson. */
+    @Test
+    public void cacheAllAgainGivesEachHandoutItsOwnLesson() throws Exception {
+        ChapterClassDowloadActivity download = openDownloads();
+        DownloadManager3 downloads = DownloadManager3.getInstance();
+        Screens.tap(download.findViewById(R.id.jiangyi_ll)); // 讲义
+        Screens.tap(download.findViewById(R.id.huancunall_tv)); // 全部缓存
+        Screens.waitTimed(() -> Screens.dialog().contains("确定缓存选中的课件么？"));
+        Screens.clickDialogHolding("确定缓存选中的课件么？", "取消");
+
+        tapLesson(download, R.id.jiangyiclass_list_elv, "第一节 解表药概述");
+        confirm(); // 确定缓存该课件么？
+        Backend.waitFor(() -> downloads.getDownloadedInfoList("4").size() == 1);
+        Screens.waitTimed(() -> download.allLectureInfos.size() == 1); // the screen's next look at its downloads
+
+        Screens.tap(download.findViewById(R.id.huancunall_tv)); // 全部缓存: the handout left
+        confirm(); // 确定缓存选中的课件么？
+        Backend.waitFor(() -> downloads.getAllInfoList("4").size() == 2 && downloads.getNotFinishedInfoList("4").isEmpty());
+        assertEquals(Arrays.asList("8401", "8402"), lessonIds(downloads.getAllInfoList("4")));
+        for (DownloadInfo handout : downloads.getAllInfoList("4")) {
+            assertTrue(handout.getAlyurl(), handout.getAlyurl().endsWith("/" + handout.getAlyurlid() + ".pdf"));
+        }
+    }
+
     /** The lessons of the downloads, sorted. */
     private static List<String> lessonIds(List<DownloadInfo> infos) {
         List<String> ids = new ArrayList<>();
