@@ -349,15 +349,17 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                     }
                 }
             }
-            if (twoLevelLessons.size() > 100 - cachedVideoInfos.size()) {
+            List<DownloadInfo> tabInfos = tabType == 1 ? cachedVideoInfos : allLectureInfos;//本tab已有的视频或讲义
+            if (twoLevelLessons.size() > 100 - tabInfos.size()) {
                 int index = twoLevelLessons.size() - 1;
-                while (index < twoLevelLessons.size() && twoLevelLessons.size() > 100 - cachedVideoInfos.size()) {
+                while (index < twoLevelLessons.size() && twoLevelLessons.size() > 100 - tabInfos.size()) {
                     twoLevelLessons.remove(index);
                     index = twoLevelLessons.size() - 1;
                 }
             }
-            if (twoLevelLessons.size() < 1 && cachedVideoInfos.size() >= 100) {
-                ToastHelper.makeText(activityContext, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+            if (twoLevelLessons.size() < 1 && tabInfos.size() >= 100) {
+                ToastHelper.makeText(activityContext, tabType == 1 ? "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！"
+                        : "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
                 return;
             }
             if (twoLevelLessons.size() < 1) {
@@ -402,15 +404,17 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
 
                 }
             }
-            if (twoLevelLessons.size() > 100 - allVideoInfos.size()) {
+            List<DownloadInfo> tabInfos = tabType == 1 ? allVideoInfos : allLectureInfos;//本tab已有的视频或讲义
+            if (twoLevelLessons.size() > 100 - tabInfos.size()) {
                 int index = twoLevelLessons.size() - 1;
-                while (index < twoLevelLessons.size() && twoLevelLessons.size() > 100 - allVideoInfos.size()) {
+                while (index < twoLevelLessons.size() && twoLevelLessons.size() > 100 - tabInfos.size()) {
                     twoLevelLessons.remove(index);
                     index = twoLevelLessons.size() - 1;
                 }
             }
-            if (twoLevelLessons.size() < 1 && allVideoInfos.size() >= 100) {
-                ToastHelper.makeText(activityContext, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+            if (twoLevelLessons.size() < 1 && tabInfos.size() >= 100) {
+                ToastHelper.makeText(activityContext, tabType == 1 ? "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！"
+                        : "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
                 return;
             }
             if (twoLevelLessons.size() < 1) {

@@ -13,6 +13,7 @@ import com.prisavan.activities.MainActivity;
 import com.prisavan.bean.ClassTrem;
 import com.prisavan.download.DownloadInfo;
 import com.prisavan.download.DownloadManager3;
+import com.prisavan.download.DownloadRepository;
 import com.prisavan.download.activities.BeDownloadedActivity;
 import com.prisavan.download.activities.MyBufferMemoryActivity;
 import com.prisavan.fragments.ClassFragment;
@@ -70,6 +71,10 @@ public class ChapterClassDowloadActivityTest {
             for (DownloadInfo info : downloads.getAllInfoList(terrace)) {
                 downloads.removeDownload(info);
             }
+        }
+        DownloadRepository baijiayun = DownloadRepository.getIns(RuntimeEnvironment.getApplication());
+        for (DownloadInfo info : new ArrayList<>(baijiayun.getAllInfoList())) {
+            baijiayun.delete(info);
         }
         MainActivity.classFragment = null;
         ClassFragment.classTrem = new ClassTrem();
@@ -210,6 +215,30 @@ public class ChapterClassDowloadActivityTest {
         }
     }
 
+    /** 全部缓存 on the 讲义 tab of the course in sections (下半期), with 100 videos cached: handouts count against the 100 handouts, not the videos. */
+    @Test
+    public void cacheAllHandoutsOfSectionsBesideAHundredVideos() throws Exception {
+        DownloadRepository baijiayun = DownloadRepository.getIns(RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 100; i++) { // BaijiaYun videos of the other exam's course, cached earlier
+            DownloadInfo video = new DownloadInfo();
+            video.setTerrace("3");
+            video.setCourseid("201");
+            video.setBjytvid(String.valueOf(10000 + i));
+            video.setBjyvodid(String.valueOf(10000 + i));
+            video.setBjytype(1);
+            video.setDownloadtitle("第" + i + "讲");
+            video.setFinishstate(1);
+            baijiayun.newDownloadInfo(video);
+        }
+        DownloadManager3 downloads = DownloadManager3.getInstance();
+        ChapterClassDowloadActivity download = openDownloads(true);
+        Screens.tap(download.findViewById(R.id.jiangyi_ll)); // 讲义
+        Screens.tap(download.findViewById(R.id.huancunall_tv)); // 全部缓存
+        confirm(); // 确定缓存选中的课件么？ (not the limit of 100 videos)
+        Backend.waitFor(() -> !downloads.getAllInfoList("4").isEmpty() && downloads.getNotFinishedInfoList("4").isEmpty());
+        assertEquals(Arrays.asList("8411"), lessonIds(downloads.getAllInfoList("4")));
+    }
+
     /** The lessons of the downloads, sorted. */
     private static List<String> lessonIds(List<DownloadInfo> infos) {
         List<String> ids = new ArrayList<>();
@@ -222,10 +251,23 @@ public class ChapterClassDowloadActivityTest {
 
     /** 课堂's download button opens the download screen of the exam's course. */
     private static ChapterClassDowloadActivity openDownloads() throws Exception {
+        return openDownloads(false);
+    }
+
+    /** The same, for the second term's module (下半期, 中药一 章节课（下）) when secondTerm. */
+    private static ChapterClassDowloadActivity openDownloads(boolean secondTerm) throws Exception {
         MainActivity main = Backend.chooseExam("中药");
         Screens.click(main, "课堂");
         Backend.waitFor(() -> Screens.texts(main).contains("中药一 章节课"));
+        if (secondTerm) {
+            Screens.click(main, "下半期");
+            Backend.waitFor(() -> Screens.texts(main).contains("中药一 章节课（下）"));
+        }
         Screens.tap(main.findViewById(R.id.download_iv));
-        return (ChapterClassDowloadActivity) Backend.next(main);
+        ChapterClassDowloadActivity download = (ChapterClassDowloadActivity) Backend.next(main);
+        if (secondTerm) { // the screen has learnt that BaijiaYun plays the module's videos
+            Backend.waitFor(() -> download.videoSource == 3);
+        }
+        return download;
     }
 }
