@@ -641,8 +641,8 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                             final String errmsg = jsonObject1.optString("errmsg");
                             if (errcode == 0) {
                                 if (videoSource == 3) {
-                                    if (jsonObject1.has("")) {
-                                        JSONArray jarr = jsonObject1.optJSONArray("");
+                                    if (jsonObject1.has("bjy_list")) {
+                                        JSONArray jarr = jsonObject1.optJSONArray("bjy_list");
                                         if (jarr != null) {
                                             tokenList.clear();
                                             parameterList.clear();
@@ -650,7 +650,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
                                             for (int i = 0; i < jarr.length(); i++) {
                                                 JSONObject object = jarr.optJSONObject(i);
                                                 JSONObject tempJson = object.optJSONObject("parameters");
-                                                String parameter = tempJson.optString("");
+                                                String parameter = tempJson.optString("vid");
                                                 String token = tempJson.optString("token");
                                                 parameterList.add(parameter);
                                                 tokenList.add(token);

@@ -239,6 +239,19 @@ public class ChapterClassDowloadActivityTest {
         assertEquals(Arrays.asList("8411"), lessonIds(downloads.getAllInfoList("4")));
     }
 
+    /** 全部缓存 on the 视频 tab of the course in sections (下半期), whose videos BaijiaYun plays, caches its lesson with the player's video id. */
+    @Test
+    public void cacheAllVideosOfSectionsPlayedByBaijiaYun() throws Exception {
+        ChapterClassDowloadActivity download = openDownloads(true);
+        Screens.tap(download.findViewById(R.id.huancunall_tv)); // 全部缓存
+        confirm(); // 确定缓存选中的视频课程么？
+        List<DownloadInfo> cached = DownloadRepository.getIns(download).getAllInfoList();
+        assertEquals(1, cached.size());
+        assertEquals("第一节 清热药概述", cached.get(0).getDownloadtitle());
+        assertEquals("8411", cached.get(0).getBjytvid());
+        assertEquals("8411", cached.get(0).getBjyvodid());
+    }
+
     /** The lessons of the downloads, sorted. */
     private static List<String> lessonIds(List<DownloadInfo> infos) {
         List<String> ids = new ArrayList<>();
