@@ -480,7 +480,7 @@ public class ChapterClassDowloadActivity extends BaseActivity implements View.On
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         //获取当前的网络状态信息
         NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
-        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             isWifi = true;
         } else {
             isWifi = false;

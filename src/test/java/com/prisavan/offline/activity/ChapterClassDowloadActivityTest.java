@@ -170,6 +170,17 @@ public class ChapterClassDowloadActivityTest {
         Screens.waitTimed(() -> Screens.dialog().contains("当前处于移动数据网络，确定继续？"));
     }
 
+    /** 全部缓存 on the 讲义 tab, the network dropping while the handouts' links are asked for: the download asks first. */
+    @Test
+    public void cacheAllAfterTheNetworkDropsAsksFirst() throws Exception {
+        ChapterClassDowloadActivity download = openDownloads();
+        Screens.tap(download.findViewById(R.id.jiangyi_ll)); // 讲义
+        Screens.tap(download.findViewById(R.id.huancunall_tv)); // 全部缓存
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Screens.waitTimed(() -> Screens.dialog().contains("当前处于移动数据网络，确定继续？"));
+    }
+
     /** 全部缓存 on the 讲义 tab caches the handout of a lesson whose video is already downloaded. */
     @Test
     public void cacheAllHandoutsTakesTheLessonWhoseVideoIsDownloaded() throws Exception {
