@@ -35,7 +35,7 @@ public class DownloadTaskManager {
     private final List<DownloadPDFInfo> pdfList = new ArrayList<DownloadPDFInfo>();
     /**
      * Running tasks keyed by their info record; an entry means a request was started for that
-     * record.
+     * record and has not ended yet.
      */
     private final ConcurrentHashMap<DownloadPDFInfo, PdfDownloadTask> callbacks
             = new ConcurrentHashMap<DownloadPDFInfo, PdfDownloadTask>(5);
@@ -117,6 +117,11 @@ public class DownloadTaskManager {
         Callback.Cancelable cancelable = callbacks.get(info);
         if (cancelable != null)
             cancelable.cancel();
+    }
+
+    /** Drops the entry of a task that has ended; a task started since for the same record keeps its own. */
+    void removeTask(DownloadPDFInfo info, PdfDownloadTask task) {
+        callbacks.remove(info, task);
     }
 
     public List<DownloadPDFInfo> getFinished() {

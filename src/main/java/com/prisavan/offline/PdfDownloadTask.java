@@ -111,6 +111,7 @@ public class PdfDownloadTask implements Callback.CommonCallback<File>, Callback.
 
     @Override
     public void onFinished() {
+        manager.removeTask(info(), this);
     }
 
     @Override
