@@ -38,7 +38,7 @@ public final class DownloadVideoManager {
     private final List<DownloadVideoInfo> videoList = new ArrayList<DownloadVideoInfo>();
     /**
      * Running tasks keyed by their video record; an entry means a request was started for that
-     * record.
+     * record and has not ended yet.
      */
     private final ConcurrentHashMap<DownloadVideoInfo, VideoDownloadTask> callbacks
             = new ConcurrentHashMap<DownloadVideoInfo, VideoDownloadTask>(5);
@@ -119,6 +119,11 @@ public final class DownloadVideoManager {
         Callback.Cancelable cancelable = callbacks.get(info);
         if (cancelable != null)
             cancelable.cancel();
+    }
+
+    /** Drops the entry of a task that has ended; a task started since for the same record keeps its own. */
+    void removeTask(DownloadVideoInfo info, VideoDownloadTask task) {
+        callbacks.remove(info, task);
     }
 
     public List<DownloadVideoInfo> getFinished() {

@@ -111,6 +111,7 @@ public class VideoDownloadTask implements Callback.CommonCallback<File>, Callbac
 
     @Override
     public void onFinished() {
+        manager.removeTask(info(), this);
     }
 
     @Override
