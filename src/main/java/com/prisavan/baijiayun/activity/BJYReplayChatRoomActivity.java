@@ -1158,9 +1158,8 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                 ProcessKiller.exitApp();
                 break;
             case 4882://已获取上次观看进度
-                // Message 4882 is sent once the last-position request has answered. This happens
-                // on success and on parse errors, where lastPlayPosition stays 0. It is not sent
-                // on network errors, so on a network error the views are never built.
+                // Message 4882 is sent once the last-position request has answered or failed. This
+                // happens on success, and on parse and network errors, where lastPlayPosition stays 0.
                 seekPosition = lastPlayPosition;
                 // For online playback, views and the player are created only here, after the
                 // resume position is known. initPlayer then seeks to seekPosition before anything
@@ -1246,9 +1245,12 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                         e.printStackTrace();
                     }
                     // This is sent after both success and parse failure, so the screen still opens
-                    // from position 0 when the response is malformed.
+                    // from position 0 when the response is malformed; a network error does the same.
                     uiHandler.sendEmptyMessage(4882);
-                }, error -> Toast.makeText(activityContext, R.string.network_error, Toast.LENGTH_SHORT).show());
+                }, error -> {
+                    Toast.makeText(activityContext, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    uiHandler.sendEmptyMessage(4882);
+                });
     }
 
 }

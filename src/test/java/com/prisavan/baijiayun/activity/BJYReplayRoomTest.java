@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -98,6 +99,20 @@ public class BJYReplayRoomTest {
         Screens.tap(room.findViewById(R.id.close_baijiayun_video));
         assertFalse(room.findViewById(R.id.playerView).isShown());
         assertTrue(room.findViewById(R.id.pptframelayout).isShown());
+    }
+
+    /** The last watched position does not load (the network fails just then): the replay opens all the same. */
+    @Test
+    public void replayOpensWhenItsLastPositionFailsToLoad() throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(server.url() + "/media/lesson-8001.wav",
+                new HashMap<>()), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        Intent intent = LiveScreens.lesson(server, "药学直播第4讲（回放）");
+        App.apiHost = "http://127.0.0.1:1"; // nothing answers there
+        BJYReplayChatRoomActivity room = Robolectric.buildActivity(BJYReplayChatRoomActivity.class, intent).setup().get();
+        Backend.waitFor(() -> room.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        App.apiHost = server.url();
+        BJYReplayMediaController controller = room.findViewById(R.id.videocontroller);
+        Backend.waitFor(() -> "00:00:10".contentEquals(controller.allTimeTextView.getText()));
     }
 
     /** The study time (seconds) the server has taken off course 201. */
