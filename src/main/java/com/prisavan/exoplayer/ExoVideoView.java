@@ -767,7 +767,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
             try {
                 // A URL that fails to decode is still played as given.
                 url = URLDecoder.decode(url, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 AppLogger.logError("VolleyHttp", "------- 视频链接URL解码错误 --- VideoView.java：" + e.getStackTrace()[0].getLineNumber());
                 e.printStackTrace();
             }
