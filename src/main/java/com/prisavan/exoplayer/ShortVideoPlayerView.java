@@ -1321,7 +1321,7 @@ public class ShortVideoPlayerView extends PlayerView
                 videoUrl = "https:" + videoUrl.substring(5);
             }
             videoUrl = URLDecoder.decode(videoUrl, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             AppLogger.logError(
                     "VolleyHttp", "------- 视频链接URL解码错误 --- VideoView.java：" + e.getStackTrace()[0].getLineNumber());
             e.printStackTrace();
