@@ -102,7 +102,7 @@ public class ExoVideoPlayerAboutMine extends PlayerView{
     public void setVideoUrl(String url,String title) {
         try {
             url = URLDecoder.decode(url, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         setVideo(Uri.parse(url),title);
