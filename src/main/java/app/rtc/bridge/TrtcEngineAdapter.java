@@ -111,7 +111,15 @@ public class TrtcEngineAdapter extends BaseEngine {
             engine.destroy();
             engine = null;
         }
+        closeDataChannel();
         super.release();
+    }
+
+    private void closeDataChannel() {
+        if (dataChannel != null){
+            dataChannel.close();
+            dataChannel = null;
+        }
     }
 
     public TXAudioEffectManager getAudioEffectManager(){
@@ -156,7 +164,9 @@ public class TrtcEngineAdapter extends BaseEngine {
         extraInfo = params.extraInfo;
 
         // The data channel is opened before entering the room so that events reported during entry
-        // have a channel; a null channel makes sendNotification a no-op.
+        // have a channel; a null channel makes sendNotification a no-op. A channel left from an
+        // earlier entry is closed first.
+        closeDataChannel();
         dataChannel = VloudDataChannel.create(appId, sessionId, context);
         if (dataChannel != null){
             dataChannel.connect();
@@ -888,5 +898,6 @@ public class TrtcEngineAdapter extends BaseEngine {
     public void leaveRoom() {
         LogUtil.i("TXRTC","leaveRoom");
         engine.exitRoom();
+        closeDataChannel();
     }
 }

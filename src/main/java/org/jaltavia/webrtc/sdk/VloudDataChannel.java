@@ -26,6 +26,8 @@ public abstract class VloudDataChannel {
 
     public abstract void send(String msg);
 
+    public abstract void close();
+
     private static native long nativeCreate(String url, String id);
 
     private static native void nativeDestroy(VloudDataChannel dataChannel);

@@ -24,6 +24,11 @@ public class VloudDataChannelImp extends VloudDataChannel {
         nativeSend(msg);
     }
 
+    @Override
+    public void close() {
+        nativeClose();
+    }
+
     private native void nativeConnect();
 
     private native void nativeSend(String msg);
