@@ -451,8 +451,9 @@ public class BKTKVipActivity extends BaseActivity {
             recommendThree.setVisibility(View.GONE);
 
             TextView toBuy = view.findViewById(R.id.id_to_buy); //确认开通金额
-            // The button text starts with the first entry's price, matching the default
-            // selectedIndex of 0.
+            // The button text starts with the first entry's price, matching selectedIndex 0, set
+            // again here so that an option picked in an earlier dialog is not the one ordered.
+            selectedIndex = 0;
             toBuy.setText("确认支付" +priceData.getList().get(0).getPrice() + "学币");
 
             optionOneLayout = view.findViewById(R.id.id_ll_one);

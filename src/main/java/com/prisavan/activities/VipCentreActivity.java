@@ -689,6 +689,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
             threeDiscount.setVisibility(View.GONE);
 
             // 默认第一个
+            selectedPriceIndex = 0;
             final TextView toBuy = ((TextView) dialogView.findViewById(R.id.id_to_buy));
             toBuy.setText("确认支付" + priceData.getList().get(0).getPrice() + "学币");
 
@@ -882,8 +883,8 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
         }
         TextView content = ((TextView) dialogView.findViewById(R.id.id_content));
 
-        // Always buys the tier at selectedPriceIndex. In the single-item dialog that index is
-        // reset to 0, so a tier picked earlier cannot leak through.
+        // Always buys the tier at selectedPriceIndex. Each dialog resets that index to 0 (or to
+        // the choosePrice tier), so a tier picked earlier cannot leak through.
         dialogView.findViewById(R.id.id_to_buy).setOnClickListener(new ThrottledClickListener() {
 
             @Override
