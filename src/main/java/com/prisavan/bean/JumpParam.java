@@ -21,6 +21,7 @@ public class JumpParam {
     private String courseId;
     private String categoryId;
     private String channelNumber;
+    private String smallProgramAppId;
     private String anyPage;
     private String minProgramPath;
     private String transmissionContent;
@@ -183,6 +184,10 @@ public class JumpParam {
 
     public void setChannelNumber(String channelNumber) {
         this.channelNumber = channelNumber;
+    }
+
+    public void setSmallProgramAppId(String smallProgramAppId) {
+        this.smallProgramAppId = smallProgramAppId;
     }
 
     public String getAnyPage() {

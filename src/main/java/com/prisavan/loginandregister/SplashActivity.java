@@ -640,7 +640,7 @@ public class SplashActivity extends BaseActivity {
             //渠道号
             param.setChannelNumber(intent.getStringExtra("channelNumber"));
             //小程序appid
-            param.setChannelNumber(intent.getStringExtra("smallProgramAppId"));
+            param.setSmallProgramAppId(intent.getStringExtra("smallProgramAppId"));
             // 跳转到任意栏目
             if ("100".equals(param.getPageId())) {
                 param.setAnyPage(intent.getStringExtra("anyPage"));

@@ -100,4 +100,28 @@ public class PushTest {
         shadowOf(notices).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null); // back: read, no longer 未读
         Backend.waitFor(() -> Screens.texts(notices).contains("欢迎使用") && !Screens.texts(notices).contains("未读"));
     }
+
+    @Test
+    public void coursePushWithAMiniProgramIdOpensItsOwnLiveChannel() throws Exception {
+        PassWordLoginActivity login = Backend.show(PassWordLoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.enterusername_et)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.enterpwd_et)).setText("123456");
+        ((CheckBox) login.findViewById(R.id.bottom_check)).setChecked(true);
+        Screens.tap(login.findViewById(R.id.loginok_btn));
+        Activity home = Backend.next(login);
+        assertEquals(MainActivity.class, home.getClass());
+
+        // A push opened by the system: page 14 (a live channel), with the mini program's app id beside it.
+        Activity screen = Backend.show(SplashActivity.class, new Intent().putExtra("pageId", "14")
+                .putExtra("channelNumber", "9001").putExtra("smallProgramAppId", "wx0000000000000001"));
+        while (!(screen instanceof MainActivity)) {
+            screen = Backend.next(screen);
+        }
+        // The main screen already open makes the jump, or the new one if it is first.
+        Activity main = screen;
+        Backend.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null || shadowOf(main).peekNextStartedActivity() != null);
+        Intent room = shadowOf(home).peekNextStartedActivity() != null ? shadowOf(home).getNextStartedActivity() : shadowOf(main).getNextStartedActivity();
+        assertEquals("com.prisavan.baijiayun.activity.BJYLiveChatRoomActivity", room.getComponent().getClassName());
+        assertEquals("9001", room.getStringExtra("channelnumber"));
+    }
 }
