@@ -359,9 +359,9 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
                     //加载直播简介
                     LiveDetailsPresentationFragment presentationFragment = new LiveDetailsPresentationFragment(dataJson.optString("details"));
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    // Each successful load, including a pull-to-refresh, adds one more
-                    // presentation fragment to the same container.
-                    transaction.add(R.id.live_details_fram, presentationFragment);
+                    // Each successful load, including a pull-to-refresh, replaces the
+                    // presentation fragment in the container.
+                    transaction.replace(R.id.live_details_fram, presentationFragment);
                     transaction.commit();
                     if ("0".equals(dataJson.optString("isSubscribe"))) {
                         subscribeText.setText("立即预约");

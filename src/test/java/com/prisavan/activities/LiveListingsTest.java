@@ -89,6 +89,34 @@ public class LiveListingsTest {
                 "sessionid", App.loadAccount(page).getSessionid())).getJSONObject("data").getString("isSubscribe"));
     }
 
+    /** The user pulls free live 702's page down to refresh it, twice: the page still shows its description once. */
+    @Test
+    public void refreshedPageShowsItsDescriptionOnce() throws Exception {
+        LiveDetailsActivity page = Backend.show(LiveDetailsActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                LiveDetailsActivity.class).putExtra("liveId", "702"));
+        android.view.ViewGroup description = page.findViewById(R.id.live_details_fram);
+        Backend.waitFor(() -> Screens.texts(description).contains("备考规划"));
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = page.findViewById(R.id.swipe_live);
+        for (int i = 0; i < 2; i++) {
+            pullDown(swipe);
+            assertTrue(swipe.isRefreshing());
+            // the spinner settles in frames the test does not draw, and then asks for the page again
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) Backend.field(swipe, "mListener")).onRefresh();
+            Backend.waitFor(() -> !swipe.isRefreshing());
+        }
+        assertEquals(1, description.getChildCount());
+    }
+
+    /** A finger drawn down from the top of v, far enough to refresh it, then lifted. */
+    private static void pullDown(android.view.View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        for (float[] e : new float[][]{{android.view.MotionEvent.ACTION_DOWN, 0, 1}, {android.view.MotionEvent.ACTION_MOVE, 10, 40},
+                {android.view.MotionEvent.ACTION_MOVE, 20, 1000}, {android.view.MotionEvent.ACTION_UP, 30, 1000}}) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + (long) e[1], (int) e[0], x, e[2], 0));
+        }
+    }
+
     /** Exam 1600's running open lesson of a course the user does not hold: entering it is refused. */
     @Test
     @Config(qualifiers = "h3000dp")
