@@ -433,7 +433,10 @@ public class LiveFeedbackActivity extends BaseActivity implements View.OnClickLi
                 AppLogger.logError(logTag, "post返回码 code<200 || code>=300 --------------");
             }
         } catch (Exception e) {
-            uiHandler.post(() -> ToastUtils.makeText(activityContext, "图片上传失败~", Toast.LENGTH_SHORT).show());
+            uiHandler.post(() -> {
+                dismissLoadingDialog();
+                ToastUtils.makeText(activityContext, "图片上传失败~", Toast.LENGTH_SHORT).show();
+            });
             e.printStackTrace();
         }
     }

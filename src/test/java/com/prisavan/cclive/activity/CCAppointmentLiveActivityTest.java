@@ -101,6 +101,32 @@ public class CCAppointmentLiveActivityTest {
         Backend.waitFor(() -> "0".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))); // uploadImage's note on picture 0
     }
 
+    /** The network drops as the feedback's picture goes up: the upload says it failed and the loading closes. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded as on a device
+    public void feedbackPictureUploadFailingClosesTheLoading() throws Exception {
+        server = Backend.start();
+        Backend.login(server);
+        Screens.camera();
+        LiveFeedbackActivity feedback = Backend.show(LiveFeedbackActivity.class, new Intent());
+        Screens.tap(feedback.findViewById(R.id.id_check_one));
+        ((EditText) feedback.findViewById(R.id.id_advise_content)).setText("画面卡顿");
+        ((EditText) feedback.findViewById(R.id.id_user_phone)).setText("13800000001");
+        GridView pictures = feedback.findViewById(R.id.pic_view_mgv);
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        File photo = new File(feedback.getCacheDir(), "photo.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        server.stop();
+        Screens.tap(feedback.findViewById(R.id.id_tv_commit));
+        Backend.waitFor(() -> "图片上传失败~".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.prisavan.view.ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The network drops as the user opens the live: back asks before leaving, and the room says it could not start. */
     @Test
     public void withoutNetworkBackAsksToLeaveAndTheRoomSaysItFailed() throws Exception {
