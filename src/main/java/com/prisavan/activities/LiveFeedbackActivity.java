@@ -427,10 +427,18 @@ public class LiveFeedbackActivity extends BaseActivity implements View.OnClickLi
                         }
                     } else {
                         AppLogger.logError(logTag, "图片上传失败：" + errmsg);
+                        uiHandler.post(() -> {
+                            dismissLoadingDialog();
+                            ToastUtils.makeText(activityContext, "图片上传失败~", Toast.LENGTH_SHORT).show();
+                        });
                     }
                 }
             } else {
                 AppLogger.logError(logTag, "post返回码 code<200 || code>=300 --------------");
+                uiHandler.post(() -> {
+                    dismissLoadingDialog();
+                    ToastUtils.makeText(activityContext, "图片上传失败~", Toast.LENGTH_SHORT).show();
+                });
             }
         } catch (Exception e) {
             uiHandler.post(() -> {
