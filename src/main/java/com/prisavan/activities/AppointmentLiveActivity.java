@@ -1970,7 +1970,7 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
                 drawImagePaths.set(index, file.getAbsolutePath());
                 drawImageCount++;
                 // Successes and failures both count as finished, and the draw page opens when the
-                // eighth load completes.
+                // eighth load completes, unless the 3-second wait in startDrawAnimation opened it first.
                 if (drawImageCount == 8) {
                     // 加载已完成
                     AppointmentLiveActivity.this.openDrawPage();
@@ -2024,7 +2024,8 @@ public class AppointmentLiveActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void run() {
                     if(drawImageCount != 8){
-                        // 未完成
+                        // 未完成: the loads still to come now count past 8 and open nothing
+                        drawImageCount = 8;
                         AppointmentLiveActivity.this.openDrawPage();
                     }
                 }

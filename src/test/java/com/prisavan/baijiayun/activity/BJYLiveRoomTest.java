@@ -251,6 +251,18 @@ public class BJYLiveRoomTest {
         assertTrue(Backend.next(again) instanceof DrawNoTimesActivity);
     }
 
+    /** The draw's eight prize pictures come later than the 3 s the room waits for them: the draw page opens once. */
+    @Test
+    public void slowPrizePicturesOpenTheDrawOnce() throws Exception {
+        AppointmentLiveActivity room = enterFreeLive();
+        App.requestQueue.stop(); // the pictures are held back
+        tapCard(room, 2);
+        assertTrue(Backend.next(room) instanceof DrawActivity);
+        App.requestQueue.start();
+        Backend.waitFor(() -> new java.util.HashSet<>((List<?>) Backend.field(room, "drawImagePaths")).size() == 8);
+        assertEquals(null, shadowOf(room).getNextStartedActivity());
+    }
+
     /** The carousel's card at position once it is laid out first. */
     private static View scrollTo(RecyclerView cards, int position) throws Exception {
         cards.scrollToPosition(position);
