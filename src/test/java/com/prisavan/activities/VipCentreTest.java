@@ -117,27 +117,12 @@ public class VipCentreTest {
         assertTrue(Screens.texts(paid).matches("(?s).*会员至：20\\d\\d-\\d\\d-\\d\\d到期\n.*"));
     }
 
-    /** The threads waiting for a scheduled task: each banner timer runs on one. */
-    private static int timers() {
-        int n = 0;
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : stack) {
-                if (e.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue")) {
-                    n++;
-                    break;
-                }
-            }
-        }
-        return n;
-    }
-
     /**
      * The question bank's VIP page of course 401 (BKTKVipActivity): its rights banner moves on by
      * itself on the main thread, and its timer stops when the page is closed.
      */
     @Test
     public void bankVipBannerMovesOnUntilClosed() throws Exception {
-        int idle = timers();
         ActivityController<BKTKVipActivity> open = Robolectric.buildActivity(BKTKVipActivity.class, new Intent()
                 .putExtra("courseId", "401").putExtra("categoryId", "1600").putExtra("courseTitle", "中药一")).setup();
         RecyclerView banner = open.get().findViewById(R.id.bktkrl);
@@ -149,8 +134,8 @@ public class VipCentreTest {
         assertFalse(layout.isSmoothScrolling());
         assertEquals(shown, layout.findFirstVisibleItemPosition());
         Screens.waitTimed(() -> layout.findFirstVisibleItemPosition() == shown + 1); // the main thread moves it on
-        assertEquals(idle + 1, timers());
+        java.util.concurrent.ExecutorService timer = (java.util.concurrent.ExecutorService) Backend.field(open.get(), "scheduledExecutorService");
         open.pause().stop().destroy();
-        Backend.waitFor(() -> timers() == idle);
+        assertTrue(timer.isShutdown());
     }
 }
