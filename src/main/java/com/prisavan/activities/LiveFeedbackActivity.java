@@ -427,26 +427,23 @@ public class LiveFeedbackActivity extends BaseActivity implements View.OnClickLi
                         }
                     } else {
                         AppLogger.logError(logTag, "图片上传失败：" + errmsg);
-                        uiHandler.post(() -> {
-                            dismissLoadingDialog();
-                            ToastUtils.makeText(activityContext, "图片上传失败~", Toast.LENGTH_SHORT).show();
-                        });
+                        uiHandler.post(this::uploadFailed);
                     }
                 }
             } else {
                 AppLogger.logError(logTag, "post返回码 code<200 || code>=300 --------------");
-                uiHandler.post(() -> {
-                    dismissLoadingDialog();
-                    ToastUtils.makeText(activityContext, "图片上传失败~", Toast.LENGTH_SHORT).show();
-                });
+                uiHandler.post(this::uploadFailed);
             }
         } catch (Exception e) {
-            uiHandler.post(() -> {
-                dismissLoadingDialog();
-                ToastUtils.makeText(activityContext, "图片上传失败~", Toast.LENGTH_SHORT).show();
-            });
+            uiHandler.post(this::uploadFailed);
             e.printStackTrace();
         }
+    }
+
+    /** A picture did not go up: the loading closes and the user is told. */
+    private void uploadFailed() {
+        dismissLoadingDialog();
+        ToastUtils.makeText(activityContext, "图片上传失败~", Toast.LENGTH_SHORT).show();
     }
 
     private void submitWhenReady() {
